@@ -1,0 +1,95 @@
+package com.cyrobex.track;
+
+import android.content.Intent;
+
+import com.cyrobex.track.model.User;
+import com.cyrobex.track.response.Account;
+import com.cyrobex.track.util.Utils;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.taldator.sdk.TaldatorSDK;
+
+import java.util.Map;
+
+/**
+ * Push Notification Service that opens the parking alert for messages addressed to one of the user's accounts
+ * 
+ */
+public class PushNotificationService extends FirebaseMessagingService {
+
+	/**
+	 * Firebase calls this for data messages; the whole data map is passed on unchanged.
+	 */
+	@Override
+	public void onMessageReceived(RemoteMessage message) {
+		Map<String, String> data = message.getData();
+		createNotification(data);
+	}
+
+	/**
+	 * Handles a push message received from the google messaging service;
+	 * messages without the alarm fields are passed on to the Taldator SDK
+	 * 
+	 * @param data message payload
+	 */
+	public void createNotification(Map<String, String> data) {
+
+		// A missing payload goes to the Taldator SDK rather than being dropped here.
+		if (data == null) {
+			TaldatorSDK.getInstance(this.getApplicationContext()).ignoreNotification(data);
+			return;
+		}
+
+		String isAlarm = data.get("trk-alarm");
+		String title = data.get("trk-alarm-title");
+		String message = data.get("trk-alarm-message");
+		String alarmData = data.get("trk-alarm-data");
+		String textColor = data.get("trk-alarm-txt-clr");
+		String btnClr = data.get("trk-alarm-btn-clr");
+		String btnBg = data.get("trk-alarm-btn-bck");
+		String custId = data.get("trk-cust-id");
+		String txtTime = data.get("t-a-o-t");
+		String recTimeGap = data.get("t-c-t");
+
+		// All ten keys must be present; a payload lacking any of them is treated as a Taldator
+		// message.
+		if (isAlarm == null || title == null || message == null || alarmData == null || textColor == null || btnClr == null || btnBg == null || custId == null || txtTime == null || recTimeGap == null) {
+			
+			TaldatorSDK.getInstance(this.getApplicationContext()).ignoreNotification(data);
+			return;
+		}
+
+		boolean valid = false;
+		User user = Utils.readUserFromPref(getBaseContext());
+		// Without a stored user who has at least one account, the alert is dropped silently and
+		// not passed to Taldator.
+		if (user == null || user.getAccounts() == null || user.getAccounts().isEmpty()) {
+			return;
+		}
+		// The alert is shown only when trk-cust-id matches the customer id of one of the user's
+		// accounts.
+		for (Account account : user.getAccounts()) {
+			if (account.getCustomerId().equals(custId)) {
+				valid = true;
+				break;
+			}
+		}
+		if (!valid) {
+			return;
+		}
+
+		Intent intent = new Intent();
+		Gson gson = new Gson();
+		// The full payload, not only the alarm fields, reaches the alert as one JSON string under
+		// "data".
+		intent.putExtra("data", gson.toJson(data));
+
+		String packageName = getPackageName();
+		intent.setClassName(packageName, "com.cyrobex.track.ParkingAlertActivity");
+		// Starting an activity from a service context requires a new task.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+
+	}
+}

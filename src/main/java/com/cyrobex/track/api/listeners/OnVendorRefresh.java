@@ -1,0 +1,8 @@
+package com.cyrobex.track.api.listeners;
+
+/**
+ * No arguments and no result, so implementers receive no data from the caller.
+ */
+public interface OnVendorRefresh {
+    void onRefreshTab();
+}

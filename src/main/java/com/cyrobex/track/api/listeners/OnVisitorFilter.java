@@ -1,0 +1,12 @@
+package com.cyrobex.track.api.listeners;
+
+import com.cyrobex.track.model.KeyValue;
+
+import java.util.List;
+
+/**
+ * Two lists of the same type, so keep the employee-then-customer order exactly.
+ */
+public interface OnVisitorFilter {
+    void getFilters(List<KeyValue> empKVFilter, List<KeyValue> customerFilter);
+}

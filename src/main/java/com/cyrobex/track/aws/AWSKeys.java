@@ -1,0 +1,5 @@
+package com.cyrobex.track.aws;
+
+class AWSKeys {
+
+}

@@ -1,0 +1,5 @@
+package com.cyrobex.track.commons;
+
+public interface DobListener {
+    public void update(String date);
+}

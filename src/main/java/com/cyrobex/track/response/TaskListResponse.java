@@ -1,0 +1,38 @@
+package com.cyrobex.track.response;
+
+import com.cyrobex.track.model.TaskList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TaskListResponse extends GenericResponse {
+
+	private List<TaskList> data;
+	private int count;
+	private long total;
+	private boolean hm;
+
+	/**
+	 * data starts empty and getData returns the live list; total is a long while count is an int.
+	 */
+	public TaskListResponse() {
+		this.data = new ArrayList<>();
+	}
+
+	public List<TaskList> getData() {
+		return data;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public long getTotal() {
+		return total;
+	}
+
+	public boolean isHm() {
+		return hm;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.taldator.response;
+
+public enum TaldaTorError {
+	CONNECTION
+
+}

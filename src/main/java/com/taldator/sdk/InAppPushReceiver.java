@@ -1,0 +1,8 @@
+package com.taldator.sdk;
+
+import java.util.Map;
+
+public interface InAppPushReceiver {
+	void onMessageReceive(Map<String, String> bundle);
+
+}
