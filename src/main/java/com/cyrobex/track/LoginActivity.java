@@ -485,8 +485,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
 
                     //Taldator Analytics
                     Map<String, String> eventData = new HashMap<>();
-                    eventData.put("id", application.getUser().getId());
-                    eventData.put("email", application.getUser().getEmail());
+                    eventData.put("id", application.getUser_2().getId());
+                    eventData.put("email", application.getUser_2().getEmail());
                     TaldatorSDK.getInstance(this).mapUser(eventData);
 
                     application.saveClusterViewB(customerResponse.getAppSettings().isCluster());
@@ -577,8 +577,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         // The account whose customer id matches the current user is attached. If several match,
         // the last one wins.
         for (Account account : customerResponse.getAccounts()) {
-            if (application.getUser().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser().setAccount(account);
+            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
+                application.getUser_2().setAccount(account);
             }
         }
         // The multi-user dialog is closed only after the customer data and account are updated.
@@ -617,7 +617,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                 login(true);
                 break;
             case REFRESH_CAPTCHA:
-                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getUser(), captchaId, process);
+                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getUser_2(), captchaId, process);
                 break;
             default:
                 break;

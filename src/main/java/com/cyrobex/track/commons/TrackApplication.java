@@ -104,7 +104,7 @@ public class TrackApplication extends Application {
         this.response = response;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
@@ -284,7 +284,7 @@ public class TrackApplication extends Application {
      * forced false. A user must already be set.
      */
     public void saveClusterViewB(boolean b) {
-        if(getUser().getAccount().getFeatures().isCluster()) {
+        if(getUser_2().getAccount().getFeatures().isCluster()) {
             this.vehicleClusterView = b;
             this.assetClusterView = b;
             this.employeeClusterView = b;

@@ -486,22 +486,22 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
         switch (step) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().broadcastTags(instance, application.getUser(), step);
+                TrackAPIManager.getInstance().broadcastTags(instance, application.getUser_2(), step);
                 break;
             case 1:
-                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getUser(), step);
+                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getUser_2(), step);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getBroadcast(instance, application.getUser(), broadcastId, step);
+                TrackAPIManager.getInstance().getBroadcast(instance, application.getUser_2(), broadcastId, step);
                 break;
             case 3:
-                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getUser(), broadcastId, step);
+                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getUser_2(), broadcastId, step);
                 break;
             case 4:
                 pb_loader.setVisibility(View.VISIBLE);
 
-                TrackAPIManager.getInstance().roleList(instance, application.getUser(), step);
+                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), step);
                 break;
             default:
 

@@ -441,7 +441,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                                 chatRequestMap1.clear();
                                 chatRequestMap1.putAll(chatRequestMap);
                                 for(Map.Entry<String,ChatRequest> m:chatRequestMap1.entrySet()) {
-                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getUser(), 3);
+                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getUser_2(), 3);
                                     chatRequestMap.remove(m.getKey().toString());
                                 }
                             }
@@ -621,20 +621,20 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
         switch (requestType){
             case 0:
                 pb_center_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser(),userId,BEFORE,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,afterTimeStamp,requestType);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser(),userId,AFTER,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,AFTER,afterTimeStamp,requestType);
                 break;
 
             case 2:
                 pb_top_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser(),userId,BEFORE,beforeTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,beforeTimeStamp,requestType);
                 break;
 
             case 3:
-                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getUser(),requestType);
+                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getUser_2(),requestType);
                 break;
         }
     }

@@ -821,7 +821,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             ll_op_emp.setVisibility(View.VISIBLE);
 
             // The tracking rows appear only when the account has the employee tracking feature.
-            if (application.getUser().getAccount().getFeatures().isEmployeeTrack()) {
+            if (application.getUser_2().getAccount().getFeatures().isEmployeeTrack()) {
                 rl_tracker_parent.setVisibility(View.VISIBLE);
                 rl_tracker.setVisibility(View.VISIBLE);
                 if (cb_tracker.isChecked()) {
@@ -1047,12 +1047,12 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * hide fuel and mileage. Without it the picker is hidden.
      */
     private void groupView() {
-        if (application.getUser().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
             if (ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
                 tv_asset_group.setVisibility(View.VISIBLE);
             } else {
-                if (application.getUser().getAccount().getFeatures().isAssetGroup()) {
+                if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
                     optional.setVisibility(View.VISIBLE);
                     spn_fuel_type.setVisibility(View.GONE);
                     tv_spn_fuel_type.setVisibility(View.GONE);
@@ -1885,47 +1885,47 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         switch (code) {
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getUser(), code);
+                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getUser_2(), code);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Vehicles send the flat assetUpdate map. Employees and other assets send
                 // assetTypeUpdate.
                 if (ass_type.equalsIgnoreCase("VEHICLE")) {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getUser(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getUser_2(), code);
                 } else {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getUser(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getUser_2(), code);
                 }
                 break;
             case 3:
                 TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/group/list"), application.getUser(), 0, 20, true, code);
+                        .getUrls().get("asset/group/list"), application.getUser_2(), 0, 20, true, code);
                 break;
             case 0:
-                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getUser(), code);
+                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getUser_2(), code);
                 break;
             case 4:
                 TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/delete"), application.getUser(), assetCreateRequest.getId(), code);
+                        .getUrls().get("asset/delete"), application.getUser_2(), assetCreateRequest.getId(), code);
                 break;
             case 5:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser(), "EMPLOYEE", code);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "EMPLOYEE", code);
                 break;
             case 6:
-                TrackAPIManager.getInstance().empManagers(instance, application.getUser(), code);
+                TrackAPIManager.getInstance().empManagers(instance, application.getUser_2(), code);
                 break;
             case 7:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().shiftSearchList(instance, application.getUser(), code);
+                TrackAPIManager.getInstance().shiftSearchList(instance, application.getUser_2(), code);
                 break;
             case 8:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getUser(), code);
+                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getUser_2(), code);
                 break;
             case 9:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().formInit(instance, application.getUser(), "SERVICE", code);
+                TrackAPIManager.getInstance().formInit(instance, application.getUser_2(), "SERVICE", code);
                 break;
         }
     }

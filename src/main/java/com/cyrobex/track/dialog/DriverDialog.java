@@ -605,17 +605,17 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
             case 0:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverCreate(instance, driverRequest,
-                        application.getUser(), request);
+                        application.getUser_2(), request);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverUpdate(instance, driverRequest,
-                        application.getUser(), driver_id, request);
+                        application.getUser_2(), driver_id, request);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().driverGet(instance,
-                        application.getUser(), driver_id, request);
+                        application.getUser_2(), driver_id, request);
                 break;
         }
     }

@@ -385,12 +385,12 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
         switch (urlType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getExpense(instance, (String) requestData.get(urlType), application.getUser(), urlType);
+                TrackAPIManager.getInstance().getExpense(instance, (String) requestData.get(urlType), application.getUser_2(), urlType);
                 break;
 
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(urlType), expenseId, application.getUser(), urlType);
+                TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(urlType), expenseId, application.getUser_2(), urlType);
                 break;
         }
     }

@@ -499,7 +499,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				search_loader.setVisibility(View.VISIBLE);
 				TrackAPIManager.getInstance().getAddress(
 						instance,
-						application.getUser(),
+						application.getUser_2(),
 						searchQuery, 
 						actionId);
 				break;
@@ -508,7 +508,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				TrackAPIManager.getInstance().placeReverse(
 						instance,
 						(ApiURL) application.getConfig().getUrls().get("reverse"),
-						application.getUser(), 
+						application.getUser_2(), 
 						geoData.getLat(), 
 						geoData.getLng(), 
 						actionId);

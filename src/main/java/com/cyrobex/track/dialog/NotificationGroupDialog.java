@@ -364,15 +364,15 @@ public class NotificationGroupDialog extends GenericDialog implements APICallBac
             case 0:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().notificationGroupCreate(instance, request,
-                        application.getUser(), REQ_NO);
+                        application.getUser_2(), REQ_NO);
                 break;
             case 1:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().notificationGroupUpdate(instance, request,
-                        application.getUser(), notiGroupId, REQ_NO);
+                        application.getUser_2(), notiGroupId, REQ_NO);
                 break;
             case 2:
-                TrackAPIManager.getInstance().notificationGroupGet(instance, application.getUser(), notiGroupId, REQ_NO);
+                TrackAPIManager.getInstance().notificationGroupGet(instance, application.getUser_2(), notiGroupId, REQ_NO);
                 break;
         }
     }

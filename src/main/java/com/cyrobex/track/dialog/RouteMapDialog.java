@@ -1035,10 +1035,10 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
         com.cyrobex.track.commons.Constants.REFRESH_DATA=false;
         switch (requestCode){
             case 0:
-                TrackAPIManager.getInstance().routeCreate(instance, routeCreateRequest, application.getUser(), requestCode);
+                TrackAPIManager.getInstance().routeCreate(instance, routeCreateRequest, application.getUser_2(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().routeUpdate(instance,routeCreateRequest,application.getUser(),routeGetResponse.getId(),requestCode);
+                TrackAPIManager.getInstance().routeUpdate(instance,routeCreateRequest,application.getUser_2(),routeGetResponse.getId(),requestCode);
                 break;
         }
     }

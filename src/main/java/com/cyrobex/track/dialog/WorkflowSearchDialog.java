@@ -209,7 +209,7 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
     @Override
     public void process(int page) {
         workflow_progressbar.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().workflowSearchList(instance, application.getUser(), page);
+        TrackAPIManager.getInstance().workflowSearchList(instance, application.getUser_2(), page);
     }
 
     @Override

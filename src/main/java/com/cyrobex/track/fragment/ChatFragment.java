@@ -194,7 +194,7 @@ public class ChatFragment extends GenericFragment implements APICallBack {
 
     @Override
     public void process(int cType) {
-        TrackAPIManager.getInstance().chatHistory(instance, app.getUser(), cType);
+        TrackAPIManager.getInstance().chatHistory(instance, app.getUser_2(), cType);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
             type ="emp/customer/document/list";
         }
 
-        TrackAPIManager.getInstance().documentList(instance, state, app.getUser(), type, empCustId, requestCode);
+        TrackAPIManager.getInstance().documentList(instance, state, app.getUser_2(), type, empCustId, requestCode);
     }
 
 

@@ -172,7 +172,7 @@ AbsListView.OnScrollListener,APICallBack{
 		// 20.
 		TableState.Pagination pagination = new TableState.Pagination(pn*total, total);
 		tableState.setPagination(pagination);
-		TrackAPIManager.getInstance().notificationGroup(instance, tableState, app.getUser(), requestType);
+		TrackAPIManager.getInstance().notificationGroup(instance, tableState, app.getUser_2(), requestType);
 	}
 
 	@Override

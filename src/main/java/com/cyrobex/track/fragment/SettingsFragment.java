@@ -106,10 +106,10 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	public void refreshFragment() {
 		// The default asset view row needs the account, its features and the cluster feature. A
 		// null at either level hides the row.
-		if (app.getUser()
-			   .getAccount() != null && app.getUser()
+		if (app.getUser_2()
+			   .getAccount() != null && app.getUser_2()
 										   .getAccount()
-										   .getFeatures() != null && app.getUser()
+										   .getFeatures() != null && app.getUser_2()
 																		.getAccount()
 																		.getFeatures()
 																		.isCluster()) {
@@ -532,7 +532,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		final LinearLayout ll_class = (LinearLayout) dialogUser.findViewById(R.id.ll_class);
 		final FontEditTextView et_class = (FontEditTextView) dialogUser.findViewById(R.id.et_class);
 
-		if (app.getUser()
+		if (app.getUser_2()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
@@ -544,14 +544,14 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// Email is shown but cannot be edited. The profile request never carries it.
 		ed_mail.setEnabled(false);
 
-		ed_first_name.setText(app.getUser()
+		ed_first_name.setText(app.getUser_2()
 								 .getFirstName());
-		ed_last_name.setText(app.getUser()
+		ed_last_name.setText(app.getUser_2()
 								.getLastName());
-		et_class.setText(app.getUser()
+		et_class.setText(app.getUser_2()
 							.getClassName());
 
-		ed_mail.setText(app.getUser()
+		ed_mail.setText(app.getUser_2()
 						   .getEmail());
 
 		// Puts the cursor after the prefilled text.
@@ -617,9 +617,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	private boolean isUpdateUser(String fName, String lName, String cName) {
 		if (Utils.isNotEmpty(fName)) {
 			if (Utils.isNotEmpty(lName)) {
-				if (app.getUser()
+				if (app.getUser_2()
 					   .getFirstName()
-					   .equals(fName) && app.getUser()
+					   .equals(fName) && app.getUser_2()
 											.getLastName()
 											.equals(lName)) {
 					if (isSchoolUser(cName, false)) {
@@ -647,20 +647,20 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	 * entered "" gives false. Non-school users get bool back.
 	 */
 	private boolean isSchoolUser(String cName, boolean bool) {
-		if (app.getUser()
+		if (app.getUser_2()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
 			if (Utils.isNotEmpty(cName)) {
-				if (Utils.isNotEmpty(app.getUser()
-										.getClassName()) && app.getUser()
+				if (Utils.isNotEmpty(app.getUser_2()
+										.getClassName()) && app.getUser_2()
 															   .getClassName()
 															   .equals(cName)) {
 					return false;
 				}
 				return true;
 			} else {
-				if (Utils.isNotEmpty(app.getUser()
+				if (Utils.isNotEmpty(app.getUser_2()
 										.getClassName())) {
 					return true;
 				} else {
@@ -747,26 +747,26 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 
 				if (response != null) {
 					CustomerResponse customerResponse = (CustomerResponse) response;
-					app.getUser()
+					app.getUser_2()
 					   .setFirstName(customerResponse.getFirstName());
-					app.getUser()
+					app.getUser_2()
 					   .setLastName(customerResponse.getLastName());
 
-					if (app.getUser()
+					if (app.getUser_2()
 						   .getAccount()
 						   .getFeatures()
 						   .isSchoolUser()) {
-						app.getUser()
+						app.getUser_2()
 						   .setClassName(customerResponse.getClassName());
 					}
 
 					// Keeps the account whose customer id matches the signed-in user's. If several
 					// match, the last one wins.
 					for (Account account : customerResponse.getAccounts()) {
-						if (app.getUser()
+						if (app.getUser_2()
 							   .getCustomerId()
 							   .equals(account.getCustomerId())) {
-							app.getUser()
+							app.getUser_2()
 							   .setAccount(account);
 						}
 					}
@@ -851,21 +851,21 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 			TrackAPIManager.getInstance()
 						   .updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig()
 																					.getUrls()
-																					.get("update_settings"), app.getUser(), requestType);
+																					.get("update_settings"), app.getUser_2(), requestType);
 			break;
 
 		case 1:
 			TrackAPIManager.getInstance()
 						   .updatePassword(instance, updatePassword, (ApiURL) app.getConfig()
 																				 .getUrls()
-																				 .get("update_password"), app.getUser(), requestType);
+																				 .get("update_password"), app.getUser_2(), requestType);
 			break;
 
 		case 2:
 			TrackAPIManager.getInstance()
 						   .updateProfile(instance, profileRequest, (ApiURL) app.getConfig()
 																				.getUrls()
-																				.get("update_profile"), app.getUser(), requestType);
+																				.get("update_profile"), app.getUser_2(), requestType);
 			break;
 		}
 	}

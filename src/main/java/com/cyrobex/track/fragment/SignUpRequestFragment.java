@@ -247,7 +247,7 @@ public class SignUpRequestFragment extends GenericFragment implements AbsListVie
 
             tableState.setTableFilter(tableFilterMap);
 
-            TrackAPIManager.getInstance().signUpRequest(instance, tableState, app.getUser(), requestType);
+            TrackAPIManager.getInstance().signUpRequest(instance, tableState, app.getUser_2(), requestType);
 
         }
     }

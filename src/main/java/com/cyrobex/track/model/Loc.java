@@ -1,5 +1,7 @@
 package com.cyrobex.track.model;
 
+import java.util.List;
+
 /**
  * Base location record with no setters. Geo extends it.
  */
@@ -54,5 +56,29 @@ public class Loc {
 
     public String getDate() {
         return date;
+    }
+
+    /** A marker drawn at this point: icon URL, title, and for type 2 the labels listed under it. */
+    public static class LocationMarker {
+        private String icon;
+        private String title;
+        private int type;
+        private List<String> labels;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public List<String> getLabels() {
+            return labels;
+        }
     }
 }

@@ -32,4 +32,79 @@ public class Colors {
     public void setCommon(CommonColor common) {
         this.common = common;
     }
+
+    /**
+     * Colours of the screen headers: bg and slider are the two theme colours, title the header text.
+     */
+    public static class HeaderColor {
+        private String bg;
+        private String slider;
+        private String title;
+
+        public String getBg() {
+            return bg;
+        }
+
+        public String getSlider() {
+            return slider;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    /** Colours shared by every screen: background, buttons, status bar, error and warning bars. */
+    public static class CommonColor {
+        private String background;
+        private String buttonText;
+        private String buttonbck;
+        private String errorBg;
+        private String errorText;
+        private String primary;
+        private String secondary;
+        private String statusBar;
+        private String warBg;
+        private String warText;
+
+        public String getBackground() {
+            return background;
+        }
+
+        public String getButtonText() {
+            return buttonText;
+        }
+
+        public String getButtonbck() {
+            return buttonbck;
+        }
+
+        public String getErrorBg() {
+            return errorBg;
+        }
+
+        public String getErrorText() {
+            return errorText;
+        }
+
+        public String getPrimary() {
+            return primary;
+        }
+
+        public String getSecondary() {
+            return secondary;
+        }
+
+        public String getStatusBar() {
+            return statusBar;
+        }
+
+        public String getWarBg() {
+            return warBg;
+        }
+
+        public String getWarText() {
+            return warText;
+        }
+    }
 }

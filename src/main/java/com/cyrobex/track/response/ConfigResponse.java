@@ -1,6 +1,7 @@
 package com.cyrobex.track.response;
 
 import com.cyrobex.track.model.ApiURL;
+import com.cyrobex.track.model.Images;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,5 +150,27 @@ public class ConfigResponse extends GenericResponse {
 
     public boolean isAssetShare() {
         return assetShare;
+    }
+
+    /**
+     * The app's look from the config: colours, images, and bg (true: fields take the header bg
+     * colour, false: the slider colour).
+     */
+    public static class MobileAppUI {
+        private Colors colors = new Colors();
+        private Images images = new Images();
+        private boolean bg;
+
+        public Colors getColors() {
+            return colors;
+        }
+
+        public Images getImages() {
+            return images;
+        }
+
+        public boolean isBg() {
+            return bg;
+        }
     }
 }

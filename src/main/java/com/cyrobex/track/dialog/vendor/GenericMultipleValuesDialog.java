@@ -463,7 +463,7 @@ public class GenericMultipleValuesDialog extends Dialog implements View.OnClickL
     @Override
     public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().directURL(instance, this.application.getUser(), this.url, requestCode);
+        TrackAPIManager.getInstance().directURL(instance, this.application.getUser_2(), this.url, requestCode);
     }
 
     @Override

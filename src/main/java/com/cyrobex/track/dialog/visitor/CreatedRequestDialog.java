@@ -274,7 +274,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().visitorInList(instance,
-                        application.getUser(),
+                        application.getUser_2(),
                         visitorOutRequest.getVisitor_type_id(), status);
                 break;
             case 1:
@@ -285,7 +285,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                 // visitorId, status and reason are read from the shared visitorOutRequest. Callers
                 // set them immediately before calling process(1).
                 TrackAPIManager.getInstance().updateStatus(instance,
-                        application.getUser(),
+                        application.getUser_2(),
                         visitorOutRequest.getVisitorId(),
                         visitorOutRequest.getStatus(),
                         visitorOutRequest.getReason(), status);

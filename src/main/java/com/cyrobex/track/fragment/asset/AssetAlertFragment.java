@@ -327,7 +327,7 @@ public class AssetAlertFragment extends GenericFragment
 		// alertTypeList sends it with no type filter.
 		TrackAPIManager.getInstance().alerts(instance,
 				(ApiURL) app.getConfig().getUrls().get("alerts"),
-				app.getUser(),
+				app.getUser_2(),
 				pn,
 				total,
 				deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);

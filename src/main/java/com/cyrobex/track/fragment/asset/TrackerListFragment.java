@@ -195,7 +195,7 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
 
         loading = true;
 
-        TrackAPIManager.getInstance().trackerList(instance, app.getUser(), pn,
+        TrackAPIManager.getInstance().trackerList(instance, app.getUser_2(), pn,
                 total, requestCode);
     }
 

@@ -344,11 +344,11 @@ public class CustomerNotesFragment extends GenericFragment implements
 
 			state.setTableFilter(filters);
 			TrackAPIManager.getInstance().custNotesList(instance, state,
-					app.getUser(), empCustId, code);
+					app.getUser_2(), empCustId, code);
 			break;
 		// delete the selected note
 		case 1:
-			TrackAPIManager.getInstance().deleteNotes(instance, app.getUser(),
+			TrackAPIManager.getInstance().deleteNotes(instance, app.getUser_2(),
 					notesId, code);
 			break;
 		default:

@@ -301,7 +301,7 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
             if (deleted) {
                 status.add("DELETED");
             }
-            TrackAPIManager.getInstance().empCustomerList(instance, app.getUser(), pn, total, searchQuery, status, requestCode);
+            TrackAPIManager.getInstance().empCustomerList(instance, app.getUser_2(), pn, total, searchQuery, status, requestCode);
         }
     }
 

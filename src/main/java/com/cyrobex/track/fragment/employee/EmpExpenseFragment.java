@@ -396,7 +396,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
         List<String> roles = new ArrayList<>();
         // Only assets with the EMPLOYEE role are requested.
         roles.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetTitles(this, app.getUser(), roles, requestId);
+        TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), roles, requestId);
     }
 
 

@@ -428,7 +428,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                 List<String> customerKeyFlags = new ArrayList<>();
                 customerKeyFlags.add("EMPLOYEE");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser(), customerKeyFlags, requestType);
+                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), customerKeyFlags, requestType);
                 break;
 
             case 0:
@@ -444,7 +444,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                     }
                 }
                 pb_attendance.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().employeeLeave(instance, app.getUser(),
+                TrackAPIManager.getInstance().employeeLeave(instance, app.getUser_2(),
                         pn, total, fromDateMilisec, toDateMilisec, deviceIds, leaveStatusList, requestType);
                 break;
         }

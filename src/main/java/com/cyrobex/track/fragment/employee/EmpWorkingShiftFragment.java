@@ -172,7 +172,7 @@ public class EmpWorkingShiftFragment extends GenericFragment implements AbsListV
 		TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
 		tableState.setPagination(pagination);
 
-		TrackAPIManager.getInstance().workingShiftList(instance, tableState, app.getUser(), requestId);
+		TrackAPIManager.getInstance().workingShiftList(instance, tableState, app.getUser_2(), requestId);
 	}
 
 	@Override

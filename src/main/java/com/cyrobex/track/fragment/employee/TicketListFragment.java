@@ -641,7 +641,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 }
 
                 state.setTableFilter(tableFilterMap);
-                TrackAPIManager.getInstance().ticketList(instance, app.getUser(), state, empCustId, requestCode);
+                TrackAPIManager.getInstance().ticketList(instance, app.getUser_2(), state, empCustId, requestCode);
                 break;
 
 
@@ -649,7 +649,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
             case 1:
                 List<String> types = new ArrayList<>();
                 types.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(instance, app.getUser(), types, requestCode);
+                TrackAPIManager.getInstance().assetTitles(instance, app.getUser_2(), types, requestCode);
                 break;
         }
     }

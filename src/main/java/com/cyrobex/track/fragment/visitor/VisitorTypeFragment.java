@@ -194,7 +194,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 if (genericFilterSelectedView != null && genericFilterSelectedView.getTableFilterMap() != null && !genericFilterSelectedView.getTableFilterMap().isEmpty()) {
                     state.setTableFilter(genericFilterSelectedView.getTableFilterMap());
                 }
-                TrackAPIManager.getInstance().visitorType(instance, state, app.getUser(), requestCode);
+                TrackAPIManager.getInstance().visitorType(instance, state, app.getUser_2(), requestCode);
                 break;
             default:
                 break;

@@ -1,0 +1,2 @@
+package com.cyrobex.track.aws;
+public class FileManager {}

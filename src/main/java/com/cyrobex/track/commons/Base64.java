@@ -1,0 +1,2 @@
+package com.cyrobex.track.commons;
+public class Base64 {}

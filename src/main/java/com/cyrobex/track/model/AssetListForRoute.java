@@ -1,0 +1,4 @@
+package com.cyrobex.track.model;
+
+public class AssetListForRoute {
+}

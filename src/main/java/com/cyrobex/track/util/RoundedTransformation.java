@@ -1,0 +1,2 @@
+package com.cyrobex.track.util;
+public class RoundedTransformation {}

@@ -1,0 +1,31 @@
+package com.cyrobex.track.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.cyrobex.track.commons.Font;
+
+/**
+ * Text view in the semi-bold app font; text and hint from a layout are shown in the server's locale.
+ */
+public class FontBoldTextView extends AppCompatTextView {
+
+    public FontBoldTextView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public FontBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    private void init(AttributeSet attrs) {
+        Font.CAMPTON_SEMI_BOLD.apply(getContext(), this);
+        if (attrs != null) {
+            FontTextView.localize(this);
+        }
+    }
+}

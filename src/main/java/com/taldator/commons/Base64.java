@@ -1,0 +1,2 @@
+package com.taldator.commons;
+public class Base64 {}

@@ -1,0 +1,2 @@
+package com.taldator.sdk;
+public class TaldatorSDK {}

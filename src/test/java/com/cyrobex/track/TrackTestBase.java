@@ -1,0 +1,146 @@
+package com.cyrobex.track;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyrobex.track.commons.TrackApplication;
+import com.cyrobex.track.response.AppChannel;
+import com.cyrobex.track.response.ChannelType;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import trackserver.TrackServer;
+
+/**
+ * Runs the app as it joins itself: a fresh server stand-in per test, the config URL preference
+ * pointed at it, StartActivity launched and the activities it starts followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TrackTestBase {
+
+    protected int port;
+
+    @Before
+    public void startServer() {
+        port = TrackServer.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).edit()
+                .putString("config_pref_v1", "http://localhost:" + port + "/config").commit();
+    }
+
+    /** Idles the main looper until the condition holds (requests run on real threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, started[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Launches StartActivity with the given extras (username/password may be null). */
+    public static StartActivity launch(String username, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
+        if (username != null) {
+            intent.putExtra("username", username);
+            intent.putExtra("password", password);
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(StartActivity.ANIMATION_DELAY + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return start;
+    }
+
+    /** From the start to the main screen, logging in as the given seeded user. */
+    public static BaseActivity loginAs(String username, String password) {
+        LoginActivity login = next(launch(username, password));
+        return next(login);
+    }
+
+    /** Opens the channel of that type from the drawer's list, as a click on it would. */
+    public static Fragment open(BaseActivity base, ChannelType type) {
+        TrackApplication app = (TrackApplication) base.getApplication();
+        for (AppChannel channel : app.getConfig().getCustomer().getChannels()) {
+            List<AppChannel> all = new ArrayList<>();
+            all.add(channel);
+            if (channel.getSubChannels() != null) {
+                all.addAll(channel.getSubChannels());
+            }
+            for (AppChannel c : all) {
+                if (c.getChannelType() == type) {
+                    base.onMenuItemSelected(c);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return base.getSupportFragmentManager().findFragmentById(R.id.container);
+                }
+            }
+        }
+        throw new AssertionError("no channel " + type);
+    }
+
+    /** The texts that a view tree shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Texts of an activity's window. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void waitForText(Activity activity, String text) {
+        waitUntil(() -> String.join("\n", texts(activity)).contains(text));
+    }
+}

@@ -1,0 +1,565 @@
+package trackserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's tracking server (config, session and data API), which can't be had
+ * here. A small HTTP server on this machine (JDK HttpServer + Gson) over an in-memory {@link Store}
+ * seeded from stubs/track-server/data (override: system property trackserver.data).
+ *
+ * Paths: /config (the config_url), /api/KEY (every other API key), /files/NAME.png (a small
+ * generated image for logos and thumbs). "{base}" in any seed string is replaced by
+ * http://HOST:PORT of the request. Requests: GET with query parameters, or POST with a JSON body,
+ * gunzipped when Content-Encoding is gzip or the body starts with 1f 8b. The session is the
+ * tlp-sid header (tlp-cid picks the account); the signature key is not checked.
+ *
+ * Route table, data/routes.json: KEY -> {action, collection, id, filters, set, field, reply, public}
+ * - action: config | login | logout | customer | locale | list | get | create | update | delete
+ * - collection: data/COLLECTION.json, an array of items, each with a string "id"
+ * - id: request parameter (query, else body path like "a.b") holding the item id for get, update and
+ *   delete (default "id"); "@session" means the logged-in user's id. idField (get only): the item
+ *   field it is matched against (default "id")
+ * - filters (list): {param: field}; "a|b" matches either field, a leading "~" matches a part,
+ *   ignoring case; a parameter value "x,y" matches either; an absent or empty parameter filters
+ *   nothing. Paging: pn (0-based page) with pt or ps (size), or offset with limit, or the body's
+ *   pagination.start with pagination.number; load_all=true gives everything
+ * - set (create, update): {param: field} copies request parameters onto the item, besides the
+ *   posted body's fields
+ * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
+ * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
+ *   with the session's customer; otherwise s, rc, msg and d (the item id)
+ * - public: true when no live session is needed (otherwise s=false, rc=500 "Session expired")
+ * A list reply carries FIELD (the page), count, total and hm (more pages); failures carry s=false,
+ * an rc other than 200 and a msg. Unknown keys answer s=false, rc=404.
+ *
+ * Other seeds: config.json (the config reply; a vcode header below minVersionCode gets block =
+ * blockUrl), customer.json (customer fields every user shares), channels.json (drawer entries),
+ * users.json (login users: admin/admin123, driver/driver123, maya/maya123), locales.json,
+ * api-keys.txt (keys the config lists besides the route table's).
+ */
+public class TrackServer {
+    private static TrackServer running;
+
+    private final Store store;
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private HttpServer http;
+    private ExecutorService pool;
+
+    public TrackServer(Store store) {
+        this.store = store;
+    }
+
+    /**
+     * Starts a fresh server (stopping one started before) on the loopback address; port 0 takes
+     * a free port. Returns the port.
+     */
+    public static synchronized int start(int port) throws IOException {
+        stop();
+        TrackServer server = new TrackServer(new Store(dataDir()));
+        int p = server.listen(port);
+        running = server;
+        return p;
+    }
+
+    /** Stops the server started by start(int), if any. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running.pool.shutdownNow();
+            running = null;
+        }
+    }
+
+    /** The store of the running server (tests may read or change its data), or null. */
+    public static synchronized Store store() {
+        return running == null ? null : running.store;
+    }
+
+    /** Starts alone: java trackserver.TrackServer [port (default 8089)] [data folder]. */
+    public static void main(String[] args) throws IOException {
+        if (args.length > 1) {
+            System.setProperty("trackserver.data", args[1]);
+        }
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println("Track server stand-in on http://localhost:" + port + "/config (data: " + dataDir() + ")");
+    }
+
+    private static File dataDir() {
+        return new File(System.getProperty("trackserver.data", "stubs/track-server/data"));
+    }
+
+    private int listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newFixedThreadPool(4);
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    /** One request as the actions see it. */
+    private static final class Req {
+        String key;
+        String base;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> headers = new LinkedHashMap<>();
+        JsonElement body;
+        String userId;
+
+        /** The query parameter, else the body value at the (dotted) path; null when absent. */
+        String param(String name) {
+            if (query.containsKey(name)) {
+                return query.get(name);
+            }
+            return body == null ? null : Store.text(Store.path(body, name));
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                sendImage(ex, path.substring(7));
+                return;
+            }
+            Req req = new Req();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            req.base = "http://" + (host != null ? host : "localhost:" + http.getAddress().getPort());
+            for (String h : ex.getRequestHeaders().keySet()) {
+                req.headers.put(h.toLowerCase(), ex.getRequestHeaders().getFirst(h));
+            }
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String k = eq < 0 ? pair : pair.substring(0, eq);
+                    String v = eq < 0 ? "" : pair.substring(eq + 1);
+                    req.query.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                }
+            }
+            req.body = readBody(ex);
+            String sid = req.headers.get("tlp-sid");
+            req.userId = sid == null ? null : sessions.get(sid);
+            req.key = path.equals("/config") ? "config" : path.startsWith("/api/") ? path.substring(5) : path;
+            JsonObject reply = dispatch(req);
+            byte[] out = reply.toString().replace("{base}", req.base).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            byte[] out = fail(400, "Server error: " + e).toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The body as JSON (gunzipped when needed); null when empty or not JSON. */
+    private static JsonElement readBody(HttpExchange ex) throws IOException {
+        byte[] bytes = readAll(ex.getRequestBody());
+        if (bytes.length == 0) {
+            return null;
+        }
+        boolean gz = "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))
+                || (bytes.length > 1 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b);
+        if (gz) {
+            bytes = readAll(new GZIPInputStream(new ByteArrayInputStream(bytes)));
+        }
+        try {
+            return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** A 48x48 PNG in a colour taken from the name, for the image URLs of the seed data. */
+    private static void sendImage(HttpExchange ex, String name) throws IOException {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            out.writeTo(os);
+        }
+        ex.close();
+    }
+
+    private JsonObject dispatch(Req req) {
+        JsonObject routes = store.doc("routes");
+        JsonObject route = routes == null || !routes.has(req.key) || !routes.get(req.key).isJsonObject() ? null : routes.getAsJsonObject(req.key);
+        if (route == null) {
+            return fail(404, "Unknown API: " + req.key);
+        }
+        String action = str(route, "action", "");
+        boolean isPublic = route.has("public") && route.get("public").getAsBoolean();
+        if (!isPublic && req.userId == null && !action.equals("config")) {
+            return fail(500, "Session expired, please log in again");
+        }
+        switch (action) {
+            case "config":
+                return config(req);
+            case "login":
+                return login(req, str(route, "collection", "users"));
+            case "logout":
+                sessions.remove(req.headers.getOrDefault("tlp-sid", ""));
+                return ok("Logged out");
+            case "customer":
+                return customer(req);
+            case "locale":
+                return locale(req);
+            case "list":
+                return list(req, route);
+            case "get":
+                return get(req, route);
+            case "create":
+            case "update":
+            case "delete":
+                return write(req, route, action);
+            default:
+                return fail(400, "Route " + req.key + " has no known action");
+        }
+    }
+
+    /** Config seed, urls for every API key on this server, and the customer of a live session. */
+    private JsonObject config(Req req) {
+        if (req.headers.get("tlp-sid") != null && req.userId == null) {
+            // the app then asks again without the stale session
+            return fail(500, "Session expired, please log in again");
+        }
+        JsonObject cfg = store.doc("config").deepCopy();
+        JsonObject urls = new JsonObject();
+        int timeOut = cfg.has("timeOut") ? cfg.get("timeOut").getAsInt() : 20000;
+        for (String key : store.apiKeys()) {
+            JsonObject u = new JsonObject();
+            u.addProperty("name", key);
+            u.addProperty("url", "{base}/api/" + key);
+            u.addProperty("timeOut", timeOut);
+            u.addProperty("cacheable", false);
+            urls.add(key, u);
+        }
+        cfg.add("urls", urls);
+        // a version below minVersionCode is blocked and sent to blockUrl
+        String vcode = req.headers.get("vcode");
+        if (cfg.has("minVersionCode") && vcode != null && vcode.matches("\\d+")
+                && Long.parseLong(vcode) < cfg.get("minVersionCode").getAsLong()) {
+            cfg.add("block", cfg.get("blockUrl"));
+        }
+        JsonObject customer = req.userId == null ? null : customerOf(req);
+        cfg.addProperty("loggedIn", customer != null);
+        if (customer != null) {
+            cfg.add("customer", customer);
+        }
+        cfg.addProperty("s", true);
+        cfg.addProperty("rc", 200);
+        return cfg;
+    }
+
+    /** Checks the posted username (or email) and password against the seeded users. */
+    private JsonObject login(Req req, String collection) {
+        String username = firstOf(req, "username", "email");
+        String password = req.param("password");
+        if (username == null || username.trim().isEmpty() || password == null || password.isEmpty()) {
+            return fail(400, "Please enter your username and password");
+        }
+        JsonObject user = store.find(collection, "username", username.trim());
+        if (user == null) {
+            user = store.find(collection, "email", username.trim());
+        }
+        if (user == null) {
+            return fail(404, "No account found for " + username.trim());
+        }
+        if (!password.equals(Store.text(user.get("password")))) {
+            return fail(401, "Wrong password");
+        }
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, Store.text(user.get("id")));
+        JsonObject seen = new JsonObject();
+        for (String f : new String[]{"token", "device", "lat", "lng"}) {
+            if (req.param(f) != null) {
+                seen.addProperty(f, req.param(f));
+            }
+        }
+        store.update(collection, Store.text(user.get("id")), seen);
+        req.userId = Store.text(user.get("id"));
+        req.headers.put("tlp-sid", sid);
+        req.headers.remove("tlp-cid");
+        return customer(req);
+    }
+
+    private JsonObject customer(Req req) {
+        JsonObject c = customerOf(req);
+        if (c == null) {
+            return fail(500, "Session expired, please log in again");
+        }
+        c.addProperty("s", true);
+        c.addProperty("rc", 200);
+        return c;
+    }
+
+    /**
+     * The customer template (data/customer.json) with the session user's fields (no password),
+     * the account chosen by tlp-cid (else the first), the user's channelTypes (types or ids)
+     * expanded from data/channels.json ("*" = all) and the session id.
+     */
+    private JsonObject customerOf(Req req) {
+        JsonObject user = store.find("users", "id", req.userId);
+        if (user == null) {
+            return null;
+        }
+        JsonObject c = store.doc("customer").deepCopy();
+        for (Map.Entry<String, JsonElement> e : user.entrySet()) {
+            if (!e.getKey().equals("password") && !e.getKey().equals("channelTypes")) {
+                c.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonArray accounts = user.has("accounts") ? user.getAsJsonArray("accounts") : new JsonArray();
+        JsonObject account = accounts.size() > 0 ? accounts.get(0).getAsJsonObject() : null;
+        String cid = req.headers.get("tlp-cid");
+        for (JsonElement a : accounts) {
+            if (cid != null && cid.equalsIgnoreCase(Store.text(a.getAsJsonObject().get("customerId")))) {
+                account = a.getAsJsonObject();
+            }
+        }
+        if (account != null) {
+            c.add("customerId", account.get("customerId"));
+            c.add("account", account);
+        }
+        List<String> wanted = new ArrayList<>();
+        for (JsonElement ch : user.has("channelTypes") ? user.getAsJsonArray("channelTypes") : new JsonArray()) {
+            wanted.add(ch.getAsString());
+        }
+        JsonArray channels = new JsonArray();
+        for (JsonObject ch : store.list("channels")) {
+            if (wanted.contains("*") || wanted.contains(Store.text(ch.get("channelType")))
+                    || wanted.contains(Store.text(ch.get("id")))) {
+                channels.add(ch);
+            }
+        }
+        c.add("channels", channels);
+        String sid = req.headers.get("tlp-sid");
+        c.addProperty("appSessionId", sid);
+        c.addProperty("sessionId", sid);
+        return c;
+    }
+
+    /** The strings of the locale named by the key parameter, from data/locales.json. */
+    private JsonObject locale(Req req) {
+        String key = req.param("key");
+        JsonObject locales = store.doc("locales");
+        if (key == null || locales == null || !locales.has(key)) {
+            return fail(404, "No locale " + key);
+        }
+        JsonObject r = ok(null);
+        r.addProperty("key", key);
+        r.add("data", locales.get(key));
+        return r;
+    }
+
+    private JsonObject list(Req req, JsonObject route) {
+        List<JsonObject> all = store.list(str(route, "collection", req.key));
+        List<JsonObject> hits = new ArrayList<>();
+        JsonObject filters = route.has("filters") ? route.getAsJsonObject("filters") : new JsonObject();
+        for (JsonObject item : all) {
+            item.remove("password");
+            boolean keep = true;
+            for (Map.Entry<String, JsonElement> f : filters.entrySet()) {
+                String wanted = req.param(f.getKey());
+                if (wanted != null && !wanted.isEmpty() && !matches(item, f.getValue().getAsString(), wanted)) {
+                    keep = false;
+                    break;
+                }
+            }
+            if (keep) {
+                hits.add(item);
+            }
+        }
+        int offset = 0;
+        int size = hits.size();
+        String pt = firstOf(req, "pt", "ps");
+        if (req.param("pn") != null && pt != null) {
+            size = Integer.parseInt(pt);
+            offset = Integer.parseInt(req.param("pn")) * size;
+        } else if (req.param("offset") != null && req.param("limit") != null) {
+            offset = Integer.parseInt(req.param("offset"));
+            size = Integer.parseInt(req.param("limit"));
+        } else if (req.param("pagination.number") != null) {
+            size = (int) Double.parseDouble(req.param("pagination.number"));
+            String start = req.param("pagination.start");
+            offset = start == null ? 0 : (int) Double.parseDouble(start);
+        }
+        if ("true".equals(req.param("load_all")) || size <= 0) {
+            offset = 0;
+            size = hits.size();
+        }
+        List<JsonObject> page = hits.subList(Math.min(offset, hits.size()), Math.min(offset + size, hits.size()));
+        JsonObject r = ok(null);
+        r.add(str(route, "field", "data"), Store.array(page));
+        r.addProperty("count", page.size());
+        r.addProperty("total", hits.size());
+        r.addProperty("hm", offset + page.size() < hits.size());
+        return r;
+    }
+
+    /** Field spec "a|b" (any of), leading "~" = contains; wanted "x,y" = any of; arrays: any element. */
+    private static boolean matches(JsonObject item, String spec, String wanted) {
+        boolean part = spec.startsWith("~");
+        String[] values = part ? new String[]{wanted.toLowerCase()} : wanted.toLowerCase().split(",");
+        for (String field : (part ? spec.substring(1) : spec).split("\\|")) {
+            JsonElement e = Store.path(item, field);
+            List<String> have = new ArrayList<>();
+            if (e != null && e.isJsonArray()) {
+                for (JsonElement x : e.getAsJsonArray()) {
+                    have.add(String.valueOf(Store.text(x)).toLowerCase());
+                }
+            } else if (e != null && !e.isJsonNull()) {
+                have.add(String.valueOf(Store.text(e)).toLowerCase());
+            }
+            for (String h : have) {
+                for (String v : values) {
+                    if (part ? h.contains(v) : h.equals(v.trim())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private JsonObject get(Req req, JsonObject route) {
+        String id = idOf(req, route);
+        JsonObject item = store.find(str(route, "collection", req.key), str(route, "idField", "id"), id);
+        if (item == null) {
+            return fail(404, "Not found: " + id);
+        }
+        item.remove("password");
+        JsonObject r = ok(null);
+        String field = str(route, "field", "data");
+        if (field.isEmpty()) {
+            for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+                r.add(e.getKey(), e.getValue());
+            }
+        } else {
+            r.add(field, item);
+        }
+        return r;
+    }
+
+    /** create, update and delete. */
+    private JsonObject write(Req req, JsonObject route, String action) {
+        String collection = str(route, "collection", req.key);
+        JsonObject fields = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject().deepCopy() : new JsonObject();
+        if (route.has("set")) {
+            for (Map.Entry<String, JsonElement> s : route.getAsJsonObject("set").entrySet()) {
+                String v = req.param(s.getKey());
+                if (v != null) {
+                    fields.add(s.getValue().getAsString(), "true".equals(v) || "false".equals(v)
+                            ? new JsonPrimitive(Boolean.parseBoolean(v)) : new JsonPrimitive(v));
+                }
+            }
+        }
+        String id;
+        String msg;
+        if (action.equals("create")) {
+            fields.addProperty("created", System.currentTimeMillis());
+            if (req.userId != null && !fields.has("createdBy")) {
+                fields.addProperty("createdBy", req.userId);
+            }
+            id = store.insert(collection, fields);
+            msg = "Created";
+        } else {
+            id = idOf(req, route);
+            boolean done = action.equals("update") ? store.update(collection, id, fields) : store.delete(collection, id);
+            if (!done) {
+                return fail(404, "Not found: " + id);
+            }
+            msg = action.equals("update") ? "Updated" : "Deleted";
+        }
+        String reply = str(route, "reply", "");
+        JsonObject r = reply.equals("list") ? list(req, route) : reply.equals("customer") ? customer(req) : ok(msg);
+        r.addProperty("msg", msg);
+        r.addProperty("d", id);
+        return r;
+    }
+
+    private static String idOf(Req req, JsonObject route) {
+        String param = str(route, "id", "id");
+        return param.equals("@session") ? req.userId : req.param(param);
+    }
+
+    private static String firstOf(Req req, String a, String b) {
+        return req.param(a) != null ? req.param(a) : req.param(b);
+    }
+
+    private static String str(JsonObject o, String name, String def) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : def;
+    }
+
+    private static JsonObject ok(String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("s", true);
+        r.addProperty("rc", 200);
+        if (msg != null) {
+            r.addProperty("msg", msg);
+        }
+        return r;
+    }
+
+    private static JsonObject fail(int rc, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("s", false);
+        r.addProperty("rc", rc);
+        r.addProperty("msg", msg);
+        return r;
+    }
+}
