@@ -43,6 +43,12 @@ public class Store {
                         items.add(item.getAsJsonObject());
                     }
                     collections.put(base, items);
+                } else if (base.startsWith("routes")) {
+                    // routes.json and routes-AREA.json together make one route table
+                    JsonObject routes = documents.computeIfAbsent("routes", k -> new JsonObject());
+                    for (Map.Entry<String, JsonElement> route : e.getAsJsonObject().entrySet()) {
+                        routes.add(route.getKey(), route.getValue());
+                    }
                 } else {
                     documents.put(base, e.getAsJsonObject());
                 }

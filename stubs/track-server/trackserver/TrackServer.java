@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * gunzipped when Content-Encoding is gzip or the body starts with 1f 8b. The session is the
  * tlp-sid header (tlp-cid picks the account); the signature key is not checked.
  *
- * Route table, data/routes.json: KEY -> {action, collection, id, filters, set, field, reply, public}
+ * Route table, data/routes.json (and data/routes-AREA.json, merged in): KEY -> {action, collection, id, filters, set, field, reply, public}
  * - action: config | login | logout | customer | locale | list | get | create | update | delete
  * - collection: data/COLLECTION.json, an array of items, each with a string "id"
  * - id: request parameter (query, else body path like "a.b") holding the item id for get, update and

@@ -30,6 +30,7 @@ import com.cyrobex.track.dialog.AddDocumentDialog;
 import com.cyrobex.track.dialog.AttendanceDetailDialog;
 import com.cyrobex.track.dialog.CheckInFormDialog;
 import com.cyrobex.track.dialog.CreateEditAssetDialog;
+import com.cyrobex.track.dialog.DriverDialog;
 import com.cyrobex.track.dialog.GenericMapDialog;
 import com.cyrobex.track.dialog.GoogleMapDialogFragment;
 import com.cyrobex.track.dialog.LeaveDetailDialog;
@@ -400,6 +401,10 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
 
     public void showDocumentDialog(String docId, String actionType, String entityId, Boolean update) {
         new AddDocumentDialog(this, docId, actionType, entityId, update).show();
+    }
+
+    public void showDriverDialog(String driverId, Boolean update) {
+        new DriverDialog(this, driverId, update).show();
     }
 
     public void showRouteInfoDialog(AssetRouteResponse assetRouteResponse) {

@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         findViewById(R.id.tv_OR).setVisibility(application.getConfig().isAssetShare() ? View.VISIBLE : View.GONE);
         tv_track_ride.setVisibility(application.getConfig().isAssetShare() ? View.VISIBLE : View.GONE);
 
-        tv_track_ride.setOnClickListener(new OnClickListener() {
+        tv_track_ride.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.startActivity(new Intent(instance, ShareActivity.class));

@@ -23,6 +23,7 @@ import com.cyrobex.track.api.listeners.OnDomesticType;
 import com.cyrobex.track.api.listeners.OnFilterListValue;
 import com.cyrobex.track.api.listeners.OnFilterRemove;
 import com.cyrobex.track.api.listeners.OnFilterSelected;
+import com.cyrobex.track.api.listeners.OnSerReqCusEmp;
 import com.cyrobex.track.api.listeners.OnVendorRefresh;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
@@ -34,12 +35,14 @@ import com.cyrobex.track.dialog.vendor.GenericFilterHelper;
 import com.cyrobex.track.dialog.vendor.GenericFilterSelectedView;
 import com.cyrobex.track.dialog.vendor.GenericMultipleValuesDialog;
 import com.cyrobex.track.dialog.vendor.IssueGatePassDialog;
+import com.cyrobex.track.dialog.vendor.VendorCustomerDialog;
 import com.cyrobex.track.dialog.vendor.VendorDocumentDialog;
 import com.cyrobex.track.dialog.vendor.VendorTypeDialog;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.fragment.vendor.VendorDetailFragment;
 import com.cyrobex.track.helper.AddPhotoDialog;
 import com.cyrobex.track.model.KeyValue;
+import com.cyrobex.track.model.OrderFormOp;
 import com.cyrobex.track.model.vendor.EntryActions;
 import com.cyrobex.track.model.vendor.GenericFilter;
 import com.cyrobex.track.model.vendor.GenericSubFilter;
@@ -79,6 +82,10 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     private ViewPager viewPager;
     private LinearLayout ll_filters;
     private VendorDetailPagerAdapter pagerAdapter;
+    /**
+     * The tab list the pager was built from; a later vendor reply does not change the tabs.
+     */
+    private List<VendorDetailTabs> tabs;
     private GenericFilterSelectedView genericFilterSelectedView;
     private AddPhotoDialog addPhotoDialog;
 
@@ -175,7 +182,8 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     }
 
     private void setUpViewPager() {
-        pagerAdapter = new VendorDetailPagerAdapter(getSupportFragmentManager(), vendorGetResponse.getTabs());
+        tabs = vendorGetResponse.getTabs();
+        pagerAdapter = new VendorDetailPagerAdapter(getSupportFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -215,7 +223,7 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
         if (pagerAdapter == null || position < 0 || position >= pagerAdapter.getCount()) {
             return null;
         }
-        return vendorGetResponse.getTabs().get(position);
+        return tabs.get(position);
     }
 
     /**
@@ -341,6 +349,13 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
         VendorDocumentDialog dialog = new VendorDocumentDialog(instance, docId);
         dialog.setOnDismissListener(refreshOnDismiss);
         dialog.show();
+    }
+
+    /**
+     * Picks one of the customers a vendor can be attached to.
+     */
+    public void showCustomerDialog(OrderFormOp customer, OnSerReqCusEmp onSerReqCusEmp) {
+        new VendorCustomerDialog(instance, customer, onSerReqCusEmp).show();
     }
 
     public void showVendorTypeDialog(OnDomesticType onDomesticType, List<KeyValue> selectedTypes) {

@@ -10,7 +10,7 @@ import java.util.Locale;
  * requestPermissions and come back through onPermissionReceived, so each must stay distinct and
  * fit the lower 16 bits that ActivityCompat accepts.
  */
-public class Constants {
+public class Constants extends com.cyrobex.track.commons.Constants {
 
     public static final String GEO = "geo";
 

@@ -30,6 +30,7 @@ import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.EmployeeAttendance;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Summary;
+import com.cyrobex.track.response.SummaryResponse;
 import com.cyrobex.track.response.EmployeeAttendanceResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -290,7 +291,7 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
             View dummy_header = inflater1.inflate(R.layout.ll_header_layout, null);
             header = (LinearLayout) dummy_header.findViewById(R.id.ll_header);
             header.removeAllViews();
-            final Summary _summary = attendanceResponse.getSummary();
+            final SummaryResponse _summary = attendanceResponse.getSummary();
             // Each inner list becomes one horizontal row, and each Summary in it becomes one
             // weighted box. The header is attached only when at least one row exists.
             if (_summary.getBoxes().size() > 0) {
