@@ -13,6 +13,7 @@ public class AndroidAudioRecorder {
     static final String EXTRA_KEEP_DISPLAY_ON = "com.androidaudiorecorder.keepDisplayOn";
 
     private final Activity activity;
+    private androidx.fragment.app.Fragment fragment;
     private final Intent intent;
     private int requestCode;
 
@@ -23,6 +24,13 @@ public class AndroidAudioRecorder {
 
     public static AndroidAudioRecorder with(Activity activity) {
         return new AndroidAudioRecorder(activity);
+    }
+
+    /** As with(Activity), but the fragment starts the recorder and receives its result. */
+    public static AndroidAudioRecorder with(androidx.fragment.app.Fragment fragment) {
+        AndroidAudioRecorder recorder = new AndroidAudioRecorder(fragment.requireActivity());
+        recorder.fragment = fragment;
+        return recorder;
     }
 
     /** File the recording is written to; null records into a cache file. */
@@ -61,6 +69,10 @@ public class AndroidAudioRecorder {
 
     /** Opens the recorder; it replies under the request code, with the file's Uri as data. */
     public void record() {
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+            return;
+        }
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -72,7 +72,7 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
         // A TypeToken is needed for Gson to build a Map<String, String> despite type erasure.
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        String data = getIntent().getStringExtra("data");
+        data = getIntent().getStringExtra("data");
         if (data != null) {
             Map<String, String> gSon = new Gson().fromJson(data, type);
 

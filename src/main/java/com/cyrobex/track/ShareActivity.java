@@ -52,6 +52,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (getIntent() != null && getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getString("shareCode") != null) {
                     forceIN = true;
+                    et_enter_code.setText(getIntent().getExtras().getString("shareCode"));
+                    validateAndProcess();
                 }
             } else {
                 // A saved code is only pre-filled when the launch intent has no extras at all.

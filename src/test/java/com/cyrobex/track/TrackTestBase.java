@@ -41,7 +41,7 @@ public abstract class TrackTestBase {
     protected int port;
 
     @Before
-    public void startServer() {
+    public void startServer() throws java.io.IOException {
         port = TrackServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).edit()
                 .putString("config_pref_v1", "http://localhost:" + port + "/config").commit();
@@ -79,11 +79,15 @@ public abstract class TrackTestBase {
         }
     }
 
-    /** Launches StartActivity with the given extras (username/password may be null). */
+    /**
+     * Launches StartActivity with the given extras (username/password may be null). The login
+     * screen takes an email or mobile, so a seeded user's username is sent as that user's email.
+     */
     public static StartActivity launch(String username, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
         if (username != null) {
-            intent.putExtra("username", username);
+            com.google.gson.JsonObject seeded = TrackServer.store() == null ? null : TrackServer.store().find("users", "username", username);
+            intent.putExtra("username", seeded != null && seeded.has("email") ? seeded.get("email").getAsString() : username);
             intent.putExtra("password", password);
         }
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();

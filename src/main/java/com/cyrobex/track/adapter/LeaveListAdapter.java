@@ -169,7 +169,7 @@ public class LeaveListAdapter extends BaseAdapter {
 				// The dialog opens only when the leave_update permission visibility is 0 and the
 				// enum status is present and not "cancelled". It goes to whichever of the two
 				// activity types hosts the list.
-				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)).intValue() == 0) {
+				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)) == 0) {
 
 					if (leave.getEnumStatus() != null && !leave.getEnumStatus().equals(CANCELLED)) {
 

@@ -1,2 +1,39 @@
 package com.cyrobex.track.aws;
-public class AmazonUtil {}
+
+import android.content.Context;
+
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.cyrobex.track.commons.TrackApplication;
+
+/**
+ * Builds the S3 client and TransferUtility that S3Uploader sends files through; uploads go to the
+ * bucket named in the server's config.
+ */
+public class AmazonUtil {
+
+    private static AmazonS3Client s3Client;
+
+    /** A new TransferUtility on the shared S3 client, with the config's bucket as its default bucket. */
+    public static TransferUtility getTransferUtility(Context context) {
+        Context appContext = context.getApplicationContext();
+        TransferUtility.Builder builder = TransferUtility.builder()
+                .context(appContext)
+                .s3Client(getS3Client());
+        TrackApplication application = (TrackApplication) appContext;
+        if (application.getConfig() != null && application.getConfig().getBucket() != null) {
+            builder.defaultBucket(application.getConfig().getBucket());
+        }
+        return builder.build();
+    }
+
+    // The project holds no AWS keys (AWSKeys is empty), so requests go unsigned: the bucket must
+    // accept public-read uploads.
+    private static synchronized AmazonS3Client getS3Client() {
+        if (s3Client == null) {
+            s3Client = new AmazonS3Client(new AnonymousAWSCredentials());
+        }
+        return s3Client;
+    }
+}

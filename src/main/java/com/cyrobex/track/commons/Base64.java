@@ -1,2 +1,11 @@
 package com.cyrobex.track.commons;
-public class Base64 {}
+
+/**
+ * The app's Base64, the same encoding the SDK uses (com.taldator.commons.Base64).
+ */
+public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return com.taldator.commons.Base64.encodeBytes(source);
+    }
+}

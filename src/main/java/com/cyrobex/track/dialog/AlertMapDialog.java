@@ -150,7 +150,7 @@ public class AlertMapDialog extends DialogFragment implements
 		btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi()
 				.getColors().getHeader().getSlider()));
 
-		SupportMapFragment frg = ((SupportMapFragment) getFragmentManager()
+		SupportMapFragment frg = ((SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map));
 
 		frg.getMapAsync(new OnMapReadyCallback() {

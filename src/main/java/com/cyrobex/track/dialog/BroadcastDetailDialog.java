@@ -461,14 +461,14 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                                 chatRequest1.clear();
                                 chatRequest1.putAll(chatRequestMap);
                                 for (Map.Entry<String, BroadcastMessageRequest> entry : chatRequest1.entrySet()) {
-                                    ChatRequest object = entry.getValue();
-                                    // Each queued request is handed to sendChat with request code
+                                    BroadcastMessageRequest object = entry.getValue();
+                                    // Each queued request is handed to sendBroadCast with request code
                                     // 3 and removed from chatRequestMap straight away. Iteration
                                     // runs over the copy chatRequest1, because removing from
                                     // chatRequestMap while looping over it would throw
                                     // ConcurrentModificationException.
                                     TrackAPIManager.getInstance().
-                                            sendChat(instance, object,
+                                            sendBroadCast(instance, object,
                                                     application.getUser_2(), 3);
                                     chatRequestMap.remove(entry.getKey().toString());
                                 }

@@ -208,7 +208,7 @@ public class PlaceNameMapDialog extends DialogFragment {
     private void initilizeMap() {
         // The map fragment must already exist under R.id.map_view, or mapFragment is null and
         // getMapAsync throws.
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map_view);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_view);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {

@@ -706,7 +706,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
      * out.
      */
     private void initializeMap(){
-        SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {

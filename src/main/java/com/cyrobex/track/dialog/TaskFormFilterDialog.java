@@ -327,7 +327,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                         Long end = filters.getEnd();
                         new DatePickerHelper(baseActivity, instance, true, start, end);
                     } else {
-                        new DatePickerHelper(baseActivity, instance, true, null, null);
+                        new DatePickerHelper(baseActivity, instance, true, (Long) null, (Long) null);
                     }
                 }
             });

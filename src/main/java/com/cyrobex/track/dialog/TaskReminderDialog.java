@@ -215,7 +215,7 @@ public class TaskReminderDialog extends GenericDialog {
                         buildDataView(fl_channels, channels, channelsSpinner);
                         // The refreshed copy keeps that order, so positions still match channels
                         // after the update.
-                        channelSpinnerAdapter.updateData(new ArrayList<KeyValue>(channels));
+                        channelSpinnerAdapter.updateData((List) new ArrayList<KeyValue>(channels));
                         channelSpinnerAdapter.notifyDataSetChanged();
                         channelsSpinner.setSelection(0);
                     }
@@ -237,7 +237,7 @@ public class TaskReminderDialog extends GenericDialog {
                         // audience's order.
                         audience.get(position).setSelected(true);
                         buildDataView(fl_audience, audience, audienceSpinner);
-                        audienceSpinnerAdapter.updateData(new ArrayList<KeyValue>(audience));
+                        audienceSpinnerAdapter.updateData((List) new ArrayList<KeyValue>(audience));
                         audienceSpinnerAdapter.notifyDataSetChanged();
                         audienceSpinner.setSelection(0);
                     }

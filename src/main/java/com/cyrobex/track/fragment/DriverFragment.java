@@ -83,6 +83,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         list_view.setAdapter(layoutAdapter);
         layoutAdapter.notifyDataSetChanged();
         list_view.setOnScrollListener(instance);
+        activity.createIconVisibility(Utils.getLocaleValue(activity, getResources().getString(R.string.add_driver)));
 
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -155,6 +156,16 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         }
     }
 
+
+    /**
+     * The header's add icon opens an empty driver dialog.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_header_add) {
+            activity.showDriverDialog(null, true);
+        }
+    }
 
     private void showError(String message) {
         error_layout.setVisibility(View.VISIBLE);

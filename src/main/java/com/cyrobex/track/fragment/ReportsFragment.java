@@ -181,6 +181,16 @@ public class ReportsFragment extends GenericFragment implements APICallBack, OnR
         }
     }
 
+    /**
+     * The header's add icon (shown by createIconVisibility) opens a new report.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_header_add) {
+            activity.showReportDialog(null, true);
+        }
+    }
+
     public void showReportFilterDialog() {
         // Closes any open dialog first, so at most one filter dialog is shown. The new one starts
         // from the current filters.

@@ -144,26 +144,26 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     @Override
     public void buildViews() {
         findViewById(R.id.btn_info).setVisibility(View.GONE);
-        ll_schedule = findViewById(R.id.ll_schedule);
-        tv_schedule_days = findViewById(R.id.tv_schedule_days);
-        iv_schedule = findViewById(R.id.iv_schedule);
-        tv_status = findViewById(R.id.tv_status);
-        tv_schedule = findViewById(R.id.tv_schedule);
-        tv_start_time = findViewById(R.id.tv_start_time);
-        tv_end_time = findViewById(R.id.tv_end_time);
-        ll_status = findViewById(R.id.ll_status);
-        view_divider = findViewById(R.id.view_divider);
-        ll_attach = findViewById(R.id.ll_attach);
-        btn_attach = findViewById(R.id.btn_attach);
-        tv_attach_heading = findViewById(R.id.tv_attach_heading);
-        view_divider2 = findViewById(R.id.view_divider2);
-        rl_container = findViewById(R.id.rl_container);
-        iv_current_loc_container = findViewById(R.id.iv_current_loc_container);
-        pb_route_detail = findViewById(R.id.pb_route_detail);
+        ll_schedule = rootView.findViewById(R.id.ll_schedule);
+        tv_schedule_days = rootView.findViewById(R.id.tv_schedule_days);
+        iv_schedule = rootView.findViewById(R.id.iv_schedule);
+        tv_status = rootView.findViewById(R.id.tv_status);
+        tv_schedule = rootView.findViewById(R.id.tv_schedule);
+        tv_start_time = rootView.findViewById(R.id.tv_start_time);
+        tv_end_time = rootView.findViewById(R.id.tv_end_time);
+        ll_status = rootView.findViewById(R.id.ll_status);
+        view_divider = rootView.findViewById(R.id.view_divider);
+        ll_attach = rootView.findViewById(R.id.ll_attach);
+        btn_attach = rootView.findViewById(R.id.btn_attach);
+        tv_attach_heading = rootView.findViewById(R.id.tv_attach_heading);
+        view_divider2 = rootView.findViewById(R.id.view_divider2);
+        rl_container = rootView.findViewById(R.id.rl_container);
+        iv_current_loc_container = rootView.findViewById(R.id.iv_current_loc_container);
+        pb_route_detail = rootView.findViewById(R.id.pb_route_detail);
         iv_satelite_loc_container = findViewByIdOnClick(R.id.iv_satelite_loc_container);
-        ll_actions = findViewById(R.id.ll_actions);
-        iv_satellite = findViewById(R.id.iv_satellite);
-        ll_schedule_detail = findViewById(R.id.ll_schedule_detail);
+        ll_actions = rootView.findViewById(R.id.ll_actions);
+        iv_satellite = rootView.findViewById(R.id.iv_satellite);
+        ll_schedule_detail = rootView.findViewById(R.id.ll_schedule_detail);
 
         iv_current_loc_container.setOnClickListener(new View.OnClickListener() {
             @Override

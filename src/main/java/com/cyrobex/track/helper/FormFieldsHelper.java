@@ -343,8 +343,8 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
                     etRightText.setHint(getHint(addFormField.getType(), update));
                     etRightText.setInputType(getTextStyle(addFormField.getType(), update));
                     // LengthFilter caps the length at getTextLimit. It also trims a preset value
-                    // given to setText, and a limit of 0 accepts no text.
-                    etRightText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(addFormField.getTextLimit())});
+                    // given to setText, and a limit of 0 accepts no text; a field without one takes any length.
+                    etRightText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(addFormField.getTextLimit() != null ? addFormField.getTextLimit().intValue() : Integer.MAX_VALUE)});
                     rlRightView.setBackground(Utils.getSelectorDrawable(getColor(update)));
                     if (addFormField.getType().equals("email")) {
                         etRightText.setCustomValidator(new EmailAddressValidator());

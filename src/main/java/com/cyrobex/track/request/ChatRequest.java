@@ -12,7 +12,7 @@ public class ChatRequest {
     private Double lat;
     private Double lng;
     private String r;
-    private String rt;
+    private int rt;
     private long ts;
     private String uniqueId;
 
@@ -40,7 +40,7 @@ public class ChatRequest {
         this.r = r;
     }
 
-    public void setRt(String rt) {
+    public void setRt(int rt) {
         this.rt = rt;
     }
 

@@ -87,7 +87,7 @@ public class CustomerResponse extends GenericResponse {
     private List<KeyValue> customerUserLeaveType = new ArrayList<>();
     private List<KeyValue> dateRange = new ArrayList<>();
     private List<KeyValue> documentTypeEntity = new ArrayList<>();
-    private List<KeyValue> expenseStatus = new ArrayList<>();
+    private List<TrackStatus> expenseStatus = new ArrayList<>();
     private List<KeyValue> formDataType = new ArrayList<>();
     private List<KeyValue> itemStatus = new ArrayList<>();
     private List<KeyValue> mapLocales = new ArrayList<>();
@@ -301,7 +301,7 @@ public class CustomerResponse extends GenericResponse {
         return documentTypeEntity;
     }
 
-    public List<KeyValue> getExpenseStatus() {
+    public List<TrackStatus> getExpenseStatus() {
         return expenseStatus;
     }
 

@@ -190,7 +190,7 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 			ivReset.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 		}
 
-		done.setOnClickListener(new OnClickListener() {
+		done.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -298,7 +298,7 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 				 holder.selectedIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.checkbox_unselector));
 			 }
 			
-			holder.rowContainer.setOnClickListener(new OnClickListener() {
+			holder.rowContainer.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

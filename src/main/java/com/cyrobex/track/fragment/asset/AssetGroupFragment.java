@@ -122,6 +122,7 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
         lv_asset_group.setAdapter(assetGroupListAdaptor);
         assetGroupListAdaptor.notifyDataSetChanged();
         lv_asset_group.setOnScrollListener(this);
+        activity.createIconVisibility(getResources().getString(R.string.group_add));
         et_ast_gr_search = (EditText) findViewById(R.id.et_ast_gr_search);
         final ImageView searchButton = (ImageView) findViewById(R.id.search);
         final ImageView resetButton = (ImageView) findViewById(R.id.reset);
@@ -219,6 +220,16 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
                 return false;
             }
         });
+    }
+
+    /**
+     * The header's add icon opens the create dialog.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_header_add) {
+            CreateAssetGroup(null, null, false);
+        }
     }
 
     private void showError(String message) {

@@ -89,13 +89,13 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
     @Override
     public void buildViews() {
         deviceIds.clear();
-        FontTextView tv_clear = findViewById(R.id.tv_clear);
+        FontTextView tv_clear = (FontTextView) findViewById(R.id.tv_clear);
         FontTextView tv_select_device =  rootView.findViewById(R.id.tv_select_device);
         ll_bottom_sheet =  rootView.findViewById(R.id.ll_bottom_sheet);
         appbar =  rootView.findViewById(R.id.appbar);
         tv_device_selected_name = rootView.findViewById(R.id.tv_device_selected_name);
-        dashboard_data_container = findViewById(R.id.dashboard_data_container);
-        rl_reff_selector = findViewById(R.id.rl_reff_selector);
+        dashboard_data_container = (LinearLayout) findViewById(R.id.dashboard_data_container);
+        rl_reff_selector = (RelativeLayout) findViewById(R.id.rl_reff_selector);
 
         view_overlay =  rootView.findViewById(R.id.view_overlay);
         pb =  rootView.findViewById(R.id.pb);

@@ -55,10 +55,10 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
     public void buildViews() {
         // Rebuilt on every buildViews so that fields from an earlier view are not filled or sent.
         fuelDetails.clear();
-        et_currency = findViewById(R.id.et_currency);
-        FontButton btn_update = findViewById(R.id.btn_update);
-        pb_loader = findViewById(R.id.pb_loader);
-        ll_container = findViewById(R.id.ll_container);
+        et_currency = (FontEditTextView) findViewById(R.id.et_currency);
+        FontButton btn_update = (FontButton) findViewById(R.id.btn_update);
+        pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
+        ll_container = (LinearLayout) findViewById(R.id.ll_container);
 
         if(app.getConfig().getUi().isBg()){
             et_currency.setBackground(Utils.getSelectorDrawable(app.getConfig().getUi().getColors().getHeader().getBg()));
@@ -66,7 +66,7 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
             et_currency.setBackground(Utils.getSelectorDrawable(app.getConfig().getUi().getColors().getHeader().getSlider()));
         }
 
-        ll_fuel_details = findViewById(R.id.ll_fuel_details);
+        ll_fuel_details = (LinearLayout) findViewById(R.id.ll_fuel_details);
 
         // Fields have to exist before the fetch response arrives, because fuelDetails() only fills
         // fields that are already in the map.

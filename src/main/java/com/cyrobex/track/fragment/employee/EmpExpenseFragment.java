@@ -36,6 +36,7 @@ import com.cyrobex.track.model.FormType;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.OrderFormOp;
 import com.cyrobex.track.model.Place;
+import com.cyrobex.track.model.TrackStatus;
 import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -252,7 +253,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
 
 
     private void setUpViewPager() {
-        List<KeyValue> data=new ArrayList<>();
+        List<TrackStatus> data=new ArrayList<>();
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Without configured expense statuses the adapter gets an empty list.

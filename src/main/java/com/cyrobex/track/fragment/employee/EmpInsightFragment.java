@@ -272,7 +272,7 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
                         tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_asset));
                     } else if (deviceIds.size() == 1) {
                         for (Asset ass : myAssets) {
-                            if (ass.getId() == deviceIds.get(0)) {
+                            if (ass.getId().equals(deviceIds.get(0))) {
                                 tv_device_selected_name.setText(ass.getTitle() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.is_selected)));
                                 break;
                             }

@@ -369,7 +369,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                             tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_employee));
                         } else if (deviceIds.size() == 1) {
                             for (Asset asset : myAssets) {
-                                if (asset.getId() == deviceIds.get(0)) {
+                                if (asset.getId().equals(deviceIds.get(0))) {
                                     tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.is_selected)));
                                     break;
                                 }

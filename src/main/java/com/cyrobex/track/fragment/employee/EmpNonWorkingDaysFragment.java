@@ -73,19 +73,19 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements APICal
     public void buildViews() {
         // Drops any stored selection so the first load starts without a filter key.
         data.remove(0);
-        pb_loader = findViewById(R.id.pb_loader);
+        pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
         // pb_loader must be found before this call, because process shows it straight away.
         process(0);
 
-        error_layout = findViewById(R.id.error_layout);
-        error_message = findViewById(R.id.error_message);
+        error_layout = (RelativeLayout) findViewById(R.id.error_layout);
+        error_message = (FontTextView) findViewById(R.id.error_message);
 
-        tb_header = findViewById(R.id.tb_header);
-        tb_body = findViewById(R.id.tb_body);
-        tb_footer = findViewById(R.id.tb_footer);
+        tb_header = (LinearLayout) findViewById(R.id.tb_header);
+        tb_body = (LinearLayout) findViewById(R.id.tb_body);
+        tb_footer = (LinearLayout) findViewById(R.id.tb_footer);
         //options
-        tv_leave_profile = findViewById(R.id.tv_leave_profile);
-        spn_leave_profile = findViewById(R.id.spn_leave_profile);
+        tv_leave_profile = (FontTextView) findViewById(R.id.tv_leave_profile);
+        spn_leave_profile = (Spinner) findViewById(R.id.spn_leave_profile);
         // isBg swaps which config colour fills the spinner box and which draws its border.
         if (app.getConfig().getUi().isBg()) {
             spn_leave_profile.setBackground(Utils.roundedBox(Color.parseColor(app.getConfig().getUi().getColors().getHeader().getBg()), 10, 2, Color.parseColor(app.getConfig().getUi().getColors().getHeader().getSlider())));
@@ -334,7 +334,7 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements APICal
         // stored under 0. For example, query "profile" with key "a b" gives "profile=a+b", since
         // URLEncoder turns spaces into plus signs.
         if (response != null && response.getAdditional() != null && response.getAdditional().getQuery() != null && data.get(0) != null) {
-            option = response.getAdditional().getQuery() + "=" + encode(data.get(0));
+            option = response.getAdditional().getQuery() + "=" + encode((String) data.get(0));
         }
         // instance is set in init to this fragment and receives the callback.
         TrackAPIManager.getInstance().nonWorkingLeaveList(instance, app.getUser_2(), option, requestId);

@@ -36,6 +36,7 @@ import com.cyrobex.track.model.FormType;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.OrderFormOp;
 import com.cyrobex.track.model.Place;
+import com.cyrobex.track.model.TrackStatus;
 import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -741,7 +742,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
      * empty, the adapter gets an empty list.
      */
     private void setUpViewPager() {
-        List<String> tabLabels = new ArrayList<>();
+        List<TrackStatus> tabLabels = new ArrayList<>();
         if (app.getConfig() != null && app.getConfig().getCustomer() != null && app.getConfig().getCustomer().getTaskStatus() != null && app.getConfig().getCustomer().getTaskStatus().size() > 0) {
             tabLabels = app.getConfig().getCustomer().getTaskStatus();
         }

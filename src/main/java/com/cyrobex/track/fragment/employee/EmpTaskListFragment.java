@@ -158,18 +158,18 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
 
     @Override
     public void buildViews() {
-        swipe_refresh_layout = findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
-        ListView listView = findViewById(R.id.lv_task);
-        pb_task = findViewById(R.id.pb_task);
-        error_layout = findViewById(R.id.error_layout);
-        error_message = findViewById(R.id.error_message);
-        rl_task_map = findViewById(R.id.rl_task_map);
-        iv_satellite = findViewById(R.id.iv_satellite);
+        ListView listView = (ListView) findViewById(R.id.lv_task);
+        pb_task = (ProgressBar) findViewById(R.id.pb_task);
+        error_layout = (RelativeLayout) findViewById(R.id.error_layout);
+        error_message = (FontTextView) findViewById(R.id.error_message);
+        rl_task_map = (RelativeLayout) findViewById(R.id.rl_task_map);
+        iv_satellite = (ImageView) findViewById(R.id.iv_satellite);
         iv_satelite_loc_container = findViewByIdOnClick(R.id.iv_satelite_loc_container);
-        rl_loc_zoom_out = findViewById(R.id.rl_loc_zoom_out);
-        rl_switch_map = findViewById(R.id.rl_switch_map);
-        iv_switch_markers = findViewById(R.id.iv_switch_markers);
+        rl_loc_zoom_out = (RelativeLayout) findViewById(R.id.rl_loc_zoom_out);
+        rl_switch_map = (RelativeLayout) findViewById(R.id.rl_switch_map);
+        iv_switch_markers = (ImageView) findViewById(R.id.iv_switch_markers);
         taskListAdaptor = new TaskListAdaptor();
         listView.setAdapter(taskListAdaptor);
         listView.setOnScrollListener(instance);

@@ -200,6 +200,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                activity.showOrderDialog(null, null);
             }
         });
     }

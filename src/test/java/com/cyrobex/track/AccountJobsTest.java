@@ -1,0 +1,265 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.commons.TrackApplication;
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.MultiUserDialog;
+import com.cyrobex.track.dialog.ResetPasswordDialog;
+import com.cyrobex.track.fragment.FeedbackFragment;
+import com.cyrobex.track.fragment.SettingsFragment;
+import com.cyrobex.track.fragment.WebFragment;
+import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import trackserver.TrackServer;
+
+/**
+ * Start and account jobs: start routing, login, logout and account switch, settings, feedback and
+ * the web, store and phone channels, each run from StartActivity against the server stand-in.
+ */
+public class AccountJobsTest extends TrackTestBase {
+
+    private static JsonObject user(String id) {
+        return TrackServer.store().find("users", "id", id);
+    }
+
+    private static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(View view, String text) {
+        ((EditText) view).setText(text);
+    }
+
+    @Test
+    public void startRoutesToLoginBlockShareAndMain() {
+        // not logged in: the login screen
+        LoginActivity login = next(launch(null, null));
+        assertNotNull(login.findViewById(R.id.btn_login));
+
+        // a blocked version: the block page, whose skip link goes on to the login screen
+        TrackServer.store().doc("config").addProperty("block", "http://localhost:" + port + "/files/update.html");
+        AppBlockActivity block = next(launch(null, null));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) block.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("http://localhost:" + port + "/files/update.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trackolap://skip_update");
+        assertEquals(LoginActivity.class.getName(), shadowOf(block).getNextStartedActivity().getComponent().getClassName());
+        TrackServer.store().doc("config").remove("block");
+
+        // a share link: the share screen checks the code and opens the live view
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
+        intent.putExtra("share_code", "SHARE-A1");
+        intent.putExtra("share_medium", "share");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(StartActivity.ANIMATION_DELAY + 100, TimeUnit.MILLISECONDS);
+        ShareActivity share = next(start);
+        Intent live = waitForStart(share);
+        assertEquals(ShareLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("SHARE-A1", live.getStringExtra("share_code"));
+
+        // logged in: the next start goes straight to the main screen
+        loginAs("admin", "admin123");
+        BaseActivity base = next(launch(null, null));
+        assertEquals("u1", ((TrackApplication) base.getApplication()).getUser_2().getId());
+    }
+
+    @Test
+    public void loginChecksFieldsAndPasswordThenOpensMain() {
+        LoginActivity login = next(launch(null, null));
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast(text(login, R.string.valid_email_or_mobile));
+
+        type(login.findViewById(R.id.email), "admin@example.com");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast(text(login, R.string.pass_can));
+
+        type(login.findViewById(R.id.password), "wrong-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("Wrong password");
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        // the forgot-password dialog asks for the login id first
+        login.findViewById(R.id.txt_forget_password).performClick();
+        Dialog reset = latestDialog();
+        assertTrue(reset instanceof ResetPasswordDialog);
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitForToast("EMAIL " + text(login, R.string.can_not_empty));
+        reset.dismiss();
+
+        type(login.findViewById(R.id.password), "admin123");
+        login.findViewById(R.id.btn_login).performClick();
+        BaseActivity base = next(login);
+        assertEquals("Asha", ((TrackApplication) base.getApplication()).getUser_2().getFirstName());
+        String saved = base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "");
+        assertTrue(saved.contains("admin@example.com"));
+    }
+
+    @Test
+    public void logoutAndAccountSwitch() {
+        BaseActivity base = loginAs("admin", "admin123");
+
+        // switch to the second account from the drawer's account list
+        base.showMutliUserDialog();
+        MultiUserDialog accounts = (MultiUserDialog) latestDialog();
+        ListView rows = accounts.findViewById(R.id.lv_body);
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertTrue(texts(row).contains("Southgate Field Services"));
+        row.performClick();
+        latestDialog().findViewById(R.id.btn_yes).performClick();
+        BaseActivity switched = next(base);
+        TrackApplication app = (TrackApplication) switched.getApplication();
+        assertEquals("c2", app.getUser_2().getCustomerId());
+        assertEquals("c2", app.getConfig().getCustomer().getCustomerId());
+
+        // logout from the drawer, confirmed, ends the session and shows the login screen
+        open(switched, ChannelType.logout);
+        ConfirmDialog confirm = null;
+        for (Fragment f : switched.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) {
+                confirm = (ConfirmDialog) f;
+            }
+        }
+        assertNotNull(confirm);
+        confirm.getView().findViewById(R.id.btn_cancel).performClick();
+        LoginActivity login = next(switched);
+        assertNull(app.getUser_2());
+        assertEquals("", login.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", ""));
+    }
+
+    @Test
+    public void settingsChangeProfilePasswordLocaleAndPush() {
+        BaseActivity base = loginAs("admin", "admin123");
+        SettingsFragment settings = (SettingsFragment) open(base, ChannelType.settings);
+        View root = settings.getView();
+
+        // profile
+        root.findViewById(R.id.rl_update_user).performClick();
+        Dialog profile = latestDialog();
+        type(profile.findViewById(R.id.et_first_name), "");
+        profile.findViewById(R.id.btn_update).performClick();
+        waitForToast(text(base, R.string.first_name_can_not_empty));
+        type(profile.findViewById(R.id.et_first_name), "Asha Rani");
+        profile.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "Asha Rani".equals(user("u1").get("firstName").getAsString()));
+        waitUntil(() -> !profile.isShowing());
+        assertEquals("Asha Rani", ((TrackApplication) base.getApplication()).getUser_2().getFirstName());
+
+        // password: a mismatch is refused, a match is stored
+        root.findViewById(R.id.rl_reset_pass).performClick();
+        Dialog pwd = latestDialog();
+        type(pwd.findViewById(R.id.et_old_pass), "admin123");
+        type(pwd.findViewById(R.id.et_new_pass), "secret99");
+        type(pwd.findViewById(R.id.et_repeat_pass), "secret98");
+        pwd.findViewById(R.id.btn_update).performClick();
+        waitForToast(text(base, R.string.not_match));
+        type(pwd.findViewById(R.id.et_repeat_pass), "secret99");
+        pwd.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "secret99".equals(user("u1").get("password").getAsString()));
+
+        // push settings for the fleet: turn one item off
+        root.findViewById(R.id.rl_push_fleet).performClick();
+        Dialog push = latestDialog();
+        ViewGroup items = push.findViewById(R.id.ll_push_fleet);
+        assertEquals(3, items.getChildCount());
+        assertTrue(texts(items).contains("Overspeed"));
+        ((android.widget.CheckBox) items.getChildAt(0).findViewById(R.id.cb_notification)).setChecked(false);
+        push.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> user("u1").has("overspeed") && !user("u1").get("overspeed").getAsBoolean());
+
+        // locale: choosing French restarts from the start screen
+        root.findViewById(R.id.rl_lang_layout).performClick();
+        Dialog lang = latestDialog();
+        ViewGroup group = (ViewGroup) ((ViewGroup) lang.findViewById(R.id.rl_lang_selector)).getChildAt(0);
+        ((RadioButton) group.getChildAt(1)).setChecked(true);
+        lang.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> user("u1").has("locale") && "fr".equals(user("u1").get("locale").getAsString()));
+        assertEquals(StartActivity.class.getName(), waitForStart(base).getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackIsSentWithItsType() {
+        BaseActivity base = loginAs("driver", "driver123");
+        FeedbackFragment feedback = (FeedbackFragment) open(base, ChannelType.feedback);
+        View root = feedback.getView();
+        root.findViewById(R.id.btn_send).performClick();
+        waitForToast(text(base, R.string.msg_empty));
+
+        ((RadioButton) root.findViewById(R.id.rb_issue)).setChecked(true);
+        type(root.findViewById(R.id.et_message), "Map freezes on trips");
+        root.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> !TrackServer.store().list("feedback").isEmpty());
+        JsonObject sent = TrackServer.store().list("feedback").get(0);
+        assertEquals("Map freezes on trips", sent.get("message").getAsString());
+        assertEquals("Issue", sent.get("type").getAsString());
+        assertEquals("u2", sent.get("createdBy").getAsString());
+        waitForToast("Created");
+        assertEquals("", ((EditText) root.findViewById(R.id.et_message)).getText().toString());
+    }
+
+    @Test
+    public void webStoreAndPhoneChannels() {
+        BaseActivity base = loginAs("admin", "admin123");
+        WebFragment page = (WebFragment) open(base, ChannelType.html_intenal);
+        WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
+        String help = "http://localhost:" + port + "/files/help.html";
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+        String sid = ((TrackApplication) base.getApplication()).getUser_2().getAppSessionId();
+        assertEquals(sid, shadowOf(web).getLastAdditionalHttpHeaders().get("tlp-sid"));
+
+        open(base, ChannelType.html_external);
+        Intent external = shadowOf(base).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("http://localhost:" + port + "/files/website.html", external.getDataString());
+
+        open(base, ChannelType.store);
+        Intent store = shadowOf(base).getNextStartedActivity();
+        assertTrue(store.getDataString().contains(base.getPackageName()));
+
+        open(base, ChannelType.call_phone);
+        Intent call = shadowOf(base).getNextStartedActivity();
+        assertEquals("tel:+15550100", call.getDataString());
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    private static Intent waitForStart(android.app.Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}

@@ -1,0 +1,339 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import trackserver.TrackServer;
+
+/**
+ * Employee jobs: attendance, leave, holidays and customer user leave, employee settings, feed,
+ * insights, sign-up requests and entities, each run from StartActivity against the server
+ * stand-in.
+ */
+public class EmployeeJobsTest extends TrackTestBase {
+
+    private static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a new dialog (not the given one) to show and returns it. */
+    private static Dialog nextDialog(Dialog before) {
+        waitUntil(() -> latestDialog() != null && latestDialog() != before && latestDialog().isShowing());
+        return latestDialog();
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static void waitForText(Dialog dialog, String text) {
+        waitUntil(() -> String.join("\n", texts(dialog)).contains(text));
+    }
+
+    /** The first view under root that is of the class (depth first). */
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every view under root of the class. */
+    private static <T extends View> List<T> findAll(View root, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(root)) {
+            out.add(cls.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the row of the list whose texts contain the text. */
+    private static void clickRow(ListView list, String text) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        clickRow(list.getAdapter(), list, text);
+    }
+
+    private static void clickRow(Adapter adapter, ViewGroup parent, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            if (texts(row).contains(text) || String.join("\n", texts(row)).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks the date on the date picker on screen, then the time on the time picker it opens. */
+    private static void pickDateTime(Calendar when) {
+        DatePickerDialog date = (DatePickerDialog) latestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog time = nextDialog(date);
+        ((TimePickerDialog) time).updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        ((TimePickerDialog) time).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    private static JsonObject item(String collection, String id) {
+        return TrackServer.store().find(collection, "id", id);
+    }
+
+    @Test
+    public void attendanceListAddAndUpdate() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_attendance);
+        waitForText(base, "Maya Singh");
+
+        // add: no employee chosen is refused with the dialog's own message
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog add = nextDialog(null);
+        add.findViewById(R.id.btn_add).performClick();
+        waitForToast(text(base, R.string.pl_select_emp));
+
+        add.findViewById(R.id.rl_emp).performClick();
+        Dialog employees = nextDialog(add);
+        clickRow((ListView) employees.findViewById(R.id.lv_place), "Ravi Kumar");
+        employees.findViewById(R.id.iv_done).performClick();
+        assertEquals("Ravi Kumar", ((TextView) add.findViewById(R.id.tv_emp)).getText().toString());
+
+        Calendar in = Calendar.getInstance();
+        in.add(Calendar.DAY_OF_MONTH, -1);
+        in.set(Calendar.HOUR_OF_DAY, 9);
+        in.set(Calendar.MINUTE, 0);
+        add.findViewById(R.id.rl_punch_in_time).performClick();
+        pickDateTime(in);
+        Calendar out = (Calendar) in.clone();
+        out.set(Calendar.HOUR_OF_DAY, 17);
+        add.findViewById(R.id.rl_punch_out_time).performClick();
+        pickDateTime(out);
+        int before = TrackServer.store().list("attendance").size();
+        add.findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> TrackServer.store().list("attendance").size() == before + 1);
+        JsonObject added = TrackServer.store().list("attendance").get(0);
+        assertEquals("a4", added.get("assetId").getAsString());
+        waitUntil(() -> !add.isShowing());
+
+        // details: a record is opened from its row and its punch times sent back
+        StickyListHeadersListView rows = base.findViewById(R.id.lv_attendance);
+        clickRow(rows.getAdapter(), rows, "Maya Singh");
+        Dialog detail = nextDialog(add);
+        waitForText(detail, "Maya Singh");
+        detail.findViewById(R.id.rl_btn).performClick();
+        waitUntil(() -> item("attendance", "att2").has("punchIn")
+                && item("attendance", "att2").get("punchIn").getAsString().matches("\\d+"));
+    }
+
+    @Test
+    public void leaveListFilterAndReject() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_leave);
+        waitForText(base, "Casual leave");
+
+        // the status filter keeps only approved leaves
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(null);
+        for (View row : findAll(filter.findViewById(R.id.ll_filter), CheckBox.class)) {
+            View item = (View) row.getParent();
+            if (texts(item).contains("Approved")) {
+                ((CheckBox) row).setChecked(true);
+            }
+        }
+        filter.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> !String.join("\n", texts(base)).contains("Casual leave"));
+        assertTrue(texts(base).contains("Sick leave"));
+
+        // an approved leave is rejected from its detail dialog
+        clickRow((ListView) base.findViewById(R.id.lv_leave), "Sick leave");
+        Dialog detail = nextDialog(filter);
+        detail.findViewById(R.id.rl_btn_reject).performClick();
+        waitUntil(() -> "rejected".equals(item("leaves", "lv2").get("status").getAsString()));
+    }
+
+    @Test
+    public void holidaysAndCustomerUserLeave() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_settings);
+        ViewPager pager = base.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitForText(base, "Casual leave");
+
+        // a new leave type: the profile is required first
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = nextDialog(null);
+        create.findViewById(R.id.iv_done).performClick();
+        waitForToast("Please select a leave profile");
+        List<Spinner> spinners = findAll(create.findViewById(R.id.ll_container), Spinner.class);
+        spinners.get(0).setSelection(1);
+        List<EditText> fields = findAll(create.findViewById(R.id.ll_container), EditText.class);
+        fields.get(0).setText("Paternity leave");
+        fields.get(1).setText("5");
+        waitUntil(() -> true);
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
+        assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
+
+        // customer user leave: listed, and a new one applied for
+        open(base, ChannelType.customer_user_leave);
+        waitForText(base, "Christmas break");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog leave = nextDialog(create);
+        ((EditText) leave.findViewById(R.id.et_desc)).setText("Dentist");
+        leave.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> TrackServer.store().find("cust_user_leaves", "desc", "Dentist") != null);
+        assertEquals("VACATION", TrackServer.store().find("cust_user_leaves", "desc", "Dentist").get("type").getAsString());
+    }
+
+    @Test
+    public void settingsGeneralShiftsAndTags() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_settings);
+        waitUntil(() -> "Cyrobex Field Team".equals(((TextView) base.findViewById(R.id.et_organization)).getText().toString()));
+
+        ((EditText) base.findViewById(R.id.et_organization)).setText("Cyrobex South");
+        base.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> "Cyrobex South".equals(item("emp_settings", "u1").get("orgName").getAsString()));
+
+        // shifts: listed, a shift without a title is refused, then added
+        ViewPager pager = base.findViewById(R.id.pager);
+        pager.setCurrentItem(4);
+        waitForText(base, "Morning shift");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog shift = nextDialog(null);
+        shift.findViewById(R.id.btn_apply).performClick();
+        waitForToast(text(base, R.string.plz_enter_valid_title));
+        ((EditText) shift.findViewById(R.id.et_title)).setText("Weekend shift");
+        ((EditText) shift.findViewById(R.id.et_working_hour)).setText("6");
+        shift.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> TrackServer.store().find("shifts", "title", "Weekend shift") != null);
+
+        // tags are listed
+        pager.setCurrentItem(3);
+        waitForText(base, "Region");
+    }
+
+    @Test
+    public void feedListAndTypeFilter() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_feed);
+        waitForText(base, "Ravi Kumar punched in");
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(null);
+        for (CheckBox box : findAll(filter.findViewById(R.id.ll_filter), CheckBox.class)) {
+            box.setChecked("TASK".equals(box.getTag()));
+        }
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> !String.join("\n", texts(base)).contains("Ravi Kumar punched in"));
+        assertTrue(String.join("\n", texts(base)).contains("Maya Singh completed a task"));
+    }
+
+    @Test
+    public void employeeInsightsShowTheTable() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.emp_insights);
+        waitForText(base, "73 km");
+    }
+
+    @Test
+    public void signUpRequestsFilterAndReject() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_customer_signup_request);
+        waitForText(base, "Priya Nair");
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(null);
+        ((EditText) filter.findViewById(R.id.et_search)).setText("anil");
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> !String.join("\n", texts(base)).contains("Priya Nair"));
+
+        clickRow((ListView) base.findViewById(R.id.list_view), "Anil Mehta");
+        Dialog request = nextDialog(filter);
+        waitForText(request, "Reject");
+        for (TextView button : findAll(request.findViewById(R.id.ll_actions), TextView.class)) {
+            if ("Reject".equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        Dialog status = nextDialog(request);
+        status.findViewById(R.id.btn_yes).performClick();
+        waitForToast(text(base, R.string.enter_comment));
+        ((EditText) status.findViewById(R.id.et_comment)).setText("Duplicate request");
+        status.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> "REJECTED".equals(item("signups", "sr1").get("status").getAsString()));
+        assertEquals("Duplicate request", item("signups", "sr1").get("rejectMsg").getAsString());
+    }
+
+    @Test
+    public void entitiesListAndUpload() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.emp_entity);
+        waitForText(base, "Central Warehouse");
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog entity = nextDialog(null);
+        waitForText(entity, "City");
+        List<EditText> fields = findAll(entity.findViewById(R.id.ll_details), EditText.class);
+        fields.get(0).setText("East Yard");
+        entity.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> {
+            for (JsonObject o : TrackServer.store().list("entity_entries")) {
+                if (o.has("data") && o.getAsJsonObject("data").has("name")
+                        && "East Yard".equals(o.getAsJsonObject("data").get("name").getAsString())) {
+                    return "emp_entity".equals(o.get("entityId").getAsString());
+                }
+            }
+            return false;
+        });
+    }
+}

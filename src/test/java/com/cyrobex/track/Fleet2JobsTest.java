@@ -1,0 +1,328 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.dialog.AlertMapDialog;
+import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
+import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import trackserver.TrackServer;
+
+/**
+ * Fleet jobs: dashboard, trips, alerts and the parking alert, insights, asset groups, fuel
+ * settings, documents and drivers, each run from the drawer against the server stand-in.
+ */
+public class Fleet2JobsTest extends TrackTestBase {
+
+    /** The shown form of a string resource, as the screens put it. */
+    private static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    /** The first view in the tree that shows the text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text (a list row, a chooser row). */
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Toggles the assets in a fragment's bottom-sheet chooser and applies the choice. */
+    private static void chooseAsset(Fragment fragment, String... titles) {
+        View root = fragment.getView();
+        waitUntil(() -> root.findViewById(R.id.rl_reff_selector).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.tv_select_device).performClick();
+        for (String title : titles) {
+            waitUntil(() -> find(root.findViewById(R.id.rv_layout), title) != null);
+            clickText(root.findViewById(R.id.rv_layout), title);
+        }
+        root.findViewById(R.id.tv_selected).performClick();
+        waitUntil(() -> root.findViewById(R.id.ll_bottom_sheet).getVisibility() == View.GONE);
+    }
+
+    private static String joined(View view) {
+        return String.join("\n", texts(view));
+    }
+
+    @Test
+    public void dashboardShowsTilesAndFiltersByAsset() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment dashboard = open(base, ChannelType.dashboard);
+        waitForText(base, "Moving");
+        assertTrue(joined(dashboard.getView()).contains("Distance"));
+        assertTrue(joined(dashboard.getView()).contains("49.3 km"));
+
+        chooseAsset(dashboard, "Truck 12");
+        waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
+    }
+
+    @Test
+    public void tripsListFiltersByVehicle() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment trips = open(base, ChannelType.trips);
+        waitForText(base, "Warehouse East, Noida");
+        assertTrue(joined(trips.getView()).contains("Van 7 (DL02CD5678)"));
+
+        chooseAsset(trips, "Van 7");
+        waitForText(base, "Van 7 " + text(base, R.string.is_selected));
+        String shown = joined(trips.getView().findViewById(R.id.rv_list));
+        assertTrue(shown.contains("Van 7 (DL02CD5678)"));
+        assertFalse(shown.contains("Truck 12 (DL01AB1234)"));
+
+        // a vehicle without trips shows the screen's own message
+        chooseAsset(trips, "Van 7", "Bus 3");
+        waitForText(base, text(base, R.string.no_trip));
+    }
+
+    @Test
+    public void alertsShowOnMapAndFilterByAsset() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment alerts = open(base, ChannelType.alerts);
+        waitForText(base, "Moved while parked");
+
+        clickText(alerts.getView().findViewById(R.id.alerts_listView), "Overspeed: 82 km/h on Ring Road");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AlertMapDialog mapDialog = (AlertMapDialog) base.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AlertMapDialog).findFirst().get();
+        SupportMapFragment map = (SupportMapFragment) mapDialog.getChildFragmentManager().findFragmentById(R.id.map);
+        waitUntil(() -> map.getMap() != null && !map.getMap().getMarkers().isEmpty());
+        assertEquals(28.6, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+        mapDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooseAsset(alerts, "Bus 3");
+        waitUntil(() -> !joined(alerts.getView()).contains("Left geofence Main Depot"));
+        assertTrue(joined(alerts.getView()).contains("Moved while parked"));
+    }
+
+    @Test
+    public void parkingAlertPlaysItsToneUntilAButtonIsPressed() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+
+        // the extras PushNotificationService puts for an alarm push
+        Map<String, String> push = new HashMap<>();
+        push.put(ParkingAlertActivity.TRACK_ALARM, "1");
+        push.put(ParkingAlertActivity.TRACK_ALARM_TITLE, "Parking alert");
+        push.put(ParkingAlertActivity.TRACK_ALARM_MESSAGE, "Truck 12 moved while parked");
+        push.put(ParkingAlertActivity.TRACK_ALARM_DEVICE_ID, "a1");
+        push.put("trk-cust-id", "c1");
+        push.put(ParkingAlertActivity.TRACK_ALARM_TEXT_COLOR, "#FFFFFF");
+        push.put(ParkingAlertActivity.TRACK_ALARM_BUTTON_COLOR, "#000000");
+        push.put(ParkingAlertActivity.TRACK_ALARM_BUTTON_BCK_COLOR, "#FFC107");
+        push.put(ParkingAlertActivity.TRACK_ALARM_BUTTON_CANCEL_TEXT, "Dismiss");
+        push.put(ParkingAlertActivity.TRACK_ALARM_BUTTON_OK_TEXT, "Open");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingAlertActivity.class);
+        intent.putExtra("data", new Gson().toJson(push));
+
+        ParkingAlertActivity alarm = Robolectric.buildActivity(ParkingAlertActivity.class, intent).setup().get();
+        assertTrue(texts(alarm).contains("Truck 12 moved while parked"));
+        assertNotNull(alarm.mp);
+        assertTrue(alarm.mp.isPlaying());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        alarm.findViewById(R.id.btn_settings).performClick();
+        assertTrue(alarm.isFinishing());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Intent detail = shadowOf(alarm).getNextStartedActivity();
+        assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("data").contains("\"a1\""));
+
+        ParkingAlertActivity second = Robolectric.buildActivity(ParkingAlertActivity.class, intent).setup().get();
+        assertTrue(second.mp.isPlaying());
+        second.findViewById(R.id.btn_dismiss).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(null, second.mp);
+    }
+
+    @Test
+    public void insightsShowTilesChartsAndSortTheTable() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment insights = open(base, ChannelType.insights);
+        waitForText(base, "412 km");
+        View root = insights.getView();
+        assertEquals(3, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
+        LineChart line = root.findViewById(R.id.lc_custom);
+        assertEquals(4, line.getData().getEntryCount());
+        assertEquals(125f, line.getData().getYMax(), 0.01f);
+        clickText(root.findViewById(R.id.ll_reff_insight_container), "Fuel");
+        assertEquals(14f, line.getData().getYMax(), 0.01f);
+
+        LinearLayout body = root.findViewById(R.id.tb_body);
+        assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
+        clickText(root.findViewById(R.id.tb_header), "Distance (km)");
+        assertEquals("Bus 3", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
+        clickText(root.findViewById(R.id.tb_header), "Distance (km)");
+        assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        // the battery graph of the asset's history tab plots each reading that has a battery level
+        Intent intent = new Intent(base, AssetDetailActivity.class).putExtra("data", "a1").putExtra("tabSelected", 3);
+        AssetDetailActivity detail = Robolectric.buildActivity(AssetDetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AssetHistoryFragment));
+        View history = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AssetHistoryFragment).findFirst().get().getView();
+        waitUntil(() -> history.findViewById(R.id.map).getVisibility() == View.VISIBLE);
+        history.findViewById(R.id.rl_battery_graph).performClick();
+        LineChart battery = ShadowDialog.getLatestDialog().findViewById(R.id.lc_battery);
+        assertEquals(5, battery.getData().getEntryCount());
+        assertEquals(90f, battery.getData().getYMax(), 0.01f);
+    }
+
+    @Test
+    public void assetGroupsSearchCreateAndRename() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment groups = open(base, ChannelType.asset_groups);
+        waitForText(base, "North Fleet");
+        View root = groups.getView();
+
+        EditText search = root.findViewById(R.id.et_ast_gr_search);
+        search.setText("city");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !joined(root.findViewById(R.id.lv_asset_group)).contains("North Fleet"));
+        assertTrue(joined(root.findViewById(R.id.lv_asset_group)).contains("City Routes"));
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.btn_create).performClick();
+        assertEquals(text(base, R.string.title_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_add_asset_group)).setText("South Fleet");
+        create.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> TrackServer.store().find("asset_groups", "title", "South Fleet") != null);
+        waitForText(base, "South Fleet");
+
+        Fragment reloaded = base.getSupportFragmentManager().findFragmentById(R.id.container);
+        View row = find(reloaded.getView().findViewById(R.id.lv_asset_group), "North Fleet");
+        ((View) row.getParent()).findViewById(R.id.iv_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_add_asset_group)).setText("North Fleet 2");
+        rename.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> "North Fleet 2".equals(TrackServer.store().find("asset_groups", "id", "g1").get("title").getAsString()));
+        waitForText(base, "North Fleet 2");
+    }
+
+    @Test
+    public void fuelSettingsShowAndUpdateRates() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment fuel = open(base, ChannelType.fuel_setting);
+        View root = fuel.getView();
+        EditText currency = root.findViewById(R.id.et_currency);
+        waitUntil(() -> "INR".equals(currency.getText().toString()));
+        View petrol = find(root.findViewById(R.id.ll_fuel_details), "Petrol");
+        EditText petrolRate = ((View) petrol.getParent()).findViewById(R.id.edit_text);
+        assertEquals("96.7", petrolRate.getText().toString());
+
+        currency.setText("USD");
+        petrolRate.setText("101.5");
+        root.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "USD".equals(TrackServer.store().find("fuel_settings", "id", "u1").get("currency").getAsString()));
+        JsonObject rate = TrackServer.store().find("fuel_settings", "id", "u1").getAsJsonObject("rate");
+        assertEquals(101.5, rate.get("PETROL").getAsDouble(), 1e-9);
+        assertEquals(89.6, rate.get("DIESEL").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void documentsListOpenAndUpdate() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment documents = open(base, ChannelType.documents);
+        waitForText(base, "Company registration");
+        ListView list = documents.getView().findViewById(R.id.list_view);
+        assertFalse(joined(list).contains("Truck 12 RC"));
+
+        clickText(list, "Fleet insurance 2026");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText title = dialog.findViewById(R.id.et_title);
+        waitUntil(() -> "Fleet insurance 2026".equals(title.getText().toString()));
+
+        title.setText("");
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
+
+        title.setText("Fleet insurance 2027");
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Fleet insurance 2027".equals(TrackServer.store().find("documents", "id", "doc1").get("title").getAsString()));
+        waitUntil(() -> !dialog.isShowing());
+        assertEquals("INSURANCE", TrackServer.store().find("documents", "id", "doc1").get("did").getAsString());
+    }
+
+    @Test
+    public void driversCreateAndEdit() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment drivers = open(base, ChannelType.driver);
+        waitForText(base, "Bela Rao");
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.rl_done).performClick();
+        assertEquals(text(base, R.string.visitor_plz_enter_valid_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_name)).setText("Dev Sharma");
+        ((EditText) create.findViewById(R.id.et_contact)).setText("9810000099");
+        create.findViewById(R.id.rl_done).performClick();
+        waitUntil(() -> TrackServer.store().find("drivers", "name", "Dev Sharma") != null);
+        assertEquals("9810000099", TrackServer.store().find("drivers", "name", "Dev Sharma").get("contact").getAsString());
+        waitUntil(() -> !create.isShowing());
+
+        clickText(drivers.getView().findViewById(R.id.list_view), "Bela Rao");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText address = edit.findViewById(R.id.et_address);
+        waitUntil(() -> "4 Lake View, Gurgaon".equals(address.getText().toString()));
+        address.setText("9 Hill Road, Gurgaon");
+        edit.findViewById(R.id.rl_done).performClick();
+        waitUntil(() -> "9 Hill Road, Gurgaon".equals(TrackServer.store().find("drivers", "id", "dr2").get("address").getAsString()));
+    }
+}

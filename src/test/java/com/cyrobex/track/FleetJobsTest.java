@@ -1,0 +1,194 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyrobex.track.dialog.CreateEditAssetDialog;
+import com.cyrobex.track.fragment.asset.AssetListFragment;
+import com.cyrobex.track.fragment.asset.AssetSettingFragment;
+import com.cyrobex.track.fragment.asset.TrackerListFragment;
+import com.cyrobex.track.response.ChannelType;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import trackserver.TrackServer;
+
+/**
+ * Fleet jobs of the asset lists, the asset editor, the asset detail tabs and the live share.
+ */
+public class FleetJobsTest extends TrackTestBase {
+
+    private static String text(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String all(android.app.Activity activity) {
+        return String.join("\n", texts(activity));
+    }
+
+    private static GoogleMap mapOf(SupportMapFragment fragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Vehicles list: seeded rows, search, map markers; trackers list and its map dialog. */
+    @Test
+    public void listsSearchMapAndTrackers() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
+        waitForText(base, "Truck 12");
+        assertTrue(all(base).contains("Van 7"));
+        assertFalse(all(base).contains("Ravi Kumar"));
+
+        ((EditText) base.findViewById(R.id.et_search)).setText("van");
+        base.findViewById(R.id.iv_search).performClick();
+        waitUntil(() -> all(base).contains("Van 7") && !all(base).contains("Truck 12"));
+
+        ((EditText) base.findViewById(R.id.et_search)).setText("");
+        base.findViewById(R.id.iv_search).performClick();
+        waitForText(base, "Bus 3");
+        base.findViewById(R.id.iv_map_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportMapFragment map = (SupportMapFragment) list.getChildFragmentManager().findFragmentById(R.id.map_container);
+        assertEquals(3, mapOf(map).getMarkers().size());
+
+        TrackerListFragment trackers = (TrackerListFragment) open(base, ChannelType.trackers);
+        waitForText(base, "GT06 #3801");
+        assertTrue(all(base).contains("TK103 #7708"));
+        ListView lv = (ListView) trackers.getView().findViewById(R.id.lv_trackers);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment mapDialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("map");
+        assertNotNull(mapDialog);
+    }
+
+    /** Creating a vehicle: an empty name shows the form's message, a full form reaches the server. */
+    @Test
+    public void createVehicle() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.vehicles);
+        waitForText(base, "Truck 12");
+        base.findViewById(R.id.iv_header_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CreateEditAssetDialog);
+        Spinner type = dialog.findViewById(R.id.spn_type);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() > 1);
+
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(R.string.valid_veh_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.et_vehicle_name)).setText("Tipper 9");
+        ((EditText) dialog.findViewById(R.id.et_vehicle_no)).setText("UP16ZZ0009");
+        ((Spinner) dialog.findViewById(R.id.spn_year)).setSelection(1);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) dialog.findViewById(R.id.spn_manufacture)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) dialog.findViewById(R.id.spn_model)).setSelection(1);
+        dialog.findViewById(R.id.tv_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView colors = findGrid(picker.getWindow().getDecorView());
+        colors.performItemClick(colors.getAdapter().getView(0, null, colors), 0, 0);
+        dialog.findViewById(R.id.iv_done).performClick();
+
+        waitUntil(() -> findAsset("Tipper 9") != null);
+        assertEquals("UP16ZZ0009", findAsset("Tipper 9").get("number").getAsString());
+    }
+
+    /** Asset detail from a list row: tabs, trips, alerts, history, and the notification setting. */
+    @Test
+    public void assetDetailTabs() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
+        waitForText(base, "Truck 12");
+        ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        AssetDetailActivity detail = next(base);
+        waitForText(detail, "Truck 12");
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        List<String> shown = texts(detail.findViewById(R.id.tab_layout));
+        assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
+
+        pager.setCurrentItem(1);
+        waitForText(detail, "Main Depot");
+        pager.setCurrentItem(2);
+        waitForText(detail, "Overspeed: 82 km/h");
+
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AssetSettingFragment settings = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AssetSettingFragment) {
+                settings = (AssetSettingFragment) f;
+            }
+        }
+        assertNotNull(settings);
+        EditText title = settings.getView().findViewById(R.id.et_notification_title);
+        title.setText("");
+        settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
+        assertEquals(text(R.string.enter_title), ShadowToast.getTextOfLatestToast());
+        title.setText("Overspeed");
+        settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
+        waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o != null && o.has(field) ? o.get(field).getAsString() : null;
+    }
+
+    private static JsonObject findAsset(String name) {
+        for (JsonObject o : TrackServer.store().list("assets")) {
+            if (name.equals(str(o, "name")) || name.equals(str(o, "title"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static GridView findGrid(android.view.View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView g = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,341 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.fragment.GeoFenceCreateFragment;
+import com.cyrobex.track.fragment.PlaceMapCreateFragment;
+import com.cyrobex.track.fragment.RouteTabFragment;
+import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import trackserver.TrackServer;
+
+/**
+ * Places, geofences and routes, each run from the drawer against the server stand-in.
+ */
+public class PlacesJobsTest extends TrackTestBase {
+
+    /** The device has a location fix and the app may use it, as the map screens need. */
+    @Before
+    public void locationOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.6315);
+        fix.setLongitude(77.2167);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    private static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    private static String joined(View view) {
+        return String.join("\n", texts(view));
+    }
+
+    /** The row of a list that shows the text, as the adapter binds it. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the confirming button of the open confirm dialog. */
+    private static void confirm(BaseActivity base) {
+        ConfirmDialog confirm = null;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) {
+                confirm = (ConfirmDialog) f;
+            }
+        }
+        assertNotNull(confirm);
+        confirm.getView().findViewById(R.id.btn_cancel).performClick();
+        idle();
+    }
+
+    private static GoogleMap map(Fragment host, int id) {
+        SupportMapFragment map = (SupportMapFragment) host.getChildFragmentManager().findFragmentById(id);
+        waitUntil(() -> map.getMap() != null);
+        return map.getMap();
+    }
+
+    private static Fragment current(BaseActivity base) {
+        idle();
+        return base.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void placesListSearchCreateEditAndDelete() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment places = open(base, ChannelType.places);
+        ListView list = places.getView().findViewById(R.id.lv_places);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertTrue(texts(row(list, "Head Office")).contains("12 Connaught Place, New Delhi"));
+
+        // search
+        EditText search = places.getView().findViewById(R.id.et_ast_gr_search);
+        search.setText("depot");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        row(list, "Main Depot");
+
+        // create on the map: the title is checked first, then the place is saved at the map centre
+        base.findViewById(R.id.iv_header_add).performClick();
+        PlaceMapCreateFragment create = (PlaceMapCreateFragment) current(base);
+        GoogleMap map = map(create, R.id.map_places);
+        waitUntil(() -> map.getOnCameraChangeListener() != null);
+        create.getView().findViewById(R.id.cv_map_places).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.place_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_add_place_name)).setText("North Gate");
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("places", "title", "North Gate") != null);
+        JsonObject saved = TrackServer.store().find("places", "title", "North Gate");
+        assertEquals(28.6315, saved.get("lat").getAsDouble(), 1e-6);
+        waitForText(base, "North Gate");
+
+        // edit: the place opens on the map and its new title is saved
+        ListView again = current(base).getView().findViewById(R.id.lv_places);
+        waitUntil(() -> again.getAdapter().getCount() == 5);
+        row(again, "Main Depot").findViewById(R.id.iv_place_edit).performClick();
+        PlaceMapCreateFragment edit = (PlaceMapCreateFragment) current(base);
+        waitUntil(() -> edit.getView().findViewById(R.id.tv_places_add).getVisibility() == View.VISIBLE);
+        edit.getView().findViewById(R.id.cv_map_places).performClick();
+        Dialog editDialog = ShadowDialog.getLatestDialog();
+        EditText title = editDialog.findViewById(R.id.et_add_place_name);
+        assertEquals("Main Depot", title.getText().toString());
+        title.setText("Depot South");
+        editDialog.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Depot South".equals(TrackServer.store().find("places", "id", "p2").get("title").getAsString()));
+
+        // delete, confirmed
+        ListView last = current(base).getView().findViewById(R.id.lv_places);
+        waitUntil(() -> last.getAdapter().getCount() == 5);
+        row(last, "Warehouse East").findViewById(R.id.iv_place_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("places", "id", "p3") == null);
+        waitUntil(() -> last.getAdapter().getCount() == 4);
+        assertFalse(joined(last).contains("Warehouse East"));
+    }
+
+    @Test
+    public void geofenceListCreateCircleAndPolygonAndDelete() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment fences = open(base, ChannelType.geofence);
+        ListView list = fences.getView().findViewById(R.id.lv_geo_fence);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(texts(row(list, "Depot Yard")).contains("POLYGON"));
+
+        // a circle: placed by a tap on the map, named in the dialog (a short name is refused)
+        base.findViewById(R.id.iv_header_add).performClick();
+        GeoFenceCreateFragment create = (GeoFenceCreateFragment) current(base);
+        GoogleMap map = map(create, R.id.map_geo_fence);
+        waitUntil(() -> create.getView().findViewById(R.id.btn_circle).hasOnClickListeners());
+        create.getView().findViewById(R.id.btn_circle).performClick();
+        map.getOnMapClickListener().onMapClick(new LatLng(28.61, 77.23));
+        assertEquals(1, map.getCircles().size());
+        create.getView().findViewById(R.id.btn_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_add_geo_fence_name)).setText("abc");
+        dialog.findViewById(R.id.btn_create).performClick();
+        assertEquals(text(base, R.string.geo_title_length), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_add_geo_fence_name)).setText("Park Circle");
+        dialog.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> TrackServer.store().find("geofences", "title", "Park Circle") != null);
+        JsonObject circle = TrackServer.store().find("geofences", "title", "Park Circle");
+        assertEquals("CIRCLE", circle.get("type").getAsString());
+        assertEquals(28.61, circle.getAsJsonObject("circle").getAsJsonObject("center").get("latitude").getAsDouble(), 1e-9);
+        waitForText(base, "Park Circle");
+
+        // a polygon: the corners, tapped out of order, are saved in hull order
+        base.findViewById(R.id.iv_header_add).performClick();
+        GeoFenceCreateFragment polygon = (GeoFenceCreateFragment) current(base);
+        GoogleMap pmap = map(polygon, R.id.map_geo_fence);
+        waitUntil(() -> polygon.getView().findViewById(R.id.btn_polygon).hasOnClickListeners());
+        polygon.getView().findViewById(R.id.btn_polygon).performClick();
+        pmap.getOnMapClickListener().onMapClick(new LatLng(28.60, 77.20));
+        pmap.getOnMapClickListener().onMapClick(new LatLng(28.61, 77.21));
+        pmap.getOnMapClickListener().onMapClick(new LatLng(28.61, 77.20));
+        pmap.getOnMapClickListener().onMapClick(new LatLng(28.60, 77.21));
+        assertEquals(1, pmap.getPolygons().size());
+        polygon.getView().findViewById(R.id.btn_add).performClick();
+        Dialog pdialog = ShadowDialog.getLatestDialog();
+        ((EditText) pdialog.findViewById(R.id.et_add_geo_fence_name)).setText("Square Yard");
+        pdialog.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> TrackServer.store().find("geofences", "title", "Square Yard") != null);
+        JsonArray corners = TrackServer.store().find("geofences", "title", "Square Yard")
+                .getAsJsonObject("polygon").getAsJsonArray("coordinate");
+        assertEquals(4, corners.size());
+        for (int i = 0; i < 4; i++) {
+            // neighbours of a hull walk share a latitude or a longitude; diagonals share neither
+            JsonObject a = corners.get(i).getAsJsonObject();
+            JsonObject b = corners.get((i + 1) % 4).getAsJsonObject();
+            assertTrue(a.get("latitude").getAsDouble() == b.get("latitude").getAsDouble()
+                    || a.get("longitude").getAsDouble() == b.get("longitude").getAsDouble());
+        }
+
+        // delete, confirmed
+        ListView last = current(base).getView().findViewById(R.id.lv_geo_fence);
+        waitUntil(() -> last.getAdapter().getCount() == 5);
+        row(last, "Office Zone").findViewById(R.id.iv_geo_fence_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("geofences", "id", "g1") == null);
+        waitUntil(() -> last.getAdapter().getCount() == 4);
+    }
+
+    /** The first view in the tree that reacts to a click (a list row's own container). */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = clickable(((ViewGroup) view).getChildAt(i));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks a time in the time picker the click opened (its positive button). */
+    private static void pickTime(View opener) {
+        opener.performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void routesListTabsStopsUsersAndCreateOnTheMap() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment routes = open(base, ChannelType.routes);
+        ListView list = routes.getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        // a route opens in its tabs; the map tab draws its path and stops
+        clickable(row(list, "Morning Pickup")).performClick();
+        RouteTabFragment tabs = (RouteTabFragment) current(base);
+        androidx.viewpager.widget.ViewPager pager = tabs.getView().findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        Fragment mapTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        GoogleMap map = map(mapTab, R.id.map);
+        waitUntil(() -> map.getPolylines().size() == 1);
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+
+        // stops: one is renamed, another deleted
+        pager.setCurrentItem(1);
+        idle();
+        Fragment stopTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        ListView stops = stopTab.getView().findViewById(R.id.list_view);
+        waitUntil(() -> stops.getAdapter().getCount() == 2);
+        row(stops, "Stop 1").findViewById(R.id.iv_edit).performClick();
+        Dialog stopDialog = ShadowDialog.getLatestDialog();
+        ((EditText) stopDialog.findViewById(R.id.et_route_name)).setText("");
+        stopDialog.findViewById(R.id.btn_update).performClick();
+        assertEquals(text(base, R.string.name_can_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) stopDialog.findViewById(R.id.et_route_name)).setText("School Gate");
+        stopDialog.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "School Gate".equals(TrackServer.store().find("bus_routes", "id", "rt1")
+                .getAsJsonArray("stops").get(0).getAsJsonObject().get("name").getAsString()));
+        waitUntil(() -> stops.getAdapter().getCount() == 2 && texts(row(stops, "School Gate")) != null);
+        row(stops, "Stop 2").findViewById(R.id.iv_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("bus_routes", "id", "rt1").getAsJsonArray("stops").size() == 1);
+
+        // users: the route's riders, and one more attached
+        pager.setCurrentItem(2);
+        idle();
+        Fragment userTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        waitUntil(() -> joined(userTab.getView()).contains("Dev Driver"));
+        assertTrue(joined(userTab.getView()).contains("Maya Singh"));
+        userTab.getView().findViewById(R.id.ll_manage_user).performClick();
+        Dialog users = ShadowDialog.getLatestDialog();
+        ListView options = users.findViewById(R.id.lv_list);
+        waitUntil(() -> options.getAdapter().getCount() == 3);
+        row(options, "Asha Admin").findViewById(R.id.rl_container).performClick();
+        users.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !TrackServer.store().list("route_user_changes").isEmpty());
+        JsonObject change = TrackServer.store().list("route_user_changes").get(0);
+        assertEquals("rt1", change.get("routeId").getAsString());
+        assertTrue(change.getAsJsonArray("add").toString().contains("u1"));
+
+        // a new route: path and stops drawn on the map, then named and timed
+        Fragment again = open(base, ChannelType.routes);
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        com.cyrobex.track.dialog.RouteMapDialog create = null;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.RouteMapDialog) {
+                create = (com.cyrobex.track.dialog.RouteMapDialog) f;
+            }
+        }
+        assertNotNull(create);
+        View form = create.getView();
+        GoogleMap cmap = map(create, R.id.map);
+        waitUntil(() -> cmap.getOnMapClickListener() != null);
+        form.findViewById(R.id.btn_create).performClick();
+        assertEquals(text(base, R.string.plz_draw_route_path), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.ll_draw_line).performClick();
+        cmap.getOnMapClickListener().onMapClick(new LatLng(28.60, 77.20));
+        cmap.getOnMapClickListener().onMapClick(new LatLng(28.62, 77.22));
+        form.findViewById(R.id.ll_draw_stoppage).performClick();
+        cmap.getOnMapClickListener().onMapClick(new LatLng(28.60, 77.20));
+        cmap.getOnMapClickListener().onMapClick(new LatLng(28.62, 77.22));
+        ((EditText) form.findViewById(R.id.et_route_name)).setText("Night Loop");
+        pickTime(form.findViewById(R.id.rl_start_time));
+        pickTime(form.findViewById(R.id.rl_end_time));
+        form.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> TrackServer.store().find("bus_routes", "title", "Night Loop") != null);
+        JsonObject created = TrackServer.store().find("bus_routes", "title", "Night Loop");
+        assertEquals(2, created.getAsJsonArray("coordinates").size());
+        assertEquals(2, created.getAsJsonArray("stops").size());
+        assertEquals("DAILY", created.getAsJsonObject("configuration").get("schedule").getAsString());
+    }
+}

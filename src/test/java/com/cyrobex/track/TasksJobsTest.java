@@ -1,0 +1,383 @@
+package com.cyrobex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
+import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
+import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import trackserver.TrackServer;
+
+/**
+ * Employee jobs: tasks, forms, customers (detail tabs, notes) and workflows, each opened from the
+ * drawer and run against the server stand-in.
+ */
+public class TasksJobsTest extends TrackTestBase {
+
+    private static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The first shown view in the tree that shows the text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text (a list row, a chooser row). */
+    private static void clickText(View root, String text) {
+        waitUntil(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String joined(View view) {
+        return String.join("\n", texts(view));
+    }
+
+    /** A dialog newer than the given one. */
+    private static Dialog newDialog(Dialog than) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != than);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        if (spinner.getOnItemSelectedListener() != null) {
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        }
+        idle();
+    }
+
+    /** Presses the confirming button of the ConfirmDialog the activity shows. */
+    private static void confirm(BaseActivity base) {
+        idle();
+        ConfirmDialog dialog = null;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) {
+                dialog = (ConfirmDialog) f;
+            }
+        }
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.btn_cancel).performClick();
+        idle();
+    }
+
+    private static JsonObject stored(String collection, String field, String value) {
+        return TrackServer.store().find(collection, field, value);
+    }
+
+    @Test
+    public void tasksListByStatusAndCreateOne() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment tasks = open(base, ChannelType.employee_task);
+        waitForText(base, "Deliver invoice copies");
+        // the map view puts the pending tasks with a place on the map
+        tasks.getView().findViewById(R.id.fab_add).performClick();
+        idle();
+        Fragment pending = base.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmpTaskListFragment && f.getView() != null
+                        && f.getView().findViewById(R.id.rl_task_map).getVisibility() == View.VISIBLE)
+                .findFirst().get();
+        SupportMapFragment map = (SupportMapFragment) pending.getChildFragmentManager().findFragmentById(R.id.map);
+        waitUntil(() -> map.getMap() != null && map.getMap().getMarkers().size() == 2);
+        tasks.getView().findViewById(R.id.fab_add).performClick();
+        idle();
+        assertEquals(View.GONE, pending.getView().findViewById(R.id.rl_task_map).getVisibility());
+
+        TabLayout tabs = tasks.getView().findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Completed", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        idle();
+        waitForText(base, "Quarterly audit");
+        tabs.getTabAt(0).select();
+        idle();
+
+        // filter by form: only the pending task of "Payment collection" stays
+        base.findViewById(R.id.iv_header_filter).performClick();
+        idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.iv_add_form).performClick();
+        Dialog listing = newDialog(filter);
+        clickText(root(listing), "Payment collection");
+        listing.findViewById(R.id.tv_apply).performClick();
+        idle();
+        waitUntil(() -> joined(root(filter)).contains("Payment collection"));
+        filter.findViewById(R.id.tv_apply).performClick();
+        idle();
+        waitUntil(() -> !String.join("\n", texts(base)).contains("Deliver invoice copies"));
+        waitForText(base, "Collect payment");
+
+        // check in: the task's form opens filled with what was sent before; a new value is saved
+        clickText(base.getWindow().getDecorView(), "Collect payment");
+        Dialog checkIn = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(root(checkIn)).contains("Receipt number"));
+        assertTrue(joined(root(checkIn)).contains("1200"));
+        View receipt = find(root(checkIn), "Receipt number");
+        while (((ViewGroup) receipt.getParent()).findViewById(R.id.et_right_text) == null) {
+            receipt = (View) receipt.getParent();
+        }
+        ((EditText) ((ViewGroup) receipt.getParent()).findViewById(R.id.et_right_text)).setText("R-77");
+        checkIn.findViewById(R.id.ll_btn_fields).performClick();
+        waitUntil(() -> stored("task_form_data", "taskId", "tk2") != null);
+        JsonObject sent = stored("task_form_data", "taskId", "tk2").getAsJsonObject("data");
+        assertEquals("R-77", sent.get("ff5").getAsString());
+        assertEquals("1200", sent.get("ff4").getAsString());
+        checkIn.dismiss();
+        idle();
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.ll_btn).performClick();
+        waitForToast(text(base, R.string.enter_title));
+        ((EditText) create.findViewById(R.id.et_title)).setText("Restock shelves");
+        create.findViewById(R.id.ll_btn).performClick();
+        waitForToast(text(base, R.string.select_task_type_name));
+
+        create.findViewById(R.id.rl_task_type).performClick();
+        Dialog types = newDialog(create);
+        clickText(root(types), "Site visit");
+        waitUntil(() -> "Site visit".contentEquals(((TextView) create.findViewById(R.id.tv_task_type)).getText()));
+        create.findViewById(R.id.rl_assign_to).performClick();
+        Dialog employees = newDialog(create);
+        clickText(root(employees), "Ravi Kumar");
+        choose((Spinner) create.findViewById(R.id.spn_priority), 1);
+        create.findViewById(R.id.rl_start).performClick();
+        DatePickerDialog date = (DatePickerDialog) newDialog(create);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) newDialog(date);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        create.findViewById(R.id.rl_add_reminder).performClick();
+        Dialog reminder = newDialog(create);
+        reminder.findViewById(R.id.iv_done).performClick();
+        waitForToast(text(base, R.string.rp_pl_sl_type));
+        choose((Spinner) reminder.findViewById(R.id.spn_type), 1);
+        ((EditText) reminder.findViewById(R.id.et_freq)).setText("30");
+        ((EditText) reminder.findViewById(R.id.et_repeat)).setText("2");
+        choose((Spinner) reminder.findViewById(R.id.spn_channels), 1);
+        choose((Spinner) reminder.findViewById(R.id.spn_audience), 1);
+        reminder.findViewById(R.id.iv_done).performClick();
+        idle();
+        assertFalse(reminder.isShowing());
+
+        create.findViewById(R.id.ll_btn).performClick();
+        waitUntil(() -> stored("tasks", "title", "Restock shelves") != null);
+        JsonObject task = stored("tasks", "title", "Restock shelves");
+        assertEquals("fm1", task.get("formId").getAsString());
+        assertEquals("a4", task.get("assetId").getAsString());
+        assertTrue(task.has("startTime"));
+        JsonObject saved = task.getAsJsonArray("reminders").get(0).getAsJsonObject();
+        assertEquals("BEFORE_START", saved.get("type").getAsString());
+        assertEquals("PUSH", saved.getAsJsonArray("channels").get(0).getAsString());
+    }
+
+    @Test
+    public void formsListCreateWithFieldsAndPreview() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment forms = open(base, ChannelType.employee_form);
+        waitForText(base, "Payment collection");
+        assertTrue(joined(forms.getView()).contains("Site visit"));
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.iv_done).performClick();
+        waitForToast(text(base, R.string.enter_title));
+        ((EditText) create.findViewById(R.id.et_title)).setText("Delivery proof");
+        ((Spinner) create.findViewById(R.id.spn_type)).setSelection(1);
+        create.findViewById(R.id.iv_done).performClick();
+        waitForToast(text(base, R.string.please_add_form_field));
+
+        String[][] fields = {{"Receiver name", "Text"}, {"Parcels", "Number"}, {"Signed by", "Signature"}};
+        for (String[] field : fields) {
+            create.findViewById(R.id.iv_add_form_field).performClick();
+            idle();
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.et_form_title)).setText(field[0]);
+            Spinner type = add.findViewById(R.id.spinner_field_type);
+            int position = -1;
+            for (int i = 0; i < type.getAdapter().getCount(); i++) {
+                if (type.getAdapter().getItem(i).toString().contains(field[1])
+                        || field[1].equals(String.valueOf(((com.cyrobex.track.model.FormFieldType) type.getAdapter().getItem(i)).getValue()))) {
+                    position = i;
+                }
+            }
+            assertTrue(field[1], position > 0);
+            choose(type, position);
+            add.findViewById(R.id.iv_done).performClick();
+            idle();
+            waitUntil(() -> joined(root(create)).contains(field[0]));
+        }
+        assertTrue(joined(root(create)).contains("Signed by"));
+
+        create.findViewById(R.id.btn_preview).performClick();
+        Dialog preview = newDialog(create);
+        assertTrue(joined(root(preview)).contains("Receiver name"));
+        preview.dismiss();
+        idle();
+
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> stored("emp_forms", "title", "Delivery proof") != null);
+        JsonObject form = stored("emp_forms", "title", "Delivery proof");
+        assertEquals("TASK", form.get("type").getAsString());
+        assertEquals(3, form.getAsJsonArray("data").size());
+        assertEquals("signature", form.getAsJsonArray("data").get(2).getAsJsonObject().get("type").getAsString());
+        waitForText(base, "Delivery proof");
+    }
+
+    @Test
+    public void customersSearchCreateDetailAndNotes() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment customers = open(base, ChannelType.employee_customer);
+        waitForText(base, "Greenleaf Stores");
+        assertTrue(joined(customers.getView()).contains("Blue River Traders"));
+        assertFalse(joined(customers.getView()).contains("Sunrise Pharmacy"));
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        idle();
+        EditText search = customers.getView().findViewById(R.id.et_search);
+        assertTrue(search.isShown());
+        search.setText("blue");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !joined(customers.getView()).contains("Greenleaf Stores"));
+        waitForText(base, "Blue River Traders");
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.iv_done).performClick();
+        waitForToast(text(base, R.string.valid_empty_company));
+        ((EditText) create.findViewById(R.id.et_emp_cust_name)).setText("Hilltop Bakery");
+        ((EditText) create.findViewById(R.id.et_mobile)).setText("5550299");
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> stored("emp_customers", "name", "Hilltop Bakery") != null);
+        assertEquals("5550299", stored("emp_customers", "name", "Hilltop Bakery").get("mobile").getAsString());
+
+        Fragment list = open(base, ChannelType.employee_customer);
+        waitForText(base, "Greenleaf Stores");
+        clickText(list.getView().findViewById(R.id.lv_emp_customer), "Greenleaf Stores");
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmpCustomerDetailFragment);
+        EmpCustomerDetailFragment detail = (EmpCustomerDetailFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitForText(base, "Deliver invoice copies");
+        assertFalse(joined(detail.getView()).contains("Collect payment"));
+
+        TabLayout tabs = detail.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        idle();
+        waitForText(base, "Prefers morning visits");
+        assertFalse(joined(detail.getView()).contains("Payment due on the 5th"));
+
+        base.findViewById(R.id.fab_add_notes).performClick();
+        idle();
+        Dialog note = ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.tv_add).performClick();
+        waitForToast(text(base, R.string.plz_enter_message));
+        ((EditText) note.findViewById(R.id.et_message)).setText("Call before visiting");
+        note.findViewById(R.id.tv_add).performClick();
+        waitUntil(() -> stored("customer_notes", "note", "Call before visiting") != null);
+        assertEquals("ec1", stored("customer_notes", "note", "Call before visiting").get("empCustomerId").getAsString());
+        waitForText(base, "Call before visiting");
+    }
+
+    @Test
+    public void workflowsSearchMoveStageAndCreate() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment workflows = open(base, ChannelType.employee_workflow);
+        waitForText(base, "Order approval");
+        assertTrue(joined(workflows.getView()).contains("Service ticket"));
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        idle();
+        EditText search = workflows.getView().findViewById(R.id.et_search);
+        search.setText("ret");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !joined(workflows.getView()).contains("Order approval"));
+        waitForText(base, "Returns");
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(base, "Order approval");
+
+        clickText(workflows.getView().findViewById(R.id.lv_work_flow), "Order approval");
+        Dialog flow = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(root(flow)).contains("Approved"));
+        View received = find(root(flow), "Received");
+        View row = received;
+        while (row.findViewById(R.id.iv_down_arrow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_down_arrow).performClick();
+        confirm(base);
+        waitUntil(() -> stored("workflow_details", "movedStageId", "st1") != null);
+        assertEquals("wf1", stored("workflow_details", "movedStageId", "st1").get("id").getAsString());
+        flow.dismiss();
+        idle();
+
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.iv_done).performClick();
+        waitForToast(text(base, R.string.rp_title_empty));
+        ((EditText) create.findViewById(R.id.et_title)).setText("Installations");
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> stored("workflow_details", "title", "Installations") != null);
+    }
+}
