@@ -47,13 +47,14 @@ import javax.imageio.ImageIO;
  * - collection: data/COLLECTION.json, an array of items, each with a string "id"
  * - id: request parameter (query, else body path like "a.b") holding the item id for get, update and
  *   delete (default "id"); "@session" means the logged-in user's id. idField (get only): the item
- *   field it is matched against (default "id")
+ *   field it is matched against (default "id"); orEmpty (get only): true answers s=true with no item
+ *   when none matches
  * - filters (list): {param: field}; "a|b" matches either field, a leading "~" matches a part,
  *   ignoring case; a parameter value "x,y" matches either; an absent or empty parameter filters
  *   nothing. Paging: pn (0-based page) with pt or ps (size), or offset with limit, or the body's
  *   pagination.start with pagination.number; load_all=true gives everything
  * - set (create, update): {param: field} copies request parameters onto the item, besides the
- *   posted body's fields
+ *   posted body's fields; a field "a.b" sets field b of the item's object a
  * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
  * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
  *   with the session's customer; otherwise s, rc, msg and d (the item id)
@@ -480,7 +481,8 @@ public class TrackServer {
         String id = idOf(req, route);
         JsonObject item = store.find(str(route, "collection", req.key), str(route, "idField", "id"), id);
         if (item == null) {
-            return fail(404, "Not found: " + id);
+            // orEmpty: a lookup that finds nothing is still a good reply, with no item
+            return route.has("orEmpty") && route.get("orEmpty").getAsBoolean() ? ok(null) : fail(404, "Not found: " + id);
         }
         item.remove("password");
         JsonObject r = ok(null);
@@ -503,7 +505,16 @@ public class TrackServer {
             for (Map.Entry<String, JsonElement> s : route.getAsJsonObject("set").entrySet()) {
                 String v = req.param(s.getKey());
                 if (v != null) {
-                    fields.add(s.getValue().getAsString(), "true".equals(v) || "false".equals(v)
+                    // a field "a.b" is field b of the item's object a
+                    JsonObject into = fields;
+                    String[] path = s.getValue().getAsString().split("\\.");
+                    for (int i = 0; i < path.length - 1; i++) {
+                        if (!into.has(path[i]) || !into.get(path[i]).isJsonObject()) {
+                            into.add(path[i], new JsonObject());
+                        }
+                        into = into.getAsJsonObject(path[i]);
+                    }
+                    into.add(path[path.length - 1], "true".equals(v) || "false".equals(v)
                             ? new JsonPrimitive(Boolean.parseBoolean(v)) : new JsonPrimitive(v));
                 }
             }

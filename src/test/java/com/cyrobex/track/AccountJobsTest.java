@@ -77,8 +77,11 @@ public class AccountJobsTest extends TrackTestBase {
         AppBlockActivity block = next(launch(null, null));
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) block.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("http://localhost:" + port + "/files/update.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trackolap://store_update");
+        assertTrue(shadowOf(block).getNextStartedActivity().getDataString().contains(block.getPackageName()));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trackolap://skip_update");
         assertEquals(LoginActivity.class.getName(), shadowOf(block).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(block.isFinishing());
         TrackServer.store().doc("config").remove("block");
 
         // a share link: the share screen checks the code and opens the live view
@@ -91,6 +94,7 @@ public class AccountJobsTest extends TrackTestBase {
         Intent live = waitForStart(share);
         assertEquals(ShareLiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("SHARE-A1", live.getStringExtra("share_code"));
+        waitForText(Robolectric.buildActivity(ShareLiveActivity.class, live).setup().get(), "Truck 12");
 
         // logged in: the next start goes straight to the main screen
         loginAs("admin", "admin123");
@@ -109,6 +113,9 @@ public class AccountJobsTest extends TrackTestBase {
         waitForToast(text(login, R.string.pass_can));
 
         type(login.findViewById(R.id.password), "wrong-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast(text(login, R.string.please_select_terms_and_cond));
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         waitForToast("Wrong password");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -140,7 +147,7 @@ public class AccountJobsTest extends TrackTestBase {
         waitUntil(() -> rows.getAdapter().getCount() == 3);
         View row = rows.getAdapter().getView(1, null, rows);
         assertTrue(texts(row).contains("Southgate Field Services"));
-        row.performClick();
+        row.findViewById(R.id.ll_body_inside).performClick();
         latestDialog().findViewById(R.id.btn_yes).performClick();
         BaseActivity switched = next(base);
         TrackApplication app = (TrackApplication) switched.getApplication();
@@ -198,9 +205,24 @@ public class AccountJobsTest extends TrackTestBase {
         ViewGroup items = push.findViewById(R.id.ll_push_fleet);
         assertEquals(3, items.getChildCount());
         assertTrue(texts(items).contains("Overspeed"));
-        ((android.widget.CheckBox) items.getChildAt(0).findViewById(R.id.cb_notification)).setChecked(false);
+        ViewGroup overspeed = (ViewGroup) items.getChildAt(0);
+        for (int i = 0; i < overspeed.getChildCount(); i++) {
+            if (overspeed.getChildAt(i) instanceof android.widget.CheckBox) {
+                ((android.widget.CheckBox) overspeed.getChildAt(i)).setChecked(false);
+            }
+        }
         push.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> user("u1").has("overspeed") && !user("u1").get("overspeed").getAsBoolean());
+
+        // map locale: choosing Hindi is stored and restarts from the start screen
+        root.findViewById(R.id.rl_change_map_lang).performClick();
+        Dialog mapLang = latestDialog();
+        ViewGroup maps = (ViewGroup) ((ViewGroup) mapLang.findViewById(R.id.rl_lang_selector)).getChildAt(0);
+        assertEquals(3, maps.getChildCount());
+        ((RadioButton) maps.getChildAt(2)).setChecked(true);
+        mapLang.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> user("u1").has("mapLocale") && "hi".equals(user("u1").get("mapLocale").getAsString()));
+        assertEquals(StartActivity.class.getName(), waitForStart(base).getComponent().getClassName());
 
         // locale: choosing French restarts from the start screen
         root.findViewById(R.id.rl_lang_layout).performClick();

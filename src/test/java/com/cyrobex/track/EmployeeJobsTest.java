@@ -221,6 +221,9 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> true);
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
+        // the table reloads once the form closes
+        waitUntil(() -> !create.isShowing());
+        waitUntil(() -> findAll(pager, android.widget.ProgressBar.class).stream().noneMatch(View::isShown));
         assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
 
         // customer user leave: listed, and a new one applied for
@@ -266,7 +269,7 @@ public class EmployeeJobsTest extends TrackTestBase {
     public void feedListAndTypeFilter() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.employee_feed);
-        waitForText(base, "Ravi Kumar punched in");
+        waitForText(base, "Punched in at the office");
 
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog filter = nextDialog(null);
@@ -274,8 +277,8 @@ public class EmployeeJobsTest extends TrackTestBase {
             box.setChecked("TASK".equals(box.getTag()));
         }
         filter.findViewById(R.id.tv_apply).performClick();
-        waitUntil(() -> !String.join("\n", texts(base)).contains("Ravi Kumar punched in"));
-        assertTrue(String.join("\n", texts(base)).contains("Maya Singh completed a task"));
+        waitUntil(() -> !String.join("\n", texts(base)).contains("Punched in at the office"));
+        assertTrue(texts(base).contains("Delivery to Green Mart"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -69,6 +68,16 @@ public class ExpenseJobsTest extends TrackTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    /** Opens the picker from the host's view and picks the row with the title. */
+    private static void pick(Dialog host, int id, String title) {
+        host.findViewById(id).performClick();
+        Dialog picker = nextDialog(host);
+        ListView list = picker.findViewById(R.id.lv_place);
+        row(list.getAdapter(), list, title).performClick();
+        picker.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !picker.isShowing());
+    }
+
     private static JsonObject item(String collection, String id) {
         return TrackServer.store().find(collection, "id", id);
     }
@@ -79,11 +88,21 @@ public class ExpenseJobsTest extends TrackTestBase {
         open(base, ChannelType.employee_expense);
         // the first tab holds the pending expenses only
         waitForText(base, "Taxi fare");
-        assertFalse(String.join("\n", texts(base)).contains("Hotel stay"));
-
         StickyListHeadersListView pending = base.findViewById(R.id.lv_task);
+        assertEquals(2, pending.getAdapter().getCount());
+
+        // the form filter keeps the expenses of the chosen form, and its chip clears it
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(null);
+        ListView forms = filter.findViewById(R.id.lv_task_type);
+        row(forms.getAdapter(), forms, "Food").findViewById(R.id.ll_parent_item).performClick();
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> pending.getAdapter().getCount() == 1);
+        row(pending.getAdapter(), pending, "Team lunch");
+        base.findViewById(R.id.iv_task_type_close).performClick();
+        waitUntil(() -> pending.getAdapter().getCount() == 2);
         row(pending.getAdapter(), pending, "Taxi fare").performClick();
-        Dialog detail = nextDialog(null);
+        Dialog detail = nextDialog(filter);
         waitForText(detail, "Airport to client office");
 
         // rejecting needs a comment
@@ -203,21 +222,37 @@ public class ExpenseJobsTest extends TrackTestBase {
 
         // the stage moves on once confirmed
         detail.findViewById(R.id.ll_actions).findViewById(R.id.btn_action).performClick();
-        ConfirmDialog confirm = null;
-        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog) {
-                confirm = (ConfirmDialog) f;
+        final ConfirmDialog[] confirm = new ConfirmDialog[1];
+        waitUntil(() -> {
+            for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ConfirmDialog) {
+                    confirm[0] = (ConfirmDialog) f;
+                }
             }
-        }
-        confirm.getView().findViewById(R.id.btn_cancel).performClick();
+            return confirm[0] != null;
+        });
+        confirm[0].getView().findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> "DISPATCHED".equals(item("orders", "or1").get("stage").getAsString()));
 
-        // a new order needs a title first
+        // a new order: the title is checked first, then type, customer and products are picked
         base.findViewById(R.id.fab_add).performClick();
         Dialog order = nextDialog(detail);
         waitUntil(() -> order.findViewById(R.id.iv_done).getVisibility() == View.VISIBLE);
         order.findViewById(R.id.iv_done).performClick();
         waitForToast(text(base, R.string.plz_enter_valid_title));
+        ((EditText) order.findViewById(R.id.et_title)).setText("Blue River cartridges");
+        pick(order, R.id.rl_form_type, "Retail order");
+        waitUntil(() -> order.findViewById(R.id.ll_sl_type_after).getVisibility() == View.VISIBLE);
+        waitForText(order, "Delivery note");
+        pick(order, R.id.rl_customer, "Blue River Traders");
+        pick(order, R.id.iv_product_add, "Filter cartridge");
+        ((EditText) order.findViewById(R.id.ll_add_products).findViewById(R.id.et_quantity)).setText("3");
+        order.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("orders", "title", "Blue River cartridges") != null);
+        JsonObject saved = TrackServer.store().find("orders", "title", "Blue River cartridges");
+        assertEquals("of1", saved.get("orderFormId").getAsString());
+        assertEquals("ec2", saved.get("empCustomerId").getAsString());
+        assertEquals("pr2", saved.getAsJsonArray("products").get(0).getAsJsonObject().get("productId").getAsString());
     }
 
     @Test
@@ -235,7 +270,9 @@ public class ExpenseJobsTest extends TrackTestBase {
 
         // customer support: listed, and a query raised
         open(base, ChannelType.customer_user_support);
-        waitForText(base, "Priya Nair");
+        waitForText(base, "Anil Mehta");
+        ListView supports = base.findViewById(R.id.lv_data);
+        row(supports.getAdapter(), supports, "Priya Nair");
         base.findViewById(R.id.iv_header_add).performClick();
         Dialog support = nextDialog(ticket);
         support.findViewById(R.id.iv_done).performClick();

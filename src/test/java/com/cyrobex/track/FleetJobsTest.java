@@ -49,6 +49,15 @@ public class FleetJobsTest extends TrackTestBase {
         return String.join("\n", texts(activity));
     }
 
+    /** The texts of every row the list's adapter holds, as each row shows them. */
+    private static String rows(ListView lv) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            out.append(texts(lv.getAdapter().getView(i, null, lv))).append('\n');
+        }
+        return out.toString();
+    }
+
     private static GoogleMap mapOf(SupportMapFragment fragment) {
         final GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(new OnMapReadyCallback() {
@@ -66,30 +75,39 @@ public class FleetJobsTest extends TrackTestBase {
     public void listsSearchMapAndTrackers() {
         BaseActivity base = loginAs("admin", "admin123");
         AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
-        waitForText(base, "Truck 12");
-        assertTrue(all(base).contains("Van 7"));
-        assertFalse(all(base).contains("Ravi Kumar"));
+        ListView assets = list.getView().findViewById(R.id.lv_assets);
+        waitUntil(() -> rows(assets).contains("Truck 12"));
+        assertTrue(rows(assets).contains("Van 7"));
+        assertFalse(rows(assets).contains("Ravi Kumar"));
 
         ((EditText) base.findViewById(R.id.et_search)).setText("van");
         base.findViewById(R.id.iv_search).performClick();
-        waitUntil(() -> all(base).contains("Van 7") && !all(base).contains("Truck 12"));
+        waitUntil(() -> rows(assets).contains("Van 7") && !rows(assets).contains("Truck 12"));
+
+        base.findViewById(R.id.iv_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.et_search)).setText("bus");
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> rows(assets).contains("Bus 3") && !rows(assets).contains("Van 7"));
 
         ((EditText) base.findViewById(R.id.et_search)).setText("");
         base.findViewById(R.id.iv_search).performClick();
-        waitForText(base, "Bus 3");
+        waitUntil(() -> rows(assets).contains("Truck 12"));
         base.findViewById(R.id.iv_map_toggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SupportMapFragment map = (SupportMapFragment) list.getChildFragmentManager().findFragmentById(R.id.map_container);
         assertEquals(3, mapOf(map).getMarkers().size());
 
         TrackerListFragment trackers = (TrackerListFragment) open(base, ChannelType.trackers);
-        waitForText(base, "GT06 #3801");
-        assertTrue(all(base).contains("TK103 #7708"));
         ListView lv = (ListView) trackers.getView().findViewById(R.id.lv_trackers);
+        waitUntil(() -> rows(lv).contains("GT06 #3801"));
+        assertTrue(rows(lv).contains("TK103 #7708"));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_location).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment mapDialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("map");
         assertNotNull(mapDialog);
+        SupportMapFragment trackerMap = (SupportMapFragment) mapDialog.getChildFragmentManager().findFragmentById(R.id.map);
+        assertEquals("GT06 #3801", mapOf(trackerMap).getMarkers().get(0).getTitle());
     }
 
     /** Creating a vehicle: an empty name shows the form's message, a full form reaches the server. */
@@ -125,18 +143,92 @@ public class FleetJobsTest extends TrackTestBase {
 
         waitUntil(() -> findAsset("Tipper 9") != null);
         assertEquals("UP16ZZ0009", findAsset("Tipper 9").get("number").getAsString());
+        // the saved dialog reopens the vehicles list, which then shows the new row
+        waitUntil(() -> rows(listOf(base)).contains("Tipper 9"));
+        ListView assets = listOf(base);
+
+        // edit the first row's name through the same dialog
+        assets.getAdapter().getView(0, null, assets).findViewById(R.id.iv_asset_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText name = edit.findViewById(R.id.et_vehicle_name);
+        waitUntil(() -> "Truck 12".equals(name.getText().toString()));
+        name.setText("Truck 12A");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
+    }
+
+    /** Attaching a free tracker to the unattached Bus 3 from its settings tab. */
+    @Test
+    public void attachTracker() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetDetailActivity detail = detailOf(base, 2, "Bus 3");
+        AssetSettingFragment settings = settingsTab(detail);
+        settings.getView().findViewById(R.id.tv_attached_attached).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.TrackerAttachDialog);
+        Dialog attach = ShadowDialog.getLatestDialog();
+        ListView trackers = attach.findViewById(R.id.lv_geo_name);
+        waitUntil(() -> rows(trackers).contains("TK103"));
+        trackers.getAdapter().getView(2, null, trackers).performClick();
+        confirm(detail);
+        waitUntil(() -> "a3".equals(str(TrackServer.store().find("trackers", "id", "t7"), "assetId")));
+    }
+
+    private static AssetDetailActivity detailOf(BaseActivity base, int row, String title) {
+        AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
+        ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
+        waitUntil(() -> rows(lv).contains(title));
+        lv.getAdapter().getView(row, null, lv).performClick();
+        AssetDetailActivity detail = next(base);
+        waitForText(detail, title);
+        return detail;
+    }
+
+    private static AssetSettingFragment settingsTab(AssetDetailActivity detail) {
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AssetSettingFragment) {
+                return (AssetSettingFragment) f;
+            }
+        }
+        throw new AssertionError("no settings tab");
+    }
+
+    /** Presses the confirming button of the ConfirmDialog the activity shows. */
+    private static void confirm(androidx.fragment.app.FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.ConfirmDialog) {
+                f.getView().findViewById(R.id.btn_cancel).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no confirm dialog");
+    }
+
+    /** Live share from the settings tab: confirm, pick the end date and time, the server holds it. */
+    @Test
+    public void liveShare() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetDetailActivity detail = detailOf(base, 0, "Truck 12");
+        AssetSettingFragment settings = settingsTab(detail);
+        settings.getView().findViewById(R.id.cb_share).performClick();
+        confirm(detail);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "true".equals(str(TrackServer.store().find("assets", "id", "a1"), "shared")));
+        assertNotNull(str(TrackServer.store().find("assets", "id", "a1"), "shareEnd"));
     }
 
     /** Asset detail from a list row: tabs, trips, alerts, history, and the notification setting. */
     @Test
     public void assetDetailTabs() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
-        waitForText(base, "Truck 12");
-        ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
-        lv.getAdapter().getView(0, null, lv).performClick();
-        AssetDetailActivity detail = next(base);
-        waitForText(detail, "Truck 12");
+        AssetDetailActivity detail = detailOf(base, 0, "Truck 12");
         ViewPager pager = detail.findViewById(R.id.view_pager);
         List<String> shown = texts(detail.findViewById(R.id.tab_layout));
         assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
@@ -145,16 +237,18 @@ public class FleetJobsTest extends TrackTestBase {
         waitForText(detail, "Main Depot");
         pager.setCurrentItem(2);
         waitForText(detail, "Overspeed: 82 km/h");
-
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        AssetSettingFragment settings = null;
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AssetSettingFragment) {
-                settings = (AssetSettingFragment) f;
-            }
-        }
-        assertNotNull(settings);
+        GoogleMap history = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetHistoryFragment.class)
+                .getChildFragmentManager().findFragmentById(R.id.map));
+        waitUntil(() -> !history.getPolylines().isEmpty());
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap route = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class)
+                .getChildFragmentManager().findFragmentById(R.id.map));
+        waitUntil(() -> route.getMarkers().size() >= 2);
+
+        AssetSettingFragment settings = settingsTab(detail);
         EditText title = settings.getView().findViewById(R.id.et_notification_title);
         title.setText("");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
@@ -162,6 +256,20 @@ public class FleetJobsTest extends TrackTestBase {
         title.setText("Overspeed");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+    }
+
+    private static ListView listOf(BaseActivity base) {
+        Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.container);
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_assets);
+    }
+
+    private static Fragment fragmentOf(AssetDetailActivity detail, Class<?> type) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static String str(JsonObject o, String field) {

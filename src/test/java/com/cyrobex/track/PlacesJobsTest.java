@@ -37,14 +37,17 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import trackserver.TrackServer;
 
 /**
- * Places, geofences and routes, each run from the drawer against the server stand-in.
+ * Places, geofences and routes, each run from the drawer against the server stand-in. The
+ * screen is a high-density phone's, as the route map's pixel paddings assume.
  */
+@Config(qualifiers = "xxhdpi")
 public class PlacesJobsTest extends TrackTestBase {
 
     /** The device has a location fix and the app may use it, as the map screens need. */
@@ -86,6 +89,7 @@ public class PlacesJobsTest extends TrackTestBase {
 
     /** Presses the confirming button of the open confirm dialog. */
     private static void confirm(BaseActivity base) {
+        idle();
         ConfirmDialog confirm = null;
         for (Fragment f : base.getSupportFragmentManager().getFragments()) {
             if (f instanceof ConfirmDialog) {

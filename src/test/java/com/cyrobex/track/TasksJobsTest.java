@@ -154,9 +154,12 @@ public class TasksJobsTest extends TrackTestBase {
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.iv_add_form).performClick();
         Dialog listing = newDialog(filter);
+        waitUntil(() -> find(root(listing), "Payment collection") != null);
+        System.out.println("J7DEBUG listing " + joined(root(listing)));
         clickText(root(listing), "Payment collection");
         listing.findViewById(R.id.tv_apply).performClick();
         idle();
+        System.out.println("J7DEBUG filter " + listing.isShowing() + " | " + joined(root(filter)));
         waitUntil(() -> joined(root(filter)).contains("Payment collection"));
         filter.findViewById(R.id.tv_apply).performClick();
         idle();
@@ -193,10 +196,14 @@ public class TasksJobsTest extends TrackTestBase {
         create.findViewById(R.id.rl_task_type).performClick();
         Dialog types = newDialog(create);
         clickText(root(types), "Site visit");
+        types.findViewById(R.id.iv_done).performClick();
+        idle();
         waitUntil(() -> "Site visit".contentEquals(((TextView) create.findViewById(R.id.tv_task_type)).getText()));
         create.findViewById(R.id.rl_assign_to).performClick();
         Dialog employees = newDialog(create);
         clickText(root(employees), "Ravi Kumar");
+        employees.findViewById(R.id.iv_done).performClick();
+        idle();
         choose((Spinner) create.findViewById(R.id.spn_priority), 1);
         create.findViewById(R.id.rl_start).performClick();
         DatePickerDialog date = (DatePickerDialog) newDialog(create);
@@ -265,6 +272,8 @@ public class TasksJobsTest extends TrackTestBase {
             choose(type, position);
             add.findViewById(R.id.iv_done).performClick();
             idle();
+            androidx.recyclerview.widget.RecyclerView rv = create.findViewById(R.id.lv_added_fields);
+            System.out.println("J7DEBUG add " + add.isShowing() + " " + rv.getAdapter().getItemCount() + " " + rv.getChildCount() + " " + rv.getHeight() + " " + rv.isShown() + " | " + joined(root(create)));
             waitUntil(() -> joined(root(create)).contains(field[0]));
         }
         assertTrue(joined(root(create)).contains("Signed by"));
@@ -289,6 +298,8 @@ public class TasksJobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment customers = open(base, ChannelType.employee_customer);
         waitForText(base, "Greenleaf Stores");
+        android.widget.ListView lv = customers.getView().findViewById(R.id.lv_emp_customer);
+        System.out.println("J7DEBUG " + lv.getAdapter().getCount() + " " + lv.getChildCount() + " " + lv.getHeight() + " " + (lv.getChildCount() > 0 ? lv.getChildAt(0).getHeight() : -1) + " | " + joined(customers.getView()));
         assertTrue(joined(customers.getView()).contains("Blue River Traders"));
         assertFalse(joined(customers.getView()).contains("Sunrise Pharmacy"));
 
@@ -317,6 +328,7 @@ public class TasksJobsTest extends TrackTestBase {
         clickText(list.getView().findViewById(R.id.lv_emp_customer), "Greenleaf Stores");
         waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmpCustomerDetailFragment);
         EmpCustomerDetailFragment detail = (EmpCustomerDetailFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
+        System.out.println("J7DEBUG detail " + joined(detail.getView()));
         waitForText(base, "Deliver invoice copies");
         assertFalse(joined(detail.getView()).contains("Collect payment"));
 

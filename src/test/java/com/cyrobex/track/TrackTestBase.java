@@ -42,6 +42,10 @@ public abstract class TrackTestBase {
 
     @Before
     public void startServer() throws java.io.IOException {
+        // Android sets the http.agent property (HttpManager sends it as User-Agent); a plain JVM does not
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android)");
+        }
         port = TrackServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).edit()
                 .putString("config_pref_v1", "http://localhost:" + port + "/config").commit();

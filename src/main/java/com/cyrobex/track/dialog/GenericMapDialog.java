@@ -148,9 +148,9 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
         Utils.setTextColor(application.getConfig().getUi().getColors().getHeader().getTitle(), title);
         ImageView btnHome = view.findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
-        // The map fragment is found by R.id.map through the fragment manager, not through this
-        // view.
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
+        // The map fragment is found by R.id.map through the child fragment manager (the layout's
+        // <fragment> tag is added there), not through this view.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override

@@ -251,7 +251,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 		});
 
         //Google Map get map for async task
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
