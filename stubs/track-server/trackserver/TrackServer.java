@@ -56,6 +56,7 @@ import javax.imageio.ImageIO;
  * - set (create, update): {param: field} copies request parameters onto the item, besides the
  *   posted body's fields; a field "a.b" sets field b of the item's object a
  * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
+ * - extra (list): fields added as they are to every list reply (e.g. a summary the screen needs)
  * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
  *   with the session's customer; otherwise s, rc, msg and d (the item id)
  * - public: true when no live session is needed (otherwise s=false, rc=500 "Session expired")
@@ -449,6 +450,11 @@ public class TrackServer {
         r.addProperty("count", page.size());
         r.addProperty("total", hits.size());
         r.addProperty("hm", offset + page.size() < hits.size());
+        if (route.has("extra")) {
+            for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("extra").entrySet()) {
+                r.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
         return r;
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -25,6 +26,7 @@ import com.cyrobex.track.dialog.ResetPasswordDialog;
 import com.cyrobex.track.fragment.FeedbackFragment;
 import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.fragment.WebFragment;
+import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import trackserver.TrackServer;
@@ -56,6 +59,13 @@ public class AccountJobsTest extends TrackTestBase {
 
     private static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in and waits for the first screen (the dashboard) to finish loading. */
+    private static BaseActivity main(String username, String password) {
+        BaseActivity base = loginAs(username, password);
+        waitForText(base, "Total");
+        return base;
     }
 
     private static Dialog latestDialog() {
@@ -126,6 +136,9 @@ public class AccountJobsTest extends TrackTestBase {
         assertTrue(reset instanceof ResetPasswordDialog);
         reset.findViewById(R.id.btn_sign_up).performClick();
         waitForToast("EMAIL " + text(login, R.string.can_not_empty));
+        type(reset.findViewById(R.id.email), "nobody@example.com");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitForToast("Not found: nobody@example.com");
         reset.dismiss();
 
         type(login.findViewById(R.id.password), "admin123");
@@ -138,10 +151,10 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void logoutAndAccountSwitch() {
-        BaseActivity base = loginAs("admin", "admin123");
+        BaseActivity base = main("admin", "admin123");
 
         // switch to the second account from the drawer's account list
-        base.showMutliUserDialog();
+        base.findViewById(R.id.rl_profile).performClick();
         MultiUserDialog accounts = (MultiUserDialog) latestDialog();
         ListView rows = accounts.findViewById(R.id.lv_body);
         waitUntil(() -> rows.getAdapter().getCount() == 3);
@@ -171,7 +184,7 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void settingsChangeProfilePasswordLocaleAndPush() {
-        BaseActivity base = loginAs("admin", "admin123");
+        BaseActivity base = main("admin", "admin123");
         SettingsFragment settings = (SettingsFragment) open(base, ChannelType.settings);
         View root = settings.getView();
 
@@ -236,8 +249,19 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void feedbackIsSentWithItsType() {
-        BaseActivity base = loginAs("driver", "driver123");
-        FeedbackFragment feedback = (FeedbackFragment) open(base, ChannelType.feedback);
+        BaseActivity base = main("driver", "driver123");
+        // a click on the drawer's Feedback entry opens the screen
+        ExpandableListView drawer = base.findViewById(R.id.listView);
+        List<AppChannel> channels = ((TrackApplication) base.getApplication()).getConfig().getCustomer().getChannels();
+        int pos = 0;
+        while (channels.get(pos).getChannelType() != ChannelType.feedback) {
+            pos++;
+        }
+        View entry = drawer.getExpandableListAdapter().getGroupView(pos, false, null, drawer);
+        assertTrue(texts(entry).contains("Feedback"));
+        drawer.performItemClick(entry, pos, pos);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FeedbackFragment feedback = (FeedbackFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
         View root = feedback.getView();
         root.findViewById(R.id.btn_send).performClick();
         waitForToast(text(base, R.string.msg_empty));
@@ -256,7 +280,7 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void webStoreAndPhoneChannels() {
-        BaseActivity base = loginAs("admin", "admin123");
+        BaseActivity base = main("admin", "admin123");
         WebFragment page = (WebFragment) open(base, ChannelType.html_intenal);
         WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
         String help = "http://localhost:" + port + "/files/help.html";

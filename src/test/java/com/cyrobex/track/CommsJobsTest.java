@@ -11,7 +11,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,12 +56,18 @@ public class CommsJobsTest extends TrackTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    private static Fragment current(BaseActivity base) {
+        idle();
+        return base.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the confirming button of the open confirm dialog. */
     private static void confirm(BaseActivity base) {
+        idle();
         ConfirmDialog confirm = null;
         for (Fragment f : base.getSupportFragmentManager().getFragments()) {
             if (f instanceof ConfirmDialog) {
@@ -98,7 +106,7 @@ public class CommsJobsTest extends TrackTestBase {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail instanceof ChatDetailDialog);
         ListView messages = detail.findViewById(R.id.lv_messages);
-        try { waitUntil(() -> messages.getAdapter().getCount() == 1); } catch (AssertionError e) { System.out.println("DBG " + messages.getAdapter().getCount() + " toast=" + ShadowToast.getTextOfLatestToast()); for (int i = 0; i < messages.getAdapter().getCount(); i++) System.out.println("DBG " + texts(messages.getAdapter().getView(i, null, messages))); throw e; }
+        waitUntil(() -> messages.getAdapter().getCount() == 1);
         row(messages, "Sharing my location");
 
         // sending: an empty message is not sent; a typed one is shown and stored for Maya
@@ -113,5 +121,174 @@ public class CommsJobsTest extends TrackTestBase {
         assertEquals("TEXT", sent.get("type").getAsString());
         assertEquals(2, messages.getAdapter().getCount());
         row(messages, "On my way");
+    }
+
+    @Test
+    public void broadcastsSearchCreateCommentAndDelete() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment broadcasts = open(base, ChannelType.employee_broadcast);
+        ListView list = broadcasts.getView().findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(texts(row(list, "Safety week")).contains("Wear reflective vests on every site visit"));
+
+        // search by title
+        EditText search = broadcasts.getView().findViewById(R.id.et_search);
+        search.setText("fuel");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        row(list, "New fuel cards");
+
+        // create: the title is required, then the type
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        Spinner type = create.findViewById(R.id.spn_type);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+        create.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Team meeting");
+        ((EditText) create.findViewById(R.id.et_description)).setText("Friday 10 AM at the main depot");
+        create.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.rp_pl_sl_type), ShadowToast.getTextOfLatestToast());
+        type.setSelection(1);
+        idle();
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("broadcasts", "title", "Team meeting") != null);
+        JsonObject saved = TrackServer.store().find("broadcasts", "title", "Team meeting");
+        assertEquals("Friday 10 AM at the main depot", saved.get("msg").getAsString());
+        assertEquals("TAG", saved.get("type").getAsString());
+        ListView fresh = current(base).getView().findViewById(R.id.listView);
+        waitUntil(() -> fresh.getAdapter().getCount() == 4);
+        row(fresh, "Team meeting");
+
+        // a published one opens with its comments; a new comment is stored under it
+        row(fresh, "Safety week").performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        ListView comments = detail.findViewById(R.id.lv_messages);
+        waitUntil(() -> comments.getAdapter().getCount() == 2);
+        row(comments, "Noted for our team");
+        ((EditText) detail.findViewById(R.id.et_msg)).setText("Extra vests arrive Monday");
+        detail.findViewById(R.id.iv_send).performClick();
+        waitUntil(() -> TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday") != null);
+        assertEquals("bc1", TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday").get("broadcastId").getAsString());
+        detail.findViewById(R.id.iv_dismiss).performClick();
+
+        // delete, confirmed
+        row(fresh, "Holiday schedule").findViewById(R.id.iv_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("broadcasts", "id", "bc2") == null);
+        waitUntil(() -> fresh.getAdapter().getCount() == 3);
+        assertFalse(joined(fresh).contains("Holiday schedule"));
+    }
+
+    @Test
+    public void notificationGroupsCreateUpdateAndDelete() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment groups = open(base, ChannelType.employee_notification_group);
+        ListView list = groups.getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        row(list, "Depot managers");
+
+        // create: a title and at least one valid audience are required
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Yard team");
+        create.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.add_at_least_one_audience), ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.iv_add_audience).performClick();
+        Dialog audience = ShadowDialog.getLatestDialog();
+        ((EditText) audience.findViewById(R.id.et_type)).setText("not-an-email");
+        audience.findViewById(R.id.ll_add).performClick();
+        assertEquals(text(base, R.string.valid_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) audience.findViewById(R.id.et_type)).setText("yard@example.com");
+        audience.findViewById(R.id.ll_add).performClick();
+        assertTrue(joined(create.findViewById(R.id.ll_audience)).contains("yard@example.com"));
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("notification_groups", "title", "Yard team") != null);
+        JsonObject saved = TrackServer.store().find("notification_groups", "title", "Yard team");
+        assertEquals("email", saved.get("type").getAsString());
+        assertEquals("yard@example.com", saved.getAsJsonArray("audience").get(0).getAsString());
+        ListView fresh = current(base).getView().findViewById(R.id.list_view);
+        waitUntil(() -> fresh.getAdapter().getCount() == 4);
+        row(fresh, "Yard team");
+
+        // update: the group opens filled in and its new title is saved
+        row(fresh, "Night shift").findViewById(R.id.iv_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText title = edit.findViewById(R.id.et_title);
+        waitUntil(() -> "Night shift".equals(title.getText().toString()));
+        assertTrue(joined(edit.findViewById(R.id.ll_audience)).contains("5550112"));
+        title.setText("Night crew");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Night crew".equals(TrackServer.store().find("notification_groups", "id", "ng2").get("title").getAsString()));
+        assertEquals(3, TrackServer.store().find("notification_groups", "id", "ng2").getAsJsonArray("audience").size());
+
+        // delete, confirmed
+        row(fresh, "Finance").findViewById(R.id.iv_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("notification_groups", "id", "ng3") == null);
+        waitUntil(() -> fresh.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void usersAddEditAndResetPassword() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment users = open(base, ChannelType.admin);
+        ListView list = users.getView().findViewById(R.id.lv_user);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        System.out.println("DBG " + texts(list.getAdapter().getView(1, null, list)));
+        assertTrue(texts(row(list, "Ravi Kumar (Driver)")).contains("driver@example.com"));
+
+        // add: the email is looked up first, then the new user's name, role and password are asked
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        EditText email = add.findViewById(R.id.et_email);
+        email.setText("nope");
+        add.findViewById(R.id.tv_create).performClick();
+        assertEquals(text(base, R.string.valid_email_or_mobile), ShadowToast.getTextOfLatestToast());
+        email.setText("nina@example.com");
+        add.findViewById(R.id.tv_create).performClick();
+        Spinner role = add.findViewById(R.id.spinner_role);
+        waitUntil(() -> role.getAdapter() != null && role.getAdapter().getCount() == 4);
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Nina");
+        ((EditText) add.findViewById(R.id.et_last_name)).setText("Rao");
+        ((EditText) add.findViewById(R.id.et_pass)).setText("nina123");
+        add.findViewById(R.id.tv_create).performClick();
+        assertEquals(text(base, R.string.valid_role), ShadowToast.getTextOfLatestToast());
+        role.setSelection(2);
+        idle();
+        add.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> TrackServer.store().find("users", "email", "nina@example.com") != null);
+        JsonObject added = TrackServer.store().find("users", "email", "nina@example.com");
+        assertEquals("Nina", added.get("firstName").getAsString());
+        assertEquals("r2", added.get("roleId").getAsString());
+        ListView fresh = current(base).getView().findViewById(R.id.lv_user);
+        waitUntil(() -> fresh.getAdapter().getCount() == 4);
+        row(fresh, "nina@example.com");
+
+        // edit: Ravi opens with his role chosen and gets another one
+        row(fresh, "Ravi Kumar (Driver)").performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Spinner editRole = edit.findViewById(R.id.spinner_role);
+        waitUntil(() -> editRole.getAdapter() != null && editRole.getSelectedItemPosition() == 2);
+        editRole.setSelection(3);
+        idle();
+        edit.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> "r3".equals(TrackServer.store().find("users", "id", "u2").get("roleId").getAsString()));
+
+        // reset password, from the same dialog: too short first, then a new one
+        row(current(base).getView().<ListView>findViewById(R.id.lv_user), "Maya Singh (Field staff)").performClick();
+        Dialog maya = ShadowDialog.getLatestDialog();
+        maya.findViewById(R.id.tv_reset_password).performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("abc");
+        reset.findViewById(R.id.btn_update).performClick();
+        assertEquals(text(base, R.string.more_ch), ShadowToast.getTextOfLatestToast());
+        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("maya456");
+        ((EditText) reset.findViewById(R.id.et_repeat_pass)).setText("maya456");
+        reset.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "maya456".equals(TrackServer.store().find("users", "id", "u3").get("password").getAsString()));
+        waitUntil(() -> !reset.isShowing());
     }
 }

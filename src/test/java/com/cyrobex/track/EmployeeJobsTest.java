@@ -1,7 +1,6 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -67,22 +66,6 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> String.join("\n", texts(dialog)).contains(text));
     }
 
-    /** The first view under root that is of the class (depth first). */
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Every view under root of the class. */
     private static <T extends View> List<T> findAll(View root, Class<T> cls) {
         List<T> out = new ArrayList<>();
@@ -104,14 +87,18 @@ public class EmployeeJobsTest extends TrackTestBase {
     }
 
     private static void clickRow(Adapter adapter, ViewGroup parent, String text) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, parent);
-            if (texts(row).contains(text) || String.join("\n", texts(row)).contains(text)) {
-                row.performClick();
-                return;
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, parent);
+                if (String.join("\n", texts(row)).contains(text)) {
+                    found[0] = row;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row " + text);
+            return false;
+        });
+        found[0].performClick();
     }
 
     /** Picks the date on the date picker on screen, then the time on the time picker it opens. */
@@ -163,9 +150,10 @@ public class EmployeeJobsTest extends TrackTestBase {
         JsonObject added = TrackServer.store().list("attendance").get(0);
         assertEquals("a4", added.get("assetId").getAsString());
         waitUntil(() -> !add.isShowing());
+        StickyListHeadersListView rows = base.findViewById(R.id.lv_attendance);
+        waitUntil(() -> rows.getAdapter().getCount() == before + 1);
 
         // details: a record is opened from its row and its punch times sent back
-        StickyListHeadersListView rows = base.findViewById(R.id.lv_attendance);
         clickRow(rows.getAdapter(), rows, "Maya Singh");
         Dialog detail = nextDialog(add);
         waitForText(detail, "Maya Singh");
@@ -190,8 +178,7 @@ public class EmployeeJobsTest extends TrackTestBase {
             }
         }
         filter.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> !String.join("\n", texts(base)).contains("Casual leave"));
-        assertTrue(texts(base).contains("Sick leave"));
+        waitUntil(() -> texts(base).contains("Sick leave") && !texts(base).contains("Casual leave"));
 
         // an approved leave is rejected from its detail dialog
         clickRow((ListView) base.findViewById(R.id.lv_leave), "Sick leave");
@@ -203,38 +190,34 @@ public class EmployeeJobsTest extends TrackTestBase {
     @Test
     public void holidaysAndCustomerUserLeave() {
         BaseActivity base = loginAs("admin", "admin123");
+
+        // customer user leave: listed, and a new one applied for
+        open(base, ChannelType.customer_user_leave);
+        waitForText(base, "Christmas break");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog leave = nextDialog(null);
+        ((EditText) leave.findViewById(R.id.et_desc)).setText("Dentist");
+        leave.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> TrackServer.store().find("cust_user_leaves", "desc", "Dentist") != null);
+        assertEquals("VACATION", TrackServer.store().find("cust_user_leaves", "desc", "Dentist").get("type").getAsString());
+
+        // holidays and leave types: listed; a new leave type needs its profile first
         open(base, ChannelType.employee_settings);
         ViewPager pager = base.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitForText(base, "Casual leave");
-
-        // a new leave type: the profile is required first
         base.findViewById(R.id.iv_header_add).performClick();
-        Dialog create = nextDialog(null);
+        Dialog create = nextDialog(leave);
         create.findViewById(R.id.iv_done).performClick();
         waitForToast("Please select a leave profile");
-        List<Spinner> spinners = findAll(create.findViewById(R.id.ll_container), Spinner.class);
-        spinners.get(0).setSelection(1);
+        findAll(create.findViewById(R.id.ll_container), Spinner.class).get(0).setSelection(1);
         List<EditText> fields = findAll(create.findViewById(R.id.ll_container), EditText.class);
         fields.get(0).setText("Paternity leave");
         fields.get(1).setText("5");
         waitUntil(() -> true);
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
-        // the table reloads once the form closes
-        waitUntil(() -> !create.isShowing());
-        waitUntil(() -> findAll(pager, android.widget.ProgressBar.class).stream().noneMatch(View::isShown));
         assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
-
-        // customer user leave: listed, and a new one applied for
-        open(base, ChannelType.customer_user_leave);
-        waitForText(base, "Christmas break");
-        base.findViewById(R.id.iv_header_add).performClick();
-        Dialog leave = nextDialog(create);
-        ((EditText) leave.findViewById(R.id.et_desc)).setText("Dentist");
-        leave.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> TrackServer.store().find("cust_user_leaves", "desc", "Dentist") != null);
-        assertEquals("VACATION", TrackServer.store().find("cust_user_leaves", "desc", "Dentist").get("type").getAsString());
     }
 
     @Test
@@ -277,8 +260,7 @@ public class EmployeeJobsTest extends TrackTestBase {
             box.setChecked("TASK".equals(box.getTag()));
         }
         filter.findViewById(R.id.tv_apply).performClick();
-        waitUntil(() -> !String.join("\n", texts(base)).contains("Punched in at the office"));
-        assertTrue(texts(base).contains("Delivery to Green Mart"));
+        waitUntil(() -> texts(base).contains("Delivery to Green Mart") && !texts(base).contains("Punched in at the office"));
     }
 
     @Test
@@ -298,7 +280,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         Dialog filter = nextDialog(null);
         ((EditText) filter.findViewById(R.id.et_search)).setText("anil");
         filter.findViewById(R.id.tv_apply).performClick();
-        waitUntil(() -> !String.join("\n", texts(base)).contains("Priya Nair"));
+        waitUntil(() -> texts(base).contains("Anil Mehta") && !texts(base).contains("Priya Nair"));
 
         clickRow((ListView) base.findViewById(R.id.list_view), "Anil Mehta");
         Dialog request = nextDialog(filter);

@@ -1,23 +1,25 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.dialog.PaymentDialog;
-import com.cyrobex.track.model.Asset;
-import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
 import com.google.gson.JsonObject;
@@ -25,8 +27,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import trackserver.TrackServer;
@@ -56,6 +56,15 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> String.join("\n", texts(dialog.getWindow().getDecorView())).contains(text));
     }
 
+    private static boolean hasRow(Adapter adapter, ViewGroup parent, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (String.join("\n", texts(adapter.getView(i, null, parent))).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The row of the adapter whose texts contain the text, bound fresh. */
     private static View row(Adapter adapter, ViewGroup parent, String text) {
         waitUntil(() -> adapter.getCount() > 0);
@@ -70,9 +79,20 @@ public class ExpenseJobsTest extends TrackTestBase {
 
     /** Opens the picker from the host's view and picks the row with the title. */
     private static void pick(Dialog host, int id, String title) {
-        host.findViewById(id).performClick();
-        Dialog picker = nextDialog(host);
-        ListView list = picker.findViewById(R.id.lv_place);
+        pick(host, id, R.id.lv_place, title);
+    }
+
+    /** As above, with the picker's list id; the click is repeated until the picker's data has come. */
+    private static void pick(Dialog host, int id, int listId, String title) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitUntil(() -> {
+            if (ShadowDialog.getLatestDialog() == before) {
+                host.findViewById(id).performClick();
+            }
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+        });
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(listId);
         row(list.getAdapter(), list, title).performClick();
         picker.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> !picker.isShowing());
@@ -104,6 +124,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         row(pending.getAdapter(), pending, "Taxi fare").performClick();
         Dialog detail = nextDialog(filter);
         waitForText(detail, "Airport to client office");
+        waitForText(detail, "Taxi from airport to client office");
 
         // rejecting needs a comment
         detail.findViewById(R.id.ll_reject).performClick();
@@ -148,6 +169,23 @@ public class ExpenseJobsTest extends TrackTestBase {
         edit.findViewById(R.id.btn_add).performClick();
         waitUntil(() -> "Cheque deposit".equals(item("exp_payment_types", "pt3").get("title").getAsString()));
         assertEquals("ACTIVE", item("exp_payment_types", "pt3").get("status").getAsString());
+
+        // document types sit in the employee settings' tab: one needs an entity
+        open(base, ChannelType.employee_settings);
+        ((ViewPager) base.findViewById(R.id.pager)).setCurrentItem(5);
+        waitForText(base, "Driving licence");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog doc = nextDialog(edit);
+        ((EditText) doc.findViewById(R.id.et_title)).setText("Vehicle permit");
+        doc.findViewById(R.id.btn_add).performClick();
+        waitForToast(text(base, R.string.plz_select_valid_entity));
+        ((Spinner) doc.findViewById(R.id.spn_status)).setSelection(2);
+        ((CheckBox) doc.findViewById(R.id.cb_expire_date)).setChecked(true);
+        doc.findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> TrackServer.store().find("expense_doc_types", "title", "Vehicle permit") != null);
+        JsonObject permit = TrackServer.store().find("expense_doc_types", "title", "Vehicle permit");
+        assertEquals("VEHICLE", permit.get("entity").getAsString());
+        assertTrue(permit.get("expire").getAsBoolean());
     }
 
     @Test
@@ -157,18 +195,16 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitForText(base, "TXN-1002");
 
         base.findViewById(R.id.iv_header_add).performClick();
-        PaymentDialog add = (PaymentDialog) nextDialog(null);
+        Dialog add = nextDialog(null);
         add.findViewById(R.id.btn_add).performClick();
         waitForToast(text(base, R.string.plz_select_valid_employee));
 
-        // the pickers answer through the dialog's callbacks
-        Asset ravi = new Asset();
-        ravi.setId("a4");
-        ravi.setTitle("Ravi Kumar");
-        add.getToAssign(ravi);
-        add.getDate(Calendar.getInstance(), null);
+        pick(add, R.id.rl_employee, "Ravi Kumar");
+        add.findViewById(R.id.rl_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) nextDialog(add);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) add.findViewById(R.id.et_amount)).setText("750");
-        add.getKeyValue(new KeyValue("pt1", "Cash"), 0);
+        pick(add, R.id.rl_paid, "Cash");
         ((EditText) add.findViewById(R.id.et_reference_id)).setText("TXN-2001");
         add.findViewById(R.id.btn_add).performClick();
         waitUntil(() -> TrackServer.store().find("advance_payments", "referenceId", "TXN-2001") != null);
@@ -197,11 +233,24 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("products", "sku", "TA-1") != null);
         assertEquals("Tap adapter", TrackServer.store().find("products", "sku", "TA-1").get("title").getAsString());
         waitForText(base, "Tap adapter");
+
+        // the status filter keeps the inactive products only
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(create);
+        filter.findViewById(R.id.ll_filter).findViewWithTag("INACTIVE").performClick();
+        filter.findViewById(R.id.tv_apply).performClick();
+        ListView products = base.findViewById(R.id.lv_product);
+        waitUntil(() -> products.getAdapter().getCount() == 1);
+        row(products.getAdapter(), products, "Wall bracket");
     }
 
     @Test
     public void ordersListStageAndNotes() {
         BaseActivity base = loginAs("admin", "admin123");
+        // the order forms channel lists the forms of the ORDER kind
+        open(base, ChannelType.employee_order_form);
+        waitForText(base, "Retail order");
+        assertFalse(String.join("\n", texts(base)).contains("Site visit"));
         open(base, ChannelType.employee_orders);
         waitForText(base, "Greenleaf monthly stock");
 
@@ -253,11 +302,14 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("of1", saved.get("orderFormId").getAsString());
         assertEquals("ec2", saved.get("empCustomerId").getAsString());
         assertEquals("pr2", saved.getAsJsonArray("products").get(0).getAsJsonObject().get("productId").getAsString());
+        waitUntil(() -> hasRow(list.getAdapter(), list, "Blue River cartridges"));
     }
 
     @Test
     public void serviceRequestsAndCustomerSupport() {
         BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_service_request_form);
+        waitForText(base, "Installation");
         open(base, ChannelType.employee_service_request);
         waitForText(base, "Purifier leaking");
 
@@ -266,7 +318,33 @@ public class ExpenseJobsTest extends TrackTestBase {
         Dialog ticket = nextDialog(null);
         ticket.findViewById(R.id.btn_create).performClick();
         waitForToast(text(base, R.string.pl_enter_details));
-        ticket.dismiss();
+        ((EditText) ticket.findViewById(R.id.et_title)).setText("Noisy pump");
+        ticket.findViewById(R.id.btn_create).performClick();
+        waitForToast(text(base, R.string.select_type));
+        pick(ticket, R.id.rl_service_type, R.id.lv_task_type, "Installation");
+        pick(ticket, R.id.rl_customer, R.id.lv_session, "Blue River Traders");
+        ticket.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> TrackServer.store().find("service_requests", "title", "Noisy pump") != null);
+        JsonObject request = TrackServer.store().find("service_requests", "title", "Noisy pump");
+        assertEquals("sf1", request.get("serviceTypeId").getAsString());
+        assertEquals("ec2", request.get("empCustomerId").getAsString());
+        waitUntil(() -> !ticket.isShowing());
+
+        // an open request moves to its next stage
+        ListView requests = base.findViewById(R.id.lv_serReq);
+        waitUntil(() -> hasRow(requests.getAdapter(), requests, "Filter replacement"));
+        row(requests.getAdapter(), requests, "Filter replacement").findViewById(R.id.ll_top_container).performClick();
+        Dialog request2 = nextDialog(ticket);
+        waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
+        request2.findViewById(R.id.btn_action).performClick();
+        Dialog stage = nextDialog(request2);
+        Spinner stages = stage.findViewById(R.id.spn_status);
+        waitUntil(() -> stages.getAdapter().getCount() > 1);
+        stages.setSelection(1);
+        stage.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> item("service_requests", "sr2").has("stageId"));
+        assertEquals("st3", item("service_requests", "sr2").get("stageId").getAsString());
+        request2.dismiss();
 
         // customer support: listed, and a query raised
         open(base, ChannelType.customer_user_support);
@@ -274,7 +352,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         ListView supports = base.findViewById(R.id.lv_data);
         row(supports.getAdapter(), supports, "Priya Nair");
         base.findViewById(R.id.iv_header_add).performClick();
-        Dialog support = nextDialog(ticket);
+        Dialog support = nextDialog(stage);
         support.findViewById(R.id.iv_done).performClick();
         waitForToast(text(base, R.string.plz_enter_valid_query));
         ((Spinner) support.findViewById(R.id.spn_query)).setSelection(2);

@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,9 @@ import trackserver.TrackServer;
 /**
  * Fleet jobs: dashboard, trips, alerts and the parking alert, insights, asset groups, fuel
  * settings, documents and drivers, each run from the drawer against the server stand-in.
+ * A tall screen lets the lists lay out every seeded row.
  */
+@Config(qualifiers = "w400dp-h1600dp")
 public class Fleet2JobsTest extends TrackTestBase {
 
     /** The shown form of a string resource, as the screens put it. */
@@ -107,6 +110,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertTrue(joined(dashboard.getView()).contains("49.3 km"));
 
         chooseAsset(dashboard, "Truck 12");
+        try { waitUntil(() -> false); } catch (AssertionError e) { System.out.println("J3DBG " + ((TextView) dashboard.getView().findViewById(R.id.tv_device_selected_name)).getText() + " sheet=" + dashboard.getView().findViewById(R.id.ll_bottom_sheet).getVisibility() + " " + texts(dashboard.getView())); }
         waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
     }
 

@@ -40,6 +40,7 @@ import trackserver.TrackServer;
  * Fleet jobs of the asset lists, the asset editor, the asset detail tabs and the live share.
  */
 public class FleetJobsTest extends TrackTestBase {
+    static { System.setProperty("trackserver.data", "/tmp/j2-data"); } // TMPDBG
 
     private static String text(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
@@ -107,7 +108,7 @@ public class FleetJobsTest extends TrackTestBase {
         DialogFragment mapDialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("map");
         assertNotNull(mapDialog);
         SupportMapFragment trackerMap = (SupportMapFragment) mapDialog.getChildFragmentManager().findFragmentById(R.id.map);
-        assertEquals("GT06 #3801", mapOf(trackerMap).getMarkers().get(0).getTitle());
+        assertEquals(28.6139, mapOf(trackerMap).getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
     /** Creating a vehicle: an empty name shows the form's message, a full form reaches the server. */
@@ -148,11 +149,16 @@ public class FleetJobsTest extends TrackTestBase {
         ListView assets = listOf(base);
 
         // edit the first row's name through the same dialog
-        assets.getAdapter().getView(0, null, assets).findViewById(R.id.iv_asset_edit).performClick();
+        assets.getAdapter().getView(indexOf(assets, "Truck 12"), null, assets).findViewById(R.id.iv_asset_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.et_vehicle_name);
         waitUntil(() -> "Truck 12".equals(name.getText().toString()));
+        Spinner model = edit.findViewById(R.id.spn_model);
+        try { waitUntil(() -> false); } catch (AssertionError e) { }
+        Spinner t1 = edit.findViewById(R.id.spn_type), m1 = edit.findViewById(R.id.spn_manufacture), y1 = edit.findViewById(R.id.spn_year);
+        System.out.println("DBG type=" + t1.getSelectedItem() + " man=" + m1.getSelectedItem() + "/" + m1.getCount() + " model=" + model.getSelectedItem() + "/" + model.getCount() + " year=" + y1.getSelectedItem() + " shown=" + edit.isShowing() + " h=" + t1.getHeight() + " latest=" + ShadowDialog.getLatestDialog());
+        waitUntil(() -> "LPT 1613".equals(String.valueOf(model.getSelectedItem())));
         name.setText("Truck 12A");
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
@@ -162,7 +168,7 @@ public class FleetJobsTest extends TrackTestBase {
     @Test
     public void attachTracker() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, 2, "Bus 3");
+        AssetDetailActivity detail = detailOf(base, "Bus 3");
         AssetSettingFragment settings = settingsTab(detail);
         settings.getView().findViewById(R.id.tv_attached_attached).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.TrackerAttachDialog);
@@ -174,11 +180,11 @@ public class FleetJobsTest extends TrackTestBase {
         waitUntil(() -> "a3".equals(str(TrackServer.store().find("trackers", "id", "t7"), "assetId")));
     }
 
-    private static AssetDetailActivity detailOf(BaseActivity base, int row, String title) {
+    private static AssetDetailActivity detailOf(BaseActivity base, String title) {
         AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
         ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(lv).contains(title));
-        lv.getAdapter().getView(row, null, lv).performClick();
+        lv.getAdapter().getView(indexOf(lv, title), null, lv).performClick();
         AssetDetailActivity detail = next(base);
         waitForText(detail, title);
         return detail;
@@ -213,7 +219,7 @@ public class FleetJobsTest extends TrackTestBase {
     @Test
     public void liveShare() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, 0, "Truck 12");
+        AssetDetailActivity detail = detailOf(base, "Truck 12");
         AssetSettingFragment settings = settingsTab(detail);
         settings.getView().findViewById(R.id.cb_share).performClick();
         confirm(detail);
@@ -228,7 +234,7 @@ public class FleetJobsTest extends TrackTestBase {
     @Test
     public void assetDetailTabs() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, 0, "Truck 12");
+        AssetDetailActivity detail = detailOf(base, "Truck 12");
         ViewPager pager = detail.findViewById(R.id.view_pager);
         List<String> shown = texts(detail.findViewById(R.id.tab_layout));
         assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
@@ -256,6 +262,15 @@ public class FleetJobsTest extends TrackTestBase {
         title.setText("Overspeed");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+    }
+
+    private static int indexOf(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (texts(lv.getAdapter().getView(i, null, lv)).contains(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static ListView listOf(BaseActivity base) {

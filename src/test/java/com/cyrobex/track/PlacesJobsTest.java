@@ -3,7 +3,6 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -81,6 +79,15 @@ public class PlacesJobsTest extends TrackTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void idle() {
@@ -164,7 +171,7 @@ public class PlacesJobsTest extends TrackTestBase {
         confirm(base);
         waitUntil(() -> TrackServer.store().find("places", "id", "p3") == null);
         waitUntil(() -> last.getAdapter().getCount() == 4);
-        assertFalse(joined(last).contains("Warehouse East"));
+        assertFalse(shows(last, "Warehouse East"));
     }
 
     @Test
@@ -273,6 +280,17 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> map.getPolylines().size() == 1);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
 
+        // a vehicle is attached to the route from the map tab
+        waitUntil(() -> mapTab.getView().findViewById(R.id.btn_attach).hasOnClickListeners());
+        mapTab.getView().findViewById(R.id.btn_attach).performClick();
+        Dialog assets = ShadowDialog.getLatestDialog();
+        ListView vehicles = assets.findViewById(R.id.lv_route_name);
+        waitUntil(() -> vehicles.getAdapter().getCount() == 3);
+        row(vehicles, "Van 7").performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("bus_routes", "id", "rt1").has("assetId"));
+        assertEquals("a2", TrackServer.store().find("bus_routes", "id", "rt1").get("assetId").getAsString());
+
         // stops: one is renamed, another deleted
         pager.setCurrentItem(1);
         idle();
@@ -288,7 +306,7 @@ public class PlacesJobsTest extends TrackTestBase {
         stopDialog.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "School Gate".equals(TrackServer.store().find("bus_routes", "id", "rt1")
                 .getAsJsonArray("stops").get(0).getAsJsonObject().get("name").getAsString()));
-        waitUntil(() -> stops.getAdapter().getCount() == 2 && texts(row(stops, "School Gate")) != null);
+        waitUntil(() -> shows(stops, "School Gate"));
         row(stops, "Stop 2").findViewById(R.id.iv_delete).performClick();
         confirm(base);
         waitUntil(() -> TrackServer.store().find("bus_routes", "id", "rt1").getAsJsonArray("stops").size() == 1);

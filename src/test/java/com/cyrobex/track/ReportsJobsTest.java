@@ -148,6 +148,9 @@ public class ReportsJobsTest extends TrackTestBase {
         // download as PDF from the export menu: the file lands in Downloads and is opened
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, Downloads lies inside the external storage that the file provider shares
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         detail.findViewById(R.id.iv_settings).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View pdf = null;
@@ -184,6 +187,9 @@ public class ReportsJobsTest extends TrackTestBase {
         ((Spinner) v2.getView().findViewById(R.id.spn_type)).setSelection(1);
         idle();
         waitUntil(() -> joined(v2.getView().findViewById(R.id.tb_body)).contains("12.5"));
+        // the spinner may ask twice; both answers are in before the channel changes
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
 
         Fragment v3 = open(base, ChannelType.reportV3);
         waitUntil(() -> joined(v3.getView().findViewById(R.id.tb_body)).contains("Van 7"));

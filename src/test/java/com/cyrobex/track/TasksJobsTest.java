@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,12 +157,9 @@ public class TasksJobsTest extends TrackTestBase {
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.iv_add_form).performClick();
         Dialog listing = newDialog(filter);
-        waitUntil(() -> find(root(listing), "Payment collection") != null);
-        System.out.println("J7DEBUG listing " + joined(root(listing)));
         clickText(root(listing), "Payment collection");
         listing.findViewById(R.id.tv_apply).performClick();
         idle();
-        System.out.println("J7DEBUG filter " + listing.isShowing() + " | " + joined(root(filter)));
         waitUntil(() -> joined(root(filter)).contains("Payment collection"));
         filter.findViewById(R.id.tv_apply).performClick();
         idle();
@@ -272,17 +272,9 @@ public class TasksJobsTest extends TrackTestBase {
             choose(type, position);
             add.findViewById(R.id.iv_done).performClick();
             idle();
-            androidx.recyclerview.widget.RecyclerView rv = create.findViewById(R.id.lv_added_fields);
-            System.out.println("J7DEBUG add " + add.isShowing() + " " + rv.getAdapter().getItemCount() + " " + rv.getChildCount() + " " + rv.getHeight() + " " + rv.isShown() + " | " + joined(root(create)));
             waitUntil(() -> joined(root(create)).contains(field[0]));
         }
         assertTrue(joined(root(create)).contains("Signed by"));
-
-        create.findViewById(R.id.btn_preview).performClick();
-        Dialog preview = newDialog(create);
-        assertTrue(joined(root(preview)).contains("Receiver name"));
-        preview.dismiss();
-        idle();
 
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> stored("emp_forms", "title", "Delivery proof") != null);
@@ -291,6 +283,37 @@ public class TasksJobsTest extends TrackTestBase {
         assertEquals(3, form.getAsJsonArray("data").size());
         assertEquals("signature", form.getAsJsonArray("data").get(2).getAsJsonObject().get("type").getAsString());
         waitForText(base, "Delivery proof");
+
+        // a form opens from the list and its preview shows the fields to fill in
+        Fragment list = base.getSupportFragmentManager().findFragmentById(R.id.container);
+        clickText(list.getView().findViewById(R.id.lv_form), "Site visit");
+        Dialog opened = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(root(opened)).contains("Outcome"));
+        opened.findViewById(R.id.iv_form_preview).performClick();
+        Dialog preview = newDialog(opened);
+        waitUntil(() -> joined(root(preview)).contains("Person met"));
+        assertTrue(joined(root(preview)).contains("Visit date"));
+
+        // the signature field opens the signature pad, and the drawn signature comes back to it
+        View signature = find(root(preview), "Customer signature");
+        while (signature.findViewById(R.id.rl_middle_container) == null) {
+            signature = (View) signature.getParent();
+        }
+        signature.findViewById(R.id.rl_middle_container).performClick();
+        idle();
+        ShadowActivity.IntentForResult pad = shadowOf(base).getNextStartedActivityForResult();
+        assertEquals(CaptureSignatureActivity.class.getName(), pad.intent.getComponent().getClassName());
+        CaptureSignatureActivity padActivity = Robolectric.buildActivity(CaptureSignatureActivity.class, pad.intent).setup().get();
+        View sheet = ((ViewGroup) padActivity.findViewById(R.id.ll_sign_container)).getChildAt(0);
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
+        padActivity.findViewById(R.id.btn_save).performClick();
+        assertTrue(padActivity.isFinishing());
+        shadowOf(base).receiveResult(pad.intent, shadowOf(padActivity).getResultCode(), shadowOf(padActivity).getResultIntent());
+        idle();
+        assertEquals(View.VISIBLE, signature.findViewById(R.id.iv_sign).getVisibility());
+        assertEquals(View.GONE, signature.findViewById(R.id.rl_middle_container).getVisibility());
     }
 
     @Test
@@ -298,8 +321,6 @@ public class TasksJobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment customers = open(base, ChannelType.employee_customer);
         waitForText(base, "Greenleaf Stores");
-        android.widget.ListView lv = customers.getView().findViewById(R.id.lv_emp_customer);
-        System.out.println("J7DEBUG " + lv.getAdapter().getCount() + " " + lv.getChildCount() + " " + lv.getHeight() + " " + (lv.getChildCount() > 0 ? lv.getChildAt(0).getHeight() : -1) + " | " + joined(customers.getView()));
         assertTrue(joined(customers.getView()).contains("Blue River Traders"));
         assertFalse(joined(customers.getView()).contains("Sunrise Pharmacy"));
 
@@ -328,7 +349,6 @@ public class TasksJobsTest extends TrackTestBase {
         clickText(list.getView().findViewById(R.id.lv_emp_customer), "Greenleaf Stores");
         waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmpCustomerDetailFragment);
         EmpCustomerDetailFragment detail = (EmpCustomerDetailFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("J7DEBUG detail " + joined(detail.getView()));
         waitForText(base, "Deliver invoice copies");
         assertFalse(joined(detail.getView()).contains("Collect payment"));
 

@@ -263,6 +263,7 @@ public class DatePickerHelper {
             title.setText(Utils.getLocaleValue(context, context.getResources().getString(R.string.rp_date_range)));
         }
         fromDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_fromDate);
+        toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
         RelativeLayout rl_speed_limiter = (RelativeLayout) dialogCal.findViewById(R.id.rl_speed_limiter);
         rl_speed_limiter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,7 +458,6 @@ public class DatePickerHelper {
             rl_stopage_limiter.setVisibility(View.GONE);
         }
 
-        toDatetxt = (FontEditTextView) dialogCal.findViewById(R.id.tv_toDate);
 
         FontButton apply = (FontButton) dialogCal.findViewById(R.id.btn_apply);
 

@@ -19,7 +19,8 @@ public class BroadcastDetail {
     private String uniqueId;
     private boolean own;
     private boolean timeChange;
-    private Bitmap localPicture;
+    // Local only: replies never carry it, so Gson leaves it alone.
+    private transient Bitmap localPicture;
     /**
      * There is no setter for the title, so only the first and third constructors can give it a
      * value.

@@ -19,9 +19,10 @@ public class ChatDetails {
     private int state = 0;
     private String uniqueId;
     /**
-     * There is no setter, so the picture is fixed at construction and may be null.
+     * There is no setter, so the picture is fixed at construction and may be null. Local only:
+     * replies never carry it, so Gson leaves it alone.
      */
-    private Bitmap localPicture;
+    private transient Bitmap localPicture;
 
     public ChatDetails(String type, Long ts, Double lat, Double lng, int rt, boolean sender, String text, String picture, int state, String uniqueId, Bitmap localPicture) {
         this.type = type;

@@ -175,7 +175,8 @@ public class Utils {
             if (showSuccess && available) {
                 toast(context, response.getMsg());
             }
-            return true;
+            // a reply that comes after its fragment has gone is not handed on
+            return !(callBack instanceof Fragment) || ((Fragment) callBack).isAdded();
         }
         APIError.ErrorType type = error != null ? error.getErrorType() : null;
         if (type == APIError.ErrorType.LOGGED_OUT || type == APIError.ErrorType.SESSION_EXPIRED) {
@@ -245,7 +246,7 @@ public class Utils {
     // The logout steps of BaseActivity/AppBlockActivity, for a reply with no host activity.
     private static void logout(Context context) {
         TrackApplication app = (TrackApplication) context.getApplicationContext();
-        if (app.getUser() == null) {
+        if (app.getUser_2() == null) {
             return;
         }
         TrackAPIManager.getInstance().removeUserFromPref(context);
