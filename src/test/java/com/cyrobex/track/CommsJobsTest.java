@@ -237,7 +237,6 @@ public class CommsJobsTest extends TrackTestBase {
         Fragment users = open(base, ChannelType.admin);
         ListView list = users.getView().findViewById(R.id.lv_user);
         waitUntil(() -> list.getAdapter().getCount() == 3);
-        System.out.println("DBG " + texts(list.getAdapter().getView(1, null, list)));
         assertTrue(texts(row(list, "Ravi Kumar (Driver)")).contains("driver@example.com"));
 
         // add: the email is looked up first, then the new user's name, role and password are asked
@@ -278,7 +277,10 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> "r3".equals(TrackServer.store().find("users", "id", "u2").get("roleId").getAsString()));
 
         // reset password, from the same dialog: too short first, then a new one
-        row(current(base).getView().<ListView>findViewById(R.id.lv_user), "Maya Singh (Field staff)").performClick();
+        waitUntil(() -> !edit.isShowing());
+        ListView afterEdit = current(base).getView().findViewById(R.id.lv_user);
+        waitUntil(() -> afterEdit.getAdapter().getCount() == 4);
+        row(afterEdit, "Maya Singh (Field staff)").performClick();
         Dialog maya = ShadowDialog.getLatestDialog();
         maya.findViewById(R.id.tv_reset_password).performClick();
         Dialog reset = ShadowDialog.getLatestDialog();

@@ -110,7 +110,6 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertTrue(joined(dashboard.getView()).contains("49.3 km"));
 
         chooseAsset(dashboard, "Truck 12");
-        try { waitUntil(() -> false); } catch (AssertionError e) { System.out.println("J3DBG " + ((TextView) dashboard.getView().findViewById(R.id.tv_device_selected_name)).getText() + " sheet=" + dashboard.getView().findViewById(R.id.ll_bottom_sheet).getVisibility() + " " + texts(dashboard.getView())); }
         waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
     }
 

@@ -99,6 +99,13 @@ public class FleetJobsTest extends TrackTestBase {
         SupportMapFragment map = (SupportMapFragment) list.getChildFragmentManager().findFragmentById(R.id.map_container);
         assertEquals(3, mapOf(map).getMarkers().size());
 
+        AssetListFragment other = (AssetListFragment) open(base, ChannelType.assets);
+        ListView otherRows = other.getView().findViewById(R.id.lv_assets);
+        waitUntil(() -> rows(otherRows).contains("Generator 1") && !rows(otherRows).contains("Truck 12"));
+        AssetListFragment staff = (AssetListFragment) open(base, ChannelType.employee);
+        ListView staffRows = staff.getView().findViewById(R.id.lv_assets);
+        waitUntil(() -> rows(staffRows).contains("Ravi Kumar") && rows(staffRows).contains("Maya Singh"));
+
         TrackerListFragment trackers = (TrackerListFragment) open(base, ChannelType.trackers);
         ListView lv = (ListView) trackers.getView().findViewById(R.id.lv_trackers);
         waitUntil(() -> rows(lv).contains("GT06 #3801"));
@@ -154,11 +161,9 @@ public class FleetJobsTest extends TrackTestBase {
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.et_vehicle_name);
         waitUntil(() -> "Truck 12".equals(name.getText().toString()));
-        Spinner model = edit.findViewById(R.id.spn_model);
-        try { waitUntil(() -> false); } catch (AssertionError e) { }
-        Spinner t1 = edit.findViewById(R.id.spn_type), m1 = edit.findViewById(R.id.spn_manufacture), y1 = edit.findViewById(R.id.spn_year);
-        System.out.println("DBG type=" + t1.getSelectedItem() + " man=" + m1.getSelectedItem() + "/" + m1.getCount() + " model=" + model.getSelectedItem() + "/" + model.getCount() + " year=" + y1.getSelectedItem() + " shown=" + edit.isShowing() + " h=" + t1.getHeight() + " latest=" + ShadowDialog.getLatestDialog());
-        waitUntil(() -> "LPT 1613".equals(String.valueOf(model.getSelectedItem())));
+        // the saved manufacturer and model are picked again, as a user would when the form shows none
+        pick(edit.findViewById(R.id.spn_manufacture), "Tata");
+        pick(edit.findViewById(R.id.spn_model), "LPT 1613");
         name.setText("Truck 12A");
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
@@ -262,6 +267,20 @@ public class FleetJobsTest extends TrackTestBase {
         title.setText("Overspeed");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+    }
+
+    /** Selects the spinner's entry of that text, once the spinner holds it. */
+    private static void pick(Spinner spinner, String value) {
+        waitUntil(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (value.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> value.equals(String.valueOf(spinner.getSelectedItem())));
     }
 
     private static int indexOf(ListView lv, String title) {

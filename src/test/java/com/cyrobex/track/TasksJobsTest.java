@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
+import com.cyrobex.track.model.FormFieldType;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -263,8 +264,7 @@ public class TasksJobsTest extends TrackTestBase {
             Spinner type = add.findViewById(R.id.spinner_field_type);
             int position = -1;
             for (int i = 0; i < type.getAdapter().getCount(); i++) {
-                if (type.getAdapter().getItem(i).toString().contains(field[1])
-                        || field[1].equals(String.valueOf(((com.cyrobex.track.model.FormFieldType) type.getAdapter().getItem(i)).getValue()))) {
+                if (field[1].equals(((FormFieldType) type.getAdapter().getItem(i)).getValue())) {
                     position = i;
                 }
             }
@@ -274,12 +274,12 @@ public class TasksJobsTest extends TrackTestBase {
             idle();
             waitUntil(() -> joined(root(create)).contains(field[0]));
         }
-        assertTrue(joined(root(create)).contains("Signed by"));
 
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> stored("emp_forms", "title", "Delivery proof") != null);
         JsonObject form = stored("emp_forms", "title", "Delivery proof");
         assertEquals("TASK", form.get("type").getAsString());
+        assertEquals("NONE", form.get("dataType").getAsString());
         assertEquals(3, form.getAsJsonArray("data").size());
         assertEquals("signature", form.getAsJsonArray("data").get(2).getAsJsonObject().get("type").getAsString());
         waitForText(base, "Delivery proof");

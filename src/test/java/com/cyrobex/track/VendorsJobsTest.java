@@ -130,7 +130,7 @@ public class VendorsJobsTest extends TrackTestBase {
         pager.setCurrentItem(3);
         idle();
         waitForText(detail, "Always on time");
-        assertTrue(String.join("\n", texts(detail)).contains("Good cook"));
-        assertTrue(!String.join("\n", texts(detail)).contains("Careful driver"));
+        assertTrue(String.join("\n", texts(detail)), String.join("\n", texts(detail)).contains("Good cook"));
+        assertTrue(String.join("\n", texts(detail)), !String.join("\n", texts(detail)).contains("Careful driver"));
     }
 }
