@@ -58,7 +58,8 @@ import javax.imageio.ImageIO;
  * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
  * - extra (list): fields added as they are to every list reply (e.g. a summary the screen needs)
  * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
- *   with the session's customer; otherwise s, rc, msg and d (the item id)
+ *   with the session's customer, "item" (update) with the updated item as get does; otherwise s,
+ *   rc, msg and d (the item id)
  * - public: true when no live session is needed (otherwise s=false, rc=500 "Session expired")
  * A list reply carries FIELD (the page), count, total and hm (more pages); failures carry s=false,
  * an rc other than 200 and a msg. Unknown keys answer s=false, rc=404.
@@ -543,7 +544,8 @@ public class TrackServer {
             msg = action.equals("update") ? "Updated" : "Deleted";
         }
         String reply = str(route, "reply", "");
-        JsonObject r = reply.equals("list") ? list(req, route) : reply.equals("customer") ? customer(req) : ok(msg);
+        JsonObject r = reply.equals("list") ? list(req, route) : reply.equals("customer") ? customer(req)
+                : reply.equals("item") ? get(req, route) : ok(msg);
         r.addProperty("msg", msg);
         r.addProperty("d", id);
         return r;

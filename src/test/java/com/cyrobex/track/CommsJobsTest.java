@@ -3,31 +3,51 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.cyrobex.track.dialog.ChatDetailDialog;
 import com.cyrobex.track.dialog.ChatUsersDialog;
 import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.RoleListDialog;
 import com.cyrobex.track.fragment.MessageFragment;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.taldator.commons.Push;
+import com.taldator.push.PushDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import trackserver.TrackServer;
 
@@ -59,6 +79,22 @@ public class CommsJobsTest extends TrackTestBase {
     private static Fragment current(BaseActivity base) {
         idle();
         return base.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The first view in the tree that shows the text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle() {
@@ -142,20 +178,30 @@ public class CommsJobsTest extends TrackTestBase {
         base.findViewById(R.id.iv_header_add).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         Spinner type = create.findViewById(R.id.spn_type);
-        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3);
         create.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_title)).setText("Team meeting");
         ((EditText) create.findViewById(R.id.et_description)).setText("Friday 10 AM at the main depot");
         create.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.rp_pl_sl_type), ShadowToast.getTextOfLatestToast());
-        type.setSelection(1);
+        // a broadcast to customers, limited to the roles picked in the role list
+        type.setSelection(2);
         idle();
+        waitUntil(() -> joined(create.findViewById(R.id.ll_add_cust_role)).length() > 0 && create.findViewById(R.id.rl_add_cust_role).isShown());
+        create.findViewById(R.id.rl_add_cust_role).performClick();
+        Dialog roles = ShadowDialog.getLatestDialog();
+        assertTrue(roles instanceof RoleListDialog);
+        ((View) find(roles.getWindow().getDecorView(), "Buyer").getParent()).performClick();
+        roles.findViewById(R.id.tv_apply).performClick();
+        assertTrue(joined(create.findViewById(R.id.ll_add_cust_role)).contains("Buyer"));
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("broadcasts", "title", "Team meeting") != null);
         JsonObject saved = TrackServer.store().find("broadcasts", "title", "Team meeting");
         assertEquals("Friday 10 AM at the main depot", saved.get("msg").getAsString());
-        assertEquals("TAG", saved.get("type").getAsString());
+        assertEquals("CUSTOMER", saved.get("type").getAsString());
+        assertEquals("cr2", saved.getAsJsonArray("roleFilter").get(0).getAsString());
+        waitUntil(() -> !create.isShowing());
         ListView fresh = current(base).getView().findViewById(R.id.listView);
         waitUntil(() -> fresh.getAdapter().getCount() == 4);
         row(fresh, "Team meeting");
@@ -262,6 +308,7 @@ public class CommsJobsTest extends TrackTestBase {
         JsonObject added = TrackServer.store().find("users", "email", "nina@example.com");
         assertEquals("Nina", added.get("firstName").getAsString());
         assertEquals("r2", added.get("roleId").getAsString());
+        waitUntil(() -> !add.isShowing());
         ListView fresh = current(base).getView().findViewById(R.id.lv_user);
         waitUntil(() -> fresh.getAdapter().getCount() == 4);
         row(fresh, "nina@example.com");
@@ -292,5 +339,97 @@ public class CommsJobsTest extends TrackTestBase {
         reset.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "maya456".equals(TrackServer.store().find("users", "id", "u3").get("password").getAsString()));
         waitUntil(() -> !reset.isShowing());
+    }
+
+    private static Map<String, String> alarm(String customerId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("trk-alarm", "true");
+        data.put("trk-alarm-title", "Parking alert");
+        data.put("trk-alarm-message", "Truck 12 moved while parked");
+        data.put("trk-alarm-data", "a1");
+        data.put("trk-alarm-txt-clr", "#FFFFFF");
+        data.put("trk-alarm-btn-clr", "#000000");
+        data.put("trk-alarm-btn-bck", "#FFC107");
+        data.put("trk-cust-id", customerId);
+        data.put("t-a-o-t", "Settings");
+        data.put("t-c-t", "Dismiss");
+        return data;
+    }
+
+    @Test
+    public void pushesOpenTheParkingAlertOrGoToTheSdk() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Application application = base.getApplication();
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+
+        // an alarm for one of the user's accounts opens the parking alert with its texts
+        service.onMessageReceived(new RemoteMessage.Builder("x").setData(alarm("c2")).build());
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(ParkingAlertActivity.class.getName(), started.getComponent().getClassName());
+        ParkingAlertActivity alert = Robolectric.buildActivity(ParkingAlertActivity.class, started).setup().get();
+        assertTrue(texts(alert).containsAll(Arrays.asList("Parking alert", "Truck 12 moved while parked", "Dismiss", "Settings")));
+
+        // an alarm for another customer is dropped
+        service.onMessageReceived(new RemoteMessage.Builder("x").setData(alarm("c9")).build());
+        assertNull(shadowOf(application).getNextStartedActivity());
+
+        // any other push goes to the SDK, which shows its in-app message over the main screen
+        Map<String, String> push = new HashMap<>();
+        push.put(Push.ID, "p1");
+        push.put(Push.TITLE, "New route assigned");
+        push.put(Push.MESSAGE, "Open the app to see today's stops");
+        push.put(Push.IN_APP, "true");
+        push.put(Push.IN_APP_TEXT_COLOR, "#212121");
+        push.put(Push.IN_APP_BACK_COLOR, "#FFFFFF");
+        push.put(Push.IN_APP_BUTTON_CANCEL, "Later");
+        service.onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PushDialog);
+        Dialog inApp = ShadowDialog.getLatestDialog();
+        assertTrue(texts(inApp.getWindow().getDecorView()).containsAll(Arrays.asList("New route assigned", "Open the app to see today's stops")));
+        find(inApp.getWindow().getDecorView(), "Later").performClick();
+        assertFalse(inApp.isShowing());
+    }
+
+    @Test
+    public void tokenRefreshSendsTheTokenUntilOneSendSucceeds() {
+        loginAs("admin", "admin123");
+        Context context = RuntimeEnvironment.getApplication();
+        // the app as configured for Firebase, with a token its library cached at registration
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                .setApplicationId("1:1234567890:android:0123456789abcdef")
+                .setApiKey("AIzaTestKeyOnlyForThisMachine0123456789")
+                .setProjectId("track-test")
+                .setGcmSenderId("1234567890").build());
+        try {
+            context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                    .putString("|T|1234567890|*", "{\"token\":\"tok-1\",\"appVersion\":\"" + versionCode(context)
+                            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+            PushNotificationTokenRefresher refresher = Robolectric.buildService(PushNotificationTokenRefresher.class).create().get();
+            refresher.onTokenRefresh();
+            waitUntil(() -> TrackServer.store().find("users", "id", "u1").has("pushToken"));
+            assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
+            SharedPreferences pref = context.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE);
+            waitUntil(() -> pref.getBoolean(PushNotificationTokenRefresher.TOKEN_UPDATE_DISABLE, false));
+
+            // a later token is kept for the next login but, once one send succeeded, not sent again
+            context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                    .putString("|T|1234567890|*", "{\"token\":\"tok-2\",\"appVersion\":\"" + versionCode(context)
+                            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+            refresher.onTokenRefresh();
+            assertEquals("tok-2", pref.getString(PushNotificationTokenRefresher.PUSH, null));
+            idle();
+            assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
+        } finally {
+            FirebaseInstanceId.clearInstancesForTest();
+            FirebaseApp.clearInstancesForTest();
+        }
+    }
+
+    private static String versionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -120,6 +121,19 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitForText(base, "Warehouse East, Noida");
         assertTrue(joined(trips.getView()).contains("Van 7 (DL02CD5678)"));
 
+        // the header's filter icon opens the date range picker; the chosen range shows above the list
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        View dateRow = trips.getView().findViewById(R.id.rl_reff_date_filter);
+        waitUntil(() -> dateRow.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) trips.getView().findViewById(R.id.tv_date_filter)).getText().toString().contains(" - "));
+        trips.getView().findViewById(R.id.iv_reset_filter).performClick();
+        waitUntil(() -> dateRow.getVisibility() == View.GONE);
+        waitForText(base, "Warehouse East, Noida");
+
         chooseAsset(trips, "Van 7");
         waitForText(base, "Van 7 " + text(base, R.string.is_selected));
         String shown = joined(trips.getView().findViewById(R.id.rv_list));
@@ -147,6 +161,15 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertEquals(28.6, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
         mapDialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the header's filter icon picks alert types, shown as chips above the list
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        clickText(types.findViewById(R.id.ll_filter), "Geofence");
+        types.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> joined(alerts.getView().findViewById(R.id.ll_filter_list)).contains("Geofence"));
+        alerts.getView().findViewById(R.id.iv_filter_reset).performClick();
+        waitUntil(() -> alerts.getView().findViewById(R.id.ll_filter_list).getVisibility() == View.GONE);
 
         chooseAsset(alerts, "Bus 3");
         waitUntil(() -> !joined(alerts.getView()).contains("Left geofence Main Depot"));
@@ -213,6 +236,17 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertEquals("Bus 3", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
         clickText(root.findViewById(R.id.tb_header), "Distance (km)");
         assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        // the header's filter icon picks the date range the insights cover
+        TextView range = root.findViewById(R.id.tv_date);
+        String lastSevenDays = range.getText().toString();
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> !range.getText().toString().equals(lastSevenDays));
+        waitForText(base, "412 km");
 
         // the battery graph of the asset's history tab plots each reading that has a battery level
         Intent intent = new Intent(base, AssetDetailActivity.class).putExtra("data", "a1").putExtra("tabSelected", 3);
@@ -319,8 +353,11 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("drivers", "name", "Dev Sharma") != null);
         assertEquals("9810000099", TrackServer.store().find("drivers", "name", "Dev Sharma").get("contact").getAsString());
         waitUntil(() -> !create.isShowing());
+        // the list reloads once the dialog has saved
+        ListView list = drivers.getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 4 && find(list, "Bela Rao") != null);
 
-        clickText(drivers.getView().findViewById(R.id.list_view), "Bela Rao");
+        clickText(list, "Bela Rao");
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText address = edit.findViewById(R.id.et_address);
         waitUntil(() -> "4 Lake View, Gurgaon".equals(address.getText().toString()));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,14 +39,9 @@ import trackserver.TrackServer;
  * Fleet jobs of the asset lists, the asset editor, the asset detail tabs and the live share.
  */
 public class FleetJobsTest extends TrackTestBase {
-    static { System.setProperty("trackserver.data", "/tmp/j2-data"); } // TMPDBG
 
     private static String text(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String all(android.app.Activity activity) {
-        return String.join("\n", texts(activity));
     }
 
     /** The texts of every row the list's adapter holds, as each row shows them. */
@@ -118,30 +112,57 @@ public class FleetJobsTest extends TrackTestBase {
         assertEquals(28.6139, mapOf(trackerMap).getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
-    /** Creating a vehicle: an empty name shows the form's message, a full form reaches the server. */
+    /**
+     * Vehicle editor: an empty name shows the form's message; an edit, a delete and a create
+     * reach the server and the list.
+     */
     @Test
-    public void createVehicle() {
+    public void createEditDeleteVehicle() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.vehicles);
-        waitForText(base, "Truck 12");
+        waitUntil(() -> rows(listOf(base)).contains("Van 7"));
+
+        // edit: the saved manufacturer and model are picked again, as a user would when the form shows none
+        ListView assets = listOf(base);
+        assets.getAdapter().getView(indexOf(assets, "Truck 12"), null, assets).findViewById(R.id.iv_asset_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText name = edit.findViewById(R.id.et_vehicle_name);
+        waitUntil(() -> "Truck 12".equals(name.getText().toString()));
+        pick(edit.findViewById(R.id.spn_manufacture), "Tata");
+        pick(edit.findViewById(R.id.spn_model), "LPT 1613");
+        name.setText("Truck 12A");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
+
+        // delete, confirmed
+        waitUntil(() -> rows(listOf(base)).contains("Van 7"));
+        assets = listOf(base);
+        assets.getAdapter().getView(indexOf(assets, "Van 7"), null, assets).findViewById(R.id.iv_asset_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "Van 7".equals(((EditText) delete.findViewById(R.id.et_vehicle_name)).getText().toString()));
+        delete.findViewById(R.id.iv_delete).performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("assets", "id", "a2") == null);
+        waitUntil(() -> rows(listOf(base)).contains("Bus 3") && !rows(listOf(base)).contains("Van 7"));
+
+        // create: first with an empty name, then the whole form
         base.findViewById(R.id.iv_header_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CreateEditAssetDialog);
         Spinner type = dialog.findViewById(R.id.spn_type);
         waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() > 1);
-
         dialog.findViewById(R.id.iv_done).performClick();
         assertEquals(text(R.string.valid_veh_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialog.findViewById(R.id.et_vehicle_name)).setText("Tipper 9");
         ((EditText) dialog.findViewById(R.id.et_vehicle_no)).setText("UP16ZZ0009");
         ((Spinner) dialog.findViewById(R.id.spn_year)).setSelection(1);
-        type.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) dialog.findViewById(R.id.spn_manufacture)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) dialog.findViewById(R.id.spn_model)).setSelection(1);
+        pick(type, "truck");
+        pick(dialog.findViewById(R.id.spn_manufacture), "Tata");
+        pick(dialog.findViewById(R.id.spn_model), "LPT 1613");
         dialog.findViewById(R.id.tv_color).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -153,27 +174,13 @@ public class FleetJobsTest extends TrackTestBase {
         assertEquals("UP16ZZ0009", findAsset("Tipper 9").get("number").getAsString());
         // the saved dialog reopens the vehicles list, which then shows the new row
         waitUntil(() -> rows(listOf(base)).contains("Tipper 9"));
-        ListView assets = listOf(base);
-
-        // edit the first row's name through the same dialog
-        assets.getAdapter().getView(indexOf(assets, "Truck 12"), null, assets).findViewById(R.id.iv_asset_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        EditText name = edit.findViewById(R.id.et_vehicle_name);
-        waitUntil(() -> "Truck 12".equals(name.getText().toString()));
-        // the saved manufacturer and model are picked again, as a user would when the form shows none
-        pick(edit.findViewById(R.id.spn_manufacture), "Tata");
-        pick(edit.findViewById(R.id.spn_model), "LPT 1613");
-        name.setText("Truck 12A");
-        edit.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
     }
 
     /** Attaching a free tracker to the unattached Bus 3 from its settings tab. */
     @Test
     public void attachTracker() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, "Bus 3");
+        AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Bus 3");
         AssetSettingFragment settings = settingsTab(detail);
         settings.getView().findViewById(R.id.tv_attached_attached).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.TrackerAttachDialog);
@@ -185,8 +192,9 @@ public class FleetJobsTest extends TrackTestBase {
         waitUntil(() -> "a3".equals(str(TrackServer.store().find("trackers", "id", "t7"), "assetId")));
     }
 
-    private static AssetDetailActivity detailOf(BaseActivity base, String title) {
-        AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
+    /** Opens the list of the channel and the detail screen of the row of that title. */
+    private static AssetDetailActivity detailOf(BaseActivity base, ChannelType channel, String title) {
+        AssetListFragment list = (AssetListFragment) open(base, channel);
         ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(lv).contains(title));
         lv.getAdapter().getView(indexOf(lv, title), null, lv).performClick();
@@ -196,15 +204,8 @@ public class FleetJobsTest extends TrackTestBase {
     }
 
     private static AssetSettingFragment settingsTab(AssetDetailActivity detail) {
-        ViewPager pager = detail.findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AssetSettingFragment) {
-                return (AssetSettingFragment) f;
-            }
-        }
-        throw new AssertionError("no settings tab");
+        tab(detail, R.string.tab_settings);
+        return (AssetSettingFragment) fragmentOf(detail, AssetSettingFragment.class);
     }
 
     /** Presses the confirming button of the ConfirmDialog the activity shows. */
@@ -224,7 +225,7 @@ public class FleetJobsTest extends TrackTestBase {
     @Test
     public void liveShare() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, "Truck 12");
+        AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
         AssetSettingFragment settings = settingsTab(detail);
         settings.getView().findViewById(R.id.cb_share).performClick();
         confirm(detail);
@@ -239,22 +240,19 @@ public class FleetJobsTest extends TrackTestBase {
     @Test
     public void assetDetailTabs() {
         BaseActivity base = loginAs("admin", "admin123");
-        AssetDetailActivity detail = detailOf(base, "Truck 12");
-        ViewPager pager = detail.findViewById(R.id.view_pager);
+        AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
         List<String> shown = texts(detail.findViewById(R.id.tab_layout));
         assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
 
-        pager.setCurrentItem(1);
+        tab(detail, R.string.tab_trips);
         waitForText(detail, "Main Depot");
-        pager.setCurrentItem(2);
+        tab(detail, R.string.tab_alerts);
         waitForText(detail, "Overspeed: 82 km/h");
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(detail, R.string.tab_history);
         GoogleMap history = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetHistoryFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.map));
         waitUntil(() -> !history.getPolylines().isEmpty());
-        pager.setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(detail, R.string.tab_route);
         GoogleMap route = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.map));
         waitUntil(() -> route.getMarkers().size() >= 2);
@@ -295,6 +293,34 @@ public class FleetJobsTest extends TrackTestBase {
     private static ListView listOf(BaseActivity base) {
         Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.container);
         return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_assets);
+    }
+
+    /** Shows the detail tab of that title. */
+    private static void tab(AssetDetailActivity detail, int title) {
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (text(title).equals(String.valueOf(pager.getAdapter().getPageTitle(i)))) {
+                pager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + text(title));
+    }
+
+    /** An employee's detail tabs: attendance, leave, leave summary and feed. */
+    @Test
+    public void employeeDetailTabs() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetDetailActivity detail = detailOf(base, ChannelType.employee, "Ravi Kumar");
+        tab(detail, R.string.leave);
+        waitForText(detail, "Family function");
+        tab(detail, R.string.tab_leave_detail);
+        waitForText(detail, "Casual");
+        tab(detail, R.string.tab_feeds);
+        waitForText(detail, "Punched in at the office");
+        tab(detail, R.string.tab_attendance);
+        waitForText(detail, "15 Dec 2026 17:40");
     }
 
     private static Fragment fragmentOf(AssetDetailActivity detail, Class<?> type) {

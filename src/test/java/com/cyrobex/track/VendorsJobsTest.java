@@ -41,7 +41,7 @@ public class VendorsJobsTest extends TrackTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    private static View row(ListView list, String text) {
+    private static View row(android.widget.AbsListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -74,6 +74,15 @@ public class VendorsJobsTest extends TrackTestBase {
         ListView list = vendors.getView().findViewById(R.id.list_view);
         waitUntil(() -> rows(list) == 3);
         assertTrue(texts(row(list, "Sunita Devi")).contains("Maid, Cook"));
+
+        // call and rating from the row
+        row(list, "Ramesh Kumar").findViewById(R.id.ll_calling).performClick();
+        assertEquals("tel:5550302", shadowOf(base).getNextStartedActivity().getData().toString());
+        row(list, "Sunita Devi").findViewById(R.id.ll_rating).performClick();
+        Dialog ratings = ShadowDialog.getLatestDialog();
+        waitUntil(() -> String.join("\n", texts(ratings.getWindow().getDecorView())).contains("Always on time"));
+        assertTrue(!String.join("\n", texts(ratings.getWindow().getDecorView())).contains("Careful driver"));
+        ratings.dismiss();
 
         // the summary box filters the list
         View active = clickableWith(list, "Inactive");
@@ -130,7 +139,223 @@ public class VendorsJobsTest extends TrackTestBase {
         pager.setCurrentItem(3);
         idle();
         waitForText(detail, "Always on time");
-        assertTrue(String.join("\n", texts(detail)), String.join("\n", texts(detail)).contains("Good cook"));
-        assertTrue(String.join("\n", texts(detail)), !String.join("\n", texts(detail)).contains("Careful driver"));
+        ListView reviews = ((com.cyrobex.track.adapter.VendorDetailPagerAdapter) pager.getAdapter()).getCurrentFragment()
+                .getView().findViewById(R.id.list_view);
+        assertEquals(2, reviews.getAdapter().getCount());
+        assertTrue(texts(row(reviews, "Good cook")).contains("Rated by : Maya Singh (Flat B-204)"));
+    }
+    /** Presses the confirming button of the open confirm dialog. */
+    private static void confirm(androidx.fragment.app.FragmentActivity activity) {
+        idle();
+        com.cyrobex.track.dialog.ConfirmDialog confirm = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.ConfirmDialog) {
+                confirm = (com.cyrobex.track.dialog.ConfirmDialog) f;
+            }
+        }
+        assertTrue(confirm != null);
+        confirm.getView().findViewById(R.id.btn_cancel).performClick();
+        idle();
+    }
+
+    @Test
+    public void vendorEntryByGatePassNumber() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment entry = open(base, ChannelType.domestic_help_entry);
+        View button = entry.getView().findViewById(R.id.button);
+        button.performClick();
+        assertEquals(text(base, R.string.pl_en_gate_pass_no), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) entry.getView().findViewById(R.id.et_search_id)).setText("GP-5001");
+        button.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.vendor.GetPassDetailDialog);
+        Dialog pass = ShadowDialog.getLatestDialog();
+        assertTrue(texts(pass.getWindow().getDecorView()).contains("Sunita Devi"));
+        clickableWith(pass.getWindow().getDecorView(), "Check out").performClick();
+        confirm(base);
+        waitUntil(() -> TrackServer.store().find("gatepass_details", "id", "v1").has("lastEntryQrType"));
+        assertEquals("GATE_PASS", TrackServer.store().find("gatepass_details", "id", "v1").get("lastEntryQrType").getAsString());
+        waitUntil(() -> texts(pass.getWindow().getDecorView()).contains("Sunita Devi"));
+    }
+    @Test
+    public void visitorListStatusFilterAndSummary() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment visitors = open(base, ChannelType.visitor);
+        ListView list = visitors.getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(list) == 3);
+        row(list, "Arjun Mehta");
+
+        // filter by status from the header: Rejected only
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.iv_add_status).performClick();
+        Dialog status = ShadowDialog.getLatestDialog();
+        clickableWith(status.getWindow().getDecorView(), "Rejected").performClick();
+        status.findViewById(R.id.tv_apply).performClick();
+        filter.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> rows(list) == 1);
+        row(list, "Priya Nair");
+
+        // the filter cleared, then the summary's Inside box
+        visitors.getView().findViewById(R.id.iv_status_close).performClick();
+        waitUntil(() -> rows(list) == 3);
+        clickableWith(list, "Inside").performClick();
+        waitUntil(() -> rows(list) == 1);
+        row(list, "Arjun Mehta");
+    }
+
+    @Test
+    public void visitorInForAFlat() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment entry = open(base, ChannelType.visitor_in);
+        android.widget.GridView types = entry.getView().findViewById(R.id.gridview);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        row(types, "Guest").performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.visitor.VisitorInDialog);
+        Dialog in = ShadowDialog.getLatestDialog();
+
+        // a flat must be picked from the suggestions
+        in.findViewById(R.id.button).performClick();
+        assertEquals(text(base, R.string.visitor_plz_select_flat), ShadowToast.getTextOfLatestToast());
+        android.widget.AutoCompleteTextView flat = in.findViewById(R.id.et_flat);
+        ListView suggestions = new ListView(base);
+        suggestions.setAdapter(flat.getAdapter());
+        flat.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        ((EditText) in.findViewById(R.id.et_name)).setText("Kiran Rao");
+        ((EditText) in.findViewById(R.id.et_contact)).setText("5550499");
+        in.findViewById(R.id.button).performClick();
+        waitUntil(() -> TrackServer.store().find("visitor_requests", "name", "Kiran Rao") != null);
+        com.google.gson.JsonObject saved = TrackServer.store().find("visitor_requests", "name", "Kiran Rao");
+        assertEquals("vt1", saved.get("typeId").getAsString());
+        assertEquals("f1", saved.get("empCustomerId").getAsString());
+        assertEquals("5550499", saved.get("contact").getAsString());
+    }
+
+    @Test
+    public void visitorTypesEditWithCompanies() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment typesScreen = open(base, ChannelType.visitor_type);
+        ListView types = typesScreen.getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(types) == 3);
+
+        // a new type needs its picture first
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(base, R.string.visitor_plz_select_type_image), ShadowToast.getTextOfLatestToast());
+        add.dismiss();
+
+        // an existing type: its company renamed and its title changed
+        row(types, "Delivery").performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        waitUntil(() -> String.join("\n", texts(edit.getWindow().getDecorView())).contains("Fresh Foods"));
+        clickableWith(edit.getWindow().getDecorView(), "Fresh Foods").performClick();
+        Dialog company = ShadowDialog.getLatestDialog();
+        EditText companyName = company.findViewById(R.id.et_company);
+        companyName.setText("");
+        company.findViewById(R.id.btn_add).performClick();
+        assertEquals(text(base, R.string.valid_empty_company), ShadowToast.getTextOfLatestToast());
+        companyName.setText("Fresh Foods Ltd");
+        company.findViewById(R.id.btn_add).performClick();
+        EditText title = edit.findViewById(R.id.et_type_name);
+        title.setText("Deliveries");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Deliveries".equals(TrackServer.store().find("visitor_type_details", "id", "vt2").get("title").getAsString()));
+        assertTrue(TrackServer.store().find("visitor_type_details", "id", "vt2").getAsJsonArray("companies").toString().contains("Fresh Foods Ltd"));
+    }
+    private static Fragment tab(androidx.viewpager.widget.ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        idle();
+        return ((com.cyrobex.track.adapter.VendorDetailPagerAdapter) pager.getAdapter()).getCurrentFragment();
+    }
+
+    /** Picks the shown date in the date picker the click opened. */
+    private static void pickDate(View opener) {
+        opener.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void vendorCustomersAttachDetachAndDocumentEdit() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment vendors = open(base, ChannelType.domestic_help);
+        ListView list = vendors.getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(list) == 3);
+        row(list, "Sunita Devi").findViewById(R.id.ll_container).performClick();
+        VendorDetailActivity detail = next(base);
+        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+
+        // customers: one attached from the header (a customer must be chosen), one detached
+        ListView customers = tab(pager, 6).getView().findViewById(R.id.list_view);
+        waitUntil(() -> customers.getAdapter().getCount() == 2);
+        detail.findViewById(R.id.iv_add).performClick();
+        Dialog attach = ShadowDialog.getLatestDialog();
+        attach.findViewById(R.id.btn_add).performClick();
+        assertEquals(text(detail, R.string.pl_sl_customer), ShadowToast.getTextOfLatestToast());
+        attach.findViewById(R.id.rl_customer_name).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView options = pick.findViewById(R.id.lv_session);
+        waitUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() > 0);
+        row(options, "Greenleaf Stores").performClick();
+        pick.findViewById(R.id.iv_done).performClick();
+        pickDate(attach.findViewById(R.id.rl_date));
+        attach.findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> !TrackServer.store().list("vendor_customer_changes").isEmpty());
+        com.google.gson.JsonObject attached = TrackServer.store().list("vendor_customer_changes").get(0);
+        assertEquals("v1", attached.get("domesticHelpId").getAsString());
+        assertEquals("ec1", attached.get("empCustomerId").getAsString());
+
+        waitUntil(() -> customers.getAdapter().getCount() == 2 && texts(customers.getAdapter().getView(1, null, customers)).contains("Blue River Traders"));
+        row(customers, "Blue River Traders").findViewById(R.id.tv_action).performClick();
+        Dialog detach = ShadowDialog.getLatestDialog();
+        pickDate(detach.findViewById(R.id.rl_date));
+        detach.findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> TrackServer.store().find("vendor_customer_changes", "empCustomerId", "ec2") != null);
+        assertTrue(TrackServer.store().find("vendor_customer_changes", "empCustomerId", "ec2").has("endTime"));
+
+        // documents: one opened and its title changed (an empty title is refused)
+        ListView documents = tab(pager, 5).getView().findViewById(R.id.list_view);
+        waitUntil(() -> documents.getAdapter().getCount() == 2);
+        row(documents, "Police verification").performClick();
+        Dialog doc = ShadowDialog.getLatestDialog();
+        EditText title = doc.findViewById(R.id.et_title);
+        waitUntil(() -> "Police verification".equals(title.getText().toString()));
+        title.setText("");
+        doc.findViewById(R.id.iv_done).performClick();
+        assertEquals(text(detail, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
+        title.setText("Police check 2025");
+        doc.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Police check 2025".equals(TrackServer.store().find("vendor_document_details", "id", "vd1").get("title").getAsString()));
+    }
+    @Test
+    public void visitorOutOfAFlat() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment entry = open(base, ChannelType.visitor_out);
+        android.widget.GridView types = entry.getView().findViewById(R.id.gridview);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        row(types, "Guest").performClick();
+        Dialog out = ShadowDialog.getLatestDialog();
+        assertTrue(out instanceof com.cyrobex.track.dialog.visitor.VisitorOutDialog);
+        android.widget.AutoCompleteTextView flat = out.findViewById(R.id.et_flat);
+        waitUntil(() -> flat.getAdapter() != null);
+        out.findViewById(R.id.button).performClick();
+        assertEquals(text(base, R.string.visitor_enter_valid_flat_number), ShadowToast.getTextOfLatestToast());
+
+        // the flat's visitors, one of them marked out
+        flat.setText("A-101");
+        ListView suggestions = new ListView(base);
+        suggestions.setAdapter(flat.getAdapter());
+        flat.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        out.findViewById(R.id.button).performClick();
+        waitForText(base, "Arjun Mehta");
+        View markOut = clickableWith(out.getWindow().getDecorView(), "Mark out");
+        markOut.performClick();
+        confirm(base);
+        waitUntil(() -> "OUT".equals(TrackServer.store().find("visitor_requests", "id", "vs1").get("status").getAsString()));
     }
 }
