@@ -161,6 +161,12 @@ public class TrackServer {
                 req.headers.put(h.toLowerCase(), ex.getRequestHeaders().getFirst(h));
             }
             String raw = ex.getRequestURI().getRawQuery();
+            // some requests append "&name=value" to the key's URL with no "?"
+            int amp = path.indexOf('&');
+            if (amp > 0) {
+                raw = path.substring(amp + 1) + (raw != null ? "&" + raw : "");
+                path = path.substring(0, amp);
+            }
             if (raw != null) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
