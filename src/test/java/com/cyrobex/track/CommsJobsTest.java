@@ -138,6 +138,10 @@ public class CommsJobsTest extends TrackTestBase {
         assertTrue(users instanceof ChatUsersDialog);
         ListView userList = users.findViewById(R.id.lv_messages);
         waitUntil(() -> userList.getAdapter().getCount() == 3);
+        EditText name = users.findViewById(R.id.et_search);
+        name.setText("maya");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> userList.getAdapter().getCount() == 1);
         row(userList, "Maya Singh").performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail instanceof ChatDetailDialog);

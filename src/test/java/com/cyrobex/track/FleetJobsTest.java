@@ -265,6 +265,17 @@ public class FleetJobsTest extends TrackTestBase {
         title.setText("Overspeed");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+
+        // immobilizer command: the password is required
+        android.view.ViewGroup commands = settings.getView().findViewById(R.id.ll_immobilize_command);
+        commands.getChildAt(0).findViewById(R.id.btn_immobilize_apply).performClick();
+        Dialog pass = ShadowDialog.getLatestDialog();
+        pass.findViewById(R.id.btn_immobilize_post_apply).performClick();
+        assertEquals(text(R.string.pass_proceed), ShadowToast.getTextOfLatestToast());
+        ((EditText) pass.findViewById(R.id.et_immobilize_pass)).setText("1234");
+        pass.findViewById(R.id.btn_immobilize_post_apply).performClick();
+        waitUntil(() -> !TrackServer.store().list("commands").isEmpty());
+        assertTrue(TrackServer.store().list("commands").get(0).toString().contains("IMMOBILIZE"));
     }
 
     /** Selects the spinner's entry of that text, once the spinner holds it. */

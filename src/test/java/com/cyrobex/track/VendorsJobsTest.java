@@ -352,7 +352,7 @@ public class VendorsJobsTest extends TrackTestBase {
         suggestions.setAdapter(flat.getAdapter());
         flat.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         out.findViewById(R.id.button).performClick();
-        waitForText(base, "Arjun Mehta");
+        try { waitUntil(() -> texts(out.getWindow().getDecorView()).contains("Arjun Mehta")); } catch (AssertionError e) { throw new AssertionError("DBG " + texts(out.getWindow().getDecorView()) + " / " + ShadowToast.getTextOfLatestToast() + " / " + flat.getText()); }
         View markOut = clickableWith(out.getWindow().getDecorView(), "Mark out");
         markOut.performClick();
         confirm(base);
