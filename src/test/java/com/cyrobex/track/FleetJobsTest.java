@@ -246,6 +246,14 @@ public class FleetJobsTest extends TrackTestBase {
 
         tab(detail, R.string.tab_trips);
         waitForText(detail, "Main Depot");
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView trips = fragmentOf(detail,
+                com.cyrobex.track.fragment.asset.AssetTripFragment.class).getView().findViewById(R.id.rv_list);
+        trips.getAdapter().getView(0, null, trips.getWrappedList()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment tripMap = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("trip");
+        GoogleMap tripDrawn = mapOf((SupportMapFragment) tripMap.getChildFragmentManager().findFragmentById(R.id.map));
+        waitUntil(() -> !tripDrawn.getPolylines().isEmpty());
+        tripMap.dismiss();
         tab(detail, R.string.tab_alerts);
         waitForText(detail, "Overspeed: 82 km/h");
         tab(detail, R.string.tab_history);

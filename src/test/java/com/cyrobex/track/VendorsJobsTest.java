@@ -231,6 +231,14 @@ public class VendorsJobsTest extends TrackTestBase {
         assertEquals("vt1", saved.get("typeId").getAsString());
         assertEquals("f1", saved.get("empCustomerId").getAsString());
         assertEquals("5550499", saved.get("contact").getAsString());
+
+        // the requests made for the first type, listed from the button
+        in.dismiss();
+        entry.getView().findViewById(R.id.fab_list).performClick();
+        Dialog created = ShadowDialog.getLatestDialog();
+        ListView requests = created.findViewById(R.id.list_view);
+        waitUntil(() -> requests.getAdapter().getCount() == 2);
+        assertTrue(String.join("\n", texts(requests.getAdapter().getView(0, null, requests))).contains("Arjun Mehta"));
     }
 
     @Test
@@ -239,6 +247,7 @@ public class VendorsJobsTest extends TrackTestBase {
         Fragment typesScreen = open(base, ChannelType.visitor_type);
         ListView types = typesScreen.getView().findViewById(R.id.list_view);
         waitUntil(() -> rows(types) == 3);
+        assertTrue(texts(row(types, "Cab")).contains("Inactive"));
 
         // a new type needs its picture first
         base.findViewById(R.id.iv_header_add).performClick();
@@ -352,7 +361,7 @@ public class VendorsJobsTest extends TrackTestBase {
         suggestions.setAdapter(flat.getAdapter());
         flat.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         out.findViewById(R.id.button).performClick();
-        try { waitUntil(() -> texts(out.getWindow().getDecorView()).contains("Arjun Mehta")); } catch (AssertionError e) { throw new AssertionError("DBG " + texts(out.getWindow().getDecorView()) + " / " + ShadowToast.getTextOfLatestToast() + " / " + flat.getText()); }
+        waitUntil(() -> texts(out.getWindow().getDecorView()).contains("Arjun Mehta (Visitor number : VIS-301)"));
         View markOut = clickableWith(out.getWindow().getDecorView(), "Mark out");
         markOut.performClick();
         confirm(base);
