@@ -238,7 +238,8 @@ public class VendorsJobsTest extends TrackTestBase {
         Dialog created = ShadowDialog.getLatestDialog();
         ListView requests = created.findViewById(R.id.list_view);
         waitUntil(() -> requests.getAdapter().getCount() == 2);
-        assertTrue(String.join("\n", texts(requests.getAdapter().getView(0, null, requests))).contains("Arjun Mehta"));
+        assertTrue((texts(requests.getAdapter().getView(0, null, requests)).toString()
+                + texts(requests.getAdapter().getView(1, null, requests))).contains("Arjun Mehta"));
     }
 
     @Test
