@@ -90,6 +90,16 @@ public class VendorsJobsTest extends TrackTestBase {
         waitUntil(() -> rows(list) == 1);
         row(list, "Meena Bai");
 
+        // the header filter: names containing "sun"
+        clickableWith(list, "Active").performClick();
+        waitUntil(() -> rows(list) == 2);
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.et_search)).setText("sun");
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> rows(list) == 1);
+        row(list, "Sunita Devi");
+
         // create: the picture is asked for first
         base.findViewById(R.id.iv_header_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -274,6 +284,9 @@ public class VendorsJobsTest extends TrackTestBase {
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Deliveries".equals(TrackServer.store().find("visitor_type_details", "id", "vt2").get("title").getAsString()));
         assertTrue(TrackServer.store().find("visitor_type_details", "id", "vt2").getAsJsonArray("companies").toString().contains("Fresh Foods Ltd"));
+
+        // the companies channel opens its (static) screen
+        assertTrue(open(base, ChannelType.visitor_company) instanceof com.cyrobex.track.fragment.visitor.VisitorCompanyFragment);
     }
     private static Fragment tab(androidx.viewpager.widget.ViewPager pager, int position) {
         pager.setCurrentItem(position);

@@ -159,7 +159,7 @@ public class GoogleMap {
         float density = metrics != null ? metrics.density : 1f;
         int width = view != null && view.getWidth() > 0 ? view.getWidth() : (int) (360 * density);
         int height = view != null && view.getHeight() > 0 ? view.getHeight() : (int) (640 * density);
-        return new Projection.Size(width - padding[0] - padding[2], height - padding[1] - padding[3], density);
+        return new Projection.Size(Math.max(1, width - padding[0] - padding[2]), Math.max(1, height - padding[1] - padding[3]), density);
     }
 
     public UiSettings getUiSettings() {
