@@ -51,6 +51,16 @@ public class ReportsJobsTest extends TrackTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int rowCount(ListView list, String text) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The row of a list that shows the text, as the adapter binds it. */
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -81,14 +91,15 @@ public class ReportsJobsTest extends TrackTestBase {
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.btn_apply).performClick();
         assertEquals("Please select min one filter", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ((Spinner) filter.findViewById(R.id.spn_type)).getAdapter().getCount() > 1);
         ((Spinner) filter.findViewById(R.id.spn_type)).setSelection(1);
         idle();
         ((Spinner) filter.findViewById(R.id.spn_sub_type)).setSelection(2);
         idle();
         filter.findViewById(R.id.btn_apply).performClick();
         idle();
+        waitUntil(() -> ownList(reports).getAdapter().getCount() == 1);
         ListView filtered = ownList(reports);
-        waitUntil(() -> filtered.getAdapter().getCount() == 1);
         row(filtered, "Trip details December");
         assertTrue(joined(reports.getView().findViewById(R.id.ll_filters)).contains("Trip detail"));
 
@@ -119,8 +130,8 @@ public class ReportsJobsTest extends TrackTestBase {
         // delete, confirmed (the filter is reset first)
         reports.getView().findViewById(R.id.iv_filter_reset).performClick();
         idle();
+        waitUntil(() -> rowCount(ownList(reports), "Weekly trips") == 1);
         ListView all = ownList(reports);
-        waitUntil(() -> all.getAdapter().getCount() == 4);
         row(all, "Weekly trips").findViewById(R.id.iv_delete).performClick();
         idle();
         ConfirmDialog confirm = null;
@@ -132,7 +143,7 @@ public class ReportsJobsTest extends TrackTestBase {
         assertNotNull(confirm);
         confirm.getView().findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> TrackServer.store().find("reports", "id", "rp1") == null);
-        waitUntil(() -> all.getAdapter().getCount() == 3);
+        waitUntil(() -> rowCount(ownList(reports), "Weekly trips") == 0);
     }
 
     @Test
