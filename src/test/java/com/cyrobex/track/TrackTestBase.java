@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,23 @@ public abstract class TrackTestBase {
         port = TrackServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).edit()
                 .putString("config_pref_v1", "http://localhost:" + port + "/config").commit();
+    }
+
+    /**
+     * Removes the windows a test leaves open, so no frame of theirs is drawn after the test's
+     * environment is torn down (it would fail the next test before it starts).
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View view : new ArrayList<>(windows.getWindowViews())) {
+            try {
+                windows.removeView(view, true);
+            } catch (RuntimeException alreadyGone) {
+                // a window its activity closed meanwhile
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads). */
