@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import trackserver.TrackServer;
@@ -54,19 +55,16 @@ public abstract class TrackTestBase {
     }
 
     /**
-     * Removes the windows a test leaves open, so no frame of theirs is drawn after the test's
-     * environment is torn down (it would fail the next test before it starts).
+     * Lets the requests a test leaves running come back while its screens still exist; a reply
+     * delivered after the test's environment is torn down would fail the next test before it starts.
      */
     @After
-    public void closeWindows() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (View view : new ArrayList<>(windows.getWindowViews())) {
-            try {
-                windows.removeView(view, true);
-            } catch (RuntimeException alreadyGone) {
-                // a window its activity closed meanwhile
-            }
-        }
+    public void finishRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
