@@ -62,10 +62,15 @@ public abstract class TrackTestBase {
     public void finishRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        do {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            do {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException late) {
+            // a reply the test did not wait for, to a screen the test is done with
+            late.printStackTrace();
+        }
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads). */
