@@ -37,8 +37,8 @@ import javax.imageio.ImageIO;
  * seeded from stubs/track-server/data (override: system property trackserver.data).
  *
  * Paths: /config (the config_url), /api/KEY (every other API key), /files/NAME.png (a small
- * generated image for logos and thumbs). "{base}" in any seed string is replaced by
- * http://HOST:PORT of the request. Requests: GET with query parameters, or POST with a JSON body,
+ * generated image for logos and thumbs), PUT /s3/BUCKET/KEY (S3 uploads, config's s3Url).
+ * "{base}" in any seed string is replaced by http://HOST:PORT of the request. Requests: GET with query parameters, or POST with a JSON body,
  * gunzipped when Content-Encoding is gzip or the body starts with 1f 8b. The session is the
  * tlp-sid header (tlp-cid picks the account); the signature key is not checked.
  *
@@ -154,6 +154,10 @@ public class TrackServer {
                 sendImage(ex, path.substring(7));
                 return;
             }
+            if (path.startsWith("/s3/")) {
+                putObject(ex);
+                return;
+            }
             Req req = new Req();
             String host = ex.getRequestHeaders().getFirst("Host");
             req.base = "http://" + (host != null ? host : "localhost:" + http.getAddress().getPort());
@@ -242,6 +246,26 @@ public class TrackServer {
             out.writeTo(os);
         }
         ex.close();
+    }
+
+    /**
+     * S3 PutObject (path style, /s3/BUCKET/KEY): takes the file and answers 200 with the body's MD5
+     * as ETag, which the S3 client checks; the file itself is not kept.
+     */
+    private static void putObject(HttpExchange ex) throws IOException {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(readAll(ex.getRequestBody()));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) {
+                hex.append(String.format("%02x", b));
+            }
+            ex.getResponseHeaders().set("ETag", "\"" + hex + "\"");
+            ex.sendResponseHeaders(200, -1);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
     }
 
     private JsonObject dispatch(Req req) {

@@ -107,6 +107,30 @@ public class VendorsJobsTest extends TrackTestBase {
         ((EditText) dialog.findViewById(R.id.et_name)).setText("Kamla");
         dialog.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.plz_sl_profile_picture), ShadowToast.getTextOfLatestToast());
+
+        // a photo from the gallery, cropped, then a type and a date: the photo goes to S3 first
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.rl_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
+        android.net.Uri photo = com.cyrobex.track.helper.ImagePickHelper.getImageUri(base,
+                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(photo));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, photo));
+        dialog.findViewById(R.id.rl_add_types).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView typeList = types.findViewById(R.id.lv_place);
+        waitUntil(() -> rows(typeList) == 3);
+        row(typeList, "Cook").findViewById(R.id.rl_container).performClick();
+        types.findViewById(R.id.iv_done).performClick();
+        pickDate(dialog.findViewById(R.id.rl_onboard_date));
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().list("vendors").size() == 4);
+        com.google.gson.JsonObject kamla = TrackServer.store().find("vendors", "name", "Kamla");
+        assertTrue(kamla.get("thumb").getAsString().startsWith("images/emp/domestic_help/profile/"));
+        assertEquals("dt2", kamla.get("domesticTypeId").getAsJsonArray().get(0).getAsString());
     }
     @Test
     public void vendorDetailTabsEditGatePassAndReviews() {
@@ -333,8 +357,16 @@ public class VendorsJobsTest extends TrackTestBase {
         assertEquals("v1", attached.get("domesticHelpId").getAsString());
         assertEquals("ec1", attached.get("empCustomerId").getAsString());
 
-        waitUntil(() -> customers.getAdapter().getCount() == 2 && texts(customers.getAdapter().getView(1, null, customers)).contains("Blue River Traders"));
-        row(customers, "Blue River Traders").findViewById(R.id.tv_action).performClick();
+        View[] blue = new View[1];
+        waitUntil(() -> {
+            try {
+                blue[0] = row(customers, "Blue River Traders");
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        blue[0].findViewById(R.id.tv_action).performClick();
         Dialog detach = ShadowDialog.getLatestDialog();
         pickDate(detach.findViewById(R.id.rl_date));
         detach.findViewById(R.id.btn_add).performClick();

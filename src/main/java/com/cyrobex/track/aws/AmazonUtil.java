@@ -5,11 +5,12 @@ import android.content.Context;
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.cyrobex.track.commons.TrackApplication;
 
 /**
  * Builds the S3 client and TransferUtility that S3Uploader sends files through; uploads go to the
- * bucket named in the server's config.
+ * bucket named in the server's config, at the config's S3 endpoint when it names one.
  */
 public class AmazonUtil {
 
@@ -24,6 +25,10 @@ public class AmazonUtil {
         TrackApplication application = (TrackApplication) appContext;
         if (application.getConfig() != null && application.getConfig().getBucket() != null) {
             builder.defaultBucket(application.getConfig().getBucket());
+        }
+        if (application.getConfig() != null && application.getConfig().getS3Url() != null) {
+            getS3Client().setEndpoint(application.getConfig().getS3Url());
+            getS3Client().setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         }
         return builder.build();
     }

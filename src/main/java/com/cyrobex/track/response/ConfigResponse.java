@@ -53,6 +53,9 @@ public class ConfigResponse extends GenericResponse {
 
     private String bucket;
 
+    /** Endpoint of the S3 service uploads go to (when set, in place of Amazon's). */
+    private String s3Url;
+
     private String signupThrough;
 
     private String otpLabel;
@@ -91,6 +94,10 @@ public class ConfigResponse extends GenericResponse {
 
     public String getBucket() {
         return bucket;
+    }
+
+    public String getS3Url() {
+        return s3Url;
     }
 
     public LinkedHashMap<String, String> getTaskFilters() {
