@@ -53,10 +53,6 @@ public class AccountJobsTest extends TrackTestBase {
         return TrackServer.store().find("users", "id", id);
     }
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
     private static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

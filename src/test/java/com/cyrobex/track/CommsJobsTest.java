@@ -57,25 +57,6 @@ import trackserver.TrackServer;
  */
 public class CommsJobsTest extends TrackTestBase {
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
-    private static String joined(View view) {
-        return String.join("\n", texts(view));
-    }
-
-    /** The row of a list that shows the text, as the adapter binds it. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static Fragment current(BaseActivity base) {
         idle();
         return base.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -95,10 +76,6 @@ public class CommsJobsTest extends TrackTestBase {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the confirming button of the open confirm dialog. */

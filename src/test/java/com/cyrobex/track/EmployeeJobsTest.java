@@ -40,10 +40,6 @@ import trackserver.TrackServer;
  */
 public class EmployeeJobsTest extends TrackTestBase {
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
     private static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -53,11 +53,6 @@ import trackserver.TrackServer;
 @Config(qualifiers = "w400dp-h1600dp")
 public class Fleet2JobsTest extends TrackTestBase {
 
-    /** The shown form of a string resource, as the screens put it. */
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
     /** The first view in the tree that shows the text. */
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -96,10 +91,6 @@ public class Fleet2JobsTest extends TrackTestBase {
         }
         root.findViewById(R.id.tv_selected).performClick();
         waitUntil(() -> root.findViewById(R.id.ll_bottom_sheet).getVisibility() == View.GONE);
-    }
-
-    private static String joined(View view) {
-        return String.join("\n", texts(view));
     }
 
     @Test

@@ -62,25 +62,6 @@ public class PlacesJobsTest extends TrackTestBase {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
-    private static String joined(View view) {
-        return String.join("\n", texts(view));
-    }
-
-    /** The row of a list that shows the text, as the adapter binds it. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static boolean shows(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
@@ -88,10 +69,6 @@ public class PlacesJobsTest extends TrackTestBase {
             }
         }
         return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the confirming button of the open confirm dialog. */

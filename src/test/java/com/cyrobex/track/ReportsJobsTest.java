@@ -39,18 +39,6 @@ import trackserver.TrackServer;
  */
 public class ReportsJobsTest extends TrackTestBase {
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
-    private static String joined(View view) {
-        return String.join("\n", texts(view));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int rowCount(ListView list, String text) {
         int n = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -59,17 +47,6 @@ public class ReportsJobsTest extends TrackTestBase {
             }
         }
         return n;
-    }
-
-    /** The row of a list that shows the text, as the adapter binds it. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static ListView ownList(ReportsFragment reports) {
@@ -123,7 +100,9 @@ public class ReportsJobsTest extends TrackTestBase {
         JsonObject saved = TrackServer.store().find("reports", "title", "Fuel this week");
         assertEquals("FUEL", saved.get("type").getAsString());
         assertEquals("FUEL_FILL", saved.get("subType").getAsString());
-        Intent detail = shadowOf(base).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(base).getNextStartedActivity()) != null);
+        Intent detail = started[0];
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(saved.get("id").getAsString(), detail.getStringExtra("id"));
 

@@ -46,14 +46,6 @@ import trackserver.TrackServer;
  */
 public class TasksJobsTest extends TrackTestBase {
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -87,10 +79,6 @@ public class TasksJobsTest extends TrackTestBase {
 
     private static View root(Dialog dialog) {
         return dialog.getWindow().getDecorView();
-    }
-
-    private static String joined(View view) {
-        return String.join("\n", texts(view));
     }
 
     /** A dialog newer than the given one. */

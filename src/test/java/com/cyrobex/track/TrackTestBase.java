@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.response.AppChannel;
 import com.cyrobex.track.response.ChannelType;
+import com.cyrobex.track.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +146,30 @@ public abstract class TrackTestBase {
             }
         }
         throw new AssertionError("no channel " + type);
+    }
+
+    /** The shown form of a string resource, as the screens put it. */
+    protected static String text(Context context, int res) {
+        return Utils.getLocaleValue(context, context.getString(res));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String joined(View view) {
+        return String.join("\n", texts(view));
+    }
+
+    /** The row of a list that shows the text, as the adapter binds it. */
+    protected static View row(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The texts that a view tree shows, in order. */

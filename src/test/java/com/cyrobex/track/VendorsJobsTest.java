@@ -28,27 +28,9 @@ import trackserver.TrackServer;
  */
 public class VendorsJobsTest extends TrackTestBase {
 
-    private static String text(Context context, int res) {
-        return Utils.getLocaleValue(context, context.getString(res));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Rows of a list (header rows left out), as the adapter binds them. */
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
-    private static View row(android.widget.AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** The first view in the tree that shows the text and reacts to a click. */
