@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * In-memory store of the track server stand-in, seeded from the JSON files of one data folder:
  * a file holding an array becomes a collection (named after the file), a file holding an object
- * becomes a document (config, customer, routes, locales). All access is synchronized.
+ * becomes a document (config, customer, routes, views, locales). All access is synchronized.
  */
 public class Store {
     private final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
@@ -43,9 +43,9 @@ public class Store {
                         items.add(item.getAsJsonObject());
                     }
                     collections.put(base, items);
-                } else if (base.startsWith("routes")) {
-                    // routes.json and routes-AREA.json together make one route table
-                    JsonObject routes = documents.computeIfAbsent("routes", k -> new JsonObject());
+                } else if (base.startsWith("routes") || base.startsWith("views")) {
+                    // routes.json and routes-AREA.json together make one route table (views likewise)
+                    JsonObject routes = documents.computeIfAbsent(base.startsWith("routes") ? "routes" : "views", k -> new JsonObject());
                     for (Map.Entry<String, JsonElement> route : e.getAsJsonObject().entrySet()) {
                         routes.add(route.getKey(), route.getValue());
                     }

@@ -61,6 +61,23 @@ import javax.imageio.ImageIO;
  *   with the session's customer, "item" (update) with the updated item as get does; otherwise s,
  *   rc, msg and d (the item id)
  * - public: true when no live session is needed (otherwise s=false, rc=500 "Session expired")
+ * - filters also take ">field" (at or after the parameter's time: ms, seconds or a date text), "<field"
+ *   (at or before; a date alone counts to its day's end) and "!spec" (items that don't match)
+ * - scope (list): a field (or array) that must hold the session user's id
+ * - action "Class.method": the static JsonObject method(TrackServer, Req, JsonObject route) of
+ *   trackserver.Class answers (computed replies)
+ *
+ * Views, data/views.json (and data/views-AREA.json, merged in): COLLECTION -> {details, header, footer, colors, defaults, ids, states}
+ * - details {title, status, statusColor, thumb, edit, delete, data: [[key, template], ...]} and
+ *   header/footer [[[key, template], [key, template]], ...] build the list-row block (Layout) of every
+ *   item that list and get answer, from the item's own fields; a template's {a.b} is the item's value
+ *   there ("" when absent), {a|date:PATTERN} a ms time as text; data rows that come out empty are left
+ *   out; colors maps the resolved statusColor (e.g. a status key) to a colour
+ * - defaults: fields a create sets when absent; "@now", "@now:PATTERN", "@user", "@user:FIELD",
+ *   "@seq:PREFIX" give the time (ms or text), the session user's id or field, a running number
+ * - ids: array fields whose objects get an id on create and update when they have none
+ * - states {field, values: {VALUE: {fields}}}: after a create or update, the fields for the item's
+ *   value at field (e.g. status.key) are merged onto it (status label, actions, ...)
  * A list reply carries FIELD (the page), count, total and hm (more pages); failures carry s=false,
  * an rc other than 200 and a msg. Unknown keys answer s=false, rc=404.
  *
@@ -130,7 +147,7 @@ public class TrackServer {
     }
 
     /** One request as the actions see it. */
-    private static final class Req {
+    static final class Req {
         String key;
         String base;
         final Map<String, String> query = new LinkedHashMap<>();
@@ -300,7 +317,7 @@ public class TrackServer {
             case "delete":
                 return write(req, route, action);
             default:
-                return fail(400, "Route " + req.key + " has no known action");
+                return custom(req, route, action);
         }
     }
 
@@ -439,16 +456,17 @@ public class TrackServer {
         return r;
     }
 
-    private JsonObject list(Req req, JsonObject route) {
+    JsonObject list(Req req, JsonObject route) {
         List<JsonObject> all = store.list(str(route, "collection", req.key));
         List<JsonObject> hits = new ArrayList<>();
         JsonObject filters = route.has("filters") ? route.getAsJsonObject("filters") : new JsonObject();
+        String scope = str(route, "scope", null);
         for (JsonObject item : all) {
             item.remove("password");
-            boolean keep = true;
+            boolean keep = scope == null || matches(item, scope, String.valueOf(req.userId));
             for (Map.Entry<String, JsonElement> f : filters.entrySet()) {
                 String wanted = req.param(f.getKey());
-                if (wanted != null && !wanted.isEmpty() && !matches(item, f.getValue().getAsString(), wanted)) {
+                if (wanted != null && !wanted.isEmpty() && !keep(item, f.getValue().getAsString(), wanted)) {
                     keep = false;
                     break;
                 }
@@ -476,6 +494,9 @@ public class TrackServer {
             size = hits.size();
         }
         List<JsonObject> page = hits.subList(Math.min(offset, hits.size()), Math.min(offset + size, hits.size()));
+        for (JsonObject item : page) {
+            present(str(route, "collection", req.key), item);
+        }
         JsonObject r = ok(null);
         r.add(str(route, "field", "data"), Store.array(page));
         r.addProperty("count", page.size());
@@ -514,7 +535,7 @@ public class TrackServer {
         return false;
     }
 
-    private JsonObject get(Req req, JsonObject route) {
+    JsonObject get(Req req, JsonObject route) {
         String id = idOf(req, route);
         JsonObject item = store.find(str(route, "collection", req.key), str(route, "idField", "id"), id);
         if (item == null) {
@@ -522,6 +543,7 @@ public class TrackServer {
             return route.has("orEmpty") && route.get("orEmpty").getAsBoolean() ? ok(null) : fail(404, "Not found: " + id);
         }
         item.remove("password");
+        present(str(route, "collection", req.key), item);
         JsonObject r = ok(null);
         String field = str(route, "field", "data");
         if (field.isEmpty()) {
@@ -558,20 +580,42 @@ public class TrackServer {
         }
         String id;
         String msg;
+        JsonObject view = view(collection);
         if (action.equals("create")) {
-            fields.addProperty("created", System.currentTimeMillis());
+            if (view.has("defaults")) {
+                for (Map.Entry<String, JsonElement> d : view.getAsJsonObject("defaults").entrySet()) {
+                    JsonElement have = fields.get(d.getKey());
+                    if (have == null || have.isJsonNull() || (have.isJsonPrimitive() && have.getAsString().isEmpty())) {
+                        fields.add(d.getKey(), special(req, d.getValue()));
+                    }
+                }
+            }
+            if (!fields.has("created")) {
+                fields.addProperty("created", System.currentTimeMillis());
+            }
             if (req.userId != null && !fields.has("createdBy")) {
                 fields.addProperty("createdBy", req.userId);
             }
+            giveIds(view, fields);
             id = store.insert(collection, fields);
             msg = "Created";
         } else {
             id = idOf(req, route);
+            giveIds(view, fields);
             boolean done = action.equals("update") ? store.update(collection, id, fields) : store.delete(collection, id);
             if (!done) {
                 return fail(404, "Not found: " + id);
             }
             msg = action.equals("update") ? "Updated" : "Deleted";
+        }
+        if (!action.equals("delete") && view.has("states")) {
+            JsonObject states = view.getAsJsonObject("states");
+            JsonObject item = store.find(collection, "id", id);
+            String now = item == null ? null : Store.text(Store.path(item, str(states, "field", "status")));
+            JsonObject values = states.getAsJsonObject("values");
+            if (now != null && values.has(now)) {
+                store.update(collection, id, values.getAsJsonObject(now).deepCopy());
+            }
         }
         String reply = str(route, "reply", "");
         JsonObject r = reply.equals("list") ? list(req, route) : reply.equals("customer") ? customer(req)
@@ -579,6 +623,190 @@ public class TrackServer {
         r.addProperty("msg", msg);
         r.addProperty("d", id);
         return r;
+    }
+
+    /** "Class.method": the static method(TrackServer, Req, JsonObject route) of trackserver.Class. */
+    private JsonObject custom(Req req, JsonObject route, String action) {
+        int dot = action.indexOf('.');
+        if (dot < 0) {
+            return fail(400, "Route " + req.key + " has no known action");
+        }
+        try {
+            java.lang.reflect.Method m = Class.forName("trackserver." + action.substring(0, dot))
+                    .getDeclaredMethod(action.substring(dot + 1), TrackServer.class, Req.class, JsonObject.class);
+            m.setAccessible(true);
+            return (JsonObject) m.invoke(null, this, req, route);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            return fail(400, "Route " + req.key + " has no known action");
+        }
+    }
+
+    /**
+     * One list filter: spec ">field" keeps items at or after the parameter's time (or number),
+     * "<field" at or before it (a date without a time counts to the end of that day), "!spec"
+     * keeps the items that do not match; otherwise as {@link #matches}.
+     */
+    private static boolean keep(JsonObject item, String spec, String wanted) {
+        if (spec.startsWith("!")) {
+            return !matches(item, spec.substring(1), wanted);
+        }
+        if (spec.startsWith(">") || spec.startsWith("<")) {
+            boolean after = spec.startsWith(">");
+            Long bound = time(wanted, !after);
+            Long have = time(Store.text(Store.path(item, spec.substring(1))), false);
+            return bound == null || (have != null && (after ? have >= bound : have <= bound));
+        }
+        return matches(item, spec, wanted);
+    }
+
+    private static final String[] TIME_FORMATS = {"dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "dd/MM/yyyy", "yyyy-MM-dd", "dd MMM yyyy"};
+
+    /**
+     * A time in ms from ms, seconds (below 10^11) or a date text; dayEnd moves a date without a time
+     * to the last ms of its day. Null when it is none of these.
+     */
+    static Long time(String text, boolean dayEnd) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        text = text.trim();
+        if (text.matches("-?\\d+(\\.\\d+)?")) {
+            long v = (long) Double.parseDouble(text);
+            return Math.abs(v) < 100000000000L ? v * 1000 : v;
+        }
+        for (String f : TIME_FORMATS) {
+            java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat(f, java.util.Locale.ENGLISH);
+            fmt.setLenient(false);
+            java.text.ParsePosition pos = new java.text.ParsePosition(0);
+            java.util.Date d = fmt.parse(text, pos);
+            if (d != null && pos.getIndex() == text.length()) {
+                return d.getTime() + (dayEnd && !f.contains("HH") ? 86400000L - 1 : 0);
+            }
+        }
+        return null;
+    }
+
+    /** The collection's view in data/views.json (list-row block, create defaults, states), or {}. */
+    private JsonObject view(String collection) {
+        JsonObject views = store.doc("views");
+        return views != null && views.has(collection) ? views.getAsJsonObject(collection) : new JsonObject();
+    }
+
+    /**
+     * A defaults value: "@now" (ms), "@now:PATTERN" (now as text), "@user" (the session user's id),
+     * "@user:FIELD" (a field of that user), "@seq:PREFIX" (PREFIX and a running number); else as it is.
+     */
+    private JsonElement special(Req req, JsonElement value) {
+        String v = value.isJsonPrimitive() ? value.getAsString() : "";
+        if (v.equals("@now")) {
+            return new JsonPrimitive(System.currentTimeMillis());
+        } else if (v.startsWith("@now:")) {
+            return new JsonPrimitive(new java.text.SimpleDateFormat(v.substring(5), java.util.Locale.ENGLISH).format(new java.util.Date()));
+        } else if (v.equals("@user")) {
+            return req.userId == null ? com.google.gson.JsonNull.INSTANCE : new JsonPrimitive(req.userId);
+        } else if (v.startsWith("@user:")) {
+            JsonObject user = store.find("users", "id", req.userId);
+            JsonElement f = user == null ? null : Store.path(user, v.substring(6));
+            return f == null ? com.google.gson.JsonNull.INSTANCE : f;
+        } else if (v.startsWith("@seq:")) {
+            return new JsonPrimitive(v.substring(5) + sequence.incrementAndGet());
+        }
+        return value.deepCopy();
+    }
+
+    private final java.util.concurrent.atomic.AtomicLong sequence = new java.util.concurrent.atomic.AtomicLong(1000);
+
+    /** Gives the objects of the view's "ids" arrays that have no id one. */
+    private void giveIds(JsonObject view, JsonObject fields) {
+        for (JsonElement name : view.has("ids") ? view.getAsJsonArray("ids") : new JsonArray()) {
+            JsonElement list = fields.get(name.getAsString());
+            for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+                JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : null;
+                if (o != null && (Store.text(o.get("id")) == null || Store.text(o.get("id")).isEmpty())) {
+                    o.addProperty("id", name.getAsString().replaceAll("[^a-z]", "") + sequence.incrementAndGet());
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the item's list-row block (details, header, footer) from its own fields by the
+     * collection's view; an item of a collection without a view is left as it is.
+     */
+    JsonObject present(String collection, JsonObject item) {
+        JsonObject view = view(collection);
+        if (view.has("details")) {
+            JsonObject spec = view.getAsJsonObject("details");
+            JsonObject d = new JsonObject();
+            d.add("id", item.get("id"));
+            for (Map.Entry<String, JsonElement> e : spec.entrySet()) {
+                if (e.getKey().equals("data")) {
+                    d.add("data", rows(item, e.getValue().getAsJsonArray()));
+                } else if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) {
+                    String text = fill(e.getValue().getAsString(), item);
+                    if (e.getKey().equals("statusColor") && view.has("colors") && view.getAsJsonObject("colors").has(text)) {
+                        text = view.getAsJsonObject("colors").get(text).getAsString();
+                    }
+                    d.addProperty(e.getKey(), text);
+                } else {
+                    d.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+            item.add("details", d);
+        }
+        for (String part : new String[]{"header", "footer"}) {
+            if (view.has(part)) {
+                JsonArray out = new JsonArray();
+                for (JsonElement pair : view.getAsJsonArray(part)) {
+                    JsonObject hf = new JsonObject();
+                    JsonArray sides = pair.getAsJsonArray();
+                    for (int i = 0; i < sides.size() && i < 2; i++) {
+                        JsonArray kv = sides.get(i).getAsJsonArray();
+                        JsonObject side = new JsonObject();
+                        side.addProperty("key", kv.get(0).getAsString());
+                        side.addProperty("value", fill(kv.get(1).getAsString(), item));
+                        hf.add(i == 0 ? "left" : "right", side);
+                    }
+                    out.add(hf);
+                }
+                item.add(part, out);
+            }
+        }
+        return item;
+    }
+
+    /** Key/value rows [[key, template], ...]; a row whose value comes out empty is left out. */
+    private static JsonArray rows(JsonObject item, JsonArray spec) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : spec) {
+            String value = fill(row.getAsJsonArray().get(1).getAsString(), item);
+            if (!value.trim().isEmpty()) {
+                JsonObject kv = new JsonObject();
+                kv.addProperty("key", row.getAsJsonArray().get(0).getAsString());
+                kv.addProperty("value", value);
+                out.add(kv);
+            }
+        }
+        return out;
+    }
+
+    /** Replaces each {path} (or {path|date:PATTERN}, a ms time as text) with the item's value there. */
+    static String fill(String template, JsonObject item) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([^}|]+)(?:\\|date:([^}]+))?}").matcher(template);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String v = Store.text(Store.path(item, m.group(1).trim()));
+            if (v != null && m.group(2) != null) {
+                Long t = time(v, false);
+                v = t == null ? v : new java.text.SimpleDateFormat(m.group(2), java.util.Locale.ENGLISH).format(new java.util.Date(t));
+            }
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private static String idOf(Req req, JsonObject route) {
@@ -594,7 +822,7 @@ public class TrackServer {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : def;
     }
 
-    private static JsonObject ok(String msg) {
+    static JsonObject ok(String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("s", true);
         r.addProperty("rc", 200);
@@ -604,7 +832,7 @@ public class TrackServer {
         return r;
     }
 
-    private static JsonObject fail(int rc, String msg) {
+    static JsonObject fail(int rc, String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("s", false);
         r.addProperty("rc", rc);
