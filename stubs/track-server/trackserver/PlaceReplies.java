@@ -1,0 +1,164 @@
+package trackserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+
+/**
+ * Part of the server stand-in (stubs/track-server): the computed replies of places, geofences and
+ * stoppages (custom actions of the route table, see TrackServer): reverse geocoding from the
+ * stored places, a place's geo data and tag list, a vehicle's attached geofences and the
+ * customer's chosen stoppages.
+ */
+final class PlaceReplies {
+
+    /** Within this distance (metres) a point takes the address of the nearest place. */
+    private static final double NEAR = 1000;
+
+    private PlaceReplies() {
+    }
+
+    /**
+     * reverse: the address of the place nearest to lat/lng when one lies within NEAR metres,
+     * otherwise the coordinates as text.
+     */
+    static JsonObject reverse(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = TrackServer.ok(null);
+        r.addProperty("address", address(server.store(), Double.parseDouble(req.param("lat")), Double.parseDouble(req.param("lng"))));
+        return r;
+    }
+
+    static String address(Store store, double lat, double lng) {
+        String best = null;
+        double nearest = NEAR;
+        for (JsonObject p : store.list("places")) {
+            if (p.has("lat") && p.has("lng") && p.has("address")) {
+                double d = metres(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
+                if (d <= nearest) {
+                    nearest = d;
+                    best = p.get("address").getAsString();
+                }
+            }
+        }
+        return best != null ? best : String.format(Locale.ENGLISH, "%.5f, %.5f", lat, lng);
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * place/list, place/get, get/address: the list as the engine answers it, each place with its
+     * address (reverse geocoded when it has none), geoData and tag list (the customer's PLACE tags,
+     * each with the place's value from its "tags" map).
+     */
+    static JsonObject list(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        String field = route.has("field") ? route.get("field").getAsString() : "data";
+        for (JsonElement e : r.getAsJsonArray(field)) {
+            JsonObject place = e.getAsJsonObject();
+            if (place.has("lat") && place.has("lng")) {
+                double lat = place.get("lat").getAsDouble();
+                double lng = place.get("lng").getAsDouble();
+                if (!place.has("address")) {
+                    place.addProperty("address", address(server.store(), lat, lng));
+                }
+                JsonObject geo = new JsonObject();
+                geo.addProperty("lat", lat);
+                geo.addProperty("lng", lng);
+                geo.add("address", place.get("address"));
+                place.add("geoData", geo);
+            }
+            JsonObject values = place.has("tags") && place.get("tags").isJsonObject() ? place.getAsJsonObject("tags") : new JsonObject();
+            JsonArray tags = new JsonArray();
+            for (JsonObject tag : server.store().list("tags")) {
+                if ("PLACE".equals(Store.text(tag.get("entity")))) {
+                    tag.add("value", values.get(tag.get("id").getAsString()));
+                    tags.add(tag);
+                }
+            }
+            place.add("tag", tags);
+        }
+        return r;
+    }
+
+    /**
+     * geo/attach and geo/deattach: adds (attach) or removes the geofence in the asset's entry or
+     * exit geofences (alerts.gtEnter / gtExit, id to title) and answers them as data.
+     */
+    static JsonObject attach(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        JsonObject asset = store.find("assets", "id", req.param("asset_id"));
+        JsonObject fence = store.find("geofences", "id", req.param("geotarget_id"));
+        if (asset == null || fence == null) {
+            return TrackServer.fail(404, "Not found");
+        }
+        String field = "exit".equals(req.param("attach_type")) ? "gtExit" : "gtEnter";
+        JsonObject alerts = asset.has("alerts") && asset.get("alerts").isJsonObject() ? asset.getAsJsonObject("alerts") : new JsonObject();
+        JsonObject attached = alerts.has(field) && alerts.get(field).isJsonObject() ? alerts.getAsJsonObject(field) : new JsonObject();
+        if (route.has("detach")) {
+            attached.remove(fence.get("id").getAsString());
+        } else {
+            attached.add(fence.get("id").getAsString(), fence.get("title"));
+        }
+        alerts.add(field, attached);
+        JsonObject change = new JsonObject();
+        change.add("alerts", alerts);
+        store.update("assets", asset.get("id").getAsString(), change);
+        JsonObject r = TrackServer.ok(route.has("detach") ? "Detached" : "Attached");
+        r.add("data", attached);
+        return r;
+    }
+
+    /**
+     * listStoppage (every geofence, those chosen selected) and getStoppage (the chosen ones): the
+     * customer's stoppages as key (geofence id), value (title) and selected.
+     */
+    static JsonObject stoppages(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject chosen = server.store().find("stoppage_choices", "id", "customer");
+        JsonArray ids = chosen != null && chosen.has("geotargetIds") ? chosen.getAsJsonArray("geotargetIds") : new JsonArray();
+        JsonObject all = new JsonObject();
+        all.addProperty("action", "list");
+        all.addProperty("collection", "geofences");
+        JsonObject r = server.list(req, all);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject fence = e.getAsJsonObject();
+            JsonObject s = new JsonObject();
+            s.add("key", fence.get("id"));
+            s.add("value", fence.get("title"));
+            s.addProperty("selected", ids.contains(fence.get("id")));
+            if (!route.has("chosen") || ids.contains(fence.get("id"))) {
+                data.add(s);
+            }
+        }
+        r.add("data", data);
+        r.addProperty("count", data.size());
+        return r;
+    }
+
+    /** updateStoppage: keeps the customer's chosen geofences (geotarget_ids, comma separated). */
+    static JsonObject chooseStoppages(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonArray ids = new JsonArray();
+        String given = req.param("geotarget_ids");
+        for (String id : given == null ? new String[0] : given.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        JsonObject choice = new JsonObject();
+        choice.addProperty("id", "customer");
+        choice.add("geotargetIds", ids);
+        if (!server.store().update("stoppage_choices", "customer", choice)) {
+            server.store().insert("stoppage_choices", choice);
+        }
+        return TrackServer.ok("Updated");
+    }
+}
