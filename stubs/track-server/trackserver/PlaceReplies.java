@@ -56,8 +56,8 @@ final class PlaceReplies {
 
     /**
      * place/list, place/get, get/address: the list as the engine answers it, each place with its
-     * address (reverse geocoded when it has none), geoData and tag list (the customer's PLACE tags,
-     * each with the place's value from its "tags" map).
+     * address (reverse geocoded when it has none), geoData, tag list (the customer's PLACE tags,
+     * each with the place's value from its "tags" map) and whether tasks are set at it.
      */
     static JsonObject list(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
@@ -85,6 +85,7 @@ final class PlaceReplies {
                 }
             }
             place.add("tag", tags);
+            place.addProperty("task", server.store().find("tasks", "placeId", place.get("id").getAsString()) != null);
         }
         return r;
     }

@@ -72,7 +72,7 @@ public class PlacesJobsTest extends TrackTestBase {
     }
 
     /** Presses the confirming button of the open confirm dialog. */
-    private static void confirm(BaseActivity base) {
+    private static void confirm(androidx.fragment.app.FragmentActivity base) {
         idle();
         ConfirmDialog confirm = null;
         for (Fragment f : base.getSupportFragmentManager().getFragments()) {
@@ -111,44 +111,56 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 1);
         row(list, "Main Depot");
 
-        // create on the map: the title is checked first, then the place is saved at the map centre
+        // create on the map: the address of a point off the seeded places is its coordinates; the
+        // title is checked first (a short one too), then the place is saved at the map centre
         base.findViewById(R.id.iv_header_add).performClick();
         PlaceMapCreateFragment create = (PlaceMapCreateFragment) current(base);
         GoogleMap map = map(create, R.id.map_places);
         waitUntil(() -> map.getOnCameraChangeListener() != null);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(28.5245, 77.2167), 15));
+        waitForText(base, "28.52450, 77.21670");
         create.getView().findViewById(R.id.cv_map_places).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.place_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_add_place_name)).setText("abc");
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals("Place name is too short", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_add_place_name)).setText("North Gate");
         dialog.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("places", "title", "North Gate") != null);
-        JsonObject saved = TrackServer.store().find("places", "title", "North Gate");
-        assertEquals(28.6315, saved.get("lat").getAsDouble(), 1e-6);
+        assertEquals(28.5245, TrackServer.store().find("places", "title", "North Gate").get("lat").getAsDouble(), 1e-6);
         waitForText(base, "North Gate");
 
-        // edit: the place opens on the map and its new title is saved
+        // edit: the place just made opens on the map and its new title is saved
         ListView again = current(base).getView().findViewById(R.id.lv_places);
         waitUntil(() -> again.getAdapter().getCount() == 5);
-        row(again, "Main Depot").findViewById(R.id.iv_place_edit).performClick();
+        row(again, "North Gate").findViewById(R.id.iv_place_edit).performClick();
         PlaceMapCreateFragment edit = (PlaceMapCreateFragment) current(base);
-        waitUntil(() -> edit.getView().findViewById(R.id.tv_places_add).getVisibility() == View.VISIBLE);
+        waitUntil(() -> text(base, R.string.update_place).contentEquals(((android.widget.TextView) edit.getView().findViewById(R.id.tv_places_add)).getText()));
         edit.getView().findViewById(R.id.cv_map_places).performClick();
         Dialog editDialog = ShadowDialog.getLatestDialog();
         EditText title = editDialog.findViewById(R.id.et_add_place_name);
-        assertEquals("Main Depot", title.getText().toString());
-        title.setText("Depot South");
+        assertEquals("North Gate", title.getText().toString());
+        title.setText("South Gate");
         editDialog.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> "Depot South".equals(TrackServer.store().find("places", "id", "p2").get("title").getAsString()));
+        waitUntil(() -> TrackServer.store().find("places", "title", "South Gate") != null);
 
-        // delete, confirmed
+        // the opened place is shared and, confirmed, deleted from the header
         ListView last = current(base).getView().findViewById(R.id.lv_places);
-        waitUntil(() -> last.getAdapter().getCount() == 5);
-        row(last, "Warehouse East").findViewById(R.id.iv_place_delete).performClick();
+        waitUntil(() -> shows(last, "South Gate"));
+        row(last, "South Gate").findViewById(R.id.iv_place_edit).performClick();
+        PlaceMapCreateFragment opened = (PlaceMapCreateFragment) current(base);
+        waitUntil(() -> text(base, R.string.update_place).contentEquals(((android.widget.TextView) opened.getView().findViewById(R.id.tv_places_add)).getText()));
+        base.findViewById(R.id.iv_header_share).performClick();
+        assertTrue(shadowOf(base).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT,
+                android.content.Intent.class).getStringExtra(android.content.Intent.EXTRA_TEXT).contains("28.5245,77.2167"));
+        base.findViewById(R.id.iv_header_delete).performClick();
         confirm(base);
-        waitUntil(() -> TrackServer.store().find("places", "id", "p3") == null);
-        waitUntil(() -> last.getAdapter().getCount() == 4);
-        assertFalse(shows(last, "Warehouse East"));
+        waitUntil(() -> TrackServer.store().find("places", "title", "South Gate") == null);
+        ListView after = current(base).getView().findViewById(R.id.lv_places);
+        waitUntil(() -> after.getAdapter().getCount() == 4);
+        assertFalse(shows(after, "South Gate"));
     }
 
     @Test
@@ -214,6 +226,39 @@ public class PlacesJobsTest extends TrackTestBase {
         confirm(base);
         waitUntil(() -> TrackServer.store().find("geofences", "id", "g1") == null);
         waitUntil(() -> last.getAdapter().getCount() == 4);
+
+        // the new geofence is attached to Truck 12's entries from its settings tab, then detached
+        AssetDetailActivity truck = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
+                new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a1")).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = truck.findViewById(R.id.view_pager);
+        waitUntil(() -> tabs.getAdapter() != null);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (text(truck, R.string.tab_settings).equals(String.valueOf(tabs.getAdapter().getPageTitle(i)))) {
+                tabs.setCurrentItem(i);
+            }
+        }
+        idle();
+        waitUntil(() -> truck.findViewById(R.id.cv_geofence_settings) != null
+                && truck.findViewById(R.id.cv_geofence_settings).getVisibility() == View.VISIBLE);
+        truck.findViewById(R.id.cv_geofence_settings).performClick();
+        Dialog geo = ShadowDialog.getLatestDialog();
+        assertTrue(joined(geo.findViewById(R.id.ll_entry_list)).contains("Noida Warehouse"));
+        geo.findViewById(R.id.iv_add_entry_list).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_geo_name);
+        waitUntil(() -> shows(choices, "Park Circle"));
+        row(choices, "Park Circle").performClick();
+        confirm(truck);
+        waitUntil(() -> joined(geo.findViewById(R.id.ll_entry_list)).contains("Park Circle"));
+        assertTrue(TrackServer.store().find("assets", "id", "a1").toString().contains("Park Circle"));
+        ViewGroup entries = geo.findViewById(R.id.ll_entry_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (texts(entries.getChildAt(i)).contains("Park Circle")) {
+                entries.getChildAt(i).findViewById(R.id.iv_remove_geo).performClick();
+            }
+        }
+        confirm(truck);
+        waitUntil(() -> !joined(geo.findViewById(R.id.ll_entry_list)).contains("Park Circle"));
+        assertFalse(TrackServer.store().find("assets", "id", "a1").toString().contains("Park Circle"));
     }
 
     /** The first view in the tree that reacts to a click (a list row's own container). */
@@ -265,8 +310,31 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> vehicles.getAdapter().getCount() == 3);
         row(vehicles, "Van 7").performClick();
         confirm(base);
-        waitUntil(() -> TrackServer.store().find("bus_routes", "id", "rt1").has("assetId"));
-        assertEquals("a2", TrackServer.store().find("bus_routes", "id", "rt1").get("assetId").getAsString());
+        android.widget.TextView heading = mapTab.getView().findViewById(R.id.tv_attach_heading);
+        android.widget.TextView attach = mapTab.getView().findViewById(R.id.btn_attach);
+        waitUntil(() -> heading.getText().toString().contains("( Van 7 )"));
+        assertEquals(text(base, R.string.detach), attach.getText().toString());
+        assertTrue(TrackServer.store().find("bus_routes", "id", "rt1").get("attached").getAsBoolean());
+        attach.performClick();
+        confirm(base);
+        waitUntil(() -> text(base, R.string.attach).contentEquals(attach.getText()));
+
+        // edit: the header's edit icon opens the route's map, and the new name comes back
+        base.findViewById(R.id.iv_header_edit).performClick();
+        idle();
+        com.cyrobex.track.dialog.RouteMapDialog edit = null;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.RouteMapDialog) {
+                edit = (com.cyrobex.track.dialog.RouteMapDialog) f;
+            }
+        }
+        assertNotNull(edit);
+        GoogleMap emap = map(edit, R.id.map);
+        waitUntil(() -> emap.getMarkers().size() >= 2);
+        ((EditText) edit.getView().findViewById(R.id.et_route_name)).setText("Morning Loop");
+        edit.getView().findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> "Morning Loop".equals(TrackServer.store().find("bus_routes", "id", "rt1").get("title").getAsString()));
+        waitUntil(() -> "Morning Loop".contentEquals(((android.widget.TextView) base.findViewById(R.id.tv_header_title)).getText()));
 
         // stops: one is renamed, another deleted
         pager.setCurrentItem(1);
@@ -299,11 +367,9 @@ public class PlacesJobsTest extends TrackTestBase {
         ListView options = users.findViewById(R.id.lv_list);
         waitUntil(() -> options.getAdapter().getCount() == 3);
         row(options, "Asha Admin").findViewById(R.id.rl_container).performClick();
+        row(options, "Maya Singh").findViewById(R.id.rl_container).performClick();
         users.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> !TrackServer.store().list("route_user_changes").isEmpty());
-        JsonObject change = TrackServer.store().list("route_user_changes").get(0);
-        assertEquals("rt1", change.get("routeId").getAsString());
-        assertTrue(change.getAsJsonArray("add").toString().contains("u1"));
+        waitUntil(() -> joined(userTab.getView()).contains("Asha Admin") && !joined(userTab.getView()).contains("Maya Singh"));
 
         // a new route: path and stops drawn on the map, then named and timed
         Fragment again = open(base, ChannelType.routes);
@@ -336,5 +402,14 @@ public class PlacesJobsTest extends TrackTestBase {
         assertEquals(2, created.getAsJsonArray("coordinates").size());
         assertEquals(2, created.getAsJsonArray("stops").size());
         assertEquals("DAILY", created.getAsJsonObject("configuration").get("schedule").getAsString());
+
+        // the new route lists and opens with its status
+        ListView listed = current(base).getView().findViewById(R.id.list_view);
+        waitUntil(() -> shows(listed, "Night Loop"));
+        clickable(row(listed, "Night Loop")).performClick();
+        RouteTabFragment opened = (RouteTabFragment) current(base);
+        waitUntil(() -> opened.getView().findViewById(R.id.pager) != null
+                && ((androidx.viewpager.widget.ViewPager) opened.getView().findViewById(R.id.pager)).getAdapter() != null);
+        waitForText(base, "Active");
     }
 }

@@ -61,7 +61,7 @@ public class ReportsJobsTest extends TrackTestBase {
         ReportsFragment reports = (ReportsFragment) open(base, ChannelType.report);
         ListView own = ownList(reports);
         waitUntil(() -> own.getAdapter().getCount() == 3);
-        row(own, "Weekly trips");
+        assertTrue(texts(row(own, "June trips")).contains("01 Jun 2026 - 30 Jun 2026"));
 
         // filter by type and sub-type
         base.findViewById(R.id.iv_header_filter).performClick();
@@ -77,7 +77,7 @@ public class ReportsJobsTest extends TrackTestBase {
         idle();
         waitUntil(() -> ownList(reports).getAdapter().getCount() == 1);
         ListView filtered = ownList(reports);
-        row(filtered, "Trip details December");
+        row(filtered, "Trip details June");
         assertTrue(joined(reports.getView().findViewById(R.id.ll_filters)).contains("Trip detail"));
 
         // create: the title is checked first; a saved report opens its detail screen
@@ -85,21 +85,55 @@ public class ReportsJobsTest extends TrackTestBase {
         Dialog create = ShadowDialog.getLatestDialog();
         create.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.et_title)).setText("Fuel this week");
+        ((EditText) create.findViewById(R.id.et_title)).setText("Trips this week");
         create.findViewById(R.id.rl_date_range).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
         ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(2);
         idle();
         range.findViewById(R.id.btn_apply).performClick();
-        ((Spinner) create.findViewById(R.id.spn_type)).setSelection(2);
+        ((Spinner) create.findViewById(R.id.spn_type)).setSelection(1);
         idle();
         ((Spinner) create.findViewById(R.id.spn_sub_type)).setSelection(1);
         idle();
+
+        // scheduled daily at 6:00 to one address
+        ((android.widget.CheckBox) create.findViewById(R.id.cb_schedule)).setChecked(true);
+        idle();
         create.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> TrackServer.store().find("reports", "title", "Fuel this week") != null);
-        JsonObject saved = TrackServer.store().find("reports", "title", "Fuel this week");
-        assertEquals("FUEL", saved.get("type").getAsString());
-        assertEquals("FUEL_FILL", saved.get("subType").getAsString());
+        assertEquals(text(base, R.string.rp_sl_freq), ShadowToast.getTextOfLatestToast());
+        ((Spinner) create.findViewById(R.id.spn_report_freq)).setSelection(1);
+        ((Spinner) create.findViewById(R.id.spn_hr_of_day)).setSelection(7);
+        idle();
+        create.findViewById(R.id.rl_add_email).performClick();
+        Dialog email = ShadowDialog.getLatestDialog();
+        ((EditText) email.findViewById(R.id.et_list_data)).setText("fleet@example.com");
+        email.findViewById(R.id.ll_add).performClick();
+
+        // for one vehicle: the filter offers the vehicles
+        create.findViewById(R.id.rl_filters).performClick();
+        Dialog addFilter = ShadowDialog.getLatestDialog();
+        ((Spinner) addFilter.findViewById(R.id.spn_filters)).setSelection(1);
+        idle();
+        ((Spinner) addFilter.findViewById(R.id.spn_condition)).setSelection(1);
+        idle();
+        waitUntil(() -> {
+            addFilter.findViewById(R.id.rl_add_filter).performClick();
+            return ShadowDialog.getLatestDialog() != addFilter;
+        });
+        Dialog values = ShadowDialog.getLatestDialog();
+        ListView vehicles = values.findViewById(R.id.lv_session);
+        assertEquals(3, vehicles.getAdapter().getCount());
+        row(vehicles, "Truck 12").performClick();
+        values.findViewById(R.id.iv_done).performClick();
+        addFilter.findViewById(R.id.iv_done).performClick();
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("reports", "title", "Trips this week") != null);
+        JsonObject saved = TrackServer.store().find("reports", "title", "Trips this week");
+        assertEquals("TRIP_SUMMARY", saved.get("subType").getAsString());
+        assertEquals("DAILY", saved.get("frequency").getAsString());
+        assertEquals(6, saved.get("hourOfDay").getAsInt());
+        assertEquals("fleet@example.com", saved.get("emails").getAsString());
+        assertTrue(saved.getAsJsonArray("conditions").toString().contains("a1"));
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(base).getNextStartedActivity()) != null);
         Intent detail = started[0];
@@ -109,9 +143,9 @@ public class ReportsJobsTest extends TrackTestBase {
         // delete, confirmed (the filter is reset first)
         reports.getView().findViewById(R.id.iv_filter_reset).performClick();
         idle();
-        waitUntil(() -> rowCount(ownList(reports), "Weekly trips") == 1);
+        waitUntil(() -> rowCount(ownList(reports), "June trips") == 1);
         ListView all = ownList(reports);
-        row(all, "Weekly trips").findViewById(R.id.iv_delete).performClick();
+        row(all, "June trips").findViewById(R.id.iv_delete).performClick();
         idle();
         ConfirmDialog confirm = null;
         for (Fragment f : base.getSupportFragmentManager().getFragments()) {
@@ -122,18 +156,18 @@ public class ReportsJobsTest extends TrackTestBase {
         assertNotNull(confirm);
         confirm.getView().findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> TrackServer.store().find("reports", "id", "rp1") == null);
-        waitUntil(() -> rowCount(ownList(reports), "Weekly trips") == 0);
+        waitUntil(() -> rowCount(ownList(reports), "June trips") == 0);
     }
 
     @Test
     public void reportDetailShowsRowsAndDownloads() throws java.io.IOException {
         BaseActivity base = loginAs("admin", "admin123");
-        Intent intent = new Intent(base, ReportDetailActivity.class).putExtra("id", "rp1").putExtra("title", "Weekly trips");
+        Intent intent = new Intent(base, ReportDetailActivity.class).putExtra("id", "rp1").putExtra("title", "June trips");
         ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
         waitForText(detail, "Truck 12");
         String shown = String.join("\n", texts(detail));
         assertTrue(shown.contains("Distance (km)"));
-        assertTrue(shown.contains("512"));
+        assertTrue(shown.contains("40.1"));
 
         // download as PDF from the export menu: the file lands in Downloads and is opened
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -155,7 +189,8 @@ public class ReportsJobsTest extends TrackTestBase {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "rp1.pdf");
         assertTrue(file.exists());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("Weekly trips"));
+        String pdfText = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdfText.startsWith("%PDF-") && pdfText.contains("(June trips)") && pdfText.contains("(Truck 12 | 2 | 40.1)"));
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
