@@ -261,6 +261,28 @@ public class PlacesJobsTest extends TrackTestBase {
         assertFalse(TrackServer.store().find("assets", "id", "a1").toString().contains("Park Circle"));
     }
 
+    /** The stops setting: a geofence added to the chosen stops is saved and comes back. */
+    @Test
+    public void stopsChosenInSettingsComeBack() {
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment settings = open(base, ChannelType.settings);
+        settings.getView().findViewById(R.id.rl_stops).performClick();
+        Dialog stops = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(stops.findViewById(R.id.ll_stops)).contains("Office Zone"));
+        stops.findViewById(R.id.iv_add_stoppage).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        ListView list = choices.findViewById(R.id.lv_listing);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        row(list, "Depot Yard").findViewById(R.id.rl_container).performClick();
+        choices.findViewById(R.id.tv_apply).performClick();
+        stops.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> !stops.isShowing());
+        settings.getView().findViewById(R.id.rl_stops).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(again.findViewById(R.id.ll_stops)).contains("Depot Yard"));
+        assertTrue(joined(again.findViewById(R.id.ll_stops)).contains("Office Zone"));
+    }
+
     /** The first view in the tree that reacts to a click (a list row's own container). */
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) {
