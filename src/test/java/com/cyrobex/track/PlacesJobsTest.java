@@ -109,7 +109,15 @@ public class PlacesJobsTest extends TrackTestBase {
         search.setText("depot");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        row(list, "Main Depot");
+
+        // a place with tasks opens the task list of that place
+        row(list, "Main Depot").findViewById(R.id.iv_place_edit).performClick();
+        PlaceMapCreateFragment depot = (PlaceMapCreateFragment) current(base);
+        waitUntil(() -> text(base, R.string.update_place).contentEquals(((android.widget.TextView) depot.getView().findViewById(R.id.tv_places_add)).getText()));
+        depot.getView().findViewById(R.id.rl_task_list).performClick();
+        waitForText(base, "Collect payment");
+        assertFalse(String.join("\n", texts(base)).contains("Deliver invoice copies"));
+        open(base, ChannelType.places);
 
         // create on the map: the address of a point off the seeded places is its coordinates; the
         // title is checked first (a short one too), then the place is saved at the map centre
