@@ -26,15 +26,16 @@ final class PlaceReplies {
      */
     static JsonObject reverse(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = TrackServer.ok(null);
-        r.addProperty("address", address(server.store(), Double.parseDouble(req.param("lat")), Double.parseDouble(req.param("lng"))));
+        r.addProperty("address", address(server.store(), null, Double.parseDouble(req.param("lat")), Double.parseDouble(req.param("lng"))));
         return r;
     }
 
-    static String address(Store store, double lat, double lng) {
+    /** The address of the place (other than the one of id skip) nearest to the point, else the point as text. */
+    static String address(Store store, String skip, double lat, double lng) {
         String best = null;
         double nearest = NEAR;
         for (JsonObject p : store.list("places")) {
-            if (p.has("lat") && p.has("lng") && p.has("address")) {
+            if (p.has("lat") && p.has("lng") && p.has("address") && !p.get("id").getAsString().equals(skip)) {
                 double d = metres(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
                 if (d <= nearest) {
                     nearest = d;
@@ -56,36 +57,39 @@ final class PlaceReplies {
 
     /**
      * place/list, place/get, get/address: the list as the engine answers it, each place with its
-     * address (reverse geocoded when it has none), geoData, tag list (the customer's PLACE tags,
-     * each with the place's value from its "tags" map) and whether tasks are set at it.
+     * tag list (the customer's PLACE tags, each with the place's value from its "tags" map) and
+     * whether tasks are set at it. A place whose geoData is not of its point (made or moved
+     * through the app) is geocoded first: address and geoData are stored with it.
      */
     static JsonObject list(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        for (JsonObject place : store.list("places")) {
+            JsonObject geo = place.has("geoData") && place.get("geoData").isJsonObject() ? place.getAsJsonObject("geoData") : new JsonObject();
+            if (place.has("lat") && place.has("lng") && !(place.get("lat").equals(geo.get("lat")) && place.get("lng").equals(geo.get("lng")))) {
+                geo = new JsonObject();
+                geo.add("lat", place.get("lat"));
+                geo.add("lng", place.get("lng"));
+                geo.addProperty("address", address(store, place.get("id").getAsString(), place.get("lat").getAsDouble(), place.get("lng").getAsDouble()));
+                JsonObject change = new JsonObject();
+                change.add("address", geo.get("address"));
+                change.add("geoData", geo);
+                store.update("places", place.get("id").getAsString(), change);
+            }
+        }
         JsonObject r = server.list(req, route);
         String field = route.has("field") ? route.get("field").getAsString() : "data";
         for (JsonElement e : r.getAsJsonArray(field)) {
             JsonObject place = e.getAsJsonObject();
-            if (place.has("lat") && place.has("lng")) {
-                double lat = place.get("lat").getAsDouble();
-                double lng = place.get("lng").getAsDouble();
-                if (!place.has("address")) {
-                    place.addProperty("address", address(server.store(), lat, lng));
-                }
-                JsonObject geo = new JsonObject();
-                geo.addProperty("lat", lat);
-                geo.addProperty("lng", lng);
-                geo.add("address", place.get("address"));
-                place.add("geoData", geo);
-            }
             JsonObject values = place.has("tags") && place.get("tags").isJsonObject() ? place.getAsJsonObject("tags") : new JsonObject();
             JsonArray tags = new JsonArray();
-            for (JsonObject tag : server.store().list("tags")) {
+            for (JsonObject tag : store.list("tags")) {
                 if ("PLACE".equals(Store.text(tag.get("entity")))) {
                     tag.add("value", values.get(tag.get("id").getAsString()));
                     tags.add(tag);
                 }
             }
             place.add("tag", tags);
-            place.addProperty("task", server.store().find("tasks", "placeId", place.get("id").getAsString()) != null);
+            place.addProperty("task", store.find("tasks", "placeId", place.get("id").getAsString()) != null);
         }
         return r;
     }

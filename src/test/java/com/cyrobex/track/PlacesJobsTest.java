@@ -143,6 +143,7 @@ public class PlacesJobsTest extends TrackTestBase {
         // edit: the place just made opens on the map and its new title is saved
         ListView again = current(base).getView().findViewById(R.id.lv_places);
         waitUntil(() -> again.getAdapter().getCount() == 5);
+        assertTrue(texts(row(again, "North Gate")).contains("28.52450, 77.21670"));
         row(again, "North Gate").findViewById(R.id.iv_place_edit).performClick();
         PlaceMapCreateFragment edit = (PlaceMapCreateFragment) current(base);
         waitUntil(() -> text(base, R.string.update_place).contentEquals(((android.widget.TextView) edit.getView().findViewById(R.id.tv_places_add)).getText()));
