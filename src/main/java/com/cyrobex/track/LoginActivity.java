@@ -498,6 +498,9 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                         application.setSettings(customerResponse.getAppSettings());
                         if (customerResponse.getNotification() != null) {
                             showNotificationDialog(customerResponse, null);
+                        } else if (customerResponse.getAccounts() != null && customerResponse.getAccounts().size() > 1) {
+                            // With several accounts the user picks one first; the chooser goes on to BaseActivity.
+                            showMutliUserDialog();
                         } else {
                             startActivity(new Intent(this, BaseActivity.class));
                             this.finish();

@@ -1,9 +1,15 @@
 package com.cyrobex.track;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
+import com.cyrobex.track.api.TrackAPIManager;
+import com.cyrobex.track.api.listeners.APICallBack;
+import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.model.User;
 import com.cyrobex.track.response.Account;
+import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -16,7 +22,62 @@ import java.util.Map;
  * Push Notification Service that opens the parking alert for messages addressed to one of the user's accounts
  * 
  */
-public class PushNotificationService extends FirebaseMessagingService {
+public class PushNotificationService extends FirebaseMessagingService implements APICallBack {
+
+	private SharedPreferences usrPref;
+
+	/**
+	 * The messaging library hands each new push token here; it is stored and sent as
+	 * PushNotificationTokenRefresher.onTokenRefresh does, until one send succeeds.
+	 */
+	@Override
+	public void onNewToken(String newToken) {
+		usrPref = getApplicationContext().getSharedPreferences(PushNotificationTokenRefresher.PREFS_LOCAL, Context.MODE_PRIVATE);
+		usrPref.edit().putString(PushNotificationTokenRefresher.PUSH, newToken).apply();
+		if (Utils.readUserFromPref(getApplicationContext()) != null && !usrPref.getBoolean(PushNotificationTokenRefresher.TOKEN_UPDATE_DISABLE, false)) {
+			process(0);
+		}
+		TaldatorSDK.getInstance(this.getApplicationContext()).enableUninstallTracking(newToken);
+	}
+
+	@Override
+	public void process(int id) {
+		TrackAPIManager.getInstance().pushToken(this, Utils.readUserFromPref(getApplicationContext()), usrPref.getString(PushNotificationTokenRefresher.PUSH, null), id);
+	}
+
+	@Override
+	public void onResponse(GenericResponse genericResponse, APIError error, int id) {
+		if (Utils.handleResponse(this, error, genericResponse, null, id) && genericResponse != null && genericResponse.isS()) {
+			usrPref.edit().putBoolean(PushNotificationTokenRefresher.TOKEN_UPDATE_DISABLE, true).apply();
+		}
+	}
+
+	@Override
+	public Context getContext() {
+		return getApplicationContext();
+	}
+
+	@Override
+	public Object getEntity(int id) {
+		return null;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public void onLogOut(int id) {
+	}
+
+	@Override
+	public void onRequestTimeOut() {
+	}
+
+	@Override
+	public void onNetworkErrorClose() {
+	}
 
 	/**
 	 * Firebase calls this for data messages; the whole data map is passed on unchanged.

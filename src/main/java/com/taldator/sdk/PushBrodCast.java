@@ -36,7 +36,7 @@ public class PushBrodCast extends BroadcastReceiver {
     	TaldatorSDK sdk = TaldatorSDK.getInstance(context);
     	Bitmap largeIcon = null;
     	
-    	if(Utils.isNotEmpty(push.getTitle()) && Utils.isNotEmpty(push.getMessage()) && push.getIa().equals("true")){
+    	if(Utils.isNotEmpty(push.getTitle()) && Utils.isNotEmpty(push.getMessage()) && "true".equals(push.getIa())){
     		largeIcon = (Bitmap) intent.getParcelableExtra(Push.IMAGE_LARGE_BITMAP);
     		if (dialog != null) {
 				dialog.dismiss();

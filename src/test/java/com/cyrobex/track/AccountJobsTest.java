@@ -137,10 +137,16 @@ public class AccountJobsTest extends TrackTestBase {
         waitForToast("Not found: nobody@example.com");
         reset.dismiss();
 
+        // admin has two accounts: the chooser opens and the chosen one is used
         type(login.findViewById(R.id.password), "admin123");
         login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> latestDialog() instanceof MultiUserDialog);
+        chooseAccount(login, 1);
         BaseActivity base = next(login);
-        assertEquals("Asha", ((TrackApplication) base.getApplication()).getUser_2().getFirstName());
+        TrackApplication app = (TrackApplication) base.getApplication();
+        assertEquals("Asha", app.getUser_2().getFirstName());
+        assertEquals("c2", app.getUser_2().getCustomerId());
+        assertEquals("Southgate Field Services", app.getUser_2().getAccount().getTitle());
         String saved = base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "");
         assertTrue(saved.contains("admin@example.com"));
     }

@@ -122,10 +122,24 @@ public abstract class TrackTestBase {
         return start;
     }
 
-    /** From the start to the main screen, logging in as the given seeded user. */
+    /** From the start to the main screen, logging in as the given seeded user (a user with several accounts takes the first). */
     public static BaseActivity loginAs(String username, String password) {
         LoginActivity login = next(launch(username, password));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.MultiUserDialog);
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            chooseAccount(login, 0);
+        }
         return next(login);
+    }
+
+    /** In the open account chooser, taps the account row at that place and confirms it. */
+    public static void chooseAccount(Activity activity, int row) {
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView rows = chooser.findViewById(R.id.lv_body);
+        waitUntil(() -> rows.getAdapter().getCount() > row);
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.ll_body_inside).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
     }
 
     /** Opens the channel of that type from the drawer's list, as a click on it would. */

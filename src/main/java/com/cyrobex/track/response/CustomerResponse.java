@@ -41,6 +41,11 @@ public class CustomerResponse extends GenericResponse {
      */
     private String captchaId;
     private String captchaImg;
+    /**
+     * The user's granted permissions: one character per place of StartActivity's permission
+     * table, '1' where granted.
+     */
+    private String permissions;
     private Boolean chgPassBlock;
     private Boolean stoppages;
     private boolean assetShare;
@@ -175,6 +180,10 @@ public class CustomerResponse extends GenericResponse {
 
     public String getCaptchaImg() {
         return captchaImg;
+    }
+
+    public String getPermissions() {
+        return permissions;
     }
 
     public Boolean getChgPassBlock() {

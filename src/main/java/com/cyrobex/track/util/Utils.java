@@ -263,13 +263,18 @@ public class Utils {
         return json != null ? new Gson().fromJson(json, User.class) : null;
     }
 
-    /** View.VISIBLE for a permission key the app knows (StartActivity's permission table), else View.GONE. */
+    /**
+     * View.VISIBLE when the logged-in user holds the permission: the customer reply's permissions
+     * have '1' at the key's place in StartActivity's permission table; else View.GONE.
+     */
     public static Integer getPermissionVisibility(Context context, String key) {
         if (context == null || key == null) {
             return View.GONE;
         }
         TrackApplication app = (TrackApplication) context.getApplicationContext();
-        return app.getPermissionKeys() != null && app.getPermissionKeys().containsKey(key) ? View.VISIBLE : View.GONE;
+        Integer place = app.getPermissionKeys() != null ? app.getPermissionKeys().get(key) : null;
+        String granted = app.getConfig() != null && app.getConfig().getCustomer() != null ? app.getConfig().getCustomer().getPermissions() : null;
+        return place != null && granted != null && place < granted.length() && granted.charAt(place) == '1' ? View.VISIBLE : View.GONE;
     }
 
     // ---------------------------------------------------------------- progress
