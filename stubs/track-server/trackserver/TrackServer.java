@@ -355,7 +355,7 @@ public class TrackServer {
         return cfg;
     }
 
-    /** Checks the posted username (or email) and password against the seeded users. */
+    /** Checks the posted username (or email or mobile) and password against the seeded users. */
     private JsonObject login(Req req, String collection) {
         String username = firstOf(req, "username", "email");
         String password = req.param("password");
@@ -365,6 +365,9 @@ public class TrackServer {
         JsonObject user = store.find(collection, "username", username.trim());
         if (user == null) {
             user = store.find(collection, "email", username.trim());
+        }
+        if (user == null) {
+            user = store.find(collection, "mobile", username.trim());
         }
         if (user == null) {
             return fail(404, "No account found for " + username.trim());

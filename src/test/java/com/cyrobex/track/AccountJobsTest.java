@@ -1,6 +1,7 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.cyrobex.track.fragment.FeedbackFragment;
 import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.fragment.WebFragment;
 import com.cyrobex.track.response.AppChannel;
+import com.cyrobex.track.response.AppSettings;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
 import com.google.gson.JsonObject;
@@ -135,10 +137,30 @@ public class AccountJobsTest extends TrackTestBase {
         type(reset.findViewById(R.id.email), "nobody@example.com");
         reset.findViewById(R.id.btn_sign_up).performClick();
         waitForToast("Not found: nobody@example.com");
+
+        // a known one gets a one-time code; the right code lets a new password be set
+        type(reset.findViewById(R.id.email), "admin@example.com");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitUntil(() -> reset.findViewById(R.id.ll_otp_view).isShown());
+        JsonObject sent = TrackServer.store().list("password_resets").get(0);
+        type(reset.findViewById(R.id.otp_view), "000000".equals(sent.get("otp").getAsString()) ? "111111" : "000000");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitForToast("Wrong code");
+        type(reset.findViewById(R.id.otp_view), sent.get("otp").getAsString());
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitUntil(() -> reset.findViewById(R.id.rl_reset_pass).isShown());
+        type(reset.findViewById(R.id.et_new_pass), "abc");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitForToast("Password must be at least 6 characters");
+        type(reset.findViewById(R.id.et_new_pass), "fresh123");
+        type(reset.findViewById(R.id.et_confirm_pass), "fresh123");
+        reset.findViewById(R.id.btn_sign_up).performClick();
+        waitUntil(() -> reset.findViewById(R.id.rl_success).isShown());
+        assertEquals("fresh123", user("u1").get("password").getAsString());
         reset.dismiss();
 
-        // admin has two accounts: the chooser opens and the chosen one is used
-        type(login.findViewById(R.id.password), "admin123");
+        // the new password logs in; admin has two accounts: the chooser opens and the chosen one is used
+        type(login.findViewById(R.id.password), "fresh123");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> latestDialog() instanceof MultiUserDialog);
         chooseAccount(login, 1);
@@ -159,7 +181,7 @@ public class AccountJobsTest extends TrackTestBase {
         base.findViewById(R.id.rl_profile).performClick();
         MultiUserDialog accounts = (MultiUserDialog) latestDialog();
         ListView rows = accounts.findViewById(R.id.lv_body);
-        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
         View row = rows.getAdapter().getView(1, null, rows);
         assertTrue(texts(row).contains("Southgate Field Services"));
         row.findViewById(R.id.ll_body_inside).performClick();
@@ -168,6 +190,8 @@ public class AccountJobsTest extends TrackTestBase {
         TrackApplication app = (TrackApplication) switched.getApplication();
         assertEquals("c2", app.getUser_2().getCustomerId());
         assertEquals("c2", app.getConfig().getCustomer().getCustomerId());
+        assertEquals("Southgate Field Services", app.getUser_2().getAccount().getTitle());
+        assertTrue(base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "").contains("southgate.png"));
 
         // logout from the drawer, confirmed, ends the session and shows the login screen
         open(switched, ChannelType.logout);
@@ -202,17 +226,21 @@ public class AccountJobsTest extends TrackTestBase {
         waitUntil(() -> !profile.isShowing());
         assertEquals("Asha Rani", ((TrackApplication) base.getApplication()).getUser_2().getFirstName());
 
-        // password: a mismatch is refused, a match is stored
+        // password: a mismatch is refused, so is a wrong old one; a match is stored
         root.findViewById(R.id.rl_reset_pass).performClick();
         Dialog pwd = latestDialog();
-        type(pwd.findViewById(R.id.et_old_pass), "admin123");
+        type(pwd.findViewById(R.id.et_old_pass), "admin124");
         type(pwd.findViewById(R.id.et_new_pass), "secret99");
         type(pwd.findViewById(R.id.et_repeat_pass), "secret98");
         pwd.findViewById(R.id.btn_update).performClick();
         waitForToast(text(base, R.string.not_match));
         type(pwd.findViewById(R.id.et_repeat_pass), "secret99");
         pwd.findViewById(R.id.btn_update).performClick();
+        waitForToast("The old password is wrong");
+        type(pwd.findViewById(R.id.et_old_pass), "admin123");
+        pwd.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "secret99".equals(user("u1").get("password").getAsString()));
+        assertTrue(!user("u1").has("oldPassword") && !user("u1").has("confirmPassword"));
 
         // push settings for the fleet: turn one item off
         root.findViewById(R.id.rl_push_fleet).performClick();
@@ -227,7 +255,8 @@ public class AccountJobsTest extends TrackTestBase {
             }
         }
         push.findViewById(R.id.btn_update).performClick();
-        waitUntil(() -> user("u1").has("overspeed") && !user("u1").get("overspeed").getAsBoolean());
+        waitUntil(() -> !push.isShowing());
+        assertFalse(user("u1").getAsJsonObject("appSettings").getAsJsonObject("fleetPushSettings").getAsJsonObject("overspeed").get("enable").getAsBoolean());
 
         // map locale: choosing Hindi is stored and restarts from the start screen
         root.findViewById(R.id.rl_change_map_lang).performClick();
@@ -236,7 +265,7 @@ public class AccountJobsTest extends TrackTestBase {
         assertEquals(3, maps.getChildCount());
         ((RadioButton) maps.getChildAt(2)).setChecked(true);
         mapLang.findViewById(R.id.btn_update).performClick();
-        waitUntil(() -> user("u1").has("mapLocale") && "hi".equals(user("u1").get("mapLocale").getAsString()));
+        waitUntil(() -> "\"hi\"".equals(String.valueOf(user("u1").getAsJsonObject("appSettings").get("mapLocale"))));
         assertEquals(StartActivity.class.getName(), waitForStart(base).getComponent().getClassName());
 
         // locale: choosing French restarts from the start screen
@@ -245,13 +274,25 @@ public class AccountJobsTest extends TrackTestBase {
         ViewGroup group = (ViewGroup) ((ViewGroup) lang.findViewById(R.id.rl_lang_selector)).getChildAt(0);
         ((RadioButton) group.getChildAt(1)).setChecked(true);
         lang.findViewById(R.id.btn_update).performClick();
-        waitUntil(() -> user("u1").has("locale") && "fr".equals(user("u1").get("locale").getAsString()));
+        waitUntil(() -> "fr".equals(user("u1").getAsJsonObject("appSettings").get("locale").getAsString()));
         assertEquals(StartActivity.class.getName(), waitForStart(base).getComponent().getClassName());
+
+        // the saved settings come back with the next start
+        BaseActivity again = next(launch(null, null));
+        AppSettings saved = ((TrackApplication) again.getApplication()).getConfig().getCustomer().getAppSettings();
+        assertEquals("fr", saved.getLocale());
+        assertFalse(saved.getFleetPushSettings().get("overspeed").isEnable());
     }
 
     @Test
-    public void feedbackIsSentWithItsType() {
-        BaseActivity base = main("driver", "driver123");
+    public void driverLogsInByMobileSeesNoAdminControlsAndSendsFeedback() {
+        BaseActivity base = next(next(launch("9876500102", "driver123")));
+        waitForText(base, "Total");
+        // the driver's permissions have no asset edit: the vehicles show no edit icon
+        ListView vehicles = open(base, ChannelType.vehicles).getView().findViewById(R.id.lv_assets);
+        waitUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, vehicles.getAdapter().getView(0, null, vehicles).findViewById(R.id.iv_asset_edit).getVisibility());
+
         // a click on the drawer's Feedback entry opens the screen
         ExpandableListView drawer = base.findViewById(R.id.listView);
         List<AppChannel> channels = ((TrackApplication) base.getApplication()).getConfig().getCustomer().getChannels();

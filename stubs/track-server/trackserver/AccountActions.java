@@ -1,0 +1,280 @@
+package trackserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Part of the server stand-in (stubs/track-server): the start and account routes whose replies are
+ * computed (custom actions named in data/routes-account.json): the session user's accounts, app
+ * settings kept under the user's appSettings, the password change, the account settings' time
+ * zone, the forgotten-password flow with its one-time code, and captcha images.
+ */
+final class AccountActions {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** Pending password resets: {id (transaction id), userId, otp, verified}. */
+    private static final String RESETS = "password_resets";
+    private static final int OTP_LENGTH = 6;
+
+    private AccountActions() {
+    }
+
+    /**
+     * account/list: the session user's accounts as list rows (id, title, created as a date text,
+     * trackers); a tlp-cid naming none of them is refused.
+     */
+    static JsonObject accounts(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject user = TrackServer.store().find("users", "id", req.userId);
+        JsonArray accounts = user != null && user.has("accounts") ? user.getAsJsonArray("accounts") : new JsonArray();
+        String cid = req.headers.get("tlp-cid");
+        boolean known = cid == null;
+        JsonArray rows = new JsonArray();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (JsonElement e : accounts) {
+            JsonObject a = e.getAsJsonObject();
+            String id = Store.text(a.get("customerId"));
+            known |= id != null && id.equalsIgnoreCase(cid);
+            JsonObject row = new JsonObject();
+            row.addProperty("id", id);
+            row.add("title", a.get("title"));
+            if (a.has("created")) {
+                row.addProperty("created", day.format(new Date(a.get("created").getAsLong())));
+            }
+            row.add("trackers", a.get("trackers"));
+            rows.add(row);
+        }
+        if (!known) {
+            return TrackServer.fail(403, "Unknown account: " + cid);
+        }
+        JsonObject r = TrackServer.ok(null);
+        r.add("data", rows);
+        r.addProperty("count", rows.size());
+        r.addProperty("total", rows.size());
+        r.addProperty("hm", false);
+        return r;
+    }
+
+    /**
+     * update_settings: the posted keys are stored in the user's appSettings (starting from the
+     * customer's): push/emp_push switch fleetPush/employeePush, a push item or "sound" its enable,
+     * a ringtone key its entry's value, any other key the field of that name. Answers the customer.
+     */
+    static JsonObject updateSettings(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = TrackServer.store();
+        JsonObject user = store.find("users", "id", req.userId);
+        JsonObject settings = user.has("appSettings") ? user.getAsJsonObject("appSettings")
+                : store.doc("customer").getAsJsonObject("appSettings").deepCopy();
+        JsonObject posted = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : posted.entrySet()) {
+            String key = e.getKey();
+            JsonElement value = e.getValue();
+            if (key.equals("push") || key.equals("emp_push")) {
+                settings.add(key.equals("push") ? "fleetPush" : "employeePush", value);
+            } else if (settings.has(key) && settings.get(key).isJsonObject()) {
+                settings.getAsJsonObject(key).add("enable", value);
+            } else if (item(settings, "fleetPushSettings", key) != null) {
+                item(settings, "fleetPushSettings", key).add("enable", value);
+            } else if (item(settings, "empPushSettings", key) != null) {
+                item(settings, "empPushSettings", key).add("enable", value);
+            } else {
+                boolean tone = false;
+                for (JsonElement r : settings.has("ringtone") ? settings.getAsJsonArray("ringtone") : new JsonArray()) {
+                    if (key.equals(Store.text(r.getAsJsonObject().get("key")))) {
+                        r.getAsJsonObject().add("value", value);
+                        tone = true;
+                    }
+                }
+                if (!tone || settings.has(key)) {
+                    settings.add(key, value);
+                }
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("appSettings", settings);
+        store.update("users", req.userId, fields);
+        return customer(server, req);
+    }
+
+    private static JsonObject item(JsonObject settings, String group, String key) {
+        JsonElement g = settings.get(group);
+        return g != null && g.isJsonObject() && g.getAsJsonObject().has(key) && g.getAsJsonObject().get(key).isJsonObject()
+                ? g.getAsJsonObject().getAsJsonObject(key) : null;
+    }
+
+    /** The session's customer reply, as the route action "customer" gives it. */
+    private static JsonObject customer(TrackServer server, TrackServer.Req req) {
+        try {
+            java.lang.reflect.Method m = TrackServer.class.getDeclaredMethod("customer", TrackServer.Req.class);
+            m.setAccessible(true);
+            return (JsonObject) m.invoke(server, req);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** update_password: the old password must be the user's; only the new one is stored. */
+    static JsonObject updatePassword(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject user = TrackServer.store().find("users", "id", req.userId);
+        String newPassword = req.param("newPassword");
+        if (!String.valueOf(req.param("oldPassword")).equals(Store.text(user.get("password")))) {
+            return TrackServer.fail(400, "The old password is wrong");
+        }
+        if (newPassword == null || newPassword.length() < 6 || !newPassword.equals(req.param("confirmPassword"))) {
+            return TrackServer.fail(400, "The new password must have 6 characters and be repeated");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("password", newPassword);
+        TrackServer.store().update("users", req.userId, fields);
+        return TrackServer.ok("Password changed");
+    }
+
+    /**
+     * account/setting/update: the posted fields are stored on the session user's account
+     * settings; timeZoneId picks the entry of its timeZoneList that the detail shows as timeZone.
+     */
+    static JsonObject updateAccountSettings(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = TrackServer.store();
+        JsonObject current = store.find("account_settings", "id", req.userId);
+        if (current == null) {
+            return TrackServer.fail(404, "Not found: " + req.userId);
+        }
+        JsonObject fields = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject().deepCopy() : new JsonObject();
+        JsonElement zone = fields.remove("timeZoneId");
+        if (zone != null && current.has("timeZoneList")) {
+            for (JsonElement z : current.getAsJsonArray("timeZoneList")) {
+                if (Store.text(zone).equals(Store.text(z.getAsJsonObject().get("key")))) {
+                    fields.add("timeZone", z);
+                }
+            }
+        }
+        store.update("account_settings", req.userId, fields);
+        return TrackServer.ok("Updated");
+    }
+
+    /**
+     * reset/password/verify/email: for a user known by that email (or mobile) a reset begins, its
+     * one-time code sent (here: to the server's log); answers loginId, transactionId, otpLength and otpHint.
+     */
+    static JsonObject verifyEmail(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String login = String.valueOf(req.param("email")).trim();
+        JsonObject user = TrackServer.store().find("users", "email", login);
+        if (user == null) {
+            user = TrackServer.store().find("users", "mobile", login);
+        }
+        if (user == null) {
+            return TrackServer.fail(404, "Not found: " + login);
+        }
+        JsonObject reset = new JsonObject();
+        reset.addProperty("id", "tx" + Math.abs(RANDOM.nextLong()));
+        reset.addProperty("userId", Store.text(user.get("id")));
+        reset.addProperty("loginId", login);
+        reset.addProperty("verified", false);
+        TrackServer.store().insert(RESETS, reset);
+        return sendCode(reset);
+    }
+
+    /** reset/password/resend/otp: a new one-time code for the pending reset. */
+    static JsonObject resendOtp(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject reset = TrackServer.store().find(RESETS, "id", req.param("transaction_id"));
+        return reset == null ? TrackServer.fail(404, "This reset has expired, please start again") : sendCode(reset);
+    }
+
+    private static JsonObject sendCode(JsonObject reset) {
+        StringBuilder otp = new StringBuilder();
+        for (int i = 0; i < OTP_LENGTH; i++) {
+            otp.append(RANDOM.nextInt(10));
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("otp", otp.toString());
+        TrackServer.store().update(RESETS, Store.text(reset.get("id")), fields);
+        System.out.println("[track-server] one-time code for " + Store.text(reset.get("loginId")) + ": " + otp);
+        JsonObject r = TrackServer.ok("Code sent");
+        r.add("loginId", reset.get("loginId"));
+        r.add("transactionId", reset.get("id"));
+        r.addProperty("otpLength", OTP_LENGTH);
+        r.addProperty("otpHint", "Enter the " + OTP_LENGTH + "-digit code sent to " + Store.text(reset.get("loginId")));
+        return r;
+    }
+
+    /** reset/password/verify/otp: a right code marks the reset verified and answers its transaction id in d. */
+    static JsonObject verifyOtp(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject reset = TrackServer.store().find(RESETS, "id", req.param("transaction_id"));
+        if (reset == null) {
+            return TrackServer.fail(404, "This reset has expired, please start again");
+        }
+        if (!Store.text(reset.get("otp")).equals(req.param("otp"))) {
+            return TrackServer.fail(400, "Wrong code");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("verified", true);
+        TrackServer.store().update(RESETS, Store.text(reset.get("id")), fields);
+        JsonObject r = TrackServer.ok("Verified");
+        r.add("d", reset.get("id"));
+        return r;
+    }
+
+    /** reset/password: a verified reset's user gets the new password; the reset ends. */
+    static JsonObject resetPassword(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject reset = TrackServer.store().find(RESETS, "id", req.param("transactionId"));
+        if (reset == null || !reset.get("verified").getAsBoolean()) {
+            return TrackServer.fail(400, "This reset has expired, please start again");
+        }
+        String password = req.param("password");
+        if (password == null || password.length() < 6 || !password.equals(req.param("confirmPassword"))) {
+            return TrackServer.fail(400, "The new password must have 6 characters and be repeated");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("password", password);
+        TrackServer.store().update("users", Store.text(reset.get("userId")), fields);
+        TrackServer.store().delete(RESETS, Store.text(reset.get("id")));
+        return TrackServer.ok("Your password has been changed. Please log in with the new password.");
+    }
+
+    /** captcha/refresh: a new text for the captcha id, answered as a Base64 PNG in d. */
+    static JsonObject refreshCaptcha(TrackServer server, TrackServer.Req req, JsonObject route) throws IOException {
+        String id = req.param("captcha_id");
+        if (id == null || id.isEmpty()) {
+            return TrackServer.fail(400, "No captcha");
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            text.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(RANDOM.nextInt(32)));
+        }
+        JsonObject captcha = new JsonObject();
+        captcha.addProperty("id", id);
+        captcha.addProperty("text", text.toString());
+        if (!TrackServer.store().update("captchas", id, captcha)) {
+            TrackServer.store().insert("captchas", captcha);
+        }
+        BufferedImage img = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+        g.drawString(text.toString(), 12, 30);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        JsonObject r = TrackServer.ok(null);
+        r.addProperty("d", Base64.getEncoder().encodeToString(out.toByteArray()));
+        return r;
+    }
+}
