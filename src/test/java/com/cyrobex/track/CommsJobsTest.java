@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +30,6 @@ import com.cyrobex.track.dialog.RoleListDialog;
 import com.cyrobex.track.fragment.MessageFragment;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.taldator.commons.Push;
@@ -369,48 +365,49 @@ public class CommsJobsTest extends TrackTestBase {
         assertTrue(texts(inApp.getWindow().getDecorView()).containsAll(Arrays.asList("New route assigned", "Open the app to see today's stops")));
         find(inApp.getWindow().getDecorView(), "Later").performClick();
         assertFalse(inApp.isShowing());
+
+        // one without the in-app flag is only a notification; one with a deep link opens the channel it names
+        push.remove(Push.IN_APP);
+        service.onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+        waitUntil(() -> shadowOf(application).getBroadcastIntents().size() == 2);
+        push.put(Push.IN_APP, "true");
+        push.put(Push.IN_APP_BUTTON_GO, "Open");
+        push.put(Push.ACTION, "d");
+        push.put(Push.ACTION_EXT, "alerts");
+        service.onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != inApp && ShadowDialog.getLatestDialog() instanceof PushDialog);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open").performClick();
+        idle();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.cyrobex.track.fragment.asset.AlertsFragment);
+
+        // a launch push ('l') starts the app, which opens the channel that mx-ext names
+        Intent launchPush = new Intent(application, com.taldator.sdk.TaldatorPushActivity.class);
+        launchPush.putExtra(Push.ID, "p2");
+        launchPush.putExtra(Push.ACTION, "l");
+        launchPush.putExtra(Push.ACTION_EXT, "alerts");
+        Intent start = shadowOf(Robolectric.buildActivity(com.taldator.sdk.TaldatorPushActivity.class, launchPush).setup().get()).getNextStartedActivity();
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(StartActivity.ANIMATION_DELAY + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        BaseActivity opened = next(splash);
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.cyrobex.track.fragment.asset.AlertsFragment);
     }
 
     @Test
-    public void tokenRefreshSendsTheTokenUntilOneSendSucceeds() {
+    public void newTokenIsSentUntilOneSendSucceeds() {
         loginAs("admin", "admin123");
         Context context = RuntimeEnvironment.getApplication();
-        // the app as configured for Firebase, with a token its library cached at registration
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1234567890:android:0123456789abcdef")
-                .setApiKey("AIzaTestKeyOnlyForThisMachine0123456789")
-                .setProjectId("track-test")
-                .setGcmSenderId("1234567890").build());
-        try {
-            context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                    .putString("|T|1234567890|*", "{\"token\":\"tok-1\",\"appVersion\":\"" + versionCode(context)
-                            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-            PushNotificationTokenRefresher refresher = Robolectric.buildService(PushNotificationTokenRefresher.class).create().get();
-            refresher.onTokenRefresh();
-            waitUntil(() -> TrackServer.store().find("users", "id", "u1").has("pushToken"));
-            assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
-            SharedPreferences pref = context.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE);
-            waitUntil(() -> pref.getBoolean(PushNotificationTokenRefresher.TOKEN_UPDATE_DISABLE, false));
+        // the messaging library hands a new token to the push service
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        service.onNewToken("tok-1");
+        waitUntil(() -> TrackServer.store().find("users", "id", "u1").has("pushToken"));
+        assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
+        SharedPreferences pref = context.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE);
+        waitUntil(() -> pref.getBoolean(PushNotificationTokenRefresher.TOKEN_UPDATE_DISABLE, false));
 
-            // a later token is kept for the next login but, once one send succeeded, not sent again
-            context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                    .putString("|T|1234567890|*", "{\"token\":\"tok-2\",\"appVersion\":\"" + versionCode(context)
-                            + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-            refresher.onTokenRefresh();
-            assertEquals("tok-2", pref.getString(PushNotificationTokenRefresher.PUSH, null));
-            idle();
-            assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
-        } finally {
-            FirebaseInstanceId.clearInstancesForTest();
-            FirebaseApp.clearInstancesForTest();
-        }
-    }
-
-    private static String versionCode(Context context) {
-        try {
-            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        // a later token is kept for the next login but, once one send succeeded, not sent again
+        service.onNewToken("tok-2");
+        assertEquals("tok-2", pref.getString(PushNotificationTokenRefresher.PUSH, null));
+        idle();
+        assertEquals("tok-1", TrackServer.store().find("users", "id", "u1").get("pushToken").getAsString());
     }
 }
