@@ -25,6 +25,7 @@ import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.MultiUserDialog;
 import com.cyrobex.track.dialog.ResetPasswordDialog;
 import com.cyrobex.track.fragment.FeedbackFragment;
+import com.cyrobex.track.fragment.asset.DashboardFragment;
 import com.cyrobex.track.fragment.SettingsFragment;
 import com.cyrobex.track.fragment.WebFragment;
 import com.cyrobex.track.response.AppChannel;
@@ -206,6 +207,23 @@ public class AccountJobsTest extends TrackTestBase {
         LoginActivity login = next(switched);
         assertNull(app.getUser_2());
         assertEquals("", login.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", ""));
+    }
+
+    @Test
+    public void filterSheetClosesOnBackAndWhenTheDrawerOpens() {
+        BaseActivity base = main("admin", "admin123");
+        DashboardFragment dashboard = (DashboardFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
+        dashboard.getView().findViewById(R.id.tv_select_device).performClick();
+        assertTrue(dashboard.isBottomSheetOpened());
+        base.onBackPressed();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse(dashboard.isBottomSheetOpened());
+        assertFalse(base.isFinishing());
+
+        dashboard.getView().findViewById(R.id.tv_select_device).performClick();
+        ((androidx.drawerlayout.widget.DrawerLayout) base.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START, false);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse(dashboard.isBottomSheetOpened());
     }
 
     @Test
