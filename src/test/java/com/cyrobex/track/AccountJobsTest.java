@@ -303,6 +303,25 @@ public class AccountJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void accountSettingsKeepTheChosenTimeZone() {
+        BaseActivity base = main("admin", "admin123");
+        open(base, ChannelType.employee_settings);
+        androidx.viewpager.widget.ViewPager pager = base.findViewById(R.id.pager);
+        pager.setCurrentItem(7);
+        idle();
+        View tab = ((com.cyrobex.track.adapter.EmpSettingPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
+        android.widget.Spinner zones = tab.findViewById(R.id.spn_time_zone);
+        waitUntil(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 2);
+        Object shown = zones.getAdapter();
+        zones.setSelection(1);
+        tab.findViewById(R.id.btn_apply).performClick();
+        // the form is filled again from what the server then holds
+        waitUntil(() -> zones.getAdapter() != shown);
+        assertEquals(1, zones.getSelectedItemPosition());
+        assertEquals("UTC", TrackServer.store().find("account_settings", "id", "u1").getAsJsonObject("timeZone").get("key").getAsString());
+    }
+
+    @Test
     public void driverLogsInByMobileSeesNoAdminControlsAndSendsFeedback() {
         BaseActivity base = next(next(launch("9876500102", "driver123")));
         waitForText(base, "Total");
