@@ -2,7 +2,10 @@ package com.cyrobex.track;
 
 import android.app.Activity;
 
+import com.cyrobex.track.dialog.MultiUserDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: starts the server stand-in, runs StartActivity and follows the
@@ -18,7 +21,16 @@ public class StartProgram extends TrackTestBase {
             try {
                 activity = next(activity);
             } catch (AssertionError noneStarted) {
-                break;
+                // a user with several accounts is shown the account chooser: the first is taken
+                if (!(ShadowDialog.getLatestDialog() instanceof MultiUserDialog)) {
+                    break;
+                }
+                System.out.println("== " + MultiUserDialog.class.getSimpleName());
+                for (String text : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+                    System.out.println("   " + text);
+                }
+                chooseAccount(activity, 0);
+                activity = next(activity);
             }
             print(activity);
         }
