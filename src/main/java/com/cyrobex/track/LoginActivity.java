@@ -492,14 +492,14 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                     application.saveClusterViewB(customerResponse.getAppSettings().isCluster());
 
                     // If the server's locale matches the current one, the user goes on to
-                    // BaseActivity, or first sees the notification dialog if one is present. A
+                    // BaseActivity, or first sees the notification dialog if one is present, or
+                    // picks one of several accounts in the chooser, which goes on to BaseActivity. A
                     // different locale sends the user through StartActivity instead.
                     if (customerResponse.getAppSettings().getLocale().equals(TrackApplication.getLocale())) {
                         application.setSettings(customerResponse.getAppSettings());
                         if (customerResponse.getNotification() != null) {
                             showNotificationDialog(customerResponse, null);
                         } else if (customerResponse.getAccounts() != null && customerResponse.getAccounts().size() > 1) {
-                            // With several accounts the user picks one first; the chooser goes on to BaseActivity.
                             showMutliUserDialog();
                         } else {
                             startActivity(new Intent(this, BaseActivity.class));
