@@ -164,7 +164,7 @@ public class AccountJobsTest extends TrackTestBase {
         type(login.findViewById(R.id.password), "fresh123");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> latestDialog() instanceof MultiUserDialog);
-        chooseAccount(login, 1);
+        chooseAccount(1);
         BaseActivity base = next(login);
         TrackApplication app = (TrackApplication) base.getApplication();
         assertEquals("Asha", app.getUser_2().getFirstName());

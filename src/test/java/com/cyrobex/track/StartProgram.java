@@ -29,7 +29,7 @@ public class StartProgram extends TrackTestBase {
                 for (String text : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
                     System.out.println("   " + text);
                 }
-                chooseAccount(activity, 0);
+                chooseAccount(0);
                 activity = next(activity);
             }
             print(activity);

@@ -126,15 +126,16 @@ public abstract class TrackTestBase {
     public static BaseActivity loginAs(String username, String password) {
         LoginActivity login = next(launch(username, password));
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
-                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.MultiUserDialog);
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.MultiUserDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         if (shadowOf(login).peekNextStartedActivity() == null) {
-            chooseAccount(login, 0);
+            chooseAccount(0);
         }
         return next(login);
     }
 
     /** In the open account chooser, taps the account row at that place and confirms it. */
-    public static void chooseAccount(Activity activity, int row) {
+    public static void chooseAccount(int row) {
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView rows = chooser.findViewById(R.id.lv_body);
         waitUntil(() -> rows.getAdapter().getCount() > row);
