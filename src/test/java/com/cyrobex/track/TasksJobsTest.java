@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
@@ -61,6 +63,20 @@ public class TasksJobsTest extends TrackTestBase {
                 if (v != null) {
                     return v;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in the tree, or null. */
+    private static View first(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = first(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
             }
         }
         return null;
@@ -150,6 +166,12 @@ public class TasksJobsTest extends TrackTestBase {
         listing.findViewById(R.id.tv_apply).performClick();
         idle();
         waitUntil(() -> joined(root(filter)).contains("Payment collection"));
+        // the chosen form is left out of the next choice
+        filter.findViewById(R.id.iv_add_form).performClick();
+        Dialog more = newDialog(listing);
+        waitUntil(() -> joined(root(more)).contains("Site visit"));
+        assertFalse(joined(root(more)).contains("Payment collection"));
+        more.dismiss();
         filter.findViewById(R.id.tv_apply).performClick();
         idle();
         waitUntil(() -> !String.join("\n", texts(base)).contains("Deliver invoice copies"));
@@ -166,12 +188,19 @@ public class TasksJobsTest extends TrackTestBase {
         }
         ((EditText) ((ViewGroup) receipt.getParent()).findViewById(R.id.et_right_text)).setText("R-77");
         checkIn.findViewById(R.id.ll_btn_fields).performClick();
-        waitUntil(() -> stored("task_form_data", "taskId", "tk2") != null);
+        waitUntil(() -> stored("task_form_data", "taskId", "tk2").getAsJsonObject("data").has("ff5"));
         JsonObject sent = stored("task_form_data", "taskId", "tk2").getAsJsonObject("data");
         assertEquals("R-77", sent.get("ff5").getAsString());
         assertEquals("1200", sent.get("ff4").getAsString());
         checkIn.dismiss();
         idle();
+
+        // removing the form chip hides its row and lists every task again
+        View chips = tasks.getView().findViewById(R.id.ll_group_container);
+        chips.findViewById(R.id.iv_remove_geo).performClick();
+        idle();
+        assertFalse(chips.isShown());
+        waitForText(base, "Deliver invoice copies");
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();
@@ -224,6 +253,12 @@ public class TasksJobsTest extends TrackTestBase {
         JsonObject saved = task.getAsJsonArray("reminders").get(0).getAsJsonObject();
         assertEquals("BEFORE_START", saved.get("type").getAsString());
         assertEquals("PUSH", saved.getAsJsonArray("channels").get(0).getAsString());
+        assertEquals("High", task.get("priority").getAsString());
+
+        // the new task lists under Pending and opens with its form's fields
+        clickText(base.getWindow().getDecorView(), "Restock shelves");
+        Dialog opened = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(root(opened)).contains("Person met"));
     }
 
     @Test
@@ -272,18 +307,22 @@ public class TasksJobsTest extends TrackTestBase {
         assertEquals("signature", form.getAsJsonArray("data").get(2).getAsJsonObject().get("type").getAsString());
         waitForText(base, "Delivery proof");
 
-        // a form opens from the list and its preview shows the fields to fill in
+        // the new form lists with its field count, opens, and its preview shows the fields to fill in
         Fragment list = base.getSupportFragmentManager().findFragmentById(R.id.container);
-        clickText(list.getView().findViewById(R.id.lv_form), "Site visit");
+        assertFalse(joined(list.getView()).contains("1970"));
+        clickText(list.getView().findViewById(R.id.lv_form), "Delivery proof");
         Dialog opened = ShadowDialog.getLatestDialog();
-        waitUntil(() -> joined(root(opened)).contains("Outcome"));
+        waitUntil(() -> joined(root(opened)).contains("Parcels"));
+        opened.findViewById(R.id.rl_add_ng).performClick();
+        Dialog groups = newDialog(opened);
+        waitUntil(() -> joined(root(groups)).contains("Depot managers"));
+        groups.dismiss();
         opened.findViewById(R.id.iv_form_preview).performClick();
-        Dialog preview = newDialog(opened);
-        waitUntil(() -> joined(root(preview)).contains("Person met"));
-        assertTrue(joined(root(preview)).contains("Visit date"));
+        Dialog preview = newDialog(groups);
+        waitUntil(() -> joined(root(preview)).contains("Receiver name"));
 
         // the signature field opens the signature pad, and the drawn signature comes back to it
-        View signature = find(root(preview), "Customer signature");
+        View signature = find(root(preview), "Signed by *");
         while (signature.findViewById(R.id.rl_middle_container) == null) {
             signature = (View) signature.getParent();
         }
@@ -302,6 +341,14 @@ public class TasksJobsTest extends TrackTestBase {
         idle();
         assertEquals(View.VISIBLE, signature.findViewById(R.id.iv_sign).getVisibility());
         assertEquals(View.GONE, signature.findViewById(R.id.rl_middle_container).getVisibility());
+        preview.dismiss();
+        idle();
+
+        // publishing it offers it for tasks
+        clickText(root(opened), "Publish");
+        confirm(base);
+        waitUntil(() -> "PUBLISHED".equals(stored("emp_forms", "title", "Delivery proof").get("status").getAsString()));
+        waitUntil(() -> joined(root(opened)).contains("Unpublish"));
     }
 
     @Test
@@ -333,17 +380,38 @@ public class TasksJobsTest extends TrackTestBase {
         assertEquals("5550299", stored("emp_customers", "name", "Hilltop Bakery").get("mobile").getAsString());
 
         Fragment list = open(base, ChannelType.employee_customer);
-        waitForText(base, "Greenleaf Stores");
+        waitForText(base, "Hilltop Bakery");
         clickText(list.getView().findViewById(R.id.lv_emp_customer), "Greenleaf Stores");
         waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmpCustomerDetailFragment);
         EmpCustomerDetailFragment detail = (EmpCustomerDetailFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
         waitForText(base, "Deliver invoice copies");
         assertFalse(joined(detail.getView()).contains("Collect payment"));
 
+        // the Users tab lists the customer's users and adds one
         TabLayout tabs = detail.getView().findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (text(base, R.string.users).contentEquals(tabs.getTabAt(i).getText())) {
+                ((ViewPager) detail.getView().findViewById(R.id.pager)).setCurrentItem(i, false);
+            }
+        }
+        idle();
+        waitForText(base, "Neha Gupta (Store manager)");
+        assertFalse(joined(detail.getView()).contains("Kiran Rao"));
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog user = newDialog(create);
+        ((EditText) user.findViewById(R.id.et_email)).setText("sam@greenleaf.example.com");
+        user.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> ((Spinner) user.findViewById(R.id.spinner_role)).getCount() > 1);
+        ((EditText) user.findViewById(R.id.et_first_name)).setText("Sam Paul");
+        ((EditText) user.findViewById(R.id.et_pass)).setText("sam12345");
+        choose((Spinner) user.findViewById(R.id.spinner_role), 2);
+        user.findViewById(R.id.tv_create).performClick();
+        waitForText(base, "Sam Paul (Buyer)");
+
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         idle();
         waitForText(base, "Prefers morning visits");
+        assertTrue(joined(detail.getView()).contains("03 Mar 2024, 09:06 PM"));
         assertFalse(joined(detail.getView()).contains("Payment due on the 5th"));
 
         base.findViewById(R.id.fab_add_notes).performClick();
@@ -359,7 +427,7 @@ public class TasksJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void workflowsSearchMoveStageAndCreate() {
+    public void workflowsSearchCreateAndOrderStages() {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment workflows = open(base, ChannelType.employee_workflow);
         waitForText(base, "Order approval");
@@ -372,32 +440,44 @@ public class TasksJobsTest extends TrackTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> !joined(workflows.getView()).contains("Order approval"));
         waitForText(base, "Returns");
-        search.setText("");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText(base, "Order approval");
-
-        clickText(workflows.getView().findViewById(R.id.lv_work_flow), "Order approval");
-        Dialog flow = ShadowDialog.getLatestDialog();
-        waitUntil(() -> joined(root(flow)).contains("Approved"));
-        View received = find(root(flow), "Received");
-        View row = received;
-        while (row.findViewById(R.id.iv_down_arrow) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.iv_down_arrow).performClick();
-        confirm(base);
-        waitUntil(() -> stored("workflow_details", "movedStageId", "st1") != null);
-        assertEquals("wf1", stored("workflow_details", "movedStageId", "st1").get("id").getAsString());
-        flow.dismiss();
-        idle();
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();
-        Dialog create = ShadowDialog.getLatestDialog();
-        create.findViewById(R.id.iv_done).performClick();
+        Dialog flow = ShadowDialog.getLatestDialog();
+        flow.findViewById(R.id.iv_done).performClick();
         waitForToast(text(base, R.string.rp_title_empty));
-        ((EditText) create.findViewById(R.id.et_title)).setText("Installations");
-        create.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> stored("workflow_details", "title", "Installations") != null);
+        ((EditText) flow.findViewById(R.id.et_title)).setText("Installations");
+        flow.findViewById(R.id.iv_done).performClick();
+
+        // the new workflow opens as a draft and takes two stages, each with a colour
+        waitUntil(() -> joined(root(flow)).contains("DRAFT"));
+        Dialog last = flow;
+        for (String title : new String[]{"Survey", "Fitting"}) {
+            flow.findViewById(R.id.btn_add_stage).performClick();
+            Dialog stage = newDialog(last);
+            ((EditText) stage.findViewById(R.id.et_title)).setText(title);
+            stage.findViewById(R.id.tv_color).performClick();
+            Dialog colors = newDialog(stage);
+            ((GridView) first(root(colors), GridView.class)).performItemClick(null, 0, 0);
+            stage.findViewById(R.id.iv_done).performClick();
+            waitUntil(() -> joined(root(flow)).contains(title));
+            last = colors;
+        }
+
+        // moving the first stage later swaps the two on the screen and on the server
+        View row = find(root(flow), "Survey");
+        while (row.findViewById(R.id.iv_top_arrow) == null) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(R.id.iv_top_arrow).isShown());
+        row.findViewById(R.id.iv_top_arrow).performClick();
+        confirm(base);
+        waitUntil(() -> joined(root(flow)).indexOf("Fitting") < joined(root(flow)).indexOf("Survey"));
+        JsonObject stored = stored("workflows", "title", "Installations");
+        assertEquals("Fitting", stored.getAsJsonArray("stages").get(0).getAsJsonObject().get("title").getAsString());
+        flow.dismiss();
+
+        open(base, ChannelType.employee_workflow);
+        waitForText(base, "Installations");
     }
 }

@@ -1,0 +1,390 @@
+package trackserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Part of the server stand-in: the computed replies of the employee tasks, forms, customer users,
+ * workflows and notification-group routes (data/routes-tasks.json), worked out from the store and
+ * the request. Tasks answer with the names of the employee, form, customer and place their ids
+ * name; a form's fields get their field type from the customer's field types; a workflow keeps
+ * its stages in order, and the stage routes add, change, remove and move them there.
+ */
+final class TaskReplies {
+
+    /** The colour a task's priority is shown in. */
+    private static final Map<String, String> PRIORITY_COLORS = Map.of("High", "#C62828", "Normal", "#2E7D32", "Low", "#757575");
+
+    private static final AtomicLong STAGE_IDS = new AtomicLong(1000);
+
+    private TaskReplies() {
+    }
+
+    /** task/list and task/get: the filtered tasks, each with the names its ids name. */
+    static JsonObject tasks(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement task : r.getAsJsonArray("data")) {
+            join(server.store(), task.getAsJsonObject());
+        }
+        return r;
+    }
+
+    /** task/detail: the task (details), its form's fields with the values sent for it (data). */
+    static JsonObject taskDetail(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        JsonObject task = store.find("tasks", "id", req.param("task_id"));
+        if (task == null) {
+            return TrackServer.fail(404, "Not found: " + req.param("task_id"));
+        }
+        join(store, task);
+        JsonObject form = store.find("emp_forms", "id", Store.text(task.get("formId")));
+        JsonObject sent = store.find("task_form_data", "taskId", Store.text(task.get("id")));
+        JsonArray fields = form != null && form.has("data") ? form.getAsJsonArray("data") : new JsonArray();
+        for (JsonElement field : fields) {
+            JsonElement value = sent == null ? null : Store.path(sent, "data." + Store.text(field.getAsJsonObject().get("id")));
+            if (value != null) {
+                field.getAsJsonObject().add("value", value);
+            }
+        }
+        JsonObject r = TrackServer.ok(null);
+        r.add("details", task);
+        r.add("data", fields);
+        r.add("editable", task.get("editable"));
+        return r;
+    }
+
+    /** Sets the employee, form, customer, place, creator and priority colour that the ids name. */
+    private static void join(Store store, JsonObject task) {
+        JsonObject asset = store.find("assets", "id", Store.text(task.get("assetId")));
+        if (asset != null) {
+            task.add("empName", asset.get("title"));
+            task.add("empThumb", asset.get("thumb"));
+            task.add("empColor", asset.get("color"));
+        }
+        JsonObject form = store.find("emp_forms", "id", Store.text(task.get("formId")));
+        if (form != null) {
+            task.add("formTitle", form.get("title"));
+        }
+        JsonObject customer = store.find("emp_customers", "id", Store.text(task.get("empCustomerId")));
+        if (customer != null) {
+            task.add("empCustomer", customer.get("name"));
+        }
+        JsonObject place = store.find("places", "id", Store.text(task.get("placeId")));
+        if (place != null) {
+            JsonObject p = new JsonObject();
+            for (String f : new String[]{"id", "title", "address", "lat", "lng"}) {
+                p.add(f, place.get(f));
+            }
+            task.add("place", p);
+        }
+        JsonObject user = store.find("users", "id", Store.text(task.get("createdBy")));
+        if (user != null) {
+            task.addProperty("creator", Store.text(user.get("firstName")) + " " + Store.text(user.get("lastName")));
+        }
+        String priority = Store.text(task.get("priority"));
+        if (priority != null && PRIORITY_COLORS.containsKey(priority)) {
+            task.addProperty("priorityColor", PRIORITY_COLORS.get(priority));
+        }
+    }
+
+    /**
+     * emp/form/create: creates the form, or changes it when the body names a stored form (an
+     * edit); each field gets its place in the form as order (unless it has one) and its field
+     * type back from the type, entity and field ids sent.
+     */
+    static JsonObject saveForm(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        JsonObject form = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject();
+        JsonObject customer = store.doc("customer");
+        JsonArray types = customer != null && customer.has("fieldType") ? customer.getAsJsonArray("fieldType") : new JsonArray();
+        for (String part : new String[]{"data", "empCustData"}) {
+            JsonArray fields = form.has(part) ? form.getAsJsonArray(part) : new JsonArray();
+            for (int i = 0; i < fields.size(); i++) {
+                JsonObject field = fields.get(i).getAsJsonObject();
+                if (!field.has("order") || field.get("order").getAsInt() == 0) {
+                    field.addProperty("order", i + 1);
+                }
+                if (!field.has("fieldType")) {
+                    field.add("fieldType", fieldType(types, Store.text(field.get("entityId")), Store.text(field.get("type")), Store.text(field.get("fieldId"))));
+                }
+            }
+        }
+        form.addProperty("fieldCount", form.has("data") ? form.getAsJsonArray("data").size() : 0);
+        boolean stored = store.find("emp_forms", "id", Store.text(form.get("id"))) != null;
+        return write(server, req, route, stored ? "update" : "create");
+    }
+
+    /**
+     * The engine's own create or update (TrackServer.write, which is private there), so that the
+     * collection's view gives defaults, ids and states as on a plain route.
+     */
+    private static JsonObject write(TrackServer server, TrackServer.Req req, JsonObject route, String action) {
+        try {
+            java.lang.reflect.Method m = TrackServer.class.getDeclaredMethod("write", TrackServer.Req.class, JsonObject.class, String.class);
+            m.setAccessible(true);
+            return (JsonObject) m.invoke(server, req, route, action);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The customer's field type of that key (else of that type), with the chosen value of its data. */
+    private static JsonElement fieldType(JsonArray types, String key, String type, String chosen) {
+        JsonObject hit = null;
+        for (JsonElement t : types) {
+            JsonObject o = t.getAsJsonObject();
+            if (key != null && key.equals(Store.text(o.get("key"))) || hit == null && type != null && type.equals(Store.text(o.get("type")))) {
+                hit = o.deepCopy();
+            }
+        }
+        if (hit == null) {
+            hit = new JsonObject();
+            hit.addProperty("key", type);
+            hit.addProperty("value", type);
+            hit.addProperty("type", type);
+        }
+        for (JsonElement d : hit.has("data") ? hit.getAsJsonArray("data") : new JsonArray()) {
+            if (chosen != null && chosen.equals(Store.text(d.getAsJsonObject().get("key")))) {
+                hit.add("selectedVal", d);
+            }
+        }
+        return hit;
+    }
+
+    /** The stored form holding a field of that id, or null. */
+    private static JsonObject formOf(Store store, String fieldId) {
+        for (JsonObject form : store.list("emp_forms")) {
+            for (String part : new String[]{"data", "empCustData"}) {
+                for (JsonElement f : form.has(part) ? form.getAsJsonArray(part) : new JsonArray()) {
+                    if (fieldId != null && fieldId.equals(Store.text(f.getAsJsonObject().get("id")))) {
+                        return form;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** emp/form/field/update: the posted title and options onto the field form_field_id. */
+    static JsonObject formField(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String id = req.param("form_field_id");
+        JsonObject form = formOf(server.store(), id);
+        if (form == null || req.body == null || !req.body.isJsonObject()) {
+            return TrackServer.fail(404, "Not found: " + id);
+        }
+        for (String part : new String[]{"data", "empCustData"}) {
+            for (JsonElement f : form.has(part) ? form.getAsJsonArray(part) : new JsonArray()) {
+                if (id.equals(Store.text(f.getAsJsonObject().get("id")))) {
+                    for (Map.Entry<String, JsonElement> e : req.body.getAsJsonObject().entrySet()) {
+                        if (!e.getKey().equals("id")) {
+                            f.getAsJsonObject().add(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            }
+        }
+        server.store().update("emp_forms", Store.text(form.get("id")), form);
+        return TrackServer.ok("Updated");
+    }
+
+    /** emp/form/field/update/order: the body maps field ids to positions; the fields take that order. */
+    static JsonObject fieldOrder(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject order = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject();
+        JsonObject form = order.size() == 0 ? null : formOf(server.store(), order.keySet().iterator().next());
+        if (form == null) {
+            return TrackServer.fail(404, "No such fields");
+        }
+        for (String part : new String[]{"data", "empCustData"}) {
+            List<JsonObject> fields = new ArrayList<>();
+            for (JsonElement f : form.has(part) ? form.getAsJsonArray(part) : new JsonArray()) {
+                JsonObject o = f.getAsJsonObject();
+                JsonElement at = order.get(Store.text(o.get("id")));
+                if (at != null) {
+                    o.addProperty("order", at.getAsInt() + 1);
+                }
+                fields.add(o);
+            }
+            fields.sort((a, b) -> Integer.compare(a.has("order") ? a.get("order").getAsInt() : 0, b.has("order") ? b.get("order").getAsInt() : 0));
+            form.add(part, Store.array(fields));
+        }
+        server.store().update("emp_forms", Store.text(form.get("id")), form);
+        return TrackServer.ok("Updated");
+    }
+
+    /** emp/order/form/attach/workflow: the form order_form_id takes the workflow workflow_id. */
+    static JsonObject attachWorkflow(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject workflow = server.store().find("workflows", "id", req.param("workflow_id"));
+        if (workflow == null) {
+            return TrackServer.fail(404, "Not found: " + req.param("workflow_id"));
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("workFlow", searchRow(workflow));
+        if (!server.store().update("emp_forms", req.param("order_form_id"), fields)) {
+            return TrackServer.fail(404, "Not found: " + req.param("order_form_id"));
+        }
+        return TrackServer.ok("Workflow attached");
+    }
+
+    /**
+     * emp/customer/user/add and /update: adds the user (or, when the body names a stored user,
+     * changes it) and gives it the title of its role.
+     */
+    static JsonObject customerUser(TrackServer server, TrackServer.Req req, JsonObject route) {
+        boolean add = req.key.endsWith("/add");
+        boolean stored = server.store().find("emp_customer_users", "id", req.param(add ? "id" : "user_id")) != null;
+        JsonObject r = write(server, req, route, add && !stored ? "create" : "update");
+        JsonObject user = server.store().find("emp_customer_users", "id", Store.text(r.get("d")));
+        JsonObject role = user == null ? null : server.store().find("customer_roles", "id", Store.text(user.get("roleId")));
+        if (role != null) {
+            JsonObject title = new JsonObject();
+            title.add("roleTitle", role.get("title"));
+            server.store().update("emp_customer_users", Store.text(user.get("id")), title);
+        }
+        return r;
+    }
+
+    /** emp/workflow/list: the workflows, each with its number of stages. */
+    static JsonObject workflows(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement w : r.getAsJsonArray("data")) {
+            JsonObject o = w.getAsJsonObject();
+            o.addProperty("stages", o.has("stages") ? o.getAsJsonArray("stages").size() : 0);
+        }
+        return r;
+    }
+
+    /** emp/workflow/get: the workflow with its stages in order and their number (stage). */
+    static JsonObject workflow(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        if (r.has("stages")) {
+            r.addProperty("stage", r.getAsJsonArray("stages").size());
+        }
+        return r;
+    }
+
+    /** emp/workflow/search/list: the published workflows as id, title and stage titles. */
+    static JsonObject workflowSearch(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject all = server.list(req, route);
+        JsonArray rows = new JsonArray();
+        for (JsonElement w : all.getAsJsonArray("data")) {
+            if ("PUBLISHED".equals(Store.text(w.getAsJsonObject().get("status")))) {
+                rows.add(searchRow(w.getAsJsonObject()));
+            }
+        }
+        JsonObject r = TrackServer.ok(null);
+        r.add("data", rows);
+        r.addProperty("count", rows.size());
+        r.addProperty("total", rows.size());
+        r.addProperty("hm", false);
+        return r;
+    }
+
+    private static JsonObject searchRow(JsonObject workflow) {
+        JsonObject row = new JsonObject();
+        row.add("id", workflow.get("id"));
+        row.add("title", workflow.get("title"));
+        JsonArray titles = new JsonArray();
+        for (JsonElement s : workflow.has("stages") ? workflow.getAsJsonArray("stages") : new JsonArray()) {
+            titles.add(s.getAsJsonObject().get("title"));
+        }
+        row.add("stages", titles);
+        return row;
+    }
+
+    /**
+     * emp/workflow/stage/add (after previous, else before next, else last), /update, /delete and
+     * /swap (stage_action UP moves the stage one place later, DOWN one place earlier); the stages'
+     * orders are counted again from 1.
+     */
+    static JsonObject stage(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        String stageId = req.param("stage_id");
+        JsonObject workflow = null;
+        for (JsonObject w : store.list("workflows")) {
+            if (req.key.endsWith("/add") ? Store.text(w.get("id")).equals(req.param("workflow_id")) : indexOf(w, stageId) >= 0) {
+                workflow = w;
+            }
+        }
+        if (workflow == null) {
+            return TrackServer.fail(404, "Not found: " + (stageId != null ? stageId : req.param("workflow_id")));
+        }
+        List<JsonObject> stages = new ArrayList<>();
+        for (JsonElement s : workflow.getAsJsonArray("stages")) {
+            stages.add(s.getAsJsonObject());
+        }
+        int at = indexOf(workflow, stageId);
+        JsonObject body = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject();
+        String msg;
+        if (req.key.endsWith("/add")) {
+            JsonObject stage = new JsonObject();
+            stage.addProperty("id", "st" + STAGE_IDS.incrementAndGet());
+            stage.add("title", body.get("title"));
+            stage.add("label", body.get("label"));
+            stage.add("authentication", body.has("authentication") ? body.get("authentication") : new JsonArray());
+            int previous = indexOf(workflow, Store.text(body.get("previous")));
+            int next = indexOf(workflow, Store.text(body.get("next")));
+            stages.add(previous >= 0 ? previous + 1 : next >= 0 ? next : stages.size(), stage);
+            msg = "Stage added";
+        } else if (req.key.endsWith("/update")) {
+            JsonObject stage = stages.get(at);
+            for (String f : new String[]{"title", "label"}) {
+                if (body.has(f)) {
+                    stage.add(f, body.get(f));
+                }
+            }
+            stage.add("authentication", body.has("authenticate") ? body.get("authenticate") : new JsonArray());
+            msg = "Stage updated";
+        } else if (req.key.endsWith("/delete")) {
+            stages.remove(at);
+            msg = "Stage deleted";
+        } else {
+            int to = "UP".equals(req.param("stage_action")) ? at + 1 : at - 1;
+            if (to < 0 || to >= stages.size()) {
+                return TrackServer.fail(400, "The stage can't move that way");
+            }
+            stages.add(to, stages.remove(at));
+            msg = "Stage moved";
+        }
+        for (int i = 0; i < stages.size(); i++) {
+            stages.get(i).addProperty("orders", i + 1);
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("stages", Store.array(stages));
+        store.update("workflows", Store.text(workflow.get("id")), fields);
+        return TrackServer.ok(msg);
+    }
+
+    /** The position of the stage with that id in the workflow's stages, or -1. */
+    private static int indexOf(JsonObject workflow, String stageId) {
+        JsonArray stages = workflow.has("stages") ? workflow.getAsJsonArray("stages") : new JsonArray();
+        for (int i = 0; i < stages.size(); i++) {
+            if (stageId != null && stageId.equals(Store.text(stages.get(i).getAsJsonObject().get("id")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** notificationgroup/search/list: the notification groups as key (id) and value (title). */
+    static JsonObject notificationGroups(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject group : server.store().list("notification_groups")) {
+            JsonObject kv = new JsonObject();
+            kv.add("key", group.get("id"));
+            kv.add("value", group.get("title"));
+            rows.add(kv);
+        }
+        JsonObject r = TrackServer.ok(null);
+        r.add("data", rows);
+        r.addProperty("count", rows.size());
+        r.addProperty("total", rows.size());
+        r.addProperty("hm", false);
+        return r;
+    }
+}
