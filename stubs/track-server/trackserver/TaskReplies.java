@@ -113,11 +113,74 @@ final class TaskReplies {
                 if (!field.has("fieldType")) {
                     field.add("fieldType", fieldType(types, Store.text(field.get("entityId")), Store.text(field.get("type")), Store.text(field.get("fieldId"))));
                 }
+                sources(store, field);
             }
         }
         form.addProperty("fieldCount", form.has("data") ? form.getAsJsonArray("data").size() : 0);
         boolean stored = store.find("emp_forms", "id", Store.text(form.get("id"))) != null;
         return write(server, req, route, stored ? "update" : "create");
+    }
+
+    /**
+     * Where a field's choices come from: an employee, customer or entity field lists them through
+     * emp/form/field/choices (apiUrl, with param as its query); a table or form field carries the
+     * attached form (subForm) and that form's fields as its columns (subFormField).
+     */
+    private static void sources(Store store, JsonObject field) {
+        String type = Store.text(field.get("type"));
+        if ("employee".equals(type) || "emp_customer".equals(type) || "entity".equals(type)) {
+            field.addProperty("apiUrl", "emp/form/field/choices");
+            field.addProperty("param", "?type=" + type + ("entity".equals(type)
+                    ? "&entity_id=" + Store.text(field.get("entityId")) + "&field_id=" + Store.text(field.get("fieldId")) : ""));
+        }
+        JsonObject sub = store.find("emp_forms", "id", Store.text(field.get("subFormId")));
+        if (sub != null) {
+            JsonObject kv = new JsonObject();
+            kv.add("key", sub.get("id"));
+            kv.add("value", sub.get("title"));
+            field.add("subForm", kv);
+            JsonObject table = new JsonObject();
+            table.add("columns", sub.has("data") ? sub.get("data") : new JsonArray());
+            table.add("rows", new JsonArray());
+            field.add("subFormField", table);
+        }
+    }
+
+    /** emp/form/list/for/field: the forms of type form_type that a field can attach, as key and value. */
+    static JsonObject formsForField(TrackServer server, TrackServer.Req req, JsonObject route) {
+        List<JsonObject> forms = new ArrayList<>();
+        for (JsonObject form : server.store().list("emp_forms")) {
+            if (req.param("form_type") == null || req.param("form_type").equals(Store.text(form.get("type")))) {
+                forms.add(form);
+            }
+        }
+        return keyValues(forms, "title");
+    }
+
+    /**
+     * emp/form/field/choices: what an employee (the employees), customer (the customers) or entity
+     * field (the entries of entity_id, shown by their field_id) offers, as key and value.
+     */
+    static JsonObject fieldChoices(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        String type = String.valueOf(req.param("type"));
+        List<JsonObject> items = new ArrayList<>();
+        if (type.equals("employee")) {
+            for (JsonObject asset : store.list("assets")) {
+                if ("EMPLOYEE".equals(Store.text(asset.get("assetType")))) {
+                    items.add(asset);
+                }
+            }
+            return keyValues(items, "title");
+        } else if (type.equals("emp_customer")) {
+            return keyValues(store.list("emp_customers"), "name");
+        }
+        for (JsonObject entry : store.list("entity_entries")) {
+            if (String.valueOf(req.param("entity_id")).equals(Store.text(entry.get("entityId")))) {
+                items.add(entry);
+            }
+        }
+        return keyValues(items, "data." + req.param("field_id"));
     }
 
     /**
@@ -373,11 +436,16 @@ final class TaskReplies {
 
     /** notificationgroup/search/list: the notification groups as key (id) and value (title). */
     static JsonObject notificationGroups(TrackServer server, TrackServer.Req req, JsonObject route) {
+        return keyValues(server.store().list("notification_groups"), "title");
+    }
+
+    /** A list reply of the items as key (id) and value (the field at the path). */
+    private static JsonObject keyValues(List<JsonObject> items, String path) {
         JsonArray rows = new JsonArray();
-        for (JsonObject group : server.store().list("notification_groups")) {
+        for (JsonObject item : items) {
             JsonObject kv = new JsonObject();
-            kv.add("key", group.get("id"));
-            kv.add("value", group.get("title"));
+            kv.add("key", item.get("id"));
+            kv.add("value", Store.path(item, path));
             rows.add(kv);
         }
         JsonObject r = TrackServer.ok(null);

@@ -278,7 +278,7 @@ public class TasksJobsTest extends TrackTestBase {
         create.findViewById(R.id.iv_done).performClick();
         waitForToast(text(base, R.string.please_add_form_field));
 
-        String[][] fields = {{"Receiver name", "Text"}, {"Parcels", "Number"}, {"Signed by", "Signature"}};
+        String[][] fields = {{"Receiver name", "Text"}, {"Parcels", "Number"}, {"Signed by", "Signature"}, {"Shop", "Customer"}};
         for (String[] field : fields) {
             create.findViewById(R.id.iv_add_form_field).performClick();
             idle();
@@ -303,7 +303,7 @@ public class TasksJobsTest extends TrackTestBase {
         JsonObject form = stored("emp_forms", "title", "Delivery proof");
         assertEquals("TASK", form.get("type").getAsString());
         assertEquals("NONE", form.get("dataType").getAsString());
-        assertEquals(3, form.getAsJsonArray("data").size());
+        assertEquals(4, form.getAsJsonArray("data").size());
         assertEquals("signature", form.getAsJsonArray("data").get(2).getAsJsonObject().get("type").getAsString());
         waitForText(base, "Delivery proof");
 
@@ -320,6 +320,14 @@ public class TasksJobsTest extends TrackTestBase {
         opened.findViewById(R.id.iv_form_preview).performClick();
         Dialog preview = newDialog(groups);
         waitUntil(() -> joined(root(preview)).contains("Receiver name"));
+        View shop = find(root(preview), "Shop *");
+        while (shop.findViewById(R.id.rl_right_view) == null) {
+            shop = (View) shop.getParent();
+        }
+        shop.findViewById(R.id.rl_right_view).performClick();
+        Dialog shops = newDialog(preview);
+        waitUntil(() -> joined(root(shops)).contains("Greenleaf Stores"));
+        shops.dismiss();
 
         // the signature field opens the signature pad, and the drawn signature comes back to it
         View signature = find(root(preview), "Signed by *");
