@@ -434,6 +434,17 @@ final class TaskReplies {
         return -1;
     }
 
+    /** notificationgroup/list: the groups, each row telling how many its audience holds. */
+    static JsonObject groups(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement g : r.getAsJsonArray("data")) {
+            JsonObject group = g.getAsJsonObject();
+            group.addProperty("audienceCount", group.has("audience") ? group.getAsJsonArray("audience").size() : 0);
+            server.present("notification_groups", group);
+        }
+        return r;
+    }
+
     /** notificationgroup/search/list: the notification groups as key (id) and value (title). */
     static JsonObject notificationGroups(TrackServer server, TrackServer.Req req, JsonObject route) {
         return keyValues(server.store().list("notification_groups"), "title");
