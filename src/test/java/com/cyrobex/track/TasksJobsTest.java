@@ -352,7 +352,7 @@ public class TasksJobsTest extends TrackTestBase {
         preview.dismiss();
         idle();
 
-        // publishing it offers it for tasks
+        // publishing it turns its action into Unpublish
         clickText(root(opened), "Publish");
         confirm(base);
         waitUntil(() -> "PUBLISHED".equals(stored("emp_forms", "title", "Delivery proof").get("status").getAsString()));
