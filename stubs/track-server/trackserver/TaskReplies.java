@@ -118,7 +118,7 @@ final class TaskReplies {
         }
         form.addProperty("fieldCount", form.has("data") ? form.getAsJsonArray("data").size() : 0);
         boolean stored = store.find("emp_forms", "id", Store.text(form.get("id"))) != null;
-        return write(server, req, route, stored ? "update" : "create");
+        return server.write(req, route, stored ? "update" : "create");
     }
 
     /**
@@ -181,20 +181,6 @@ final class TaskReplies {
             }
         }
         return keyValues(items, "data." + req.param("field_id"));
-    }
-
-    /**
-     * The engine's own create or update (TrackServer.write, which is private there), so that the
-     * collection's view gives defaults, ids and states as on a plain route.
-     */
-    private static JsonObject write(TrackServer server, TrackServer.Req req, JsonObject route, String action) {
-        try {
-            java.lang.reflect.Method m = TrackServer.class.getDeclaredMethod("write", TrackServer.Req.class, JsonObject.class, String.class);
-            m.setAccessible(true);
-            return (JsonObject) m.invoke(server, req, route, action);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The customer's field type of that key (else of that type), with the chosen value of its data. */
@@ -301,7 +287,7 @@ final class TaskReplies {
     static JsonObject customerUser(TrackServer server, TrackServer.Req req, JsonObject route) {
         boolean add = req.key.endsWith("/add");
         boolean stored = server.store().find("emp_customer_users", "id", req.param(add ? "id" : "user_id")) != null;
-        JsonObject r = write(server, req, route, add && !stored ? "create" : "update");
+        JsonObject r = server.write(req, route, add && !stored ? "create" : "update");
         JsonObject user = server.store().find("emp_customer_users", "id", Store.text(r.get("d")));
         JsonObject role = user == null ? null : server.store().find("customer_roles", "id", Store.text(user.get("roleId")));
         if (role != null) {

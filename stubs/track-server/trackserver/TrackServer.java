@@ -557,7 +557,7 @@ public class TrackServer {
     }
 
     /** create, update and delete. */
-    private JsonObject write(Req req, JsonObject route, String action) {
+    JsonObject write(Req req, JsonObject route, String action) {
         String collection = str(route, "collection", req.key);
         JsonObject fields = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject().deepCopy() : new JsonObject();
         if (route.has("set")) {
