@@ -106,27 +106,21 @@ final class AccountActions {
                 }
             }
         }
+        // stored as an update of the user that answers the customer, with appSettings alone
         JsonObject fields = new JsonObject();
         fields.add("appSettings", settings);
-        store.update("users", req.userId, fields);
-        return customer(server, req);
+        req.body = fields;
+        JsonObject update = new JsonObject();
+        update.addProperty("collection", "users");
+        update.addProperty("id", "@session");
+        update.addProperty("reply", "customer");
+        return server.write(req, update, "update");
     }
 
     private static JsonObject item(JsonObject settings, String group, String key) {
         JsonElement g = settings.get(group);
         return g != null && g.isJsonObject() && g.getAsJsonObject().has(key) && g.getAsJsonObject().get(key).isJsonObject()
                 ? g.getAsJsonObject().getAsJsonObject(key) : null;
-    }
-
-    /** The session's customer reply, as the route action "customer" gives it. */
-    private static JsonObject customer(TrackServer server, TrackServer.Req req) {
-        try {
-            java.lang.reflect.Method m = TrackServer.class.getDeclaredMethod("customer", TrackServer.Req.class);
-            m.setAccessible(true);
-            return (JsonObject) m.invoke(server, req);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** update_password: the old password must be the user's; only the new one is stored. */
