@@ -21,9 +21,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the server stand-in (stubs/track-server): the start and account routes whose replies are
- * computed (custom actions named in data/routes-account.json): the session user's accounts, app
- * settings kept under the user's appSettings, the password change, the account settings' time
- * zone, the forgotten-password flow with its one-time code, and captcha images.
+ * computed (custom actions named in data/routes-account.json and routes-*.json): the session
+ * user's accounts, app settings kept under the user's appSettings, the password change and the
+ * admin's reset of a user's password, the account settings' time zone, the forgotten-password
+ * flow with its one-time code, and captcha images.
  */
 final class AccountActions {
 
@@ -136,6 +137,24 @@ final class AccountActions {
         JsonObject fields = new JsonObject();
         fields.addProperty("password", newPassword);
         TrackServer.store().update("users", req.userId, fields);
+        return TrackServer.ok("Password changed");
+    }
+
+    /**
+     * emp/customer/user/reset/password: the admin sets the password of a login user or of a
+     * customer's user (empCustomerUserId names either); only the password is stored.
+     */
+    static JsonObject resetUserPassword(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String id = req.param("empCustomerUserId");
+        String password = req.param("password");
+        if (password == null || password.length() < 6 || !password.equals(req.param("confirmPassword"))) {
+            return TrackServer.fail(400, "The new password must have 6 characters and be repeated");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("password", password);
+        if (!TrackServer.store().update("users", id, fields) && !TrackServer.store().update("emp_customer_users", id, fields)) {
+            return TrackServer.fail(404, "Not found: " + id);
+        }
         return TrackServer.ok("Password changed");
     }
 
