@@ -166,4 +166,11 @@ final class PlaceReplies {
         }
         return TrackServer.ok("Updated");
     }
+
+    /** An update that sets the field to JSON null (the store keeps fields it is not given). */
+    static JsonObject nulled(String field) {
+        JsonObject o = new JsonObject();
+        o.add(field, com.google.gson.JsonNull.INSTANCE);
+        return o;
+    }
 }

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 /**
  * Part of the server stand-in (stubs/track-server): the computed replies of bus routes (custom
  * actions of the route table, see TrackServer): the vehicle attached to a route, the vehicles and
- * users to choose from, and the route's riders (collection route_users, one item per rider with
- * the stop they board at).
+ * users to choose from, and the route's riders (collection route_users, one item per rider: route,
+ * user and the stop they board at).
  */
 final class RouteReplies {
 
@@ -81,6 +81,22 @@ final class RouteReplies {
         return server.present("bus_routes", busRoute);
     }
 
+    /** route/user/list: the route's riders, each with the user's name and mobile and the stop's name. */
+    static JsonObject riders(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject rider = e.getAsJsonObject();
+            JsonObject user = server.store().find("users", "id", Store.text(rider.get("userId")));
+            JsonObject busRoute = server.store().find("bus_routes", "id", Store.text(rider.get("routeId")));
+            rider.addProperty("name", user == null ? "" : name(user));
+            rider.add("mobile", user == null ? JsonNull.INSTANCE : user.get("mobile"));
+            String stop = Store.text(rider.get("stoppageId"));
+            rider.add("stop", busRoute == null || stop == null ? JsonNull.INSTANCE : stopName(busRoute, stop));
+            server.present("route_users", rider);
+        }
+        return r;
+    }
+
     /** route/asset/search/list: the vehicles as key (id) and value (title). */
     static JsonObject vehicles(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonArray data = new JsonArray();
@@ -128,11 +144,8 @@ final class RouteReplies {
             JsonObject fields = new JsonObject();
             fields.addProperty("routeId", routeId);
             fields.add("userId", user.get("id"));
-            fields.addProperty("name", name(user));
-            fields.add("mobile", user.get("mobile"));
             if (stopId != null) {
                 fields.addProperty("stoppageId", stopId);
-                fields.add("stop", stopName(busRoute, stopId));
             }
             if (rider == null) {
                 fields.addProperty("created", System.currentTimeMillis());
@@ -146,10 +159,7 @@ final class RouteReplies {
             if (rider != null && stopId == null) {
                 store.delete("route_users", rider.get("id").getAsString());
             } else if (rider != null) {
-                JsonObject off = new JsonObject();
-                off.add("stoppageId", JsonNull.INSTANCE);
-                off.add("stop", JsonNull.INSTANCE);
-                store.update("route_users", rider.get("id").getAsString(), off);
+                store.update("route_users", rider.get("id").getAsString(), PlaceReplies.nulled("stoppageId"));
             }
         }
         return TrackServer.ok("Updated");

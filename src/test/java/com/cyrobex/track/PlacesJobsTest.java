@@ -391,8 +391,9 @@ public class PlacesJobsTest extends TrackTestBase {
         pager.setCurrentItem(2);
         idle();
         Fragment userTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
-        waitUntil(() -> joined(userTab.getView()).contains("Dev Driver"));
+        waitUntil(() -> joined(userTab.getView()).contains("Ravi Kumar"));
         assertTrue(joined(userTab.getView()).contains("Maya Singh"));
+        waitUntil(() -> joined(userTab.getView()).contains("School Gate"));
         userTab.getView().findViewById(R.id.ll_manage_user).performClick();
         Dialog users = ShadowDialog.getLatestDialog();
         ListView options = users.findViewById(R.id.lv_list);
