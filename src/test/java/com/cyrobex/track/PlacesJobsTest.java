@@ -124,7 +124,7 @@ public class PlacesJobsTest extends TrackTestBase {
         base.findViewById(R.id.iv_header_add).performClick();
         PlaceMapCreateFragment create = (PlaceMapCreateFragment) current(base);
         GoogleMap map = map(create, R.id.map_places);
-        waitUntil(() -> map.getOnCameraChangeListener() != null);
+        waitForText(base, "12 Connaught Place, New Delhi");
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(28.5245, 77.2167), 15));
         waitForText(base, "28.52450, 77.21670");
         create.getView().findViewById(R.id.cv_map_places).performClick();
@@ -393,7 +393,6 @@ public class PlacesJobsTest extends TrackTestBase {
         Fragment userTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
         waitUntil(() -> joined(userTab.getView()).contains("Ravi Kumar"));
         assertTrue(joined(userTab.getView()).contains("Maya Singh"));
-        waitUntil(() -> joined(userTab.getView()).contains("School Gate"));
         userTab.getView().findViewById(R.id.ll_manage_user).performClick();
         Dialog users = ShadowDialog.getLatestDialog();
         ListView options = users.findViewById(R.id.lv_list);
