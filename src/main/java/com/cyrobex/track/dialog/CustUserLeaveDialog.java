@@ -169,7 +169,7 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
                 btn_apply.setVisibility(View.GONE);
 
             }else {
-                titleTV.setText(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.leave_update)));
+                titleTV.setText(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.update_leave)));
             }
         }else {
 
