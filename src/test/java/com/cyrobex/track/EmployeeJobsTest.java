@@ -148,6 +148,8 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> !add.isShowing());
         StickyListHeadersListView rows = base.findViewById(R.id.lv_attendance);
         waitUntil(() -> rows.getAdapter().getCount() == before + 1);
+        // the new row shows the employee's name and the hours worked
+        waitUntil(() -> texts(rows.getAdapter().getView(0, null, rows)).containsAll(List.of("Ravi Kumar", "8.0")));
 
         // details: a record is opened from its row and its punch times sent back
         clickRow(rows.getAdapter(), rows, "Maya Singh");
@@ -156,31 +158,43 @@ public class EmployeeJobsTest extends TrackTestBase {
         detail.findViewById(R.id.rl_btn).performClick();
         waitUntil(() -> item("attendance", "att2").has("punchIn")
                 && item("attendance", "att2").get("punchIn").getAsString().matches("\\d+"));
+
+        // the date range keeps yesterday's punch only
+        waitUntil(() -> !detail.isShowing());
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog picker = latestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> rows.getAdapter().getCount() == 1
+                && texts(rows.getAdapter().getView(0, null, rows)).contains("Ravi Kumar"));
     }
 
     @Test
-    public void leaveListFilterAndReject() {
+    public void leaveListFilterAndApprove() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.employee_leave);
         waitForText(base, "Casual leave");
 
-        // the status filter keeps only approved leaves
+        // the status filter keeps only pending leaves
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog filter = nextDialog(null);
         for (View row : findAll(filter.findViewById(R.id.ll_filter), CheckBox.class)) {
             View item = (View) row.getParent();
-            if (texts(item).contains("Approved")) {
+            if (texts(item).contains("Pending")) {
                 ((CheckBox) row).setChecked(true);
             }
         }
         filter.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> texts(base).contains("Sick leave") && !texts(base).contains("Casual leave"));
+        waitUntil(() -> texts(base).contains("Casual leave") && !texts(base).contains("Sick leave"));
 
-        // an approved leave is rejected from its detail dialog
-        clickRow((ListView) base.findViewById(R.id.lv_leave), "Sick leave");
+        // a pending leave is approved from its detail dialog, and then no longer listed as pending
+        clickRow((ListView) base.findViewById(R.id.lv_leave), "Casual leave");
         Dialog detail = nextDialog(filter);
-        detail.findViewById(R.id.rl_btn_reject).performClick();
-        waitUntil(() -> "rejected".equals(item("leaves", "lv2").get("status").getAsString()));
+        detail.findViewById(R.id.rl_btn_schedule).performClick();
+        waitUntil(() -> "approved".equals(item("leaves", "lv1").get("enumStatus").getAsString()));
+        assertEquals("Approved", item("leaves", "lv1").get("status").getAsString());
+        waitUntil(() -> !texts(base).contains("Casual leave"));
     }
 
     @Test
@@ -196,6 +210,16 @@ public class EmployeeJobsTest extends TrackTestBase {
         leave.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> TrackServer.store().find("cust_user_leaves", "desc", "Dentist") != null);
         assertEquals("VACATION", TrackServer.store().find("cust_user_leaves", "desc", "Dentist").get("type").getAsString());
+
+        // a seeded leave opens for update with its own dates, which saving keeps
+        ListView leaves = base.findViewById(R.id.list_view);
+        waitForText(base, "Dentist");
+        clickRow(leaves, "Christmas break");
+        Dialog edit = nextDialog(leave);
+        waitForText(edit, text(base, R.string.update_leave));
+        edit.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> !edit.isShowing());
+        assertEquals("24/12/2026", item("cust_user_leaves", "cl1").get("from").getAsString());
 
         // holidays and leave types: listed; a new leave type needs its profile first
         open(base, ChannelType.employee_settings);
@@ -214,6 +238,34 @@ public class EmployeeJobsTest extends TrackTestBase {
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
         assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
+        waitForText(base, "Paternity leave");
+
+        // holidays: listed, one made, then renamed from its row
+        ((Spinner) base.findViewById(R.id.spn_type)).setSelection(1);
+        waitForText(base, "New Year");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog holiday = nextDialog(create);
+        waitForText(holiday, "Create Holidays");
+        findAll(holiday.findViewById(R.id.ll_container), Spinner.class).get(0).setSelection(1);
+        findAll(holiday.findViewById(R.id.ll_container), EditText.class).get(0).setText("Diwali");
+        holiday.findViewById(R.id.rl_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) nextDialog(holiday);
+        date.updateDate(2027, Calendar.NOVEMBER, 8);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        holiday.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("holidays", "name", "Diwali") != null);
+        assertEquals("08/11/2027", TrackServer.store().find("holidays", "name", "Diwali").get("date").getAsString());
+        waitForText(base, "08 Nov 2027");
+        for (View row : findAll(base.findViewById(R.id.tb_body), android.widget.LinearLayout.class)) {
+            if (texts(row).contains("Diwali") && row.getParent() == base.findViewById(R.id.tb_body)) {
+                row.performClick();
+            }
+        }
+        Dialog update = nextDialog(holiday);
+        findAll(update.findViewById(R.id.ll_container), EditText.class).get(0).setText("Deepavali");
+        update.findViewById(R.id.iv_done).performClick();
+        waitForText(base, "Deepavali");
     }
 
     @Test
@@ -223,11 +275,31 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> "Cyrobex Field Team".equals(((TextView) base.findViewById(R.id.et_organization)).getText().toString()));
 
         ((EditText) base.findViewById(R.id.et_organization)).setText("Cyrobex South");
+        base.findViewById(R.id.rl_session).performClick();
+        clickRow((ListView) nextDialog(null).findViewById(R.id.lv_session), "APR_MAR");
         base.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> "Cyrobex South".equals(item("emp_settings", "u1").get("orgName").getAsString()));
+        open(base, ChannelType.employee_settings);
+        waitUntil(() -> "APR_MAR".equals(((TextView) base.findViewById(R.id.tv_session_list)).getText().toString()));
+
+        // a non-working day opens from its row and saves
+        ViewPager days = base.findViewById(R.id.pager);
+        days.setCurrentItem(2);
+        waitForText(base, "Every week");
+        for (View row : findAll(base.findViewById(R.id.tb_body), android.widget.LinearLayout.class)) {
+            if (texts(row).contains("Every week") && row.getParent() == base.findViewById(R.id.tb_body)) {
+                row.performClick();
+            }
+        }
+        Dialog day = nextDialog(null);
+        findAll(day.findViewById(R.id.ll_container), Spinner.class).get(2).setSelection(2);
+        idle();
+        day.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "FIRST".equals(item("nonworking_days", "nw1").get("week").getAsString()));
+        waitForText(base, "First");
 
         // shifts: listed, a shift without a title is refused, then added
-        ViewPager pager = base.findViewById(R.id.pager);
+        ViewPager pager = days;
         pager.setCurrentItem(4);
         waitForText(base, "Morning shift");
         base.findViewById(R.id.iv_header_add).performClick();
@@ -238,6 +310,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         ((EditText) shift.findViewById(R.id.et_working_hour)).setText("6");
         shift.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> TrackServer.store().find("shifts", "title", "Weekend shift") != null);
+        waitForText(base, "Weekend shift");
 
         // tags are listed
         pager.setCurrentItem(3);
@@ -257,13 +330,25 @@ public class EmployeeJobsTest extends TrackTestBase {
         }
         filter.findViewById(R.id.tv_apply).performClick();
         waitUntil(() -> texts(base).contains("Delivery to Green Mart") && !texts(base).contains("Punched in at the office"));
+
+        // the task's form data opens in the check-in form
+        base.findViewById(R.id.iv_check_in_details).performClick();
+        waitForText(nextDialog(filter), "Delivered 12 cartons");
     }
 
     @Test
     public void employeeInsightsShowTheTable() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.emp_insights);
-        waitForText(base, "73 km");
+        waitForText(base, "25.4 h");
+
+        // the header's date filter: yesterday had no punches
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog picker = latestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> texts(base).contains("0 h") && !texts(base).contains("25.4 h"));
     }
 
     @Test
@@ -293,6 +378,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         status.findViewById(R.id.btn_yes).performClick();
         waitUntil(() -> "REJECTED".equals(item("signups", "sr1").get("status").getAsString()));
         assertEquals("Duplicate request", item("signups", "sr1").get("rejectMsg").getAsString());
+        assertEquals(0, item("signups", "sr1").getAsJsonArray("actions").size());
     }
 
     @Test
@@ -316,5 +402,16 @@ public class EmployeeJobsTest extends TrackTestBase {
             }
             return false;
         });
+
+        // an entry opens with its values and saves a change
+        waitUntil(() -> !entity.isShowing());
+        clickRow((ListView) base.findViewById(R.id.list_view), "Central Warehouse");
+        Dialog entry = nextDialog(entity);
+        waitUntil(() -> findAll(entry.findViewById(R.id.ll_details), EditText.class).size() > 1
+                && "Pune".equals(findAll(entry.findViewById(R.id.ll_details), EditText.class).get(1).getText().toString()));
+        findAll(entry.findViewById(R.id.ll_details), EditText.class).get(1).setText("Mumbai");
+        entry.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Mumbai".equals(item("entity_entries", "en1").getAsJsonObject("data").get("city").getAsString()));
+        waitForText(base, "Mumbai");
     }
 }
