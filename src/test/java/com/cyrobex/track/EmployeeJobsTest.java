@@ -94,7 +94,22 @@ public class EmployeeJobsTest extends TrackTestBase {
             }
             return false;
         });
-        found[0].performClick();
+        tap(found[0], text);
+    }
+
+    /** Clicks the outermost view under root that takes clicks and shows the text. */
+    private static boolean tap(View root, String text) {
+        if (root.hasOnClickListeners() && String.join("\n", texts(root)).contains(text)) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Picks the date on the date picker on screen, then the time on the time picker it opens. */
@@ -257,11 +272,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("holidays", "name", "Diwali") != null);
         assertEquals("08/11/2027", TrackServer.store().find("holidays", "name", "Diwali").get("date").getAsString());
         waitForText(base, "08 Nov 2027");
-        for (View row : findAll(base.findViewById(R.id.tb_body), android.widget.LinearLayout.class)) {
-            if (texts(row).contains("Diwali") && row.getParent() == base.findViewById(R.id.tb_body)) {
-                row.performClick();
-            }
-        }
+        tap(pager, "Diwali");
         Dialog update = nextDialog(holiday);
         findAll(update.findViewById(R.id.ll_container), EditText.class).get(0).setText("Deepavali");
         update.findViewById(R.id.iv_done).performClick();
@@ -286,11 +297,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         ViewPager days = base.findViewById(R.id.pager);
         days.setCurrentItem(2);
         waitForText(base, "Every week");
-        for (View row : findAll(base.findViewById(R.id.tb_body), android.widget.LinearLayout.class)) {
-            if (texts(row).contains("Every week") && row.getParent() == base.findViewById(R.id.tb_body)) {
-                row.performClick();
-            }
-        }
+        tap(days, "Every week");
         Dialog day = nextDialog(null);
         findAll(day.findViewById(R.id.ll_container), Spinner.class).get(2).setSelection(2);
         idle();
