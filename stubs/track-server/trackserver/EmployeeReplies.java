@@ -295,14 +295,17 @@ final class EmployeeReplies {
     }
 
     /**
-     * Adds the leave profile field (options from the leave_profiles collection, the one asked by
-     * leave_profile_id, else the first, selected) to the table; returns the chosen option.
+     * Adds the leave profile field (options from the leave_profiles collection in the order they
+     * were made, seeded ones first; the one asked by leave_profile_id, else the first, selected) to the table;
+     * returns the chosen option.
      */
     private static JsonObject profiles(TrackServer.Req req, JsonObject table) {
         JsonObject additional = header("Leave profile", "leave_profile_id", "List", "Select a profile", "Please select a leave profile");
         JsonArray options = new JsonArray();
         JsonObject chosen = new JsonObject();
-        for (JsonObject p : TrackServer.store().list("leave_profiles")) {
+        List<JsonObject> all = TrackServer.store().list("leave_profiles");
+        all.sort(java.util.Comparator.comparingLong(p -> p.has("created") ? p.get("created").getAsLong() : 0));
+        for (JsonObject p : all) {
             JsonObject option = kv(text(p, "id"), text(p, "title"));
             options.add(option);
             if (options.size() == 1 || text(p, "id").equals(req.param("leave_profile_id"))) {

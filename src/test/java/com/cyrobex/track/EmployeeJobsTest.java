@@ -293,11 +293,22 @@ public class EmployeeJobsTest extends TrackTestBase {
         open(base, ChannelType.employee_settings);
         waitUntil(() -> "APR_MAR".equals(((TextView) base.findViewById(R.id.tv_session_list)).getText().toString()));
 
+        // a new leave profile shows in the open profile list
+        base.findViewById(R.id.rl_leave_profile).performClick();
+        Dialog profiles = nextDialog(null);
+        waitForText(profiles, "Probation");
+        profiles.findViewById(R.id.iv_add).performClick();
+        Dialog profile = nextDialog(profiles);
+        ((EditText) profile.findViewById(R.id.et_title)).setText("Interns");
+        profile.findViewById(R.id.btn_add).performClick();
+        waitForText(profiles, "Interns");
+        profiles.dismiss();
+
         // a non-working day opens from its row and saves
-        ViewPager days = base.findViewById(R.id.pager);
-        days.setCurrentItem(2);
+        ViewPager pager = base.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
         waitForText(base, "Every week");
-        tap(days, "Every week");
+        tap(pager, "Every week");
         Dialog day = nextDialog(null);
         findAll(day.findViewById(R.id.ll_container), Spinner.class).get(2).setSelection(2);
         idle();
@@ -306,7 +317,6 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitForText(base, "First");
 
         // shifts: listed, a shift without a title is refused, then added
-        ViewPager pager = days;
         pager.setCurrentItem(4);
         waitForText(base, "Morning shift");
         base.findViewById(R.id.iv_header_add).performClick();
