@@ -236,6 +236,17 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> !edit.isShowing());
         assertEquals("24/12/2026", item("cust_user_leaves", "cl1").get("from").getAsString());
 
+        // the new leave is deleted from its row, once confirmed
+        waitForText(base, "Dentist");
+        row(leaves, "Dentist").findViewById(R.id.iv_delete).performClick();
+        idle();
+        for (androidx.fragment.app.Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.ConfirmDialog) {
+                f.getView().findViewById(R.id.btn_cancel).performClick();
+            }
+        }
+        waitUntil(() -> TrackServer.store().find("cust_user_leaves", "desc", "Dentist") == null && !texts(base).contains("Dentist"));
+
         // holidays and leave types: listed; a new leave type needs its profile first
         open(base, ChannelType.employee_settings);
         ViewPager pager = base.findViewById(R.id.pager);
