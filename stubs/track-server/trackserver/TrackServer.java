@@ -355,7 +355,7 @@ public class TrackServer {
         return cfg;
     }
 
-    /** Checks the posted username (or email) and password against the seeded users. */
+    /** Checks the posted username (or email or mobile) and password against the seeded users. */
     private JsonObject login(Req req, String collection) {
         String username = firstOf(req, "username", "email");
         String password = req.param("password");
@@ -365,6 +365,9 @@ public class TrackServer {
         JsonObject user = store.find(collection, "username", username.trim());
         if (user == null) {
             user = store.find(collection, "email", username.trim());
+        }
+        if (user == null) {
+            user = store.find(collection, "mobile", username.trim());
         }
         if (user == null) {
             return fail(404, "No account found for " + username.trim());
@@ -557,7 +560,7 @@ public class TrackServer {
     }
 
     /** create, update and delete. */
-    private JsonObject write(Req req, JsonObject route, String action) {
+    JsonObject write(Req req, JsonObject route, String action) {
         String collection = str(route, "collection", req.key);
         JsonObject fields = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject().deepCopy() : new JsonObject();
         if (route.has("set")) {
