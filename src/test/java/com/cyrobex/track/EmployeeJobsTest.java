@@ -365,17 +365,31 @@ public class EmployeeJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void employeeInsightsShowTheTable() {
+    public void employeeInsightsFollowTheDateFilter() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.emp_insights);
-        waitForText(base, "25.4 h");
 
-        // the header's date filter: yesterday had no punches
+        // the header's date filter: a chosen range holds the seeded punches, yesterday none
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog picker = latestDialog();
-        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(6);
         idle();
+        int[][] range = {{R.id.iv_fromDate, 13}, {R.id.iv_toDate, 16}};
+        for (int[] end : range) {
+            picker.findViewById(end[0]).performClick();
+            DatePickerDialog date = (DatePickerDialog) nextDialog(picker);
+            date.updateDate(2026, Calendar.DECEMBER, end[1]);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         picker.findViewById(R.id.btn_apply).performClick();
+        waitForText(base, "25.4 h");
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog yesterday = nextDialog(picker);
+        ((Spinner) yesterday.findViewById(R.id.spn_quick_filter)).setSelection(1);
+        idle();
+        yesterday.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> texts(base).contains("0 h") && !texts(base).contains("25.4 h"));
     }
 
