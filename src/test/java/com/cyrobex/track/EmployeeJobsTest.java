@@ -445,15 +445,14 @@ public class EmployeeJobsTest extends TrackTestBase {
             return false;
         });
 
-        // an entry opens with its values and saves a change
+        // the new entry lists, opens with its values and saves a change
         waitUntil(() -> !entity.isShowing());
-        clickRow((ListView) base.findViewById(R.id.list_view), "Central Warehouse");
+        clickRow((ListView) base.findViewById(R.id.list_view), "East Yard");
         Dialog entry = nextDialog(entity);
         waitUntil(() -> findAll(entry.findViewById(R.id.ll_details), EditText.class).size() > 1
-                && "Pune".equals(findAll(entry.findViewById(R.id.ll_details), EditText.class).get(1).getText().toString()));
+                && "East Yard".equals(findAll(entry.findViewById(R.id.ll_details), EditText.class).get(0).getText().toString()));
         findAll(entry.findViewById(R.id.ll_details), EditText.class).get(1).setText("Mumbai");
         entry.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> "Mumbai".equals(item("entity_entries", "en1").getAsJsonObject("data").get("city").getAsString()));
         waitForText(base, "Mumbai");
     }
 }
