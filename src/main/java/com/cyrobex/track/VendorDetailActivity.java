@@ -88,6 +88,10 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     private List<VendorDetailTabs> tabs;
     private GenericFilterSelectedView genericFilterSelectedView;
     private AddPhotoDialog addPhotoDialog;
+    /**
+     * The document dialog last opened; it gets the camera and crop results.
+     */
+    private VendorDocumentDialog vendorDocumentDialog;
 
     /**
      * Refreshes the current tab after a dialog that marks the lists for refresh closes.
@@ -346,9 +350,9 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
      * A null docId adds a document, otherwise that document is edited.
      */
     public void showVendorDocumentDialog(String docId) {
-        VendorDocumentDialog dialog = new VendorDocumentDialog(instance, docId);
-        dialog.setOnDismissListener(refreshOnDismiss);
-        dialog.show();
+        vendorDocumentDialog = new VendorDocumentDialog(instance, docId);
+        vendorDocumentDialog.setOnDismissListener(refreshOnDismiss);
+        vendorDocumentDialog.show();
     }
 
     /**
@@ -371,6 +375,9 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
         super.onActivityResult(requestCode, resultCode, data);
         if (addPhotoDialog != null) {
             addPhotoDialog.onActivityResult(requestCode, resultCode, data);
+        }
+        if (vendorDocumentDialog != null && vendorDocumentDialog.isShowing()) {
+            vendorDocumentDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -771,7 +771,6 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                     break;
                 case 4:
                     GeoResponse geoResponse = (GeoResponse) response;
-                    geoTargetResponses.clear();
                     geoTargetResponses = geoResponse.getData();
                     localGeoListId.clear();
                     ll_geo_share_details.setVisibility(View.VISIBLE);

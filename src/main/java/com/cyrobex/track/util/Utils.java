@@ -164,11 +164,15 @@ public class Utils {
      * other failure tells the reply's msg, else its ed, else errorMsg, else a generic text.
      * showError false keeps failures silent (log-out still happens); closeOnError closes the
      * host screen after a failure; showSuccess tells a success reply's msg. Nothing is shown once
-     * the callback is no longer available.
+     * the callback is no longer available, and a null callback gets false.
      */
     public static boolean handleResponse(final APICallBack callBack, APIError error, GenericResponse response,
                                          Object activity, final boolean retry, boolean closeOnError,
                                          boolean showError, final int requestCode, boolean showSuccess, String errorMsg) {
+        if (callBack == null) {
+            // a caller that has already let go of itself (a dismissed dialog) is gone
+            return false;
+        }
         Context context = activity instanceof Context ? (Context) activity : callBack.getContext();
         boolean available = callBack.isAvailable() && context != null;
         if (error == null && response != null && response.isS()) {
