@@ -292,7 +292,7 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> !add.isShowing());
         ListView fresh = current(base).getView().findViewById(R.id.lv_user);
         waitUntil(() -> fresh.getAdapter().getCount() == 4);
-        row(fresh, "nina@example.com");
+        assertTrue(texts(row(fresh, "Nina Rao (Driver)")).contains(text(base, R.string.last_login) + " Never"));
 
         // edit: Ravi opens with his role chosen and gets another one
         row(fresh, "Ravi Kumar (Driver)").performClick();
@@ -301,6 +301,10 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> editRole.getAdapter() != null && editRole.getSelectedItemPosition() == 2);
         editRole.setSelection(3);
         idle();
+        waitUntil(() -> edit.findViewById(R.id.rl_geo_target).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.iv_add_geo_target).performClick();
+        assertTrue(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_asset)).getAdapter().getCount() > 0);
+        ShadowDialog.getLatestDialog().dismiss();
         edit.findViewById(R.id.tv_create).performClick();
         waitUntil(() -> "r3".equals(TrackServer.store().find("users", "id", "u2").get("roleId").getAsString()));
 

@@ -49,6 +49,20 @@ public class VendorsJobsTest extends TrackTestBase {
         return null;
     }
 
+    /**
+     * As on a device, the public folders (Downloads) lie in the external storage root, which
+     * Robolectric keeps apart; and FileProvider's static cache of roots would still hold an
+     * earlier test's folders.
+     */
+    @org.junit.Before
+    public void deviceLikeStorage() throws ReflectiveOperationException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void vendorListSummaryFilterAndCreate() {
         BaseActivity base = loginAs("admin", "admin123");
@@ -113,6 +127,17 @@ public class VendorsJobsTest extends TrackTestBase {
         com.google.gson.JsonObject kamla = TrackServer.store().find("vendors", "name", "Kamla");
         assertTrue(kamla.get("thumb").getAsString().startsWith("images/emp/domestic_help/profile/"));
         assertEquals("dt2", kamla.get("domesticTypeId").getAsJsonArray().get(0).getAsString());
+
+        // the new vendor lists with its type, status and start date, and opens
+        waitUntil(() -> !dialog.isShowing());
+        ListView fresh = base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(fresh) == 4);
+        String today = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+        assertTrue(texts(row(fresh, "Kamla")).containsAll(java.util.Arrays.asList("Cook", "Active",
+                text(base, R.string.working_since) + " : " + today)));
+        row(fresh, "Kamla").findViewById(R.id.ll_container).performClick();
+        VendorDetailActivity opened = next(base);
+        waitUntil(() -> "Kamla".equals(((EditText) opened.findViewById(R.id.et_name)).getText().toString()));
     }
     @Test
     public void vendorDetailTabsEditGatePassAndReviews() {
@@ -134,8 +159,9 @@ public class VendorsJobsTest extends TrackTestBase {
         assertEquals(text(detail, R.string.name_can_empty), ShadowToast.getTextOfLatestToast());
         name.setText("Sunita Sharma");
         detail.findViewById(R.id.btn_update).performClick();
-        waitUntil(() -> "Sunita Sharma".equals(TrackServer.store().find("vendor_details", "id", "v1").get("name").getAsString()));
+        waitUntil(() -> "Sunita Sharma".equals(TrackServer.store().find("vendors", "id", "v1").get("name").getAsString()));
         waitForText(detail, "Sunita Sharma");
+        assertTrue(TrackServer.store().find("vendors", "id", "v1").get("thumb").getAsString().endsWith("/files/sunita.png"));
 
         // gate passes: the vendor's passes, and a new one issued from the header
         pager.setCurrentItem(1);
@@ -146,10 +172,22 @@ public class VendorsJobsTest extends TrackTestBase {
         Dialog issue = ShadowDialog.getLatestDialog();
         issue.findViewById(R.id.btn_add).performClick();
         waitUntil(() -> TrackServer.store().list("vendor_gatepasses").size() == 4);
-        com.google.gson.JsonObject pass = TrackServer.store().list("vendor_gatepasses").stream()
-                .filter(p -> !p.has("iden")).findFirst().get();
+        com.google.gson.JsonObject pass = TrackServer.store().list("vendor_gatepasses").get(0);
         assertEquals("v1", pass.get("domesticHelpId").getAsString());
         assertTrue(pass.get("expired").getAsLong() > pass.get("started").getAsLong());
+        waitForText(detail, pass.get("iden").getAsString());
+        assertTrue(texts(detail).contains(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date())));
+
+        // a pass row gives the vendor's gate pass file
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ListView passes = tab(pager, 1).getView().findViewById(R.id.list_view);
+        row(passes, "GP-5001").performClick();
+        android.content.Intent[] view = new android.content.Intent[1];
+        waitUntil(() -> (view[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(android.content.Intent.ACTION_VIEW, view[0].getAction());
+        assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                "gatepass_v1.pdf").length() > 0);
 
         // reviews of this vendor only
         pager.setCurrentItem(3);
@@ -191,17 +229,18 @@ public class VendorsJobsTest extends TrackTestBase {
         assertTrue(texts(pass.getWindow().getDecorView()).contains("Sunita Devi"));
         clickableWith(pass.getWindow().getDecorView(), "Check out").performClick();
         confirm(base);
-        waitUntil(() -> TrackServer.store().find("gatepass_details", "id", "v1").has("lastEntryQrType"));
-        assertEquals("GATE_PASS", TrackServer.store().find("gatepass_details", "id", "v1").get("lastEntryQrType").getAsString());
-        waitUntil(() -> texts(pass.getWindow().getDecorView()).contains("Sunita Devi"));
+        waitUntil(() -> "OUT".equals(TrackServer.store().find("vendors", "id", "v1").get("entry").getAsString()));
+        assertEquals("GATE_PASS", TrackServer.store().find("vendors", "id", "v1").get("lastEntryQrType").getAsString());
+        assertTrue(TrackServer.store().find("vendor_attendance", "id", "va1").has("entryOut"));
+        waitUntil(() -> texts(pass.getWindow().getDecorView()).contains("Check in"));
     }
     @Test
     public void visitorListStatusFilterAndSummary() {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment visitors = open(base, ChannelType.visitor);
         ListView list = visitors.getView().findViewById(R.id.list_view);
-        waitUntil(() -> rows(list) == 3);
-        row(list, "Arjun Mehta");
+        waitUntil(() -> rows(list) == 4);
+        assertTrue(texts(row(list, "Fresh Foods")).contains("Waiting"));
 
         // filter by status from the header: Rejected only
         base.findViewById(R.id.iv_header_filter).performClick();
@@ -216,7 +255,7 @@ public class VendorsJobsTest extends TrackTestBase {
 
         // the filter cleared, then the summary's Inside box
         visitors.getView().findViewById(R.id.iv_status_close).performClick();
-        waitUntil(() -> rows(list) == 3);
+        waitUntil(() -> rows(list) == 4);
         clickableWith(list, "Inside").performClick();
         waitUntil(() -> rows(list) == 1);
         row(list, "Arjun Mehta");
@@ -242,20 +281,25 @@ public class VendorsJobsTest extends TrackTestBase {
         ((EditText) in.findViewById(R.id.et_name)).setText("Kiran Rao");
         ((EditText) in.findViewById(R.id.et_contact)).setText("5550499");
         in.findViewById(R.id.button).performClick();
-        waitUntil(() -> TrackServer.store().find("visitor_requests", "name", "Kiran Rao") != null);
-        com.google.gson.JsonObject saved = TrackServer.store().find("visitor_requests", "name", "Kiran Rao");
+        waitUntil(() -> TrackServer.store().find("visitors", "name", "Kiran Rao") != null);
+        com.google.gson.JsonObject saved = TrackServer.store().find("visitors", "name", "Kiran Rao");
         assertEquals("vt1", saved.get("typeId").getAsString());
         assertEquals("f1", saved.get("empCustomerId").getAsString());
         assertEquals("5550499", saved.get("contact").getAsString());
 
+        // the request shows its number, status and actions; letting in lists the visitor inside
+        String kiran = "Kiran Rao (" + text(base, R.string.visitor_no) + " : VIS-305)";
+        waitUntil(() -> texts(in.getWindow().getDecorView()).contains(kiran));
+        assertTrue(texts(in.getWindow().getDecorView()).contains("Waiting"));
+        clickableWith(in.getWindow().getDecorView(), "Allow in").performClick();
+        waitUntil(() -> "IN".equals(TrackServer.store().find("visitors", "name", "Kiran Rao").get("status").getAsString()));
+
         // the requests made for the first type, listed from the button
-        in.dismiss();
         entry.getView().findViewById(R.id.fab_list).performClick();
         Dialog created = ShadowDialog.getLatestDialog();
         ListView requests = created.findViewById(R.id.list_view);
-        waitUntil(() -> requests.getAdapter().getCount() == 2);
-        assertTrue((texts(requests.getAdapter().getView(0, null, requests)).toString()
-                + texts(requests.getAdapter().getView(1, null, requests))).contains("Arjun Mehta"));
+        waitUntil(() -> requests.getAdapter().getCount() == 3);
+        assertTrue(texts(row(requests, kiran)).contains("Inside"));
     }
 
     @Test
@@ -288,11 +332,14 @@ public class VendorsJobsTest extends TrackTestBase {
         EditText title = edit.findViewById(R.id.et_type_name);
         title.setText("Deliveries");
         edit.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> "Deliveries".equals(TrackServer.store().find("visitor_type_details", "id", "vt2").get("title").getAsString()));
-        assertTrue(TrackServer.store().find("visitor_type_details", "id", "vt2").getAsJsonArray("companies").toString().contains("Fresh Foods Ltd"));
+        waitUntil(() -> "Deliveries".equals(TrackServer.store().find("visitor_types", "id", "vt2").get("title").getAsString()));
+        assertTrue(TrackServer.store().find("visitor_types", "id", "vt2").getAsJsonArray("companies").toString().contains("Fresh Foods Ltd"));
+        waitUntil(() -> texts(types).contains("Deliveries"));
 
-        // the companies channel opens its (static) screen
-        assertTrue(open(base, ChannelType.visitor_company) instanceof com.cyrobex.track.fragment.visitor.VisitorCompanyFragment);
+        // the companies channel lists the companies of every type
+        ListView companies = open(base, ChannelType.visitor_company).getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(companies) == 3);
+        row(companies, "Fresh Foods Ltd");
     }
     private static Fragment tab(androidx.viewpager.widget.ViewPager pager, int position) {
         pager.setCurrentItem(position);
@@ -367,7 +414,32 @@ public class VendorsJobsTest extends TrackTestBase {
         assertEquals(text(detail, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
         title.setText("Police check 2025");
         doc.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> "Police check 2025".equals(TrackServer.store().find("vendor_document_details", "id", "vd1").get("title").getAsString()));
+        waitUntil(() -> "Police check 2025".equals(TrackServer.store().find("vendor_documents", "id", "vd1").get("title").getAsString()));
+
+        // a new document: type, title, expiry and a photo from the camera, cropped
+        detail.findViewById(R.id.iv_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        android.widget.Spinner type = add.findViewById(R.id.spn_type);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+        type.setSelection(1);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Address proof");
+        pickDate(add.findViewById(R.id.rl_expiry_date));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        add.findViewById(R.id.ll_add_doc).performClick();
+        java.io.File photo = new java.io.File(com.cyrobex.track.helper.ImagePickHelper.getPaths());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, android.net.Uri.fromFile(photo)));
+        add.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().list("vendor_documents").size() == 3);
+        waitUntil(() -> documents.getAdapter().getCount() == 3);
+        assertTrue(texts(row(documents, "Address proof")).contains("ID proof"));
     }
     @Test
     public void visitorOutOfAFlat() {
@@ -393,6 +465,6 @@ public class VendorsJobsTest extends TrackTestBase {
         View markOut = clickableWith(out.getWindow().getDecorView(), "Mark out");
         markOut.performClick();
         confirm(base);
-        waitUntil(() -> "OUT".equals(TrackServer.store().find("visitor_requests", "id", "vs1").get("status").getAsString()));
+        waitUntil(() -> "OUT".equals(TrackServer.store().find("visitors", "id", "vs1").get("status").getAsString()));
     }
 }
