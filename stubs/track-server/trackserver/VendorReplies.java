@@ -182,6 +182,95 @@ final class VendorReplies {
         return saved(TrackServer.store().update("vendor_documents", req.param("document_id"), fields), req.param("document_id"));
     }
 
+    /** domestic/help/customer/list: the customers the vendor works for now, with the start date. */
+    static JsonObject customers(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject c = TrackServer.store().find("emp_customers", "id", Store.text(a.get("empCustomerId")));
+            if (c != null && !a.has("endTime")) {
+                JsonObject row = new JsonObject();
+                for (String f : new String[]{"id", "name", "status", "mobile", "email", "thumb"}) {
+                    row.add(f, c.get(f));
+                }
+                row.addProperty("created", day(a.get("startTime")));
+                row.addProperty("createdT", TrackServer.time(Store.text(a.get("startTime")), false));
+                rows.add(row);
+            }
+        }
+        r.add("data", rows);
+        r.addProperty("count", rows.size());
+        return r;
+    }
+
+    /** domestic/help/customer/attach: the vendor starts working for the customer (once at a time). */
+    static JsonObject attach(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject fields = req.body.getAsJsonObject().deepCopy();
+        if (attachment(Store.text(fields.get("domesticHelpId")), Store.text(fields.get("empCustomerId"))) != null) {
+            return TrackServer.fail(400, "The vendor already works for this customer");
+        }
+        fields.addProperty("createdBy", req.userId);
+        JsonObject r = TrackServer.ok("Attached");
+        r.addProperty("d", TrackServer.store().insert("vendor_customers", fields));
+        return r;
+    }
+
+    /** domestic/help/customer/detach: the vendor's work for the customer ends at endTime. */
+    static JsonObject detach(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject body = req.body.getAsJsonObject();
+        JsonObject open = attachment(Store.text(body.get("domesticHelpId")), Store.text(body.get("empCustomerId")));
+        if (open == null) {
+            return TrackServer.fail(404, "The vendor does not work for this customer");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("endTime", body.has("endTime") ? body.get("endTime") : new com.google.gson.JsonPrimitive(System.currentTimeMillis()));
+        fields.addProperty("endedBy", req.userId);
+        return saved(TrackServer.store().update("vendor_customers", Store.text(open.get("id")), fields), Store.text(open.get("id")));
+    }
+
+    /** domestic/help/working/history/list: every customer the vendor worked for, when and how long. */
+    static JsonObject history(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject c = TrackServer.store().find("emp_customers", "id", Store.text(a.get("empCustomerId")));
+            Long from = TrackServer.time(Store.text(a.get("startTime")), false);
+            Long to = TrackServer.time(Store.text(a.get("endTime")), false);
+            long days = from == null ? 0 : ((to != null ? to : System.currentTimeMillis()) - from) / 86400000L;
+            a.addProperty("customerName", c == null ? "" : Store.text(c.get("name")));
+            a.addProperty("label", to == null ? "Working" : "Left");
+            a.addProperty("duration", days >= 30 ? days / 30 + " months" : days + " days");
+            a.add("attached", change(a.get("startTime"), Store.text(a.get("createdBy")), "Attached", GREEN));
+            if (to != null) {
+                a.add("detached", change(a.get("endTime"), Store.text(a.get("endedBy")), "Detached", RED));
+            }
+        }
+        return r;
+    }
+
+    /** The vendor's open attachment to the customer, or null. */
+    private static JsonObject attachment(String vendorId, String customerId) {
+        for (JsonObject a : TrackServer.store().list("vendor_customers")) {
+            if (String.valueOf(vendorId).equals(Store.text(a.get("domesticHelpId"))) && String.valueOf(customerId).equals(Store.text(a.get("empCustomerId")))
+                    && !a.has("endTime")) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject change(JsonElement time, String userId, String label, String color) {
+        JsonObject user = TrackServer.store().find("users", "id", userId);
+        JsonObject c = new JsonObject();
+        c.addProperty("color", color);
+        c.addProperty("createBy", userId);
+        c.addProperty("creator", user == null ? "" : Store.text(user.get("firstName")) + " " + Store.text(user.get("lastName")));
+        c.addProperty("time", day(time));
+        c.addProperty("label", label);
+        return c;
+    }
+
     /** The vendor as a list row: type names, status label, working since, rating and entry. */
     private static void row(JsonObject v) {
         JsonObject d = detail(v);
@@ -210,7 +299,7 @@ final class VendorReplies {
         }
         boolean attached = false;
         for (JsonObject c : TrackServer.store().list("vendor_customers")) {
-            attached |= Store.text(v.get("id")).equals(Store.text(c.get("domesticHelpId")));
+            attached |= Store.text(v.get("id")).equals(Store.text(c.get("domesticHelpId"))) && !c.has("endTime");
         }
         v.addProperty("attach", attached);
     }

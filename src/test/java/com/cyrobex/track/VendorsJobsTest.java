@@ -163,6 +163,15 @@ public class VendorsJobsTest extends TrackTestBase {
         waitForText(detail, "Sunita Sharma");
         assertTrue(TrackServer.store().find("vendors", "id", "v1").get("thumb").getAsString().endsWith("/files/sunita.png"));
 
+        // she is inside: checked out from the detail with a note, the detail then offers Check in
+        clickableWith(detail.getWindow().getDecorView(), "Check out").performClick();
+        Dialog force = ShadowDialog.getLatestDialog();
+        ((EditText) force.findViewById(R.id.et_comment)).setText("Left early");
+        force.findViewById(R.id.tv_action).performClick();
+        waitUntil(() -> "OUT".equals(TrackServer.store().find("vendors", "id", "v1").get("entry").getAsString()));
+        assertEquals("Left early", TrackServer.store().find("vendors", "id", "v1").get("entryNote").getAsString());
+        waitForText(detail, "Check in");
+
         // gate passes: the vendor's passes, and a new one issued from the header
         pager.setCurrentItem(1);
         idle();
@@ -377,30 +386,23 @@ public class VendorsJobsTest extends TrackTestBase {
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView options = pick.findViewById(R.id.lv_session);
         waitUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() > 0);
-        row(options, "Greenleaf Stores").performClick();
+        row(options, "Sunrise Pharmacy").performClick();
         pick.findViewById(R.id.iv_done).performClick();
         pickDate(attach.findViewById(R.id.rl_date));
         attach.findViewById(R.id.btn_add).performClick();
-        waitUntil(() -> !TrackServer.store().list("vendor_customer_changes").isEmpty());
-        com.google.gson.JsonObject attached = TrackServer.store().list("vendor_customer_changes").get(0);
-        assertEquals("v1", attached.get("domesticHelpId").getAsString());
-        assertEquals("ec1", attached.get("empCustomerId").getAsString());
+        waitUntil(() -> customers.getAdapter().getCount() == 3);
+        row(customers, "Sunrise Pharmacy");
 
-        View[] blue = new View[1];
-        waitUntil(() -> {
-            try {
-                blue[0] = row(customers, "Blue River Traders");
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
-        blue[0].findViewById(R.id.tv_action).performClick();
+        row(customers, "Blue River Traders").findViewById(R.id.tv_action).performClick();
         Dialog detach = ShadowDialog.getLatestDialog();
         pickDate(detach.findViewById(R.id.rl_date));
         detach.findViewById(R.id.btn_add).performClick();
-        waitUntil(() -> TrackServer.store().find("vendor_customer_changes", "empCustomerId", "ec2") != null);
-        assertTrue(TrackServer.store().find("vendor_customer_changes", "empCustomerId", "ec2").has("endTime"));
+        waitUntil(() -> customers.getAdapter().getCount() == 2);
+
+        // the history keeps every customer, the detached one with its end
+        ListView history = tab(pager, 4).getView().findViewById(R.id.list_view);
+        waitUntil(() -> history.getAdapter().getCount() == 4);
+        assertTrue(joined(row(history, text(detail, R.string.emp_customer) + " : Blue River Traders")).contains("Detached"));
 
         // documents: one opened and its title changed (an empty title is refused)
         ListView documents = tab(pager, 5).getView().findViewById(R.id.list_view);
