@@ -373,11 +373,10 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (addPhotoDialog != null) {
-            addPhotoDialog.onActivityResult(requestCode, resultCode, data);
-        }
         if (vendorDocumentDialog != null && vendorDocumentDialog.isShowing()) {
             vendorDocumentDialog.onActivityResult(requestCode, resultCode, data);
+        } else if (addPhotoDialog != null) {
+            addPhotoDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
