@@ -65,7 +65,8 @@ import javax.imageio.ImageIO;
  *   (at or before; a date alone counts to its day's end) and "!spec" (items that don't match)
  * - scope (list): a field (or array) that must hold the session user's id
  * - action "Class.method": the static JsonObject method(TrackServer, Req, JsonObject route) of
- *   trackserver.Class answers (computed replies)
+ *   trackserver.Class answers (computed replies); a reply made by file(name, type, bytes) goes out as
+ *   that file
  *
  * Views, data/views.json (and data/views-AREA.json, merged in): COLLECTION -> {details, header, footer, colors, defaults, ids, states}
  * - details {title, status, statusColor, thumb, edit, delete, data: [[key, template], ...]} and
@@ -203,6 +204,12 @@ public class TrackServer {
             JsonObject reply = dispatch(req);
             byte[] out = reply.toString().replace("{base}", req.base).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (reply.has("_file")) {
+                // a file reply (see file()): its bytes, type and name
+                out = java.util.Base64.getDecoder().decode(reply.get("_file").getAsString());
+                ex.getResponseHeaders().set("Content-Type", reply.get("_type").getAsString());
+                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + reply.get("_name").getAsString() + "\"");
+            }
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -825,7 +832,16 @@ public class TrackServer {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : def;
     }
 
-    static JsonObject ok(String msg) {
+    /** A reply that the server sends as a file (the bytes, with that content type and file name). */
+    static JsonObject file(String name, String type, byte[] bytes) {
+        JsonObject r = new JsonObject();
+        r.addProperty("_file", java.util.Base64.getEncoder().encodeToString(bytes));
+        r.addProperty("_type", type);
+        r.addProperty("_name", name);
+        return r;
+    }
+
+        static JsonObject ok(String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("s", true);
         r.addProperty("rc", 200);
