@@ -27,6 +27,7 @@ import com.cyrobex.track.R;
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
+import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.helper.FormFieldsHelper;
 import com.cyrobex.track.model.Expense;
@@ -348,6 +349,8 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                             sendRequestDialog.dismiss();
                             sendRequestDialog = null;
                         }
+                        // the list behind reloads when this dialog closes
+                        Constants.REFRESH_DATA = true;
                         requestData.put(0, expenseId);
                         process(0);
                     }
@@ -389,6 +392,7 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                 break;
 
             case 1:
+                Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(urlType), expenseId, application.getUser_2(), urlType);
                 break;

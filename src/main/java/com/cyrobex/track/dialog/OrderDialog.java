@@ -371,9 +371,10 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
 
                     tv_type_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.field)) + " ( " + formResponse.getTitle() + " )");
                     ll_type_details.removeAllViews();
+                    // drawn even with no fields, so that the helper hands the save on to getFormFields
+                    ll_type_details.addView(formFieldsHelper.formFieldsView(formResponse.getData(), true, "order", instance));
                     if (formResponse.getData() != null && !formResponse.getData().isEmpty()) {
                         ll_type_details_header.setVisibility(View.VISIBLE);
-                        ll_type_details.addView(formFieldsHelper.formFieldsView(formResponse.getData(), true, "order", instance));
                     } else {
                         ll_type_details_header.setVisibility(View.GONE);
                     }
@@ -436,11 +437,12 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
 
             ll_type_details.removeAllViews();
             ll_type_details_header.setVisibility(View.GONE);
+            // Whether these fields are editable follows response.isEdit(), which also decides
+            // below whether the save button is hidden. Drawn even with no fields, so that the
+            // helper hands the save on to getFormFields.
+            ll_type_details.addView(formFieldsHelper.formFieldsView(response.getData(), response.isEdit(), "order", instance));
             if (response.getData() != null && !response.getData().isEmpty()) {
                 ll_type_details_header.setVisibility(View.VISIBLE);
-                // Whether these fields are editable follows response.isEdit(), which also decides
-                // below whether the save button is hidden.
-                ll_type_details.addView(formFieldsHelper.formFieldsView(response.getData(), response.isEdit(), "order", instance));
             }
 
             if (response.getProducts() != null && !response.getProducts().isEmpty()) {

@@ -1083,10 +1083,10 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
             rl_cust_details_top.setVisibility(View.GONE);
         }
         ll_type_details.removeAllViews();
+        // drawn even with no fields, so that the helper hands the save on to getFormFields
+        ll_type_details.addView(formFieldsHelper.formFieldsView(ticketGetResponse.getData(), isEnabled, "service/request", instance));
         if (ticketGetResponse.getData() != null && !ticketGetResponse.getData().isEmpty()) {
             rl_type_details_top.setVisibility(View.VISIBLE);
-            ll_type_details.addView(formFieldsHelper.formFieldsView(ticketGetResponse.getData(), isEnabled, "service/request", instance));
-
         } else {
             rl_type_details_top.setVisibility(View.GONE);
         }

@@ -13,9 +13,10 @@ public class Payment {
     private String id;
     private String employee;
     /**
-     * amount is a boxed Integer and may be null; auto-unboxing a null throws NullPointerException.
+     * amount is a boxed Double (the create sends a double) and may be null; auto-unboxing a null
+     * throws NullPointerException.
      */
-    private Integer amount;
+    private Double amount;
 
     public String getCurrencyIcon() {
         return currencyIcon;
@@ -45,7 +46,7 @@ public class Payment {
         return paidThrough;
     }
 
-    public Integer getAmount() {
+    public Double getAmount() {
         return amount;
     }
 }
