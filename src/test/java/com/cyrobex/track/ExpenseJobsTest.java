@@ -94,6 +94,21 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> !picker.isShowing());
     }
 
+    /** Says yes to the confirm dialog that the action opened. */
+    private static void confirm(BaseActivity base) {
+        final ConfirmDialog[] confirm = new ConfirmDialog[1];
+        waitUntil(() -> {
+            for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ConfirmDialog && f.isAdded()) {
+                    confirm[0] = (ConfirmDialog) f;
+                }
+            }
+            return confirm[0] != null;
+        });
+        confirm[0].getView().findViewById(R.id.btn_cancel).performClick();
+        idle();
+    }
+
     private static JsonObject item(String collection, String id) {
         return TrackServer.store().find(collection, "id", id);
     }
@@ -137,7 +152,11 @@ public class ExpenseJobsTest extends TrackTestBase {
         approve.findViewById(R.id.ll_submit).performClick();
         waitUntil(() -> "APPROVED".equals(item("expenses", "ex1").get("status").getAsString()));
         assertEquals(400.0, item("expenses", "ex1").get("approved").getAsDouble(), 0.001);
-        assertEquals("Within policy", item("expenses", "ex1").get("comments").getAsString());
+        // the detail reloads with the comment in its thread and no actions; the pending tab reloads once it closes
+        waitForText(detail, "Within policy");
+        waitUntil(() -> detail.findViewById(R.id.ll_approve).getVisibility() == View.GONE);
+        detail.dismiss();
+        waitUntil(() -> ((StickyListHeadersListView) base.findViewById(R.id.lv_task)).getAdapter().getCount() == 1);
     }
 
     @Test
@@ -153,25 +172,30 @@ public class ExpenseJobsTest extends TrackTestBase {
         ((EditText) create.findViewById(R.id.et_title)).setText("Card");
         create.findViewById(R.id.btn_add).performClick();
         waitUntil(() -> TrackServer.store().find("exp_payment_types", "title", "Card") != null);
+        String card = TrackServer.store().find("exp_payment_types", "title", "Card").get("id").getAsString();
         waitForText(base, "Card");
 
-        // an existing type is renamed and deactivated from its row
+        // the new type opens, is renamed and deactivated, and reopens as saved
         ListView list = base.findViewById(R.id.list_view);
-        row(list.getAdapter(), list, "Cheque").performClick();
+        row(list.getAdapter(), list, "Card").performClick();
         Dialog edit = nextDialog(create);
-        waitUntil(() -> "Cheque".equals(((EditText) edit.findViewById(R.id.et_title)).getText().toString()));
-        ((EditText) edit.findViewById(R.id.et_title)).setText("Cheque deposit");
+        waitUntil(() -> "Card".equals(((EditText) edit.findViewById(R.id.et_title)).getText().toString()));
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Card payment");
         ((Spinner) edit.findViewById(R.id.spn_status)).setSelection(2);
         edit.findViewById(R.id.btn_add).performClick();
-        waitUntil(() -> "Cheque deposit".equals(item("exp_payment_types", "pt3").get("title").getAsString()));
-        assertEquals("ACTIVE", item("exp_payment_types", "pt3").get("status").getAsString());
+        waitUntil(() -> "INACTIVE".equals(item("exp_payment_types", card).get("status").getAsString()));
+        waitUntil(() -> hasRow(list.getAdapter(), list, "Card payment"));
+        row(list.getAdapter(), list, "Card payment").performClick();
+        Dialog reopened = nextDialog(edit);
+        waitUntil(() -> "Card payment".equals(((EditText) reopened.findViewById(R.id.et_title)).getText().toString()));
+        reopened.dismiss();
 
         // document types sit in the employee settings' tab: one needs an entity
         open(base, ChannelType.employee_settings);
         ((ViewPager) base.findViewById(R.id.pager)).setCurrentItem(5);
         waitForText(base, "Driving licence");
         base.findViewById(R.id.iv_header_add).performClick();
-        Dialog doc = nextDialog(edit);
+        Dialog doc = nextDialog(reopened);
         ((EditText) doc.findViewById(R.id.et_title)).setText("Vehicle permit");
         doc.findViewById(R.id.btn_add).performClick();
         waitForToast(text(base, R.string.plz_select_valid_entity));
@@ -199,7 +223,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         add.findViewById(R.id.rl_date).performClick();
         DatePickerDialog date = (DatePickerDialog) nextDialog(add);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) add.findViewById(R.id.et_amount)).setText("750");
+        ((EditText) add.findViewById(R.id.et_amount)).setText("99.75");
         pick(add, R.id.rl_paid, "Cash");
         ((EditText) add.findViewById(R.id.et_reference_id)).setText("TXN-2001");
         add.findViewById(R.id.btn_add).performClick();
@@ -208,7 +232,15 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("a4", saved.get("assetId").getAsString());
         assertEquals("pt1", saved.get("expPayTypeId").getAsString());
         assertEquals("INR", saved.get("currency").getAsString());
-        waitForText(base, "TXN-2001");
+
+        // the list shows it with its employee and payment type, and it reopens
+        ListView payments = base.findViewById(R.id.list_view);
+        waitUntil(() -> hasRow(payments.getAdapter(), payments, "TXN-2001"));
+        String shown = joined(row(payments.getAdapter(), payments, "TXN-2001"));
+        assertTrue(shown, shown.contains("99.75") && shown.contains("Ravi Kumar") && shown.contains("Cash"));
+        row(payments.getAdapter(), payments, "TXN-2001").performClick();
+        Dialog open = nextDialog(add);
+        waitUntil(() -> "99.75".equals(((EditText) open.findViewById(R.id.et_amount)).getText().toString()));
     }
 
     @Test
@@ -230,14 +262,21 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("Tap adapter", TrackServer.store().find("products", "sku", "TA-1").get("title").getAsString());
         waitForText(base, "Tap adapter");
 
-        // the status filter keeps the inactive products only
+        // the status filter keeps the active products, the new one among them
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog filter = nextDialog(create);
-        filter.findViewById(R.id.ll_filter).findViewWithTag("INACTIVE").performClick();
+        filter.findViewById(R.id.ll_filter).findViewWithTag("ACTIVE").performClick();
         filter.findViewById(R.id.tv_apply).performClick();
         ListView products = base.findViewById(R.id.lv_product);
-        waitUntil(() -> products.getAdapter().getCount() == 1);
-        row(products.getAdapter(), products, "Wall bracket");
+        waitUntil(() -> products.getAdapter().getCount() == 3 && !hasRow(products.getAdapter(), products, "Wall bracket"));
+
+        // the new product opens and is marked inactive
+        row(products.getAdapter(), products, "Tap adapter").performClick();
+        Dialog detail = nextDialog(filter);
+        waitUntil(() -> detail.findViewById(R.id.btn_status) != null);
+        detail.findViewById(R.id.btn_status).performClick();
+        confirm(base);
+        waitUntil(() -> "INACTIVE".equals(TrackServer.store().find("products", "sku", "TA-1").get("status").getAsString()));
     }
 
     @Test
@@ -264,20 +303,8 @@ public class ExpenseJobsTest extends TrackTestBase {
         notes.findViewById(R.id.ll_submit).performClick();
         waitUntil(() -> TrackServer.store().find("order_notes", "notes", "Customer asked for morning delivery") != null);
         assertEquals("or1", TrackServer.store().find("order_notes", "notes", "Customer asked for morning delivery").get("orderId").getAsString());
-
-        // the stage moves on once confirmed
-        detail.findViewById(R.id.ll_actions).findViewById(R.id.btn_action).performClick();
-        final ConfirmDialog[] confirm = new ConfirmDialog[1];
-        waitUntil(() -> {
-            for (Fragment f : base.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ConfirmDialog) {
-                    confirm[0] = (ConfirmDialog) f;
-                }
-            }
-            return confirm[0] != null;
-        });
-        confirm[0].getView().findViewById(R.id.btn_cancel).performClick();
-        waitUntil(() -> "DISPATCHED".equals(item("orders", "or1").get("stage").getAsString()));
+        waitForText(detail, "Customer asked for morning delivery");
+        detail.dismiss();
 
         // a new order: the title is checked first, then type, customer and products are picked
         base.findViewById(R.id.fab_add).performClick();
@@ -289,16 +316,47 @@ public class ExpenseJobsTest extends TrackTestBase {
         pick(order, R.id.rl_form_type, "Retail order");
         waitUntil(() -> order.findViewById(R.id.ll_sl_type_after).getVisibility() == View.VISIBLE);
         waitForText(order, "Delivery note");
+        // a form with no fields
+        pick(order, R.id.rl_form_type, "Distributor order");
+        waitUntil(() -> order.findViewById(R.id.ll_type_details_header).getVisibility() == View.GONE);
         pick(order, R.id.rl_customer, "Blue River Traders");
         pick(order, R.id.iv_product_add, "Filter cartridge");
         ((EditText) order.findViewById(R.id.ll_add_products).findViewById(R.id.et_quantity)).setText("3");
         order.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("orders", "title", "Blue River cartridges") != null);
         JsonObject saved = TrackServer.store().find("orders", "title", "Blue River cartridges");
-        assertEquals("of1", saved.get("orderFormId").getAsString());
+        assertEquals("of2", saved.get("orderFormId").getAsString());
         assertEquals("ec2", saved.get("empCustomerId").getAsString());
         assertEquals("pr2", saved.getAsJsonArray("products").get(0).getAsJsonObject().get("productId").getAsString());
+        String id = saved.get("id").getAsString();
+
+        // it lists with its total, opens, and is edited and saved
         waitUntil(() -> hasRow(list.getAdapter(), list, "Blue River cartridges"));
+        assertTrue(joined(row(list.getAdapter(), list, "Blue River cartridges")).contains("1950.0"));
+        row(list.getAdapter(), list, "Blue River cartridges").findViewById(R.id.ll_top_container).performClick();
+        Dialog opened = nextDialog(order);
+        waitForText(opened, "Filter cartridge");
+        opened.findViewById(R.id.iv_veh_edit).performClick();
+        Dialog edit = nextDialog(opened);
+        EditText title = edit.findViewById(R.id.et_title);
+        waitUntil(() -> "Blue River cartridges".equals(title.getText().toString()));
+        title.setText("Blue River cartridges, urgent");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "Blue River cartridges, urgent".equals(item("orders", id).get("title").getAsString()));
+
+        // its stage moves on, and once delivered Deliver is gone
+        waitUntil(() -> hasRow(list.getAdapter(), list, "urgent"));
+        row(list.getAdapter(), list, "urgent").findViewById(R.id.ll_top_container).performClick();
+        Dialog stage = nextDialog(edit);
+        waitForText(stage, "Dispatch");
+        stage.findViewById(R.id.btn_action).performClick();
+        confirm(base);
+        waitForText(stage, "Deliver");
+        stage.findViewById(R.id.btn_action).performClick();
+        confirm(base);
+        waitUntil(() -> "DELIVERED".equals(item("orders", id).get("stageId").getAsString()));
+        waitUntil(() -> stage.findViewById(R.id.ll_actions).getVisibility() == View.GONE);
+        waitForText(stage, "Delivered");
     }
 
     @Test
@@ -326,11 +384,19 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("ec2", request.get("empCustomerId").getAsString());
         waitUntil(() -> !ticket.isShowing());
 
-        // an open request moves to its next stage
+        // it opens with its type, and its form of no fields is saved with Update
         ListView requests = base.findViewById(R.id.lv_serReq);
+        waitUntil(() -> hasRow(requests.getAdapter(), requests, "Noisy pump"));
+        row(requests.getAdapter(), requests, "Noisy pump").findViewById(R.id.ll_top_container).performClick();
+        Dialog opened = nextDialog(ticket);
+        waitForText(opened, "Installation");
+        opened.findViewById(R.id.btn_create).performClick();
+        opened.dismiss();
+
+        // an open request moves to its next stage
         waitUntil(() -> hasRow(requests.getAdapter(), requests, "Filter replacement"));
         row(requests.getAdapter(), requests, "Filter replacement").findViewById(R.id.ll_top_container).performClick();
-        Dialog request2 = nextDialog(ticket);
+        Dialog request2 = nextDialog(opened);
         waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
         request2.findViewById(R.id.btn_action).performClick();
         Dialog stage = nextDialog(request2);
@@ -340,6 +406,9 @@ public class ExpenseJobsTest extends TrackTestBase {
         stage.findViewById(R.id.btn_yes).performClick();
         waitUntil(() -> item("service_requests", "sr2").has("stageId"));
         assertEquals("st3", item("service_requests", "sr2").get("stageId").getAsString());
+        // it reloads as closed, with no stage left to move to
+        waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.GONE);
+        waitForText(request2, "Closed");
         request2.dismiss();
 
         // customer support: listed, and a query raised
