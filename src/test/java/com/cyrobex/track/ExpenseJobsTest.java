@@ -89,6 +89,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         });
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && hasRow(list.getAdapter(), list, title));
         row(list.getAdapter(), list, title).performClick();
         picker.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> !picker.isShowing());
@@ -404,8 +405,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> stages.getAdapter().getCount() > 1);
         stages.setSelection(1);
         stage.findViewById(R.id.btn_yes).performClick();
-        waitUntil(() -> item("service_requests", "sr2").has("stageId"));
-        assertEquals("st3", item("service_requests", "sr2").get("stageId").getAsString());
+        waitUntil(() -> "st3".equals(item("service_requests", "sr2").get("stageId").getAsString()));
         // it reloads as closed, with no stage left to move to
         waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.GONE);
         waitForText(request2, "Closed");
