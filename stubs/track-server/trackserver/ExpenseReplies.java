@@ -10,9 +10,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the server stand-in: the computed replies of expenses, payment types and advance
- * payments (data/routes-expense.json). Records keep their own fields (ids of the employee, payment
- * type and currency, a time in ms); names and labels are joined in from the store when answering.
+ * Part of the server stand-in: the computed replies of expenses, payment types, advance payments
+ * and customer support (data/routes-expense.json). Records keep their own fields (ids of the
+ * employee, payment type and currency, a time in ms); names and labels are joined in from the
+ * store when answering.
  */
 final class ExpenseReplies {
 
@@ -45,6 +46,21 @@ final class ExpenseReplies {
             fields.add("comment", thread);
         }
         update(server.store(), "expenses", id, fields);
+        JsonObject r = TrackServer.ok("Updated");
+        r.addProperty("d", id);
+        return r;
+    }
+
+    /** support/status/update: closes the support query with the remarks. */
+    static JsonObject closeSupport(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String id = req.param(route.get("id").getAsString());
+        if (server.store().find("supports", "id", id) == null) {
+            return TrackServer.fail(404, "Not found: " + id);
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("status", "Closed");
+        fields.addProperty("remarks", req.param("remarks"));
+        update(server.store(), "supports", id, fields);
         JsonObject r = TrackServer.ok("Updated");
         r.addProperty("d", id);
         return r;

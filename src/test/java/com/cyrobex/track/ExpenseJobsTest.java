@@ -430,5 +430,18 @@ public class ExpenseJobsTest extends TrackTestBase {
         JsonObject saved = TrackServer.store().find("supports", "name", "Kiran Rao");
         assertEquals("Password reset", saved.get("query").getAsString());
         assertTrue(saved.get("email").getAsString().contains("kiran"));
+
+        // it lists once the channel reloads, opens, and is closed with a remark
+        open(base, ChannelType.customer_user_support);
+        ListView reloaded = base.findViewById(R.id.lv_data);
+        waitUntil(() -> reloaded.getAdapter() != null && hasRow(reloaded.getAdapter(), reloaded, "Kiran Rao"));
+        row(reloaded.getAdapter(), reloaded, "Kiran Rao").findViewById(R.id.ll_container).performClick();
+        Dialog query = nextDialog(support);
+        waitUntil(() -> query.findViewById(R.id.btn_close).getVisibility() == View.VISIBLE);
+        query.findViewById(R.id.btn_close).performClick();
+        Dialog remark = nextDialog(query);
+        ((EditText) remark.findViewById(R.id.et_message)).setText("Password reset link sent");
+        remark.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "Closed".equals(((EditText) query.findViewById(R.id.et_status)).getText().toString()));
     }
 }
