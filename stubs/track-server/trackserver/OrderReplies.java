@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -89,6 +91,37 @@ final class OrderReplies {
         return r;
     }
 
+    /**
+     * order/update/stage: moves the order to the stage, whose fields follow (views.json states),
+     * and adds the stage to its timeline as the session user's.
+     */
+    static JsonObject stage(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String id = req.param(route.get("id").getAsString());
+        JsonObject order = server.store().find("orders", "id", id);
+        JsonObject state = server.store().doc("views").getAsJsonObject("orders").getAsJsonObject("states")
+                .getAsJsonObject("values").getAsJsonObject(String.valueOf(req.param("stage_id")));
+        if (order == null || state == null) {
+            return TrackServer.fail(404, "Not found: " + (order == null ? id : req.param("stage_id")));
+        }
+        JsonArray timeline = order.has("timeline") ? order.getAsJsonArray("timeline") : new JsonArray();
+        timeline.add(step(state.get("stage").getAsString(), System.currentTimeMillis(), ExpenseReplies.userName(server.store(), req.userId)));
+        JsonObject fields = new JsonObject();
+        fields.addProperty("stageId", req.param("stage_id"));
+        fields.add("timeline", timeline);
+        ExpenseReplies.update(server.store(), "orders", id, fields);
+        JsonObject r = TrackServer.ok("Updated");
+        r.addProperty("d", id);
+        return r;
+    }
+
+    private static JsonObject step(String stage, long time, String author) {
+        JsonObject step = new JsonObject();
+        step.addProperty("stage", stage);
+        step.addProperty("time", new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).format(new Date(time)));
+        step.addProperty("author", author);
+        return step;
+    }
+
     private static void order(Store store, JsonObject o) {
         String formId = Store.text(o.get("orderFormId"));
         o.addProperty("orderFormTitle", title(store, "emp_forms", formId, "title"));
@@ -133,6 +166,12 @@ final class OrderReplies {
             }
         }
         o.add("notes", notes);
+        // the timeline starts with the order's placing; stage changes add to it
+        JsonArray timeline = new JsonArray();
+        Long created = TrackServer.time(Store.text(o.get("created")), false);
+        timeline.add(step("Placed", created == null ? 0 : created, ExpenseReplies.userName(store, Store.text(o.get("createdBy")))));
+        timeline.addAll(o.has("timeline") ? o.getAsJsonArray("timeline") : new JsonArray());
+        o.add("timeline", timeline);
     }
 
     /** service/request/listV2: the page of requests, each with its form, customer and assignee names. */
