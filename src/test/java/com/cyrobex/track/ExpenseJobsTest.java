@@ -294,6 +294,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         row(list.getAdapter(), list, "Greenleaf monthly stock").findViewById(R.id.ll_top_container).performClick();
         Dialog detail = nextDialog(null);
         waitForText(detail, "Dispatch");
+        waitForText(detail, "Leave at the gate");
 
         // a note must have text
         detail.findViewById(R.id.fab_notes).performClick();
@@ -306,6 +307,13 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("or1", TrackServer.store().find("order_notes", "notes", "Customer asked for morning delivery").get("orderId").getAsString());
         waitForText(detail, "Customer asked for morning delivery");
         detail.dismiss();
+
+        // the product picker lists the store's active products, one added since among them
+        JsonObject adapter = new JsonObject();
+        adapter.addProperty("title", "Tap adapter");
+        adapter.addProperty("status", "ACTIVE");
+        adapter.addProperty("salePrice", 120);
+        TrackServer.store().insert("products", adapter);
 
         // a new order: the title is checked first, then type, customer and products are picked
         base.findViewById(R.id.fab_add).performClick();
@@ -321,22 +329,22 @@ public class ExpenseJobsTest extends TrackTestBase {
         pick(order, R.id.rl_form_type, "Distributor order");
         waitUntil(() -> order.findViewById(R.id.ll_type_details_header).getVisibility() == View.GONE);
         pick(order, R.id.rl_customer, "Blue River Traders");
-        pick(order, R.id.iv_product_add, "Filter cartridge");
+        pick(order, R.id.iv_product_add, "Tap adapter");
         ((EditText) order.findViewById(R.id.ll_add_products).findViewById(R.id.et_quantity)).setText("3");
         order.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("orders", "title", "Blue River cartridges") != null);
         JsonObject saved = TrackServer.store().find("orders", "title", "Blue River cartridges");
         assertEquals("of2", saved.get("orderFormId").getAsString());
         assertEquals("ec2", saved.get("empCustomerId").getAsString());
-        assertEquals("pr2", saved.getAsJsonArray("products").get(0).getAsJsonObject().get("productId").getAsString());
+        assertEquals(adapter.get("id").getAsString(), saved.getAsJsonArray("products").get(0).getAsJsonObject().get("productId").getAsString());
         String id = saved.get("id").getAsString();
 
         // it lists with its total, opens, and is edited and saved
         waitUntil(() -> hasRow(list.getAdapter(), list, "Blue River cartridges"));
-        assertTrue(joined(row(list.getAdapter(), list, "Blue River cartridges")).contains("1950.0"));
+        assertTrue(joined(row(list.getAdapter(), list, "Blue River cartridges")).contains("360.0"));
         row(list.getAdapter(), list, "Blue River cartridges").findViewById(R.id.ll_top_container).performClick();
         Dialog opened = nextDialog(order);
-        waitForText(opened, "Filter cartridge");
+        waitForText(opened, "Tap adapter");
         opened.findViewById(R.id.iv_veh_edit).performClick();
         Dialog edit = nextDialog(opened);
         EditText title = edit.findViewById(R.id.et_title);
