@@ -10,8 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the server stand-in: the computed replies of expenses, payment types, advance payments
- * and customer support (data/routes-expense.json). Records keep their own fields (ids of the
+ * Part of the server stand-in: the computed replies of expenses, payment and document types,
+ * advance payments and customer support (data/routes-expense.json). Records keep their own fields (ids of the
  * employee, payment type and currency, a time in ms); names and labels are joined in from the
  * store when answering.
  */
@@ -84,6 +84,23 @@ final class ExpenseReplies {
             status.add("key", r.get("status"));
             status.add("value", r.has("statusLabel") ? r.get("statusLabel") : r.get("status"));
             r.add("status", status);
+        }
+        return r;
+    }
+
+    /** document/type/get: the document type with its entity as key and the name the customer's entities give it. */
+    static JsonObject docType(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        String key = Store.text(r.get("entity"));
+        if (key != null && r.get("entity").isJsonPrimitive()) {
+            String name = key;
+            JsonObject customer = server.store().doc("customer");
+            for (JsonElement e : customer != null && customer.has("documentTypeEntity") ? customer.getAsJsonArray("documentTypeEntity") : new JsonArray()) {
+                if (key.equals(Store.text(e.getAsJsonObject().get("key")))) {
+                    name = Store.text(e.getAsJsonObject().get("value"));
+                }
+            }
+            r.add("entity", keyValue(key, name));
         }
         return r;
     }

@@ -207,6 +207,23 @@ public class ExpenseJobsTest extends TrackTestBase {
         JsonObject permit = TrackServer.store().find("expense_doc_types", "title", "Vehicle permit");
         assertEquals("VEHICLE", permit.get("entity").getAsString());
         assertTrue(permit.get("expire").getAsBoolean());
+
+        // the new document type lists in its tab and opens with its entity
+        ViewPager pager = base.findViewById(R.id.pager);
+        ListView[] docs = new ListView[1];
+        waitUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView l = pager.getChildAt(i).findViewById(R.id.list_view);
+                if (l != null && l.getAdapter() != null && hasRow(l.getAdapter(), l, "Vehicle permit")) {
+                    docs[0] = l;
+                }
+            }
+            return docs[0] != null;
+        });
+        row(docs[0].getAdapter(), docs[0], "Vehicle permit").performClick();
+        Dialog permitType = nextDialog(doc);
+        waitUntil(() -> "Vehicle permit".equals(((EditText) permitType.findViewById(R.id.et_title)).getText().toString()));
+        assertEquals(2, ((Spinner) permitType.findViewById(R.id.spn_status)).getSelectedItemPosition());
     }
 
     @Test
