@@ -155,17 +155,7 @@ final class OrderReplies {
         o.addProperty("discount", discount);
         o.addProperty("total", subTotal - discount);
         o.add("data", fields(store, formId, o.get("data")));
-        JsonArray notes = new JsonArray();
-        for (JsonObject n : store.list("order_notes")) {
-            if (Store.text(o.get("id")).equals(Store.text(n.get("orderId")))) {
-                JsonObject note = new JsonObject();
-                note.addProperty("author", ExpenseReplies.userName(store, Store.text(n.get("createdBy"))));
-                note.add("message", n.get("notes"));
-                note.add("dateTime", n.get("created"));
-                notes.add(note);
-            }
-        }
-        o.add("notes", notes);
+        o.add("notes", notes(store, "order_notes", "orderId", Store.text(o.get("id"))));
         // the timeline starts with the order's placing; stage changes add to it
         JsonArray timeline = new JsonArray();
         Long created = TrackServer.time(Store.text(o.get("created")), false);
@@ -221,6 +211,22 @@ final class OrderReplies {
             o.addProperty("age", Math.max(0, (System.currentTimeMillis() - created) / 86400000L) + " days");
         }
         o.add("data", fields(store, formId, o.get("data")));
+        o.add("notes", notes(store, "service_request_notes", "serviceRequestId", Store.text(o.get("id"))));
+    }
+
+    /** The notes of the collection whose field holds the id, as comments by their writers. */
+    private static JsonArray notes(Store store, String collection, String field, String id) {
+        JsonArray notes = new JsonArray();
+        for (JsonObject n : store.list(collection)) {
+            if (id.equals(Store.text(n.get(field)))) {
+                JsonObject note = new JsonObject();
+                note.addProperty("author", ExpenseReplies.userName(store, Store.text(n.get("createdBy"))));
+                note.add("message", n.get("notes"));
+                note.add("dateTime", n.get("created"));
+                notes.add(note);
+            }
+        }
+        return notes;
     }
 
     /**
