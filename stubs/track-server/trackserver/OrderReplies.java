@@ -32,16 +32,18 @@ final class OrderReplies {
             }
         }
         r.add("data", forms);
+        r.addProperty("count", forms.size());
+        r.addProperty("total", forms.size());
         return r;
     }
 
-    /** service/request/customers: the active customers and products, and the employees, to choose from. */
+    /** service/request/customers: the customers and products not marked inactive, and the employees, to choose from. */
     static JsonObject choices(TrackServer server, TrackServer.Req req, JsonObject route) {
         Store store = server.store();
         JsonObject r = TrackServer.ok(null);
         JsonArray customers = new JsonArray();
         for (JsonObject c : store.list("emp_customers")) {
-            if ("ACTIVE".equals(Store.text(c.get("status")))) {
+            if (!"INACTIVE".equals(Store.text(c.get("status")))) {
                 customers.add(choice(c.get("id"), c.get("name")));
             }
         }
@@ -53,7 +55,7 @@ final class OrderReplies {
         }
         JsonArray products = new JsonArray();
         for (JsonObject p : store.list("products")) {
-            if ("ACTIVE".equals(Store.text(p.get("status")))) {
+            if (!"INACTIVE".equals(Store.text(p.get("status")))) {
                 JsonObject op = choice(p.get("id"), p.get("title"));
                 op.add("title", p.get("title"));
                 op.add("salePrice", p.get("salePrice"));
