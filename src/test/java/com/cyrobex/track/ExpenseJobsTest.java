@@ -153,7 +153,8 @@ public class ExpenseJobsTest extends TrackTestBase {
         approve.findViewById(R.id.ll_submit).performClick();
         waitUntil(() -> "APPROVED".equals(item("expenses", "ex1").get("status").getAsString()));
         assertEquals(400.0, item("expenses", "ex1").get("approved").getAsDouble(), 0.001);
-        // the detail reloads with the comment in its thread and no actions; the pending tab reloads once it closes
+        // the detail reloads with the comment in its thread and no actions; the pending tab
+        // reloads once it closes
         waitForText(detail, "Within policy");
         waitUntil(() -> detail.findViewById(R.id.ll_approve).getVisibility() == View.GONE);
         detail.dismiss();
