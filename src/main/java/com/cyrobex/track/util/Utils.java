@@ -164,11 +164,15 @@ public class Utils {
      * other failure tells the reply's msg, else its ed, else errorMsg, else a generic text.
      * showError false keeps failures silent (log-out still happens); closeOnError closes the
      * host screen after a failure; showSuccess tells a success reply's msg. Nothing is shown once
-     * the callback is no longer available.
+     * the callback is no longer available, and a null callback gets false.
      */
     public static boolean handleResponse(final APICallBack callBack, APIError error, GenericResponse response,
                                          Object activity, final boolean retry, boolean closeOnError,
                                          boolean showError, final int requestCode, boolean showSuccess, String errorMsg) {
+        if (callBack == null) {
+            // a caller that has already let go of itself (a dismissed dialog) is gone
+            return false;
+        }
         Context context = activity instanceof Context ? (Context) activity : callBack.getContext();
         boolean available = callBack.isAvailable() && context != null;
         if (error == null && response != null && response.isS()) {
@@ -263,13 +267,18 @@ public class Utils {
         return json != null ? new Gson().fromJson(json, User.class) : null;
     }
 
-    /** View.VISIBLE for a permission key the app knows (StartActivity's permission table), else View.GONE. */
+    /**
+     * View.VISIBLE when the logged-in user holds the permission: the customer reply's permissions
+     * have '1' at the key's place in StartActivity's permission table; else View.GONE.
+     */
     public static Integer getPermissionVisibility(Context context, String key) {
         if (context == null || key == null) {
             return View.GONE;
         }
         TrackApplication app = (TrackApplication) context.getApplicationContext();
-        return app.getPermissionKeys() != null && app.getPermissionKeys().containsKey(key) ? View.VISIBLE : View.GONE;
+        Integer place = app.getPermissionKeys() != null ? app.getPermissionKeys().get(key) : null;
+        String granted = app.getConfig() != null && app.getConfig().getCustomer() != null ? app.getConfig().getCustomer().getPermissions() : null;
+        return place != null && granted != null && place < granted.length() && granted.charAt(place) == '1' ? View.VISIBLE : View.GONE;
     }
 
     // ---------------------------------------------------------------- progress
