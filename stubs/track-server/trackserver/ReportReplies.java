@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -72,10 +71,7 @@ final class ReportReplies {
         return r;
     }
 
-    /**
-     * report/download: the report's table as a file of the asked format (format=pdf or xls), in
-     * "file": its name, content type and content (Base64).
-     */
+    /** report/download: the report's table as a file of the asked format (format=pdf or xls). */
     static JsonObject download(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject report = server.store().find("reports", "id", req.param("report_id"));
         if (report == null) {
@@ -84,15 +80,10 @@ final class ReportReplies {
         List<String> columns = new ArrayList<>();
         List<List<String>> rows = table(server.store(), report, columns);
         String title = Store.text(report.get("title"));
-        boolean xls = "xls".equalsIgnoreCase(req.param("format"));
-        byte[] bytes = xls ? xls(title, columns, rows) : pdf(title, columns, rows);
-        JsonObject file = new JsonObject();
-        file.addProperty("name", report.get("id").getAsString() + (xls ? ".xls" : ".pdf"));
-        file.addProperty("type", xls ? "application/vnd.ms-excel" : "application/pdf");
-        file.addProperty("content", Base64.getEncoder().encodeToString(bytes));
-        JsonObject r = TrackServer.ok(null);
-        r.add("file", file);
-        return r;
+        String id = report.get("id").getAsString();
+        return "xls".equalsIgnoreCase(req.param("format"))
+                ? TrackServer.file(id + ".xls", "application/vnd.ms-excel", xls(title, columns, rows))
+                : TrackServer.file(id + ".pdf", "application/pdf", pdf(title, columns, rows));
     }
 
     /**

@@ -189,7 +189,8 @@ public class ReportsJobsTest extends TrackTestBase {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "rp1.pdf");
         assertTrue(file.exists());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("rp1.pdf"));
+        String saved = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(saved.startsWith("%PDF-") && saved.contains("(June trips)") && saved.contains("(Truck 12 | 2 | 40.1)"));
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
