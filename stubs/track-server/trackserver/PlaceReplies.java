@@ -95,6 +95,23 @@ final class PlaceReplies {
     }
 
     /**
+     * geo/list: the geofences; with asset_id and attach_type, only those not yet attached to that
+     * asset for that type (its entry or exit geofences).
+     */
+    static JsonObject fences(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject asset = req.param("asset_id") == null ? null : server.store().find("assets", "id", req.param("asset_id"));
+        JsonElement attached = asset == null ? null
+                : Store.path(asset, "alerts." + ("exit".equals(req.param("attach_type")) ? "gtExit" : "gtEnter"));
+        if (attached == null || !attached.isJsonObject() || attached.getAsJsonObject().size() == 0) {
+            return server.list(req, route);
+        }
+        JsonObject excluding = route.deepCopy();
+        excluding.getAsJsonObject("filters").addProperty("attached", "!id");
+        req.query.put("attached", String.join(",", attached.getAsJsonObject().keySet()));
+        return server.list(req, excluding);
+    }
+
+    /**
      * geo/attach and geo/deattach: adds (attach) or removes the geofence in the asset's entry or
      * exit geofences (alerts.gtEnter / gtExit, id to title) and answers them as data.
      */

@@ -255,6 +255,7 @@ public class PlacesJobsTest extends TrackTestBase {
         geo.findViewById(R.id.iv_add_entry_list).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_geo_name);
         waitUntil(() -> shows(choices, "Park Circle"));
+        assertFalse(shows(choices, "Noida Warehouse"));
         row(choices, "Park Circle").performClick();
         confirm(truck);
         waitUntil(() -> joined(geo.findViewById(R.id.ll_entry_list)).contains("Park Circle"));
