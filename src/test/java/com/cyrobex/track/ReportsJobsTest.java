@@ -139,6 +139,9 @@ public class ReportsJobsTest extends TrackTestBase {
         Intent detail = started[0];
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(saved.get("id").getAsString(), detail.getStringExtra("id"));
+        // the new report's detail: no trips of the vehicle in its range, so the screen's own message
+        ReportDetailActivity none = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
+        waitForText(none, text(none, R.string.no_record_found));
 
         // delete, confirmed (the filter is reset first)
         reports.getView().findViewById(R.id.iv_filter_reset).performClick();
@@ -194,11 +197,6 @@ public class ReportsJobsTest extends TrackTestBase {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-
-        // a report without rows shows the screen's own message
-        Intent empty = new Intent(base, ReportDetailActivity.class).putExtra("id", "rp3");
-        ReportDetailActivity none = Robolectric.buildActivity(ReportDetailActivity.class, empty).setup().get();
-        waitForText(none, text(none, R.string.no_record_found));
     }
 
     @Test
