@@ -91,6 +91,12 @@ public class PlacesJobsTest extends TrackTestBase {
         return map.getMap();
     }
 
+    /** The places list, once the screen shows it again. */
+    private static ListView placeList(BaseActivity base) {
+        waitUntil(() -> current(base) instanceof com.cyrobex.track.fragment.PlaceListFragment && current(base).getView() != null);
+        return current(base).getView().findViewById(R.id.lv_places);
+    }
+
     private static Fragment current(BaseActivity base) {
         idle();
         return base.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -141,7 +147,7 @@ public class PlacesJobsTest extends TrackTestBase {
         waitForText(base, "North Gate");
 
         // edit: the place just made opens on the map and its new title is saved
-        ListView again = current(base).getView().findViewById(R.id.lv_places);
+        ListView again = placeList(base);
         waitUntil(() -> again.getAdapter().getCount() == 5);
         assertTrue(texts(row(again, "North Gate")).contains("28.52450, 77.21670"));
         row(again, "North Gate").findViewById(R.id.iv_place_edit).performClick();
@@ -156,7 +162,7 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("places", "title", "South Gate") != null);
 
         // the opened place is shared and, confirmed, deleted from the header
-        ListView last = current(base).getView().findViewById(R.id.lv_places);
+        ListView last = placeList(base);
         waitUntil(() -> shows(last, "South Gate"));
         row(last, "South Gate").findViewById(R.id.iv_place_edit).performClick();
         PlaceMapCreateFragment opened = (PlaceMapCreateFragment) current(base);
@@ -167,7 +173,7 @@ public class PlacesJobsTest extends TrackTestBase {
         base.findViewById(R.id.iv_header_delete).performClick();
         confirm(base);
         waitUntil(() -> TrackServer.store().find("places", "title", "South Gate") == null);
-        ListView after = current(base).getView().findViewById(R.id.lv_places);
+        ListView after = placeList(base);
         waitUntil(() -> after.getAdapter().getCount() == 4);
         assertFalse(shows(after, "South Gate"));
     }
@@ -229,6 +235,7 @@ public class PlacesJobsTest extends TrackTestBase {
         }
 
         // delete, confirmed
+        waitUntil(() -> current(base) instanceof com.cyrobex.track.fragment.GeoFenceListFragment && current(base).getView() != null);
         ListView last = current(base).getView().findViewById(R.id.lv_geo_fence);
         waitUntil(() -> last.getAdapter().getCount() == 5);
         row(last, "Office Zone").findViewById(R.id.iv_geo_fence_delete).performClick();
