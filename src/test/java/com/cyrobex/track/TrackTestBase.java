@@ -58,6 +58,7 @@ public abstract class TrackTestBase {
     /**
      * Lets the requests a test leaves running come back while its screens still exist; a reply
      * delivered after the test's environment is torn down would fail the next test before it starts.
+     * Then closes the windows the test leaves open.
      */
     @After
     public void finishRequests() {
@@ -71,6 +72,15 @@ public abstract class TrackTestBase {
         } catch (RuntimeException late) {
             // a reply the test did not wait for, to a screen the test is done with
             late.printStackTrace();
+        }
+        // the windows left open go too, so that no frame of theirs is drawn in the next test
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View view : new ArrayList<>(windows.getWindowViews())) {
+            try {
+                windows.removeView(view, true);
+            } catch (RuntimeException alreadyGone) {
+                // a window its activity closed meanwhile
+            }
         }
     }
 
