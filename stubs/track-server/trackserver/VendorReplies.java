@@ -6,7 +6,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -122,8 +125,7 @@ final class VendorReplies {
     }
 
     /**
-     * domestic/help/gatepass/download (id: the vendor): the vendor's current pass as the text
-     * of the pass, under "pass".
+     * domestic/help/gatepass/download (id: the vendor): the vendor's current pass as a PDF file.
      */
     static JsonObject download(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject v = TrackServer.store().find("vendors", "id", req.param("id"));
@@ -131,10 +133,11 @@ final class VendorReplies {
         if (pass == null) {
             return TrackServer.fail(404, "No gate pass for " + req.param("id"));
         }
-        JsonObject r = TrackServer.ok(null);
-        r.addProperty("pass", "Gate pass " + Store.text(pass.get("iden")) + "\n" + Store.text(v.get("name")) + " (" + Store.text(v.get("iden")) + ")\n"
-                + "Valid " + day(pass.get("started")) + " to " + day(pass.get("expired")) + "\nQR " + Store.text(pass.get("qrCode")));
-        return r;
+        List<List<String>> rows = new ArrayList<>();
+        rows.add(Arrays.asList(Store.text(v.get("name")) + " (" + Store.text(v.get("iden")) + ")", day(pass.get("started")),
+                day(pass.get("expired")), Store.text(pass.get("qrCode"))));
+        return TrackServer.file("gatepass_" + req.param("id") + ".pdf", "application/pdf",
+                ReportReplies.pdf("Gate pass " + Store.text(pass.get("iden")), Arrays.asList("Vendor", "From", "To", "QR"), rows));
     }
 
     /** domestic/help/document/list: the vendor's documents with type name and expiry as text. */
