@@ -295,7 +295,8 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
             case 1: {
                 if (Utils.handleResponse(this, error, response, baseActivity, requestCode)) {
                     // The dialog closes only after a successful create. On failure it stays open
-                    // with the entered data.
+                    // with the entered data; the list on screen then reloads.
+                    com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
                     this.instance.dismiss();
                 }
             }
@@ -307,6 +308,7 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
                     remarkDialog.dismiss();
                     remarkDialog = null;
                 }
+                com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
                 this.process(0);
             }
             break;
