@@ -441,6 +441,16 @@ final class FleetReplies {
             }
             table.add(cells);
         }
+        // the change against the period of the same length just before
+        double[] before = new double[3];
+        if (from != null && to != null) {
+            for (JsonObject t : of(store, "trips", assets, "start", 2 * from - to - 1, from - 1)) {
+                double[] v = {number(t.get("distance")), minutes(t.get("time")), minutes(t.get("idle"))};
+                for (int i = 0; i < 3; i++) {
+                    before[i] += v[i];
+                }
+            }
+        }
         JsonObject data = new JsonObject();
         JsonObject chart = new JsonObject();
         JsonArray split = new JsonArray();
@@ -450,6 +460,9 @@ final class FleetReplies {
             tab.addProperty("value", oneDecimal(totals[i]) + " " + units[i]);
             tab.addProperty("label", units[i]);
             tab.addProperty("cc", colors[i]);
+            long change = before[i] == 0 ? 0 : Math.round((totals[i] - before[i]) * 100 / before[i]);
+            tab.addProperty("diff", before[i] == 0 ? "" : (change >= 0 ? "+" : "") + change + "%");
+            tab.addProperty("diffColor", change >= 0 ? "#2E7D32" : "#C62828");
             data.add(names[i], tab);
             JsonObject c = new JsonObject();
             JsonArray x = new JsonArray();

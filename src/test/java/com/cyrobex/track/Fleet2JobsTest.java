@@ -101,8 +101,10 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertTrue(joined(dashboard.getView()).contains("Distance"));
         assertTrue(joined(dashboard.getView()).contains("49.3 km"));
 
+        // the tiles are those of the chosen vehicle: Truck 12 drove its two trips, 18.4 and 21.7 km
         chooseAsset(dashboard, "Truck 12");
         waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
+        waitForText(base, "40.1 km");
     }
 
     @Test
@@ -121,6 +123,8 @@ public class Fleet2JobsTest extends TrackTestBase {
         View dateRow = trips.getView().findViewById(R.id.rl_reff_date_filter);
         waitUntil(() -> dateRow.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) trips.getView().findViewById(R.id.tv_date_filter)).getText().toString().contains(" - "));
+        // the seeded trips are from June, outside the last seven days
+        waitForText(base, text(base, R.string.no_trip));
         trips.getView().findViewById(R.id.iv_reset_filter).performClick();
         waitUntil(() -> dateRow.getVisibility() == View.GONE);
         waitForText(base, "Warehouse East, Noida");
@@ -153,8 +157,20 @@ public class Fleet2JobsTest extends TrackTestBase {
         mapDialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the header's filter icon picks alert types, shown as chips above the list
+        // the header's filter icon offers the alert types and the date range
         base.findViewById(R.id.iv_header_filter).performClick();
+        android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitForText(base, text(base, R.string.no_alerts_found));
+        alerts.getView().findViewById(R.id.iv_reset_filter).performClick();
+        waitForText(base, "Moved while parked");
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Dialog types = ShadowDialog.getLatestDialog();
         clickText(types.findViewById(R.id.ll_filter), "Geofence");
         types.findViewById(R.id.tv_apply).performClick();
@@ -210,16 +226,24 @@ public class Fleet2JobsTest extends TrackTestBase {
 
     @Test
     public void insightsShowTilesChartsAndSortTheTable() {
+        // Truck 12 drove 18.4 km yesterday and Van 7 9.2 km the day before
+        long day = 24 * 3600 * 1000L;
+        JsonObject t1 = new JsonObject();
+        t1.addProperty("start", System.currentTimeMillis() - day);
+        TrackServer.store().update("trips", "t1", t1);
+        JsonObject t3 = new JsonObject();
+        t3.addProperty("start", System.currentTimeMillis() - 2 * day);
+        TrackServer.store().update("trips", "t3", t3);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment insights = open(base, ChannelType.insights);
-        waitForText(base, "412 km");
+        waitForText(base, "27.6 km");
         View root = insights.getView();
-        assertEquals(3, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
+        assertEquals(2, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
         LineChart line = root.findViewById(R.id.lc_custom);
-        assertEquals(4, line.getData().getEntryCount());
-        assertEquals(125f, line.getData().getYMax(), 0.01f);
-        clickText(root.findViewById(R.id.ll_reff_insight_container), "Fuel");
-        assertEquals(14f, line.getData().getYMax(), 0.01f);
+        assertEquals(2, line.getData().getEntryCount());
+        assertEquals(18.4f, line.getData().getYMax(), 0.01f);
+        clickText(root.findViewById(R.id.ll_reff_insight_container), "Idle");
+        assertEquals(6f, line.getData().getYMax(), 0.01f);
 
         LinearLayout body = root.findViewById(R.id.tb_body);
         assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
@@ -228,7 +252,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         clickText(root.findViewById(R.id.tb_header), "Distance (km)");
         assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
 
-        // the header's filter icon picks the date range the insights cover
+        // the header's filter icon picks the date range the insights cover: today has no trips
         TextView range = root.findViewById(R.id.tv_date);
         String lastSevenDays = range.getText().toString();
         base.findViewById(R.id.iv_header_filter).performClick();
@@ -237,7 +261,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         picker.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> !range.getText().toString().equals(lastSevenDays));
-        waitForText(base, "412 km");
+        waitForText(base, "0 km");
 
         // the battery graph of the asset's history tab plots each reading that has a battery level
         Intent intent = new Intent(base, AssetDetailActivity.class).putExtra("data", "a1").putExtra("tabSelected", 3);
