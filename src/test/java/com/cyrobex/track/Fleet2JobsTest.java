@@ -326,6 +326,11 @@ public class Fleet2JobsTest extends TrackTestBase {
         JsonObject rate = TrackServer.store().find("fuel_settings", "id", "u1").getAsJsonObject("rate");
         assertEquals(101.5, rate.get("PETROL").getAsDouble(), 1e-9);
         assertEquals(89.6, rate.get("DIESEL").getAsDouble(), 1e-9);
+
+        // an emptied rate is not sent: the server keeps it, and the reply shows it again
+        petrolRate.setText("");
+        root.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "101.5".equals(petrolRate.getText().toString()));
     }
 
     @Test
@@ -350,6 +355,34 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> "Fleet insurance 2027".equals(TrackServer.store().find("documents", "id", "doc1").get("title").getAsString()));
         waitUntil(() -> !dialog.isShowing());
         assertEquals("INSURANCE", TrackServer.store().find("documents", "id", "doc1").get("did").getAsString());
+
+        // the header's add makes a document with a photo; it lists and opens like a seeded one
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        Spinner type = add.findViewById(R.id.spn_type);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() > 2);
+        type.setSelection(2);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Trade licence");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        add.findViewById(R.id.ll_add_doc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
+        android.net.Uri photo = com.cyrobex.track.helper.ImagePickHelper.getImageUri(base,
+                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(photo));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, photo));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+        add.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("documents", "title", "Trade licence") != null);
+        waitUntil(() -> !add.isShowing());
+        ListView reloaded = base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_view);
+        waitUntil(() -> find(reloaded, "Trade licence") != null);
+        assertTrue(joined(reloaded).contains("Registration"));
+        clickText(reloaded, "Trade licence");
+        EditText opened = ShadowDialog.getLatestDialog().findViewById(R.id.et_title);
+        waitUntil(() -> "Trade licence".equals(opened.getText().toString()));
     }
 
     @Test
@@ -379,5 +412,49 @@ public class Fleet2JobsTest extends TrackTestBase {
         address.setText("9 Hill Road, Gurgaon");
         edit.findViewById(R.id.rl_done).performClick();
         waitUntil(() -> "9 Hill Road, Gurgaon".equals(TrackServer.store().find("drivers", "id", "dr2").get("address").getAsString()));
+
+        // the new driver lists with its status and opens on a tap
+        waitUntil(() -> !edit.isShowing());
+        ListView again = drivers.getView().findViewById(R.id.list_view);
+        waitUntil(() -> find(again, "Dev Sharma") != null);
+        clickText(again, "Dev Sharma");
+        EditText contact = ShadowDialog.getLatestDialog().findViewById(R.id.et_contact);
+        waitUntil(() -> "9810000099".equals(contact.getText().toString()));
+    }
+    /** Customer support: a query raised lists at once, opens, and closing it shows it Closed. */
+    @Test
+    public void supportCreateListsAndCloses() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.customer_user_support);
+        waitForText(base, "Anil Mehta");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((Spinner) create.findViewById(R.id.spn_query)).setSelection(1);
+        ((EditText) create.findViewById(R.id.et_name)).setText("Kiran Rao");
+        ((EditText) create.findViewById(R.id.et_mobile)).setText("9876543210");
+        ((EditText) create.findViewById(R.id.et_comment)).setText("Truck 12 is missing");
+        ((EditText) create.findViewById(R.id.et_email)).setText("kiran@example.com");
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !create.isShowing());
+        waitUntil(() -> find(base.findViewById(R.id.lv_data), "Kiran Rao") != null);
+
+        clickText(base.findViewById(R.id.lv_data), "Kiran Rao");
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ticket.findViewById(R.id.btn_close).getVisibility() == View.VISIBLE);
+        assertEquals("Vehicle not on map", String.valueOf(((Spinner) ticket.findViewById(R.id.spn_query)).getSelectedItem()));
+        ticket.findViewById(R.id.btn_close).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_message)).setText("Tracker restarted");
+        remark.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> ticket.findViewById(R.id.btn_close).getVisibility() == View.GONE);
+        assertEquals("Closed", ((TextView) ticket.findViewById(R.id.et_status)).getText().toString());
+        ticket.dismiss();
+        waitUntil(() -> {
+            View row = find(base.findViewById(R.id.lv_data), "Kiran Rao");
+            while (row != null && !(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            return row != null && joined(row).contains("Closed");
+        });
     }
 }
