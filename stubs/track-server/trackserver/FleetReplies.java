@@ -93,6 +93,11 @@ final class FleetReplies {
             case "label":
                 fields.add("color", value);
                 return;
+            case "role":
+                // kept as the role's name, which the editor shows and matches
+                JsonObject roles = store.doc("customer").getAsJsonObject("employeeRoles");
+                fields.add("role", roles != null && v != null && roles.has(v) ? roles.get(v) : value);
+                return;
             case "year":
                 fields.add("purchaseYear", value);
                 return;
@@ -102,6 +107,8 @@ final class FleetReplies {
             case "password":
             case "dobS":
             case "dojS":
+            case "empDobS":
+            case "empDojS":
                 return;
             case "rthumb":
                 fields.add("thumb", com.google.gson.JsonNull.INSTANCE);
@@ -120,8 +127,10 @@ final class FleetReplies {
                 return;
             case "dob":
             case "doj":
+            case "empDob":
+            case "empDoj":
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                fields.addProperty(key, f.format(new Date((long) Double.parseDouble(v))));
+                fields.addProperty(key.startsWith("emp") ? key.substring(3).toLowerCase(Locale.ENGLISH) : key, f.format(new Date((long) Double.parseDouble(v))));
                 return;
             case "homeLocation":
             case "tags":

@@ -122,15 +122,15 @@ public class FleetJobsTest extends TrackTestBase {
         open(base, ChannelType.vehicles);
         waitUntil(() -> rows(listOf(base)).contains("Van 7"));
 
-        // edit: the saved manufacturer and model are picked again, as a user would when the form shows none
+        // edit: the form shows the saved group, manufacturer and model
         ListView assets = listOf(base);
         assets.getAdapter().getView(indexOf(assets, "Truck 12"), null, assets).findViewById(R.id.iv_asset_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.et_vehicle_name);
         waitUntil(() -> "Truck 12".equals(name.getText().toString()));
-        pick(edit.findViewById(R.id.spn_manufacture), "Tata");
-        pick(edit.findViewById(R.id.spn_model), "LPT 1613");
+        assertEquals("North Fleet", ((android.widget.TextView) edit.findViewById(R.id.tv_asset_groups)).getText().toString());
+        waitUntil(() -> "LPT 1613".equals(String.valueOf(((Spinner) edit.findViewById(R.id.spn_model)).getSelectedItem())));
         name.setText("Truck 12A");
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Truck 12A".equals(str(TrackServer.store().find("assets", "id", "a1"), "name")));
@@ -174,6 +174,53 @@ public class FleetJobsTest extends TrackTestBase {
         assertEquals("UP16ZZ0009", findAsset("Tipper 9").get("number").getAsString());
         // the saved dialog reopens the vehicles list, which then shows the new row
         waitUntil(() -> rows(listOf(base)).contains("Tipper 9"));
+    }
+
+    /**
+     * An employee made in the editor (shift and leave profile from their lists) lists, opens in
+     * the editor with what was saved, and saves a change.
+     */
+    @Test
+    public void createAndEditEmployee() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee);
+        waitUntil(() -> rows(listOf(base)).contains("Ravi Kumar"));
+        base.findViewById(R.id.iv_header_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner leave = dialog.findViewById(R.id.spn_leave_profile);
+        waitUntil(() -> leave.getAdapter() != null && leave.getAdapter().getCount() > 1);
+        ((EditText) dialog.findViewById(R.id.et_vehicle_name)).setText("Neha Verma");
+        ((EditText) dialog.findViewById(R.id.et_vehicle_no)).setText("EMP-110");
+        pick(dialog.findViewById(R.id.spn_emp_role), "Field staff");
+        pick(dialog.findViewById(R.id.spn_emp_gender), "Female");
+        ((Spinner) dialog.findViewById(R.id.spn_shift)).setSelection(1);
+        leave.setSelection(1);
+        dialog.findViewById(R.id.tv_color).performClick();
+        GridView colors = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        colors.performItemClick(colors.getAdapter().getView(0, null, colors), 0, 0);
+        for (int date : new int[]{R.id.tv_dob, R.id.tv_doj}) {
+            dialog.findViewById(date).performClick();
+            ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) dialog.findViewById(R.id.et_email)).setText("neha@example.com");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret123");
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> findAsset("Neha Verma") != null);
+        assertEquals("Morning shift", findAsset("Neha Verma").getAsJsonObject("empShift").get("value").getAsString());
+
+        waitUntil(() -> rows(listOf(base)).contains("Neha Verma"));
+        ListView list = listOf(base);
+        list.getAdapter().getView(indexOf(list, "Neha Verma"), null, list).findViewById(R.id.iv_asset_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText email = edit.findViewById(R.id.et_email);
+        waitUntil(() -> "neha@example.com".equals(email.getText().toString()));
+        assertEquals("Field staff", String.valueOf(((Spinner) edit.findViewById(R.id.spn_emp_role)).getSelectedItem()));
+        email.setText("neha.v@example.com");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> "neha.v@example.com".equals(str(findAsset("Neha Verma"), "email")));
     }
 
     /** Attaching a free tracker to the unattached Bus 3 from its settings tab. */

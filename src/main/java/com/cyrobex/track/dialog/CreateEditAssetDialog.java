@@ -2168,6 +2168,12 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String select = adapterView.getItemAtPosition(i).toString();
+                // the same type chosen again keeps its listed manufacturers and the choice made
+                for (VehicleSpecMeta data : vehicleSpecMetaResponse.getData()) {
+                    if (data.getType().equals(select) && data.getManufacturerList() != null && data.getManufacturerList().equals(manufacturerList)) {
+                        return;
+                    }
+                }
                 spn_manufacture.setSelection(0);
                 spn_model.setSelection(0);
                 for (VehicleSpecMeta data : vehicleSpecMetaResponse.getData()) {
@@ -2385,7 +2391,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         spn_model_adapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (assetCreateRequest_temp != null && !modelBuild) {
+                if (assetCreateRequest_temp != null && assetCreateRequest_temp.getSpecification() != null && !modelBuild) {
                     int index_menu = spn_list_model.indexOf(assetCreateRequest_temp.getSpecification().getModel());
                     if (index_menu != -1) {
                         modelBuild = true;
