@@ -252,6 +252,16 @@ final class FleetReplies {
         }
         boolean attach = req.key.equals("driver/attach");
         JsonObject a = new JsonObject();
+        if (attach) {
+            // a driver drives one vehicle at a time
+            for (JsonObject other : store.list("assets")) {
+                if (Store.text(driver.get("id")).equals(Store.text(other.get("driverId")))) {
+                    JsonObject none = new JsonObject();
+                    none.add("driverId", com.google.gson.JsonNull.INSTANCE);
+                    store.update("assets", Store.text(other.get("id")), none);
+                }
+            }
+        }
         a.add("driverId", attach ? driver.get("id") : com.google.gson.JsonNull.INSTANCE);
         store.update("assets", Store.text(asset.get("id")), a);
         JsonObject d = new JsonObject();

@@ -96,6 +96,13 @@ public class FleetJobsTest extends TrackTestBase {
         AssetListFragment other = (AssetListFragment) open(base, ChannelType.assets);
         ListView otherRows = other.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(otherRows).contains("Generator 1") && !rows(otherRows).contains("Truck 12"));
+        // an asset (not a vehicle) opens in the editor
+        otherRows.getAdapter().getView(indexOf(otherRows, "Generator 1"), null, otherRows).findViewById(R.id.iv_asset_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText assetName = ShadowDialog.getLatestDialog().findViewById(R.id.et_vehicle_name);
+        waitUntil(() -> "Generator 1".equals(assetName.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().dismiss();
         AssetListFragment staff = (AssetListFragment) open(base, ChannelType.employee);
         ListView staffRows = staff.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(staffRows).contains("Ravi Kumar") && rows(staffRows).contains("Maya Singh"));
@@ -104,6 +111,13 @@ public class FleetJobsTest extends TrackTestBase {
         ListView lv = (ListView) trackers.getView().findViewById(R.id.lv_trackers);
         waitUntil(() -> rows(lv).contains("GT06 #3801"));
         assertTrue(rows(lv).contains("TK103 #7708"));
+        // a tracker's row opens its details
+        lv.getAdapter().getView(0, null, lv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "GT06 #3801".equals(((EditText) details.findViewById(R.id.et_title)).getText().toString()));
+        assertEquals("Active", ((android.widget.TextView) details.findViewById(R.id.tv_status)).getText().toString());
+        details.dismiss();
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_location).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment mapDialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("map");
@@ -281,6 +295,31 @@ public class FleetJobsTest extends TrackTestBase {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "true".equals(str(TrackServer.store().find("assets", "id", "a1"), "shared")));
         assertNotNull(str(TrackServer.store().find("assets", "id", "a1"), "shareEnd"));
+        android.widget.TextView link = settings.getView().findViewById(R.id.tv_link_text);
+        waitUntil(() -> link.getText().toString().contains("share_code=SHARE-A1"));
+    }
+
+    /** The driver card: the attached driver is detached, and another is attached from the list. */
+    @Test
+    public void detachAndAttachDriver() {
+        BaseActivity base = loginAs("admin", "admin123");
+        AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
+        AssetSettingFragment settings = settingsTab(detail);
+        android.widget.TextView driver = settings.getView().findViewById(R.id.tv_driver_name);
+        waitUntil(() -> "(Arjun Mehta)".equals(driver.getText().toString()));
+        settings.getView().findViewById(R.id.iv_reset_driver).performClick();
+        confirm(detail);
+        waitUntil(() -> str(TrackServer.store().find("assets", "id", "a1"), "driverId") == null);
+        android.view.View attach = settings.getView().findViewById(R.id.iv_attach_driver);
+        waitUntil(() -> attach.getVisibility() == android.view.View.VISIBLE);
+        attach.performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView drivers = list.findViewById(R.id.lv_route_name);
+        waitUntil(() -> rows(drivers).contains("Bela Rao"));
+        drivers.getAdapter().getView(indexOf(drivers, "Bela Rao"), null, drivers).performClick();
+        confirm(detail);
+        waitUntil(() -> "dr2".equals(str(TrackServer.store().find("assets", "id", "a1"), "driverId")));
+        waitUntil(() -> "(Bela Rao)".equals(driver.getText().toString()));
     }
 
     /** Asset detail from a list row: tabs, trips, alerts, history, and the notification setting. */
@@ -290,6 +329,18 @@ public class FleetJobsTest extends TrackTestBase {
         AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
         List<String> shown = texts(detail.findViewById(R.id.tab_layout));
         assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
+
+        // chase from the live tab: the way from here to the vehicle
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.provider.Settings.Secure.putInt(detail.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        android.view.View chase = detail.findViewById(R.id.rl_chase_view);
+        waitUntil(() -> chase.isShown());
+        chase.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment chaseMap = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("chaseMap");
+        waitUntil(() -> ((android.widget.TextView) chaseMap.getView().findViewById(R.id.tv_distance)).getText().toString().endsWith(" km"));
+        chaseMap.dismiss();
 
         tab(detail, R.string.tab_trips);
         waitForText(detail, "Main Depot");
@@ -311,6 +362,11 @@ public class FleetJobsTest extends TrackTestBase {
         GoogleMap route = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.map));
         waitUntil(() -> route.getMarkers().size() >= 2);
+        fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class).getView().findViewById(R.id.btn_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog routeInfo = ShadowDialog.getLatestDialog();
+        assertTrue(texts(routeInfo.findViewById(R.id.ll_stops)).contains("Akshardham"));
+        routeInfo.dismiss();
 
         AssetSettingFragment settings = settingsTab(detail);
         EditText title = settings.getView().findViewById(R.id.et_notification_title);
@@ -320,6 +376,13 @@ public class FleetJobsTest extends TrackTestBase {
         title.setText("Overspeed");
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
+
+        // the alert settings are kept as the asset's alerts
+        EditText speed = settings.getView().findViewById(R.id.etv_maxSpeed);
+        waitUntil(() -> speed.isShown());
+        speed.setText("95");
+        settings.getView().findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> TrackServer.store().find("assets", "id", "a1").getAsJsonObject("alerts").get("maxSpeed").getAsInt() == 95);
 
         // immobilizer command: the password is required
         android.view.ViewGroup commands = settings.getView().findViewById(R.id.ll_immobilize_command);
@@ -331,6 +394,7 @@ public class FleetJobsTest extends TrackTestBase {
         pass.findViewById(R.id.btn_immobilize_post_apply).performClick();
         waitUntil(() -> !TrackServer.store().list("commands").isEmpty());
         assertTrue(TrackServer.store().list("commands").get(0).toString().contains("IMMOBILIZE"));
+        assertTrue(TrackServer.store().list("commands").get(0).toString().contains("a1"));
     }
 
     /** Selects the spinner's entry of that text, once the spinner holds it. */
@@ -387,6 +451,7 @@ public class FleetJobsTest extends TrackTestBase {
         waitForText(detail, "Punched in at the office");
         tab(detail, R.string.tab_attendance);
         waitForText(detail, "15 Dec 2026 17:40");
+        settingsTab(detail);
     }
 
     private static Fragment fragmentOf(AssetDetailActivity detail, Class<?> type) {

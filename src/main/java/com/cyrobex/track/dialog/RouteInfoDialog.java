@@ -247,6 +247,10 @@ public class RouteInfoDialog extends GenericDialog {
 		parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
 				int height = parentView.getMeasuredHeight();
+				// Sized already: setting the params again would ask for another layout, and so on.
+				if (childView.getLayoutParams() != null && childView.getLayoutParams().height == height) {
+					return;
+				}
 				// New params replace the ones from XML, which drops any rules they held. Width is
 				// 2 pixels, and the height is 0 if the box has not been measured yet.
 				childView.setLayoutParams(new RelativeLayout.LayoutParams(2,height));
