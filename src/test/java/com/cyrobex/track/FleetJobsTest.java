@@ -464,7 +464,7 @@ public class FleetJobsTest extends TrackTestBase {
     }
 
     private static String str(JsonObject o, String field) {
-        return o != null && o.has(field) ? o.get(field).getAsString() : null;
+        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     private static JsonObject findAsset(String name) {

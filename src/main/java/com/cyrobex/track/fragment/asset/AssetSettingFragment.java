@@ -1172,7 +1172,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                     baseActivity.process(0);
                     break;
                 // Falls through to case 6, so both show the server message when there is one and a
-                // local success text otherwise. The asset is then reloaded.
+                // local success text otherwise. The asset is then reloaded and the form rebuilt.
                 case 5:
 
                 case 6:
@@ -1196,6 +1196,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.route_detach_suc)), 0);
                             }
                         }
+                        // the reloaded asset rebuilds the form, the driver card with it
+                        isRefresh = true;
                         baseActivity.process(0);
                     }
                     break;
@@ -1430,6 +1432,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
     public void attachDriver()
     {
         Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.update)), false, baseActivity);
+        isRefresh = true;
         baseActivity.process(0);
     }
 }
