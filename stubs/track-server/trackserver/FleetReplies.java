@@ -159,6 +159,18 @@ final class FleetReplies {
         if (group != null) {
             asset.add("groupT", group.get("title"));
         }
+        if (asset.has("alerts") && asset.get("alerts").isJsonObject()) {
+            // the geofences attached to the asset, by the way they alert (id: title)
+            JsonObject enter = new JsonObject();
+            JsonObject exit = new JsonObject();
+            for (JsonObject g : store.list("geofences")) {
+                if (Store.text(asset.get("id")).equals(Store.text(g.get("assetId")))) {
+                    ("exit".equals(Store.text(g.get("attachType"))) ? exit : enter).add(Store.text(g.get("id")), g.get("title"));
+                }
+            }
+            asset.getAsJsonObject("alerts").add("gtEnter", enter);
+            asset.getAsJsonObject("alerts").add("gtExit", exit);
+        }
         if ("EMPLOYEE".equals(Store.text(asset.get("assetType")))) {
             JsonObject values = asset.has("tags") && asset.get("tags").isJsonObject() ? asset.getAsJsonObject("tags") : new JsonObject();
             JsonArray tag = new JsonArray();

@@ -377,6 +377,16 @@ public class FleetJobsTest extends TrackTestBase {
         settings.getView().findViewById(R.id.tv_save_notification_setting).performClick();
         waitUntil(() -> "Overspeed".equals(str(TrackServer.store().find("assets", "id", "a1"), "nMsg")));
 
+        // the geofence card: the attached geofence, and the ones there are to attach
+        settings.getView().findViewById(R.id.cv_geofence_settings).performClick();
+        Dialog geo = ShadowDialog.getLatestDialog();
+        assertTrue(texts(geo.findViewById(R.id.ll_entry_list)).contains("Noida Warehouse"));
+        geo.findViewById(R.id.iv_add_entry_list).performClick();
+        ListView geofences = ShadowDialog.getLatestDialog().findViewById(R.id.lv_geo_name);
+        waitUntil(() -> rows(geofences).contains("Office Zone"));
+        ShadowDialog.getLatestDialog().dismiss();
+        geo.dismiss();
+
         // the alert settings are kept as the asset's alerts
         EditText speed = settings.getView().findViewById(R.id.etv_maxSpeed);
         waitUntil(() -> speed.isShown());
