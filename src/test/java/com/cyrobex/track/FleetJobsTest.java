@@ -182,10 +182,17 @@ public class FleetJobsTest extends TrackTestBase {
         Dialog picker = ShadowDialog.getLatestDialog();
         GridView colors = findGrid(picker.getWindow().getDecorView());
         colors.performItemClick(colors.getAdapter().getView(0, null, colors), 0, 0);
+        dialog.findViewById(R.id.rl_asset_group).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_session) != null);
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.lv_session);
+        waitUntil(() -> rows(groups).contains("City Routes"));
+        groups.getAdapter().getView(indexOf(groups, "City Routes"), null, groups).performClick();
         dialog.findViewById(R.id.iv_done).performClick();
 
         waitUntil(() -> findAsset("Tipper 9") != null);
         assertEquals("UP16ZZ0009", findAsset("Tipper 9").get("number").getAsString());
+        // kept under the field the group filter reads
+        assertEquals("g2", findAsset("Tipper 9").get("groupId").getAsString());
         // the saved dialog reopens the vehicles list, which then shows the new row
         waitUntil(() -> rows(listOf(base)).contains("Tipper 9"));
     }
