@@ -101,8 +101,10 @@ public class Fleet2JobsTest extends TrackTestBase {
         assertTrue(joined(dashboard.getView()).contains("Distance"));
         assertTrue(joined(dashboard.getView()).contains("49.3 km"));
 
+        // the tiles are those of the chosen vehicle: Truck 12 drove its two trips, 18.4 and 21.7 km
         chooseAsset(dashboard, "Truck 12");
         waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
+        waitForText(base, "40.1 km");
     }
 
     @Test
@@ -121,6 +123,8 @@ public class Fleet2JobsTest extends TrackTestBase {
         View dateRow = trips.getView().findViewById(R.id.rl_reff_date_filter);
         waitUntil(() -> dateRow.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) trips.getView().findViewById(R.id.tv_date_filter)).getText().toString().contains(" - "));
+        // the seeded trips are from June, outside the last seven days
+        waitForText(base, text(base, R.string.no_trip));
         trips.getView().findViewById(R.id.iv_reset_filter).performClick();
         waitUntil(() -> dateRow.getVisibility() == View.GONE);
         waitForText(base, "Warehouse East, Noida");
@@ -153,8 +157,20 @@ public class Fleet2JobsTest extends TrackTestBase {
         mapDialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the header's filter icon picks alert types, shown as chips above the list
+        // the header's filter icon offers the alert types and the date range
         base.findViewById(R.id.iv_header_filter).performClick();
+        android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitForText(base, text(base, R.string.no_alerts_found));
+        alerts.getView().findViewById(R.id.iv_reset_filter).performClick();
+        waitForText(base, "Moved while parked");
+
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Dialog types = ShadowDialog.getLatestDialog();
         clickText(types.findViewById(R.id.ll_filter), "Geofence");
         types.findViewById(R.id.tv_apply).performClick();
@@ -210,16 +226,24 @@ public class Fleet2JobsTest extends TrackTestBase {
 
     @Test
     public void insightsShowTilesChartsAndSortTheTable() {
+        // Truck 12 drove 18.4 km yesterday and Van 7 9.2 km the day before
+        long day = 24 * 3600 * 1000L;
+        JsonObject t1 = new JsonObject();
+        t1.addProperty("start", System.currentTimeMillis() - day);
+        TrackServer.store().update("trips", "t1", t1);
+        JsonObject t3 = new JsonObject();
+        t3.addProperty("start", System.currentTimeMillis() - 2 * day);
+        TrackServer.store().update("trips", "t3", t3);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment insights = open(base, ChannelType.insights);
-        waitForText(base, "412 km");
+        waitForText(base, "27.6 km");
         View root = insights.getView();
-        assertEquals(3, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
+        assertEquals(2, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
         LineChart line = root.findViewById(R.id.lc_custom);
-        assertEquals(4, line.getData().getEntryCount());
-        assertEquals(125f, line.getData().getYMax(), 0.01f);
-        clickText(root.findViewById(R.id.ll_reff_insight_container), "Fuel");
-        assertEquals(14f, line.getData().getYMax(), 0.01f);
+        assertEquals(2, line.getData().getEntryCount());
+        assertEquals(18.4f, line.getData().getYMax(), 0.01f);
+        clickText(root.findViewById(R.id.ll_reff_insight_container), "Idle");
+        assertEquals(6f, line.getData().getYMax(), 0.01f);
 
         LinearLayout body = root.findViewById(R.id.tb_body);
         assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
@@ -228,7 +252,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         clickText(root.findViewById(R.id.tb_header), "Distance (km)");
         assertEquals("Truck 12", ((TextView) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getText().toString());
 
-        // the header's filter icon picks the date range the insights cover
+        // the header's filter icon picks the date range the insights cover: today has no trips
         TextView range = root.findViewById(R.id.tv_date);
         String lastSevenDays = range.getText().toString();
         base.findViewById(R.id.iv_header_filter).performClick();
@@ -237,7 +261,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         picker.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> !range.getText().toString().equals(lastSevenDays));
-        waitForText(base, "412 km");
+        waitForText(base, "0 km");
 
         // the battery graph of the asset's history tab plots each reading that has a battery level
         Intent intent = new Intent(base, AssetDetailActivity.class).putExtra("data", "a1").putExtra("tabSelected", 3);
@@ -302,6 +326,11 @@ public class Fleet2JobsTest extends TrackTestBase {
         JsonObject rate = TrackServer.store().find("fuel_settings", "id", "u1").getAsJsonObject("rate");
         assertEquals(101.5, rate.get("PETROL").getAsDouble(), 1e-9);
         assertEquals(89.6, rate.get("DIESEL").getAsDouble(), 1e-9);
+
+        // an emptied rate is not sent: the server keeps it, and the reply shows it again
+        petrolRate.setText("");
+        root.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "101.5".equals(petrolRate.getText().toString()));
     }
 
     @Test
@@ -326,6 +355,34 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> "Fleet insurance 2027".equals(TrackServer.store().find("documents", "id", "doc1").get("title").getAsString()));
         waitUntil(() -> !dialog.isShowing());
         assertEquals("INSURANCE", TrackServer.store().find("documents", "id", "doc1").get("did").getAsString());
+
+        // the header's add makes a document with a photo; it lists and opens like a seeded one
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        Spinner type = add.findViewById(R.id.spn_type);
+        waitUntil(() -> type.getAdapter() != null && type.getAdapter().getCount() > 2);
+        type.setSelection(2);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Trade licence");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        add.findViewById(R.id.ll_add_doc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
+        android.net.Uri photo = com.cyrobex.track.helper.ImagePickHelper.getImageUri(base,
+                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(photo));
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, photo));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+        add.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("documents", "title", "Trade licence") != null);
+        waitUntil(() -> !add.isShowing());
+        ListView reloaded = base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_view);
+        waitUntil(() -> find(reloaded, "Trade licence") != null);
+        assertTrue(joined(reloaded).contains("Registration"));
+        clickText(reloaded, "Trade licence");
+        EditText opened = ShadowDialog.getLatestDialog().findViewById(R.id.et_title);
+        waitUntil(() -> "Trade licence".equals(opened.getText().toString()));
     }
 
     @Test
@@ -355,5 +412,49 @@ public class Fleet2JobsTest extends TrackTestBase {
         address.setText("9 Hill Road, Gurgaon");
         edit.findViewById(R.id.rl_done).performClick();
         waitUntil(() -> "9 Hill Road, Gurgaon".equals(TrackServer.store().find("drivers", "id", "dr2").get("address").getAsString()));
+
+        // the new driver lists with its status and opens on a tap
+        waitUntil(() -> !edit.isShowing());
+        ListView again = drivers.getView().findViewById(R.id.list_view);
+        waitUntil(() -> find(again, "Dev Sharma") != null);
+        clickText(again, "Dev Sharma");
+        EditText contact = ShadowDialog.getLatestDialog().findViewById(R.id.et_contact);
+        waitUntil(() -> "9810000099".equals(contact.getText().toString()));
+    }
+    /** Customer support: a query raised lists at once, opens, and closing it shows it Closed. */
+    @Test
+    public void supportCreateListsAndCloses() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.customer_user_support);
+        waitForText(base, "Anil Mehta");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((Spinner) create.findViewById(R.id.spn_query)).setSelection(1);
+        ((EditText) create.findViewById(R.id.et_name)).setText("Kiran Rao");
+        ((EditText) create.findViewById(R.id.et_mobile)).setText("9876543210");
+        ((EditText) create.findViewById(R.id.et_comment)).setText("Truck 12 is missing");
+        ((EditText) create.findViewById(R.id.et_email)).setText("kiran@example.com");
+        create.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !create.isShowing());
+        waitUntil(() -> find(base.findViewById(R.id.lv_data), "Kiran Rao") != null);
+
+        clickText(base.findViewById(R.id.lv_data), "Kiran Rao");
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ticket.findViewById(R.id.btn_close).getVisibility() == View.VISIBLE);
+        assertEquals("Vehicle not on map", String.valueOf(((Spinner) ticket.findViewById(R.id.spn_query)).getSelectedItem()));
+        ticket.findViewById(R.id.btn_close).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_message)).setText("Tracker restarted");
+        remark.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> ticket.findViewById(R.id.btn_close).getVisibility() == View.GONE);
+        assertEquals("Closed", ((TextView) ticket.findViewById(R.id.et_status)).getText().toString());
+        ticket.dismiss();
+        waitUntil(() -> {
+            View row = find(base.findViewById(R.id.lv_data), "Kiran Rao");
+            while (row != null && !(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            return row != null && joined(row).contains("Closed");
+        });
     }
 }
