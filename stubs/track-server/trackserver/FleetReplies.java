@@ -159,18 +159,6 @@ final class FleetReplies {
         if (group != null) {
             asset.add("groupT", group.get("title"));
         }
-        if (asset.has("alerts") && asset.get("alerts").isJsonObject()) {
-            // the geofences attached to the asset, by the way they alert (id: title)
-            JsonObject enter = new JsonObject();
-            JsonObject exit = new JsonObject();
-            for (JsonObject g : store.list("geofences")) {
-                if (Store.text(asset.get("id")).equals(Store.text(g.get("assetId")))) {
-                    ("exit".equals(Store.text(g.get("attachType"))) ? exit : enter).add(Store.text(g.get("id")), g.get("title"));
-                }
-            }
-            asset.getAsJsonObject("alerts").add("gtEnter", enter);
-            asset.getAsJsonObject("alerts").add("gtExit", exit);
-        }
         if ("EMPLOYEE".equals(Store.text(asset.get("assetType")))) {
             JsonObject values = asset.has("tags") && asset.get("tags").isJsonObject() ? asset.getAsJsonObject("tags") : new JsonObject();
             JsonArray tag = new JsonArray();
@@ -226,8 +214,14 @@ final class FleetReplies {
      * the asset, as the settings tab reads it.
      */
     static JsonObject assetSettings(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject asset = server.store().find("assets", "id", req.param("asset_id"));
+        JsonObject alerts = asset != null && asset.has("alerts") && asset.get("alerts").isJsonObject() ? asset.getAsJsonObject("alerts") : new JsonObject();
+        // what is not sent (the geofences attached) is kept
+        for (Map.Entry<String, JsonElement> e : (req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject()).entrySet()) {
+            alerts.add(e.getKey(), e.getValue());
+        }
         JsonObject fields = new JsonObject();
-        fields.add("alerts", req.body != null && req.body.isJsonObject() ? req.body : new JsonObject());
+        fields.add("alerts", alerts);
         if (!server.store().update("assets", req.param("asset_id"), fields)) {
             return TrackServer.fail(404, "Not found: " + req.param("asset_id"));
         }
@@ -290,20 +284,6 @@ final class FleetReplies {
         }
         server.store().delete("asset_routes", Store.text(r.get("id")));
         return TrackServer.ok("Route detached");
-    }
-
-    /** support/status/update: the ticket is closed with the remark, and no longer offers closing. */
-    static JsonObject supportClose(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject fields = new JsonObject();
-        fields.addProperty("remarks", req.param("remarks"));
-        fields.addProperty("status", "Closed");
-        fields.addProperty("action", false);
-        if (!server.store().update("supports", req.param("support_id"), fields)) {
-            return TrackServer.fail(404, "Not found: " + req.param("support_id"));
-        }
-        JsonObject r = TrackServer.ok("Closed");
-        r.addProperty("d", req.param("support_id"));
-        return r;
     }
 
     // ---- key/value lists ----
