@@ -327,13 +327,14 @@ final class FleetReplies {
 
     // ---- computed from trips, alerts and positions ----
 
-    /** The chosen assets (asset_ids), or every asset of that type when none is chosen. */
+    /** The chosen assets (asset_ids), or the session user's assets of that type when none is chosen. */
     private static List<JsonObject> chosen(Store store, TrackServer.Req req, String type) {
         String ids = req.param("asset_ids");
         List<String> wanted = ids == null || ids.isEmpty() ? null : Arrays.asList(ids.split(","));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : store.list("assets")) {
-            if (wanted != null ? wanted.contains(Store.text(a.get("id"))) : type.equals(Store.text(a.get("assetType")))) {
+            boolean users = a.has("users") && a.getAsJsonArray("users").contains(new JsonPrimitive(String.valueOf(req.userId)));
+            if (wanted != null ? wanted.contains(Store.text(a.get("id"))) : users && type.equals(Store.text(a.get("assetType")))) {
                 out.add(a);
             }
         }

@@ -107,6 +107,15 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitForText(base, "40.1 km");
     }
 
+    /** The driver's dashboard covers the driver's own vehicle: no other to choose, its trips alone. */
+    @Test
+    public void dashboardCoversTheUsersAssetsOnly() {
+        BaseActivity base = loginAs("driver", "driver123");
+        Fragment dashboard = open(base, ChannelType.dashboard);
+        waitForText(base, "40.1 km");
+        assertEquals(View.GONE, dashboard.getView().findViewById(R.id.rl_reff_selector).getVisibility());
+    }
+
     @Test
     public void tripsListFiltersByVehicle() {
         BaseActivity base = loginAs("admin", "admin123");
