@@ -51,21 +51,6 @@ final class ExpenseReplies {
         return r;
     }
 
-    /** support/status/update: closes the support query with the remarks. */
-    static JsonObject closeSupport(TrackServer server, TrackServer.Req req, JsonObject route) {
-        String id = req.param(route.get("id").getAsString());
-        if (server.store().find("supports", "id", id) == null) {
-            return TrackServer.fail(404, "Not found: " + id);
-        }
-        JsonObject fields = new JsonObject();
-        fields.addProperty("status", "Closed");
-        fields.addProperty("remarks", req.param("remarks"));
-        update(server.store(), "supports", id, fields);
-        JsonObject r = TrackServer.ok("Updated");
-        r.addProperty("d", id);
-        return r;
-    }
-
     /** A key/value list (expense/payment/type/search/list): the items with key = id and value = title. */
     static JsonObject keyValues(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);

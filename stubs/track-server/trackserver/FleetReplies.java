@@ -286,6 +286,20 @@ final class FleetReplies {
         return TrackServer.ok("Route detached");
     }
 
+    /** support/status/update: the ticket is closed with the remark, and no longer offers closing. */
+    static JsonObject supportClose(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("remarks", req.param("remarks"));
+        fields.addProperty("status", "Closed");
+        fields.addProperty("action", false);
+        if (!server.store().update("supports", req.param("support_id"), fields)) {
+            return TrackServer.fail(404, "Not found: " + req.param("support_id"));
+        }
+        JsonObject r = TrackServer.ok("Closed");
+        r.addProperty("d", req.param("support_id"));
+        return r;
+    }
+
     // ---- key/value lists ----
 
     /**
