@@ -214,8 +214,14 @@ final class FleetReplies {
      * the asset, as the settings tab reads it.
      */
     static JsonObject assetSettings(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject asset = server.store().find("assets", "id", req.param("asset_id"));
+        JsonObject alerts = asset != null && asset.has("alerts") && asset.get("alerts").isJsonObject() ? asset.getAsJsonObject("alerts") : new JsonObject();
+        // what is not sent (the geofences attached) is kept
+        for (Map.Entry<String, JsonElement> e : (req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject()).entrySet()) {
+            alerts.add(e.getKey(), e.getValue());
+        }
         JsonObject fields = new JsonObject();
-        fields.add("alerts", req.body != null && req.body.isJsonObject() ? req.body : new JsonObject());
+        fields.add("alerts", alerts);
         if (!server.store().update("assets", req.param("asset_id"), fields)) {
             return TrackServer.fail(404, "Not found: " + req.param("asset_id"));
         }
@@ -335,13 +341,14 @@ final class FleetReplies {
 
     // ---- computed from trips, alerts and positions ----
 
-    /** The chosen assets (asset_ids), or every asset of that type when none is chosen. */
+    /** The chosen assets (asset_ids), or the session user's assets of that type when none is chosen. */
     private static List<JsonObject> chosen(Store store, TrackServer.Req req, String type) {
         String ids = req.param("asset_ids");
         List<String> wanted = ids == null || ids.isEmpty() ? null : Arrays.asList(ids.split(","));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : store.list("assets")) {
-            if (wanted != null ? wanted.contains(Store.text(a.get("id"))) : type.equals(Store.text(a.get("assetType")))) {
+            boolean users = a.has("users") && a.getAsJsonArray("users").contains(new JsonPrimitive(String.valueOf(req.userId)));
+            if (wanted != null ? wanted.contains(Store.text(a.get("id"))) : users && type.equals(Store.text(a.get("assetType")))) {
                 out.add(a);
             }
         }
