@@ -59,6 +59,25 @@ final class TaskReplies {
         return r;
     }
 
+    /** task/download: the task as a PDF, its details and then its form's fields with the values sent. */
+    static JsonObject download(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = taskDetail(server, req, route);
+        if (!r.has("details")) {
+            return r;
+        }
+        JsonObject task = r.getAsJsonObject("details");
+        List<List<String>> rows = new ArrayList<>();
+        for (String f : new String[]{"desc", "status", "priority", "empName", "empCustomer", "formTitle"}) {
+            rows.add(java.util.Arrays.asList(f, String.valueOf(Store.text(task.get(f)))));
+        }
+        for (JsonElement field : r.getAsJsonArray("data")) {
+            rows.add(java.util.Arrays.asList(String.valueOf(Store.text(field.getAsJsonObject().get("title"))),
+                    String.valueOf(Store.text(field.getAsJsonObject().get("value")))));
+        }
+        return TrackServer.file("task_" + req.param("task_id") + ".pdf", "application/pdf",
+                ReportReplies.pdf(String.valueOf(Store.text(task.get("title"))), java.util.Arrays.asList("Field", "Value"), rows));
+    }
+
     /** Sets the employee, form, customer, place, creator and priority colour that the ids name. */
     private static void join(Store store, JsonObject task) {
         JsonObject asset = store.find("assets", "id", Store.text(task.get("assetId")));

@@ -385,6 +385,7 @@ public class TrackServer {
         String sid = UUID.randomUUID().toString();
         sessions.put(sid, Store.text(user.get("id")));
         JsonObject seen = new JsonObject();
+        seen.addProperty("lastLogin", new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", java.util.Locale.ENGLISH).format(new java.util.Date()));
         for (String f : new String[]{"token", "device", "lat", "lng"}) {
             if (req.param(f) != null) {
                 seen.addProperty(f, req.param(f));
