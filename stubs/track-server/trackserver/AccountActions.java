@@ -72,6 +72,18 @@ final class AccountActions {
         return r;
     }
 
+    /** user/list: the users, each with the title of its role (roleId) from the roles. */
+    static JsonObject users(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject role = server.store().find("user_roles", "id", Store.text(e.getAsJsonObject().get("roleId")));
+            if (role != null) {
+                e.getAsJsonObject().add("role", role.get("title"));
+            }
+        }
+        return r;
+    }
+
     /**
      * update_settings: the posted keys are stored in the user's appSettings (starting from the
      * customer's): push/emp_push switch fleetPush/employeePush, a push item or "sound" its enable,
