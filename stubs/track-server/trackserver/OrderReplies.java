@@ -166,8 +166,19 @@ final class OrderReplies {
         o.add("timeline", timeline);
     }
 
-    /** service/request/listV2: the page of requests, each with its form, customer and assignee names. */
+    /**
+     * service/request/listV2: the page of requests, each with its form, customer and assignee names.
+     * The lastUpdate range comes as "startMs-endMs"; its days are handed to the route's
+     * lastUpdate.start and lastUpdate.end filters, so a request updated on either day is kept.
+     */
     static JsonObject requests(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String range = req.param("tableFilter.lastUpdate.value");
+        if (range != null && range.matches("\\d+-\\d+")) {
+            SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            String[] ends = range.split("-");
+            req.query.put("lastUpdate.start", day.format(new Date(Long.parseLong(ends[0]))));
+            req.query.put("lastUpdate.end", day.format(new Date(Long.parseLong(ends[1]))));
+        }
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
             request(server.store(), e.getAsJsonObject());
@@ -180,6 +191,43 @@ final class OrderReplies {
         JsonObject r = server.get(req, route);
         if (r.has("id")) {
             request(server.store(), r);
+        }
+        return r;
+    }
+
+    /** service/request/update, update/priority and reassign: the engine's update, which sets the request's updated time. */
+    static JsonObject updateRequest(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.write(req, route, "update");
+        if (r.has("d")) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("updated", System.currentTimeMillis());
+            server.store().update("service_requests", r.get("d").getAsString(), fields);
+        }
+        return r;
+    }
+
+    /**
+     * service/request/update/stage: moves the request to the stage (its fields follow, views
+     * states) and adds the move with its remarks to the request's audit history as the session
+     * user's.
+     */
+    static JsonObject requestStage(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = updateRequest(server, req, route);
+        JsonObject request = r.has("d") ? server.store().find("service_requests", "id", r.get("d").getAsString()) : null;
+        if (request != null) {
+            JsonObject user = server.store().find("users", "id", req.userId);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("action", Store.text(request.get("stage")));
+            entry.addProperty("stage", Store.text(request.get("stageId")));
+            entry.addProperty("remarks", req.param("stage_remarks"));
+            entry.addProperty("creator", user == null ? null : Store.text(user.get("email")));
+            entry.addProperty("creatorName", ExpenseReplies.userName(server.store(), req.userId));
+            entry.addProperty("time", new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).format(new Date()));
+            JsonArray history = request.has("auditHistory") ? request.getAsJsonArray("auditHistory") : new JsonArray();
+            history.add(entry);
+            JsonObject fields = new JsonObject();
+            fields.add("auditHistory", history);
+            server.store().update("service_requests", request.get("id").getAsString(), fields);
         }
         return r;
     }

@@ -435,7 +435,30 @@ public class ExpenseJobsTest extends TrackTestBase {
         // it reloads as closed, with no stage left to move to
         waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.GONE);
         waitForText(request2, "Closed");
+        // its audit history lists the move and who made it
+        waitUntil(() -> request2.findViewById(R.id.iv_stage_history).getVisibility() == View.VISIBLE);
+        request2.findViewById(R.id.rl_timeline_box).performClick();
+        Dialog history = nextDialog(stage);
+        waitForText(history, "Closed");
+        waitForText(history, "Asha Admin");
+        history.dismiss();
         request2.dismiss();
+
+        // a range of today's updates keeps the new request and leaves out one updated before
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = nextDialog(history);
+        filter.findViewById(R.id.rl_date).performClick();
+        Dialog range = nextDialog(filter);
+        idle();
+        for (int end : new int[]{R.id.iv_fromDate, R.id.iv_toDate}) {
+            range.findViewById(end).performClick();
+            ((DatePickerDialog) nextDialog(range)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        range.findViewById(R.id.btn_apply).performClick();
+        filter.findViewById(R.id.tv_apply).performClick();
+        ListView ranged = base.findViewById(R.id.lv_serReq);
+        waitUntil(() -> hasRow(ranged.getAdapter(), ranged, "Noisy pump") && !hasRow(ranged.getAdapter(), ranged, "Purifier leaking"));
 
         // customer support: listed, and a query raised
         open(base, ChannelType.customer_user_support);
@@ -443,7 +466,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         ListView supports = base.findViewById(R.id.lv_data);
         row(supports.getAdapter(), supports, "Priya Nair");
         base.findViewById(R.id.iv_header_add).performClick();
-        Dialog support = nextDialog(stage);
+        Dialog support = nextDialog(range);
         support.findViewById(R.id.iv_done).performClick();
         waitForToast(text(base, R.string.plz_enter_valid_query));
         ((Spinner) support.findViewById(R.id.spn_query)).setSelection(2);
