@@ -608,6 +608,7 @@ final class FleetReplies {
         JsonObject w = new JsonObject();
         w.addProperty("type", 1);
         w.addProperty("label", label);
+        w.addProperty("labelC", "#757575");
         w.addProperty("value", value);
         w.addProperty("textColor", "#212121");
         w.addProperty("iconBgColor", "#1565C0");

@@ -332,8 +332,13 @@ public class FleetJobsTest extends TrackTestBase {
     /** Asset detail from a list row: tabs, trips, alerts, history, and the notification setting. */
     @Test
     public void assetDetailTabs() {
+        JsonObject today = new JsonObject();
+        today.addProperty("start", System.currentTimeMillis());
+        TrackServer.store().update("trips", "t1", today);
         BaseActivity base = loginAs("admin", "admin123");
         AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
+        // the live tab's timeline: today's trip of Truck 12
+        waitUntil(() -> texts(detail.findViewById(R.id.ll_timeline)).contains("Trip 18.4 km"));
         List<String> shown = texts(detail.findViewById(R.id.tab_layout));
         assertTrue(shown.toString(), shown.contains(text(R.string.tab_trips)) && shown.contains(text(R.string.tab_settings)));
 

@@ -1348,6 +1348,10 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             @Override
             public void onGlobalLayout() {
                 int height = llBox.getMeasuredHeight();
+                // Sized already: setting the params again would ask for another layout, and so on.
+                if (view.getLayoutParams() != null && view.getLayoutParams().height == height + 20) {
+                    return;
+                }
                 view.setLayoutParams(new RelativeLayout.LayoutParams(5, height + 20));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
