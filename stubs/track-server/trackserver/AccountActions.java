@@ -72,6 +72,20 @@ final class AccountActions {
         return r;
     }
 
+    /** user/add and user/update: saves the user, who then holds the permissions and channels of its role. */
+    static JsonObject saveUser(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.write(req, route, route.has("id") ? "update" : "create");
+        JsonObject user = server.store().find("users", "id", Store.text(r.get("d")));
+        JsonObject role = user == null ? null : server.store().find("user_roles", "id", Store.text(user.get("roleId")));
+        if (role != null) {
+            JsonObject granted = new JsonObject();
+            granted.add("permissions", role.get("permissions"));
+            granted.add("channelTypes", role.get("channelTypes"));
+            server.store().update("users", Store.text(user.get("id")), granted);
+        }
+        return r;
+    }
+
     /** user/list: the users, each with the title of its role (roleId) from the roles. */
     static JsonObject users(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
