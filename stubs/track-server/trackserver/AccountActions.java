@@ -64,12 +64,7 @@ final class AccountActions {
         if (!known) {
             return TrackServer.fail(403, "Unknown account: " + cid);
         }
-        JsonObject r = TrackServer.ok(null);
-        r.add("data", rows);
-        r.addProperty("count", rows.size());
-        r.addProperty("total", rows.size());
-        r.addProperty("hm", false);
-        return r;
+        return TrackServer.whole(rows);
     }
 
     /** user/add and user/update: saves the user, who then holds the permissions and channels of its role. */

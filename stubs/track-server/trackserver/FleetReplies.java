@@ -544,7 +544,7 @@ final class FleetReplies {
         for (int i = 1; i < path.size(); i++) {
             JsonObject a = path.get(i - 1).getAsJsonObject();
             JsonObject b = path.get(i).getAsJsonObject();
-            km += distanceKm(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
+            km += PlaceReplies.metres(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble()) / 1000;
         }
         JsonObject r = TrackServer.ok(null);
         r.add("path", path);
@@ -559,14 +559,6 @@ final class FleetReplies {
         p.addProperty("lat", lat);
         p.addProperty("lng", lng);
         return p;
-    }
-
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 
     /** asset/timeline: the asset's trips of that date (dd/MM/yyyy) as timeline items, with totals. */

@@ -201,11 +201,6 @@ final class RouteReplies {
     }
 
     private static JsonObject page(JsonArray data) {
-        JsonObject r = TrackServer.ok(null);
-        r.add("data", data);
-        r.addProperty("count", data.size());
-        r.addProperty("total", data.size());
-        r.addProperty("hm", false);
-        return r;
+        return TrackServer.whole(data);
     }
 }

@@ -345,12 +345,7 @@ final class TaskReplies {
                 rows.add(searchRow(w.getAsJsonObject()));
             }
         }
-        JsonObject r = TrackServer.ok(null);
-        r.add("data", rows);
-        r.addProperty("count", rows.size());
-        r.addProperty("total", rows.size());
-        r.addProperty("hm", false);
-        return r;
+        return TrackServer.whole(rows);
     }
 
     private static JsonObject searchRow(JsonObject workflow) {
@@ -464,11 +459,6 @@ final class TaskReplies {
             kv.add("value", Store.path(item, path));
             rows.add(kv);
         }
-        JsonObject r = TrackServer.ok(null);
-        r.add("data", rows);
-        r.addProperty("count", rows.size());
-        r.addProperty("total", rows.size());
-        r.addProperty("hm", false);
-        return r;
+        return TrackServer.whole(rows);
     }
 }

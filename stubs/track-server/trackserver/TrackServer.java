@@ -833,6 +833,16 @@ public class TrackServer {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : def;
     }
 
+    /** A list reply holding all the rows at once (one page, nothing more to load). */
+    static JsonObject whole(JsonArray rows) {
+        JsonObject r = ok(null);
+        r.add("data", rows);
+        r.addProperty("count", rows.size());
+        r.addProperty("total", rows.size());
+        r.addProperty("hm", false);
+        return r;
+    }
+
     /** A reply that the server sends as a file (the bytes, with that content type and file name). */
     static JsonObject file(String name, String type, byte[] bytes) {
         JsonObject r = new JsonObject();

@@ -147,12 +147,7 @@ final class VisitorReplies {
                 }
             }
         }
-        JsonObject r = TrackServer.ok(null);
-        r.add("data", data);
-        r.addProperty("count", data.size());
-        r.addProperty("total", data.size());
-        r.addProperty("hm", false);
-        return r;
+        return TrackServer.whole(data);
     }
 
     /** The visitor as the lists and request screens read it. */
