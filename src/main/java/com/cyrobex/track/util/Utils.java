@@ -319,12 +319,12 @@ public class Utils {
         com.taldator.sdk.Utils.setTextColor(color, view);
     }
 
-    /** A rounded rectangle of the colour that turns darker while pressed. */
+    /** A white rounded box outlined in the colour (its text and icons are drawn in it), grey while pressed. */
     public static Drawable getSelectorDrawable(String color) {
-        int fill = parseColor(color, TrackApplication.buttonBack);
+        int stroke = parseColor(color, TrackApplication.buttonBack);
         StateListDrawable selector = new StateListDrawable();
-        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(darker(fill), 10, 0, fill));
-        selector.addState(new int[]{}, roundedBox(fill, 10, 0, fill));
+        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(Color.LTGRAY, 10, 2, stroke));
+        selector.addState(new int[]{}, roundedBox(Color.WHITE, 10, 2, stroke));
         return selector;
     }
 
