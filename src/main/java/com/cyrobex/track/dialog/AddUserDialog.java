@@ -236,6 +236,8 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             tv_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.add_user)));
             tv_create.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.process)));
             ll_container.setVisibility(View.VISIBLE);
+            // The reset link needs the id of a user being edited; a user being added has none.
+            tv_reset.setVisibility(View.GONE);
         } else {
             // In edit mode, every branch of the flow depends on empCustId: the permission strings,
             // the role list loaded (8 for customer roles, 10 for user roles), and later the update
