@@ -323,8 +323,8 @@ public class Utils {
     public static Drawable getSelectorDrawable(String color) {
         int stroke = parseColor(color, TrackApplication.buttonBack);
         StateListDrawable selector = new StateListDrawable();
-        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(Color.LTGRAY, 10, 2, stroke));
-        selector.addState(new int[]{}, roundedBox(Color.WHITE, 10, 2, stroke));
+        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(stroke, 10, 2, Color.LTGRAY));
+        selector.addState(new int[]{}, roundedBox(stroke, 10, 2, Color.WHITE));
         return selector;
     }
 
@@ -333,13 +333,13 @@ public class Utils {
         int fill = parseColor(color, Color.WHITE);
         int stroke = parseColor(border, fill);
         StateListDrawable selector = new StateListDrawable();
-        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(darker(fill), 10, 2, stroke));
-        selector.addState(new int[]{}, roundedBox(fill, 10, 2, stroke));
+        selector.addState(new int[]{android.R.attr.state_pressed}, roundedBox(stroke, 10, 2, darker(fill)));
+        selector.addState(new int[]{}, roundedBox(stroke, 10, 2, fill));
         return selector;
     }
 
-    /** A rectangle of the fill colour with corner radius and an outline strokeWidth wide (pixels). */
-    public static Drawable roundedBox(int color, int radius, int strokeWidth, int strokeColor) {
+    /** A rectangle outlined in strokeColor, strokeWidth wide (pixels), with corner radius, filled with color. */
+    public static Drawable roundedBox(int strokeColor, int radius, int strokeWidth, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(color);
