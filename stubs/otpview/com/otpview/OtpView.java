@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-/** A one-line field for a code of {@link #setItemCount} characters, with a line under each slot. */
+/** A one-line field for a code of {@link #setItemCount} characters (the layout's android:maxLength, else 4), with a line under each slot. */
 public class OtpView extends AppCompatEditText {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -31,7 +31,7 @@ public class OtpView extends AppCompatEditText {
         linePaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
         cursorPaint.setColor(Color.BLACK);
         cursorPaint.setStrokeWidth(linePaint.getStrokeWidth());
-        setItemCount(itemCount);
+        setItemCount(attrs == null ? itemCount : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", itemCount));
     }
 
     /** Sets how many characters the field takes; longer input is cut. */
