@@ -77,12 +77,13 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void startRoutesToLoginBlockShareAndMain() {
-        // not logged in: the login screen
+        // not logged in: the login screen, the app's version being one the config lets through
+        TrackServer.store().doc("config").addProperty("minVersionCode", 1);
         LoginActivity login = next(launch(null, null));
         assertNotNull(login.findViewById(R.id.btn_login));
 
-        // a blocked version: the block page, whose skip link goes on to the login screen
-        TrackServer.store().doc("config").addProperty("block", "http://localhost:" + port + "/files/update.html");
+        // a version below the config's least: the block page, whose skip link goes on to the login screen
+        TrackServer.store().doc("config").addProperty("minVersionCode", Integer.MAX_VALUE);
         AppBlockActivity block = next(launch(null, null));
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) block.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("http://localhost:" + port + "/files/update.html", shadowOf(web).getLastLoadedUrl());
@@ -91,7 +92,7 @@ public class AccountJobsTest extends TrackTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trackolap://skip_update");
         assertEquals(LoginActivity.class.getName(), shadowOf(block).getNextStartedActivity().getComponent().getClassName());
         assertTrue(block.isFinishing());
-        TrackServer.store().doc("config").remove("block");
+        TrackServer.store().doc("config").addProperty("minVersionCode", 1);
 
         // a share link: the share screen checks the code and opens the live view
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
@@ -109,6 +110,8 @@ public class AccountJobsTest extends TrackTestBase {
         loginAs("admin", "admin123");
         BaseActivity base = next(launch(null, null));
         assertEquals("u1", ((TrackApplication) base.getApplication()).getUser_2().getId());
+        // the drawer shows the app's version
+        assertTrue(joined(base.findViewById(R.id.tv_app_version)).endsWith(" V-1.0 (1) "));
     }
 
     @Test
