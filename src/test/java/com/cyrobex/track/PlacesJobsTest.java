@@ -450,5 +450,23 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> opened.getView().findViewById(R.id.pager) != null
                 && ((androidx.viewpager.widget.ViewPager) opened.getView().findViewById(R.id.pager)).getAdapter() != null);
         waitForText(base, "Active");
+
+        // a rider added to the new route lists in its users tab
+        androidx.viewpager.widget.ViewPager riders = opened.getView().findViewById(R.id.pager);
+        riders.setCurrentItem(2);
+        idle();
+        Fragment riderTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) riders.getAdapter()).getCurrentFragment();
+        waitUntil(() -> joined(riderTab.getView()).contains(text(base, R.string.no_user_found)));
+        riderTab.getView().findViewById(R.id.ll_create_user).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText("tara@example.com");
+        add.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> add.findViewById(R.id.et_first_name).isShown());
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Tara");
+        ((EditText) add.findViewById(R.id.et_last_name)).setText("Das");
+        ((EditText) add.findViewById(R.id.et_pass)).setText("tara123");
+        add.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> !add.isShowing());
+        waitUntil(() -> joined(riderTab.getView()).contains("Tara Das"));
     }
 }
