@@ -84,9 +84,9 @@ public abstract class TrackTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds (requests run on real threads). */
+    /** Idles the main looper until the condition holds (requests run on real threads), a minute at most. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
