@@ -179,6 +179,52 @@ public class PlacesJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void placeMadeFromTheTaskPlacePickerIsListedThere() {
+        BaseActivity base = loginAs("admin", "admin123");
+        // the form of place tasks is published
+        Fragment forms = open(base, ChannelType.employee_form);
+        ListView formList = forms.getView().findViewById(R.id.lv_form);
+        waitUntil(() -> shows(formList, "Store survey"));
+        clickable(row(formList, "Store survey")).performClick();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.ll_form_btn);
+        waitUntil(() -> actions.getChildCount() == 1);
+        actions.getChildAt(0).findViewById(R.id.btn).performClick();
+        confirm(base);
+        waitUntil(() -> "PUBLISHED".equals(TrackServer.store().find("emp_forms", "id", "fm3").get("status").getAsString()));
+
+        // a new task of that form: its place picker's add opens the map, where a place is named
+        open(base, ChannelType.employee_task);
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog task = ShadowDialog.getLatestDialog();
+        task.findViewById(R.id.rl_task_type).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView typeList = types.findViewById(R.id.lv_task_type);
+        waitUntil(() -> shows(typeList, "Store survey"));
+        clickable(row(typeList, "Store survey")).performClick();
+        types.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> task.findViewById(R.id.rl_place_name).isShown());
+        task.findViewById(R.id.rl_place_name).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView pickList = picker.findViewById(R.id.lv_place);
+        waitUntil(() -> shows(pickList, "Head Office"));
+        picker.findViewById(R.id.iv_add).performClick();
+        idle();
+        Fragment placeMap = base.getSupportFragmentManager().findFragmentByTag("place");
+        map(placeMap, R.id.map_view).moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(28.5245, 77.2167), 15));
+        idle();
+        placeMap.getView().findViewById(R.id.iv_done).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_add_place_name)).setText("Back Gate");
+        name.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("places", "title", "Back Gate") != null);
+
+        // saved: the map closes and the picker lists the new place
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentByTag("place") == null);
+        waitUntil(() -> shows(pickList, "Back Gate"));
+    }
+
+    @Test
     public void geofenceListCreateCircleAndPolygonAndDelete() {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment fences = open(base, ChannelType.geofence);
