@@ -384,6 +384,11 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> "DELIVERED".equals(item("orders", id).get("stageId").getAsString()));
         waitUntil(() -> stage.findViewById(R.id.ll_actions).getVisibility() == View.GONE);
         waitForText(stage, "Delivered");
+        // closed, the list behind is asked again and shows the new stage
+        stage.dismiss();
+        idle();
+        waitUntil(() -> hasRow(list.getAdapter(), list, "urgent"));
+        assertTrue(joined(row(list.getAdapter(), list, "urgent")).contains("Delivered"));
     }
 
     @Test
@@ -411,18 +416,28 @@ public class ExpenseJobsTest extends TrackTestBase {
         assertEquals("ec2", request.get("empCustomerId").getAsString());
         waitUntil(() -> !ticket.isShowing());
 
-        // it opens with its type, and its form of no fields is saved with Update
+        // it opens with its type and the field its form has since; Update saves the value typed in
+        JsonObject form = new JsonObject();
+        form.add("data", com.google.gson.JsonParser.parseString("[{\"id\": \"sff1\", \"title\": \"Serial number\", \"type\": \"text\", \"o\": true, \"order\": 1,"
+                + " \"fieldType\": {\"key\": \"text\", \"value\": \"Text\", \"type\": \"text\"}}]"));
+        TrackServer.store().update("emp_forms", "sf1", form);
         ListView requests = base.findViewById(R.id.lv_serReq);
         waitUntil(() -> hasRow(requests.getAdapter(), requests, "Noisy pump"));
         row(requests.getAdapter(), requests, "Noisy pump").findViewById(R.id.ll_top_container).performClick();
         Dialog opened = nextDialog(ticket);
         waitForText(opened, "Installation");
+        waitForText(opened, "Serial number");
+        ((EditText) opened.findViewById(R.id.ll_form_details).findViewById(R.id.et_right_text)).setText("SN-4471");
         opened.findViewById(R.id.btn_create).performClick();
-        opened.dismiss();
+        waitUntil(() -> TrackServer.store().find("service_requests", "title", "Noisy pump").has("data"));
+        assertEquals("SN-4471", TrackServer.store().find("service_requests", "title", "Noisy pump").getAsJsonObject("data").get("sff1").getAsString());
+        waitUntil(() -> !opened.isShowing());
+        idle();
 
         // an open request moves to its next stage
-        waitUntil(() -> hasRow(requests.getAdapter(), requests, "Filter replacement"));
-        row(requests.getAdapter(), requests, "Filter replacement").findViewById(R.id.ll_top_container).performClick();
+        ListView listed = base.findViewById(R.id.lv_serReq);
+        waitUntil(() -> hasRow(listed.getAdapter(), listed, "Filter replacement"));
+        row(listed.getAdapter(), listed, "Filter replacement").findViewById(R.id.ll_top_container).performClick();
         Dialog request2 = nextDialog(opened);
         waitUntil(() -> request2.findViewById(R.id.btn_action).getVisibility() == View.VISIBLE);
         request2.findViewById(R.id.btn_action).performClick();
@@ -443,6 +458,11 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitForText(history, "Asha Admin");
         history.dismiss();
         request2.dismiss();
+        // the list behind is asked again and shows it closed
+        idle();
+        ListView afterStage = base.findViewById(R.id.lv_serReq);
+        waitUntil(() -> hasRow(afterStage.getAdapter(), afterStage, "Filter replacement"));
+        assertTrue(joined(row(afterStage.getAdapter(), afterStage, "Filter replacement")).contains("Closed"));
 
         // a range of today's updates keeps the new request and leaves out one updated before
         base.findViewById(R.id.iv_header_filter).performClick();
@@ -492,5 +512,24 @@ public class ExpenseJobsTest extends TrackTestBase {
         ((EditText) remark.findViewById(R.id.et_message)).setText("Password reset link sent");
         remark.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "Closed".equals(((EditText) query.findViewById(R.id.et_status)).getText().toString()));
+        query.dismiss();
+        idle();
+
+        // a query the server refuses keeps its dialog open; cancelled then, the list is not asked again
+        ListView closed = base.findViewById(R.id.lv_data);
+        waitUntil(() -> hasRow(closed.getAdapter(), closed, "Kiran Rao"));
+        TrackServer.store().doc("routes").remove("support/create");
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog refused = nextDialog(remark);
+        ((Spinner) refused.findViewById(R.id.spn_query)).setSelection(2);
+        ((EditText) refused.findViewById(R.id.et_name)).setText("Kiran Rao");
+        ((EditText) refused.findViewById(R.id.et_mobile)).setText("9876543210");
+        ((EditText) refused.findViewById(R.id.et_comment)).setText("Still locked out");
+        ((EditText) refused.findViewById(R.id.et_email)).setText("kiran@example.com");
+        refused.findViewById(R.id.iv_done).performClick();
+        waitForToast("Unknown API: support/create");
+        refused.dismiss();
+        idle();
+        assertTrue(hasRow(closed.getAdapter(), closed, "Kiran Rao"));
     }
 }

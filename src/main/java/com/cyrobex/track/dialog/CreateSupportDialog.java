@@ -342,7 +342,8 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
 
     /**
      * Request codes are shared with onResponse: 0 fetches the ticket, 1 creates one from
-     * supportRequest, 2 updates its status with the remark stored in tmp under key 2.
+     * supportRequest, 2 updates its status with the remark stored in tmp under key 2. REFRESH_DATA
+     * is cleared before a create or update and set again by its response.
      */
     @Override
     public void process(int requestCode) {
@@ -355,11 +356,13 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
             }
             break;
             case 1: {
+                com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 TrackAPIManager.getInstance().supportCreate(instance, supportRequest, application.getUser_2(), requestCode);
             }
             break;
             case 2: {
+                com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2(), requestCode, tmp.get(2), support_id);
             }

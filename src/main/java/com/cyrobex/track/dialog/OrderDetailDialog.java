@@ -611,12 +611,15 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
                 }
 
                 break;
-            // A successful stage change or note save reloads the order to show the new state. The
-            // notes dialog is discarded so the next open creates a new one.
+            // A successful stage change or note save reloads the order to show the new state, and
+            // a stage change the list behind. The notes dialog is discarded so the next open
+            // creates a new one.
             case 1:
             case 2:
                 if (Utils.handleResponse(this, error, response, null, true, callId)) {
-
+                    if (callId == 1) {
+                        Constants.REFRESH_DATA = true;
+                    }
                     noteUpdate=true;
                     process(0);
                     if (notesDialog !=null && notesDialog.isShowing()) {
@@ -639,6 +642,8 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
             }
             break;
             case 1:{
+                // Cleared before the call and set again in onResponse only when the change succeeds.
+                Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false,baseActivity);
                 // Reads the action key stored by the confirm dialog's onYes.
                 TrackAPIManager.getInstance().orderUpdateStage(instance,application.getUser_2(), (String) requestData.get(0),actionKey,action);
