@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -194,6 +195,8 @@ public class TasksJobsTest extends TrackTestBase {
         assertEquals("1200", sent.get("ff4").getAsString());
         checkIn.dismiss();
         idle();
+        // the reload the check-in started comes back before the next one is asked
+        waitUntil(() -> pending.getView().findViewById(R.id.pb_task).getVisibility() == View.GONE);
 
         // removing the form chip hides its row and lists every task again
         View chips = tasks.getView().findViewById(R.id.ll_group_container);
@@ -201,6 +204,24 @@ public class TasksJobsTest extends TrackTestBase {
         idle();
         assertFalse(chips.isShown());
         waitForText(base, "Deliver invoice copies");
+
+        // a filter's Clear then Apply lists every task again (the list holds more rows than it shows)
+        ListView pendingList = pending.getView().findViewById(R.id.lv_task);
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog siteFilter = newDialog(checkIn);
+        siteFilter.findViewById(R.id.iv_add_form).performClick();
+        Dialog sites = newDialog(siteFilter);
+        clickText(root(sites), "Site visit");
+        sites.findViewById(R.id.tv_apply).performClick();
+        idle();
+        siteFilter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> pendingList.getAdapter().getCount() == 1);
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog cleared = newDialog(sites);
+        cleared.findViewById(R.id.tv_clear).performClick();
+        cleared.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> pendingList.getAdapter().getCount() == 2);
+        row(pendingList, "Collect payment");
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();
