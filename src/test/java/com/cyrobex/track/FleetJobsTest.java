@@ -3,6 +3,7 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,8 @@ public class FleetJobsTest extends TrackTestBase {
         email.setText("neha.v@example.com");
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "neha.v@example.com".equals(str(findAsset("Neha Verma"), "email")));
+        // no blood group was chosen, so none is kept (the list's prompt row is not one)
+        assertNull(str(findAsset("Neha Verma"), "bgrp"));
     }
 
     /** Attaching a free tracker to the unattached Bus 3 from its settings tab. */

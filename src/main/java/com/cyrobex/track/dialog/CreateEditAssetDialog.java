@@ -2295,7 +2295,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * emp_bgrp takes the shown text, including the prompt row.
      */
     private void initBloodGroupSpinner() {
-        spn_list_bgrp.add(0, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_blood_group)));
+        spn_list_bgrp.add(0, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.emp_bgrp)));
         spn_list_bgrp.addAll(application.getConfig().getCustomer().getBloodgrp());
         AddVehicleSpinnerAdapter adapterBloodGroup = new AddVehicleSpinnerAdapter(spn_list_bgrp, baseActivity);
         spn_emp_bgrp.setAdapter(adapterBloodGroup);
