@@ -369,28 +369,32 @@ public class EmployeeJobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.emp_insights);
 
-        // the header's date filter: a chosen range holds the seeded punches, yesterday none
+        // the header's date filter, each date confirmed with its time: a chosen day holds that
+        // day's punches only (the default week holds 25.4 h), yesterday none
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog picker = latestDialog();
         ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(6);
         idle();
-        int[][] range = {{R.id.iv_fromDate, 13}, {R.id.iv_toDate, 16}};
+        int[][] range = {{R.id.iv_fromDate, 0, 0}, {R.id.iv_toDate, 23, 59}};
         for (int[] end : range) {
             picker.findViewById(end[0]).performClick();
             DatePickerDialog date = (DatePickerDialog) nextDialog(picker);
-            date.updateDate(2026, Calendar.DECEMBER, end[1]);
+            date.updateDate(2026, Calendar.DECEMBER, 15);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TimePickerDialog time = (TimePickerDialog) nextDialog(date);
+            time.updateTime(end[1], end[2]);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
         picker.findViewById(R.id.btn_apply).performClick();
-        waitForText(base, "25.4 h");
+        waitForText(base, "16.7 h");
 
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog yesterday = nextDialog(picker);
         ((Spinner) yesterday.findViewById(R.id.spn_quick_filter)).setSelection(1);
         idle();
         yesterday.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> texts(base).contains("0 h") && !texts(base).contains("25.4 h"));
+        waitUntil(() -> texts(base).contains("0 h") && !texts(base).contains("16.7 h"));
     }
 
     @Test
