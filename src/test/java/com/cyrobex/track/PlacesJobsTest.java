@@ -179,6 +179,52 @@ public class PlacesJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void placeMadeFromTheTaskPlacePickerIsListedThere() {
+        BaseActivity base = loginAs("admin", "admin123");
+        // the form of place tasks is published
+        Fragment forms = open(base, ChannelType.employee_form);
+        ListView formList = forms.getView().findViewById(R.id.lv_form);
+        waitUntil(() -> shows(formList, "Store survey"));
+        clickable(row(formList, "Store survey")).performClick();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.ll_form_btn);
+        waitUntil(() -> actions.getChildCount() == 1);
+        actions.getChildAt(0).findViewById(R.id.btn).performClick();
+        confirm(base);
+        waitUntil(() -> "PUBLISHED".equals(TrackServer.store().find("emp_forms", "id", "fm3").get("status").getAsString()));
+
+        // a new task of that form: its place picker's add opens the map, where a place is named
+        open(base, ChannelType.employee_task);
+        base.findViewById(R.id.iv_header_add).performClick();
+        idle();
+        Dialog task = ShadowDialog.getLatestDialog();
+        task.findViewById(R.id.rl_task_type).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView typeList = types.findViewById(R.id.lv_task_type);
+        waitUntil(() -> shows(typeList, "Store survey"));
+        clickable(row(typeList, "Store survey")).performClick();
+        types.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> task.findViewById(R.id.rl_place_name).isShown());
+        task.findViewById(R.id.rl_place_name).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView pickList = picker.findViewById(R.id.lv_place);
+        waitUntil(() -> shows(pickList, "Head Office"));
+        picker.findViewById(R.id.iv_add).performClick();
+        idle();
+        Fragment placeMap = base.getSupportFragmentManager().findFragmentByTag("place");
+        map(placeMap, R.id.map_view).moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(28.5245, 77.2167), 15));
+        idle();
+        placeMap.getView().findViewById(R.id.iv_done).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_add_place_name)).setText("Back Gate");
+        name.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> TrackServer.store().find("places", "title", "Back Gate") != null);
+
+        // saved: the map closes and the picker lists the new place
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentByTag("place") == null);
+        waitUntil(() -> shows(pickList, "Back Gate"));
+    }
+
+    @Test
     public void geofenceListCreateCircleAndPolygonAndDelete() {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment fences = open(base, ChannelType.geofence);
@@ -450,5 +496,23 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> opened.getView().findViewById(R.id.pager) != null
                 && ((androidx.viewpager.widget.ViewPager) opened.getView().findViewById(R.id.pager)).getAdapter() != null);
         waitForText(base, "Active");
+
+        // a rider added to the new route lists in its users tab
+        androidx.viewpager.widget.ViewPager riders = opened.getView().findViewById(R.id.pager);
+        riders.setCurrentItem(2);
+        idle();
+        Fragment riderTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) riders.getAdapter()).getCurrentFragment();
+        waitUntil(() -> joined(riderTab.getView()).contains(text(base, R.string.no_user_found)));
+        riderTab.getView().findViewById(R.id.ll_create_user).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_email)).setText("tara@example.com");
+        add.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> add.findViewById(R.id.et_first_name).isShown());
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Tara");
+        ((EditText) add.findViewById(R.id.et_last_name)).setText("Das");
+        ((EditText) add.findViewById(R.id.et_pass)).setText("tara123");
+        add.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> !add.isShowing());
+        waitUntil(() -> joined(riderTab.getView()).contains("Tara Das"));
     }
 }
