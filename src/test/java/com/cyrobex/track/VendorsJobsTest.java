@@ -137,7 +137,8 @@ public class VendorsJobsTest extends TrackTestBase {
                 text(base, R.string.working_since) + " : " + today)));
         row(fresh, "Kamla").findViewById(R.id.ll_container).performClick();
         VendorDetailActivity opened = next(base);
-        waitUntil(() -> "Kamla".equals(((EditText) opened.findViewById(R.id.et_name)).getText().toString()));
+        waitUntil(() -> opened.findViewById(R.id.et_name) != null
+                && "Kamla".equals(((EditText) opened.findViewById(R.id.et_name)).getText().toString()));
     }
     @Test
     public void vendorDetailTabsEditGatePassAndReviews() {
