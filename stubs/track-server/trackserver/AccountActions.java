@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * computed (custom actions named in data/routes-account.json and routes-*.json): the session
  * user's accounts, app settings kept under the user's appSettings, the password change and the
  * admin's reset of a user's password, the account settings' time zone, the forgotten-password
- * flow with its one-time code, and captcha images.
+ * flow with its one-time code, and the login's captcha after repeated wrong passwords.
  */
 final class AccountActions {
 
@@ -32,6 +32,10 @@ final class AccountActions {
     /** Pending password resets: {id (transaction id), userId, otp, verified}. */
     private static final String RESETS = "password_resets";
     private static final int OTP_LENGTH = 6;
+    /** Wrong passwords per user so far: {id (user id), failed}. */
+    private static final String LOGIN_FAILS = "login_fails";
+    /** Wrong passwords for one user after which the login asks for a captcha. */
+    private static final int LOGIN_TRIES = 3;
 
     private AccountActions() {
     }
@@ -67,15 +71,31 @@ final class AccountActions {
         return TrackServer.whole(rows);
     }
 
-    /** user/add and user/update: saves the user, who then holds the permissions and channels of its role. */
+    /**
+     * user/add and user/update: saves the user, who then holds the permissions and channels of its
+     * role; a user added belongs to the account it was added in (tlp-cid, else the admin's first).
+     */
     static JsonObject saveUser(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.write(req, route, route.has("id") ? "update" : "create");
         JsonObject user = server.store().find("users", "id", Store.text(r.get("d")));
         JsonObject role = user == null ? null : server.store().find("user_roles", "id", Store.text(user.get("roleId")));
+        JsonObject granted = new JsonObject();
         if (role != null) {
-            JsonObject granted = new JsonObject();
             granted.add("permissions", role.get("permissions"));
             granted.add("channelTypes", role.get("channelTypes"));
+        }
+        JsonObject admin = server.store().find("users", "id", req.userId);
+        if (!route.has("id") && admin != null && admin.has("accounts")) {
+            String cid = req.headers.get("tlp-cid");
+            JsonArray in = new JsonArray();
+            for (JsonElement a : admin.getAsJsonArray("accounts")) {
+                if (in.size() == 0 && (cid == null || cid.equalsIgnoreCase(Store.text(a.getAsJsonObject().get("customerId"))))) {
+                    in.add(a);
+                }
+            }
+            granted.add("accounts", in);
+        }
+        if (user != null) {
             server.store().update("users", Store.text(user.get("id")), granted);
         }
         return r;
@@ -287,6 +307,47 @@ final class AccountActions {
         if (id == null || id.isEmpty()) {
             return TrackServer.fail(400, "No captcha");
         }
+        JsonObject r = TrackServer.ok(null);
+        r.addProperty("d", captcha(id, null));
+        return r;
+    }
+
+    /**
+     * The login's password and captcha check. After LOGIN_TRIES wrong passwords for one user the
+     * failed reply carries captchaId and captchaImg, and every later login of that user must send
+     * that captcha's text too (captchaId, captchaText); a right login ends it. Null when the login
+     * may go on.
+     */
+    static JsonObject checkLogin(TrackServer.Req req, JsonObject user, boolean rightPassword) throws IOException {
+        Store store = TrackServer.store();
+        String userId = Store.text(user.get("id"));
+        JsonObject tries = store.find(LOGIN_FAILS, "id", userId);
+        int failed = tries == null ? 0 : tries.get("failed").getAsInt();
+        JsonObject asked = store.find("captchas", "userId", userId);
+        boolean captchaRight = asked == null || (Store.text(asked.get("id")).equals(req.param("captchaId"))
+                && Store.text(asked.get("text")).equalsIgnoreCase(String.valueOf(req.param("captchaText")).trim()));
+        if (rightPassword && captchaRight) {
+            store.delete(LOGIN_FAILS, userId);
+            store.delete("captchas", asked == null ? null : Store.text(asked.get("id")));
+            return null;
+        }
+        JsonObject count = new JsonObject();
+        count.addProperty("id", userId);
+        count.addProperty("failed", failed + 1);
+        if (!store.update(LOGIN_FAILS, userId, count)) {
+            store.insert(LOGIN_FAILS, count);
+        }
+        JsonObject r = TrackServer.fail(401, captchaRight ? "Wrong password" : "Please enter the text shown in the picture");
+        if (failed + 1 >= LOGIN_TRIES) {
+            String id = asked != null ? Store.text(asked.get("id")) : "cap" + Math.abs(RANDOM.nextLong());
+            r.addProperty("captchaImg", captcha(id, userId));
+            r.addProperty("captchaId", id);
+        }
+        return r;
+    }
+
+    /** Gives the captcha id a new text (and the user it stands before); answers its picture as a Base64 PNG. */
+    private static String captcha(String id, String userId) throws IOException {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             text.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(RANDOM.nextInt(32)));
@@ -294,6 +355,9 @@ final class AccountActions {
         JsonObject captcha = new JsonObject();
         captcha.addProperty("id", id);
         captcha.addProperty("text", text.toString());
+        if (userId != null) {
+            captcha.addProperty("userId", userId);
+        }
         if (!TrackServer.store().update("captchas", id, captcha)) {
             TrackServer.store().insert("captchas", captcha);
         }
@@ -307,8 +371,6 @@ final class AccountActions {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        JsonObject r = TrackServer.ok(null);
-        r.addProperty("d", Base64.getEncoder().encodeToString(out.toByteArray()));
-        return r;
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }

@@ -362,7 +362,7 @@ public class TrackServer {
         return cfg;
     }
 
-    /** Checks the posted username (or email or mobile) and password against the seeded users. */
+    /** Checks the posted username (or email or mobile) and password (and captcha, when one is asked) against the users. */
     private JsonObject login(Req req, String collection) {
         String username = firstOf(req, "username", "email");
         String password = req.param("password");
@@ -379,8 +379,14 @@ public class TrackServer {
         if (user == null) {
             return fail(404, "No account found for " + username.trim());
         }
-        if (!password.equals(Store.text(user.get("password")))) {
-            return fail(401, "Wrong password");
+        JsonObject refused;
+        try {
+            refused = AccountActions.checkLogin(req, user, password.equals(Store.text(user.get("password"))));
+        } catch (IOException e) {
+            refused = fail(500, "Server error: " + e);
+        }
+        if (refused != null) {
+            return refused;
         }
         String sid = UUID.randomUUID().toString();
         sessions.put(sid, Store.text(user.get("id")));
@@ -411,7 +417,8 @@ public class TrackServer {
     /**
      * The customer template (data/customer.json) with the session user's fields (no password),
      * the account chosen by tlp-cid (else the first), the user's channelTypes (types or ids)
-     * expanded from data/channels.json ("*" = all) and the session id.
+     * expanded from data/channels.json ("*" = all) that the account's channelTypes hold (all when
+     * it has none) and the session id.
      */
     private JsonObject customerOf(Req req) {
         JsonObject user = store.find("users", "id", req.userId);
@@ -440,10 +447,15 @@ public class TrackServer {
         for (JsonElement ch : user.has("channelTypes") ? user.getAsJsonArray("channelTypes") : new JsonArray()) {
             wanted.add(ch.getAsString());
         }
+        // the account's own channels (all when it names none), of those the user may open
+        List<String> own = new ArrayList<>();
+        for (JsonElement ch : account != null && account.has("channelTypes") ? account.getAsJsonArray("channelTypes") : new JsonArray()) {
+            own.add(ch.getAsString());
+        }
         JsonArray channels = new JsonArray();
         for (JsonObject ch : store.list("channels")) {
-            if (wanted.contains("*") || wanted.contains(Store.text(ch.get("channelType")))
-                    || wanted.contains(Store.text(ch.get("id")))) {
+            if ((wanted.contains("*") || wanted.contains(Store.text(ch.get("channelType")))
+                    || wanted.contains(Store.text(ch.get("id")))) && (own.isEmpty() || own.contains(Store.text(ch.get("channelType"))))) {
                 channels.add(ch);
             }
         }
@@ -698,6 +710,23 @@ public class TrackServer {
             }
         }
         return null;
+    }
+
+    /**
+     * How long ago a ms time was, as a list shows it ("Just now", "5 minutes ago", "2 hours ago",
+     * "3 days ago"); a month back or more, or a time ahead, as its date. "" when there is none.
+     */
+    static String ago(Long ms) {
+        if (ms == null) {
+            return "";
+        }
+        long minutes = (System.currentTimeMillis() - ms) / 60000;
+        if (minutes < 0 || minutes >= 30 * 1440) {
+            return new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(ms));
+        }
+        long n = minutes < 60 ? minutes : minutes < 1440 ? minutes / 60 : minutes / 1440;
+        String unit = minutes < 60 ? "minute" : minutes < 1440 ? "hour" : "day";
+        return minutes == 0 ? "Just now" : n + " " + unit + (n == 1 ? "" : "s") + " ago";
     }
 
     /** The collection's view in data/views.json (list-row block, create defaults, states), or {}. */

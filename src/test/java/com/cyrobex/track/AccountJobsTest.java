@@ -175,6 +175,33 @@ public class AccountJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void repeatedWrongPasswordsAskForTheCaptcha() {
+        LoginActivity login = next(launch(null, null));
+        type(login.findViewById(R.id.email), "driver@example.com");
+        type(login.findViewById(R.id.password), "wrong-pass");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(true);
+        for (int tries = 1; tries <= 3; tries++) {
+            int now = tries;
+            login.findViewById(R.id.btn_login).performClick();
+            waitUntil(() -> TrackServer.store().find("login_fails", "id", "u2") != null
+                    && TrackServer.store().find("login_fails", "id", "u2").get("failed").getAsInt() == now);
+        }
+        waitUntil(() -> login.findViewById(R.id.rl_captcha).isShown());
+
+        // the right password with the wrong text is refused; the refreshed picture's text lets it in
+        type(login.findViewById(R.id.password), "driver123");
+        type(login.findViewById(R.id.et_captcha), "WRONG");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("Please enter the text shown in the picture");
+        String before = TrackServer.store().list("captchas").get(0).get("text").getAsString();
+        login.findViewById(R.id.iv_captcha_refresh).performClick();
+        waitUntil(() -> !before.equals(TrackServer.store().list("captchas").get(0).get("text").getAsString()));
+        type(login.findViewById(R.id.et_captcha), TrackServer.store().list("captchas").get(0).get("text").getAsString());
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("u2", ((TrackApplication) next(login).getApplication()).getUser_2().getId());
+    }
+
+    @Test
     public void logoutAndAccountSwitch() {
         BaseActivity base = main("admin", "admin123");
 
@@ -193,6 +220,12 @@ public class AccountJobsTest extends TrackTestBase {
         assertEquals("c2", app.getConfig().getCustomer().getCustomerId());
         assertEquals("Southgate Field Services", app.getUser_2().getAccount().getTitle());
         assertTrue(base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "").contains("southgate.png"));
+        // it answers its own channels: no fleet ones, and its first, the employees, opens
+        idle();
+        assertTrue(switched.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.cyrobex.track.fragment.asset.AssetListFragment);
+        for (AppChannel channel : app.getConfig().getCustomer().getChannels()) {
+            assertFalse(channel.getChannelType() == ChannelType.vehicles);
+        }
 
         // logout from the drawer, confirmed, ends the session and shows the login screen
         open(switched, ChannelType.logout);

@@ -134,6 +134,13 @@ public class CommsJobsTest extends TrackTestBase {
         assertEquals("TEXT", sent.get("type").getAsString());
         assertEquals(2, messages.getAdapter().getCount());
         row(messages, "On my way");
+
+        // the chat list then shows the message just sent, and Ravi's one unread
+        detail.findViewById(R.id.iv_dismiss).performClick();
+        ((com.cyrobex.track.fragment.ChatFragment) chat).getMessages();
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(texts(row(list, "Maya Singh")).containsAll(Arrays.asList("On my way", "Just now")));
+        assertTrue(texts(row(list, "Ravi Kumar")).contains("1"));
     }
 
     @Test
@@ -181,10 +188,24 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> !create.isShowing());
         ListView fresh = current(base).getView().findViewById(R.id.listView);
         waitUntil(() -> fresh.getAdapter().getCount() == 4);
-        row(fresh, "Team meeting");
+        View made = row(fresh, "Team meeting");
+        assertTrue(texts(made).containsAll(Arrays.asList("DRAFT", "Just now")));
+
+        // the new one opens as a draft and is published by its action, confirmed
+        made.performClick();
+        Dialog draft = ShadowDialog.getLatestDialog();
+        ViewGroup actions = draft.findViewById(R.id.ll_actions);
+        waitUntil(() -> actions.getChildCount() == 1);
+        actions.getChildAt(0).findViewById(R.id.btn).performClick();
+        confirm(base);
+        waitUntil(() -> "PUBLISHED".equals(TrackServer.store().find("broadcasts", "title", "Team meeting").get("status").getAsString()));
+        waitUntil(() -> !draft.isShowing());
+        ListView after = current(base).getView().findViewById(R.id.listView);
+        waitUntil(() -> after.getAdapter().getCount() == 4);
+        assertTrue(texts(row(after, "Team meeting")).contains("PUBLISHED"));
 
         // a published one opens with its comments; a new comment is stored under it
-        row(fresh, "Safety week").performClick();
+        row(after, "Safety week").performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         ListView comments = detail.findViewById(R.id.lv_messages);
         waitUntil(() -> comments.getAdapter().getCount() == 2);
@@ -196,11 +217,11 @@ public class CommsJobsTest extends TrackTestBase {
         detail.findViewById(R.id.iv_dismiss).performClick();
 
         // delete, confirmed
-        row(fresh, "Holiday schedule").findViewById(R.id.iv_delete).performClick();
+        row(after, "Holiday schedule").findViewById(R.id.iv_delete).performClick();
         confirm(base);
         waitUntil(() -> TrackServer.store().find("broadcasts", "id", "bc2") == null);
-        waitUntil(() -> fresh.getAdapter().getCount() == 3);
-        assertFalse(joined(fresh).contains("Holiday schedule"));
+        waitUntil(() -> after.getAdapter().getCount() == 3);
+        assertFalse(joined(after).contains("Holiday schedule"));
     }
 
     @Test
@@ -320,6 +341,18 @@ public class CommsJobsTest extends TrackTestBase {
         reset.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "maya456".equals(TrackServer.store().find("users", "id", "u3").get("password").getAsString()));
         waitUntil(() -> !reset.isShowing());
+
+        // Nina, added in this account, logs in to it after the admin logs out
+        open(base, ChannelType.logout);
+        confirm(base);
+        LoginActivity login = next(base);
+        ((EditText) login.findViewById(R.id.email)).setText("nina@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("nina123");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        BaseActivity nina = next(login);
+        assertEquals("Nina", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getUser_2().getFirstName());
+        assertEquals("c1", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getUser_2().getCustomerId());
     }
 
     private static Map<String, String> alarm(String customerId) {

@@ -1,0 +1,69 @@
+package trackserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * Part of the server stand-in (stubs/track-server): the computed replies of chat and broadcasts
+ * (custom actions named in data/routes-comms.json). A chat row's last message, its time and the
+ * count of unread messages come from chat_messages; a broadcast row's time from its created time.
+ */
+final class CommsReplies {
+
+    private CommsReplies() {
+    }
+
+    /** broadcast/list: the broadcasts as the engine lists them, each with its time as msgTime. */
+    static JsonObject broadcasts(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject b = e.getAsJsonObject();
+            b.addProperty("msgTime", TrackServer.ago(TrackServer.time(Store.text(b.get("created")), false)));
+        }
+        return r;
+    }
+
+    /**
+     * chat/list and chat/history: the chat users, each with the last message exchanged (its text,
+     * or its type for a picture or a location), when it was sent and how many received are unread.
+     */
+    static JsonObject chats(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        List<JsonObject> messages = server.store().list("chat_messages");
+        for (JsonElement e : r.getAsJsonArray(route.get("field").getAsString())) {
+            JsonObject user = e.getAsJsonObject();
+            JsonObject last = null;
+            int unread = 0;
+            for (JsonObject m : messages) {
+                if (!Store.text(user.get("id")).equals(Store.text(m.get("r")))) {
+                    continue;
+                }
+                if (last == null || m.get("ts").getAsLong() >= last.get("ts").getAsLong()) {
+                    last = m;
+                }
+                if (!m.get("sender").getAsBoolean() && !(m.has("read") && m.get("read").getAsBoolean())) {
+                    unread++;
+                }
+            }
+            if (last != null) {
+                user.add("lastMessage", "TEXT".equals(Store.text(last.get("type"))) ? last.get("text") : last.get("type"));
+                user.addProperty("lastSeen", TrackServer.ago(last.get("ts").getAsLong()));
+            }
+            user.addProperty("count", unread);
+        }
+        return r;
+    }
+
+    /** chat/details: the messages with that user; the received ones are read from now on. */
+    static JsonObject chatDetails(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        JsonObject read = new JsonObject();
+        read.addProperty("read", true);
+        for (JsonElement e : r.getAsJsonArray(route.get("field").getAsString())) {
+            server.store().update("chat_messages", Store.text(e.getAsJsonObject().get("id")), read);
+        }
+        return r;
+    }
+}
