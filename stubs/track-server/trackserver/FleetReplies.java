@@ -228,7 +228,7 @@ final class FleetReplies {
         return device(server, req, route);
     }
 
-    /** asset/share/update: switches the share; d is the link that opens it. */
+    /** asset/share/update: switches the share; d and the asset's rideURL are the link that opens it (none once switched off). */
     static JsonObject share(TrackServer server, TrackServer.Req req, JsonObject route) {
         String id = req.param("asset_id");
         JsonObject asset = server.store().find("assets", "id", id);
@@ -240,12 +240,56 @@ final class FleetReplies {
         fields.addProperty("shareEnd", req.param("end_time"));
         String code = asset.has("shareCode") ? Store.text(asset.get("shareCode")) : "SHARE-" + id.toUpperCase(Locale.ENGLISH);
         fields.addProperty("shareCode", code);
+        // the link is kept on the asset while it is shared
+        boolean on = Boolean.parseBoolean(req.param("share_switch"));
+        fields.addProperty("rideURL", on ? "{base}/share?share_code=" + code + "&share_medium=share" : null);
         server.store().update("assets", id, fields);
         JsonObject r = TrackServer.ok("Updated");
-        if (Boolean.parseBoolean(req.param("share_switch"))) {
-            r.addProperty("d", req.base + "/share?share_code=" + code + "&share_medium=share");
+        if (on) {
+            r.add("d", fields.get("rideURL"));
         }
         return r;
+    }
+
+    /**
+     * asset/attach and asset/deattach: the tracker and the asset both take the attachment (the
+     * asset's earlier tracker is freed), or both lose it.
+     */
+    static JsonObject tracker(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        JsonObject asset = store.find("assets", "id", req.param("asset_id"));
+        JsonObject tracker = store.find("trackers", "id", req.param("tracker_id"));
+        if (asset == null || tracker == null) {
+            return TrackServer.fail(404, "Not found: " + (asset == null ? req.param("asset_id") : req.param("tracker_id")));
+        }
+        boolean attach = req.key.equals("asset/attach");
+        String held = Store.text(tracker.get("assetId"));
+        if (attach && held != null && !held.equals(Store.text(asset.get("id")))) {
+            return TrackServer.fail(400, "This tracker is attached to another asset");
+        }
+        JsonObject free = new JsonObject();
+        free.add("assetId", com.google.gson.JsonNull.INSTANCE);
+        store.update("trackers", Store.text(asset.get("trackerId")), free);
+        JsonObject t = new JsonObject();
+        t.add("assetId", attach ? asset.get("id") : com.google.gson.JsonNull.INSTANCE);
+        store.update("trackers", Store.text(tracker.get("id")), t);
+        JsonObject a = new JsonObject();
+        a.addProperty("attach", attach);
+        a.add("trackerId", attach ? tracker.get("id") : com.google.gson.JsonNull.INSTANCE);
+        store.update("assets", Store.text(asset.get("id")), a);
+        return TrackServer.ok(attach ? "Tracker attached" : "Tracker detached");
+    }
+
+    /** asset/trackers: the trackers the asset may take, those that no other asset holds. */
+    static JsonObject freeTrackers(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonArray free = new JsonArray();
+        for (JsonObject t : server.store().list("trackers")) {
+            String held = Store.text(t.get("assetId"));
+            if (held == null || held.equals(req.param("asset_id"))) {
+                free.add(t);
+            }
+        }
+        return TrackServer.whole(free);
     }
 
     /** driver/attach and driver/dettach: the asset's driver, and the vehicle the driver lists. */
@@ -341,14 +385,14 @@ final class FleetReplies {
 
     // ---- computed from trips, alerts and positions ----
 
-    /** The chosen assets (asset_ids), or the session user's assets of that type when none is chosen. */
-    private static List<JsonObject> chosen(Store store, TrackServer.Req req, String type) {
+    /** The chosen assets (asset_ids), else the session user's assets, of that type. */
+    static List<JsonObject> chosen(Store store, TrackServer.Req req, String type) {
         String ids = req.param("asset_ids");
         List<String> wanted = ids == null || ids.isEmpty() ? null : Arrays.asList(ids.split(","));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : store.list("assets")) {
             boolean users = a.has("users") && a.getAsJsonArray("users").contains(new JsonPrimitive(String.valueOf(req.userId)));
-            if (wanted != null ? wanted.contains(Store.text(a.get("id"))) : users && type.equals(Store.text(a.get("assetType")))) {
+            if ((wanted != null ? wanted.contains(Store.text(a.get("id"))) : users) && type.equals(Store.text(a.get("assetType")))) {
                 out.add(a);
             }
         }
@@ -356,7 +400,7 @@ final class FleetReplies {
     }
 
     /** Items of the collection whose assetId is one of the assets and whose field lies in the range. */
-    private static List<JsonObject> of(Store store, String collection, List<JsonObject> assets, String field, Long from, Long to) {
+    static List<JsonObject> of(Store store, String collection, List<JsonObject> assets, String field, Long from, Long to) {
         List<String> ids = new ArrayList<>();
         for (JsonObject a : assets) {
             ids.add(Store.text(a.get("id")));
@@ -379,7 +423,7 @@ final class FleetReplies {
     }
 
     /** Minutes in a text such as "1 h", "50 min" or "1 h 5 min". */
-    private static double minutes(JsonElement e) {
+    static double minutes(JsonElement e) {
         String s = Store.text(e);
         double total = 0;
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(h|min)").matcher(s == null ? "" : s);
@@ -396,16 +440,27 @@ final class FleetReplies {
     private static JsonObject tile(String channel, Object value, String top, String bottom) {
         JsonObject t = new JsonObject();
         t.addProperty("channelType", channel);
-        t.add("value", value instanceof Number ? new JsonPrimitive((Number) value) : new JsonPrimitive(String.valueOf(value)));
+        // as text, which the tile shows as it is (a JSON number would read 3.0)
+        t.addProperty("value", String.valueOf(value));
         t.addProperty("labelTop", top);
         t.addProperty("labelBottom", bottom);
         return t;
     }
 
-    /** dashboard: tiles of the chosen vehicles (asset_ids, else all): their state, trips and alerts. */
+    /**
+     * dashboard: tiles of the chosen vehicles (asset_ids, else the user's): their state, trips and
+     * alerts; and of the chosen assets (of type ASSET) apart: how many, and how many are offline.
+     */
     static JsonObject dashboard(TrackServer server, TrackServer.Req req, JsonObject route) {
         Store store = server.store();
         List<JsonObject> assets = chosen(store, req, "VEHICLE");
+        List<JsonObject> others = chosen(store, req, "ASSET");
+        int offline = 0;
+        for (JsonObject a : others) {
+            if ("OFFLINE".equals(Store.text(a.get("status")))) {
+                offline++;
+            }
+        }
         int moving = 0;
         for (JsonObject a : assets) {
             if ("MOVING".equals(Store.text(a.get("status")))) {
@@ -428,6 +483,12 @@ final class FleetReplies {
         JsonObject data = new JsonObject();
         data.add("Vehicles", vehicles);
         data.add("Trips", activity);
+        if (!others.isEmpty()) {
+            JsonArray tracked = new JsonArray();
+            tracked.add(tile("assets", others.size(), "Tracked", "assets"));
+            tracked.add(tile("assets", offline, "Offline", "now"));
+            data.add("Assets", tracked);
+        }
         JsonObject r = TrackServer.ok(null);
         r.add("data", data);
         return r;
@@ -527,19 +588,55 @@ final class FleetReplies {
         return r;
     }
 
-    /** asset/direction: the path of the asset's latest positions, with its length and time. */
+    /** trips: the trips as the engine lists them, their date and times as text from start and length. */
+    static JsonObject trips(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            tripTimes(e.getAsJsonObject(), req.userId);
+        }
+        return r;
+    }
+
+    /** Sets the trip's date, startTime, endTime, startDateTime and endDateTime from its start and time. */
+    static void tripTimes(JsonObject trip, String userId) {
+        Long start = TrackServer.time(Store.text(trip.get("start")), false);
+        if (start == null) {
+            return;
+        }
+        long end = start + Math.round(minutes(trip.get("time")) * 60000);
+        trip.addProperty("date", TrackServer.format("dd MMM yyyy", userId, start));
+        trip.addProperty("startTime", TrackServer.format("hh:mm a", userId, start));
+        trip.addProperty("endTime", TrackServer.format("hh:mm a", userId, end));
+        trip.addProperty("startDateTime", TrackServer.format("dd MMM yyyy hh:mm a", userId, start));
+        trip.addProperty("endDateTime", TrackServer.format("dd MMM yyyy hh:mm a", userId, end));
+    }
+
+    /** alerts: the alerts as the engine lists them, their date and how long ago from time. */
+    static JsonObject alerts(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            JsonObject alert = e.getAsJsonObject();
+            Long time = TrackServer.time(Store.text(alert.get("time")), false);
+            if (time != null) {
+                alert.addProperty("date", TrackServer.format("dd MMM yyyy hh:mm a", req.userId, time));
+                alert.addProperty("friendlyDate", TrackServer.ago(time));
+            }
+        }
+        return r;
+    }
+
+    /** asset/direction: the way from route_start_point to where the asset is, with its length and time. */
     static JsonObject direction(TrackServer server, TrackServer.Req req, JsonObject route) {
-        List<JsonObject> points = server.store().list("positions");
-        points.removeIf(p -> !String.valueOf(req.param("asset_id")).equals(Store.text(p.get("assetId"))));
-        points.sort((p, q) -> Long.compare(p.get("time").getAsLong(), q.get("time").getAsLong()));
+        JsonObject asset = server.store().find("assets", "id", req.param("asset_id"));
+        if (asset == null) {
+            return TrackServer.fail(404, "Not found: " + req.param("asset_id"));
+        }
         JsonArray path = new JsonArray();
         String start = req.param("route_start_point");
         if (start != null && start.contains(",")) {
             path.add(point(Double.parseDouble(start.split(",")[0]), Double.parseDouble(start.split(",")[1])));
         }
-        for (JsonObject p : points) {
-            path.add(point(p.get("lat").getAsDouble(), p.get("lng").getAsDouble()));
-        }
+        path.add(point(asset.get("lat").getAsDouble(), asset.get("lng").getAsDouble()));
         double km = 0;
         for (int i = 1; i < path.size(); i++) {
             JsonObject a = path.get(i - 1).getAsJsonObject();
@@ -574,6 +671,7 @@ final class FleetReplies {
         JsonArray items = new JsonArray();
         double km = 0;
         for (JsonObject t : trips) {
+            tripTimes(t, req.userId);
             km += number(t.get("distance"));
             JsonObject item = new JsonObject();
             item.addProperty("icon", "{base}/files/trip.png");

@@ -46,7 +46,7 @@ final class ReportReplies {
             return TrackServer.fail(404, "Not found: " + req.param("report_id"));
         }
         List<String> columns = new ArrayList<>();
-        List<List<String>> rows = table(server.store(), report, columns);
+        List<List<String>> rows = table(server.store(), report, columns, req.userId);
         JsonObject r = TrackServer.ok(null);
         r.add("title", report.get("title"));
         r.addProperty("edit", !report.has("edit") || report.get("edit").getAsBoolean());
@@ -78,7 +78,7 @@ final class ReportReplies {
             return TrackServer.fail(404, "Not found: " + req.param("report_id"));
         }
         List<String> columns = new ArrayList<>();
-        List<List<String>> rows = table(server.store(), report, columns);
+        List<List<String>> rows = table(server.store(), report, columns, req.userId);
         String title = Store.text(report.get("title"));
         String id = report.get("id").getAsString();
         return "xls".equalsIgnoreCase(req.param("format"))
@@ -110,32 +110,32 @@ final class ReportReplies {
 
     /**
      * The rows of the report (and its columns, into columns): trips within its range whose
-     * vehicle passes its conditions, one row per vehicle (TRIP_SUMMARY) or per trip
-     * (TRIP_DETAIL). Other types have no data in the store and give no rows.
+     * vehicle passes its conditions, one row per trip (TRIP_DETAIL) or per vehicle: trips and
+     * distance (TRIP_SUMMARY), or distance, the fuel that took at the vehicle's mileage and its
+     * cost at the user's fuel rate (FUEL types).
      */
-    static List<List<String>> table(Store store, JsonObject report, List<String> columns) {
+    static List<List<String>> table(Store store, JsonObject report, List<String> columns, String userId) {
         String subType = String.valueOf(Store.text(report.get("subType")));
+        boolean fuel = subType.startsWith("FUEL");
         List<List<String>> rows = new ArrayList<>();
-        if (subType.equals("TRIP_SUMMARY")) {
-            columns.addAll(List.of("Vehicle", "Trips", "Distance (km)"));
-        } else if (subType.equals("TRIP_DETAIL")) {
+        if (subType.equals("TRIP_DETAIL")) {
             columns.addAll(List.of("Vehicle", "Date", "Start", "End", "Distance (km)"));
         } else {
-            columns.addAll(List.of("Vehicle", "Litres"));
-            return rows;
+            columns.addAll(fuel ? List.of("Vehicle", "Distance (km)", "Litres", "Cost") : List.of("Vehicle", "Trips", "Distance (km)"));
         }
         long[] range = range(report);
         Map<String, double[]> perVehicle = new LinkedHashMap<>();
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonObject trip : store.list("trips")) {
-            Long day = TrackServer.time(Store.text(trip.get("date")), false);
+            Long start = TrackServer.time(Store.text(trip.get("start")), false);
             String vehicle = Store.text(trip.get("assetId"));
-            if (day == null || day < range[0] || day > range[1] || !passes(report, vehicle)) {
+            if (start == null || start < range[0] || start > range[1] || !passes(report, vehicle)) {
                 continue;
             }
             String name = Store.text(Store.path(trip, "vehicle.title"));
             double km = number(Store.text(trip.get("distance")));
             if (subType.equals("TRIP_DETAIL")) {
+                FleetReplies.tripTimes(trip, userId);
                 rows.add(List.of(name, Store.text(trip.get("date")), place(trip, "first"), place(trip, "last"), km(km)));
             } else {
                 names.put(vehicle, name);
@@ -144,10 +144,68 @@ final class ReportReplies {
                 sum[1] += km;
             }
         }
+        JsonObject rates = store.find("fuel_settings", "id", userId);
         for (Map.Entry<String, double[]> e : perVehicle.entrySet()) {
-            rows.add(List.of(names.get(e.getKey()), String.valueOf((int) e.getValue()[0]), km(e.getValue()[1])));
+            double km = e.getValue()[1];
+            if (!fuel) {
+                rows.add(List.of(names.get(e.getKey()), String.valueOf((int) e.getValue()[0]), km(km)));
+                continue;
+            }
+            JsonObject asset = store.find("assets", "id", e.getKey());
+            double mileage = asset != null && asset.has("mileage") ? asset.get("mileage").getAsDouble() : 0;
+            double litres = mileage > 0 ? km / mileage : 0;
+            JsonElement rate = rates == null || asset == null ? null : Store.path(rates, "rate." + Store.text(asset.get("fuelType")));
+            String cost = rate == null ? "" : km(litres * rate.getAsDouble()) + " " + Store.text(rates.get("currency"));
+            rows.add(List.of(names.get(e.getKey()), km(km), km(litres), cost));
         }
         return rows;
+    }
+
+    /**
+     * reportv2: the table of the report_type (its headers and the value of each column from
+     * data/reports_v2.json) for the chosen vehicles (asset_ids, else the user's) over their trips
+     * from start_time to end_time, one row a vehicle and the totals as footers.
+     */
+    static JsonObject v2(TrackServer server, TrackServer.Req req, JsonObject route) {
+        Store store = server.store();
+        JsonObject type = store.find("reports_v2", "id", req.param("report_type"));
+        if (type == null) {
+            return TrackServer.fail(404, "No report " + req.param("report_type"));
+        }
+        Long from = TrackServer.time(req.param("start_time"), false);
+        Long to = TrackServer.time(req.param("end_time"), true);
+        JsonArray values = type.getAsJsonArray("values");
+        double[] totals = new double[values.size()];
+        JsonArray data = new JsonArray();
+        for (JsonObject vehicle : FleetReplies.chosen(store, req, "VEHICLE")) {
+            double trips = 0;
+            double km = 0;
+            double idle = 0;
+            for (JsonObject t : FleetReplies.of(store, "trips", java.util.Collections.singletonList(vehicle), "start", from, to)) {
+                trips++;
+                km += number(Store.text(t.get("distance")));
+                idle += FleetReplies.minutes(t.get("idle"));
+            }
+            JsonArray row = new JsonArray();
+            row.add(Store.text(vehicle.get("title")));
+            for (int i = 0; i < values.size(); i++) {
+                String v = values.get(i).getAsString();
+                double value = v.equals("trips") ? trips : v.equals("km") ? km : idle / 60;
+                totals[i] += value;
+                row.add(v.equals("trips") ? String.valueOf((int) value) : km(value));
+            }
+            data.add(row);
+        }
+        JsonArray footers = new JsonArray();
+        footers.add("Total");
+        for (int i = 0; i < values.size(); i++) {
+            footers.add(values.get(i).getAsString().equals("trips") ? String.valueOf((int) totals[i]) : km(totals[i]));
+        }
+        JsonObject r = TrackServer.ok(null);
+        r.add("headers", type.get("headers"));
+        r.add("data", data);
+        r.add("footers", footers);
+        return r;
     }
 
     /** Whether the vehicle passes the report's asset conditions (IN / NOT_IN the values). */
@@ -167,7 +225,7 @@ final class ReportReplies {
         return true;
     }
 
-    /** The report's range [from, to] in ms: its dateType counted back from today, or CUSTOM's dates. */
+    /** The report's range [from, to] in ms: its dateType counted back from today, or a custom range's dates. */
     static long[] range(JsonObject report) {
         Calendar from = Calendar.getInstance();
         from.set(Calendar.HOUR_OF_DAY, 0);
@@ -196,7 +254,7 @@ final class ReportReplies {
                 to = (Calendar) from.clone();
                 to.add(Calendar.MONTH, 1);
                 break;
-            case "CUSTOM":
+            case "custom":
                 Long start = TrackServer.time(Store.text(Store.path(report, "dateFilter.startDate")), false);
                 Long end = TrackServer.time(Store.text(Store.path(report, "dateFilter.endDate")), true);
                 return new long[]{start == null ? Long.MIN_VALUE : start, end == null ? Long.MAX_VALUE : end};
@@ -218,7 +276,9 @@ final class ReportReplies {
     }
 
     private static String rangeName(Store store, JsonObject report) {
-        if ("CUSTOM".equals(Store.text(report.get("dateType")))) {
+        // a custom range with both its dates reads as those dates, else by its name
+        if ("custom".equals(Store.text(report.get("dateType"))) && Store.text(Store.path(report, "dateFilter.startDate")) != null
+                && Store.text(Store.path(report, "dateFilter.endDate")) != null) {
             long[] range = range(report);
             SimpleDateFormat f = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             return f.format(new Date(range[0])) + " - " + f.format(new Date(range[1]));

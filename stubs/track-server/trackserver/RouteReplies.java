@@ -97,12 +97,14 @@ final class RouteReplies {
         return r;
     }
 
-    /** route/asset/search/list: the vehicles as key (id) and value (title). */
+    /** route/asset/search/list: the vehicles as key (id) and value (title), the one attached to route_id selected. */
     static JsonObject vehicles(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject busRoute = server.store().find("bus_routes", "id", req.param("route_id"));
+        String attached = busRoute == null ? null : Store.text(Store.path(busRoute, "asset.key"));
         JsonArray data = new JsonArray();
         for (JsonObject asset : server.store().list("assets")) {
             if ("VEHICLE".equals(Store.text(asset.get("assetType")))) {
-                data.add(option(asset.get("id"), asset.get("title"), false));
+                data.add(option(asset.get("id"), asset.get("title"), Store.text(asset.get("id")).equals(attached)));
             }
         }
         return page(data);

@@ -712,6 +712,17 @@ public class TrackServer {
         return null;
     }
 
+    /** The ms time as text by the pattern, in the time zone of the user's account settings (else this machine's). */
+    static String format(String pattern, String userId, long ms) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
+        JsonObject settings = running == null ? null : running.store.find("account_settings", "id", userId);
+        String zone = settings == null ? null : Store.text(Store.path(settings, "timeZone.key"));
+        if (zone != null) {
+            f.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        }
+        return f.format(new java.util.Date(ms));
+    }
+
     /**
      * How long ago a ms time was, as a list shows it ("Just now", "5 minutes ago", "2 hours ago",
      * "3 days ago"); a month back or more, or a time ahead, as its date. "" when there is none.

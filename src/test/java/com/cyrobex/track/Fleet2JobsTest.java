@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrobex.track.dialog.AlertMapDialog;
 import com.cyrobex.track.fragment.asset.AssetHistoryFragment;
@@ -85,12 +86,30 @@ public class Fleet2JobsTest extends TrackTestBase {
         View root = fragment.getView();
         waitUntil(() -> root.findViewById(R.id.rl_reff_selector).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.tv_select_device).performClick();
+        RecyclerView list = root.findViewById(R.id.rv_layout);
         for (String title : titles) {
-            waitUntil(() -> find(root.findViewById(R.id.rv_layout), title) != null);
-            clickText(root.findViewById(R.id.rv_layout), title);
+            // the rows below the list's height are brought up one by one
+            int[] next = {0};
+            waitUntil(() -> {
+                if (find(list, title) == null && list.getAdapter().getItemCount() > 0) {
+                    list.scrollToPosition(next[0]++ % list.getAdapter().getItemCount());
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                return find(list, title) != null;
+            });
+            clickText(list, title);
         }
         root.findViewById(R.id.tv_selected).performClick();
         waitUntil(() -> root.findViewById(R.id.ll_bottom_sheet).getVisibility() == View.GONE);
+    }
+
+    /** The value of the dashboard tile that has the label. */
+    private static String tile(Fragment dashboard, String label) {
+        View v = find(dashboard.getView(), label);
+        while (v.findViewById(R.id.dashboard_item_value) == null) {
+            v = (View) v.getParent();
+        }
+        return ((TextView) v.findViewById(R.id.dashboard_item_value)).getText().toString();
     }
 
     @Test
@@ -98,13 +117,16 @@ public class Fleet2JobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment dashboard = open(base, ChannelType.dashboard);
         waitForText(base, "Moving");
-        assertTrue(joined(dashboard.getView()).contains("Distance"));
-        assertTrue(joined(dashboard.getView()).contains("49.3 km"));
+        assertEquals("49.3 km", tile(dashboard, "Distance"));
+        assertEquals("3", tile(dashboard, "Total"));
+        assertEquals("1", tile(dashboard, "Tracked"));
 
-        // the tiles are those of the chosen vehicle: Truck 12 drove its two trips, 18.4 and 21.7 km
-        chooseAsset(dashboard, "Truck 12");
-        waitForText(base, "Truck 12 " + text(base, R.string.is_selected));
-        waitForText(base, "40.1 km");
+        // the tiles are those of the chosen vehicle: Truck 12 drove its two trips, 18.4 and 21.7 km;
+        // Generator 1, chosen too, counts among the assets, not the vehicles
+        chooseAsset(dashboard, "Truck 12", "Generator 1");
+        waitUntil(() -> "40.1 km".equals(tile(dashboard, "Distance")));
+        assertEquals("1", tile(dashboard, "Total"));
+        assertEquals("1", tile(dashboard, "Tracked"));
     }
 
     /** The driver's dashboard covers the driver's own vehicle: no other to choose, its trips alone. */
@@ -272,7 +294,12 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> !range.getText().toString().equals(lastSevenDays));
         waitForText(base, "0 km");
 
-        // the battery graph of the asset's history tab plots each reading that has a battery level
+        // the battery graph of the asset's history tab plots each of today's readings that has a battery level
+        for (int i = 1; i <= 5; i++) {
+            JsonObject at = new JsonObject();
+            at.addProperty("time", System.currentTimeMillis() - (6 - i) * 1000);
+            TrackServer.store().update("positions", "p" + i, at);
+        }
         Intent intent = new Intent(base, AssetDetailActivity.class).putExtra("data", "a1").putExtra("tabSelected", 3);
         AssetDetailActivity detail = Robolectric.buildActivity(AssetDetailActivity.class, intent).setup().get();
         waitUntil(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AssetHistoryFragment));

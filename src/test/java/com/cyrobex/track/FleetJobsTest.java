@@ -3,6 +3,7 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,10 +255,20 @@ public class FleetJobsTest extends TrackTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.TrackerAttachDialog);
         Dialog attach = ShadowDialog.getLatestDialog();
         ListView trackers = attach.findViewById(R.id.lv_geo_name);
-        waitUntil(() -> rows(trackers).contains("TK103"));
-        trackers.getAdapter().getView(2, null, trackers).performClick();
+        // only the trackers no other asset holds are offered
+        waitUntil(() -> trackers.getAdapter().getCount() == 2);
+        trackers.getAdapter().getView(indexOf(trackers, "21 Jun 2024"), null, trackers).performClick();
         confirm(detail);
         waitUntil(() -> "a3".equals(str(TrackServer.store().find("trackers", "id", "t7"), "assetId")));
+        assertEquals("t7", str(TrackServer.store().find("assets", "id", "a3"), "trackerId"));
+
+        // the reloaded tab offers to detach it, which frees both sides
+        android.widget.TextView attachText = settings.getView().findViewById(R.id.tv_attached_attached);
+        waitUntil(() -> text(detail, R.string.deattach).equals(attachText.getText().toString()));
+        attachText.performClick();
+        confirm(detail);
+        waitUntil(() -> str(TrackServer.store().find("trackers", "id", "t7"), "assetId") == null);
+        assertEquals("false", str(TrackServer.store().find("assets", "id", "a3"), "attach"));
     }
 
     /** Opens the list of the channel and the detail screen of the row of that title. */
@@ -302,8 +313,16 @@ public class FleetJobsTest extends TrackTestBase {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "true".equals(str(TrackServer.store().find("assets", "id", "a1"), "shared")));
         assertNotNull(str(TrackServer.store().find("assets", "id", "a1"), "shareEnd"));
+        // the box is ticked again by the asset's reload, which still holds the link
+        android.widget.CheckBox share = settings.getView().findViewById(R.id.cb_share);
+        waitUntil(share::isChecked);
         android.widget.TextView link = settings.getView().findViewById(R.id.tv_link_text);
-        waitUntil(() -> link.getText().toString().contains("share_code=SHARE-A1"));
+        assertTrue(link.getText().toString().contains("share_code=SHARE-A1"));
+
+        // switched off, the link is gone
+        share.performClick();
+        waitUntil(() -> "false".equals(str(TrackServer.store().find("assets", "id", "a1"), "shared")));
+        assertNull(str(TrackServer.store().find("assets", "id", "a1"), "rideURL"));
     }
 
     /** The driver card: the attached driver is detached, and another is attached from the list. */
@@ -332,9 +351,16 @@ public class FleetJobsTest extends TrackTestBase {
     /** Asset detail from a list row: tabs, trips, alerts, history, and the notification setting. */
     @Test
     public void assetDetailTabs() {
+        // Truck 12's first trip, with its positions, runs today
+        long now = System.currentTimeMillis();
         JsonObject today = new JsonObject();
-        today.addProperty("start", System.currentTimeMillis());
+        today.addProperty("start", now - 5000);
         TrackServer.store().update("trips", "t1", today);
+        for (int i = 1; i <= 5; i++) {
+            JsonObject at = new JsonObject();
+            at.addProperty("time", now - (6 - i) * 1000);
+            TrackServer.store().update("positions", "p" + i, at);
+        }
         BaseActivity base = loginAs("admin", "admin123");
         AssetDetailActivity detail = detailOf(base, ChannelType.vehicles, "Truck 12");
         // the live tab's timeline: today's trip of Truck 12
@@ -346,16 +372,26 @@ public class FleetJobsTest extends TrackTestBase {
         shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.provider.Settings.Secure.putInt(detail.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
                 android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // from Van 7's place in Noida to Truck 12 at Connaught Place
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.5355);
+        here.setLongitude(77.391);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) detail.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         android.view.View chase = detail.findViewById(R.id.rl_chase_view);
         waitUntil(() -> chase.isShown());
         chase.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment chaseMap = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("chaseMap");
-        waitUntil(() -> ((android.widget.TextView) chaseMap.getView().findViewById(R.id.tv_distance)).getText().toString().endsWith(" km"));
+        waitUntil(() -> "19.8 km".equals(((android.widget.TextView) chaseMap.getView().findViewById(R.id.tv_distance)).getText().toString()));
         chaseMap.dismiss();
 
         tab(detail, R.string.tab_trips);
         waitForText(detail, "Main Depot");
+        // its time as the account's time zone reads it
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("hh:mm a", java.util.Locale.ENGLISH);
+        clock.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        assertTrue(texts(detail).contains(clock.format(new java.util.Date(now - 5000))));
         se.emilsjolander.stickylistheaders.StickyListHeadersListView trips = fragmentOf(detail,
                 com.cyrobex.track.fragment.asset.AssetTripFragment.class).getView().findViewById(R.id.rv_list);
         trips.getAdapter().getView(0, null, trips.getWrappedList()).performClick();
@@ -369,7 +405,10 @@ public class FleetJobsTest extends TrackTestBase {
         tab(detail, R.string.tab_history);
         GoogleMap history = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetHistoryFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.map));
+        // today's positions only, drawn as one line since they are of one trip
         waitUntil(() -> !history.getPolylines().isEmpty());
+        assertEquals(1, history.getPolylines().size());
+        assertEquals(5, history.getPolylines().get(0).getPoints().size());
         tab(detail, R.string.tab_route);
         GoogleMap route = mapOf((SupportMapFragment) fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.map));

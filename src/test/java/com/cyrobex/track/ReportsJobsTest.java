@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import trackserver.TrackServer;
 
 /**
@@ -53,6 +55,19 @@ public class ReportsJobsTest extends TrackTestBase {
         ViewPager pager = reports.getView().findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter() != null && ((ReportPageAdapter) pager.getAdapter()).getCurrentFragment() != null);
         return ((ReportPageAdapter) pager.getAdapter()).getCurrentFragment().getView().findViewById(R.id.lv_reports);
+    }
+
+    /** Opens the date picker of the view, picks the day and confirms it (and the time, when one is asked). */
+    private static void pickDay(View opener, int year, int month, int day) {
+        opener.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
     }
 
     @Test
@@ -85,11 +100,14 @@ public class ReportsJobsTest extends TrackTestBase {
         Dialog create = ShadowDialog.getLatestDialog();
         create.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.rp_title_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.et_title)).setText("Trips this week");
+        ((EditText) create.findViewById(R.id.et_title)).setText("Truck 12 in June");
+        // a custom range, its days picked in the pickers
         create.findViewById(R.id.rl_date_range).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
-        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(2);
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
         idle();
+        pickDay(range.findViewById(R.id.iv_fromDate), 2026, 5, 1);
+        pickDay(range.findViewById(R.id.iv_toDate), 2026, 5, 30);
         range.findViewById(R.id.btn_apply).performClick();
         ((Spinner) create.findViewById(R.id.spn_type)).setSelection(1);
         idle();
@@ -127,9 +145,11 @@ public class ReportsJobsTest extends TrackTestBase {
         values.findViewById(R.id.iv_done).performClick();
         addFilter.findViewById(R.id.iv_done).performClick();
         create.findViewById(R.id.iv_done).performClick();
-        waitUntil(() -> TrackServer.store().find("reports", "title", "Trips this week") != null);
-        JsonObject saved = TrackServer.store().find("reports", "title", "Trips this week");
+        waitUntil(() -> TrackServer.store().find("reports", "title", "Truck 12 in June") != null);
+        JsonObject saved = TrackServer.store().find("reports", "title", "Truck 12 in June");
         assertEquals("TRIP_SUMMARY", saved.get("subType").getAsString());
+        assertEquals("custom", saved.get("dateType").getAsString());
+        assertEquals("2026-06-01", saved.getAsJsonObject("dateFilter").get("startDate").getAsString());
         assertEquals("DAILY", saved.get("frequency").getAsString());
         assertEquals(6, saved.get("hourOfDay").getAsInt());
         assertEquals("fleet@example.com", saved.get("emails").getAsString());
@@ -139,15 +159,16 @@ public class ReportsJobsTest extends TrackTestBase {
         Intent detail = started[0];
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(saved.get("id").getAsString(), detail.getStringExtra("id"));
-        // the new report's detail: no trips of the vehicle in its range, so the screen's own message
-        ReportDetailActivity none = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
-        waitForText(none, text(none, R.string.no_record_found));
+        // the new report's detail: the vehicle's trips in its range
+        ReportDetailActivity made = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
+        waitForText(made, "40.1");
 
         // delete, confirmed (the filter is reset first)
         reports.getView().findViewById(R.id.iv_filter_reset).performClick();
         idle();
         waitUntil(() -> rowCount(ownList(reports), "June trips") == 1);
         ListView all = ownList(reports);
+        assertTrue(texts(row(all, "Truck 12 in June")).contains("01 Jun 2026 - 30 Jun 2026"));
         row(all, "June trips").findViewById(R.id.iv_delete).performClick();
         idle();
         ConfirmDialog confirm = null;
@@ -197,25 +218,37 @@ public class ReportsJobsTest extends TrackTestBase {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        // a fuel report: the fuel Truck 12's 40.1 km took at 8 km a litre, at the diesel rate
+        Intent fuelIntent = new Intent(base, ReportDetailActivity.class).putExtra("id", "rp3").putExtra("title", "Fuel used in June");
+        ReportDetailActivity fuel = Robolectric.buildActivity(ReportDetailActivity.class, fuelIntent).setup().get();
+        waitForText(fuel, "449.1 INR");
+        assertTrue(texts(fuel).contains("5.0"));
     }
 
     @Test
     public void reportsV2AndV3ShowTheTableOfTheChosenType() {
+        // Truck 12's trips ran today, Van 7's in June: the last seven days hold Truck 12's alone
+        JsonObject today = new JsonObject();
+        today.addProperty("start", System.currentTimeMillis() - 7200000);
+        TrackServer.store().update("trips", "t1", today);
+        TrackServer.store().update("trips", "t2", today);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment v2 = open(base, ChannelType.reportV2);
         waitUntil(() -> joined(v2.getView().findViewById(R.id.tb_body)).contains("Truck 12"));
         assertTrue(joined(v2.getView().findViewById(R.id.tb_header)).contains("Trips"));
-        assertTrue(joined(v2.getView().findViewById(R.id.tb_footer)).contains("742"));
+        assertEquals(Arrays.asList("Total", "2", "40.1"), texts(v2.getView().findViewById(R.id.tb_footer)));
 
+        // idle time, of 6 and 4 minutes
         ((Spinner) v2.getView().findViewById(R.id.spn_type)).setSelection(1);
         idle();
-        waitUntil(() -> joined(v2.getView().findViewById(R.id.tb_body)).contains("12.5"));
+        waitUntil(() -> joined(v2.getView().findViewById(R.id.tb_header)).contains("Idle (h)"));
+        assertEquals(Arrays.asList("Total", "2", "0.2"), texts(v2.getView().findViewById(R.id.tb_footer)));
         // the spinner may ask twice; both answers are in before the channel changes
         long settled = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > settled);
 
         Fragment v3 = open(base, ChannelType.reportV3);
         waitUntil(() -> joined(v3.getView().findViewById(R.id.tb_body)).contains("Van 7"));
-        assertFalse(joined(v3.getView().findViewById(R.id.tb_body)).contains("12.5"));
+        assertFalse(joined(v3.getView().findViewById(R.id.tb_header)).contains("Idle (h)"));
     }
 }
