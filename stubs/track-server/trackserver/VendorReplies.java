@@ -23,6 +23,7 @@ final class VendorReplies {
     private static final String TIME = "dd MMM HH:mm";
     private static final String GREEN = "#388E3C";
     private static final String RED = "#D32F2F";
+    private static final String AMBER = "#F9A825";
     /** The tabs every vendor's detail shows. */
     private static final String TABS = "[{\"key\": \"DETAIL\", \"value\": \"Detail\"}, {\"key\": \"GATEPASS\", \"value\": \"Gate Pass\"},"
             + " {\"key\": \"ATTENDANCE\", \"value\": \"Attendance\"}, {\"key\": \"REVIEW\", \"value\": \"Reviews\"}, {\"key\": \"HISTORY\", \"value\": \"History\"},"
@@ -110,14 +111,16 @@ final class VendorReplies {
         return merge(TrackServer.ok("Updated"), passDetail(store.find("vendors", "id", id), currentPass(id)));
     }
 
-    /** domestic/help/gatepass/list: the vendor's passes, dates as text, Valid or Expired. */
+    /** domestic/help/gatepass/list: the vendor's passes, dates as text, Valid, Upcoming (starting ahead) or Expired. */
     static JsonObject passes(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
             JsonObject p = e.getAsJsonObject();
             boolean valid = valid(p);
-            p.addProperty("status", valid ? "Valid" : "Expired");
-            p.addProperty("statusColor", valid ? GREEN : RED);
+            Long from = TrackServer.time(Store.text(p.get("started")), false);
+            boolean ahead = !valid && from != null && from > System.currentTimeMillis();
+            p.addProperty("status", valid ? "Valid" : ahead ? "Upcoming" : "Expired");
+            p.addProperty("statusColor", valid ? GREEN : ahead ? AMBER : RED);
             p.addProperty("started", day(p.get("started")));
             p.addProperty("expired", day(p.get("expired")));
         }
@@ -263,12 +266,14 @@ final class VendorReplies {
         return null;
     }
 
+    /** A history change: its label, when, and who made it, by name (createBy) and role (creator). */
     private static JsonObject change(JsonElement time, String userId, String label, String color) {
         JsonObject user = TrackServer.store().find("users", "id", userId);
+        JsonObject role = user == null ? null : TrackServer.store().find("user_roles", "id", Store.text(user.get("roleId")));
         JsonObject c = new JsonObject();
         c.addProperty("color", color);
-        c.addProperty("createBy", userId);
-        c.addProperty("creator", user == null ? "" : Store.text(user.get("firstName")) + " " + Store.text(user.get("lastName")));
+        c.addProperty("createBy", user == null ? "" : Store.text(user.get("firstName")) + " " + Store.text(user.get("lastName")));
+        c.addProperty("creator", role == null ? "" : Store.text(role.get("title")));
         c.addProperty("time", day(time));
         c.addProperty("label", label);
         return c;
@@ -286,7 +291,7 @@ final class VendorReplies {
         v.addProperty("created", day(v.get("onBoard")));
         boolean in = "IN".equals(Store.text(v.get("entry")));
         v.addProperty("entryColor", in ? GREEN : RED);
-        v.addProperty("entryHint", d.get("entryLabel").getAsString() + (v.has("lastEntry") ? " since " + d.get("lastEntry").getAsString() : ""));
+        v.addProperty("entryHint", (in ? "Inside" : "Outside") + (v.has("lastEntry") ? " since " + d.get("lastEntry").getAsString() : ""));
         v.add("lastSeen", d.get("lastEntry"));
         v.add("downloadGatePass", d.get("downloadGatePass"));
         double sum = 0;
@@ -331,7 +336,8 @@ final class VendorReplies {
         }
         boolean in = "IN".equals(Store.text(v.get("entry")));
         Long at = TrackServer.time(Store.text(v.get("lastEntry")), false);
-        v.addProperty("entryLabel", in ? "Inside" : "Outside");
+        // the action an entry takes now, as the confirm asks "Do you want to ...?"
+        v.addProperty("entryLabel", in ? "Check out" : "Check in");
         v.addProperty("entryLabelColor", in ? GREEN : RED);
         v.addProperty("lastEntry", at == null ? "" : format(at, TIME));
         JsonObject action = new JsonObject();

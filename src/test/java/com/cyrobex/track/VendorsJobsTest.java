@@ -179,13 +179,24 @@ public class VendorsJobsTest extends TrackTestBase {
         assertTrue(texts(detail).contains("GP-4870"));
         detail.findViewById(R.id.iv_add).performClick();
         Dialog issue = ShadowDialog.getLatestDialog();
+        // one that starts the day after tomorrow
+        java.util.Calendar ahead = java.util.Calendar.getInstance();
+        ahead.add(java.util.Calendar.DATE, 2);
+        issue.findViewById(R.id.rl_start_date).performClick();
+        android.app.DatePickerDialog start = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateDate(ahead.get(java.util.Calendar.YEAR), ahead.get(java.util.Calendar.MONTH), ahead.get(java.util.Calendar.DAY_OF_MONTH));
+        start.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         issue.findViewById(R.id.btn_add).performClick();
         waitUntil(() -> TrackServer.store().list("vendor_gatepasses").size() == 4);
         com.google.gson.JsonObject pass = TrackServer.store().list("vendor_gatepasses").get(0);
         assertEquals("v1", pass.get("domesticHelpId").getAsString());
         assertTrue(pass.get("expired").getAsLong() > pass.get("started").getAsLong());
         waitForText(detail, pass.get("iden").getAsString());
-        assertTrue(texts(detail).contains(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date())));
+        ListView passList = tab(pager, 1).getView().findViewById(R.id.list_view);
+        java.util.List<String> issued = texts(row(passList, pass.get("iden").getAsString()));
+        assertTrue(issued.toString(), issued.contains(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(ahead.getTime())));
+        assertTrue(issued.toString(), issued.contains("Upcoming"));
 
         // a pass row gives the vendor's gate pass file
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -237,6 +248,12 @@ public class VendorsJobsTest extends TrackTestBase {
         Dialog pass = ShadowDialog.getLatestDialog();
         assertTrue(texts(pass.getWindow().getDecorView()).contains("Sunita Devi"));
         clickableWith(pass.getWindow().getDecorView(), "Check out").performClick();
+        idle();
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cyrobex.track.dialog.ConfirmDialog) {
+                assertEquals(text(base, R.string.do_you_want_to) + " Check out?", ((android.widget.TextView) f.getView().findViewById(R.id.message)).getText().toString());
+            }
+        }
         confirm(base);
         waitUntil(() -> "OUT".equals(TrackServer.store().find("vendors", "id", "v1").get("entry").getAsString()));
         assertEquals("GATE_PASS", TrackServer.store().find("vendors", "id", "v1").get("lastEntryQrType").getAsString());
@@ -402,7 +419,8 @@ public class VendorsJobsTest extends TrackTestBase {
         // the history keeps every customer, the detached one with its end
         ListView history = tab(pager, 4).getView().findViewById(R.id.list_view);
         waitUntil(() -> history.getAdapter().getCount() == 4);
-        assertTrue(joined(row(history, text(detail, R.string.emp_customer) + " : Blue River Traders")).contains("Detached"));
+        // who detached it, by name and role
+        assertTrue(joined(row(history, text(detail, R.string.emp_customer) + " : Blue River Traders")).contains("Detached : Asha Admin (Administrator)"));
 
         // documents: one opened and its title changed (an empty title is refused)
         ListView documents = tab(pager, 5).getView().findViewById(R.id.list_view);
