@@ -1621,6 +1621,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
         // Only the enabled state has a drawable, so a disabled preview button draws no background.
         selector.addState(new int[]{android.R.attr.state_enabled}, sd);
         btn_preview.setBackgroundDrawable(selector);
+        btn_preview.setTextColor(TrackApplication.buttonText);
         // Attach is enabled only when the form already has a workflow and a different one was
         // picked. A form without a saved workflow keeps attach disabled, because validationNext
         // puts the picked workflow into the save request.

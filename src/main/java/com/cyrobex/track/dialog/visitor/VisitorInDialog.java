@@ -295,7 +295,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
         et_cab_no.setTextColor(Color.BLACK);
         et_otp.setTextColor(Color.BLACK);
-        tv_have_otp.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        tv_have_otp.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
         tv_have_otp.setTextColor(Color.parseColor(color));
         enable();
         if (item != null) {
@@ -716,9 +716,9 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
     }
 
     private void enable() {
-        et_flat.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        et_flat.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
         iv_flat_search.setColorFilter(Color.parseColor(color));
-        et_company.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        et_company.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
         iv_company_arrow.setColorFilter(Color.parseColor(color));
         et_cab_no.setLineColor(Color.parseColor(color));
         et_cab_no.setCursorColor(Color.parseColor(color));
@@ -738,8 +738,8 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
         et_otp.setCursorVisible(true);
         iv_flat_search.setVisibility(View.VISIBLE);
         iv_company_arrow.setVisibility(View.VISIBLE);
-        et_name.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
-        et_contact.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        et_name.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
+        et_contact.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
         iv_boarder.setColorFilter(Color.parseColor(color));
         rl_camera.setVisibility(View.VISIBLE);
     }

@@ -160,13 +160,13 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
         iv_circle_outline.setColorFilter(Color.parseColor(textColor));
         tv_type_name.setTextColor(Color.parseColor(textColor));
         rl_header.setBackgroundColor(Color.parseColor(color));
-        et_flat.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2,
-                Color.parseColor(textColor)));
+        et_flat.setBackground(Utils.roundedBox(Color.parseColor(textColor), 10, 2,
+                Color.WHITE));
         iv_flat_search.setColorFilter(Color.parseColor(color));
         et_cab_no.setLineColor(Color.parseColor(color));
         et_cab_no.setCursorColor(Color.parseColor(color));
-        et_company.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2,
-                Color.parseColor(textColor)));
+        et_company.setBackground(Utils.roundedBox(Color.parseColor(textColor), 10, 2,
+                Color.WHITE));
         iv_company_search.setColorFilter(Color.parseColor(color));
         button.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 0,
                 Color.parseColor(color)));

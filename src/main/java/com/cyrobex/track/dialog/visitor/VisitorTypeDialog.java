@@ -173,24 +173,24 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
 
         iv_camera_bg.setColorFilter(Color.parseColor(color));
 
-        et_type_name.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        et_type_name.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
 
         ImageView iv_circle = (ImageView) findViewById(R.id.iv_circle);
         iv_circle.setColorFilter(Color.parseColor(color));
 
         iv_camera.setColorFilter(Color.parseColor(subColor));
 
-        ll_company.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        ll_company.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
 
 
-        ll_reason_in.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
-        rl_reason_in.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        ll_reason_in.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
+        rl_reason_in.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
 
         btn_add_in_reason.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(color)));
         btn_add_in_reason.setTextColor(Color.parseColor(subColor));
 
-        ll_reason_out.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
-        rl_reason_out.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+        ll_reason_out.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
+        rl_reason_out.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
 
         ll_add_out_reason.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(color)));
         ll_add_out_reason.setTextColor(Color.parseColor(subColor));
@@ -417,7 +417,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                 } else
                     iv_help.setVisibility(View.GONE);
 
-                rl_type.setBackground(Utils.roundedBox(Color.parseColor(color), 10, 2, Color.parseColor(subColor)));
+                rl_type.setBackground(Utils.roundedBox(Color.parseColor(subColor), 10, 2, Color.WHITE));
 
 
                 // The null check on the value matters because setChecked takes a primitive, and
