@@ -246,6 +246,15 @@ public class ReportsJobsTest extends TrackTestBase {
         // the spinner may ask twice; both answers are in before the channel changes
         long settled = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > settled);
+        // the header's filter takes a range: 1-30 June holds Van 7's one trip of 2 minutes idle
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
+        idle();
+        pickDay(range.findViewById(R.id.iv_fromDate), 2026, 5, 1);
+        pickDay(range.findViewById(R.id.iv_toDate), 2026, 5, 30);
+        range.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> texts(v2.getView().findViewById(R.id.tb_footer)).equals(Arrays.asList("Total", "1", "0.0")));
 
         Fragment v3 = open(base, ChannelType.reportV3);
         waitUntil(() -> joined(v3.getView().findViewById(R.id.tb_body)).contains("Van 7"));

@@ -1032,6 +1032,8 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
             // priority takes the map's value for the ticket's priority key, or null when that key
             // is not in the map.
             priority = (String) application.getConfig().getTaskFilters().get(ticketGetResponse.getPriority());
+            // no listener while filling: a reload opens no remark (process(1) attaches it again)
+            spn_priority.setOnItemSelectedListener(null);
             int count = 0;
             for (Map.Entry<?, ?> item : application.getConfig().getTaskFilters().entrySet()) {
                 if(ticketGetResponse.getPriority() != null) {
