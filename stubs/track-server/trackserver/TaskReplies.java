@@ -3,6 +3,8 @@ package trackserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,9 @@ final class TaskReplies {
 
     private static final AtomicLong STAGE_IDS = new AtomicLong(1000);
 
+    /** The field types whose value names a record (an id sent, a key and value answered). */
+    private static final List<String> CHOICE_TYPES = java.util.Arrays.asList("employee", "emp_customer", "entity");
+
     private TaskReplies() {
     }
 
@@ -35,7 +40,11 @@ final class TaskReplies {
         return r;
     }
 
-    /** task/detail: the task (details), its form's fields with the values sent for it (data). */
+    /**
+     * task/detail: the task (details), its form's fields with the values sent for it (data); an
+     * employee, customer or entity field's value is the key and value (as JSON text) of the record
+     * its sent id names.
+     */
     static JsonObject taskDetail(TrackServer server, TrackServer.Req req, JsonObject route) {
         Store store = server.store();
         JsonObject task = store.find("tasks", "id", req.param("task_id"));
@@ -49,7 +58,7 @@ final class TaskReplies {
         for (JsonElement field : fields) {
             JsonElement value = sent == null ? null : Store.path(sent, "data." + Store.text(field.getAsJsonObject().get("id")));
             if (value != null) {
-                field.getAsJsonObject().add("value", value);
+                field.getAsJsonObject().add("value", choice(store, field.getAsJsonObject(), value));
             }
         }
         JsonObject r = TrackServer.ok(null);
@@ -57,6 +66,30 @@ final class TaskReplies {
         r.add("data", fields);
         r.add("editable", task.get("editable"));
         return r;
+    }
+
+    /** The sent value of an employee, customer or entity field as the id and the name it names; else the value. */
+    private static JsonElement choice(Store store, JsonObject field, JsonElement value) {
+        String type = String.valueOf(Store.text(field.get("type")));
+        String id = Store.text(value);
+        JsonObject record;
+        String name;
+        if (type.equals("employee")) {
+            record = store.find("assets", "id", id);
+            name = "title";
+        } else if (type.equals("emp_customer")) {
+            record = store.find("emp_customers", "id", id);
+            name = "name";
+        } else if (type.equals("entity")) {
+            record = store.find("entity_entries", "id", id);
+            name = "data." + Store.text(field.get("fieldId"));
+        } else {
+            return value;
+        }
+        JsonObject kv = new JsonObject();
+        kv.addProperty("key", id);
+        kv.add("value", record == null ? null : Store.path(record, name));
+        return new JsonPrimitive(kv.toString());
     }
 
     /** task/download: the task as a PDF, its details and then its form's fields with the values sent. */
@@ -71,8 +104,11 @@ final class TaskReplies {
             rows.add(java.util.Arrays.asList(f, String.valueOf(Store.text(task.get(f)))));
         }
         for (JsonElement field : r.getAsJsonArray("data")) {
-            rows.add(java.util.Arrays.asList(String.valueOf(Store.text(field.getAsJsonObject().get("title"))),
-                    String.valueOf(Store.text(field.getAsJsonObject().get("value")))));
+            String value = Store.text(field.getAsJsonObject().get("value"));
+            if (value != null && CHOICE_TYPES.contains(Store.text(field.getAsJsonObject().get("type")))) {
+                value = Store.text(JsonParser.parseString(value).getAsJsonObject().get("value"));
+            }
+            rows.add(java.util.Arrays.asList(String.valueOf(Store.text(field.getAsJsonObject().get("title"))), String.valueOf(value)));
         }
         return TrackServer.file("task_" + req.param("task_id") + ".pdf", "application/pdf",
                 ReportReplies.pdf(String.valueOf(Store.text(task.get("title"))), java.util.Arrays.asList("Field", "Value"), rows));

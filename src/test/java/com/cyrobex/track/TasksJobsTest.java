@@ -280,6 +280,38 @@ public class TasksJobsTest extends TrackTestBase {
         clickText(base.getWindow().getDecorView(), "Restock shelves");
         Dialog opened = ShadowDialog.getLatestDialog();
         waitUntil(() -> joined(root(opened)).contains("Person met"));
+
+        // its form is filled in, a customer among it, and sent; opened again it shows what was sent
+        View met = find(root(opened), "Person met *");
+        while (((ViewGroup) met.getParent()).findViewById(R.id.et_right_text) == null) {
+            met = (View) met.getParent();
+        }
+        ((EditText) ((ViewGroup) met.getParent()).findViewById(R.id.et_right_text)).setText("Mr. Shah");
+        View outcome = find(root(opened), "Outcome *");
+        while (first(outcome, Spinner.class) == null) {
+            outcome = (View) outcome.getParent();
+        }
+        choose((Spinner) first(outcome, Spinner.class), 2);
+        View shop = find(root(opened), "Shop");
+        while (shop.findViewById(R.id.rl_right_view) == null) {
+            shop = (View) shop.getParent();
+        }
+        shop.findViewById(R.id.rl_right_view).performClick();
+        Dialog shops = newDialog(opened);
+        clickText(root(shops), "Blue River Traders");
+        shops.findViewById(R.id.iv_done).performClick();
+        idle();
+        opened.findViewById(R.id.ll_btn_fields).performClick();
+        String id = task.get("id").getAsString();
+        waitUntil(() -> stored("task_form_data", "taskId", id) != null);
+        assertEquals("ec2", stored("task_form_data", "taskId", id).getAsJsonObject("data").get("ff8").getAsString());
+        opened.dismiss();
+        idle();
+        clickText(base.getWindow().getDecorView(), "Restock shelves");
+        Dialog again = newDialog(opened);
+        waitUntil(() -> joined(root(again)).contains("Blue River Traders"));
+        assertTrue(joined(root(again)).contains("Mr. Shah"));
+        assertTrue(joined(root(again)).contains("Follow up"));
     }
 
     @Test
