@@ -101,7 +101,10 @@ final class AccountActions {
         return r;
     }
 
-    /** user/list: the users, each with the title of its role (roleId) from the roles. */
+    /**
+     * user/list: the users, each with the title of its role (roleId) from the roles and the names
+     * of its assets and geofences.
+     */
     static JsonObject users(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
@@ -109,8 +112,33 @@ final class AccountActions {
             if (role != null) {
                 e.getAsJsonObject().add("role", role.get("title"));
             }
+            names(server.store(), e.getAsJsonObject());
         }
         return r;
+    }
+
+    /** user/find: the user of that email (none is a good reply too), with the names of its assets and geofences. */
+    static JsonObject user(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        if (r.has("id")) {
+            names(server.store(), r);
+        }
+        return r;
+    }
+
+    /** Gives the user its assets (assetIds) and geofences (geoFenceIds) as maps of id to title. */
+    private static void names(Store store, JsonObject user) {
+        String[][] kinds = {{"assetIds", "assets", "assets"}, {"geoFenceIds", "geofences", "geoTargets"}};
+        for (String[] kind : kinds) {
+            JsonObject named = new JsonObject();
+            for (JsonElement id : user.has(kind[0]) && user.get(kind[0]).isJsonArray() ? user.getAsJsonArray(kind[0]) : new JsonArray()) {
+                JsonObject item = store.find(kind[1], "id", Store.text(id));
+                if (item != null) {
+                    named.add(Store.text(id), item.get("title"));
+                }
+            }
+            user.add(kind[2], named);
+        }
     }
 
     /**

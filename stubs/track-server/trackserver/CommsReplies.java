@@ -3,6 +3,8 @@ package trackserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -56,14 +58,27 @@ final class CommsReplies {
         return r;
     }
 
-    /** chat/details: the messages with that user; the received ones are read from now on. */
+    /**
+     * chat/details: the messages with that user, oldest first, sent before (chat_data BEFORE) or
+     * after (AFTER) chat_time_stamp when that is a time; the received ones are read from now on.
+     */
     static JsonObject chatDetails(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
         JsonObject read = new JsonObject();
         read.addProperty("read", true);
+        Long stamp = TrackServer.time(req.param("chat_time_stamp"), false);
+        boolean after = "AFTER".equals(req.param("chat_data"));
+        List<JsonObject> messages = new ArrayList<>();
         for (JsonElement e : r.getAsJsonArray(route.get("field").getAsString())) {
+            long ts = e.getAsJsonObject().get("ts").getAsLong();
+            if (stamp != null && (after ? ts <= stamp : ts >= stamp)) {
+                continue;
+            }
             server.store().update("chat_messages", Store.text(e.getAsJsonObject().get("id")), read);
+            messages.add(e.getAsJsonObject());
         }
+        messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));
+        r.add(route.get("field").getAsString(), Store.array(messages));
         return r;
     }
 }

@@ -252,6 +252,22 @@ final class FleetReplies {
     }
 
     /**
+     * asset/share/check and asset/live/get: the asset of the share code as get answers it; a code
+     * whose sharing was switched off or whose end (shareEnd) has passed is refused.
+     */
+    static JsonObject liveShare(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject asset = server.store().find("assets", "shareCode", req.param("asset_share_code"));
+        Long end = asset == null ? null : TrackServer.time(Store.text(asset.get("shareEnd")), false);
+        boolean shared = asset != null && asset.has("shared") && asset.get("shared").getAsBoolean();
+        if (asset != null && (!shared || end != null && end < System.currentTimeMillis())) {
+            JsonObject r = TrackServer.fail(410, "This live share has ended");
+            r.add("ed", r.get("msg"));
+            return r;
+        }
+        return server.get(req, route);
+    }
+
+    /**
      * asset/attach and asset/deattach: the tracker and the asset both take the attachment (the
      * asset's earlier tracker is freed), or both lose it.
      */
@@ -544,7 +560,7 @@ final class FleetReplies {
         SimpleDateFormat label = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
         for (int i = 0; i < 3; i++) {
             JsonObject tab = new JsonObject();
-            tab.addProperty("value", oneDecimal(totals[i]) + " " + units[i]);
+            tab.addProperty("value", oneDecimal(totals[i]));
             tab.addProperty("label", units[i]);
             tab.addProperty("cc", colors[i]);
             long change = before[i] == 0 ? 0 : Math.round((totals[i] - before[i]) * 100 / before[i]);

@@ -96,15 +96,15 @@ public class AccountJobsTest extends TrackTestBase {
 
         // a share link: the share screen checks the code and opens the live view
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
-        intent.putExtra("share_code", "SHARE-A1");
+        intent.putExtra("share_code", "SHARE-A2");
         intent.putExtra("share_medium", "share");
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(StartActivity.ANIMATION_DELAY + 100, TimeUnit.MILLISECONDS);
         ShareActivity share = next(start);
         Intent live = waitForStart(share);
         assertEquals(ShareLiveActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("SHARE-A1", live.getStringExtra("share_code"));
-        waitForText(Robolectric.buildActivity(ShareLiveActivity.class, live).setup().get(), "Truck 12");
+        assertEquals("SHARE-A2", live.getStringExtra("share_code"));
+        waitForText(Robolectric.buildActivity(ShareLiveActivity.class, live).setup().get(), "Van 7");
 
         // logged in: the next start goes straight to the main screen
         loginAs("admin", "admin123");

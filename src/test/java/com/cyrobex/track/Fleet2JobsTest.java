@@ -267,7 +267,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         TrackServer.store().update("trips", "t3", t3);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment insights = open(base, ChannelType.insights);
-        waitForText(base, "27.6 km");
+        waitForText(base, "27.6\n(km)");
         View root = insights.getView();
         assertEquals(2, ((PieChart) root.findViewById(R.id.pie_chart)).getData().getEntryCount());
         LineChart line = root.findViewById(R.id.lc_custom);
@@ -292,7 +292,7 @@ public class Fleet2JobsTest extends TrackTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         picker.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> !range.getText().toString().equals(lastSevenDays));
-        waitForText(base, "0 km");
+        waitForText(base, "0\n(km)");
 
         // the battery graph of the asset's history tab plots each of today's readings that has a battery level
         for (int i = 1; i <= 5; i++) {
