@@ -200,6 +200,7 @@ final class EmployeeReplies {
             }
         }
         String[] keys = {"Hours", "Punch ins", "Tasks", "Leave days"};
+        String[] units = {"h", "count", "count", "days"};
         String[] colors = {"#1565C0", "#2E7D32", "#EF6C00", "#6A1B9A"};
         int days = (int) Math.min(366, Math.max(1, (to - from + DAY - 1) / DAY));
         double[] totals = new double[4];
@@ -255,8 +256,8 @@ final class EmployeeReplies {
         }
         for (int k = 0; k < 4; k++) {
             JsonObject tab = new JsonObject();
-            tab.addProperty("label", keys[k]);
-            tab.addProperty("value", number(totals[k]) + (k == 0 ? " h" : ""));
+            tab.addProperty("label", units[k]);
+            tab.addProperty("value", number(totals[k]));
             double diff = totals[k] - before[k];
             tab.addProperty("diff", (diff >= 0 ? "+" : "") + number(diff));
             tab.addProperty("diffColor", diff >= 0 ? "#2E7D32" : "#C62828");

@@ -312,14 +312,14 @@ final class OrderReplies {
         return o == null ? null : Store.text(o.get(field));
     }
 
-    /** The form's fields, each holding its value from the map field id -> value. */
+    /** The form's fields, each holding its value from the map field id -> value (a chosen record's as TaskReplies.choice gives it). */
     private static JsonArray fields(Store store, String formId, JsonElement values) {
         JsonObject form = store.find("emp_forms", "id", formId);
         JsonArray out = new JsonArray();
         for (JsonElement e : form != null && form.has("data") ? form.getAsJsonArray("data") : new JsonArray()) {
             JsonObject field = e.getAsJsonObject();
             if (values != null && values.isJsonObject() && values.getAsJsonObject().has(Store.text(field.get("id")))) {
-                field.add("value", values.getAsJsonObject().get(Store.text(field.get("id"))));
+                field.add("value", TaskReplies.choice(store, field, values.getAsJsonObject().get(Store.text(field.get("id")))));
             }
             out.add(field);
         }

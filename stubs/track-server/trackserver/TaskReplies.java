@@ -69,7 +69,7 @@ final class TaskReplies {
     }
 
     /** The sent value of an employee, customer or entity field as the id and the name it names; else the value. */
-    private static JsonElement choice(Store store, JsonObject field, JsonElement value) {
+    static JsonElement choice(Store store, JsonObject field, JsonElement value) {
         String type = String.valueOf(Store.text(field.get("type")));
         String id = Store.text(value);
         JsonObject record;

@@ -387,14 +387,14 @@ public class EmployeeJobsTest extends TrackTestBase {
             idle();
         }
         picker.findViewById(R.id.btn_apply).performClick();
-        waitForText(base, "16.7 h");
+        waitForText(base, "16.7\n(h)");
 
         base.findViewById(R.id.iv_header_filter).performClick();
         Dialog yesterday = nextDialog(picker);
         ((Spinner) yesterday.findViewById(R.id.spn_quick_filter)).setSelection(1);
         idle();
         yesterday.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> texts(base).contains("0 h") && !texts(base).contains("16.7 h"));
+        waitUntil(() -> String.join("\n", texts(base)).contains("Hours\n0\n(h)") && !texts(base).contains("16.7"));
     }
 
     @Test
