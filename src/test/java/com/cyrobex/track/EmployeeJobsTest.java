@@ -265,6 +265,9 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
         assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
         waitForText(base, "Paternity leave");
+        // the leave profile spinner asks for the leave types once more; that answer comes in before the type changes
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
 
         // holidays: listed, one made, then renamed from its row
         ((Spinner) base.findViewById(R.id.spn_type)).setSelection(1);
