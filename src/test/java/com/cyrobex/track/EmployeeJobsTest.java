@@ -252,6 +252,17 @@ public class EmployeeJobsTest extends TrackTestBase {
         ViewPager pager = base.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitForText(base, "Casual leave");
+        // another leave profile lists its own leave types, and the list settles on them
+        View leaveTab = pager.getChildAt(0);
+        for (int i = 0; !String.join("\n", texts(leaveTab)).contains("Casual leave"); i++) {
+            leaveTab = pager.getChildAt(i);
+        }
+        Spinner profile = leaveTab.findViewById(R.id.spn_leave_profile);
+        profile.setSelection(1);
+        View shown = leaveTab;
+        waitUntil(() -> !String.join("\n", texts(shown)).contains("Sick leave"));
+        profile.setSelection(0);
+        waitForText(base, "Sick leave");
         base.findViewById(R.id.iv_header_add).performClick();
         Dialog create = nextDialog(leave);
         create.findViewById(R.id.iv_done).performClick();
@@ -265,9 +276,6 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> TrackServer.store().find("leave_types", "name", "Paternity leave") != null);
         assertEquals("lp1", TrackServer.store().find("leave_types", "name", "Paternity leave").get("leave_profile_id").getAsString());
         waitForText(base, "Paternity leave");
-        // the leave profile spinner asks for the leave types once more; that answer comes in before the type changes
-        long settled = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > settled);
 
         // holidays: listed, one made, then renamed from its row
         ((Spinner) base.findViewById(R.id.spn_type)).setSelection(1);

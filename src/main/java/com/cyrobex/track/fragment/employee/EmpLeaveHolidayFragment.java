@@ -107,10 +107,11 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Every selection with a non-null key stores it under 1 and refetches page 0,
-                // including selections made from code.
+                // A selection of another profile than the list shows (stored under 0 by the
+                // response) stores it under 1 and refetches page 0; the spinner fires again after
+                // each response's own setSelection, which must not ask again.
                 KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-                if (keyValue != null && keyValue.getKey() != null) {
+                if (keyValue != null && keyValue.getKey() != null && !keyValue.getKey().equals(data.get(0))) {
                     data.put(1, keyValue.getKey());
                     process(0);
                 }

@@ -96,8 +96,9 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements APICal
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 KeyValue item = (KeyValue) parent.getItemAtPosition(position);
-                // Entries without a key are ignored, so no request goes out for them.
-                if (item != null && item.getKey() != null) {
+                // Entries without a key, and the profile the list already shows (the spinner
+                // fires again after each response's setSelection), send no request.
+                if (item != null && item.getKey() != null && !item.getKey().equals(data.get(0))) {
                     data.put(0, item.getKey());
                     process(0);
                 }
