@@ -260,7 +260,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         Spinner profile = leaveTab.findViewById(R.id.spn_leave_profile);
         profile.setSelection(1);
         View shown = leaveTab;
-        waitUntil(() -> !String.join("\n", texts(shown)).contains("Sick leave"));
+        waitUntil(() -> !String.join("\n", texts(shown)).contains("Sick leave") && String.join("\n", texts(shown)).contains("Casual leave"));
         profile.setSelection(0);
         waitForText(base, "Sick leave");
         base.findViewById(R.id.iv_header_add).performClick();

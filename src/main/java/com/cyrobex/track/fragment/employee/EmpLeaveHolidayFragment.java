@@ -107,11 +107,11 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // A selection of another profile than the list shows (stored under 0 by the
-                // response) stores it under 1 and refetches page 0; the spinner fires again after
-                // each response's own setSelection, which must not ask again.
+                // A selection of another profile than the one last asked for stores it under 1
+                // and refetches page 0; the spinner fires again after each response's own
+                // setSelection, which must not ask again.
                 KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-                if (keyValue != null && keyValue.getKey() != null && !keyValue.getKey().equals(data.get(0))) {
+                if (keyValue != null && keyValue.getKey() != null && !keyValue.getKey().equals(data.get(1))) {
                     data.put(1, keyValue.getKey());
                     process(0);
                 }
