@@ -57,6 +57,16 @@ public class ReportsJobsTest extends TrackTestBase {
         return ((ReportPageAdapter) pager.getAdapter()).getCurrentFragment().getView().findViewById(R.id.lv_reports);
     }
 
+    /** In the open range dialog, takes a custom range of 1-30 June 2026 and applies it. */
+    private static void pickJune() {
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
+        idle();
+        pickDay(range.findViewById(R.id.iv_fromDate), 2026, 5, 1);
+        pickDay(range.findViewById(R.id.iv_toDate), 2026, 5, 30);
+        range.findViewById(R.id.btn_apply).performClick();
+    }
+
     /** Opens the date picker of the view, picks the day and confirms it (and the time, when one is asked). */
     private static void pickDay(View opener, int year, int month, int day) {
         opener.performClick();
@@ -103,12 +113,7 @@ public class ReportsJobsTest extends TrackTestBase {
         ((EditText) create.findViewById(R.id.et_title)).setText("Truck 12 in June");
         // a custom range, its days picked in the pickers
         create.findViewById(R.id.rl_date_range).performClick();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
-        idle();
-        pickDay(range.findViewById(R.id.iv_fromDate), 2026, 5, 1);
-        pickDay(range.findViewById(R.id.iv_toDate), 2026, 5, 30);
-        range.findViewById(R.id.btn_apply).performClick();
+        pickJune();
         ((Spinner) create.findViewById(R.id.spn_type)).setSelection(1);
         idle();
         ((Spinner) create.findViewById(R.id.spn_sub_type)).setSelection(1);
@@ -248,12 +253,7 @@ public class ReportsJobsTest extends TrackTestBase {
         waitUntil(() -> System.currentTimeMillis() > settled);
         // the header's filter takes a range: 1-30 June holds Van 7's one trip of 2 minutes idle
         base.findViewById(R.id.iv_header_filter).performClick();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(6);
-        idle();
-        pickDay(range.findViewById(R.id.iv_fromDate), 2026, 5, 1);
-        pickDay(range.findViewById(R.id.iv_toDate), 2026, 5, 30);
-        range.findViewById(R.id.btn_apply).performClick();
+        pickJune();
         waitUntil(() -> texts(v2.getView().findViewById(R.id.tb_footer)).equals(Arrays.asList("Total", "1", "0.0")));
 
         Fragment v3 = open(base, ChannelType.reportV3);
