@@ -106,12 +106,14 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         FontTextView tv_support_name = (FontTextView) findViewById(R.id.tv_support_name);
         FontTextView tv_comment = (FontTextView) findViewById(R.id.tv_comment);
         FontTextView tv_mobile = (FontTextView) findViewById(R.id.tv_mobile);
+        FontTextView tv_email = (FontTextView) findViewById(R.id.tv_email);
 
-        // The asterisk marks required fields. Email gets none but is still checked in validate.
+        // The asterisk marks required fields, the ones validate checks.
         tv_spn_query.setText(tv_spn_query.getText().toString() + "*");
         tv_support_name.setText(tv_support_name.getText().toString() + "*");
         tv_comment.setText(tv_comment.getText().toString() + "*");
         tv_mobile.setText(tv_mobile.getText().toString() + "*");
+        tv_email.setText(tv_email.getText().toString() + "*");
 
         ImageView btnHome = (ImageView) findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
