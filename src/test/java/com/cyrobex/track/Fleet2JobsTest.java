@@ -210,8 +210,9 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> alerts.getView().findViewById(R.id.ll_filter_list).getVisibility() == View.GONE);
 
         chooseAsset(alerts, "Bus 3");
-        waitUntil(() -> !joined(alerts.getView()).contains("Left geofence Main Depot"));
-        assertTrue(joined(alerts.getView()).contains("Moved while parked"));
+        // the list empties while the asset's alerts load: wait for them, not only for the others to go
+        waitUntil(() -> !joined(alerts.getView()).contains("Left geofence Main Depot")
+                && joined(alerts.getView()).contains("Moved while parked"));
     }
 
     @Test
