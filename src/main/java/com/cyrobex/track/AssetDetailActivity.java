@@ -38,6 +38,7 @@ import com.cyrobex.track.dialog.LocationSearchMapDialog;
 import com.cyrobex.track.dialog.PlaceCreateDialog;
 import com.cyrobex.track.dialog.RouteInfoDialog;
 import com.cyrobex.track.fragment.DocumentListFragment;
+import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.fragment.asset.AssetAlertFragment;
 import com.cyrobex.track.fragment.asset.AssetAttendanceFrag;
 import com.cyrobex.track.fragment.asset.AssetFeedFragment;
@@ -47,6 +48,7 @@ import com.cyrobex.track.fragment.asset.AssetLiveFragment;
 import com.cyrobex.track.fragment.asset.AssetSettingFragment;
 import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.cyrobex.track.helper.AddPhotoDialog;
+import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.AddFormField;
 import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
@@ -71,6 +73,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,7 +109,11 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     private Asset asset;
     private String assetId;
     private TextView tv_title;
-    private ImageView iv_edit;
+    private ImageView iv_edit, iv_filter;
+    /**
+     * The fragment names of the tabs, in their order.
+     */
+    private List<String> tabs;
     private ProgressBar pb_loader, pb_generic_loader;
     private RelativeLayout error_layout;
     private FontTextView error_message;
@@ -162,6 +169,8 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                 }
             }
         });
+        iv_filter = (ImageView) findViewById(R.id.iv_asset_filter);
+        iv_filter.setOnClickListener(v -> showTabFilter(pagerAdapter.getCurrentFragment()));
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
         pb_generic_loader = (ProgressBar) findViewById(R.id.pb_generic_loader);
         error_layout = (RelativeLayout) findViewById(R.id.error_layout);
@@ -267,6 +276,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             addTab(features.isDocuments() || features.isDocument(), R.string.documents, "DocumentListFragment", titles, fragments);
             addTab(features.isSettings(), R.string.tab_settings, "AssetSettingFragment", titles, fragments);
         }
+        tabs = fragments;
         pagerAdapter = new DeviceDetailPagerAdapter(getSupportFragmentManager(), titles, fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -278,13 +288,49 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         if (tabSelected > 0 && tabSelected < titles.size()) {
             viewPager.setCurrentItem(tabSelected);
         }
+        showHeaderFilter(viewPager.getCurrentItem());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                showHeaderFilter(position);
                 refreshTabs();
                 scheduleLiveRefresh();
             }
         });
+    }
+
+    /**
+     * Shows the header's filter icon while the tab at the position lists by a date range.
+     */
+    private void showHeaderFilter(int position) {
+        iv_filter.setVisibility(position < tabs.size() && Arrays.asList("AssetTripFragment", "AssetAlertFragment", "AssetAttendanceFragment",
+                "AssetLeaveFragment", "EmployeeFeedsFragment").contains(tabs.get(position)) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the filter of the tab shown, as BaseActivity does for the same lists: the date range,
+     * with the alert or feed types or the leave statuses offered beside it where the tab has them.
+     */
+    private void showTabFilter(GenericFragment tab) {
+        if (tab instanceof AssetTripFragment) {
+            new DatePickerHelper(instance, TrackApplication.background, true, (AssetTripFragment) tab, ((AssetTripFragment) tab).filter_type);
+        } else if (tab instanceof AssetAttendanceFrag) {
+            new DatePickerHelper(instance, TrackApplication.background, true, (AssetAttendanceFrag) tab, ((AssetAttendanceFrag) tab).filter_type);
+        } else if (tab instanceof AssetAlertFragment) {
+            AssetAlertFragment alerts = (AssetAlertFragment) tab;
+            showFilterOrRange(R.string.type, alerts::showFilter, () -> new DatePickerHelper(instance, TrackApplication.background, true, alerts, alerts.filter_type));
+        } else if (tab instanceof AssetFeedFragment) {
+            AssetFeedFragment feed = (AssetFeedFragment) tab;
+            showFilterOrRange(R.string.type, feed::showFilter, () -> new DatePickerHelper(instance, TrackApplication.background, true, feed, feed.filter_type));
+        } else if (tab instanceof AssetLeaveFragment) {
+            AssetLeaveFragment leave = (AssetLeaveFragment) tab;
+            showFilterOrRange(R.string.status, leave::showFilter, () -> new DatePickerHelper(instance, TrackApplication.background, true, leave, false, leave.filter_type));
+        }
+    }
+
+    private void showFilterOrRange(int filter, Runnable showFilter, Runnable showRange) {
+        new android.app.AlertDialog.Builder(instance).setItems(new String[]{Utils.getLocaleValue(instance, getResources().getString(filter)),
+                Utils.getLocaleValue(instance, getResources().getString(R.string.rp_date_range))}, (d, which) -> (which == 0 ? showFilter : showRange).run()).show();
     }
 
     private void addTab(boolean enabled, int title, String fragment, List<String> titles, List<String> fragments) {

@@ -517,6 +517,29 @@ public class FleetJobsTest extends TrackTestBase {
         settingsTab(detail);
     }
 
+    /** An asset's Trips tab takes a range through the header filter and lists only the trips in it. */
+    @Test
+    public void assetTripsTakeRange() {
+        JsonObject today = new JsonObject();
+        today.addProperty("start", System.currentTimeMillis() - 5000);
+        TrackServer.store().update("trips", "t1", today);
+        AssetDetailActivity detail = detailOf(loginAs("admin", "admin123"), ChannelType.vehicles, "Truck 12");
+        android.view.View filter = detail.findViewById(R.id.iv_asset_filter);
+        assertFalse(filter.isShown());
+        tab(detail, R.string.tab_trips);
+        android.view.View trips = fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetTripFragment.class).getView();
+        waitUntil(() -> joined(trips).contains("Warehouse East, Noida"));
+        filter.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        // today's trip only
+        waitUntil(() -> joined(trips).contains("Main Depot") && !joined(trips).contains("Warehouse East, Noida"));
+        trips.findViewById(R.id.iv_reset_filter).performClick();
+        waitUntil(() -> joined(trips).contains("Warehouse East, Noida"));
+    }
+
     private static Fragment fragmentOf(AssetDetailActivity detail, Class<?> type) {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
