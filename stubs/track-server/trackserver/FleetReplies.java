@@ -216,8 +216,10 @@ final class FleetReplies {
     static JsonObject assetSettings(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject asset = server.store().find("assets", "id", req.param("asset_id"));
         JsonObject alerts = asset != null && asset.has("alerts") && asset.get("alerts").isJsonObject() ? asset.getAsJsonObject("alerts") : new JsonObject();
+        JsonObject body = req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject();
+        TrackServer.removals(body);
         // what is not sent (the geofences attached) is kept
-        for (Map.Entry<String, JsonElement> e : (req.body != null && req.body.isJsonObject() ? req.body.getAsJsonObject() : new JsonObject()).entrySet()) {
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             alerts.add(e.getKey(), e.getValue());
         }
         JsonObject fields = new JsonObject();
@@ -717,7 +719,7 @@ final class FleetReplies {
         w.addProperty("labelC", "#757575");
         w.addProperty("value", value);
         w.addProperty("textColor", "#212121");
-        w.addProperty("iconBgColor", "#1565C0");
+        w.addProperty("iconBgColor", "#E3F2FD");
         return w;
     }
 

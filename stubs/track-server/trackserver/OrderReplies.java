@@ -264,13 +264,15 @@ final class OrderReplies {
         o.add("notes", notes(store, "service_request_notes", "serviceRequestId", Store.text(o.get("id"))));
     }
 
-    /** The notes of the collection whose field holds the id, as comments by their writers. */
+    /** The notes of the collection whose field holds the id, as comments by their writers (name and email). */
     private static JsonArray notes(Store store, String collection, String field, String id) {
         JsonArray notes = new JsonArray();
         for (JsonObject n : store.list(collection)) {
             if (id.equals(Store.text(n.get(field)))) {
                 JsonObject note = new JsonObject();
+                JsonObject writer = store.find("users", "id", Store.text(n.get("createdBy")));
                 note.addProperty("author", ExpenseReplies.userName(store, Store.text(n.get("createdBy"))));
+                note.addProperty("creator", writer == null ? null : Store.text(writer.get("email")));
                 note.add("message", n.get("notes"));
                 note.add("dateTime", n.get("created"));
                 notes.add(note);

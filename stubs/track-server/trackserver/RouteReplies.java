@@ -60,7 +60,8 @@ final class RouteReplies {
 
     /**
      * Gives the route the start and end time of its configuration and the customer's schedules,
-     * the configured one selected (with its chosen days), then builds its list row again.
+     * the configured one selected (with its chosen days), and each stop its time as the stop list
+     * and dialog show it (date: this machine's clock, as the app's), then builds its list row again.
      */
     private static JsonObject timed(TrackServer server, JsonObject busRoute) {
         JsonObject conf = busRoute.has("configuration") && busRoute.get("configuration").isJsonObject()
@@ -78,6 +79,10 @@ final class RouteReplies {
             }
         }
         busRoute.add("schedule", schedules);
+        for (JsonElement stop : busRoute.has("stops") && busRoute.get("stops").isJsonArray() ? busRoute.getAsJsonArray("stops") : new JsonArray()) {
+            Long time = TrackServer.time(Store.text(stop.getAsJsonObject().get("time")), false);
+            stop.getAsJsonObject().addProperty("date", time == null ? null : TrackServer.format("hh:mm aaa", null, time));
+        }
         return server.present("bus_routes", busRoute);
     }
 

@@ -54,7 +54,8 @@ import javax.imageio.ImageIO;
  *   nothing. Paging: pn (0-based page) with pt or ps (size), or offset with limit, or the body's
  *   pagination.start with pagination.number; load_all=true gives everything
  * - set (create, update): {param: field} copies request parameters onto the item, besides the
- *   posted body's fields; a field "a.b" sets field b of the item's object a
+ *   posted body's fields; a field "a.b" sets field b of the item's object a, a field "x[]" sets x to
+ *   the comma list as an array. On an update a true flag x + "R" (posted or set) removes x
  * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
  * - extra (list): fields added as they are to every list reply (e.g. a summary the screen needs)
  * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
@@ -64,6 +65,7 @@ import javax.imageio.ImageIO;
  * - filters also take ">field" (at or after the parameter's time: ms, seconds or a date text), "<field"
  *   (at or before; a date alone counts to its day's end) and "!spec" (items that don't match)
  * - scope (list): a field (or array) that must hold the session user's id
+ * - newest (list): a time field; items come newest first by it (else in stored order)
  * - action "Class.method": the static JsonObject method(TrackServer, Req, JsonObject route) of
  *   trackserver.Class answers (computed replies); a reply made by file(name, type, bytes) goes out as
  *   that file
@@ -498,6 +500,11 @@ public class TrackServer {
                 hits.add(item);
             }
         }
+        if (route.has("newest")) {
+            String by = route.get("newest").getAsString();
+            hits.sort(java.util.Comparator.comparing((JsonObject o) -> time(Store.text(Store.path(o, by)), false),
+                    java.util.Comparator.nullsLast(java.util.Comparator.reverseOrder())));
+        }
         int offset = 0;
         int size = hits.size();
         String pt = firstOf(req, "pt", "ps");
@@ -596,10 +603,14 @@ public class TrackServer {
                         }
                         into = into.getAsJsonObject(path[i]);
                     }
-                    into.add(path[path.length - 1], "true".equals(v) || "false".equals(v)
-                            ? new JsonPrimitive(Boolean.parseBoolean(v)) : new JsonPrimitive(v));
+                    String name = path[path.length - 1];
+                    into.add(name.replace("[]", ""), name.endsWith("[]") ? new com.google.gson.Gson().toJsonTree(v.split("\\s*,\\s*"))
+                            : "true".equals(v) || "false".equals(v) ? new JsonPrimitive(Boolean.parseBoolean(v)) : new JsonPrimitive(v));
                 }
             }
+        }
+        if (action.equals("update")) {
+            removals(fields);
         }
         String id;
         String msg;
@@ -646,6 +657,19 @@ public class TrackServer {
         r.addProperty("msg", msg);
         r.addProperty("d", id);
         return r;
+    }
+
+    /** The flags x + "R" of an update: a true one removes x (kept as null), none is stored. */
+    static void removals(JsonObject fields) {
+        for (String k : new ArrayList<>(fields.keySet())) {
+            JsonElement flag = fields.get(k);
+            if (k.length() > 1 && k.endsWith("R") && flag.isJsonPrimitive() && flag.getAsJsonPrimitive().isBoolean()) {
+                fields.remove(k);
+                if (flag.getAsBoolean()) {
+                    fields.add(k.substring(0, k.length() - 1), com.google.gson.JsonNull.INSTANCE);
+                }
+            }
+        }
     }
 
     /** "Class.method": the static method(TrackServer, Req, JsonObject route) of trackserver.Class. */

@@ -17,10 +17,10 @@ import java.util.Locale;
  */
 final class VisitorReplies {
     private static final String TIME = "dd MMM HH:mm";
-    /** Per status key: label, colour, approval and its label colour, then the actions (key, label, colour). */
+    /** Per status key: label, colour, approval and its label colour, then the actions (key, label, light fill under dark text). */
     private static final String[][] STATES = {
-            {"PENDING", "Waiting", "#F9A825", "Pending", "#F9A825", "IN", "Allow in", "#388E3C", "REJECTED", "Reject", "#D32F2F"},
-            {"IN", "Inside", "#388E3C", "Approved", "#388E3C", "OUT", "Mark out", "#D32F2F"},
+            {"PENDING", "Waiting", "#F9A825", "Pending", "#F9A825", "IN", "Allow in", "#C8E6C9", "REJECTED", "Reject", "#FFCDD2"},
+            {"IN", "Inside", "#388E3C", "Approved", "#388E3C", "OUT", "Mark out", "#FFCDD2"},
             {"OUT", "Left", "#757575", "Approved", "#388E3C"},
             {"REJECTED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
 
@@ -194,7 +194,7 @@ final class VisitorReplies {
         a.addProperty("key", key);
         a.addProperty("value", value);
         a.addProperty("bgColor", color);
-        a.addProperty("textColor", "#FFFFFF");
+        a.addProperty("textColor", "#212121");
         a.addProperty("clickable", true);
         return a;
     }

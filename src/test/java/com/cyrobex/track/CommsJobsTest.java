@@ -311,7 +311,7 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> fresh.getAdapter().getCount() == 4);
         assertTrue(texts(row(fresh, "Nina Rao (Driver)")).contains(text(base, R.string.last_login) + " Never"));
 
-        // edit: Ravi opens with his role chosen and gets another one
+        // edit: Ravi opens with his role chosen and gets another one, and a geofence
         row(fresh, "Ravi Kumar (Driver)").performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         Spinner editRole = edit.findViewById(R.id.spinner_role);
@@ -320,15 +320,23 @@ public class CommsJobsTest extends TrackTestBase {
         idle();
         waitUntil(() -> edit.findViewById(R.id.rl_geo_target).getVisibility() == View.VISIBLE);
         edit.findViewById(R.id.iv_add_geo_target).performClick();
-        assertTrue(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_asset)).getAdapter().getCount() > 0);
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog geo = ShadowDialog.getLatestDialog();
+        row(geo.findViewById(R.id.lv_asset), "Depot Yard").findViewById(R.id.ll_item_parent).performClick();
+        geo.findViewById(R.id.tv_selected).performClick();
         edit.findViewById(R.id.tv_create).performClick();
         waitUntil(() -> "r3".equals(TrackServer.store().find("users", "id", "u2").get("roleId").getAsString()));
-
-        // reset password, from the same dialog: too short first, then a new one
         waitUntil(() -> !edit.isShowing());
         ListView afterEdit = current(base).getView().findViewById(R.id.lv_user);
         waitUntil(() -> afterEdit.getAdapter().getCount() == 4);
+
+        // reopened, Ravi holds that geofence
+        row(afterEdit, "Ravi Kumar (Field staff)").performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        View geos = again.findViewById(R.id.ll_geo_share_details);
+        waitUntil(() -> texts(geos).equals(java.util.Collections.singletonList("Depot Yard")));
+        again.dismiss();
+
+        // reset password, from the same dialog: too short first, then a new one
         row(afterEdit, "Maya Singh (Field staff)").performClick();
         Dialog maya = ShadowDialog.getLatestDialog();
         maya.findViewById(R.id.tv_reset_password).performClick();
