@@ -107,8 +107,8 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // A selection of another profile than the one last asked for stores it under 1
-                // and refetches page 0; the spinner fires again after each response's own
+                // A selection of another profile than the one shown or last asked for stores it
+                // under 1 and refetches page 0; the spinner fires again after each response's own
                 // setSelection, which must not ask again.
                 KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
                 if (keyValue != null && keyValue.getKey() != null && !keyValue.getKey().equals(data.get(1))) {
@@ -203,9 +203,11 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
                         int index = 0;
                         for (KeyValue fo : genericListResponse.getAdditional().getOptions()) {
                             if (genericListResponse.getAdditional().getSelected().equals(fo.getKey())) {
-                                // The server's selected key goes under 0, while process reads the
-                                // filter value from 1.
+                                // The server's selected key goes under 0, and under 1, which process
+                                // reads the filter value from: the list shown is of that profile, so
+                                // the selection below asks for nothing.
                                 data.put(0, fo.getKey());
+                                data.put(1, fo.getKey());
                                 spn_leave_profile.setSelection(index);
                                 break;
                             }
