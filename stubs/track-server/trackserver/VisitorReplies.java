@@ -19,7 +19,7 @@ final class VisitorReplies {
     private static final String TIME = "dd MMM HH:mm";
     /** Per status key: label, colour, approval and its label colour, then the actions (key, label, light fill under dark text). */
     private static final String[][] STATES = {
-            {"PENDING", "Waiting", "#F9A825", "Pending", "#F9A825", "IN", "Allow in", "#C8E6C9", "REJECTED", "Reject", "#FFCDD2"},
+            {"PENDING", "Waiting", "#9A5B00", "Pending", "#9A5B00", "IN", "Allow in", "#C8E6C9", "REJECTED", "Reject", "#FFCDD2"},
             {"IN", "Inside", "#388E3C", "Approved", "#388E3C", "OUT", "Mark out", "#FFCDD2"},
             {"OUT", "Left", "#757575", "Approved", "#388E3C"},
             {"REJECTED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
