@@ -170,6 +170,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             }
         });
         iv_filter = (ImageView) findViewById(R.id.iv_asset_filter);
+        iv_filter.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getTitle()));
         iv_filter.setOnClickListener(v -> showTabFilter(pagerAdapter.getCurrentFragment()));
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
         pb_generic_loader = (ProgressBar) findViewById(R.id.pb_generic_loader);
