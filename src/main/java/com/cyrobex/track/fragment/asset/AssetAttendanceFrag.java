@@ -122,6 +122,8 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
     public void buildViews() {
         fromDateMilisec = null;
         toDateMilisec = null;
+        // The layout's bar (back arrow, employee selector) is the attendance channel's; the asset's header goes back here.
+        findViewById(R.id.appbar).setVisibility(View.GONE);
         rl_date_filter = (RelativeLayout) findViewById(R.id.rl_date_filter);
         rl_date_filter.setVisibility(View.GONE);
         tv_date_filter = (FontTextView) rootView.findViewById(R.id.tv_date_filter);

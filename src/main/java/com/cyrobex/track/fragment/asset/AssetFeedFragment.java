@@ -111,6 +111,8 @@ public class AssetFeedFragment extends GenericFragment implements
 		rl_reff_date_filter = (RelativeLayout) rootView
 				.findViewById(R.id.rl_reff_date_filter);
 		rl_reff_date_filter.setVisibility(View.GONE);
+		// The layout's bar (back arrow, employee selector) is the feed channel's; the asset's header goes back here.
+		findViewById(R.id.appbar).setVisibility(View.GONE);
 
 		flowLayout = (FlowLayout) findViewById(R.id.ll_filter_list);
 		flowLayout.setVisibility(View.GONE);

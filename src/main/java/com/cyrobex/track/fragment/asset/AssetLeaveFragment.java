@@ -136,6 +136,8 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 		rl_status_filter = (RelativeLayout)findViewById(R.id.rl_status_filter);
 
 		ImageView iv_filter_reset = (ImageView)rootView.findViewById(R.id.iv_filter_reset);
+		// The layout's bar (back arrow, employee selector) is the leave channel's; the asset's header goes back here.
+		findViewById(R.id.appbar).setVisibility(View.GONE);
 		rl_date_filter = (RelativeLayout)findViewById(R.id.rl_date_filter);
 		rl_date_filter.setVisibility(View.GONE);
 		tv_date_filter = (FontTextView)rootView.findViewById(R.id.tv_date_filter);
