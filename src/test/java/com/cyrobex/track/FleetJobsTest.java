@@ -517,16 +517,19 @@ public class FleetJobsTest extends TrackTestBase {
         settingsTab(detail);
     }
 
-    /** An asset's Trips tab takes a range through the header filter and lists only the trips in it. */
+    /** The Trips tab of an asset opened from its list takes a range through the header filter and lists only its trips. */
     @Test
     public void assetTripsTakeRange() {
         JsonObject today = new JsonObject();
         today.addProperty("start", System.currentTimeMillis() - 5000);
         TrackServer.store().update("trips", "t1", today);
+        // Van 7's trip (9.2 km) today too: not Truck 12's
+        TrackServer.store().update("trips", "t3", today);
         AssetDetailActivity detail = detailOf(loginAs("admin", "admin123"), ChannelType.vehicles, "Truck 12");
         android.view.View filter = detail.findViewById(R.id.iv_asset_filter);
         assertFalse(filter.isShown());
         tab(detail, R.string.tab_trips);
+        assertTrue(filter.isShown());
         android.view.View trips = fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetTripFragment.class).getView();
         waitUntil(() -> joined(trips).contains("Warehouse East, Noida"));
         filter.performClick();
@@ -534,8 +537,9 @@ public class FleetJobsTest extends TrackTestBase {
         ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(0);
         idle();
         picker.findViewById(R.id.btn_apply).performClick();
-        // today's trip only
+        // today's trip of Truck 12 only
         waitUntil(() -> joined(trips).contains("Main Depot") && !joined(trips).contains("Warehouse East, Noida"));
+        assertFalse(joined(trips).contains("9.2 km"));
         trips.findViewById(R.id.iv_reset_filter).performClick();
         waitUntil(() -> joined(trips).contains("Warehouse East, Noida"));
     }
