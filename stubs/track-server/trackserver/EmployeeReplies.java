@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Part of the track server stand-in: the employee area's computed replies (custom route actions).
  * The leave/holiday and non-working-day tables, the general settings' sessions, an entity's form
- * filled with one entry's values, the attendance rows, the forced punch-out and the employee
- * insights are each built from the store's records and the request.
+ * filled with one entry's values, the attendance rows, a shift's geofences, the forced punch-out
+ * and the employee insights are each built from the store's records and the request.
  */
 final class EmployeeReplies {
 
@@ -159,6 +159,23 @@ final class EmployeeReplies {
                 item.addProperty("durationMsg", minutes / 60 + " hours " + minutes % 60 + " minutes");
             }
         }
+        return r;
+    }
+
+    /** emp/shift/get: the shift, with its geofences (geoFenceIds, as the app sends them) as id and title. */
+    static JsonObject shift(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        JsonArray named = new JsonArray();
+        for (JsonElement id : r.has("geoFenceIds") && r.get("geoFenceIds").isJsonArray() ? r.getAsJsonArray("geoFenceIds") : new JsonArray()) {
+            JsonObject fence = TrackServer.store().find("geofences", "id", Store.text(id));
+            if (fence != null) {
+                JsonObject kv = new JsonObject();
+                kv.add("key", fence.get("id"));
+                kv.add("value", fence.get("title"));
+                named.add(kv);
+            }
+        }
+        r.add("geoFence", named);
         return r;
     }
 
