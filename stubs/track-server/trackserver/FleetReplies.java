@@ -716,7 +716,7 @@ final class FleetReplies {
         JsonObject w = new JsonObject();
         w.addProperty("type", 1);
         w.addProperty("label", label);
-        w.addProperty("labelC", "#757575");
+        w.addProperty("labelC", "#616161");
         w.addProperty("value", value);
         w.addProperty("textColor", "#212121");
         w.addProperty("iconBgColor", "#E3F2FD");
