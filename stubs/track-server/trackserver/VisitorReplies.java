@@ -17,12 +17,15 @@ import java.util.Locale;
  */
 final class VisitorReplies {
     private static final String TIME = "dd MMM HH:mm";
-    /** Per status key: label, colour, approval and its label colour, then the actions (key, label, light fill under dark text). */
+    /**
+     * Per status key: label, colour, approval and its label colour, then the actions (key, label,
+     * light fill under dark text). A refusal is keyed CANCELED, the key the app gives the cancel icon.
+     */
     private static final String[][] STATES = {
-            {"PENDING", "Waiting", "#9A5B00", "Pending", "#9A5B00", "IN", "Allow in", "#C8E6C9", "REJECTED", "Reject", "#FFCDD2"},
+            {"PENDING", "Waiting", "#9A5B00", "Pending", "#9A5B00", "IN", "Allow in", "#C8E6C9", "CANCELED", "Reject", "#FFCDD2"},
             {"IN", "Inside", "#388E3C", "Approved", "#388E3C", "OUT", "Mark out", "#FFCDD2"},
             {"OUT", "Left", "#757575", "Approved", "#388E3C"},
-            {"REJECTED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
+            {"CANCELED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
 
     private VisitorReplies() {
     }
