@@ -433,10 +433,13 @@ public class PlacesJobsTest extends TrackTestBase {
         stopDialog.findViewById(R.id.btn_update).performClick();
         assertEquals(text(base, R.string.name_can_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) stopDialog.findViewById(R.id.et_route_name)).setText("School Gate");
+        Object shown = org.robolectric.util.ReflectionHelpers.getField(stopTab, "routeGetResponse");
         stopDialog.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "School Gate".equals(TrackServer.store().find("bus_routes", "id", "rt1")
                 .getAsJsonArray("stops").get(0).getAsJsonObject().get("name").getAsString()));
-        waitUntil(() -> shows(stops, "School Gate"));
+        // the route read again after the update: its stops are the ones a delete takes out
+        waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(stopTab, "routeGetResponse") != shown
+                && shows(stops, "School Gate"));
         row(stops, "Stop 2").findViewById(R.id.iv_delete).performClick();
         confirm(base);
         waitUntil(() -> TrackServer.store().find("bus_routes", "id", "rt1").getAsJsonArray("stops").size() == 1);
@@ -445,8 +448,7 @@ public class PlacesJobsTest extends TrackTestBase {
         pager.setCurrentItem(2);
         idle();
         Fragment userTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
-        waitUntil(() -> joined(userTab.getView()).contains("Ravi Kumar"));
-        assertTrue(joined(userTab.getView()).contains("Maya Singh"));
+        waitUntil(() -> joined(userTab.getView()).contains("Ravi Kumar") && joined(userTab.getView()).contains("Maya Singh"));
         userTab.getView().findViewById(R.id.ll_manage_user).performClick();
         Dialog users = ShadowDialog.getLatestDialog();
         ListView options = users.findViewById(R.id.lv_list);
