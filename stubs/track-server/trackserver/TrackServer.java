@@ -171,7 +171,7 @@ public class TrackServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
-                sendImage(ex, path.substring(7));
+                sendImage(ex, path.substring(7), ex.getRequestURI().getQuery());
                 return;
             }
             if (path.startsWith("/s3/")) {
@@ -255,13 +255,29 @@ public class TrackServer {
         return out.toByteArray();
     }
 
-    /** A 48x48 PNG in a colour taken from the name, for the image URLs of the seed data. */
-    private static void sendImage(HttpExchange ex, String name) throws IOException {
-        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
+    /**
+     * A 48x48 PNG in a colour taken from the name, for the image URLs of the seed data: a square, or
+     * where the URL gives "form=N" (0-11) one solid shape of that form on a clear ground, so that
+     * pictures the app tints one colour (channel icons in the drawer) still differ by their form.
+     */
+    private static void sendImage(HttpExchange ex, String name, String query) throws IOException {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        int argb = 0xff000000 | (name.hashCode() & 0x7f7f7f) | 0x404040;
+        int pick = query != null && query.startsWith("form=") ? Integer.parseInt(query.substring(5)) : -1;
+        int form = pick < 0 ? 6 : pick % 6;
+        boolean hole = pick % 12 >= 6;
         for (int x = 0; x < 48; x++) {
             for (int y = 0; y < 48; y++) {
-                img.setRGB(x, y, rgb);
+                double dx = Math.abs(x - 23.5), dy = Math.abs(y - 23.5), d = Math.hypot(dx, dy);
+                boolean in = form == 0 ? d <= 22
+                        : form == 1 ? dx + dy <= 23
+                        : form == 2 ? y >= 4 && y <= 44 && dx <= (y - 4) / 1.7
+                        : form == 3 ? dx <= 19 && dy <= 19
+                        : form == 4 ? y >= 4 && y <= 44 && dx <= (44 - y) / 1.7
+                        : form == 5 ? d <= 23 && (dx <= 7 || dy <= 7)
+                        : true;
+                in = in && !(hole && d <= 5);
+                img.setRGB(x, y, in ? argb : 0);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
