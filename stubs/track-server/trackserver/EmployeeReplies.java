@@ -218,7 +218,7 @@ final class EmployeeReplies {
         }
         String[] keys = {"Hours", "Punch ins", "Tasks", "Leave days"};
         String[] units = {"h", "count", "count", "days"};
-        String[] colors = {"#1565C0", "#2E7D32", "#EF6C00", "#6A1B9A"};
+        String[] colors = {"#1565C0", "#2E7D32", "#AD4F00", "#6A1B9A"};
         int days = (int) Math.min(366, Math.max(1, (to - from + DAY - 1) / DAY));
         double[] totals = new double[4];
         double[] before = new double[4];

@@ -523,7 +523,7 @@ final class FleetReplies {
         Long to = TrackServer.time(req.param("end_time"), true);
         String[] names = {"Distance", "Drive time", "Idle"};
         String[] units = {"km", "min", "min"};
-        String[] colors = {"#1565C0", "#2E7D32", "#B26A00"};
+        String[] colors = {"#1565C0", "#2E7D32", "#995C00"};
         double[] totals = new double[3];
         Map<String, double[]> byDay = new java.util.TreeMap<>();
         JsonArray table = new JsonArray();

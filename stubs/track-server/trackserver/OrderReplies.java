@@ -255,7 +255,7 @@ final class OrderReplies {
             info.add(kv);
         }
         o.add("info", info);
-        o.addProperty("priorityColor", "HIGH".equalsIgnoreCase(priority) ? "#C62828" : "LOW".equalsIgnoreCase(priority) ? "#2E7D32" : "#B26A00");
+        o.addProperty("priorityColor", "HIGH".equalsIgnoreCase(priority) ? "#C62828" : "LOW".equalsIgnoreCase(priority) ? "#2E7D32" : "#995C00");
         Long created = TrackServer.time(Store.text(o.get("created")), false);
         if (created != null) {
             o.addProperty("age", Math.max(0, (System.currentTimeMillis() - created) / 86400000L) + " days");

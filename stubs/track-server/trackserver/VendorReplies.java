@@ -21,9 +21,9 @@ import java.util.Locale;
 final class VendorReplies {
     private static final String DAY = "dd MMM yyyy";
     private static final String TIME = "dd MMM HH:mm";
-    private static final String GREEN = "#388E3C";
+    private static final String GREEN = "#2E7D32";
     private static final String RED = "#D32F2F";
-    private static final String AMBER = "#B26A00";
+    private static final String AMBER = "#995C00";
     /** The tabs every vendor's detail shows. */
     private static final String TABS = "[{\"key\": \"DETAIL\", \"value\": \"Detail\"}, {\"key\": \"GATEPASS\", \"value\": \"Gate Pass\"},"
             + " {\"key\": \"ATTENDANCE\", \"value\": \"Attendance\"}, {\"key\": \"REVIEW\", \"value\": \"Reviews\"}, {\"key\": \"HISTORY\", \"value\": \"History\"},"

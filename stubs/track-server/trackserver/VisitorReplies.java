@@ -23,8 +23,8 @@ final class VisitorReplies {
      */
     private static final String[][] STATES = {
             {"PENDING", "Waiting", "#9A5B00", "Pending", "#9A5B00", "IN", "Allow in", "#C8E6C9", "CANCELED", "Reject", "#FFCDD2"},
-            {"IN", "Inside", "#388E3C", "Approved", "#388E3C", "OUT", "Mark out", "#FFCDD2"},
-            {"OUT", "Left", "#757575", "Approved", "#388E3C"},
+            {"IN", "Inside", "#2E7D32", "Approved", "#2E7D32", "OUT", "Mark out", "#FFCDD2"},
+            {"OUT", "Left", "#616161", "Approved", "#2E7D32"},
             {"CANCELED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
 
     private VisitorReplies() {
@@ -133,7 +133,7 @@ final class VisitorReplies {
         boolean active = "ACTIVE".equals(status.get("key").getAsString());
         t.add("status", status);
         JsonArray actions = new JsonArray();
-        actions.add(action(active ? "INACTIVE" : "ACTIVE", active ? "Deactivate" : "Activate", active ? "#D32F2F" : "#388E3C"));
+        actions.add(action(active ? "INACTIVE" : "ACTIVE", active ? "Deactivate" : "Activate", active ? "#D32F2F" : "#2E7D32"));
         t.add("action", actions);
         return merge(TrackServer.ok(null), t);
     }
