@@ -966,7 +966,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                         // and is stored as "#3366cc".
                         mPickedColor = (int) parent.getItemAtPosition(position);
                         tv_color.setBackgroundColor(mPickedColor);
-                        tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance(mPickedColor) > 0.179 ? Color.BLACK : Color.WHITE);
+                        tv_color.setTextColor(Utils.isColorDark(mPickedColor) ? Color.WHITE : Color.BLACK);
                         vehicleColor = "#" + Integer.toHexString(mPickedColor).substring(2); // +2 to trim Alpha part of HexColor
                         colorPickerDialog.dismiss();
                     }
@@ -1630,7 +1630,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 // Color.parseColor throws IllegalArgumentException for text it cannot read, so a
                 // stored color must be in a form it accepts, such as "#3366cc".
                 tv_color.setBackgroundColor(Color.parseColor(assetCreateRequest_temp.getSpecification().getColor()));
-                tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance(Color.parseColor(assetCreateRequest_temp.getSpecification().getColor())) > 0.179 ? Color.BLACK : Color.WHITE);
+                tv_color.setTextColor(Utils.isColorDark(Color.parseColor(assetCreateRequest_temp.getSpecification().getColor())) ? Color.WHITE : Color.BLACK);
                 // A mileage of 0 counts as not set and leaves the field empty. createVehicle
                 // likewise sends mileage only when it is non-zero.
                 if (assetCreateRequest_temp.getSpecification().getMileage() != 0) {
@@ -1697,7 +1697,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 }
                 if (assetCreateRequest_temp.getEmployeeSpecification().getLabel() != null) {
                     tv_color.setBackgroundColor(Color.parseColor(assetCreateRequest_temp.getEmployeeSpecification().getLabel()));
-                    tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance(Color.parseColor(assetCreateRequest_temp.getEmployeeSpecification().getLabel())) > 0.179 ? Color.BLACK : Color.WHITE);
+                    tv_color.setTextColor(Utils.isColorDark(Color.parseColor(assetCreateRequest_temp.getEmployeeSpecification().getLabel())) ? Color.WHITE : Color.BLACK);
                 }
                 if (assetCreateRequest_temp.getEmployeeSpecification().getRole() != null) {
                     int index_vc = 0;
@@ -1780,7 +1780,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             } else {
                 vehicleColor = assetCreateRequest_temp.getAssetSpecification().getColor();
                 tv_color.setBackgroundColor(Color.parseColor(assetCreateRequest_temp.getAssetSpecification().getColor()));
-                tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance(Color.parseColor(assetCreateRequest_temp.getAssetSpecification().getColor())) > 0.179 ? Color.BLACK : Color.WHITE);
+                tv_color.setTextColor(Utils.isColorDark(Color.parseColor(assetCreateRequest_temp.getAssetSpecification().getColor())) ? Color.WHITE : Color.BLACK);
                 int index_vc = 0;
                 for (String type : types) {
                     if (assetCreateRequest_temp.getAssetSpecification().getType().equalsIgnoreCase(type)) {

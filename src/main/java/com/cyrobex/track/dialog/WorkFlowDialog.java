@@ -646,7 +646,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 			// Color.parseColor throws on a string it cannot parse, so an existing stage label must
 			// be a valid color string such as "#3366cc".
 			tv_color.setBackgroundColor(Color.parseColor(stage.getLabel()));
-			tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance(Color.parseColor(stage.getLabel())) > 0.179 ? Color.BLACK : Color.WHITE);
+			tv_color.setTextColor(Utils.isColorDark(Color.parseColor(stage.getLabel())) ? Color.WHITE : Color.BLACK);
 			tv_color.setText(stage.getLabel());
 			label = stage.getLabel();
 		}
@@ -786,7 +786,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						tv_color.setBackgroundColor((Integer) parent.getItemAtPosition(position));
-						tv_color.setTextColor(androidx.core.graphics.ColorUtils.calculateLuminance((Integer) parent.getItemAtPosition(position)) > 0.179 ? Color.BLACK : Color.WHITE);
+						tv_color.setTextColor(Utils.isColorDark((Integer) parent.getItemAtPosition(position)) ? Color.WHITE : Color.BLACK);
 						// Drops the alpha byte from the picked ARGB int to build a "#rrggbb"
 						// label: 0xFF3366CC gives "ff3366cc", substring(2) gives "3366cc", label
 						// "#3366cc". This relies on the picked colors having an alpha of 0x10 or
