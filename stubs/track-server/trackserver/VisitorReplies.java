@@ -22,7 +22,7 @@ final class VisitorReplies {
      * light fill under dark text). A refusal is keyed CANCELED, the key the app gives the cancel icon.
      */
     private static final String[][] STATES = {
-            {"PENDING", "Waiting", "#9A5B00", "Pending", "#9A5B00", "IN", "Allow in", "#C8E6C9", "CANCELED", "Reject", "#FFCDD2"},
+            {"PENDING", "Waiting", "#995C00", "Pending", "#995C00", "IN", "Allow in", "#C8E6C9", "CANCELED", "Reject", "#FFCDD2"},
             {"IN", "Inside", "#2E7D32", "Approved", "#2E7D32", "OUT", "Mark out", "#FFCDD2"},
             {"OUT", "Left", "#616161", "Approved", "#2E7D32"},
             {"CANCELED", "Rejected", "#D32F2F", "Rejected", "#D32F2F"}};
