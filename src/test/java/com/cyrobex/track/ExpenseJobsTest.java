@@ -123,9 +123,21 @@ public class ExpenseJobsTest extends TrackTestBase {
         StickyListHeadersListView pending = base.findViewById(R.id.lv_task);
         assertEquals(2, pending.getAdapter().getCount());
 
+        // a range of today holds none of them; its reset brings them back
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> pending.getAdapter().getCount() == 0);
+        base.findViewById(R.id.iv_reset_filter).performClick();
+        waitUntil(() -> pending.getAdapter().getCount() == 2);
+
         // the form filter keeps the expenses of the chosen form, and its chip clears it
         base.findViewById(R.id.iv_header_filter).performClick();
-        Dialog filter = nextDialog(null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Dialog filter = nextDialog(picker);
         ListView forms = filter.findViewById(R.id.lv_task_type);
         row(forms.getAdapter(), forms, "Food").findViewById(R.id.ll_parent_item).performClick();
         filter.findViewById(R.id.tv_apply).performClick();

@@ -159,6 +159,7 @@ public class TasksJobsTest extends TrackTestBase {
 
         // filter by form: only the pending task of "Payment collection" stays
         base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.iv_add_form).performClick();
@@ -208,6 +209,7 @@ public class TasksJobsTest extends TrackTestBase {
         // a filter's Clear then Apply lists every task again (the list holds more rows than it shows)
         ListView pendingList = pending.getView().findViewById(R.id.lv_task);
         base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Dialog siteFilter = newDialog(checkIn);
         siteFilter.findViewById(R.id.iv_add_form).performClick();
         Dialog sites = newDialog(siteFilter);
@@ -217,6 +219,7 @@ public class TasksJobsTest extends TrackTestBase {
         siteFilter.findViewById(R.id.tv_apply).performClick();
         waitUntil(() -> pendingList.getAdapter().getCount() == 1);
         base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Dialog cleared = newDialog(sites);
         cleared.findViewById(R.id.tv_clear).performClick();
         cleared.findViewById(R.id.tv_apply).performClick();

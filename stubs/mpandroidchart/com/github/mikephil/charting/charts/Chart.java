@@ -164,7 +164,7 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         if (isEmpty()) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(247, 189, 51));
+            paint.setColor(Color.rgb(97, 97, 97));
             paint.setTextSize(12 * density);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, paint);
