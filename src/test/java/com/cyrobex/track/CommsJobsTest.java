@@ -169,6 +169,19 @@ public class CommsJobsTest extends TrackTestBase {
         ((EditText) create.findViewById(R.id.et_description)).setText("Friday 10 AM at the main depot");
         create.findViewById(R.id.iv_done).performClick();
         assertEquals(text(base, R.string.rp_pl_sl_type), ShadowToast.getTextOfLatestToast());
+        // a tag audience: the picked tag (row 1, after the hint row) offers its values
+        type.setSelection(1);
+        idle();
+        Spinner tags = create.findViewById(R.id.spn_tags);
+        waitUntil(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2);
+        tags.setSelection(1);
+        idle();
+        create.findViewById(R.id.rl_add_tag_value).performClick();
+        Dialog values = ShadowDialog.getLatestDialog();
+        Spinner choices = values.findViewById(R.id.spn_list);
+        assertTrue(java.util.stream.IntStream.range(0, choices.getAdapter().getCount())
+                .anyMatch(i -> "Field staff".equals(String.valueOf(choices.getAdapter().getItem(i)))));
+        values.dismiss();
         // a broadcast to customers, limited to the roles picked in the role list
         type.setSelection(2);
         idle();

@@ -302,15 +302,16 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Pending values belong to one tag. They are kept only when the selected tag's id
-                // equals the entry at the same index in broadcastFilters.getTags().
+                // equals the entry of broadcastFilters.getTags() that the row stands for (the
+                // spinner's row 0 is the hint row, so row p is entry p - 1).
                 BroadcastTags broadcastTags = (BroadcastTags) arg0.getItemAtPosition(arg2);
                 // It is first time or first item
-                if (broadcastTags == null || broadcastTags.getId() == null || broadcastFilters == null || broadcastFilters.getTags() == null || broadcastFilters.getTags().size() <= 0) {
+                if (arg2 == 0 || broadcastTags == null || broadcastTags.getId() == null || broadcastFilters == null || broadcastFilters.getTags() == null || broadcastFilters.getTags().size() <= 0) {
                     tagValues.clear();
                     buildValueData();
 
                 } else {// it is item selection
-                    if (broadcastTags == null || !broadcastTags.getId().equals(broadcastFilters.getTags().get(spn_tags.getSelectedItemPosition()).getId())) {
+                    if (broadcastTags == null || !broadcastTags.getId().equals(broadcastFilters.getTags().get(spn_tags.getSelectedItemPosition() - 1).getId())) {
                         tagValues.clear();
                         buildValueData();
                     }
