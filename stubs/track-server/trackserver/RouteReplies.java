@@ -80,7 +80,9 @@ final class RouteReplies {
         }
         busRoute.add("schedule", schedules);
         for (JsonElement stop : busRoute.has("stops") && busRoute.get("stops").isJsonArray() ? busRoute.getAsJsonArray("stops") : new JsonArray()) {
-            Long time = TrackServer.time(Store.text(stop.getAsJsonObject().get("time")), false);
+            // the app sends a stop's time in ms, also a time of day alone (a small number, not seconds)
+            JsonElement t = stop.getAsJsonObject().get("time");
+            Long time = t != null && t.isJsonPrimitive() && t.getAsJsonPrimitive().isNumber() ? t.getAsLong() : TrackServer.time(Store.text(t), false);
             stop.getAsJsonObject().addProperty("date", time == null ? null : TrackServer.format("hh:mm aaa", null, time));
         }
         return server.present("bus_routes", busRoute);
