@@ -98,7 +98,7 @@ public class CommsJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void chatListOpenAndSend() {
+    public void chatListOpenAndSend() throws Exception {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment chat = open(base, ChannelType.employee_message);
         ListView list = chat.getView().findViewById(R.id.lv_messages);
@@ -122,6 +122,19 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> messages.getAdapter().getCount() == 1);
         row(messages, "Sharing my location");
 
+        // a picture: the camera opens the cropper on the activity, whose result reaches the chat
+        shadowOf(base.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.iv_camera).performClick();
+        Intent crop = shadowOf(base).getNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(base.getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(base).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, android.net.Uri.fromFile(picture)));
+        waitUntil(() -> TrackServer.store().find("chat_messages", "type", "IMAGE") != null);
+        assertEquals("u3", TrackServer.store().find("chat_messages", "type", "IMAGE").get("r").getAsString());
+        assertEquals(2, messages.getAdapter().getCount());
+
         // sending: an empty message is not sent; a typed one is shown and stored for Maya
         int before = TrackServer.store().list("chat_messages").size();
         detail.findViewById(R.id.iv_send).performClick();
@@ -132,8 +145,9 @@ public class CommsJobsTest extends TrackTestBase {
         JsonObject sent = TrackServer.store().find("chat_messages", "text", "On my way");
         assertEquals("u3", sent.get("r").getAsString());
         assertEquals("TEXT", sent.get("type").getAsString());
-        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals(3, messages.getAdapter().getCount());
         row(messages, "On my way");
+
 
         // the chat list then shows the message just sent, and Ravi's one unread
         detail.findViewById(R.id.iv_dismiss).performClick();
