@@ -273,7 +273,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             if (asset != null) {
                 // Exact double comparison: any change in either coordinate, however small, starts
                 // a new marker animation.
-                if (asset.getGeoData().getLng() != activity.getAsset().getGeoData().getLng() || asset.getGeoData().getLat() != activity.getAsset().getGeoData().getLat()) {
+                if (asset.getGeoData() != null && activity.getAsset().getGeoData() != null
+                        && (asset.getGeoData().getLng() != activity.getAsset().getGeoData().getLng() || asset.getGeoData().getLat() != activity.getAsset().getGeoData().getLat())) {
                     Location startLoc = new Location("google");
                     startLoc.setLatitude(asset.getGeoData().getLat());
                     startLoc.setLongitude(asset.getGeoData().getLng());
