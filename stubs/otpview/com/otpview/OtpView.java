@@ -57,12 +57,23 @@ public class OtpView extends AppCompatEditText {
         invalidate();
     }
 
+    /** Draws each character centred over its own slot (the hint, while empty, as an EditText does). */
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float slot = width / itemCount;
         float y = getHeight() - getPaddingBottom() - linePaint.getStrokeWidth();
+        if (length() == 0) {
+            super.onDraw(canvas);
+        } else {
+            CharSequence shown = getLayout() == null ? getText() : getLayout().getText();
+            Paint text = getPaint();
+            text.setColor(getCurrentTextColor());
+            for (int i = 0; i < Math.min(shown.length(), itemCount); i++) {
+                String c = String.valueOf(shown.charAt(i));
+                canvas.drawText(c, getPaddingLeft() + i * slot + (slot - text.measureText(c)) / 2f, getBaseline(), text);
+            }
+        }
         for (int i = 0; i < itemCount; i++) {
             float x = getPaddingLeft() + i * slot;
             canvas.drawLine(x + slot * 0.1f, y, x + slot * 0.9f, y, linePaint);
