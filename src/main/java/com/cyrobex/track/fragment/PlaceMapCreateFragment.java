@@ -681,6 +681,11 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		}
 	}
 	
+	/** The place on the map: the opened one once loaded, else the one being made. */
+	public Place getPlace() {
+		return place;
+	}
+
 	@Override
 	public Object getEntity(int what) {
 		return null;
