@@ -524,6 +524,8 @@ final class FleetReplies {
         String[] names = {"Distance", "Drive time", "Idle"};
         String[] units = {"km", "min", "min"};
         String[] colors = {"#1565C0", "#2E7D32", "#995C00"};
+        // the utilization slices carry the app's black percentages: light tints of the tiles' colours
+        String[] slices = {null, "#A5D6A7", "#FFCC80"};
         double[] totals = new double[3];
         Map<String, double[]> byDay = new java.util.TreeMap<>();
         JsonArray table = new JsonArray();
@@ -587,7 +589,7 @@ final class FleetReplies {
             if (i > 0) {
                 JsonObject s = new JsonObject();
                 s.addProperty("label", names[i]);
-                s.addProperty("cc", colors[i]);
+                s.addProperty("cc", slices[i]);
                 s.addProperty("value", totals[i]);
                 split.add(s);
             }
