@@ -81,4 +81,21 @@ final class CommsReplies {
         r.add(route.get("field").getAsString(), Store.array(messages));
         return r;
     }
+
+    /** broadcast/msg/list: a broadcast's messages before or after broadcast_ts (broadcast_action), oldest first. */
+    static JsonObject broadcastMessages(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.list(req, route);
+        Long stamp = TrackServer.time(req.param("broadcast_ts"), false);
+        boolean after = "AFTER".equals(req.param("broadcast_action"));
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonElement e : r.getAsJsonArray("data")) {
+            long ts = e.getAsJsonObject().get("ts").getAsLong();
+            if (stamp == null || (after ? ts > stamp : ts < stamp)) {
+                messages.add(e.getAsJsonObject());
+            }
+        }
+        messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));
+        r.add("data", Store.array(messages));
+        return r;
+    }
 }

@@ -241,6 +241,10 @@ public class CommsJobsTest extends TrackTestBase {
         detail.findViewById(R.id.iv_send).performClick();
         waitUntil(() -> TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday") != null);
         assertEquals("bc1", TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday").get("broadcastId").getAsString());
+        // the dialog polls every five seconds for newer comments: none comes twice
+        long polled = android.os.SystemClock.uptimeMillis() + 11000;
+        waitUntil(() -> android.os.SystemClock.uptimeMillis() > polled);
+        assertEquals(3, comments.getAdapter().getCount());
         detail.findViewById(R.id.iv_dismiss).performClick();
 
         // delete, confirmed
