@@ -196,6 +196,11 @@ public class FleetJobsTest extends TrackTestBase {
         assertEquals("g2", findAsset("Tipper 9").get("groupId").getAsString());
         // the saved dialog reopens the vehicles list, which then shows the new row
         waitUntil(() -> rows(listOf(base)).contains("Tipper 9"));
+        // and opens, though it has no position yet
+        ListView made = listOf(base);
+        made.getAdapter().getView(indexOf(made, "Tipper 9"), null, made).performClick();
+        AssetDetailActivity detail = next(base);
+        waitForText(detail, "Tipper 9");
     }
 
     /**
