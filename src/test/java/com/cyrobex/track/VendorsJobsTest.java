@@ -361,6 +361,8 @@ public class VendorsJobsTest extends TrackTestBase {
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Deliveries".equals(TrackServer.store().find("visitor_types", "id", "vt2").get("title").getAsString()));
         assertTrue(TrackServer.store().find("visitor_types", "id", "vt2").getAsJsonArray("companies").toString().contains("Fresh Foods Ltd"));
+        // its icon, sent back as a picture, stays its link
+        assertTrue(TrackServer.store().find("visitor_types", "id", "vt2").get("icon").getAsString().endsWith("/files/delivery.png"));
         waitUntil(() -> texts(types).contains("Deliveries"));
 
         // the companies channel lists the companies of every type
