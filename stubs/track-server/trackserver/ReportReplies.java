@@ -39,6 +39,30 @@ final class ReportReplies {
         return r;
     }
 
+    /**
+     * report/get: the report with each condition's chosen values named (selectedFilters: id, name,
+     * selected), as the filter's value list names them; the edit form shows its tags from these.
+     */
+    static JsonObject get(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        JsonObject report = r.has("entity") ? r.getAsJsonObject("entity") : null;
+        if (report != null && report.has("conditions")) {
+            for (JsonElement c : report.getAsJsonArray("conditions")) {
+                JsonArray chosen = new JsonArray();
+                for (JsonElement id : c.getAsJsonObject().has("value") ? c.getAsJsonObject().getAsJsonArray("value") : new JsonArray()) {
+                    JsonObject asset = server.store().find("assets", "id", id.getAsString());
+                    JsonObject v = new JsonObject();
+                    v.add("id", id);
+                    v.add("name", asset != null ? asset.get("title") : id);
+                    v.addProperty("selected", true);
+                    chosen.add(v);
+                }
+                c.getAsJsonObject().add("selectedFilters", chosen);
+            }
+        }
+        return r;
+    }
+
     /** report/detail: the report's title, columns and rows. */
     static JsonObject detail(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject report = server.store().find("reports", "id", req.param("report_id"));

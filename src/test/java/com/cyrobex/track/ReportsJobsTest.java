@@ -174,6 +174,11 @@ public class ReportsJobsTest extends TrackTestBase {
         waitUntil(() -> rowCount(ownList(reports), "June trips") == 1);
         ListView all = ownList(reports);
         assertTrue(texts(row(all, "Truck 12 in June")).contains("01 Jun 2026 - 30 Jun 2026"));
+        // reopened for edit, the new report shows the vehicle of its filter
+        row(all, "Truck 12 in June").findViewById(R.id.iv_edit).performClick();
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        waitUntil(() -> joined(reopened.findViewById(R.id.ll_select_filter)).contains("Truck 12"));
+        reopened.dismiss();
         row(all, "June trips").findViewById(R.id.iv_delete).performClick();
         idle();
         ConfirmDialog confirm = null;
