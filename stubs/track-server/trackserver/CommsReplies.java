@@ -30,10 +30,22 @@ final class CommsReplies {
     /**
      * chat/list and chat/history: the chat users, each with the last message exchanged (its text,
      * or its type for a picture or a location), when it was sent and how many received are unread.
+     * A user made through the app (user/add) is a chat user too, under its name; the history holds
+     * only those a message was exchanged with.
      */
     static JsonObject chats(TrackServer server, TrackServer.Req req, JsonObject route) {
+        for (JsonObject u : server.store().list("users")) {
+            if (!Store.text(u.get("id")).equals(req.userId) && server.store().find("chat_users", "id", Store.text(u.get("id"))) == null) {
+                JsonObject chatUser = new JsonObject();
+                chatUser.add("id", u.get("id"));
+                chatUser.addProperty("name", (Store.text(u.get("firstName")) + " " + Store.text(u.get("lastName"))).trim());
+                chatUser.addProperty("type", 1);
+                server.store().insert("chat_users", chatUser);
+            }
+        }
         JsonObject r = server.list(req, route);
         List<JsonObject> messages = server.store().list("chat_messages");
+        List<JsonObject> kept = new ArrayList<>();
         for (JsonElement e : r.getAsJsonArray(route.get("field").getAsString())) {
             JsonObject user = e.getAsJsonObject();
             JsonObject last = null;
@@ -54,7 +66,11 @@ final class CommsReplies {
                 user.addProperty("lastSeen", TrackServer.ago(last.get("ts").getAsLong()));
             }
             user.addProperty("count", unread);
+            if (last != null || !"chatHistory".equals(route.get("field").getAsString())) {
+                kept.add(user);
+            }
         }
+        r.add(route.get("field").getAsString(), Store.array(kept));
         return r;
     }
 

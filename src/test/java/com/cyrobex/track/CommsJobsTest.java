@@ -381,6 +381,13 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> "maya456".equals(TrackServer.store().find("users", "id", "u3").get("password").getAsString()));
         waitUntil(() -> !reset.isShowing());
 
+        // Nina, made here, is one to chat with
+        open(base, ChannelType.employee_message).getView().findViewById(R.id.fab_chat).performClick();
+        ListView chatUsers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_messages);
+        waitUntil(() -> chatUsers.getAdapter().getCount() == 4);
+        row(chatUsers, "Nina Rao");
+        ShadowDialog.getLatestDialog().dismiss();
+
         // Nina, added in this account, logs in to it after the admin logs out
         open(base, ChannelType.logout);
         confirm(base);
