@@ -37,7 +37,9 @@ import javax.imageio.ImageIO;
  * seeded from stubs/track-server/data (override: system property trackserver.data).
  *
  * Paths: /config (the config_url), /api/KEY (every other API key), /files/NAME.png (a small
- * generated image for logos and thumbs), PUT /s3/BUCKET/KEY (S3 uploads, config's s3Url).
+ * generated image for logos and thumbs), PUT /s3/BUCKET/KEY (S3 uploads, config's s3Url; kept in
+ * memory and served back on GET /s3/BUCKET/KEY; a reply value that is an uploaded KEY goes out as
+ * that full URL, as the app loads pictures from the value it reads).
  * "{base}" in any seed string is replaced by http://HOST:PORT of the request. Requests: GET with query parameters, or POST with a JSON body,
  * gunzipped when Content-Encoding is gzip or the body starts with 1f 8b. The session is the
  * tlp-sid header (tlp-cid picks the account); the signature key is not checked.
@@ -94,6 +96,8 @@ public class TrackServer {
 
     private final Store store;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Uploaded files by BUCKET/KEY. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -175,7 +179,7 @@ public class TrackServer {
                 return;
             }
             if (path.startsWith("/s3/")) {
-                putObject(ex);
+                s3Object(ex, path.substring(4));
                 return;
             }
             Req req = new Req();
@@ -204,7 +208,12 @@ public class TrackServer {
             req.userId = sid == null ? null : sessions.get(sid);
             req.key = path.equals("/config") ? "config" : path.startsWith("/api/") ? path.substring(5) : path;
             JsonObject reply = dispatch(req);
-            byte[] out = reply.toString().replace("{base}", req.base).getBytes(StandardCharsets.UTF_8);
+            String text = reply.toString();
+            for (String stored : uploads.keySet()) {
+                String key = stored.substring(stored.indexOf('/') + 1);
+                text = text.replace("\"" + key + "\"", "\"{base}/s3/" + stored + "\"");
+            }
+            byte[] out = text.replace("{base}", req.base).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             if (reply.has("_file")) {
                 // a file reply (see file()): its bytes, type and name
@@ -291,12 +300,24 @@ public class TrackServer {
     }
 
     /**
-     * S3 PutObject (path style, /s3/BUCKET/KEY): takes the file and answers 200 with the body's MD5
-     * as ETag, which the S3 client checks; the file itself is not kept.
+     * S3 objects (path style, /s3/BUCKET/KEY): GET answers the kept file (404 when none); PutObject
+     * keeps the file and answers 200 with the body's MD5 as ETag, which the S3 client checks.
      */
-    private static void putObject(HttpExchange ex) throws IOException {
+    private void s3Object(HttpExchange ex, String stored) throws IOException {
         try {
-            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(readAll(ex.getRequestBody()));
+            if (ex.getRequestMethod().equals("GET")) {
+                byte[] file = uploads.get(stored);
+                String type = java.net.URLConnection.guessContentTypeFromName(stored);
+                ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    ex.getResponseBody().write(file);
+                }
+                return;
+            }
+            byte[] file = readAll(ex.getRequestBody());
+            uploads.put(stored, file);
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(file);
             StringBuilder hex = new StringBuilder();
             for (byte b : md5) {
                 hex.append(String.format("%02x", b));

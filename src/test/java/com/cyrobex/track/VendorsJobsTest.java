@@ -64,7 +64,7 @@ public class VendorsJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void vendorListSummaryFilterAndCreate() {
+    public void vendorListSummaryFilterAndCreate() throws java.io.IOException {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment vendors = open(base, ChannelType.domestic_help);
         ListView list = vendors.getView().findViewById(R.id.list_view);
@@ -139,6 +139,15 @@ public class VendorsJobsTest extends TrackTestBase {
         VendorDetailActivity opened = next(base);
         waitUntil(() -> opened.findViewById(R.id.et_name) != null
                 && "Kamla".equals(((EditText) opened.findViewById(R.id.et_name)).getText().toString()));
+        // her photo comes back as a link that serves the uploaded file, and shows
+        android.widget.ImageView pic = opened.findViewById(R.id.iv_profile_pic);
+        pic.performClick();
+        String link = shadowOf(opened).getNextStartedActivity().getStringExtra("data");
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                    com.cyrobex.track.helper.ImagePickHelper.getPaths())), in.readAllBytes());
+        }
+        waitUntil(() -> pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
     @Test
     public void vendorDetailTabsEditGatePassAndReviews() {
