@@ -391,6 +391,18 @@ final class VendorReplies {
         return (from == null || from <= now) && (to == null || now <= to);
     }
 
+    /**
+     * visitor/type/update and driver/update: the posted fields, the route's "picture" field (which an
+     * edit sends as the JSON of a picture) as its plain link.
+     */
+    static JsonObject pictureUpdate(TrackServer server, TrackServer.Req req, JsonObject route) {
+        String field = route.get("picture").getAsString();
+        if (req.body != null && req.body.isJsonObject() && req.body.getAsJsonObject().has(field)) {
+            req.body.getAsJsonObject().add(field, link(req.body.getAsJsonObject().get(field)));
+        }
+        return server.write(req, route, "update");
+    }
+
     /** A photo sent as the JSON of a picture ({actionType, url}) as its plain link. */
     static JsonElement link(JsonElement thumb) {
         String t = Store.text(thumb);

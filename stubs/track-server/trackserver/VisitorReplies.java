@@ -138,14 +138,6 @@ final class VisitorReplies {
         return merge(TrackServer.ok(null), t);
     }
 
-    /** visitor/type/update: the posted fields, the icon (sent as the JSON of a picture) as its plain link. */
-    static JsonObject typeUpdate(TrackServer server, TrackServer.Req req, JsonObject route) {
-        if (req.body != null && req.body.isJsonObject() && req.body.getAsJsonObject().has("icon")) {
-            req.body.getAsJsonObject().add("icon", VendorReplies.link(req.body.getAsJsonObject().get("icon")));
-        }
-        return server.write(req, route, "update");
-    }
-
     /** visitor/company/list: the companies of the visitor type (of every type when none is given). */
     static JsonObject companies(TrackServer server, TrackServer.Req req, JsonObject route) {
         String typeId = req.param("visitor_type_id");

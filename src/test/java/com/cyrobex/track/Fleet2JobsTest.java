@@ -424,6 +424,9 @@ public class Fleet2JobsTest extends TrackTestBase {
 
     @Test
     public void driversCreateAndEdit() {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("thumb", "{base}/files/person.png");
+        TrackServer.store().update("drivers", "dr2", photo);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment drivers = open(base, ChannelType.driver);
         waitForText(base, "Bela Rao");
@@ -449,6 +452,8 @@ public class Fleet2JobsTest extends TrackTestBase {
         address.setText("9 Hill Road, Gurgaon");
         edit.findViewById(R.id.rl_done).performClick();
         waitUntil(() -> "9 Hill Road, Gurgaon".equals(TrackServer.store().find("drivers", "id", "dr2").get("address").getAsString()));
+        // the photo it had, which an edit sends back as the JSON of a picture, stays a link the list loads
+        assertTrue(TrackServer.store().find("drivers", "id", "dr2").get("thumb").getAsString().matches("http://.*/files/person.png"));
 
         // the new driver lists with its status and opens on a tap
         waitUntil(() -> !edit.isShowing());
