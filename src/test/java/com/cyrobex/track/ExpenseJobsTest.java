@@ -491,6 +491,14 @@ public class ExpenseJobsTest extends TrackTestBase {
         filter.findViewById(R.id.tv_apply).performClick();
         ListView ranged = base.findViewById(R.id.lv_serReq);
         waitUntil(() -> hasRow(ranged.getAdapter(), ranged, "Noisy pump") && !hasRow(ranged.getAdapter(), ranged, "Purifier leaking"));
+        // none has been reopened
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog reopened = nextDialog(filter);
+        ((Spinner) reopened.findViewById(R.id.spn_reopen)).setSelection(2);
+        idle();
+        reopened.findViewById(R.id.tv_apply).performClick();
+        waitForText(base, text(base, R.string.no_ticket_found));
+        assertEquals(0, ((ListView) base.findViewById(R.id.lv_serReq)).getAdapter().getCount());
 
         // customer support: listed, and a query raised
         open(base, ChannelType.customer_user_support);
