@@ -504,6 +504,8 @@ public class TasksJobsTest extends TrackTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> !joined(workflows.getView()).contains("Order approval"));
         waitForText(base, "Returns");
+        workflows.getView().findViewById(R.id.reset).performClick();
+        waitForText(base, "Order approval");
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();
@@ -539,9 +541,8 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> joined(root(flow)).indexOf("Fitting") < joined(root(flow)).indexOf("Survey"));
         JsonObject stored = stored("workflows", "title", "Installations");
         assertEquals("Fitting", stored.getAsJsonArray("stages").get(0).getAsJsonObject().get("title").getAsString());
+        // closed, the list behind is asked again and holds the new workflow
         flow.dismiss();
-
-        open(base, ChannelType.employee_workflow);
-        waitForText(base, "Installations");
+        waitUntil(() -> joined(workflows.getView()).contains("Installations"));
     }
 }

@@ -423,6 +423,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 				if (Utils.handleResponse(this, error, genericResponse, aBaseActivity, true, type)) {
 					if (genericResponse.getD() != null) {
 						workflow_id = genericResponse.getD();
+						com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
 						process(1);
 					}
 				}
@@ -459,6 +460,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 						addStagesDialog.dismiss();
 						addStagesDialog = null;
 					}
+					com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
 					process(1);
 				}
 				break;
@@ -467,6 +469,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 			case 5:
 				if (Utils.handleResponse(this, error, genericResponse, aBaseActivity, true, type)) {
 					if (genericResponse != null) {
+						com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
 						process(1);
 					}
 				}
