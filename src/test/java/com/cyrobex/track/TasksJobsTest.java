@@ -488,6 +488,17 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> stored("customer_notes", "note", "Call before visiting") != null);
         assertEquals("ec1", stored("customer_notes", "note", "Call before visiting").get("empCustomerId").getAsString());
         waitForText(base, "Call before visiting");
+
+        // the customer's own form opens from its screen and saves a new name, which the header then shows
+        assertTrue(base.findViewById(R.id.iv_header_edit).isShown());
+        base.findViewById(R.id.iv_header_edit).performClick();
+        Dialog edit = newDialog(note);
+        EditText name = edit.findViewById(R.id.et_emp_cust_name);
+        waitUntil(() -> "Greenleaf Stores".equals(name.getText().toString()));
+        name.setText("Greenleaf Stores Ltd");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> stored("emp_customers", "name", "Greenleaf Stores Ltd") != null);
+        waitForText(base, "Greenleaf Stores Ltd");
     }
 
     @Test
