@@ -488,6 +488,17 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> stored("customer_notes", "note", "Call before visiting") != null);
         assertEquals("ec1", stored("customer_notes", "note", "Call before visiting").get("empCustomerId").getAsString());
         waitForText(base, "Call before visiting");
+
+        // the customer's own form opens from its screen and saves a new name, which the header then shows
+        assertTrue(base.findViewById(R.id.iv_header_edit).isShown());
+        base.findViewById(R.id.iv_header_edit).performClick();
+        Dialog edit = newDialog(note);
+        EditText name = edit.findViewById(R.id.et_emp_cust_name);
+        waitUntil(() -> "Greenleaf Stores".equals(name.getText().toString()));
+        name.setText("Greenleaf Stores Ltd");
+        edit.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> stored("emp_customers", "name", "Greenleaf Stores Ltd") != null);
+        waitForText(base, "Greenleaf Stores Ltd");
     }
 
     @Test
@@ -504,6 +515,8 @@ public class TasksJobsTest extends TrackTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> !joined(workflows.getView()).contains("Order approval"));
         waitForText(base, "Returns");
+        workflows.getView().findViewById(R.id.reset).performClick();
+        waitForText(base, "Order approval");
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();
@@ -539,9 +552,8 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> joined(root(flow)).indexOf("Fitting") < joined(root(flow)).indexOf("Survey"));
         JsonObject stored = stored("workflows", "title", "Installations");
         assertEquals("Fitting", stored.getAsJsonArray("stages").get(0).getAsJsonObject().get("title").getAsString());
+        // closed, the list behind is asked again and holds the new workflow
         flow.dismiss();
-
-        open(base, ChannelType.employee_workflow);
-        waitForText(base, "Installations");
+        waitUntil(() -> joined(workflows.getView()).contains("Installations"));
     }
 }
