@@ -25,6 +25,7 @@ import com.cyrobex.track.api.listeners.OnAddPhoto;
 import com.cyrobex.track.api.listeners.OnGetLocation;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
+import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.AddDocumentDialog;
 import com.cyrobex.track.dialog.AttendanceDetailDialog;
@@ -165,7 +166,10 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
             @Override
             public void onClick(View v) {
                 if (asset != null) {
-                    new CreateEditAssetDialog(instance, asset, asset.getAssetType()).show();
+                    CreateEditAssetDialog edit = new CreateEditAssetDialog(instance, asset, asset.getAssetType());
+                    // the list behind this screen reloads on return (AssetListFragment.onResume), so it shows the change
+                    edit.setOnDismissListener(d -> Constants.REFRESH_DATA = true);
+                    edit.show();
                 }
             }
         });
@@ -446,8 +450,18 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
         new CheckInFormDialog(this, formDetails).show();
     }
 
+    /**
+     * Opens the document; when the dialog closes having saved, the documents tab reloads.
+     */
     public void showDocumentDialog(String docId, String actionType, String entityId, Boolean update) {
-        new AddDocumentDialog(this, docId, actionType, entityId, update).show();
+        AddDocumentDialog dialog = new AddDocumentDialog(this, docId, actionType, entityId, update);
+        dialog.setOnDismissListener(d -> {
+            if (Constants.REFRESH_DATA) {
+                Constants.REFRESH_DATA = false;
+                refreshAttendanceView();
+            }
+        });
+        dialog.show();
     }
 
     public void showDriverDialog(String driverId, Boolean update) {

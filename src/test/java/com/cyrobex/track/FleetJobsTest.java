@@ -201,6 +201,18 @@ public class FleetJobsTest extends TrackTestBase {
         made.getAdapter().getView(indexOf(made, "Tipper 9"), null, made).performClick();
         AssetDetailActivity detail = next(base);
         waitForText(detail, "Tipper 9");
+
+        // renamed from its header, it shows the new name in the list it is back on
+        detail.findViewById(R.id.iv_asset_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText newName = rename.findViewById(R.id.et_vehicle_name);
+        waitUntil(() -> "Tipper 9".equals(newName.getText().toString()));
+        newName.setText("Tipper 9A");
+        rename.findViewById(R.id.iv_done).performClick();
+        waitForText(detail, "Tipper 9A");
+        detail.finish();
+        base.getSupportFragmentManager().findFragmentById(R.id.container).onResume();
+        waitUntil(() -> rows(listOf(base)).contains("Tipper 9A"));
     }
 
     /**
