@@ -179,6 +179,45 @@ final class EmployeeReplies {
         return r;
     }
 
+    /**
+     * emp/leave/summary: the employee's (asset_id) stored summary, else one built from the leave
+     * types of its leave profile: days allowed, days of its approved leaves taken, days left.
+     */
+    static JsonObject leaveSummary(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        JsonObject asset = TrackServer.store().find("assets", "id", req.param("asset_id"));
+        if (r.has("objectList") || asset == null || !asset.has("leaveProfile") || !asset.get("leaveProfile").isJsonObject()) {
+            return r;
+        }
+        String profile = text(asset.getAsJsonObject("leaveProfile"), "key");
+        JsonArray rows = new JsonArray();
+        double allowed = 0, taken = 0;
+        for (JsonObject type : TrackServer.store().list("leave_types")) {
+            if (profile != null && profile.equals(text(type, "leave_profile_id"))) {
+                double days = Double.parseDouble(text(type, "count")), used = 0;
+                for (JsonObject leave : TrackServer.store().list("leaves")) {
+                    if (text(asset, "id").equals(text(leave, "assetId")) && "approved".equals(text(leave, "enumStatus"))
+                            && leave.has("leaveType") && text(type, "id").equals(text(leave.getAsJsonObject("leaveType"), "id"))) {
+                        used += leave.get("noOfDays").getAsDouble();
+                    }
+                }
+                rows.add(summaryRow(text(type, "name"), days, used));
+                allowed += days;
+                taken += used;
+            }
+        }
+        r.add("headers", strings("Leave type", "Allowed", "Taken", "Left"));
+        r.add("objectList", rows);
+        r.add("footers", summaryRow("Total", allowed, taken).get("d"));
+        return r;
+    }
+
+    private static JsonObject summaryRow(String name, double allowed, double taken) {
+        JsonObject row = new JsonObject();
+        row.add("d", strings(name, number(allowed), number(taken), number(allowed - taken)));
+        return row;
+    }
+
     /** employee/force/punch/out: ends the employee's (asset_id) open punch at punch_out_time, else now. */
     static JsonObject forcePunchOut(TrackServer server, TrackServer.Req req, JsonObject route) {
         String assetId = req.param("asset_id");

@@ -250,6 +250,12 @@ public class FleetJobsTest extends TrackTestBase {
         waitUntil(() -> "neha.v@example.com".equals(str(findAsset("Neha Verma"), "email")));
         // no blood group was chosen, so none is kept (the list's prompt row is not one)
         assertNull(str(findAsset("Neha Verma"), "bgrp"));
+        // opened from the list, her leave details are those of the leave profile she was given
+        waitUntil(() -> !edit.isShowing());
+        list.getAdapter().getView(indexOf(list, "Neha Verma"), null, list).performClick();
+        AssetDetailActivity detail = next(base);
+        tab(detail, R.string.tab_leave_detail);
+        waitForText(detail, "Earned leave");
     }
 
     /** Attaching a free tracker to the unattached Bus 3 from its settings tab. */
