@@ -180,13 +180,13 @@ final class EmployeeReplies {
     }
 
     /**
-     * emp/leave/summary: the employee's (asset_id) stored summary, else one built from the leave
-     * types of its leave profile: days allowed, days of its approved leaves taken, days left.
+     * emp/leave/summary: the employee's (asset_id) leave summary, from the leave types of its leave
+     * profile: days allowed, days of its approved leaves taken, days left (none without a profile).
      */
     static JsonObject leaveSummary(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject r = server.get(req, route);
+        JsonObject r = TrackServer.ok(null);
         JsonObject asset = TrackServer.store().find("assets", "id", req.param("asset_id"));
-        if (r.has("objectList") || asset == null || !asset.has("leaveProfile") || !asset.get("leaveProfile").isJsonObject()) {
+        if (asset == null || !asset.has("leaveProfile") || !asset.get("leaveProfile").isJsonObject()) {
             return r;
         }
         String profile = text(asset.getAsJsonObject("leaveProfile"), "key");
