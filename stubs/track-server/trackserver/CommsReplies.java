@@ -17,13 +17,21 @@ final class CommsReplies {
     private CommsReplies() {
     }
 
-    /** broadcast/list: the broadcasts as the engine lists them, each with its time as msgTime. */
+    /** broadcast/list: the broadcasts as the engine lists them, each with its time as msgTime and the link of its picture. */
     static JsonObject broadcasts(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
             JsonObject b = e.getAsJsonObject();
             b.addProperty("msgTime", TrackServer.ago(TrackServer.time(Store.text(b.get("created")), false)));
+            b.addProperty("thumb", server.link(Store.text(b.get("thumb"))));
         }
+        return r;
+    }
+
+    /** broadcast/get: the broadcast, with the link of its picture (sent as its S3 key). */
+    static JsonObject broadcast(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        r.addProperty("thumb", server.link(Store.text(r.get("thumb"))));
         return r;
     }
 
@@ -91,6 +99,13 @@ final class CommsReplies {
                 continue;
             }
             server.store().update("chat_messages", Store.text(e.getAsJsonObject().get("id")), read);
+            String picture = Store.text(e.getAsJsonObject().get("picture"));
+            if (picture != null && !picture.startsWith("http")) {
+                // a picture comes as Base64 PNG: kept as a file, answered as its link
+                String key = "chat/" + Store.text(e.getAsJsonObject().get("id")) + ".png";
+                server.objects.put(key, java.util.Base64.getMimeDecoder().decode(picture));
+                e.getAsJsonObject().addProperty("picture", server.link(key));
+            }
             messages.add(e.getAsJsonObject());
         }
         messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));
@@ -98,7 +113,10 @@ final class CommsReplies {
         return r;
     }
 
-    /** broadcast/msg/list: a broadcast's messages before or after broadcast_ts (broadcast_action), oldest first. */
+    /**
+     * broadcast/msg/list: a broadcast's messages before or after broadcast_ts (broadcast_action),
+     * oldest first; a picture's or PDF's key as its link.
+     */
     static JsonObject broadcastMessages(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
         Long stamp = TrackServer.time(req.param("broadcast_ts"), false);
@@ -107,6 +125,9 @@ final class CommsReplies {
         for (JsonElement e : r.getAsJsonArray("data")) {
             long ts = e.getAsJsonObject().get("ts").getAsLong();
             if (stamp == null || (after ? ts > stamp : ts < stamp)) {
+                if (java.util.Arrays.asList("IMAGE", "PDF").contains(Store.text(e.getAsJsonObject().get("type")))) {
+                    e.getAsJsonObject().addProperty("data", server.link(Store.text(e.getAsJsonObject().get("data"))));
+                }
                 messages.add(e.getAsJsonObject());
             }
         }

@@ -94,6 +94,8 @@ public class TrackServer {
 
     private final Store store;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The files put to S3, by key, answered to a GET of their link. */
+    final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -123,6 +125,11 @@ public class TrackServer {
     }
 
     /** The store of the running server (tests may read or change its data), or null. */
+    /** A file's key, as the app sends it after an S3 upload, as the link that serves it (GET /s3/BUCKET/KEY); a link stays. */
+    String link(String key) {
+        return key == null || key.startsWith("http") || key.startsWith("{base}") ? key : "{base}/s3/" + Store.text(store.doc("config").get("bucket")) + "/" + key;
+    }
+
     public static synchronized Store store() {
         return running == null ? null : running.store;
     }
@@ -175,7 +182,17 @@ public class TrackServer {
                 return;
             }
             if (path.startsWith("/s3/")) {
-                putObject(ex);
+                String key = path.substring(path.indexOf('/', 4) + 1);
+                if ("GET".equals(ex.getRequestMethod())) {
+                    byte[] file = objects.get(key);
+                    ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                    if (file != null) {
+                        ex.getResponseBody().write(file);
+                    }
+                    ex.close();
+                    return;
+                }
+                putObject(ex, key);
                 return;
             }
             Req req = new Req();
@@ -292,11 +309,13 @@ public class TrackServer {
 
     /**
      * S3 PutObject (path style, /s3/BUCKET/KEY): takes the file and answers 200 with the body's MD5
-     * as ETag, which the S3 client checks; the file itself is not kept.
+     * as ETag, which the S3 client checks; the file is kept under its key (see link).
      */
-    private static void putObject(HttpExchange ex) throws IOException {
+    private void putObject(HttpExchange ex, String key) throws IOException {
         try {
-            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(readAll(ex.getRequestBody()));
+            byte[] file = readAll(ex.getRequestBody());
+            objects.put(key, file);
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(file);
             StringBuilder hex = new StringBuilder();
             for (byte b : md5) {
                 hex.append(String.format("%02x", b));

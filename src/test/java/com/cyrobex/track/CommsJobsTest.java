@@ -147,7 +147,11 @@ public class CommsJobsTest extends TrackTestBase {
         assertEquals("TEXT", sent.get("type").getAsString());
         assertEquals(3, messages.getAdapter().getCount());
         row(messages, "On my way");
-
+        // the next poll gives the picture its link, which serves it
+        long polled = android.os.SystemClock.uptimeMillis() + 6000;
+        waitUntil(() -> android.os.SystemClock.uptimeMillis() > polled);
+        String link = ((com.cyrobex.track.model.ChatDetails) messages.getAdapter().getItem(1)).getPicture();
+        assertTrue(android.graphics.BitmapFactory.decodeStream(new java.net.URL(link).openStream()) != null);
 
         // the chat list then shows the message just sent, and Ravi's one unread
         detail.findViewById(R.id.iv_dismiss).performClick();
@@ -158,7 +162,7 @@ public class CommsJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void broadcastsSearchCreateCommentAndDelete() {
+    public void broadcastsSearchCreateCommentAndDelete() throws Exception {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment broadcasts = open(base, ChannelType.employee_broadcast);
         ListView list = broadcasts.getView().findViewById(R.id.listView);
@@ -241,10 +245,23 @@ public class CommsJobsTest extends TrackTestBase {
         detail.findViewById(R.id.iv_send).performClick();
         waitUntil(() -> TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday") != null);
         assertEquals("bc1", TrackServer.store().find("broadcast_messages", "data", "Extra vests arrive Monday").get("broadcastId").getAsString());
+        // a picture, cropped and captioned, goes to S3 and comes back as the link that serves it
+        shadowOf(base.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.iv_camera).performClick();
+        java.io.File photo = new java.io.File(base.getCacheDir(), "vests.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, android.net.Uri.fromFile(photo)));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_list_data)).setText("Sizes");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+        waitUntil(() -> TrackServer.store().find("broadcast_messages", "title", "Sizes") != null);
         // the dialog polls every five seconds for newer comments: none comes twice
         long polled = android.os.SystemClock.uptimeMillis() + 11000;
         waitUntil(() -> android.os.SystemClock.uptimeMillis() > polled);
-        assertEquals(3, comments.getAdapter().getCount());
+        assertEquals(4, comments.getAdapter().getCount());
+        String link = ((com.cyrobex.track.model.BroadcastDetail) comments.getAdapter().getItem(3)).getData();
+        assertTrue(android.graphics.BitmapFactory.decodeStream(new java.net.URL(link).openStream()) != null);
         detail.findViewById(R.id.iv_dismiss).performClick();
 
         // delete, confirmed
