@@ -91,6 +91,13 @@ final class CommsReplies {
                 continue;
             }
             server.store().update("chat_messages", Store.text(e.getAsJsonObject().get("id")), read);
+            String picture = Store.text(e.getAsJsonObject().get("picture"));
+            if (picture != null && !picture.startsWith("http") && !picture.startsWith("{base}")) {
+                // a picture comes as Base64 PNG: kept as an uploaded file, which the reply answers as its link
+                String key = "chat/" + Store.text(e.getAsJsonObject().get("id")) + ".png";
+                server.uploads.put(Store.text(server.store().doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
+                e.getAsJsonObject().addProperty("picture", key);
+            }
             messages.add(e.getAsJsonObject());
         }
         messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));

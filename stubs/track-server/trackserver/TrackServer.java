@@ -97,7 +97,7 @@ public class TrackServer {
     private final Store store;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Uploaded files by BUCKET/KEY. */
-    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
