@@ -82,43 +82,40 @@ final class CommsReplies {
         JsonObject r = server.list(req, route);
         JsonObject read = new JsonObject();
         read.addProperty("read", true);
-        Long stamp = TrackServer.time(req.param("chat_time_stamp"), false);
-        boolean after = "AFTER".equals(req.param("chat_data"));
-        List<JsonObject> messages = new ArrayList<>();
-        for (JsonElement e : r.getAsJsonArray(route.get("field").getAsString())) {
-            long ts = e.getAsJsonObject().get("ts").getAsLong();
-            if (stamp != null && (after ? ts <= stamp : ts >= stamp)) {
-                continue;
-            }
-            server.store().update("chat_messages", Store.text(e.getAsJsonObject().get("id")), read);
-            String picture = Store.text(e.getAsJsonObject().get("picture"));
+        String field = route.get("field").getAsString();
+        List<JsonObject> messages = around(r, field, req.param("chat_time_stamp"), "AFTER".equals(req.param("chat_data")));
+        for (JsonObject m : messages) {
+            server.store().update("chat_messages", Store.text(m.get("id")), read);
+            String picture = Store.text(m.get("picture"));
             if (picture != null && !picture.startsWith("http") && !picture.startsWith("{base}")) {
                 // a picture comes as Base64 PNG: kept as an uploaded file, which the reply answers as its link
-                String key = "chat/" + Store.text(e.getAsJsonObject().get("id")) + ".png";
+                String key = "chat/" + Store.text(m.get("id")) + ".png";
                 server.uploads.put(Store.text(server.store().doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
-                e.getAsJsonObject().addProperty("picture", key);
+                m.addProperty("picture", key);
             }
-            messages.add(e.getAsJsonObject());
         }
-        messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));
-        r.add(route.get("field").getAsString(), Store.array(messages));
+        r.add(field, Store.array(messages));
         return r;
     }
 
     /** broadcast/msg/list: a broadcast's messages before or after broadcast_ts (broadcast_action), oldest first. */
     static JsonObject broadcastMessages(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);
-        Long stamp = TrackServer.time(req.param("broadcast_ts"), false);
-        boolean after = "AFTER".equals(req.param("broadcast_action"));
+        r.add("data", Store.array(around(r, "data", req.param("broadcast_ts"), "AFTER".equals(req.param("broadcast_action")))));
+        return r;
+    }
+
+    /** The listed messages under field sent before (after: after) the time stamp when it is one, oldest first. */
+    private static List<JsonObject> around(JsonObject r, String field, String stamp, boolean after) {
+        Long at = TrackServer.time(stamp, false);
         List<JsonObject> messages = new ArrayList<>();
-        for (JsonElement e : r.getAsJsonArray("data")) {
+        for (JsonElement e : r.getAsJsonArray(field)) {
             long ts = e.getAsJsonObject().get("ts").getAsLong();
-            if (stamp == null || (after ? ts > stamp : ts < stamp)) {
+            if (at == null || (after ? ts > at : ts < at)) {
                 messages.add(e.getAsJsonObject());
             }
         }
         messages.sort(Comparator.comparingLong(m -> m.get("ts").getAsLong()));
-        r.add("data", Store.array(messages));
-        return r;
+        return messages;
     }
 }
