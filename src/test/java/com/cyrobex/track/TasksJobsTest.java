@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.TaskFormFilterDialog;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
 import com.cyrobex.track.model.FormFieldType;
@@ -499,6 +500,12 @@ public class TasksJobsTest extends TrackTestBase {
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> stored("emp_customers", "name", "Greenleaf Stores Ltd") != null);
         waitForText(base, "Greenleaf Stores Ltd");
+
+        // the header filter opens the filter of the tab on screen
+        tabs.getTabAt(0).select();
+        idle();
+        base.findViewById(R.id.iv_header_filter).performClick();
+        assertTrue(newDialog(edit) instanceof TaskFormFilterDialog);
     }
 
     @Test
