@@ -401,6 +401,16 @@ public class ExpenseJobsTest extends TrackTestBase {
         idle();
         waitUntil(() -> hasRow(list.getAdapter(), list, "urgent"));
         assertTrue(joined(row(list.getAdapter(), list, "urgent")).contains("Delivered"));
+
+        // the header filter takes a range: today's order alone, and reset brings back the rest
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog picker = nextDialog(stage);
+        ((Spinner) picker.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        idle();
+        picker.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> hasRow(list.getAdapter(), list, "urgent") && !hasRow(list.getAdapter(), list, "Greenleaf monthly stock"));
+        base.findViewById(R.id.iv_reset_filter).performClick();
+        waitUntil(() -> hasRow(list.getAdapter(), list, "Greenleaf monthly stock"));
     }
 
     @Test
