@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
  *   pagination.start with pagination.number; load_all=true gives everything
  * - set (create, update): {param: field} copies request parameters onto the item, besides the
  *   posted body's fields; a field "a.b" sets field b of the item's object a, a field "x[]" sets x to
- *   the comma list as an array. On an update a true flag x + "R" (posted or set) removes x
+ *   the comma list as an array. On an update a true flag x + "R" or "r" + X (posted or set) removes x
  * - field: reply field holding the list or item (default "data"); "" merges the item into the reply
  * - extra (list): fields added as they are to every list reply (e.g. a summary the screen needs)
  * - reply (create, update, delete): "list" answers with the collection as list does, "customer"
@@ -696,14 +696,19 @@ public class TrackServer {
         return r;
     }
 
-    /** The flags x + "R" of an update: a true one removes x (kept as null), none is stored. */
+    /**
+     * The flags x + "R" (and "r" + X, as the broadcast's rThumb) of an update: a true one removes x
+     * (kept as null), none is stored.
+     */
     static void removals(JsonObject fields) {
         for (String k : new ArrayList<>(fields.keySet())) {
             JsonElement flag = fields.get(k);
-            if (k.length() > 1 && k.endsWith("R") && flag.isJsonPrimitive() && flag.getAsJsonPrimitive().isBoolean()) {
+            String x = k.length() > 1 && k.endsWith("R") ? k.substring(0, k.length() - 1)
+                    : k.matches("r[A-Z].*") ? Character.toLowerCase(k.charAt(1)) + k.substring(2) : null;
+            if (x != null && flag.isJsonPrimitive() && flag.getAsJsonPrimitive().isBoolean()) {
                 fields.remove(k);
                 if (flag.getAsBoolean()) {
-                    fields.add(k.substring(0, k.length() - 1), com.google.gson.JsonNull.INSTANCE);
+                    fields.add(x, com.google.gson.JsonNull.INSTANCE);
                 }
             }
         }
