@@ -168,22 +168,29 @@ final class OrderReplies {
 
     /**
      * service/request/listV2: the page of requests, each with its form, customer and assignee names.
-     * The lastUpdate range comes as "startMs-endMs"; its days are handed to the route's
-     * lastUpdate.start and lastUpdate.end filters, so a request updated on either day is kept.
+     * The lastUpdate range is handed to the route's filters as {@link #range} does.
      */
     static JsonObject requests(TrackServer server, TrackServer.Req req, JsonObject route) {
-        String range = req.param("tableFilter.lastUpdate.value");
-        if (range != null && range.matches("\\d+-\\d+")) {
-            SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-            String[] ends = range.split("-");
-            req.query.put("lastUpdate.start", day.format(new Date(Long.parseLong(ends[0]))));
-            req.query.put("lastUpdate.end", day.format(new Date(Long.parseLong(ends[1]))));
-        }
+        range(req, "lastUpdate");
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
             request(server.store(), e.getAsJsonObject());
         }
         return r;
+    }
+
+    /**
+     * A TableState range tableFilter.NAME.value "startMs-endMs": its days are handed to the route's
+     * NAME.start and NAME.end filters, so an item of either day is kept.
+     */
+    static void range(TrackServer.Req req, String name) {
+        String range = req.param("tableFilter." + name + ".value");
+        if (range != null && range.matches("\\d+-\\d+")) {
+            SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            String[] ends = range.split("-");
+            req.query.put(name + ".start", day.format(new Date(Long.parseLong(ends[0]))));
+            req.query.put(name + ".end", day.format(new Date(Long.parseLong(ends[1]))));
+        }
     }
 
     /** service/request/get: the request with its names and its form's fields holding its values. */

@@ -40,6 +40,12 @@ final class TaskReplies {
         return r;
     }
 
+    /** emp/customer/notes: the customer's notes, in the createTime range the app sends (see OrderReplies.range). */
+    static JsonObject customerNotes(TrackServer server, TrackServer.Req req, JsonObject route) {
+        OrderReplies.range(req, "createTime");
+        return server.list(req, route);
+    }
+
     /**
      * task/detail: the task (details), its form's fields with the values sent for it (data); an
      * employee, customer or entity field's value is the key and value (as JSON text) of the record

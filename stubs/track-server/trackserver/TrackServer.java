@@ -729,7 +729,7 @@ public class TrackServer {
 
     /**
      * One list filter: spec ">field" keeps items at or after the parameter's time (or number),
-     * "<field" at or before it (a date without a time counts to the end of that day), "!spec"
+     * "<field" at or before it (a date without a time counts to the end of that day; "a|b" either field), "!spec"
      * keeps the items that do not match; otherwise as {@link #matches}.
      */
     private static boolean keep(JsonObject item, String spec, String wanted) {
@@ -739,14 +739,19 @@ public class TrackServer {
         if (spec.startsWith(">") || spec.startsWith("<")) {
             boolean after = spec.startsWith(">");
             Long bound = time(wanted, !after);
-            Long have = time(Store.text(Store.path(item, spec.substring(1))), false);
-            return bound == null || (have != null && (after ? have >= bound : have <= bound));
+            for (String field : spec.substring(1).split("\\|")) {
+                Long have = time(Store.text(Store.path(item, field)), false);
+                if (bound == null || (have != null && (after ? have >= bound : have <= bound))) {
+                    return true;
+                }
+            }
+            return false;
         }
         return matches(item, spec, wanted);
     }
 
     private static final String[] TIME_FORMATS = {"dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", "yyyy-MM-dd HH:mm:ss",
-            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "dd/MM/yyyy", "yyyy-MM-dd", "dd MMM yyyy"};
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "dd/MM/yyyy", "yyyy-MM-dd", "dd MMM yyyy", "dd MMM yyyy, hh:mm a"};
 
     /**
      * A time in ms from ms, seconds (below 10^11) or a date text; dayEnd moves a date without a time
@@ -767,7 +772,7 @@ public class TrackServer {
             java.text.ParsePosition pos = new java.text.ParsePosition(0);
             java.util.Date d = fmt.parse(text, pos);
             if (d != null && pos.getIndex() == text.length()) {
-                return d.getTime() + (dayEnd && !f.contains("HH") ? 86400000L - 1 : 0);
+                return d.getTime() + (dayEnd && !f.contains(":") ? 86400000L - 1 : 0);
             }
         }
         return null;

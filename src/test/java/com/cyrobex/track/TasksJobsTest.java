@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TaskFormFilterDialog;
+import com.cyrobex.track.fragment.employee.CustomerNotesFragment;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
 import com.cyrobex.track.model.FormFieldType;
@@ -501,11 +502,25 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> stored("emp_customers", "name", "Greenleaf Stores Ltd") != null);
         waitForText(base, "Greenleaf Stores Ltd");
 
-        // the header filter opens the filter of the tab on screen
+        // the Notes tab's header filter takes a range: today's keeps only the note made today; its reset cross brings all back
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog choice = newDialog(edit);
+        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+        Dialog range = newDialog(choice);
+        choose(range.findViewById(R.id.spn_quick_filter), 0);
+        range.findViewById(R.id.btn_apply).performClick();
+        View notes = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerNotesFragment).findFirst().get().getView();
+        waitUntil(() -> !joined(notes).contains("Prefers morning visits") && joined(notes).contains("Call before visiting"));
+        assertTrue(joined(notes.findViewById(R.id.rl_date_filter)).contains("(Today)"));
+        notes.findViewById(R.id.iv_date_close).performClick();
+        waitUntil(() -> joined(notes).contains("Prefers morning visits"));
+
+        // on the Tasks tab its Type opens the task form filter
         tabs.getTabAt(0).select();
         idle();
         base.findViewById(R.id.iv_header_filter).performClick();
-        assertTrue(newDialog(edit) instanceof TaskFormFilterDialog);
+        ((android.app.AlertDialog) newDialog(range)).getListView().performItemClick(null, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TaskFormFilterDialog);
     }
 
     @Test
