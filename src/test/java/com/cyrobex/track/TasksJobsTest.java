@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TaskFormFilterDialog;
 import com.cyrobex.track.fragment.employee.CustomerNotesFragment;
+import com.cyrobex.track.fragment.employee.CustomerTaskFragment;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
 import com.cyrobex.track.model.FormFieldType;
@@ -520,7 +521,22 @@ public class TasksJobsTest extends TrackTestBase {
         idle();
         base.findViewById(R.id.iv_header_filter).performClick();
         ((android.app.AlertDialog) newDialog(range)).getListView().performItemClick(null, 0, 0);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof TaskFormFilterDialog);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter instanceof TaskFormFilterDialog);
+        filter.dismiss();
+
+        // its Date range of today leaves out the March task, and All dates lists it again
+        View tasks = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerTaskFragment).findFirst().get().getView();
+        for (int quick : new int[]{0, 7}) {
+            base.findViewById(R.id.iv_header_filter).performClick();
+            Dialog pick = newDialog(filter);
+            ((android.app.AlertDialog) pick).getListView().performItemClick(null, 1, 1);
+            filter = newDialog(pick);
+            choose(filter.findViewById(R.id.spn_quick_filter), quick);
+            filter.findViewById(R.id.btn_apply).performClick();
+            boolean all = quick == 7;
+            waitUntil(() -> joined(tasks).contains("Deliver invoice copies") == all);
+        }
     }
 
     @Test

@@ -488,6 +488,12 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
 
     @Override
     public void applyDateFilter(int filter_type) {
+        // "All dates": the range goes, as with the reset cross.
+        this.filter_type = filter_type;
+        start_date = null;
+        end_date = null;
+        rl_date_filter.setVisibility(View.GONE);
+        getTaskData();
     }
 
     private void refreshFormView(List<FormType> formTypeList) {
