@@ -191,9 +191,23 @@ public class EmployeeJobsTest extends TrackTestBase {
         open(base, ChannelType.employee_leave);
         waitForText(base, "Casual leave");
 
+        // the header's Date range of today leaves out 10 Dec's sick leave, and All dates lists it again
+        Dialog range = null;
+        for (int quick : new int[]{0, 7}) {
+            base.findViewById(R.id.iv_header_filter).performClick();
+            Dialog choice = nextDialog(range);
+            ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+            range = nextDialog(choice);
+            ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(quick);
+            idle();
+            range.findViewById(R.id.btn_apply).performClick();
+            waitUntil(() -> texts(base).contains("Casual leave") && texts(base).contains("Sick leave") == (quick == 7));
+        }
+
         // the status filter keeps only pending leaves
         base.findViewById(R.id.iv_header_filter).performClick();
-        Dialog filter = nextDialog(null);
+        ((android.app.AlertDialog) nextDialog(range)).getListView().performItemClick(null, 0, 0);
+        Dialog filter = latestDialog();
         for (View row : findAll(filter.findViewById(R.id.ll_filter), CheckBox.class)) {
             View item = (View) row.getParent();
             if (texts(item).contains("Pending")) {
@@ -363,12 +377,25 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitForText(base, "Punched in at the office");
 
         base.findViewById(R.id.iv_header_filter).performClick();
-        Dialog filter = nextDialog(null);
+        ((android.app.AlertDialog) nextDialog(null)).getListView().performItemClick(null, 0, 0);
+        Dialog filter = latestDialog();
         for (CheckBox box : findAll(filter.findViewById(R.id.ll_filter), CheckBox.class)) {
             box.setChecked("TASK".equals(box.getTag()));
         }
         filter.findViewById(R.id.tv_apply).performClick();
         waitUntil(() -> texts(base).contains("Delivery to Green Mart") && !texts(base).contains("Punched in at the office"));
+
+        // the header's Date range of yesterday leaves out the 15 Dec task, and All dates lists it again
+        for (int quick : new int[]{1, 7}) {
+            base.findViewById(R.id.iv_header_filter).performClick();
+            Dialog choice = nextDialog(filter);
+            ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+            filter = nextDialog(choice);
+            ((Spinner) filter.findViewById(R.id.spn_quick_filter)).setSelection(quick);
+            idle();
+            filter.findViewById(R.id.btn_apply).performClick();
+            waitUntil(() -> texts(base).contains("Delivery to Green Mart") == (quick == 7));
+        }
 
         // the task's form data opens in the check-in form
         base.findViewById(R.id.iv_check_in_details).performClick();
