@@ -123,6 +123,16 @@ public class PlacesJobsTest extends TrackTestBase {
         depot.getView().findViewById(R.id.rl_task_list).performClick();
         waitForText(base, "Collect payment");
         assertFalse(String.join("\n", texts(base)).contains("Deliver invoice copies"));
+        // the header's filter offers the tasks' type and date range there too: today has none of them
+        assertEquals(View.VISIBLE, base.findViewById(R.id.iv_header_filter).getVisibility());
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        idle();
+        range.findViewById(R.id.btn_apply).performClick();
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled && !String.join("\n", texts(base)).contains("Collect payment"));
         open(base, ChannelType.places);
 
         // create on the map: the address of a point off the seeded places is its coordinates; the
