@@ -85,6 +85,9 @@ public class VendorsJobsTest extends TrackTestBase {
         active.performClick();
         waitUntil(() -> rows(list) == 1);
         row(list, "Meena Bai");
+        // and its All box brings every vendor back
+        clickableWith(list, "All").performClick();
+        waitUntil(() -> rows(list) == 3);
 
         // the header filter: names containing "sun"
         clickableWith(list, "Active").performClick();
@@ -295,6 +298,8 @@ public class VendorsJobsTest extends TrackTestBase {
         clickableWith(list, "Inside").performClick();
         waitUntil(() -> rows(list) == 1);
         row(list, "Arjun Mehta");
+        clickableWith(list, "All").performClick();
+        waitUntil(() -> rows(list) == 4);
     }
 
     @Test
