@@ -315,6 +315,7 @@ public class CommsJobsTest extends TrackTestBase {
         edit.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> "Night crew".equals(TrackServer.store().find("notification_groups", "id", "ng2").get("title").getAsString()));
         assertEquals(3, TrackServer.store().find("notification_groups", "id", "ng2").getAsJsonArray("audience").size());
+        waitUntil(() -> texts(fresh).contains("Night crew"));
 
         // delete, confirmed
         row(fresh, "Finance").findViewById(R.id.iv_delete).performClick();
