@@ -51,6 +51,31 @@ final class ExpenseReplies {
         return r;
     }
 
+    /**
+     * emp/product/create and update: the engine's write; a picture that comes as Base64 PNG is kept
+     * as an uploaded file, which the replies answer as its link.
+     */
+    static JsonObject product(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.write(req, route, route.has("id") ? "update" : "create");
+        JsonObject product = r.has("d") ? server.store().find("products", "id", r.get("d").getAsString()) : null;
+        if (product != null && product.has("images")) {
+            JsonArray images = new JsonArray();
+            for (JsonElement e : product.getAsJsonArray("images")) {
+                String picture = Store.text(e);
+                if (!picture.startsWith("http") && !picture.startsWith("{base}")) {
+                    String key = "products/" + Store.text(product.get("id")) + "-" + server.uploads.size() + ".png";
+                    server.uploads.put(Store.text(server.store().doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
+                    picture = key;
+                }
+                images.add(picture);
+            }
+            JsonObject fields = new JsonObject();
+            fields.add("images", images);
+            server.store().update("products", Store.text(product.get("id")), fields);
+        }
+        return r;
+    }
+
     /** A key/value list (expense/payment/type/search/list): the items with key = id and value = title. */
     static JsonObject keyValues(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.list(req, route);

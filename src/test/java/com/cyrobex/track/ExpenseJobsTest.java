@@ -275,7 +275,7 @@ public class ExpenseJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void productsListCreateAndStatusFilter() {
+    public void productsListCreateAndStatusFilter() throws Exception {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.employee_products);
         waitForText(base, "Filter cartridge");
@@ -288,6 +288,18 @@ public class ExpenseJobsTest extends TrackTestBase {
         ((EditText) create.findViewById(R.id.et_sku)).setText("TA-1");
         ((EditText) create.findViewById(R.id.et_sale_price)).setText("120");
         ((EditText) create.findViewById(R.id.et_opc_stock)).setText("15");
+        // a photo: the gallery and the cropper answer the activity, which hands them to the dialog
+        org.robolectric.Shadows.shadowOf(base.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.iv_add_image).performClick();
+        java.io.File picture = new java.io.File(base.getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (android.content.Intent reply : new android.content.Intent[]{new android.content.Intent().setData(android.net.Uri.fromFile(picture)),
+                new android.content.Intent().putExtra(com.cropper.CropImage.EXTRA_OUTPUT, android.net.Uri.fromFile(picture))}) {
+            org.robolectric.Shadows.shadowOf(base).receiveResult(org.robolectric.Shadows.shadowOf(base).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, reply);
+            idle();
+        }
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> TrackServer.store().find("products", "sku", "TA-1") != null);
         assertEquals("Tap adapter", TrackServer.store().find("products", "sku", "TA-1").get("title").getAsString());
@@ -305,6 +317,8 @@ public class ExpenseJobsTest extends TrackTestBase {
         row(products.getAdapter(), products, "Tap adapter").performClick();
         Dialog detail = nextDialog(filter);
         waitUntil(() -> detail.findViewById(R.id.btn_status) != null);
+        // it reopens with its photo
+        waitUntil(() -> detail.findViewById(R.id.iv_uploaded_file) != null && ((android.widget.ImageView) detail.findViewById(R.id.iv_uploaded_file)).getDrawable() != null);
         detail.findViewById(R.id.btn_status).performClick();
         confirm(base);
         waitUntil(() -> "INACTIVE".equals(TrackServer.store().find("products", "sku", "TA-1").get("status").getAsString()));
