@@ -149,6 +149,8 @@ public class ExpenseJobsTest extends TrackTestBase {
         Dialog detail = nextDialog(filter);
         waitForText(detail, "Airport to client office");
         waitForText(detail, "Taxi from airport to client office");
+        // on the day the list files it under
+        waitForText(detail, "2026-12-15");
 
         // rejecting needs a comment
         detail.findViewById(R.id.ll_reject).performClick();
