@@ -234,6 +234,28 @@ final class EmployeeReplies {
     }
 
     /**
+     * signup/request/approve: the request takes the posted status; an approved one makes its
+     * person a user of the chosen customer with the chosen role, as the customer's users list shows.
+     */
+    static JsonObject approveSignUp(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.write(req, route, "update");
+        JsonObject signUp = r.has("d") ? server.store().find("signups", "id", r.get("d").getAsString()) : null;
+        if (signUp != null && "APPROVED".equals(Store.text(signUp.get("status")))
+                && server.store().find("emp_customer_users", "email", Store.text(signUp.get("email"))) == null) {
+            JsonObject role = server.store().find("customer_roles", "id", Store.text(signUp.get("roleId")));
+            JsonObject user = new JsonObject();
+            for (String field : new String[]{"name", "email", "empCustomerId", "roleId"}) {
+                user.add(field, signUp.get(field));
+            }
+            user.add("roleTitle", role == null ? null : role.get("title"));
+            user.addProperty("status", "ACTIVE");
+            user.addProperty("delete", true);
+            server.store().insert("emp_customer_users", user);
+        }
+        return r;
+    }
+
+    /**
      * emp/insightsV2: working hours, punch-ins, tasks and leave days of the chosen employees
      * (asset_ids, else all) between start_time and end_time (else the last 7 days): totals with
      * the change from the period before, a line per day, hours per employee and a table.

@@ -463,6 +463,28 @@ public class EmployeeJobsTest extends TrackTestBase {
         waitUntil(() -> "REJECTED".equals(item("signups", "sr1").get("status").getAsString()));
         assertEquals("Duplicate request", item("signups", "sr1").get("rejectMsg").getAsString());
         assertEquals(0, item("signups", "sr1").getAsJsonArray("actions").size());
+
+        // approved, a request makes its person a user of the chosen customer with the chosen role
+        open(base, ChannelType.employee_customer_signup_request);
+        clickRow((ListView) base.findViewById(R.id.list_view), "Priya Nair");
+        Dialog priya = nextDialog(status);
+        waitForText(priya, "Approve");
+        for (TextView button : findAll(priya.findViewById(R.id.ll_actions), TextView.class)) {
+            if ("Approve".equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        Dialog approve = nextDialog(priya);
+        Spinner roles = approve.findViewById(R.id.spn_emp_role);
+        waitUntil(() -> roles.getAdapter() != null && roles.getAdapter().getCount() > 1);
+        approve.findViewById(R.id.rl_customer).performClick();
+        Dialog customers = nextDialog(approve);
+        clickRow((ListView) customers.findViewById(R.id.lv_session), "Blue River Traders");
+        customers.findViewById(R.id.iv_done).performClick();
+        roles.setSelection(1);
+        approve.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> TrackServer.store().find("emp_customer_users", "email", "priya@example.com") != null);
+        assertEquals("ec2", TrackServer.store().find("emp_customer_users", "email", "priya@example.com").get("empCustomerId").getAsString());
     }
 
     @Test
