@@ -157,7 +157,8 @@ final class TaskReplies {
     /**
      * emp/form/create: creates the form, or changes it when the body names a stored form (an
      * edit); each field gets its place in the form as order (unless it has one) and its field
-     * type back from the type, entity and field ids sent.
+     * type back from the type, entity and field ids sent; the workflow sent (workFlowId) comes
+     * back as the form's workFlow, as attach gives it.
      */
     static JsonObject saveForm(TrackServer server, TrackServer.Req req, JsonObject route) {
         Store store = server.store();
@@ -178,6 +179,10 @@ final class TaskReplies {
             }
         }
         form.addProperty("fieldCount", form.has("data") ? form.getAsJsonArray("data").size() : 0);
+        JsonObject workflow = store.find("workflows", "id", Store.text(form.get("workFlowId")));
+        if (workflow != null) {
+            form.add("workFlow", searchRow(workflow));
+        }
         boolean stored = store.find("emp_forms", "id", Store.text(form.get("id"))) != null;
         return server.write(req, route, stored ? "update" : "create");
     }

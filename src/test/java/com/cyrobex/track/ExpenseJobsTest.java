@@ -418,6 +418,31 @@ public class ExpenseJobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.employee_service_request_form);
         waitForText(base, "Installation");
+        // a service type made with a workflow opens again with that workflow
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog type = nextDialog(null);
+        ((EditText) type.findViewById(R.id.et_title)).setText("Repair call");
+        type.findViewById(R.id.iv_add_form_field).performClick();
+        Dialog field = nextDialog(type);
+        ((EditText) field.findViewById(R.id.et_form_title)).setText("Fault");
+        Spinner kind = field.findViewById(R.id.spinner_field_type);
+        kind.setSelection(1);
+        kind.getOnItemSelectedListener().onItemSelected(kind, null, 1, 1);
+        field.findViewById(R.id.iv_done).performClick();
+        waitForText(type, "Fault");
+        type.findViewById(R.id.rl_select_workflow).performClick();
+        Dialog flows = nextDialog(field);
+        ListView flowList = flows.findViewById(R.id.lv_asset);
+        row(flowList.getAdapter(), flowList, "Service ticket").performClick();
+        flows.findViewById(R.id.tv_selected).performClick();
+        type.findViewById(R.id.iv_done).performClick();
+        waitForText(base, "Repair call");
+        ListView types = base.findViewById(R.id.lv_form);
+        row(types.getAdapter(), types, "Repair call").performClick();
+        Dialog made = nextDialog(flows);
+        waitForText(made, "Fault");
+        assertTrue(String.join("\n", texts(made.getWindow().getDecorView())).contains("Service ticket"));
+        made.dismiss();
         open(base, ChannelType.employee_service_request);
         waitForText(base, "Purifier leaking");
 
