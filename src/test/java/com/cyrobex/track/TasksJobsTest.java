@@ -23,8 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyrobex.track.adapter.FormFieldAdapter;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TaskFormFilterDialog;
 import com.cyrobex.track.fragment.employee.CustomerNotesFragment;
@@ -372,6 +374,15 @@ public class TasksJobsTest extends TrackTestBase {
         clickText(list.getView().findViewById(R.id.lv_form), "Delivery proof");
         Dialog opened = ShadowDialog.getLatestDialog();
         waitUntil(() -> joined(root(opened)).contains("Parcels"));
+        // a field dragged to another place and then deleted leaves the list on screen
+        ((FormFieldAdapter) ((RecyclerView) opened.findViewById(R.id.lv_added_fields)).getAdapter()).onItemMove(0, 1);
+        View parcels = find(root(opened), "Parcels");
+        while (parcels.findViewById(R.id.rl_delete_form) == null) {
+            parcels = (View) parcels.getParent();
+        }
+        parcels.findViewById(R.id.rl_delete_form).performClick();
+        confirm(base);
+        assertFalse(joined(root(opened)).contains("Parcels"));
         opened.findViewById(R.id.rl_add_ng).performClick();
         Dialog groups = newDialog(opened);
         waitUntil(() -> joined(root(groups)).contains("Depot managers"));

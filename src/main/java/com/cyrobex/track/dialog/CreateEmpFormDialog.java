@@ -1649,12 +1649,14 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                         }
                     }
                 } else {
+                    // after a drag the lists are fresh copies (updateFieldOrder), so the adapters
+                    // are handed them again, as updateFormField does
                     if (type.equals("FORM")) {
                         addFormFields.remove(data);
-                        addFormFieldsAdaptor.notifyDataSetChanged();
+                        addFormFieldsAdaptor.updateList(addFormFields);
                     } else {
                         addCustomerFields.remove(data);
-                        addCustomerFieldsAdaptor.notifyDataSetChanged();
+                        addCustomerFieldsAdaptor.updateList(addCustomerFields);
                     }
                 }
                 if (data.getFieldType().getType().equals("list")) {
