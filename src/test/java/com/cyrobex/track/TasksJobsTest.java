@@ -383,8 +383,9 @@ public class TasksJobsTest extends TrackTestBase {
         parcels.findViewById(R.id.rl_delete_form).performClick();
         confirm(base);
         assertFalse(joined(root(opened)).contains("Parcels"));
+        Dialog asked = ShadowDialog.getLatestDialog();
         opened.findViewById(R.id.rl_add_ng).performClick();
-        Dialog groups = newDialog(opened);
+        Dialog groups = newDialog(asked);
         waitUntil(() -> joined(root(groups)).contains("Depot managers"));
         groups.dismiss();
         opened.findViewById(R.id.iv_form_preview).performClick();
