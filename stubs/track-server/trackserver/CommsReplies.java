@@ -86,12 +86,8 @@ final class CommsReplies {
         List<JsonObject> messages = around(r, field, req.param("chat_time_stamp"), "AFTER".equals(req.param("chat_data")));
         for (JsonObject m : messages) {
             server.store().update("chat_messages", Store.text(m.get("id")), read);
-            String picture = Store.text(m.get("picture"));
-            if (picture != null && !picture.startsWith("http") && !picture.startsWith("{base}")) {
-                // a picture comes as Base64 PNG: kept as an uploaded file, which the reply answers as its link
-                String key = "chat/" + Store.text(m.get("id")) + ".png";
-                server.uploads.put(Store.text(server.store().doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
-                m.addProperty("picture", key);
+            if (m.has("picture")) {
+                m.addProperty("picture", server.keepPicture(Store.text(m.get("picture")), "chat/" + Store.text(m.get("id")) + ".png"));
             }
         }
         r.add(field, Store.array(messages));

@@ -61,13 +61,7 @@ final class ExpenseReplies {
         if (product != null && product.has("images")) {
             JsonArray images = new JsonArray();
             for (JsonElement e : product.getAsJsonArray("images")) {
-                String picture = Store.text(e);
-                if (!picture.startsWith("http") && !picture.startsWith("{base}")) {
-                    String key = "products/" + Store.text(product.get("id")) + "-" + server.uploads.size() + ".png";
-                    server.uploads.put(Store.text(server.store().doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
-                    picture = key;
-                }
-                images.add(picture);
+                images.add(server.keepPicture(Store.text(e), "products/" + Store.text(product.get("id")) + "-" + server.uploads.size() + ".png"));
             }
             JsonObject fields = new JsonObject();
             fields.add("images", images);

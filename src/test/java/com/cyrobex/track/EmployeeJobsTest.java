@@ -54,6 +54,28 @@ public class EmployeeJobsTest extends TrackTestBase {
         return latestDialog();
     }
 
+    /** Takes the header filter's Date range with the picker's quick range; returns the picker. */
+    private static Dialog headerRange(BaseActivity base, Dialog before, int quick) {
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog choice = nextDialog(before);
+        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+        Dialog range = nextDialog(choice);
+        ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(quick);
+        idle();
+        range.findViewById(R.id.btn_apply).performClick();
+        return range;
+    }
+
+    /** Taps the request's action that reads the word. */
+    private static void tapAction(Dialog request, String word) {
+        waitForText(request, word);
+        for (TextView button : findAll(request.findViewById(R.id.ll_actions), TextView.class)) {
+            if (word.equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+    }
+
     private static List<String> texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
     }
@@ -194,13 +216,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         // the header's Date range of today leaves out 10 Dec's sick leave, and All dates lists it again
         Dialog range = null;
         for (int quick : new int[]{0, 7}) {
-            base.findViewById(R.id.iv_header_filter).performClick();
-            Dialog choice = nextDialog(range);
-            ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
-            range = nextDialog(choice);
-            ((Spinner) range.findViewById(R.id.spn_quick_filter)).setSelection(quick);
-            idle();
-            range.findViewById(R.id.btn_apply).performClick();
+            range = headerRange(base, range, quick);
             waitUntil(() -> texts(base).contains("Casual leave") && texts(base).contains("Sick leave") == (quick == 7));
         }
 
@@ -387,13 +403,7 @@ public class EmployeeJobsTest extends TrackTestBase {
 
         // the header's Date range of yesterday leaves out the 15 Dec task, and All dates lists it again
         for (int quick : new int[]{1, 7}) {
-            base.findViewById(R.id.iv_header_filter).performClick();
-            Dialog choice = nextDialog(filter);
-            ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
-            filter = nextDialog(choice);
-            ((Spinner) filter.findViewById(R.id.spn_quick_filter)).setSelection(quick);
-            idle();
-            filter.findViewById(R.id.btn_apply).performClick();
+            filter = headerRange(base, filter, quick);
             waitUntil(() -> texts(base).contains("Delivery to Green Mart") == (quick == 7));
         }
 
@@ -449,12 +459,7 @@ public class EmployeeJobsTest extends TrackTestBase {
 
         clickRow((ListView) base.findViewById(R.id.list_view), "Anil Mehta");
         Dialog request = nextDialog(filter);
-        waitForText(request, "Reject");
-        for (TextView button : findAll(request.findViewById(R.id.ll_actions), TextView.class)) {
-            if ("Reject".equals(button.getText().toString())) {
-                button.performClick();
-            }
-        }
+        tapAction(request, "Reject");
         Dialog status = nextDialog(request);
         status.findViewById(R.id.btn_yes).performClick();
         waitForToast(text(base, R.string.enter_comment));
@@ -468,12 +473,7 @@ public class EmployeeJobsTest extends TrackTestBase {
         open(base, ChannelType.employee_customer_signup_request);
         clickRow((ListView) base.findViewById(R.id.list_view), "Priya Nair");
         Dialog priya = nextDialog(status);
-        waitForText(priya, "Approve");
-        for (TextView button : findAll(priya.findViewById(R.id.ll_actions), TextView.class)) {
-            if ("Approve".equals(button.getText().toString())) {
-                button.performClick();
-            }
-        }
+        tapAction(priya, "Approve");
         Dialog approve = nextDialog(priya);
         Spinner roles = approve.findViewById(R.id.spn_emp_role);
         waitUntil(() -> roles.getAdapter() != null && roles.getAdapter().getCount() > 1);

@@ -109,6 +109,17 @@ public class TasksJobsTest extends TrackTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Takes the header filter's Date range with the picker's quick range; returns the picker. */
+    private static Dialog headerRange(BaseActivity base, Dialog before, int quick) {
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog choice = newDialog(before);
+        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+        Dialog range = newDialog(choice);
+        choose(range.findViewById(R.id.spn_quick_filter), quick);
+        range.findViewById(R.id.btn_apply).performClick();
+        return range;
+    }
+
     private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         if (spinner.getOnItemSelectedListener() != null) {
@@ -516,12 +527,7 @@ public class TasksJobsTest extends TrackTestBase {
         waitForText(base, "Greenleaf Stores Ltd");
 
         // the Notes tab's header filter takes a range: today's keeps only the note made today; its reset cross brings all back
-        base.findViewById(R.id.iv_header_filter).performClick();
-        Dialog choice = newDialog(edit);
-        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
-        Dialog range = newDialog(choice);
-        choose(range.findViewById(R.id.spn_quick_filter), 0);
-        range.findViewById(R.id.btn_apply).performClick();
+        Dialog range = headerRange(base, edit, 0);
         View notes = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerNotesFragment).findFirst().get().getView();
         waitUntil(() -> !joined(notes).contains("Prefers morning visits") && joined(notes).contains("Call before visiting"));
         assertTrue(joined(notes.findViewById(R.id.rl_date_filter)).contains("(Today)"));
@@ -540,12 +546,7 @@ public class TasksJobsTest extends TrackTestBase {
         // its Date range of today leaves out the March task, and All dates lists it again
         View tasks = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerTaskFragment).findFirst().get().getView();
         for (int quick : new int[]{0, 7}) {
-            base.findViewById(R.id.iv_header_filter).performClick();
-            Dialog pick = newDialog(filter);
-            ((android.app.AlertDialog) pick).getListView().performItemClick(null, 1, 1);
-            filter = newDialog(pick);
-            choose(filter.findViewById(R.id.spn_quick_filter), quick);
-            filter.findViewById(R.id.btn_apply).performClick();
+            filter = headerRange(base, filter, quick);
             boolean all = quick == 7;
             waitUntil(() -> joined(tasks).contains("Deliver invoice copies") == all);
         }
