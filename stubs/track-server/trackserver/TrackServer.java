@@ -98,18 +98,6 @@ public class TrackServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Uploaded files by BUCKET/KEY. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-
-    /**
-     * A picture sent as Base64 PNG, kept as an uploaded file under the key, which the replies answer
-     * as its link; a picture that already is a link stays as it is. Answers what to store.
-     */
-    String keepPicture(String picture, String key) {
-        if (picture == null || picture.startsWith("http") || picture.startsWith("{base}")) {
-            return picture;
-        }
-        uploads.put(Store.text(store.doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
-        return key;
-    }
     private HttpServer http;
     private ExecutorService pool;
 
@@ -309,6 +297,18 @@ public class TrackServer {
             out.writeTo(os);
         }
         ex.close();
+    }
+
+    /**
+     * A picture sent as Base64 PNG, kept as an uploaded file under the key, which the replies answer
+     * as its link; a picture that already is a link stays as it is. Answers what to store.
+     */
+    String keepPicture(String picture, String key) {
+        if (picture == null || picture.startsWith("http") || picture.startsWith("{base}")) {
+            return picture;
+        }
+        uploads.put(Store.text(store.doc("config").get("bucket")) + "/" + key, java.util.Base64.getMimeDecoder().decode(picture));
+        return key;
     }
 
     /**

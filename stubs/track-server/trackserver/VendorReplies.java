@@ -404,7 +404,7 @@ final class VendorReplies {
     }
 
     /** A photo sent as the JSON of a picture ({actionType, url}) as its plain link. */
-    static JsonElement link(JsonElement thumb) {
+    private static JsonElement link(JsonElement thumb) {
         String t = Store.text(thumb);
         if (t != null && t.trim().startsWith("{")) {
             JsonElement url = JsonParser.parseString(t).getAsJsonObject().get("url");
