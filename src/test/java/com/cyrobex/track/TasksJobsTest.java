@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import trackserver.TrackServer;
 
@@ -606,5 +609,28 @@ public class TasksJobsTest extends TrackTestBase {
         // closed, the list behind is asked again and holds the new workflow
         flow.dismiss();
         waitUntil(() -> joined(workflows.getView()).contains("Installations"));
+        ListView list = workflows.getView().findViewById(R.id.lv_work_flow);
+        assertEquals(4, list.getAdapter().getCount());
+
+        // reopened, a stage moved back and the draft published: the list put up anew holds each workflow once
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, "Installations").performClick();
+        Dialog draft = newDialog(before);
+        waitUntil(() -> find(root(draft), "Fitting") != null);
+        row = find(root(draft), "Fitting");
+        while (row.findViewById(R.id.iv_top_arrow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_top_arrow).performClick();
+        confirm(base);
+        waitUntil(() -> joined(root(draft)).indexOf("Survey") < joined(root(draft)).indexOf("Fitting"));
+        clickText(root(draft), "Publish");
+        confirm(base);
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) != workflows);
+        ListView published = base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.lv_work_flow);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> published.getAdapter().getCount() > 0 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        assertEquals(4, published.getAdapter().getCount());
+        assertEquals("PUBLISHED", stored("workflows", "title", "Installations").get("status").getAsString());
     }
 }
