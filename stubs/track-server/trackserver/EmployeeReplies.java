@@ -235,7 +235,8 @@ final class EmployeeReplies {
 
     /**
      * signup/request/approve: the request takes the posted status; an approved one makes its
-     * person a user of the chosen customer with the chosen role, as the customer's users list shows.
+     * person a user of the chosen customer with the chosen role, made as a user added through the
+     * app is (the view's create defaults), as the customer's users list shows.
      */
     static JsonObject approveSignUp(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject r = server.write(req, route, "update");
@@ -248,9 +249,10 @@ final class EmployeeReplies {
                 user.add(field, signUp.get(field));
             }
             user.add("roleTitle", role == null ? null : role.get("title"));
-            user.addProperty("status", "ACTIVE");
-            user.addProperty("delete", true);
-            server.store().insert("emp_customer_users", user);
+            req.body = user;
+            JsonObject users = new JsonObject();
+            users.addProperty("collection", "emp_customer_users");
+            server.write(req, users, "create");
         }
         return r;
     }
