@@ -159,10 +159,18 @@ public class Store {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    /** The element at a dotted path (e.g. "pagination.start") in an object, or null. */
+    /**
+     * The element at a dotted path (e.g. "pagination.start") in an object, or null; a number part
+     * takes that element of an array (e.g. "docs.0.thumb").
+     */
     static JsonElement path(JsonElement root, String dotted) {
         JsonElement cur = root;
         for (String part : dotted.split("\\.")) {
+            if (cur != null && cur.isJsonArray() && part.matches("\\d+")) {
+                int i = Integer.parseInt(part);
+                cur = i < cur.getAsJsonArray().size() ? cur.getAsJsonArray().get(i) : null;
+                continue;
+            }
             if (cur == null || !cur.isJsonObject()) {
                 return null;
             }

@@ -76,8 +76,9 @@ import javax.imageio.ImageIO;
  * - details {title, status, statusColor, thumb, edit, delete, data: [[key, template], ...]} and
  *   header/footer [[[key, template], [key, template]], ...] build the list-row block (Layout) of every
  *   item that list and get answer, from the item's own fields; a template's {a.b} is the item's value
- *   there ("" when absent), {a|date:PATTERN} a ms time as text; data rows that come out empty are left
- *   out; colors maps the resolved statusColor (e.g. a status key) to a colour
+ *   there ("" when absent; {a.0.b} takes the first element of array a), {a|date:PATTERN} a ms time
+ *   as text; data rows that come out empty are left out; colors maps the resolved statusColor (e.g.
+ *   a status key) to a colour
  * - defaults: fields a create sets when absent; "@now", "@now:PATTERN", "@user", "@user:FIELD",
  *   "@seq:PREFIX" give the time (ms or text), the session user's id or field, a running number
  * - ids: array fields whose objects get an id on create and update when they have none
