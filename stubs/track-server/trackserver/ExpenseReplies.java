@@ -70,14 +70,20 @@ final class ExpenseReplies {
         return r;
     }
 
-    /** A key/value list (expense/payment/type/search/list): the items with key = id and value = title. */
+    /**
+     * A key/value list (expense/payment/type/search/list): the items not marked inactive, with
+     * key = id and value = title.
+     */
     static JsonObject keyValues(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject r = server.list(req, route);
-        for (JsonElement e : r.getAsJsonArray("data")) {
-            e.getAsJsonObject().add("key", e.getAsJsonObject().get("id"));
-            e.getAsJsonObject().add("value", e.getAsJsonObject().get("title"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : server.list(req, route).getAsJsonArray("data")) {
+            if (!"INACTIVE".equals(Store.text(e.getAsJsonObject().get("status")))) {
+                e.getAsJsonObject().add("key", e.getAsJsonObject().get("id"));
+                e.getAsJsonObject().add("value", e.getAsJsonObject().get("title"));
+                rows.add(e);
+            }
         }
-        return r;
+        return TrackServer.whole(rows);
     }
 
     /** expense/payment/type/get: the type with its status as key and label, and the actions from it. */
