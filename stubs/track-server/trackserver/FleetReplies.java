@@ -338,13 +338,13 @@ final class FleetReplies {
         return TrackServer.ok(attach ? "Driver attached" : "Driver detached");
     }
 
-    /** asset/route/detach: the asset no longer follows its route. */
+    /** asset/route/detach: the asset no longer follows its route (the route is left without it). */
     static JsonObject routeDetach(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject r = server.store().find("asset_routes", "assetId", req.param("asset_id"));
+        JsonObject r = RouteReplies.attachedTo(server.store(), req.param("asset_id"));
         if (r == null) {
             return TrackServer.fail(404, "No route for " + req.param("asset_id"));
         }
-        server.store().delete("asset_routes", Store.text(r.get("id")));
+        RouteReplies.detach(server.store(), Store.text(r.get("id")));
         return TrackServer.ok("Route detached");
     }
 

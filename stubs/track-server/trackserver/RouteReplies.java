@@ -37,10 +37,69 @@ final class RouteReplies {
             asset.add("value", vehicle.get("title"));
             change.add("asset", asset);
         }
+        // a vehicle runs one route at a time: the one it ran before is left without it
+        JsonObject before = detach ? null : attachedTo(store, req.param("asset_id"));
         if (!store.update("bus_routes", req.param("route_id"), change)) {
             return TrackServer.fail(404, "Not found: " + req.param("route_id"));
         }
+        if (before != null && !Store.text(before.get("id")).equals(req.param("route_id"))) {
+            detach(store, Store.text(before.get("id")));
+        }
         return TrackServer.ok(detach ? "Detached" : "Attached");
+    }
+
+    /** The route the vehicle is attached to, or null. */
+    static JsonObject attachedTo(Store store, String assetId) {
+        for (JsonObject busRoute : store.list("bus_routes")) {
+            if (assetId != null && assetId.equals(Store.text(Store.path(busRoute, "asset.key")))) {
+                return busRoute;
+            }
+        }
+        return null;
+    }
+
+    /** Leaves the route with no vehicle attached. */
+    static void detach(Store store, String routeId) {
+        JsonObject change = new JsonObject();
+        change.addProperty("attached", false);
+        change.add("asset", JsonNull.INSTANCE);
+        store.update("bus_routes", routeId, change);
+    }
+
+    /**
+     * asset/route/get: the route the vehicle asset_id is attached to, as its route tab reads it:
+     * its path and stops (each stop's time as route/get gives it), its start and end time as times
+     * of day, and its start and end at the first and last point of its path, with their addresses.
+     */
+    static JsonObject assetRoute(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject busRoute = attachedTo(server.store(), req.param("asset_id"));
+        if (busRoute == null) {
+            return TrackServer.fail(404, "No route attached");
+        }
+        timed(server, busRoute);
+        for (String end : new String[] {"startTime", "endTime"}) {
+            JsonElement t = busRoute.get(end);
+            busRoute.addProperty(end, t == null || t.isJsonNull() ? null : TrackServer.format("hh:mm aaa", null, t.getAsLong()));
+        }
+        JsonArray path = busRoute.has("coordinates") && busRoute.get("coordinates").isJsonArray() ? busRoute.getAsJsonArray("coordinates") : new JsonArray();
+        if (path.size() > 0) {
+            busRoute.add("start", point(server, path.get(0).getAsJsonObject()));
+            busRoute.add("end", point(server, path.get(path.size() - 1).getAsJsonObject()));
+        }
+        JsonObject r = TrackServer.ok(null);
+        for (java.util.Map.Entry<String, JsonElement> e : busRoute.entrySet()) {
+            r.add(e.getKey(), e.getValue());
+        }
+        return r;
+    }
+
+    /** A point of a route's path as a start or end: its geo (lat, lng and the address there). */
+    private static JsonObject point(TrackServer server, JsonObject at) {
+        JsonObject geo = at.deepCopy();
+        geo.addProperty("address", PlaceReplies.address(server.store(), null, at.get("lat").getAsDouble(), at.get("lng").getAsDouble()));
+        JsonObject point = new JsonObject();
+        point.add("geo", geo);
+        return point;
     }
 
     /** route/list: the routes as the engine lists them, each with its times and schedule. */

@@ -441,7 +441,7 @@ public class FleetJobsTest extends TrackTestBase {
         fragmentOf(detail, com.cyrobex.track.fragment.asset.AssetRouteFragment.class).getView().findViewById(R.id.btn_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog routeInfo = ShadowDialog.getLatestDialog();
-        assertTrue(texts(routeInfo.findViewById(R.id.ll_stops)).contains("Akshardham"));
+        assertTrue(texts(routeInfo.findViewById(R.id.ll_stops)).contains("Stop 1"));
         routeInfo.dismiss();
 
         AssetSettingFragment settings = settingsTab(detail);

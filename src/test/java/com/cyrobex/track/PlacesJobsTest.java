@@ -385,7 +385,7 @@ public class PlacesJobsTest extends TrackTestBase {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment routes = open(base, ChannelType.routes);
         ListView list = routes.getView().findViewById(R.id.list_view);
-        waitUntil(() -> list.getAdapter().getCount() == 3);
+        waitUntil(() -> list.getAdapter().getCount() == 5);
 
         // a route opens in its tabs; the map tab draws its path and stops
         clickable(row(list, "Morning Pickup")).performClick();
@@ -410,6 +410,29 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> heading.getText().toString().contains("( Van 7 )"));
         assertEquals(text(base, R.string.detach), attach.getText().toString());
         assertTrue(TrackServer.store().find("bus_routes", "id", "rt1").get("attached").getAsBoolean());
+        // Van 7's route tab now reads this route (no longer its seeded one), its line and its title
+        AssetDetailActivity van = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
+                new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a2")).setup().get();
+        androidx.viewpager.widget.ViewPager vanTabs = van.findViewById(R.id.view_pager);
+        waitUntil(() -> vanTabs.getAdapter() != null);
+        for (int i = 0; i < vanTabs.getAdapter().getCount(); i++) {
+            if (text(van, R.string.tab_route).equals(String.valueOf(vanTabs.getAdapter().getPageTitle(i)))) {
+                vanTabs.setCurrentItem(i);
+            }
+        }
+        idle();
+        Fragment vanRoute = null;
+        for (Fragment f : van.getSupportFragmentManager().getFragments()) {
+            vanRoute = f instanceof com.cyrobex.track.fragment.asset.AssetRouteFragment ? f : vanRoute;
+        }
+        GoogleMap vanMap = map(vanRoute, R.id.map);
+        waitUntil(() -> vanMap.getPolylines().size() == 1);
+        assertEquals(3, vanMap.getPolylines().get(0).getPoints().size());
+        vanRoute.getView().findViewById(R.id.btn_info).performClick();
+        idle();
+        assertTrue(joined(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Morning Pickup"));
+        ShadowDialog.getLatestDialog().dismiss();
+        van.finish();
         attach.performClick();
         confirm(base);
         waitUntil(() -> text(base, R.string.attach).contentEquals(attach.getText()));
