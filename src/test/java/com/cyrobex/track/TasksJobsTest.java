@@ -442,7 +442,7 @@ public class TasksJobsTest extends TrackTestBase {
     }
 
     @Test
-    public void customersSearchCreateDetailAndNotes() {
+    public void customersSearchCreateDetailAndNotes() throws Exception {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment customers = open(base, ChannelType.employee_customer);
         waitForText(base, "Greenleaf Stores");
@@ -510,10 +510,27 @@ public class TasksJobsTest extends TrackTestBase {
         note.findViewById(R.id.tv_add).performClick();
         waitForToast(text(base, R.string.plz_enter_message));
         ((EditText) note.findViewById(R.id.et_message)).setText("Call before visiting");
+        // with a PDF: the picker answers the activity, which hands the file to the dialog
+        shadowOf(base.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        clickText(note.findViewById(R.id.ll_attach), "PDF");
+        java.io.File pdf = new java.io.File(base.getCacheDir(), "visit.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4 visit".getBytes());
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pdf)));
+        idle();
         note.findViewById(R.id.tv_add).performClick();
         waitUntil(() -> stored("customer_notes", "note", "Call before visiting") != null);
         assertEquals("ec1", stored("customer_notes", "note", "Call before visiting").get("empCustomerId").getAsString());
+        assertEquals("PDF", stored("customer_notes", "note", "Call before visiting").get("type").getAsString());
         waitForText(base, "Call before visiting");
+        // its row opens the file
+        View notes = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerNotesFragment).findFirst().get().getView();
+        row(notes.findViewById(R.id.listView), "Call before visiting").findViewById(R.id.iv_file).performClick();
+        android.content.Intent file = shadowOf(base).getNextStartedActivity();
+        assertEquals("application/pdf", file.getType());
+        assertTrue(file.getDataString().endsWith(".pdf"));
+        try (java.io.InputStream in = new java.net.URL(file.getDataString()).openStream()) {
+            assertEquals("%PDF-1.4 visit", new String(in.readAllBytes()));
+        }
 
         // the customer's own form opens from its screen and saves a new name, which the header then shows
         assertTrue(base.findViewById(R.id.iv_header_edit).isShown());
@@ -528,17 +545,24 @@ public class TasksJobsTest extends TrackTestBase {
 
         // the Notes tab's header filter takes a range: today's keeps only the note made today; its reset cross brings all back
         Dialog range = headerRange(base, edit, 0);
-        View notes = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerNotesFragment).findFirst().get().getView();
         waitUntil(() -> !joined(notes).contains("Prefers morning visits") && joined(notes).contains("Call before visiting"));
         assertTrue(joined(notes.findViewById(R.id.rl_date_filter)).contains("(Today)"));
         notes.findViewById(R.id.iv_date_close).performClick();
         waitUntil(() -> joined(notes).contains("Prefers morning visits"));
+        // its Type lists the note types; PDF keeps only the note with the file
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog choice = newDialog(range);
+        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 0, 0);
+        Dialog types = newDialog(choice);
+        ((android.widget.CheckBox) ((View) find(root(types), "PDF").getParent()).findViewById(R.id.cb_filter)).setChecked(true);
+        types.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> !joined(notes).contains("Prefers morning visits") && joined(notes).contains("Call before visiting"));
 
         // on the Tasks tab its Type opens the task form filter
         tabs.getTabAt(0).select();
         idle();
         base.findViewById(R.id.iv_header_filter).performClick();
-        ((android.app.AlertDialog) newDialog(range)).getListView().performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) newDialog(types)).getListView().performItemClick(null, 0, 0);
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(filter instanceof TaskFormFilterDialog);
         filter.dismiss();

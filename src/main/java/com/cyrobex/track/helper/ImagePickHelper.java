@@ -117,8 +117,8 @@ public class ImagePickHelper {
     }
 
     /**
-     * Uploads the picture of mulImageData under the given S3 folder; onImageUpload hears the result
-     * (uploadError at once when the picture has no local file).
+     * Uploads the picture (or the PDF, DOC or audio file, by its fileType) of mulImageData under the
+     * given S3 folder; onImageUpload hears the result (uploadError at once when it has no local file).
      */
     public static void uploadImageTos3(Context context, OnImageUpload onImageUpload, MulImageData mulImageData, String folder) {
         String path = mulImageData.getPath();
@@ -130,6 +130,7 @@ public class ImagePickHelper {
             onImageUpload.uploadError(mulImageData);
             return;
         }
-        new S3Uploader(context, onImageUpload).initUpload(path, mulImageData, folder, "IMAGE");
+        new S3Uploader(context, onImageUpload).initUpload(path, mulImageData, folder,
+                mulImageData.getFileType() != null ? mulImageData.getFileType() : "IMAGE");
     }
 }
