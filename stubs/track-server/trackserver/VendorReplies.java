@@ -190,6 +190,7 @@ final class VendorReplies {
 
     /** domestic/help/customer/list: the customers the vendor works for now, with the start date. */
     static JsonObject customers(TrackServer server, TrackServer.Req req, JsonObject route) {
+        named(req, "name");
         JsonObject r = server.list(req, route);
         JsonArray rows = new JsonArray();
         for (JsonElement e : r.getAsJsonArray("data")) {
@@ -237,6 +238,7 @@ final class VendorReplies {
 
     /** domestic/help/working/history/list: every customer the vendor worked for, when and how long. */
     static JsonObject history(TrackServer server, TrackServer.Req req, JsonObject route) {
+        named(req, "customerName");
         JsonObject r = server.list(req, route);
         for (JsonElement e : r.getAsJsonArray("data")) {
             JsonObject a = e.getAsJsonObject();
@@ -253,6 +255,23 @@ final class VendorReplies {
             }
         }
         return r;
+    }
+
+    /**
+     * A customer name filter (tableFilter.COLUMN.value, a part of the name) handed to the route's
+     * other_customers filter as the ids of the customers whose name does not hold it.
+     */
+    private static void named(TrackServer.Req req, String column) {
+        String name = req.param("tableFilter." + column + ".value");
+        if (name != null && !name.isEmpty()) {
+            List<String> others = new ArrayList<>();
+            for (JsonObject c : TrackServer.store().list("emp_customers")) {
+                if (!String.valueOf(Store.text(c.get("name"))).toLowerCase(Locale.ENGLISH).contains(name.toLowerCase(Locale.ENGLISH))) {
+                    others.add(Store.text(c.get("id")));
+                }
+            }
+            req.query.put("other_customers", String.join(",", others));
+        }
     }
 
     /** The vendor's open attachment to the customer, or null. */

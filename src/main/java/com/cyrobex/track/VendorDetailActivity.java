@@ -87,6 +87,10 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
      */
     private List<VendorDetailTabs> tabs;
     private GenericFilterSelectedView genericFilterSelectedView;
+    /**
+     * The tab whose list was last loaded with the selected filters.
+     */
+    private GenericFragment filteredTab;
     private AddPhotoDialog addPhotoDialog;
     /**
      * The document dialog last opened; it gets the camera and crop results.
@@ -198,19 +202,14 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Filters belong to the tab they were chosen on, so a new tab starts unfiltered;
-                // the new tab reloads once the pager has made it current.
-                boolean filtered = !genericFilterSelectedView.getTableFilterMap().isEmpty();
+                // Filters belong to the tab they were chosen on: they are dropped, and that tab,
+                // while the pager keeps it, reloads without them.
                 clearFilters();
                 headerIcons(position);
-                if (filtered) {
-                    viewPager.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onRefreshTab();
-                        }
-                    });
+                if (filteredTab != null && filteredTab.isAvailable()) {
+                    filteredTab.refresh();
                 }
+                filteredTab = null;
             }
         });
         headerIcons(0);
@@ -291,6 +290,7 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
         ll_filters.removeAllViews();
         ll_filters.setVisibility(filters == null || filters.isEmpty() ? View.GONE : View.VISIBLE);
         ll_filters.addView(genericFilterSelectedView.filterView(filters, instance));
+        filteredTab = pagerAdapter.getCurrentFragment();
         onRefreshTab();
     }
 

@@ -222,6 +222,15 @@ public class VendorsJobsTest extends TrackTestBase {
         assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
                 "gatepass_v1.pdf").length() > 0);
 
+        // the tab's filter: by its Gate Pass column, the new pass alone
+        waitUntil(() -> detail.findViewById(R.id.iv_filter).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.iv_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.et_search)).setText(pass.get("iden").getAsString());
+        filter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> rows(passes) == 1);
+        row(passes, pass.get("iden").getAsString());
+
         // reviews of this vendor only
         pager.setCurrentItem(3);
         idle();
