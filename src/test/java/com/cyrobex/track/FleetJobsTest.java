@@ -511,19 +511,6 @@ public class FleetJobsTest extends TrackTestBase {
         return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_assets);
     }
 
-    /** Shows the detail tab of that title. */
-    private static void tab(AssetDetailActivity detail, int title) {
-        ViewPager pager = detail.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (text(title).equals(String.valueOf(pager.getAdapter().getPageTitle(i)))) {
-                pager.setCurrentItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + text(title));
-    }
-
     /** An employee's detail tabs: attendance, leave, leave summary and feed. */
     @Test
     public void employeeDetailTabs() {

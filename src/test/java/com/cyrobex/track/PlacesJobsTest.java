@@ -302,14 +302,8 @@ public class PlacesJobsTest extends TrackTestBase {
         // the new geofence is attached to Truck 12's entries from its settings tab, then detached
         AssetDetailActivity truck = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
                 new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a1")).setup().get();
-        androidx.viewpager.widget.ViewPager tabs = truck.findViewById(R.id.view_pager);
-        waitUntil(() -> tabs.getAdapter() != null);
-        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-            if (text(truck, R.string.tab_settings).equals(String.valueOf(tabs.getAdapter().getPageTitle(i)))) {
-                tabs.setCurrentItem(i);
-            }
-        }
-        idle();
+        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) truck.findViewById(R.id.view_pager)).getAdapter() != null);
+        tab(truck, R.string.tab_settings);
         waitUntil(() -> truck.findViewById(R.id.cv_geofence_settings) != null
                 && truck.findViewById(R.id.cv_geofence_settings).getVisibility() == View.VISIBLE);
         truck.findViewById(R.id.cv_geofence_settings).performClick();
@@ -413,14 +407,8 @@ public class PlacesJobsTest extends TrackTestBase {
         // Van 7's route tab now reads this route (no longer its seeded one), its line and its title
         AssetDetailActivity van = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
                 new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a2")).setup().get();
-        androidx.viewpager.widget.ViewPager vanTabs = van.findViewById(R.id.view_pager);
-        waitUntil(() -> vanTabs.getAdapter() != null);
-        for (int i = 0; i < vanTabs.getAdapter().getCount(); i++) {
-            if (text(van, R.string.tab_route).equals(String.valueOf(vanTabs.getAdapter().getPageTitle(i)))) {
-                vanTabs.setCurrentItem(i);
-            }
-        }
-        idle();
+        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) van.findViewById(R.id.view_pager)).getAdapter() != null);
+        tab(van, R.string.tab_route);
         Fragment vanRoute = null;
         for (Fragment f : van.getSupportFragmentManager().getFragments()) {
             vanRoute = f instanceof com.cyrobex.track.fragment.asset.AssetRouteFragment ? f : vanRoute;

@@ -178,6 +178,19 @@ public abstract class TrackTestBase {
         return Utils.getLocaleValue(context, context.getString(res));
     }
 
+    /** Shows the asset detail tab of that title. */
+    protected static void tab(AssetDetailActivity detail, int title) {
+        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (text(detail, title).equals(String.valueOf(pager.getAdapter().getPageTitle(i)))) {
+                pager.setCurrentItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + text(detail, title));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
