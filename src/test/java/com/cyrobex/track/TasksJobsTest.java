@@ -656,5 +656,9 @@ public class TasksJobsTest extends TrackTestBase {
         waitUntil(() -> published.getAdapter().getCount() > 0 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         assertEquals(4, published.getAdapter().getCount());
         assertEquals("PUBLISHED", stored("workflows", "title", "Installations").get("status").getAsString());
+        // the header filter opens the search bar of that list
+        base.findViewById(R.id.iv_header_filter).performClick();
+        idle();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rl_search).isShown());
     }
 }
