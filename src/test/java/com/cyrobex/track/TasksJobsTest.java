@@ -471,6 +471,11 @@ public class TasksJobsTest extends TrackTestBase {
         create.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> stored("emp_customers", "name", "Hilltop Bakery") != null);
         assertEquals("5550299", stored("emp_customers", "name", "Hilltop Bakery").get("mobile").getAsString());
+        // the header filter opens the search bar of the list put up anew
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) != customers);
+        base.findViewById(R.id.iv_header_filter).performClick();
+        idle();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.et_search).isShown());
 
         Fragment list = open(base, ChannelType.employee_customer);
         waitForText(base, "Hilltop Bakery");
