@@ -68,8 +68,9 @@ final class RouteReplies {
 
     /**
      * asset/route/get: the route the vehicle asset_id is attached to, as its route tab reads it:
-     * its path and stops (each stop's time as route/get gives it), its start and end time as times
-     * of day, and its start and end at the first and last point of its path, with their addresses.
+     * its path and stops (each stop's time as route/get gives it, and its address), its start and
+     * end time as times of day, and its start and end at the first and last point of its path, with
+     * their addresses.
      */
     static JsonObject assetRoute(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject busRoute = attachedTo(server.store(), req.param("asset_id"));
@@ -85,6 +86,13 @@ final class RouteReplies {
         if (path.size() > 0) {
             busRoute.add("start", point(server, path.get(0).getAsJsonObject()));
             busRoute.add("end", point(server, path.get(path.size() - 1).getAsJsonObject()));
+        }
+        for (JsonElement stop : busRoute.has("stops") && busRoute.get("stops").isJsonArray() ? busRoute.getAsJsonArray("stops") : new JsonArray()) {
+            // a stop drawn on the map comes without an address: it gets the address there, as a seeded one has
+            JsonObject at = stop.getAsJsonObject();
+            if (!at.has("address")) {
+                at.addProperty("address", PlaceReplies.address(server.store(), null, at.get("lat").getAsDouble(), at.get("lng").getAsDouble()));
+            }
         }
         JsonObject r = TrackServer.ok(null);
         for (java.util.Map.Entry<String, JsonElement> e : busRoute.entrySet()) {

@@ -366,6 +366,19 @@ public class PlacesJobsTest extends TrackTestBase {
         return null;
     }
 
+    /** The route tab of the asset's detail screen, opened as its list row opens it. */
+    private static Fragment routeTab(BaseActivity base, String assetId) {
+        AssetDetailActivity detail = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
+                new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", assetId)).setup().get();
+        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.view_pager)).getAdapter() != null);
+        tab(detail, R.string.tab_route);
+        Fragment route = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            route = f instanceof com.cyrobex.track.fragment.asset.AssetRouteFragment ? f : route;
+        }
+        return route;
+    }
+
     /** Picks a time in the time picker the click opened (its positive button). */
     private static void pickTime(View opener) {
         opener.performClick();
@@ -405,14 +418,7 @@ public class PlacesJobsTest extends TrackTestBase {
         assertEquals(text(base, R.string.detach), attach.getText().toString());
         assertTrue(TrackServer.store().find("bus_routes", "id", "rt1").get("attached").getAsBoolean());
         // Van 7's route tab now reads this route (no longer its seeded one), its line and its title
-        AssetDetailActivity van = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
-                new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a2")).setup().get();
-        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) van.findViewById(R.id.view_pager)).getAdapter() != null);
-        tab(van, R.string.tab_route);
-        Fragment vanRoute = null;
-        for (Fragment f : van.getSupportFragmentManager().getFragments()) {
-            vanRoute = f instanceof com.cyrobex.track.fragment.asset.AssetRouteFragment ? f : vanRoute;
-        }
+        Fragment vanRoute = routeTab(base, "a2");
         GoogleMap vanMap = map(vanRoute, R.id.map);
         waitUntil(() -> vanMap.getPolylines().size() == 1);
         assertEquals(3, vanMap.getPolylines().get(0).getPoints().size());
@@ -420,7 +426,7 @@ public class PlacesJobsTest extends TrackTestBase {
         idle();
         assertTrue(joined(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Morning Pickup"));
         ShadowDialog.getLatestDialog().dismiss();
-        van.finish();
+        vanRoute.getActivity().finish();
         attach.performClick();
         confirm(base);
         waitUntil(() -> text(base, R.string.attach).contentEquals(attach.getText()));
@@ -520,8 +526,27 @@ public class PlacesJobsTest extends TrackTestBase {
                 && ((androidx.viewpager.widget.ViewPager) opened.getView().findViewById(R.id.pager)).getAdapter() != null);
         waitForText(base, "Active");
 
-        // a rider added to the new route lists in its users tab
+        // a vehicle attached to the new route reads it on its route tab: its line, and its stops with the address there
         androidx.viewpager.widget.ViewPager riders = opened.getView().findViewById(R.id.pager);
+        Fragment newMap = ((com.cyrobex.track.adapter.RoutePagerAdapter) riders.getAdapter()).getCurrentFragment();
+        waitUntil(() -> newMap.getView().findViewById(R.id.btn_attach).hasOnClickListeners());
+        newMap.getView().findViewById(R.id.btn_attach).performClick();
+        ListView buses = ShadowDialog.getLatestDialog().findViewById(R.id.lv_route_name);
+        waitUntil(() -> buses.getAdapter().getCount() == 3);
+        row(buses, "Bus 3").performClick();
+        confirm(base);
+        waitUntil(() -> joined(newMap.getView()).contains("( Bus 3 )"));
+        Fragment busRoute = routeTab(base, "a3");
+        GoogleMap busMap = map(busRoute, R.id.map);
+        waitUntil(() -> busMap.getPolylines().size() == 1);
+        assertEquals(2, busMap.getPolylines().get(0).getPoints().size());
+        busRoute.getView().findViewById(R.id.btn_info).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.ll_stops)).contains("28.62000, 77.22000"));
+        ShadowDialog.getLatestDialog().dismiss();
+        busRoute.getActivity().finish();
+
+        // a rider added to the new route lists in its users tab
         riders.setCurrentItem(2);
         idle();
         Fragment riderTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) riders.getAdapter()).getCurrentFragment();
