@@ -69,8 +69,8 @@ final class RouteReplies {
     /**
      * asset/route/get: the route the vehicle asset_id is attached to, as its route tab reads it:
      * its path and stops (each stop's time as route/get gives it, and its address), its start and
-     * end time as times of day, and its start and end at the first and last point of its path, with
-     * their addresses.
+     * end time as times of day, its start and end at the first and last point of its path, with
+     * their addresses, and its length (totalDistance, the sum of its path's legs, in whole km).
      */
     static JsonObject assetRoute(TrackServer server, TrackServer.Req req, JsonObject route) {
         JsonObject busRoute = attachedTo(server.store(), req.param("asset_id"));
@@ -86,6 +86,15 @@ final class RouteReplies {
         if (path.size() > 0) {
             busRoute.add("start", point(server, path.get(0).getAsJsonObject()));
             busRoute.add("end", point(server, path.get(path.size() - 1).getAsJsonObject()));
+        }
+        double metres = 0;
+        for (int i = 1; i < path.size(); i++) {
+            JsonObject a = path.get(i - 1).getAsJsonObject();
+            JsonObject b = path.get(i).getAsJsonObject();
+            metres += PlaceReplies.metres(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
+        }
+        if (path.size() > 1) {
+            busRoute.addProperty("totalDistance", Math.round(metres / 1000) + " km");
         }
         for (JsonElement stop : busRoute.has("stops") && busRoute.get("stops").isJsonArray() ? busRoute.getAsJsonArray("stops") : new JsonArray()) {
             // a stop drawn on the map comes without an address: it gets the address there, as a seeded one has

@@ -425,6 +425,7 @@ public class PlacesJobsTest extends TrackTestBase {
         vanRoute.getView().findViewById(R.id.btn_info).performClick();
         idle();
         assertTrue(joined(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Morning Pickup"));
+        assertEquals(java.util.Arrays.asList("Distance", "12 km"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.ll_km)));
         ShadowDialog.getLatestDialog().dismiss();
         vanRoute.getActivity().finish();
         attach.performClick();
@@ -543,6 +544,7 @@ public class PlacesJobsTest extends TrackTestBase {
         busRoute.getView().findViewById(R.id.btn_info).performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.ll_stops)).contains("28.62000, 77.22000"));
+        assertEquals(java.util.Arrays.asList("Distance", "3 km"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.ll_km)));
         ShadowDialog.getLatestDialog().dismiss();
         busRoute.getActivity().finish();
 
