@@ -322,6 +322,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 btn_preview.setVisibility(VISIBLE);
                 btn_attach.setVisibility(GONE);
                 btn_preview.setBackgroundColor(Color.LTGRAY);
+                btn_preview.setTextColor(Color.DKGRAY);
                 header_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.add_service_type)));
             } else if (apiType.equals("ORDER")) {
                 rl_attach_workflow.setVisibility(VISIBLE);
