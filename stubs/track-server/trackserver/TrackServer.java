@@ -77,7 +77,7 @@ import javax.imageio.ImageIO;
  *   header/footer [[[key, template], [key, template]], ...] build the list-row block (Layout) of every
  *   item that list and get answer, from the item's own fields; a template's {a.b} is the item's value
  *   there ("" when absent; {a.0.b} takes the first element of array a), {a|date:PATTERN} a ms time
- *   as text; data rows that come out empty are left out; colors maps the resolved statusColor (e.g.
+ *   as text; data rows and a thumb that come out empty are left out; colors maps the resolved statusColor (e.g.
  *   a status key) to a colour
  * - defaults: fields a create sets when absent; "@now", "@now:PATTERN", "@user", "@user:FIELD",
  *   "@seq:PREFIX" give the time (ms or text), the session user's id or field, a running number
@@ -885,7 +885,9 @@ public class TrackServer {
                     if (e.getKey().equals("statusColor") && view.has("colors") && view.getAsJsonObject("colors").has(text)) {
                         text = view.getAsJsonObject("colors").get(text).getAsString();
                     }
-                    d.addProperty(e.getKey(), text);
+                    if (!(e.getKey().equals("thumb") && text.isEmpty())) {
+                        d.addProperty(e.getKey(), text);
+                    }
                 } else {
                     d.add(e.getKey(), e.getValue().deepCopy());
                 }
