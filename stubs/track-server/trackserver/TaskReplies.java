@@ -212,6 +212,22 @@ final class TaskReplies {
         }
     }
 
+    /** emp/form/get: the form, its notification groups (stored as the ids sent) as id to title. */
+    static JsonObject form(TrackServer server, TrackServer.Req req, JsonObject route) {
+        JsonObject r = server.get(req, route);
+        if (r.has("notificationGroups") && r.get("notificationGroups").isJsonArray()) {
+            JsonObject groups = new JsonObject();
+            for (JsonElement id : r.getAsJsonArray("notificationGroups")) {
+                JsonObject group = server.store().find("notification_groups", "id", Store.text(id));
+                if (group != null) {
+                    groups.add(group.get("id").getAsString(), group.get("title"));
+                }
+            }
+            r.add("notificationGroups", groups);
+        }
+        return r;
+    }
+
     /** emp/form/list/for/field: the forms of type form_type that a field can attach, as key and value. */
     static JsonObject formsForField(TrackServer server, TrackServer.Req req, JsonObject route) {
         List<JsonObject> forms = new ArrayList<>();

@@ -442,6 +442,27 @@ public class TasksJobsTest extends TrackTestBase {
         confirm(base);
         waitUntil(() -> "PUBLISHED".equals(stored("emp_forms", "title", "Delivery proof").get("status").getAsString()));
         waitUntil(() -> joined(root(opened)).contains("Unpublish"));
+
+        // given two notification groups and saved, it reopens with both chips and saves again
+        Dialog beforeGroups = ShadowDialog.getLatestDialog();
+        opened.findViewById(R.id.rl_add_ng).performClick();
+        Dialog chooser = newDialog(beforeGroups);
+        clickText(root(chooser), "Night shift");
+        clickText(root(chooser), "Finance");
+        chooser.findViewById(R.id.iv_done).performClick();
+        idle();
+        opened.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !opened.isShowing());
+        assertEquals("[\"ng2\",\"ng3\"]", stored("emp_forms", "title", "Delivery proof").get("notificationGroups").toString());
+        Fragment saved = base.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil(() -> saved.getView() != null && find(saved.getView().findViewById(R.id.lv_form), "Delivery proof") != null);
+        clickText(saved.getView().findViewById(R.id.lv_form), "Delivery proof");
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        View chips = reopened.findViewById(R.id.ll_added_n_group);
+        waitUntil(() -> texts(chips).contains("Night shift") && texts(chips).contains("Finance"));
+        reopened.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> !reopened.isShowing());
+        assertEquals("[\"ng2\",\"ng3\"]", stored("emp_forms", "title", "Delivery proof").get("notificationGroups").toString());
     }
 
     @Test
