@@ -56,7 +56,7 @@ public class MenuFragment extends GenericFragment {
     private TextView userName, tv_app_version, tv_account_title_selected;
     private View v_menu_divider;
     private ImageView iv_drop_down;
-    private boolean childSelected = false;
+    public boolean childSelected = false;
     private int openExpandPosition;
     private int fakeExpand;
 
