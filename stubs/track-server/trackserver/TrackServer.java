@@ -72,13 +72,14 @@ import javax.imageio.ImageIO;
  *   trackserver.Class answers (computed replies); a reply made by file(name, type, bytes) goes out as
  *   that file
  *
- * Views, data/views.json (and data/views-AREA.json, merged in): COLLECTION -> {details, header, footer, colors, defaults, ids, states}
+ * Views, data/views.json (and data/views-AREA.json, merged in): COLLECTION -> {details, header, footer, colors, noThumb, defaults, ids, states}
  * - details {title, status, statusColor, thumb, edit, delete, data: [[key, template], ...]} and
  *   header/footer [[[key, template], [key, template]], ...] build the list-row block (Layout) of every
  *   item that list and get answer, from the item's own fields; a template's {a.b} is the item's value
  *   there ("" when absent; {a.0.b} takes the first element of array a), {a|date:PATTERN} a ms time
- *   as text; data rows and a thumb that come out empty are left out; colors maps the resolved statusColor (e.g.
- *   a status key) to a colour
+ *   as text; data rows that come out empty are left out, and a thumb that does takes noThumb (a picture
+ *   link, e.g. the person placeholder, for lists whose every row shows a thumb; the item keeps none) or is
+ *   left out; colors maps the resolved statusColor (e.g. a status key) to a colour
  * - defaults: fields a create sets when absent; "@now", "@now:PATTERN", "@user", "@user:FIELD",
  *   "@seq:PREFIX" give the time (ms or text), the session user's id or field, a running number
  * - ids: array fields whose objects get an id on create and update when they have none
@@ -885,6 +886,7 @@ public class TrackServer {
                     if (e.getKey().equals("statusColor") && view.has("colors") && view.getAsJsonObject("colors").has(text)) {
                         text = view.getAsJsonObject("colors").get(text).getAsString();
                     }
+                    text = e.getKey().equals("thumb") && text.isEmpty() ? str(view, "noThumb", "") : text;
                     if (!(e.getKey().equals("thumb") && text.isEmpty())) {
                         d.addProperty(e.getKey(), text);
                     }
