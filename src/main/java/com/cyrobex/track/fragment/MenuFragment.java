@@ -57,7 +57,7 @@ public class MenuFragment extends GenericFragment {
     private View v_menu_divider;
     private ImageView iv_drop_down;
     public boolean childSelected = false;
-    private int openExpandPosition;
+    public int openExpandPosition;
     private int fakeExpand;
 
     @Override
