@@ -657,12 +657,7 @@ final class FleetReplies {
             path.add(point(Double.parseDouble(start.split(",")[0]), Double.parseDouble(start.split(",")[1])));
         }
         path.add(point(asset.get("lat").getAsDouble(), asset.get("lng").getAsDouble()));
-        double km = 0;
-        for (int i = 1; i < path.size(); i++) {
-            JsonObject a = path.get(i - 1).getAsJsonObject();
-            JsonObject b = path.get(i).getAsJsonObject();
-            km += PlaceReplies.metres(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble()) / 1000;
-        }
+        double km = PlaceReplies.metres(path) / 1000;
         JsonObject r = TrackServer.ok(null);
         r.add("path", path);
         r.addProperty("distance", String.format(Locale.ENGLISH, "%.1f km", km));

@@ -55,6 +55,17 @@ final class PlaceReplies {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** The length in metres of a path of {lat, lng} points: the sum of its legs. */
+    static double metres(JsonArray path) {
+        double metres = 0;
+        for (int i = 1; i < path.size(); i++) {
+            JsonObject a = path.get(i - 1).getAsJsonObject();
+            JsonObject b = path.get(i).getAsJsonObject();
+            metres += metres(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
+        }
+        return metres;
+    }
+
     /**
      * place/list, place/get, get/address: the list as the engine answers it, each place with its
      * tag list (the customer's PLACE tags, each with the place's value from its "tags" map) and

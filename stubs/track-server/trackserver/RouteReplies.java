@@ -87,14 +87,8 @@ final class RouteReplies {
             busRoute.add("start", point(server, path.get(0).getAsJsonObject()));
             busRoute.add("end", point(server, path.get(path.size() - 1).getAsJsonObject()));
         }
-        double metres = 0;
-        for (int i = 1; i < path.size(); i++) {
-            JsonObject a = path.get(i - 1).getAsJsonObject();
-            JsonObject b = path.get(i).getAsJsonObject();
-            metres += PlaceReplies.metres(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
-        }
         if (path.size() > 1) {
-            busRoute.addProperty("totalDistance", Math.round(metres / 1000) + " km");
+            busRoute.addProperty("totalDistance", Math.round(PlaceReplies.metres(path) / 1000) + " km");
         }
         for (JsonElement stop : busRoute.has("stops") && busRoute.get("stops").isJsonArray() ? busRoute.getAsJsonArray("stops") : new JsonArray()) {
             // a stop drawn on the map comes without an address: it gets the address there, as a seeded one has
