@@ -49,6 +49,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         // for this instance. refresh must not run on it.
         if(!app.loaded()){
             startActivity(new Intent(AppBlockActivity.this, StartActivity.class));
+            finish();
             return;
         }
         url = app.getConfig().getBlock();
