@@ -108,12 +108,13 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
 
         // setupViews reads the application config for the logo, the terms URL and asset sharing,
         // so the views are built only once the config is loaded. Otherwise StartActivity is
-        // launched, and onStart then finishes this activity.
+        // launched and this activity finishes.
         if (application.loaded()) {
             Utils.setTaskBarColored(this);
             setupViews();
         } else {
             startActivity(new Intent(this, StartActivity.class));
+            finish();
         }
     }
 
@@ -396,7 +397,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
     private void login(boolean showTnC) {
         if (email.hasValidInput()) {
             if (et_password.hasValidInput()) {
-                if (application.getConfig().getTermConditionUrl() != null) {
+                if (Utils.isNotEmpty(application.getConfig().getTermConditionUrl())) {
                     if (cb_tnc.isChecked()) {
                         saveData(0);
                     } else {
