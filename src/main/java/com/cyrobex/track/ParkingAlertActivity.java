@@ -166,7 +166,9 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // The tone loops this way: each completion creates and starts a new player.
+        // The tone loops this way: each completion releases the finished player, then creates and
+        // starts a new one.
+        mediaPlayer.release();
         playSound();
     }
 
