@@ -284,7 +284,11 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                                 public void onClick(View v) {
                                     if (reportRow.getLink() != null) {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(reportRow.getLink()));
-                                        startActivity(browserIntent);
+                                        try {
+                                            startActivity(browserIntent);
+                                        } catch (ActivityNotFoundException e) {
+                                            // No app can open this link; the tap is ignored.
+                                        }
                                     }
                                 }
                             });
@@ -349,11 +353,11 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
             tv_menu_title1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The format is set only when the label equals the literal English text;
+                    // The format is set only when the label equals one of the localized export labels;
                     // otherwise typeFormat keeps its previous value, which is null at first.
-                    if (tv_menu_title1.getText().toString().equals(EXPORT_PDF)) {
+                    if (tv_menu_title1.getText().toString().equals(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_pdf)))) {
                         typeFormat = PDF;
-                    } else if (tv_menu_title1.getText().toString().equals(EXPORT_EXCEL)) {
+                    } else if (tv_menu_title1.getText().toString().equals(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_excel)))) {
                         typeFormat = XLS;
                     }
 
@@ -429,9 +433,9 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION:
-                boolean allowed = true;
+                boolean allowed = grantResults.length > 0;
                 // Any denial opens the settings dialog and skips the download. An empty result
-                // array leaves allowed true, so the download starts.
+                // array, from an interrupted request, skips the download without the dialog.
                 for (int res : grantResults) {
                     if (res == PackageManager.PERMISSION_DENIED) {
                         openDialogIfPermissionFailed(Utils.getLocaleValue(instance, getResources().getString(R.string.open_settings)));
