@@ -60,6 +60,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     private ImageView iv_loader;
     private RotateAnimation rotateAnimation;
     private ConfigResponse configResponse;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,9 +169,8 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     protected void onStart() {
         super.onStart();
         TaldatorSDK.getInstance(this).onStart();
-        // Every onStart posts a new delayed call, and nothing here removes it. Coming back to the
-        // foreground therefore sends the config request again after another 4000 ms.
-        Handler handler = new Handler();
+        // Every onStart posts a new delayed call, and onStop removes a call that has not run yet.
+        // Coming back to the foreground therefore sends the config request again after another 4000 ms.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -182,6 +182,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
         TaldatorSDK.getInstance(this).onStop();
     }
 
@@ -672,9 +673,9 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
         keys.add("customer_user_leave_view");
         keys.add("customer_user_leave_add");
         keys.add("customer_user_leave_update");
-        keys.add(" customer_user_leave_remove");
+        keys.add("customer_user_leave_remove");
 
-        keys.add(" emp_leads_view");
+        keys.add("emp_leads_view");
         keys.add("emp_leads_add");
         keys.add("emp_leads_update");
         keys.add("emp_leads_stage_update");
