@@ -73,6 +73,7 @@ public class AlertAdapter extends BaseAdapter implements ListAdapter {
         if (application.getConfig().getUi().getImages().getAlerts() != null && application.getConfig().getUi().getImages().getAlerts().get(alert.getType()) != null) {
             Picasso.with(context).load((String) application.getConfig().getUi().getImages().getAlerts().get(alert.getType())).placeholder(R.drawable.alert_default).into(holder.engineIcon);
         } else {
+            Picasso.with(context).cancelRequest(holder.engineIcon);
             holder.engineIcon.setImageResource(R.drawable.alert_default);
         }
         holder.detail.setText(alert.getDetail());
