@@ -56,6 +56,8 @@ public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapte
         holder.tv_vehicle_number.setText("" + asset.getNumber());
         if (asset.getAssetType() != null) {
             holder.tv_type.setText(asset.getAssetType());
+        } else {
+            holder.tv_type.setText("");
         }
         // getColor() must be a color string that Color.parseColor accepts, or it throws
         // IllegalArgumentException.
@@ -66,6 +68,7 @@ public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapte
             holder.iv_vehicle.setColorFilter(Color.parseColor(asset.getColor()));
             holder.iv_vehicle.setImageDrawable(context.getResources().getDrawable(R.drawable.default_asset));
         } else if("EMPLOYEE".equals(asset.getAssetType())) {
+            holder.iv_vehicle.clearColorFilter();
             if (asset.getThumb() != null) {
                 // The user drawable shows while the thumbnail loads.
                 Picasso.with(context).load(asset.getThumb()).placeholder(context.getResources().getDrawable(R.drawable.user)).transform(new RoundedTransformation(300, 1)).into(holder.iv_vehicle);
@@ -88,8 +91,13 @@ public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapte
                 }
             }
         });
-        // The checked state shown comes from asset.isSelected(), not from asset_temp_list.
-        if (asset.isSelected()) {
+        // Detach the old listener first. Otherwise setChecked below would fire the listener left
+        // from this holder's previous row and record that row's id.
+        holder.cb_selector.setOnCheckedChangeListener(null);
+        // The checked state shown comes from asset_temp_list if the user toggled the asset,
+        // otherwise from asset.isSelected().
+        Boolean toggled = asset_temp_list.get(asset.getId());
+        if (toggled != null ? toggled : asset.isSelected()) {
             holder.cb_selector.setChecked(true);
         } else {
             holder.cb_selector.setChecked(false);
