@@ -132,6 +132,8 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
 
             calendar = Utils.getConvertDateFormat(attendance.getPunchIn());
             myViewHolder.tv_punch_in_time.setText(simpleDateFormat.format(calendar.getTime()));
+        } else {
+            myViewHolder.tv_punch_in_time.setText("---");
         }
 
         if (attendance.getPunchInNote() != null && !attendance.getPunchInNote().isEmpty()) {
@@ -401,6 +403,8 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
 
             holder.header_text.setText(employeeAttendances.get(position).getDate());
 
+        } else {
+            holder.header_text.setText("");
         }
         return convertView;
     }
