@@ -99,7 +99,7 @@ public class CompanyAdapter extends ArrayAdapter<VisitorCompany> {
     @NonNull
     @Override
     public Filter getFilter() {
-        // Every caller gets the same filter instance, which shares the suggestions list.
+        // Every caller gets the same filter instance.
         return nameFilter;
     }
 
@@ -120,9 +120,9 @@ public class CompanyAdapter extends ArrayAdapter<VisitorCompany> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // The same suggestions list is reused on every call and handed out as
+                // Each call builds its own suggestions list and hands it out as
                 // results.values.
-                suggestions.clear();
+                List<VisitorCompany> suggestions = new ArrayList<VisitorCompany>();
                 for (VisitorCompany people : tempItems) {
                     if (people.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(people);
