@@ -1,5 +1,6 @@
 package com.cyrobex.track.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -80,6 +81,8 @@ public class EmpExpenseListAdapter extends BaseAdapter implements StickyListHead
         mViewHolder.tvStatus.setText(expense.getStatus() == null ? "" : expense.getStatus());
         if (expense.getSc() != null) {
             mViewHolder.tvStatus.setTextColor(Color.parseColor(expense.getSc()));
+        } else {
+            mViewHolder.tvStatus.setTextColor(mViewHolder.statusColors);
         }
         mViewHolder.tvDescription.setText(expense.getBottomDesc() == null ? "" : expense.getBottomDesc());
         mViewHolder.tvClaimedAmount.setText(expense.getClaimed());
@@ -91,6 +94,7 @@ public class EmpExpenseListAdapter extends BaseAdapter implements StickyListHead
             mViewHolder.tvApprovedAmount.setVisibility(View.VISIBLE);
             mViewHolder.tvApprovedAmount.setText(expense.getApproved());
         } else {
+            mViewHolder.tvClaimedAmount.setPaintFlags(mViewHolder.tvClaimedAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             mViewHolder.tvApprovedAmount.setVisibility(View.GONE);
         }
         if (expense.getEmpTitle() != null) {
@@ -198,6 +202,7 @@ public class EmpExpenseListAdapter extends BaseAdapter implements StickyListHead
         ImageView ivEmpIcon;
         RelativeLayout rlNoIcon;
         LinearLayout rlDesc;
+        ColorStateList statusColors;
 
         public MyViewHolder(View view) {
 
@@ -207,6 +212,7 @@ public class EmpExpenseListAdapter extends BaseAdapter implements StickyListHead
             tvEmpName = (FontTextView) view.findViewById(R.id.tv_emp_name);
             tvTitle = (FontTextView) view.findViewById(R.id.tv_title);
             tvStatus = (FontTextView) view.findViewById(R.id.tv_status);
+            statusColors = tvStatus.getTextColors();
             tvDescription = (FontTextView) view.findViewById(R.id.tv_description);
             rlDesc = (LinearLayout) view.findViewById(R.id.rl_desc);
             tvApprovedAmount = (FontTextView) view.findViewById(R.id.tv_approved_amount);
