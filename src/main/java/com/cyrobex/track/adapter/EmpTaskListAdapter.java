@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One task list page per status. The pages are built once here and reused, so refreshAll can reach
- * all of them.
+ * One task list page per status. The latest instance of each page is kept here, so refreshAll can
+ * reach all of them.
  */
 public class EmpTaskListAdapter extends FragmentStatePagerAdapter {
     private List<TrackStatus> header = new ArrayList<>();
@@ -42,7 +42,8 @@ public class EmpTaskListAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Returns the same pre-built instance every time. It is not a new fragment.
+        // Builds a new instance each time and keeps it in the list in place of the old one.
+        fragments.set(position, (EmpTaskListFragment) EmpTaskListFragment.newInstance(header.get(position).getKey(), taskFragment));
         Fragment fragment = fragments.get(position);
         return fragment;
     }
@@ -75,13 +76,12 @@ public class EmpTaskListAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Every page is dropped on notifyDataSetChanged, and getItem then hands the same instances
-        // back.
+        // Every page is dropped on notifyDataSetChanged, and getItem then builds new instances.
         return POSITION_NONE;
     }
 
     /**
-     * Saved page state is ignored. The pages are the instances built in the constructor.
+     * Saved page state is ignored. The pages are the instances built by this adapter.
      */
     @Override
     public void restoreState(Parcelable parcelable, ClassLoader classLoader)
