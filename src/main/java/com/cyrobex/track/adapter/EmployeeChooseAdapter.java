@@ -77,6 +77,8 @@ public class EmployeeChooseAdapter extends RecyclerView.Adapter<EmployeeChooseAd
         holder.tv_vehicle_number.setText(current.getNumber() == null ? "" : current.getNumber());
         if (current.getAssetType() != null) {
             holder.tv_type.setText(current.getAssetType());
+        } else {
+            holder.tv_type.setText("");
         }
         if (current.getThumb() != null) {
             holder.iv_circle_img.setVisibility(View.VISIBLE);
@@ -122,9 +124,11 @@ public class EmployeeChooseAdapter extends RecyclerView.Adapter<EmployeeChooseAd
             }
         });
 
-        // The shown state comes from Asset.isSelected(). updateTempList writes only to
-        // asset_temp_list and never changes the Asset.
-        if (current.isSelected()) {
+        // The shown state comes from asset_temp_list once the user has toggled the asset, else
+        // from Asset.isSelected(). updateTempList writes only to asset_temp_list and never
+        // changes the Asset.
+        Boolean toggled = asset_temp_list.get(current.getId());
+        if (toggled != null ? toggled : current.isSelected()) {
             holder.cb_selector.setChecked(true);
         } else {
             holder.cb_selector.setChecked(false);
