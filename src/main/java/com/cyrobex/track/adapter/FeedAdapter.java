@@ -106,6 +106,8 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
         }
         myViewHolder.titleText.setText(current.getDetail());
 
+        myViewHolder.friendlyDateText.setText("");
+        myViewHolder.actualDateText.setText("");
         // check if friendlyDate is present or not
         if (current.getFriendlyDate() != null) {
             myViewHolder.friendlyDateText.setText(current.getFriendlyDate());
