@@ -125,8 +125,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					@Override
 					public void onClick(View arg0) {
 						
-						// The position passed is the one captured when this row was bound.
-						mStartDragListener.clickDetail(formField, position, type);
+						// The position passed is the row's current adapter position.
+						mStartDragListener.clickDetail(formField, item.getAdapterPosition(), type);
 					}
 				});
 				
@@ -140,7 +140,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						item.updateLayout.setVisibility(View.GONE);
 					} else {
 						
-						if (formField.getFieldType().getType().equalsIgnoreCase("list") && formField.isListUpdate()) {
+						if (formField.getFieldType() != null && "list".equalsIgnoreCase(formField.getFieldType().getType()) && formField.isListUpdate()) {
 							
 							item.updateLayout.setVisibility(View.VISIBLE);
 						} else {
@@ -184,6 +184,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					FormFieldAdapter formFieldAdapter = new FormFieldAdapter(mContext, formField.getSubFields(), type, empGetFormResponse, mStartDragListener, true);
 					item.childList.setAdapter(formFieldAdapter);
 					item.dragHandle.setVisibility(View.INVISIBLE);
+				} else {
+					item.childList.setAdapter(null);
 				}
 				
 				// The top-level handle is shown only when there are two or more fields and hidden
