@@ -114,7 +114,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
 
         final Layout layout = getItem(position);
         MyViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || ((MyViewHolder) convertView.getTag()).inflatedType != layoutType) {
             int id = R.layout.layout_1;
 
             switch (layoutType) {
@@ -141,8 +141,8 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     break;
             }
 
-            // The layout is picked only when a new row is inflated; a recycled convertView keeps
-            // the layout and holder it was created with.
+            // The layout is picked only when a new row is inflated; a recycled convertView is
+            // reused only if it was inflated for the current layoutType.
             convertView = LayoutInflater.from(parent.getContext()).inflate(id, parent, false);
             holder = new MyViewHolder(convertView);
             convertView.setTag(holder);
@@ -154,10 +154,14 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
 
             if (layout.getHeader() != null && !layout.getHeader().isEmpty()) {
                 headerFooterView(holder.headerLayout, layout.getHeader(), true);
+            } else {
+                holder.headerLayout.setVisibility(View.GONE);
             }
 
             if (layout.getFooter() != null && !layout.getFooter().isEmpty()) {
                 headerFooterView(holder.footerLayout, layout.getFooter(), false);
+            } else {
+                holder.footerLayout.setVisibility(View.GONE);
             }
 
             String color;
@@ -185,7 +189,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.containerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -195,7 +201,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.rootContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -205,7 +213,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.containerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -215,7 +225,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.containerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -225,7 +237,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -235,7 +249,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.rootContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -245,7 +261,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.rootContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -257,7 +275,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     holder.containerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            if (layout.getDetails() != null) {
+                                clickView(layout.getDetails().getId(), layout.getDetails().getEdit());
+                            }
                         }
                     });
                     break;
@@ -382,7 +402,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                 // Finds the first item whose details id matches and opens its dialog with the
                 // whole Layout; no dialog opens when no item matches.
                 for (Layout layout : objectList) {
-                    if (id.equals(layout.getDetails().getId())) {
+                    if (layout.getDetails() != null && id.equals(layout.getDetails().getId())) {
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).showLeaveProfileDialog(layout);
                         }
@@ -588,9 +608,16 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
     private void details(Layout layout, MyViewHolder holder, boolean isGrid, boolean isVerticle) {
 
         // Nothing is drawn for null or empty data, and the previous content of a recycled row is
-        // left in place.
-        if (layout.getDetails().getData() == null || layout.getDetails().getData().isEmpty())
+        // cleared.
+        if (layout.getDetails().getData() == null || layout.getDetails().getData().isEmpty()) {
+            if (isGrid) {
+                holder.recyclerView.setAdapter(null);
+            } else {
+                holder.detailsLayout.removeAllViews();
+                holder.detailsLayout.setVisibility(View.GONE);
+            }
             return;
+        }
 
         if (isGrid) {
             holder.recyclerView.setHasFixedSize(true);
@@ -784,7 +811,8 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
     }
 
     /**
-     * Loads the thumbnail only when a thumb URL is set, with a default user image while it loads.
+     * Loads the thumbnail when a thumb URL is set, with a default user image while it loads;
+     * otherwise shows the default user image.
      */
     private void thumb(final Layout layout, MyViewHolder holder) {
         if (layout.getDetails().getThumb() != null) {
@@ -795,6 +823,9 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                     .placeholder(context.getResources().getDrawable(R.drawable.default_user))
                     .transform(new RoundedTransformation(300, 1))
                     .into(holder.icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.icon);
+            holder.icon.setImageResource(R.drawable.default_user);
         }
     }
 
@@ -966,6 +997,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
         CardView cardView;
         LinearLayout headerLayout;
         LinearLayout footerLayout;
+        int inflatedType;
 
         /**
          * Reads layoutType when the holder is built, so a recycled row's fields match the
@@ -973,6 +1005,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
          */
         MyViewHolder(View view) {
 
+            inflatedType = layoutType;
             headerLayout = (LinearLayout) view.findViewById(R.id.ll_header);
             footerLayout = (LinearLayout) view.findViewById(R.id.rl_footer);
             title = (FontBoldTextView) view.findViewById(R.id.tv_title);
