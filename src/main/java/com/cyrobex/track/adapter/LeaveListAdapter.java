@@ -120,6 +120,8 @@ public class LeaveListAdapter extends BaseAdapter {
 		if (leave.getLeaveType() != null) {
 			
 			holder.leaveTypeText.setText(leave.getLeaveType().getName());
+		} else {
+			holder.leaveTypeText.setText("");
 		}
 
 		// Employee details are shown only when hosted in a BaseActivity.
@@ -142,6 +144,8 @@ public class LeaveListAdapter extends BaseAdapter {
 			}
 			// The status shows in parentheses, e.g. "(approved)".
 			holder.statusText.setText("(" + leave.getStatus() + ")");
+		} else {
+			holder.statusText.setText("");
 		}
 		
 		// The comment section and its divider are hidden when the comment is null or empty.
