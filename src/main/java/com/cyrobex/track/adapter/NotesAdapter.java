@@ -123,7 +123,7 @@ public class NotesAdapter extends BaseAdapter {
         mViewHolder.fileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (customerNotes.getAttachment() != null) {
+                if (customerNotes.getAttachment() != null && customerNotes.getType() != null) {
                     if (customerNotes.getType().equals("IMAGE")) {
                         stopAudio();
                         Intent intent1 = new Intent(context, ImageViewer.class);
@@ -208,11 +208,17 @@ public class NotesAdapter extends BaseAdapter {
             player.setDataSource(context, Uri.parse(path));
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
         try {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
         player.start();
         // Remembered so stopAudio can put the play icon back and the click handler can detect a
@@ -229,6 +235,7 @@ public class NotesAdapter extends BaseAdapter {
         if (player != null) {
             player.stop();
             player.reset();
+            player.release();
             player = null;
             if (viewAudio != null) {
                 viewAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play));
