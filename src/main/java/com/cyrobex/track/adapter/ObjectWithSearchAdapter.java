@@ -110,9 +110,9 @@ public class ObjectWithSearchAdapter extends BaseAdapter implements Filterable {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the currently shown, possibly filtered, list is cleared. Items hidden
-                    // by the filter keep their selected flag.
-                    for (KeyValue keyValue : keyValues) {
+                    // The full list is cleared, so items hidden by the filter lose their
+                    // selected flag too.
+                    for (KeyValue keyValue : keyValuesBackUp) {
                         keyValue.setSelected(false);
                     }
                     finalKeyValue.setSelected(true);
