@@ -118,6 +118,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
                 Picasso.with(context).load(itemList.get(position).getIcon()).fit().centerCrop().into(holder.iconView);
                 if (itemList.get(position).getColor() != null) {
                     holder.iconView.setColorFilter(Color.parseColor(itemList.get(position).getColor()));
+                } else {
+                    holder.iconView.clearColorFilter();
                 }
                 holder.iconView.setVisibility(View.VISIBLE);
 
