@@ -123,6 +123,8 @@ public class TaskAdapter extends BaseAdapter {
             infoHolder.titleView.setText(task.getTitle());
             infoHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
             infoHolder.titleView.setMaxLines(1);
+        } else {
+            infoHolder.titleView.setText("");
         }
         if (Utils.isNotEmpty(task.getFormTitle())) {
             infoHolder.formTitleText.setVisibility(View.VISIBLE);
@@ -134,6 +136,8 @@ public class TaskAdapter extends BaseAdapter {
         if (task.getPriorityColor() != null) {
             infoHolder.priorityIcon.setColorFilter(Color.parseColor(task.getPriorityColor()));
             infoHolder.priorityText.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.priority)) + " : ");
+        } else {
+            infoHolder.priorityIcon.clearColorFilter();
         }
         if (task.getPriority() != null) {
             infoHolder.priorityLayout.setVisibility(View.VISIBLE);
@@ -158,6 +162,8 @@ public class TaskAdapter extends BaseAdapter {
                 infoHolder.addressText.setText(task.getPlace().getTitle());
             } else if (task.getPlace().getTitle() == null && task.getPlace().getAddress() != null) {
                 infoHolder.addressText.setText(task.getPlace().getAddress());
+            } else {
+                infoHolder.addressText.setText("");
             }
             // The directions icon needs both coordinates. Without them it is hidden so a recycled
             // row does not keep an earlier task's click target.
@@ -192,6 +198,8 @@ public class TaskAdapter extends BaseAdapter {
 
         if (task.getEmpName() != null) {
             infoHolder.empNameText.setText(task.getEmpName());
+        } else {
+            infoHolder.empNameText.setText("");
         }
         if (task.getEmpThumb() != null) {
             infoHolder.empIcon.setVisibility(View.VISIBLE);
@@ -222,6 +230,7 @@ public class TaskAdapter extends BaseAdapter {
                 // initials.
                 infoHolder.empIcon.setVisibility(View.VISIBLE);
                 infoHolder.noIconLayout.setVisibility(View.GONE);
+                Picasso.with(baseActivity).cancelRequest(infoHolder.empIcon);
                 infoHolder.empIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.user));
             }
         }
@@ -240,6 +249,8 @@ public class TaskAdapter extends BaseAdapter {
 
         if (task.getCreator() != null) {
             infoHolder.createdByText.setText(task.getCreator());
+        } else {
+            infoHolder.createdByText.setText("");
         }
         // Timeline entries depend on status and keep this order. PENDING gives START then END.
         // INPROGRESS gives START then STARTED. COMPLETED gives START, STARTED, COMPLETED. Other or
