@@ -484,6 +484,7 @@ public class HttpManager {
             if (get.code() == 204) {
                 isSuccess = true;
             }
+            get.close();
         } catch (Exception e) {
             // any failure counts as no connectivity
         }
