@@ -2395,10 +2395,10 @@ public class TrackAPIManager {
         TrackApplication app = (TrackApplication) callBack.getContext().getApplicationContext();
         final ApiURL apiURL = app.getConfig().getUrls().get("service/request/listV2");
         String url = apiURL.getUrl();
-        // This always appends with "?", without looking at the base URL. When custEmpId is null
+        // This appends with "&" if the base URL already has a query, and with "?" otherwise. When custEmpId is null
         // the configured URL is used exactly as given.
         if (custEmpId != null) {
-            url = url + "?emp_customer_id=" + custEmpId;
+            url = url + (url.contains("?") ? "&" : "?") + "emp_customer_id=" + custEmpId;
         }
         Utils.execute(new AsyncURL(callBack, state, APIType.ticketList, apiURL, user, url, tag));
     }
@@ -2904,7 +2904,7 @@ public class TrackAPIManager {
 
         String url = urlObj.getUrl();
         if(query != null && !query.isEmpty()) {
-                url+="?"+query;
+                url+=(url.contains("?") ? "&" : "?")+query;
         }
 
         AsyncURL asyncObj = new AsyncURL(callObj,tableState, APIType.visitorLists, urlObj,
@@ -4182,7 +4182,7 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("order/get");
-		String plainURL = url.getUrl() + "?order_id=" + orderId;
+		String plainURL = url.getUrl() + (url.getUrl().contains("?") ? "&" : "?") + "order_id=" + orderId;
 		Utils.execute(new AsyncURL(back,APIType.getOrder,url,user,plainURL,requestCode),new Void[0]);
 	}
 
