@@ -27,12 +27,13 @@ public class FileManager {
         String name = null;
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(0);
+                String display = cursor.getString(0);
+                name = display != null ? new File(display).getName() : null;
             }
         } catch (RuntimeException e) {
             name = null;
         }
-        if (name == null) {
+        if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
             name = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "file_" + System.currentTimeMillis();
         }
         File out = new File(context.getCacheDir(), name);
