@@ -77,7 +77,7 @@ public class S3Uploader {
             }
         }
 
-        final TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), key, file, CannedAccessControlList.PublicRead);
+        final TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), key, file, objectMetadata, CannedAccessControlList.PublicRead);
         observer.setTransferListener(new UploadListener(observer.getKey(),mulImageData));
     }
 
@@ -136,7 +136,7 @@ public class S3Uploader {
             }
         }
 
-        final TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), key, file, CannedAccessControlList.PublicRead);
+        final TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), key, file, objectMetadata, CannedAccessControlList.PublicRead);
         observer.setTransferListener(new UploadListener(observer.getKey(),mulImageData));
     }
 
