@@ -177,13 +177,15 @@ public class TrackApplication extends Application {
             statusBar = getResources().getColor(R.color.background_tab_pressed);
         }
 
-        // The null check covers only bg. When isBg() is false, the slider colour is parsed
-        // instead.
+        // When isBg() is false, the slider colour is parsed instead; a missing slider colour
+        // falls back to the resource colour.
         if(config.getUi().getColors().getHeader().getBg()!=null){
             if(config.getUi().isBg()) {
                 headerBg = Color.parseColor(config.getUi().getColors().getHeader().getBg());
-            }else {
+            }else if(config.getUi().getColors().getHeader().getSlider()!=null){
                 headerBg = Color.parseColor(config.getUi().getColors().getHeader().getSlider());
+            }else {
+                headerBg = getResources().getColor(R.color.background_tab_pressed);
             }
         }else {
             headerBg = getResources().getColor(R.color.background_tab_pressed);
