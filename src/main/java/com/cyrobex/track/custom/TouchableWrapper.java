@@ -25,8 +25,10 @@ public class TouchableWrapper extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = SystemClock.uptimeMillis();
-                // setUpdateListener must have been called before the first touch.
-                updateListener.actionDown();
+                // Touches are not reported until setUpdateListener has been called.
+                if (updateListener != null) {
+                    updateListener.actionDown();
+                }
                 pressed = true;
                 // A new press cancels any pending release report from the previous touch.
                 handler.removeCallbacksAndMessages(null);
@@ -37,7 +39,7 @@ public class TouchableWrapper extends FrameLayout {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!pressed) {
+                        if (!pressed && updateListener != null) {
                             updateListener.actionUp();
                         }
                     }
