@@ -256,6 +256,8 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
                         public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(selectedyear, selectedmonth, selectedday, hour, minute);
+                            calendar.set(Calendar.SECOND, 0);
+                            calendar.set(Calendar.MILLISECOND, 0);
 
                             // Accepted only if strictly after punch-in. An earlier or equal time
                             // is dropped and the previous value kept.
@@ -317,7 +319,7 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
         else if(inCalendar==null){
             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_punch_in)), 0);
         }
-        else if (outCalendar==null){
+        else if (outCalendar==null || !outCalendar.after(inCalendar)){
             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.pl_sl_punch_out_time)), 0);
         }
         else {
