@@ -876,7 +876,7 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
 
             @Override
             public void onNo() {
-
+                iv_done.setEnabled(true);
             }
 
         }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.retry)));
