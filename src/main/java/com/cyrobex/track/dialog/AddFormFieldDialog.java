@@ -383,6 +383,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                         // chips it goes back to the placeholder.
                         spn_parent_value.setSelection(0);
                     } else {
+                        buildParentValue(fl_parent_value, parentValueList);
                         spn_parent_value.setSelection(0);
                     }
 
@@ -701,6 +702,10 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                 }
 
             } else if (type.equals("date_range")) {
+                ll_list.setVisibility(View.GONE);
+                data.clear();
+                removeData.clear();
+                buildListElement(fl_list_view, data, type);
                 if (addFormField != null) {
                     if (addFormField.getStart() != null) {
                         start_date = dateConverter(addFormField.getStart());
@@ -1174,7 +1179,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
         // The limit is parsed only for these types. A value like "12a" sets the error flag instead
         // of throwing, and an empty box leaves text_limit_no null.
         if (type != null && (type.equals("text") || type.equals("number") || type.equals("mobile") || type.equals("email")
-                || type.equals("sound")) && et_text_limit.getText().length() > 0) {
+                || type.equals("textarea") || type.equals("sound")) && et_text_limit.getText().length() > 0) {
             String text_limit = et_text_limit.getText().toString().trim();
             try {
                 text_limit_no = Long.parseLong(text_limit);
