@@ -74,9 +74,11 @@ final class AccountActions {
     /**
      * user/add and user/update: saves the user, who then holds the permissions and channels of its
      * role; a user added belongs to the account it was added in (tlp-cid, else the admin's first).
+     * A user/add that names a user found by user/find (its id) updates that user instead.
      */
     static JsonObject saveUser(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject r = server.write(req, route, route.has("id") ? "update" : "create");
+        boolean found = !route.has("id") && req.param("id") != null && server.store().find("users", "id", req.param("id")) != null;
+        JsonObject r = server.write(req, route, route.has("id") || found ? "update" : "create");
         JsonObject user = server.store().find("users", "id", Store.text(r.get("d")));
         JsonObject role = user == null ? null : server.store().find("user_roles", "id", Store.text(user.get("roleId")));
         JsonObject granted = new JsonObject();
@@ -85,7 +87,7 @@ final class AccountActions {
             granted.add("channelTypes", role.get("channelTypes"));
         }
         JsonObject admin = server.store().find("users", "id", req.userId);
-        if (!route.has("id") && admin != null && admin.has("accounts")) {
+        if (!route.has("id") && !found && admin != null && admin.has("accounts")) {
             String cid = req.headers.get("tlp-cid");
             JsonArray in = new JsonArray();
             for (JsonElement a : admin.getAsJsonArray("accounts")) {

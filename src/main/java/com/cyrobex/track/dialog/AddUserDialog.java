@@ -414,7 +414,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                                 // Passwords shorter than MIN_LENGTH are rejected. With 6, "abc12"
                                 // fails and "abc123" passes.
                                 if (et_pass.getText().length() >= MIN_LENGTH) {
-                                    saveAddUser(null, et_first_name.getText().toString(), et_last_name.getText().toString(), et_email.getText().toString(), et_pass.getText().toString());
+                                    saveAddUser(userResponse != null ? userResponse.getId() : null, et_first_name.getText().toString(), et_last_name.getText().toString(), et_email.getText().toString(), et_pass.getText().toString());
                                 } else {
                                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), Toast.LENGTH_LONG);
                                     et_pass.requestFocus();
@@ -431,7 +431,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                             if (!et_first_name.getText().toString().isEmpty() && !et_last_name.getText().toString().isEmpty()) {
                                 if (!et_pass.getText().toString().isEmpty()) {
                                     if (et_pass.getText().length() >= MIN_LENGTH) {
-                                        saveAddUser(null, et_first_name.getText().toString(), et_last_name.getText().toString(), et_email.getText().toString(), et_pass.getText().toString());
+                                        saveAddUser(userResponse != null ? userResponse.getId() : null, et_first_name.getText().toString(), et_last_name.getText().toString(), et_email.getText().toString(), et_pass.getText().toString());
                                     } else {
                                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), Toast.LENGTH_LONG);
                                         et_pass.requestFocus();
