@@ -164,7 +164,7 @@ public class AlertMapDialog extends DialogFragment implements
 						.position(latLng));
 				// getInfoWindow returns null, so the map keeps its default frame and fills it from
 				// getInfoContents.
-				map.setInfoWindowAdapter(instance);
+				map.setInfoWindowAdapter(AlertMapDialog.this);
 				map.getUiSettings().setCompassEnabled(true);
 				map.getUiSettings().setMapToolbarEnabled(true);
 				map.getUiSettings().setZoomControlsEnabled(true);
@@ -207,6 +207,8 @@ public class AlertMapDialog extends DialogFragment implements
 			public void onClick(View v) {
 				// Toggles between satellite and normal. The icon is tinted white on the selected
 				// background and black on the plain one.
+				if (map == null)
+					return;
 				if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					iv_satellite.setColorFilter(Color.WHITE);
