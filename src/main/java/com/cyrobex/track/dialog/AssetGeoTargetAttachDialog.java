@@ -115,7 +115,8 @@ public class AssetGeoTargetAttachDialog extends Dialog implements APICallBack {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty query matches every title, because contains("") is always true.
                 // Clearing the text therefore restores the full list.
-                geoListDialogAdapter.getFilter().filter(s.toString());
+                filter = s.toString();
+                geoListDialogAdapter.getFilter().filter(filter);
                 if (s.length() == 0) {
                     resetIcon.setVisibility(View.GONE);
                     searchIcon.setVisibility(View.VISIBLE);
@@ -185,6 +186,7 @@ public class AssetGeoTargetAttachDialog extends Dialog implements APICallBack {
                 showError(message);
             }
             geoListDialogAdapter.notifyDataSetChanged();
+            geoListDialogAdapter.getFilter().filter(filter);
         }
 
     }
