@@ -152,12 +152,11 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
             switch (id) {
                 case 0:
                     KeyValueResponse keyValueResponse = (KeyValueResponse) res;
-                    // Both lists are cleared and refilled with the same items, so a later search
+                    // Both lists are refilled with the same items, so a later search
                     // starts from the full result.
-                    keyValuesBackUp.clear();
+                    keyValuesBackUp = new ArrayList<>(keyValueResponse.getData());
                     keyValues.clear();
-                    keyValues.addAll(keyValueResponse.getData());
-                    keyValuesBackUp.addAll(keyValues);
+                    keyValues.addAll(keyValuesBackUp);
                     // An empty result shows the server's ed message, falling back to the localized
                     // "no asset found" text.
                     if (keyValues.isEmpty()) {
@@ -166,6 +165,9 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
                             error_msg = Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_asset_fd));
                         }
                         showError(error_msg);
+                    } else {
+                        EditText et_route_search = findViewById(R.id.et_route_search);
+                        assetListAdaptor.getFilter().filter(et_route_search.getText().toString());
                     }
                     assetListAdaptor.notifyDataSetChanged();
                     break;
