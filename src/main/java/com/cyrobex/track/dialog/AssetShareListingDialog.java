@@ -120,6 +120,11 @@ public class AssetShareListingDialog extends Dialog{
 		if(assets!=null && assets.size()>0){
 			lv_asset.setVisibility(View.VISIBLE);
 			error_layout.setVisibility(View.GONE);
+			for(Asset asset:assets){
+				if(asset.isSelectedAsset()){
+					selectAsset.put(asset.getId(), asset.getTitle());
+				}
+			}
 			assetListAdaptor = new AssetListAdaptor(assets);
 			lv_asset.setAdapter(assetListAdaptor);
 			assetListAdaptor.notifyDataSetChanged();
@@ -164,7 +169,9 @@ public class AssetShareListingDialog extends Dialog{
 				for(Asset asset:assets){
 					asset.setSelectedAsset(false);
 				}
-				assetListAdaptor.notifyDataSetChanged();
+				if(assetListAdaptor != null){
+					assetListAdaptor.notifyDataSetChanged();
+				}
 				selectAsset.clear();
 				
 			}
@@ -276,18 +283,24 @@ public class AssetShareListingDialog extends Dialog{
 
 			if(asset.getAssetType()!=null)
 				holder.typeText.setText(asset.getAssetType());
+			else
+				holder.typeText.setText("");
 
 			if(asset.getTitle()!=null)
 				holder.nameText.setText(asset.getTitle());
+			else
+				holder.nameText.setText("");
 
 			if(asset.getNumber()!=null){
 				holder.numberText.setText(asset.getNumber());
+			}else{
+				holder.numberText.setText("");
 			}
 			
 			if(asset.isSelectedAsset()){
 				holder.selectorImage.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.chkbox_selector));
-				// Assets that arrive already flagged as selected enter selectAsset only here, when
-				// their row is drawn. Until their row has been drawn, they are not in the map.
+				// Assets that arrive already flagged as selected are put into selectAsset in
+				// onCreate; putting them again here when their row is drawn changes nothing.
 				selectAsset.put(asset.getId(), asset.getTitle());
 			}else{
 				holder.selectorImage.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.checkbox_unselector));
@@ -297,18 +310,24 @@ public class AssetShareListingDialog extends Dialog{
 				holder.employeeIconLayout.setVisibility(View.GONE);
 				holder.assetIcon.setVisibility(View.VISIBLE);
 
+				Picasso.with(baseActivity).cancelRequest(holder.assetIcon);
 				Utils.getVehicleImgTypeDevice(asset.getType(), holder.assetIcon);
 
 				if(asset.getColor()!=null){
 					holder.assetIcon.setColorFilter(Color.parseColor(asset.getColor()));
+				}else{
+					holder.assetIcon.clearColorFilter();
 				}
 			
 			}else if("ASSET".equals(asset.getAssetType())){
 				holder.employeeIconLayout.setVisibility(View.GONE);
 				holder.assetIcon.setVisibility(View.VISIBLE);
+				Picasso.with(baseActivity).cancelRequest(holder.assetIcon);
 				
 				if(asset.getColor()!=null){
 					holder.assetIcon.setColorFilter(Color.parseColor(asset.getColor()));
+				}else{
+					holder.assetIcon.clearColorFilter();
 				}
 				
 				holder.assetIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.default_asset));
