@@ -188,7 +188,7 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
             if (employeeAttendance.getPunchInNote() != null &&  !employeeAttendance.getPunchInNote().isEmpty()){
                 etPunchInNote.setVisibility(View.VISIBLE);
                 etPunchInNote.setText(employeeAttendance.getPunchInNote().trim());
-                etPunchOutNote.setEnabled(false);
+                etPunchInNote.setEnabled(false);
 
             }else {
                 etPunchInNote.setVisibility(View.GONE);
@@ -331,11 +331,11 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                             Calendar cal = Calendar.getInstance();
                             cal.set(year, month, day, selectedHour, selectedMinute);
-                            punchOut = cal;
-                            // The label is only updated when the chosen moment is strictly after
+                            // The label and punchOut are only updated when the chosen moment is strictly after
                             // punch-in. The minimum date below stops earlier days but still allows
                             // earlier times on the same day.
-                            if (punchOut.after(punchIn)) {
+                            if (cal.after(punchIn)) {
+                                punchOut = cal;
                                 tv_punch_out_time.setText(dateTimeFormat.format(cal.getTime()));
                                 tv_punch_out_time.setTextColor(activity.getResources().getColor(R.color.black));
                             }
