@@ -428,6 +428,15 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
         // Both loaders are hidden for every response, whatever its request code.
         pb_top_loader.setVisibility(View.GONE);
         pb_center_loader.setVisibility(View.GONE);
+        // Any reply to an older-page request re-enables paging; a successful one then sets the
+        // flag from isHm().
+        if (requestCode == 2) {
+            beforeHasMore = true;
+        }
+        // A send that failed for network reasons, with or without a reply, is queued for retry.
+        if (requestCode == 3 && (response == null || !response.isS()) && error != null && APIError.ErrorType.NETWORK_FAIL.equals(error.getErrorType())) {
+            noNetworkSendData();
+        }
         if (response != null) {
             if (response.isS()) {
                 switch (requestCode) {
@@ -502,8 +511,9 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                                                 }
                                             }
                                         }
-                                    } else {
-                                        // New message from another sender
+                                    } else if (chatDetail.getTs() == null || afterTimeStamp == null || chatDetail.getTs() > afterTimeStamp) {
+                                        // New message from another sender. Rows not newer than
+                                        // afterTimeStamp came with an earlier poll and are already listed.
                                         bottomMsgInvisible = bottomMsgInvisible + 1;
                                         chatDetailList.add(chatDetail);
                                     }
@@ -541,9 +551,8 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                         break;
                     case 3:
                         if (Utils.handleResponse(this, error, response, baseActivity, false, false, true, requestCode)) {
-                            // Send succeeded, so the input is cleared again. It was already
-                            // cleared right after the local bubble was added.
-                            et_msg.setText(null);
+                            // Send succeeded. The input was already cleared right after the
+                            // local bubble was added.
                             Constants.REFRESH_DATA = true;
                         } else {
                             if (error != null && error.getErrorType().equals(APIError.ErrorType.NETWORK_FAIL)) {
@@ -558,13 +567,14 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                         List<BroadcastDetail> chatRemoveList = new ArrayList<>();
                         if(!chatDetailList.isEmpty()) {
                             for(BroadcastDetail chatDetail : chatDetailList){
-                                if(!chatDetail.getId().equalsIgnoreCase(response.getD())){
+                                if(chatDetail.getId() == null || !chatDetail.getId().equalsIgnoreCase(response.getD())){
                                     chatRemoveList.add(chatDetail);
                                 }
                             }
                         }
                         chatDetailList.clear();
                         chatDetailList.addAll(chatRemoveList);
+                        timeChange();
                         chatDetailAdaptor.notifyDataSetChanged();
                         break;
                 }
@@ -674,17 +684,17 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
             String time = null;
             for (BroadcastDetail customers : chatDetailList) {
                 if (index == 0) {
-                    time = convertLongToDate(customers.getTs(), DD);
+                    time = convertLongToDate(customers.getTs(), MMMM_DD_YYYY);
                     customers.setTimeChange(true);
                 } else {
-                    // Days are compared by their "dd" text. A change from "07" to "08" starts a
-                    // new header, and the first row always has one.
-                    String newTime = convertLongToDate(customers.getTs(), DD);
+                    // Days are compared by their full date text. A change of day, month or year
+                    // starts a new header, and the first row always has one.
+                    String newTime = convertLongToDate(customers.getTs(), MMMM_DD_YYYY);
                     if (newTime.equals(time)) {
                         customers.setTimeChange(false);
                     } else {
                         customers.setTimeChange(true);
-                        time = convertLongToDate(customers.getTs(), DD);
+                        time = convertLongToDate(customers.getTs(), MMMM_DD_YYYY);
                     }
                 }
                 index++;
