@@ -1243,6 +1243,8 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
             }
         } else {
             ll_add_type_data.setVisibility(View.GONE);
+            if (edit)
+                ll_add_type.setVisibility(View.VISIBLE);
         }
 
     }
