@@ -238,7 +238,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                 bottomArrowVisibility();
                 // Loads an older page only when the first row sits exactly at the top. The flag is
                 // cleared before the request so repeated scroll callbacks cannot fire duplicates;
-                // case 2 sets it again from the response.
+                // onResponse sets it again when the request returns.
                 if(firstVisibleItem == 0){
                     View v = view.getChildAt(0);
                     int offset = (v == null) ? 0 : v.getTop();
@@ -397,12 +397,18 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
 
     /**
      * requestType is the value given to process, echoed back by the API call. Both loaders are
-     * hidden on every response. A null response does nothing, and err is then ignored.
+     * hidden on every response. Apart from restoring beforeHasMore and queueing a send that failed
+     * for network reasons, a null response does nothing.
      */
     @Override
     public void onResponse(GenericResponse resp, APIError err, int requestType) {
         pb_top_loader.setVisibility(View.GONE);
         pb_center_loader.setVisibility(View.GONE);
+        // An older-page request that does not succeed lets the next scroll to the top try again.
+        if(requestType==2)
+            beforeHasMore=true;
+        if(requestType==3 && (resp==null || !resp.isS()) && err!=null && APIError.ErrorType.NETWORK_FAIL.equals(err.getErrorType()))
+            noNetworkSendData();
         if(resp!=null) {
             if(resp.isS()) {
                 switch (requestType) {
@@ -468,9 +474,10 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                                             }
                                         }
                                     }
-                                    else {
+                                    else if(chatDetails.getTs()==null || afterTimeStamp==null || chatDetails.getTs()>afterTimeStamp) {
                                         // Received messages are appended and counted as unseen
-                                        // until the list is scrolled to the bottom.
+                                        // until the list is scrolled to the bottom. Rows not newer
+                                        // than afterTimeStamp are already in the list.
                                         bottomMsgInvisible++;
                                         this.chatDetailList.add(chatDetails);
                                     }
@@ -503,9 +510,8 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                         break;
 
                     case 3:
-                        if(Utils.handleResponse(this, err, resp, baseActivity, false,false, true, requestType))
-                            et_msg.setText(null);
-                        else if(err!=null && err.getErrorType().equals(APIError.ErrorType.NETWORK_FAIL))
+                        if(!Utils.handleResponse(this, err, resp, baseActivity, false,false, true, requestType)
+                                && err!=null && err.getErrorType().equals(APIError.ErrorType.NETWORK_FAIL))
                             noNetworkSendData();
                         break;
                 }
@@ -587,7 +593,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
 
     /**
      * Marks the first row of each day group so a day header is drawn above it. The first row is
-     * always marked. After that, a row is marked when its "dd" value differs from the previous
+     * always marked. After that, a row is marked when its full date differs from the previous
      * row.
      */
     private void timeChange(){
@@ -598,13 +604,13 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
             String date=null;
             for(ChatDetails chatDetails:chatDetailList){
                 if(count==0){
-                    date=convertLongToDate(chatDetails.getTs(),DD);
+                    date=convertLongToDate(chatDetails.getTs(),MMMM_DD_YYYY);
                     chatDetails.setTimeChange(true);
-                }else if(convertLongToDate(chatDetails.getTs(),DD).equals(date)){
+                }else if(convertLongToDate(chatDetails.getTs(),MMMM_DD_YYYY).equals(date)){
                     chatDetails.setTimeChange(false);
                 }else{
                     chatDetails.setTimeChange(true);
-                    date=convertLongToDate(chatDetails.getTs(),DD);
+                    date=convertLongToDate(chatDetails.getTs(),MMMM_DD_YYYY);
                 }
                 count=count+1;
             }
