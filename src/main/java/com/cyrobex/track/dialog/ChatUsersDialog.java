@@ -209,8 +209,8 @@ public class ChatUsersDialog extends Dialog implements APICallBack {
     }
 
     /**
-     * onResponse appends with addAll, so the list is cleared first; otherwise every refresh would
-     * duplicate rows. Method id 0 is passed through to the response.
+     * The list is cleared first so old rows disappear while the request runs; onResponse also
+     * clears it before adding. Method id 0 is passed through to the response.
      */
     private void getMessages() {
         chatList.clear();
@@ -233,6 +233,7 @@ public class ChatUsersDialog extends Dialog implements APICallBack {
         // When handleResponse returns false, the list stays as cleared by getMessages.
         if (Utils.handleResponse(this, apiError, response, baseActivity, false, method)) {
             ChatListResponse messagesListResponse = (ChatListResponse) response;
+            chatList.clear();
             chatList.addAll(messagesListResponse.getChatList());
             if (chatList.isEmpty()) {
                 // An empty result shows the server message (ed) if present, or else the localized
