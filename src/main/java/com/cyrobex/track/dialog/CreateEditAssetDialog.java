@@ -1489,7 +1489,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
 
             // A size above 1 means real managers follow the placeholder. The placeholder has a
             // null id, so leaving it selected sets no parent.
-            if (empManagers != null && empManagers.size() > 1 && empManagers.get(spn_emp_manager.getSelectedItemPosition()).getId() != null) {
+            if (!"Admin".equals(ast_role) && empManagers != null && empManagers.size() > 1 && empManagers.get(spn_emp_manager.getSelectedItemPosition()).getId() != null) {
                 employeeSpecification.setParentId(empManagers.get(spn_emp_manager.getSelectedItemPosition()).getId());
             }
 
@@ -1572,7 +1572,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 if (leaveProfileValues != null && leaveProfileValues.size() > 0) {
                     if (leaveProfileValues.size() == 1) {
                         assetTypeUpdate.put("employeeSpecification.leaveProfileId", leaveProfileValues.get(0).getKey());
-                    } else if (spn_shift.getSelectedItemPosition() != 0) {
+                    } else if (spn_leave_profile.getSelectedItemPosition() != 0) {
                         assetTypeUpdate.put("employeeSpecification.leaveProfileId", leaveProfileValues.get(spn_leave_profile.getSelectedItemPosition()).getKey());
                     }
                 }
@@ -2190,7 +2190,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                             manufacturerList.addAll(data.getManufacturerList());
                             setManufacturerData(manufacturerList);
                         } else {
-                            setManufacturerData(data.getManufacturerList());
+                            manufacturerList.clear();
+                            setManufacturerData(manufacturerList);
                         }
                     }
                 }
@@ -2711,7 +2712,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                         public void onClick(View v) {
                             if (spn_tags.getSelectedItemPosition() != 0) {
                                 if (spn_condition.getSelectedItemPosition() != 0) {
-                                    if (tagValues != null && tagValues.size() > 0) {
+                                    if (tagValues != null && tagValues.get(item.getType()) != null && tagValues.get(item.getType()).size() > 0) {
                                         List<String> tempList = new ArrayList<>();
                                         // The values entered for this filter type are copied
                                         // before the live list is cleared below, so the stored
