@@ -725,7 +725,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                         iv_right.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.tb_off));
                     }
                 } else if (empGetFormResponse != null && empGetFormResponse.getFeature() != null && !empGetFormResponse.getFeature().isEmpty()) {
-                    boolean tb = empGetFormResponse.getFeature().get(feature.getKey());
+                    boolean tb = Boolean.TRUE.equals(empGetFormResponse.getFeature().get(feature.getKey()));
                     if (tb) iv_right.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.tb_on));
                     else iv_right.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.tb_off));
                     feature.setSelected(tb);
@@ -848,20 +848,21 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
         }
         // Relies on broadcastFilterResponse having been set by the init response, which always
         // arrives before the load is started.
-        filterView(broadcastFilterResponse.getData(), empGetFormResponse.isEdit(), empGetFormResponse);
+        filterView(broadcastFilterResponse.getData(), canEdit, empGetFormResponse);
         notiGroupIds.clear();
         ngList.clear();
         bulkAdditFields.clear();
         if (apiType.equals("TASK")) {
+            List<KeyValue> savedGroups = new ArrayList<>();
             if (empGetFormResponse.getNotificationGroups() != null && !empGetFormResponse.getNotificationGroups().isEmpty()) {
-                // Keys are group ids and values are their labels. Both go into ngList, so the
-                // chooser and the chips start from the saved selection.
+                // Keys are group ids and values are their labels. They become the chips, and their
+                // ids start the chooser's selection.
                 for (Map.Entry<?, ?> map : empGetFormResponse.getNotificationGroups().entrySet()) {
-                    ngList.add(new KeyValue(map.getKey().toString(), map.getValue().toString()));
+                    savedGroups.add(new KeyValue(map.getKey().toString(), map.getValue().toString()));
                     notiGroupIds.add(map.getKey().toString());
                 }
             }
-            notificationGroupAttached(ll_added_n_group, ngList);
+            notificationGroupAttached(ll_added_n_group, savedGroups);
             if (empGetFormResponse.getAddFields() != null && !empGetFormResponse.getAddFields().isEmpty()) bulkAdditFields.addAll(empGetFormResponse.getAddFields());
             bulkAdditFieldView();
         } else {
@@ -1132,6 +1133,10 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 // Init must finish before the saved form is fetched. autoFillData reads
                 // broadcastFilterResponse.getData() to rebuild the filter section, so process(2)
                 // is chained from here rather than started in onCreate.
+                if (!Utils.handleResponse(this, error, data, baseActivity, url) || data == null) {
+                    pb_loader.setVisibility(GONE);
+                    break;
+                }
                 broadcastFilterResponse = (BroadcastFilterResponse) data;
                 if (formId != null) process(2);
                 else {
@@ -1173,6 +1178,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 pb_loader.setVisibility(GONE);
                 // ngList is refilled in place rather than replaced, because the chooser receives
                 // this same list object.
+                if (!Utils.handleResponse(this, error, data, baseActivity, url) || data == null) break;
                 KeyValueResponse keyValueResponse = (KeyValueResponse) data;
                 ngList.clear();
                 ngList.addAll(keyValueResponse.getData());
@@ -1435,6 +1441,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                                         tagList.add(tag);
                                         tagAdapter.updateList(new ArrayList<Object>(tagList));
                                         tagAdapter.notifyDataSetChanged();
+                                        ll_add_filter.setVisibility(VISIBLE);
                                         // The auth removed here is the key object taken from the
                                         // map entry itself.
                                         tagsDetailsFull.get(type).remove(auth);
