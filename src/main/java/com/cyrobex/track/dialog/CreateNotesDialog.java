@@ -203,31 +203,43 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
     private void playAudio(String audioFile) {
         player = new MediaPlayer();
         try {
-            // A failed source or prepare is only logged, and start is still called afterwards.
+            // A failed source or prepare is logged, the player is released and nothing is played.
             player.setDataSource(activity, Uri.parse(audioFile));
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
         try {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
         player.start();
         iv_attach_file.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_pause));
     }
 
     /**
-     * Stop, reset and null must stay together so the next click sees no player and starts a fresh
+     * Stop, release and null must stay together so the next click sees no player and starts a fresh
      * one.
      */
     private void stopAudio() {
         if (player != null) {
             player.stop();
-            player.reset();
+            player.release();
             player = null;
             iv_attach_file.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
         }
+    }
+
+    @Override
+    protected void onStop() {
+        stopAudio();
+        super.onStop();
     }
 
     /**
