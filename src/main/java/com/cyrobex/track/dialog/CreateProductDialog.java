@@ -278,7 +278,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
         // Without update permission the form becomes read-only and is retitled as a details view.
         // This replaces the title set in onCreate.
         if (Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.product_update)) != View.VISIBLE) {
-            ll_add_image.setVisibility(View.VISIBLE);
+            ll_add_image.setVisibility(View.GONE);
             header_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.product_details)));
             et_title.setEnabled(false);
             et_status.setEnabled(false);
@@ -556,7 +556,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        if (requestCode == 2) {
+        if (requestCode == 3) {
             openGallery();
         }
     }
