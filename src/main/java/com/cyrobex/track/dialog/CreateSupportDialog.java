@@ -303,15 +303,17 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
                 }
             }
             break;
-            // Whatever the update result, the remark dialog is closed and cleared, and the ticket
+            // After a successful update, the remark dialog is closed and cleared, and the ticket
             // is fetched again so status and remarks show the latest values.
             case 2: {
-                if (remarkDialog != null && remarkDialog.isShowing()) {
-                    remarkDialog.dismiss();
-                    remarkDialog = null;
+                if (Utils.handleResponse(this, error, response, baseActivity, requestCode)) {
+                    if (remarkDialog != null && remarkDialog.isShowing()) {
+                        remarkDialog.dismiss();
+                        remarkDialog = null;
+                    }
+                    com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
+                    this.process(0);
                 }
-                com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
-                this.process(0);
             }
             break;
         }
