@@ -669,6 +669,18 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
     }
 
 
+    private void restoreTypeLabel(ReminderRequest reminder) {
+        if (reminder.getTypeLabel() == null && application.getConfig().getCustomer().getReminder() != null
+                && application.getConfig().getCustomer().getReminder().getTypes() != null) {
+            for (KeyValue keyValue : application.getConfig().getCustomer().getReminder().getTypes()) {
+                if (keyValue.getKey().equals(reminder.getType())) {
+                    reminder.setTypeLabel(keyValue.getValue());
+                    break;
+                }
+            }
+        }
+    }
+
     @SuppressLint("InflateParams")
     private void buildReminderView() {
         fl_reminder.removeAllViews();
@@ -682,6 +694,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
                 View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = (TextView) view.findViewById(R.id.tv_geo_title);
                 final ReminderRequest reminder = entry.getValue();
+                restoreTypeLabel(reminder);
                 tv_geo_title.setText(reminder.getTypeLabel());
                 ImageView iv_remove_geo = (ImageView) view.findViewById(R.id.iv_remove_geo);
                 fl_reminder.addView(view);
@@ -1470,6 +1483,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
                 case 2:
                     EmpTaskDetailResponse empTaskDetailResponse = (EmpTaskDetailResponse) response;
                     taskList = empTaskDetailResponse.getDetails();
+                    edit = taskList.isEditable();
                     autoFillData(taskList);
 
                     header_title.setVisibility(View.VISIBLE);
@@ -1720,8 +1734,8 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
                             // As in the start picker, seconds and milliseconds are inherited from
                             // the moment of picking, not zeroed.
                             newCalendar.set(year, monthOfYear, dayOfMonth, selectedHour, selectedMinute);
-                            endDate = newCalendar;
-                            if (endDate.after(startDate)) {
+                            if (newCalendar.after(startDate)) {
+                                endDate = newCalendar;
                                 tv_end_date.setText(TrackApplication.COMMON_DATE_FORMAT.format(newCalendar.getTime()));
                                 tv_end_date.setTextColor(baseActivity.getResources().getColor(R.color.black));
                             }
