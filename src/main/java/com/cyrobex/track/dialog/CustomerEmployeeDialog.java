@@ -233,9 +233,11 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
         // reload.
         getCustomer();
 
-        // This replaces the visibility chosen from screenType above. The permission check alone
-        // decides whether the add icon shows.
-        iv_add.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_add)));
+        // On the customer list the permission check decides whether the add icon shows. The
+        // employee list keeps the icon hidden as chosen from screenType above.
+        if (screenType.equals("CUSTOMER")) {
+            iv_add.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_add)));
+        }
         iv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +254,7 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
             // each refresh would duplicate every entry. data may be the list object that the
             // filter last published.
             data.clear();
-            backUpList.clear();
+            backUpList = new ArrayList<>();
             customerListAdaptor.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
             pb_loader.setVisibility(View.VISIBLE);
@@ -298,7 +300,7 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
             }
             // backUpList holds the full unfiltered result and is the only source the filter reads
             // from.
-            backUpList.addAll(data);
+            backUpList = new ArrayList<>(data);
             customerListAdaptor.notifyDataSetChanged();
         }
     }
@@ -396,9 +398,9 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clears every flag in the currently shown list, so that only one row in it
-                    // stays marked.
-                    for (OrderFormOp op : data) {
+                    // Clears every flag in the full list, so that only one row stays marked,
+                    // including rows hidden by the current search.
+                    for (OrderFormOp op : backUpList) {
                         op.setSelected(false);
                     }
                     item.setSelected(true);
