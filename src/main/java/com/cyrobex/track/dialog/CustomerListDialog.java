@@ -131,6 +131,11 @@ public class CustomerListDialog extends Dialog {
         if (customers != null && customers.size() > 0) {
             lv_asset.setVisibility(View.VISIBLE);
             error_layout.setVisibility(View.GONE);
+            for (OrderFormOp customer : customers) {
+                if (customer.isSelected()) {
+                    selectCustomers.put(customer.getId(), customer.getName());
+                }
+            }
             customerListAdapter = new CustomerListAdapter();
             lv_asset.setAdapter(customerListAdapter);
             customerListAdapter.notifyDataSetChanged();
@@ -169,8 +174,10 @@ public class CustomerListDialog extends Dialog {
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                for (OrderFormOp customerResponse : customers) {
-                    customerResponse.setSelected(false);
+                if (customerList != null) {
+                    for (OrderFormOp customerResponse : customerList) {
+                        customerResponse.setSelected(false);
+                    }
                 }
                 // the adapter only exists when the list was not empty
                 if (customerListAdapter != null) {
