@@ -373,6 +373,7 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
         // The loaders are closed and Done is re-enabled before the response is checked, so an
         // error response also leaves the form usable.
         pb_loader.setVisibility(View.GONE);
+        sv_container.setVisibility(View.VISIBLE);
         rl_done.setEnabled(true);
         if (baseActivity instanceof BaseActivity) {
             ((BaseActivity) baseActivity).genericLoaderClose();
