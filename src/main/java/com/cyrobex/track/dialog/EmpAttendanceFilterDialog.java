@@ -371,8 +371,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                 View v = LayoutInflater.from(baseActivity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_tag_title = (TextView) v.findViewById(R.id.tv_geo_title);
                 tv_tag_title.setText(entry.getValue());
-                // The passed map becomes the dialog's selection only when it has entries. An empty
-                // map leaves the field unchanged.
+                // The passed map becomes the dialog's selection.
                 this.selectedAssets = selectedAssets;
                 ll_employee.addView(v);
                 v.findViewById(R.id.iv_remove_geo).setOnClickListener(new View.OnClickListener() {
@@ -388,9 +387,11 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                                 selectedAssets.remove(entry.getKey());
                                 EmpAttendanceFilterDialog.this.selectedAssets.remove(entry.getKey());
                                 // -----------Update selected status from list
-                                for (Asset asset : assetList) {
-                                    if (asset != null && asset.getId().equals(entry.getKey())) {
-                                        asset.setSelectedAsset(false);
+                                if (assetList != null) {
+                                    for (Asset asset : assetList) {
+                                        if (asset != null && asset.getId().equals(entry.getKey())) {
+                                            asset.setSelectedAsset(false);
+                                        }
                                     }
                                 }
                                 buildData(selectedAssets);
@@ -407,6 +408,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                 });
             }
         } else {
+            this.selectedAssets = selectedAssets;
             TextView tv = new TextView(baseActivity);
             tv.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.blank_emp_select)));
             tv.setTextColor(baseActivity.getResources().getColor(R.color.caldroid_darker_gray));
