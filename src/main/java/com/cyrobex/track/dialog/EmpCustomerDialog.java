@@ -328,7 +328,9 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
                 }
                 break;
             case 3:
-                showVisibilityTag(((TagResponse) response).getData());
+                if (Utils.handleResponse(instance, error, response, null, requestType)) {
+                    showVisibilityTag(((TagResponse) response).getData());
+                }
                 break;
         }
 
