@@ -489,6 +489,9 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
             }
         } else {
             ll_pic_data.setVisibility(View.GONE);
+            if (spnList.size() > 1) {
+                rl_punch_in_selection.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -496,13 +499,23 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
         empShiftRequest = new EmpShiftRequest();
         // Title is checked first, then working hours. Each missing field shows its own toast and
         // nothing is sent.
-        if (!et_title.getText().toString().isEmpty()) {
-            if (!et_working_hour.getText().toString().isEmpty()) {
+        if (!et_title.getText().toString().trim().isEmpty()) {
+            if (!et_working_hour.getText().toString().trim().isEmpty()) {
                 empShiftRequest.setTitle(et_title.getText().toString().trim());
                 // Float.valueOf expects plain numeric text such as "8" or "7.5" after trimming.
-                empShiftRequest.setWorkingHours(Float.valueOf(et_working_hour.getText().toString().trim()));
-                if (et_auto_punch_out_hrs.getText().length() > 0) {
-                    empShiftRequest.setAutoPunchOutHrs(Float.valueOf(et_auto_punch_out_hrs.getText().toString().trim()));
+                try {
+                    empShiftRequest.setWorkingHours(Float.valueOf(et_working_hour.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                    return;
+                }
+                if (et_auto_punch_out_hrs.getText().toString().trim().length() > 0) {
+                    try {
+                        empShiftRequest.setAutoPunchOutHrs(Float.valueOf(et_auto_punch_out_hrs.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                        return;
+                    }
                 } else {
                     // On update an empty field sets the R flag instead of a value. A new shift
                     // simply omits it.
