@@ -203,7 +203,7 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
             tv_status.setVisibility(View.VISIBLE);
             ll_approve.setVisibility(View.GONE);
             ll_reject.setVisibility(View.GONE);
-            if (list.getStatus().equals("APPROVED")) {
+            if ("APPROVED".equals(list.getStatus())) {
                 ll_reff_status.setBackgroundColor(Color.parseColor("#00ab5e"));
                 tv_status.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.expense_approved)));
             } else {
@@ -513,8 +513,8 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                     // Approval needs an amount above zero, and the comment is optional. An empty
                     // field or an amount of 0 shows a toast and sends nothing.
                     if (status.equals("APPROVED")) {
-                        if (el_approved_amount.getText().length() > 0 && Double.parseDouble(el_approved_amount.getText().toString()) > 0) {
-                            request.setApproved(Double.parseDouble(el_approved_amount.getText().toString()));
+                        if (el_approved_amount.getText().length() > 0 && parseAmount(el_approved_amount.getText().toString()) > 0) {
+                            request.setApproved(parseAmount(el_approved_amount.getText().toString()));
                             request.setComments(et_comment.getText().toString());
                             request.setStatus(status);
                             // The request must be stored under key 1 before process(1), which
@@ -547,6 +547,14 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                     }
                 }
             });
+        }
+    }
+
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
