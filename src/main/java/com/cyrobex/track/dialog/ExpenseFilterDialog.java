@@ -157,6 +157,7 @@ public class ExpenseFilterDialog extends Dialog implements AbsListView.OnScrollL
                     }
                 }
                 noSelectFormApply.clear();
+                excludeTaskId.clear();
                 refreshFlowFormData(noSelectFormApply);
                 taskTypeListAdaptor.notifyDataSetChanged();
             }
@@ -214,6 +215,7 @@ public class ExpenseFilterDialog extends Dialog implements AbsListView.OnScrollL
                 TaskTypeResponse rponse = (TaskTypeResponse) response;
                 formTypeList.clear();
                 formTypeList.addAll(rponse.getData());
+                markChosen(rponse.getData());
                 hasNext = rponse.isHm();
                 if (formTypeList.isEmpty()) {
                     String msg = response.getEd();
@@ -227,14 +229,27 @@ public class ExpenseFilterDialog extends Dialog implements AbsListView.OnScrollL
                 // An empty later page leaves hasNext unchanged.
                 if(!rponse.getData().isEmpty()){
                     formTypeList.addAll(rponse.getData());
+                    markChosen(rponse.getData());
                     taskTypeListAdaptor.notifyDataSetChanged();
                     hasNext = ((TaskTypeResponse) response).isHm();
                 }
+            } else {
+                pn = pn - 1;
             }
         }
         // Cleared after every response, including failed ones, so scrolling can trigger another
         // request.
         loading = false;
+    }
+
+    private void markChosen(List<FormType> rows) {
+        for (FormType row : rows) {
+            for (FormType chosen : noSelectFormApply) {
+                if (chosen.getId().equals(row.getId())) {
+                    row.setSelected(true);
+                }
+            }
+        }
     }
 
     @Override
@@ -375,16 +390,17 @@ public class ExpenseFilterDialog extends Dialog implements AbsListView.OnScrollL
                     @Override
                     public void onClick(View v) {
                         // Removing a chip first clears the selected flag on every loaded row. It
-                        // then sets the flag again on loaded rows whose id matches a chosen entry
-                        // that still carries the selected flag. Ids are compared because
+                        // then sets the flag again on loaded rows whose id matches a remaining
+                        // chosen entry. Ids are compared because
                         // preselected entries are not the same objects as the loaded rows.
                         noSelectFormApply.remove(formType);
+                        excludeTaskId.remove(formType.getId());
                         for (FormType formType : formTypeList) {
                             formType.setSelected(false);
                         }
                         if (!noSelectFormApply.isEmpty()) {
                             for (FormType formType : noSelectFormApply) {
-                                if (formType.isSelected() && !formTypeList.isEmpty()) {
+                                if (!formTypeList.isEmpty()) {
                                     for (FormType formType_ : formTypeList) {
                                         if (formType.getId().equals(formType_.getId())) {
                                             formType_.setSelected(true);
