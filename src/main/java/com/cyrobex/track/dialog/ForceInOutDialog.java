@@ -158,14 +158,14 @@ public class ForceInOutDialog extends GenericPopUp implements APICallBack {
     }
 
     /**
-     * Each unit is worked out from the whole difference, not from what is left after the larger
-     * unit. A unit that comes to zero is left out. A gap under a minute, or a negative one, gives
+     * Each unit is worked out from what is left after the larger unit. A unit that comes to zero
+     * is left out. A gap under a minute, or a negative one, gives
      * an empty string.
      */
     private String findDuration(Long checkIn, Long curr) {
         long difference = curr - checkIn;
-        long diffMinutes = difference / (60 * 1000);
-        long diffHours = difference / (60 * 60 * 1000);
+        long diffMinutes = difference / (60 * 1000) % 60;
+        long diffHours = difference / (60 * 60 * 1000) % 24;
         // 24*60*60*1000 = 86,400,000, which still fits in an int before it is divided into the
         // long.
         long diffDays = difference / (24 * 60 * 60 * 1000);
@@ -288,7 +288,9 @@ public class ForceInOutDialog extends GenericPopUp implements APICallBack {
         datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // These bounds stop days before check-in and after today from being picked. The same day
         // is still allowed at both ends.
-        datePickerDialog.getDatePicker().setMinDate(entryActions.getTime());
+        if (entryActions.getTime() != null) {
+            datePickerDialog.getDatePicker().setMinDate(entryActions.getTime());
+        }
         datePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         datePickerDialog.setTitle("");
         datePickerDialog.show();
