@@ -161,7 +161,7 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
                         .position(latlng));
                 // getInfoWindow returns null, so the map keeps its default frame and asks
                 // getInfoContents for the body.
-                map.setInfoWindowAdapter(instance);
+                map.setInfoWindowAdapter(GenericMapDialog.this);
                 map.getUiSettings().setCompassEnabled(true);
                 map.getUiSettings().setMapToolbarEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(true);
@@ -196,6 +196,9 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
             public void onClick(View view) {
                 // Switches between hybrid and normal map types, changing the icon tint and the
                 // container background to match.
+                if (map == null) {
+                    return;
+                }
                 if (map.getMapType() != GoogleMap.MAP_TYPE_HYBRID) {
                     map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     iv_satellite.setColorFilter(Color.WHITE);
