@@ -129,6 +129,11 @@ public class GeoTargetDialog extends Dialog {
             lv_asset.setVisibility(View.VISIBLE);
             error_layout.setVisibility(View.GONE);
             geoTargetListAdaptor = new GeoTargetListAdaptor(geoTargetResponses);
+            for (GeoTargetResponse geoTargetResponse : geoTargetResponses) {
+                if (geoTargetResponse.isSelectedAsset()) {
+                    selectGeoTarget.put(geoTargetResponse.getId(), geoTargetResponse.getTitle());
+                }
+            }
             lv_asset.setAdapter(geoTargetListAdaptor);
             geoTargetListAdaptor.notifyDataSetChanged();
         }else{
@@ -281,8 +286,8 @@ public class GeoTargetDialog extends Dialog {
                 infoHolder.iconView.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.polygon));
             }
 
-            // Targets that arrive already marked selected only enter selectGeoTarget once their
-            // row is drawn. Putting an id that is already present just overwrites the title.
+            // Targets that arrive already marked selected are put into selectGeoTarget in onCreate
+            // and again when their row is drawn. Putting an id that is already present just overwrites the title.
             if(item.isSelectedAsset()) {
                 infoHolder.selectorView.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.chkbox_selector));
                 selectGeoTarget.put(item.getId(),item.getTitle());
@@ -345,7 +350,7 @@ public class GeoTargetDialog extends Dialog {
 
                 for (int i = 0; i < count; i++) {
                     filterableString = list.get(i);
-                    if (filterableString.getTitle().toLowerCase().contains(filterString)) {
+                    if ((filterableString.getTitle() == null ? "" : filterableString.getTitle()).toLowerCase().contains(filterString)) {
                         nlist.add(filterableString);
                     }
                 }
