@@ -246,7 +246,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 		view.findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				instance.dismiss();
+				dismiss();
 			}
 		});
 
@@ -460,7 +460,9 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 								float v = animation.getAnimatedFraction();
 								float bearing = getBearing(toLatLng(prevLoc), toLatLng(nextLoc));
 								LatLng newPosition = interpolator.interpolate(v, startPos, toLatLng(nextLoc));
-								locationMarker.setRotation(bearing);
+								if (!Float.isNaN(bearing)) {
+									locationMarker.setRotation(bearing);
+								}
 								locationMarker.setPosition(newPosition);
 							}
 						}catch (Exception e){}
@@ -563,13 +565,13 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 					animateMarker();
 				}
 			}else if(prev_index > newindex){
-				// Backward jumps of more than one point place the marker at the point of the
-				// previous index. If playing, progress steps back by one.
+				// Backward jumps of more than one point skip animation and place the marker at the
+				// target. If playing, progress steps back by one.
 				if((prev_index - newindex) > 1){
 					for (int j = newindex; j < prev_index; j++) {
 						final Location nextLoc = new Location("google");
-						nextLoc.setLatitude(points.get(prev_index).latitude);
-						nextLoc.setLongitude(points.get(prev_index).longitude);
+						nextLoc.setLatitude(points.get(newindex).latitude);
+						nextLoc.setLongitude(points.get(newindex).longitude);
 						locationMarker.setPosition(toLatLng(nextLoc));
 						prevLoc = nextLoc;
 					}
