@@ -230,13 +230,15 @@ public class ImageViewer extends Activity {
         Uri bmpUri = AndroidUtils.getURIFromFile(getApplicationContext(), file);
 
         // The URI is built before the file is written. If writing throws, the error is only
-        // printed and the chooser still opens.
+        // printed and nothing is shared.
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
