@@ -59,6 +59,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
     private String formType;
     private String form_src;
     private KeyValueDialog instance = this;
+    private boolean loading;
 
     /**
      * The context must be a BaseActivity because it is cast directly. A non-null keyValues list is
@@ -234,7 +235,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
      * refresh.
      */
     public void getEmployeeList() {
-        if (isAvailable()) {
+        if (isAvailable() && !loading) {
             keyValues.clear();
             if (objectWithSearchAdapter != null) {
                 objectWithSearchAdapter.notifyDataSetChanged();
@@ -252,6 +253,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
 
     @Override
     public void onResponse(GenericResponse genericResponse, APIError apiError, int requestType) {
+        loading = false;
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         if (Utils.handleResponse(this, apiError, genericResponse, baseActivity, requestType)) {
@@ -312,6 +314,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
 
     @Override
     public void process(int type) {
+        loading = true;
         pb_loader.setVisibility(View.VISIBLE);
         switch (type) {
             case 0:
