@@ -502,7 +502,7 @@ public class LeaveHolidayCreateDialog extends Dialog implements View.OnClickList
                 }
                 // Only the fragment type given to the constructor chooses the request. Any action
                 // other than "CREATE", including null, is sent as an update.
-                if (empLeaveHolidayFragment != null) {
+                if (empLeaveHolidayFragment != null && actionType != null) {
                     Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                     if (action != null && action.equals("CREATE"))
                         process(0);
