@@ -180,6 +180,10 @@ public class LeaveProfileListDialog extends Dialog implements AbsListView.OnScro
 
     @Override
     public void onResponse(GenericResponse genericResponse, APIError apiError, int i) {
+        // i carries the page index the request was sent for; a reply for another page is stale.
+        if (i != pn) {
+            return;
+        }
         // These are reset before the reply is checked, so a failed request still ends the spinner
         // and lets scrolling load again.
         pb_loader.setVisibility(View.GONE);
@@ -219,6 +223,8 @@ public class LeaveProfileListDialog extends Dialog implements AbsListView.OnScro
                     layoutAdapter.notifyDataSetChanged();
                     hasNext = layoutResponse.isHm();
                 }
+            } else {
+                pn--;
             }
 
         }
@@ -251,7 +257,7 @@ public class LeaveProfileListDialog extends Dialog implements AbsListView.OnScro
                         // pn is advanced before process, so the offset is computed for the next
                         // page and the reply is appended.
                         pn++;
-                        process(0);
+                        process(pn);
                     } else {
                         pb_loader.setVisibility(View.GONE);
                     }
