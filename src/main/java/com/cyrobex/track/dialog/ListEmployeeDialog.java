@@ -200,13 +200,13 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
     }
 
     /**
-     * Empties both lists and refreshes the adapter so old rows vanish while the request runs. Page
+     * Replaces both lists with empty ones and refreshes the adapter so old rows vanish while the request runs. Page
      * 0 is always requested.
      */
     public void getEmployeeList() {
         if (isAvailable()) {
-            assetList.clear();
-            assetListLocal.clear();
+            assetList = new ArrayList<>();
+            assetListLocal = new ArrayList<>();
             employeeListAdaptor.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
             process(0);
@@ -353,6 +353,7 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
             } else {
                 viewHolder.iv_icon.setVisibility(View.GONE);
                 viewHolder.rl_text_icon.setVisibility(View.VISIBLE);
+                viewHolder.tv_employee_title.setText("");
                 String text = null;
                 if (employee.getTitle() != null) {
                     // Builds initials from each word of the title. Repeated spaces give empty
@@ -382,6 +383,9 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
                     }
 
                     viewHolder.iv_circle.setColorFilter(Color.parseColor(employee.getColor()));
+                } else {
+                    viewHolder.tv_employee_title.setTextColor(baseActivity.getResources().getColor(R.color.black));
+                    viewHolder.iv_circle.clearColorFilter();
                 }
             }
             // The highlight needs both the flag and the header color chosen in onCreate.
@@ -397,9 +401,9 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clears the flag only on the rows now listed, then marks this one and stores
-                    // it as assetA for the done button.
-                    for (Asset asset : assetList) {
+                    // Clears the flag on every loaded row, listed or not, then marks this one and
+                    // stores it as assetA for the done button.
+                    for (Asset asset : assetListLocal) {
                         asset.setSelected(false);
                     }
                     employee.setSelected(true);
