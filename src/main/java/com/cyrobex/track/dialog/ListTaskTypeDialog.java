@@ -116,9 +116,9 @@ public class ListTaskTypeDialog extends GenericDialog implements APICallBack {
 
                 @Override
                 public void onClick(View v) {
-                    // Only one item may be selected at a time. All flags in the shown list are
+                    // Only one item may be selected at a time. All flags in the full list are
                     // cleared before the tapped one is marked.
-                    for (FormType formType : formTypeList) {
+                    for (FormType formType : formTypeListLocal) {
                         formType.setSelected(false);
                     }
                     item.setSelected(true);
