@@ -190,6 +190,8 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 			@Override
 			public void onClick(View v) 
 			{
+				if(map == null)
+					return;
 				if(map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE){
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					iv_satellite.setColorFilter(Color.WHITE);
@@ -408,6 +410,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 		// request.
 		geoData.setLat(lat);
 		geoData.setLng(lng);
+		geoData.setAddress(null);
 		process(1);
 	}
 
@@ -498,7 +501,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 			case 0:
 				search_loader.setVisibility(View.VISIBLE);
 				TrackAPIManager.getInstance().getAddress(
-						instance,
+						this,
 						application.getUser_2(),
 						searchQuery, 
 						actionId);
@@ -506,7 +509,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 			case 1:
 				search_loader.setVisibility(View.VISIBLE); 
 				TrackAPIManager.getInstance().placeReverse(
-						instance,
+						this,
 						(ApiURL) application.getConfig().getUrls().get("reverse"),
 						application.getUser_2(), 
 						geoData.getLat(), 
