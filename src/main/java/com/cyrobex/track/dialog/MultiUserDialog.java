@@ -336,6 +336,9 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                     tableBodyListAdaptor.notifyDataSetChanged();
                     break;
             }
+        } else if (requestCode == 0) {
+            // The switch was not confirmed, so the user goes back to the previous customer.
+            application.getUser_2().setCustomerId(previous_customer_id);
         }
 
     }
