@@ -298,7 +298,7 @@ public class NotificationGroupDialog extends GenericDialog implements APICallBac
 
     private void validate() {
         // The title is checked before the audience list, so an empty title is reported first.
-        if (!et_title.getText().toString().isEmpty()) {
+        if (!et_title.getText().toString().trim().isEmpty()) {
             if (audiences == null || audiences.isEmpty()) {
                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
                         baseActivity.getResources().getString(R.string.add_at_least_one_audience)), Toast.LENGTH_SHORT);
