@@ -384,6 +384,12 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
         return view;
     }
 
+    private void addTopView(int key, String value) {
+        View view = getTopView(key, value);
+        if (view != null)
+            ll_top_container.addView(view);
+    }
+
     /**
      * Rebuilds every section from one response. Sections with no data are hidden, and edit
      * controls depend on isEdit().
@@ -392,12 +398,12 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
         sv_container.setVisibility(View.VISIBLE);
         ll_top_container.removeAllViews();
         header_title.setText(response.getTitle());
-        ll_top_container.addView(getTopView(R.string.no,response.getIden()));
-        ll_top_container.addView(getTopView(R.string.type,response.getOrderformTitle()));
-        ll_top_container.addView(getTopView(R.string.emp_customer,response.getEmpCustomerTitle()));
+        addTopView(R.string.no,response.getIden());
+        addTopView(R.string.type,response.getOrderformTitle());
+        addTopView(R.string.emp_customer,response.getEmpCustomerTitle());
         if (Utils.isNotEmpty(response.getEmpName()))
             ll_top_container.addView(getTopView(R.string.employee,response.getEmpName()));
-        ll_top_container.addView(getTopView(R.string.stage,response.getStage()));
+        addTopView(R.string.stage,response.getStage());
         ll_top_container.addView(getTopView(R.string.sub_total,String.valueOf(response.getSubTotal())));
         ll_top_container.addView(getTopView(R.string.discount,String.valueOf(response.getDiscount())));
         ll_top_container.addView(getTopView(R.string.total,String.valueOf(response.getTotal())));
@@ -595,7 +601,8 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
         // failure.
         progressBar.setVisibility(View.GONE);
         Utils.hideProgress(baseActivity);
-        noteUpdate=false;
+        if (callId != 0)
+            noteUpdate=false;
         switch (callId) {
             case 0:
                 if (Utils.handleResponse(this, error, response, null, false, callId)) {
