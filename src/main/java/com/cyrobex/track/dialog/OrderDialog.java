@@ -453,7 +453,7 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
                     // Seeds productsValues so that productsView fills each row with the stored
                     // price, discount and quantity. changeBottomValue then recomputes the totals
                     // from those rows.
-                    productsValues.put(product.getId(), new GetProductsData(String.valueOf(product.getSalePrice()), String.valueOf(product.getDiscount()), String.valueOf(product.getQuantity())));
+                    productsValues.put(product.getId(), new GetProductsData(product.getSalePrice() != null ? String.valueOf(product.getSalePrice()) : "", product.getDiscount() != null ? String.valueOf(product.getDiscount()) : "", String.valueOf(product.getQuantity())));
                 }
 
                 productsView();
@@ -584,7 +584,7 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
                 });
 
 
-                // Totals are recomputed only here on Done, when a row is deleted, and when rows
+                // Totals are recomputed only here on Done, when a row is added or deleted, and when rows
                 // are filled from a form or an existing order. Editing quantity or price alone
                 // does not update them.
                 et_discount.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -645,12 +645,12 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
 
                     if (et_sale_price != null && et_sale_price.getText().toString().trim().length() > 0) {
                         if (et_quantity != null && et_quantity.getText().toString().trim().length() > 0) {
-                            total_amount = total_amount + Double.parseDouble(et_sale_price.getText().toString()) * Double.parseDouble(et_quantity.getText().toString());
+                            total_amount = total_amount + parseAmount(et_sale_price.getText().toString()) * parseAmount(et_quantity.getText().toString());
                         }
                     }
                     if (et_quantity != null && et_quantity.getText().toString().trim().length() > 0) {
                         if (et_discount != null && et_discount.getText().toString().trim().length() > 0) {
-                            discount = discount + Double.parseDouble(et_quantity.getText().toString()) * Double.parseDouble(et_discount.getText().toString());
+                            discount = discount + parseAmount(et_quantity.getText().toString()) * parseAmount(et_discount.getText().toString());
                         }
                     }
                     // This is reassigned on every row, so after the loop it holds the overall sub
@@ -670,6 +670,14 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
         }
     }
 
+
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private void actionView(List<KeyValue> actions) {
         ll_actions.removeAllViews();
@@ -734,10 +742,10 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
                         Products products = new Products();
                         products.setProductId(product.getId());
                         if (et_discount != null && et_discount.getText().toString().trim().length() > 0) {
-                            products.setDiscount(Double.valueOf(et_discount.getText().toString().trim()));
+                            products.setDiscount(Double.valueOf(parseAmount(et_discount.getText().toString())));
                         }
 
-                        products.setQuantity(Double.valueOf(et_quantity.getText().toString().trim()));
+                        products.setQuantity(Double.valueOf(parseAmount(et_quantity.getText().toString())));
 
                         value_lst.add(products);
                     } else {
@@ -808,8 +816,10 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
 
     @Override
     public void getProduct(OrderFormOp op) {
+        changeBottomValue();
         productList.add(new Product(op.getId(), op.getTitle(), op.getSalePrice()));
         productsView();
+        changeBottomValue();
     }
 
     @Override
