@@ -195,7 +195,7 @@ public class OrderFormSelectListDialog extends GenericDialog {
 				// Either way the dialog closes.
 				if(orderFormSelect != null){
 					
-					orderFormSelect.getSelectedData(orderFormOps);
+					orderFormSelect.getSelectedData(orderFormOpsLoc);
 				
 				}else if(onSerReqCusEmp != null){
 					
@@ -373,7 +373,7 @@ public class OrderFormSelectListDialog extends GenericDialog {
 				@Override
 				public void onClick(View view) {
 
-					// Type 0 toggles the tapped item. Other types clear the shown items first, so
+					// Type 0 toggles the tapped item. Other types clear all items first, so
 					// at most one of them stays selected.
 					if (type == 0) {
 							
@@ -388,7 +388,7 @@ public class OrderFormSelectListDialog extends GenericDialog {
 						
 					} else {
 						
-						for (OrderFormOp op : orderFormOps) {
+						for (OrderFormOp op : orderFormOpsLoc) {
 	
 							op.setSelected(false);
 						}
