@@ -397,7 +397,12 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         // ms after the epoch gives "1000".
         paymentRequest.setDate(String.valueOf(date.getTimeInMillis()));
         paymentRequest.setCurrency(application.getConfig().getCustomer().getCurrencies().get(spn_currency.getSelectedItemPosition()).getKey());
-        paymentRequest.setAmount(Double.parseDouble(et_amount.getText().toString()));
+        try {
+            paymentRequest.setAmount(Double.parseDouble(et_amount.getText().toString()));
+        } catch (NumberFormatException e) {
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), 0);
+            return;
+        }
         paymentRequest.setExpPayTypeId(paymentType.getKey());
         // Reference id and notes are set only when non-empty, so blank fields stay unset on the
         // request instead of being sent as "".
