@@ -65,6 +65,7 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
     private Place selectedPlace = null;
     private View view_divider;
     private int pn = 0;
+    private int requestGeneration = 0;
     private boolean loading = true;
     private boolean hasNext = false;
     /**
@@ -234,8 +235,8 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // place is set only by tapping a row. A preselected match makes this button
-                // visible, but it does nothing until a row is tapped.
+                // place is set by tapping a row or from a preselected match, which also makes
+                // this button visible.
                 if (onGetFormFields != null && place != null) {
                     onGetFormFields.getPlace(place);
                     PlaceListDialog.this.dismiss();
@@ -264,7 +265,7 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
             placeList.clear();
             placeListAdaptor.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
-            process(0);
+            process(++requestGeneration);
         }
     }
 
@@ -292,11 +293,15 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
     }
 
     /**
-     * The loader and refresh spinner are hidden on every response, success or failure.
+     * The loader and refresh spinner are hidden on every current response, success or failure.
+     * Responses to a request that a newer getPlace has replaced are ignored.
      */
     @Override
     public void onResponse(GenericResponse genericResponse, APIError apiError, int requestCode) {
 
+        if (requestCode != requestGeneration) {
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
 
@@ -325,6 +330,7 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
                     for (Place fromUser : placeList) {
                         if (selectedPlace != null && selectedPlace.getId().equals(fromUser.getId())) {
                             fromUser.setSelected(true);
+                            place = fromUser;
                             find = true;
                         }
                     }
@@ -353,6 +359,9 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
                         for (Place fromUser : placeList) {
                             if (selectedPlace != null && selectedPlace.getId().equals(fromUser.getId())) {
                                 fromUser.setSelected(true);
+                                if (place == null) {
+                                    place = fromUser;
+                                }
                                 find = true;
                             }
                         }
@@ -368,9 +377,11 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
 
                     hasNext = placesResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
-        // Cleared on every response, including failures, so scrolling can request again.
+        // Cleared on every current response, including failures, so scrolling can request again.
         loading = false;
     }
 
@@ -413,10 +424,10 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
                 if (hasNext) {
                     if (totalItemCount <= (firstVisibleItem + visibleItemCount)) {
                         loading = true;
-                        // pn must be incremented before process(0), because process reads pn for
+                        // pn must be incremented before process, because process reads pn for
                         // the page number.
                         pn++;
-                        process(0);
+                        process(requestGeneration);
                     }
                 }
             }
