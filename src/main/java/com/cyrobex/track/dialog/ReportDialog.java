@@ -631,7 +631,6 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
         }
 
         if (report.getHourOfDay() > 0 && hrOfDayList != null && hrOfDayList.size() > 0) {
-            hrOfDayList.remove(0);
             int i = 0;
             for (String hr : hrOfDayList) {
                 if (hr.equals(String.valueOf(report.getHourOfDay()) + ":00")) {
@@ -645,8 +644,8 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
             multipleEmailList.clear();
             // mutable copy, since e-mails can be added and removed later
             multipleEmailList = new ArrayList<>(Arrays.asList(report.getEmails().split(",")));
-            // When the report is shared, passing true hides the remove buttons on the e-mail tags.
-            scheduleMulEmails(report.isShared());
+            // When the report cannot be edited, passing true hides the remove buttons on the e-mail tags.
+            scheduleMulEmails(!edit);
         }
         if (report.getDateType() != null && application.getConfig().getCustomer() != null &&
                 application.getConfig().getCustomer().getDateRange() != null &&
@@ -1172,10 +1171,13 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
                                 if (filterKey != null) {
                                     ReportEditData reportEditData = conditionFilter.get(filterKey);
                                     int j = 0;
+                                    int k = 0;
                                     for (KeyValue keyValue : selectedFilter.getOperation()) {
+                                        k++;
                                         if (reportEditData.getConditionKey() != null && keyValue.getKey() != null) {
                                             if (keyValue.getValue().equals(reportEditData.getConditionName())) {
-                                                j++;
+                                                j = k;
+                                                break;
                                             }
                                         }
                                     }
