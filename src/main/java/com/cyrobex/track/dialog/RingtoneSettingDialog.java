@@ -99,7 +99,7 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
         }
         // If there is no sound setting, the checkbox and the ringtone list keep their layout
         // defaults.
-        if (application.getConfig().getCustomer().getAppSettings().getSound() != null) {
+        if (application.getConfig().getCustomer().getAppSettings() != null && application.getConfig().getCustomer().getAppSettings().getSound() != null) {
             tvRemainder.setText(application.getConfig().getCustomer().getAppSettings().getSound().getTitle());
             tbNotification.setChecked(application.getConfig().getCustomer().getAppSettings().getSound().isEnable());
             if (application.getConfig().getCustomer().getAppSettings().getSound().isEnable()) {
@@ -112,6 +112,8 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
             @Override
             public void onClick(View v) {
                 if (tbNotification.isChecked()) {
+                    // Re-seeds any ringtone entries dropped by an earlier "sound off" update.
+                    drawView();
                     settingRequestMap.put("sound", tbNotification.isChecked());
                     // The map holds "sound" plus one entry per ringtone key. The request goes out
                     // only when the counts match, e.g. 3 ringtones need 4 entries.
@@ -222,6 +224,7 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
         rl_ringtone_selector.removeAllViews();
         RadioGroup rg = new RadioGroup(baseActivity);
         rg.setPadding(21, 0, 0, 0);
+        final int currentTone = settingRequestMap.get(ringtone.getKey()) != null ? (int) settingRequestMap.get(ringtone.getKey()) : ringtone.getValue();
         // Nine tones, indices 0–8, matching the cases in soundManager.
         for (int i = 0; i < 9; i++) {
             RadioButton button = new RadioButton(baseActivity);
@@ -233,11 +236,11 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
             button.setTag(i);
             // The change listener is attached only after this loop, so preselecting a button does
             // not fire it. The tone is played directly instead.
-            if (ringtone.getValue() == i) {
+            if (currentTone == i) {
                 button.setChecked(true);
-                soundManager(ringtone.getValue());
-                // The picker starts from the ringtone's config value, not from a value already
-                // submitted into settingRequestMap.
+                soundManager(currentTone);
+                // The picker starts from the value already in settingRequestMap, or from the
+                // ringtone's config value when there is none.
                 selectedTone = i;
             }
             button.setPadding(baseActivity.DP_10, baseActivity.DP_5, baseActivity.DP_10, baseActivity.DP_5);
@@ -255,14 +258,17 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
             }
         });
         rl_ringtone_selector.addView(rg, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
-        // Cancel, submit or back all stop playback. The player itself is released on the next
-        // soundManager call.
+        // Cancel, submit or back all stop playback and release the player.
         dialogTones.setOnDismissListener(new OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mp != null && mp.isPlaying()) {
                     mp.stop();
+                }
+                if (mp != null) {
+                    mp.release();
+                    mp = null;
                 }
             }
         });
