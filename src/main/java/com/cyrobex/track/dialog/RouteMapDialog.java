@@ -79,7 +79,7 @@ import org.apmem.tools.layouts.FlowLayout;
 /**
  * Full-screen dialog for creating a route or, when given a RouteGetResponse, editing one. Path
  * points and stops are drawn on a map, and a schedule and times are picked in a form. A single
- * shared instance is kept in a static field and passed around as the listener for clicks, map
+ * shared instance is kept in a static field; the fragment itself is the listener for clicks, map
  * events and API callbacks.
  */
 public class RouteMapDialog extends DialogFragment implements DialogInterface.OnDismissListener, View.OnClickListener, APICallBack, GoogleMap.InfoWindowAdapter, GoogleMap.OnMapClickListener {
@@ -102,6 +102,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
     private RelativeLayout rl_satellite,rl_loc_bound;
     private CheckBox cb_show_on_screen;
     private ImageView iv_satellite;
+    private boolean dayRequired;
     /**
      * Drawing mode: null means map clicks are ignored, true means clicks add path points, false
      * means clicks add stops.
@@ -272,16 +273,15 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
         ll_draw_bottom.setBackgroundColor(Color.parseColor(sliderColor));
         iv_cancel.setColorFilter(Color.parseColor(color));
 
-        // Listeners are the shared instance, which is this fragment when it was obtained through
-        // newInstance.
-        ll_draw_line.setOnClickListener(instance);
-        ll_draw_stoppage.setOnClickListener(instance);
-        ll_create.setOnClickListener(instance);
-        ll_cancel.setOnClickListener(instance);
-        btn_create.setOnClickListener(instance);
-        rl_start_time.setOnClickListener(instance);
-        rl_end_time.setOnClickListener(instance);
-        rl_loc_bound.setOnClickListener(instance);
+        // Listeners are this fragment.
+        ll_draw_line.setOnClickListener(this);
+        ll_draw_stoppage.setOnClickListener(this);
+        ll_create.setOnClickListener(this);
+        ll_cancel.setOnClickListener(this);
+        btn_create.setOnClickListener(this);
+        rl_start_time.setOnClickListener(this);
+        rl_end_time.setOnClickListener(this);
+        rl_loc_bound.setOnClickListener(this);
         // Edit mode fills the form from the loaded route and copies its times into route so
         // validate passes without picking them again. The loader stays visible until
         // drawMarkerRoute has put the route on the map.
@@ -337,6 +337,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
             case R.id.ll_draw_line:
                 // Entering path mode re-creates a draggable handle for each existing path point;
                 // leaving it for stop mode removes them.
+                removeFakeMarker();
                 drawFakeMarker();
                 line=true;
                 ll_draw_line.setBackgroundColor(Color.parseColor("#aaaaaa"));
@@ -405,8 +406,8 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
      * new one.
      */
     private void saveData(){
-        // The day flag is cleared here, after validate has used it to decide whether days were
-        // required.
+        // The day flag is cleared here; validate decides whether days are required from
+        // dayRequired.
         route.setDay(null);
         routeCreateRequest=new RouteCreateRequest();
         routeCreateRequest.setTitle(et_route_name.getText().toString().trim());
@@ -432,7 +433,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
             if (route != null && route.getSchedule() !=null) {
                     if (route.getStartTime() != null) {
                         if (route.getEndTime() != null) {
-                            if (route.getDay() != null && route.getDay()) {
+                            if (dayRequired) {
                                 if (route.getDays() != null && !route.getDays().isEmpty()) {
                                     saveData();
                                 } else {
@@ -565,7 +566,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
     }
     /**
      * Rebuilds the day checkboxes for the checked schedule, whose ScheduleData sits in the button
-     * tag. A schedule with day data sets the day flag and adds its preselected days to route. One
+     * tag. A schedule with day data sets the day flag and replaces route's days with its preselected ones. One
      * without day data clears both and hides the day list.
      */
     private void daysView(FlowLayout ll_days,RadioButton checkedRadioButton){
@@ -576,6 +577,8 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
                 route.setSchedule(scheduleData.getKey());
                 if(scheduleData.getData()!=null && !scheduleData.getData().isEmpty()) {
                     route.setDay(true);
+                    dayRequired=true;
+                    route.setDays(new ArrayList<>());
                     ll_days.setVisibility(View.VISIBLE);
                     for (final KeyValue keyValue : scheduleData.getData()) {
                         View view = LayoutInflater.from(baseActivity).inflate(R.layout.route_schedule_item, null);
@@ -609,6 +612,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
                     }
                 }else{
                     route.setDay(false);
+                    dayRequired=false;
                     route.setDays(new ArrayList<>());
                     ll_days.setVisibility(View.GONE);
                 }
@@ -640,9 +644,9 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
                     polyline = map.addPolyline(lineOptions);
                 }
                 if (routeGetResponse.getStops() != null && !routeGetResponse.getStops().isEmpty()) {
-                    // With three loaded stops count becomes 3, so the first stop added afterwards
-                    // is titled "Stoppage 3".
-                    count=routeGetResponse.getStops().size();
+                    // With three loaded stops count becomes 4, so the first stop added afterwards
+                    // is titled "Stoppage 4".
+                    count=routeGetResponse.getStops().size()+1;
                 }
                 if(routeGetResponse.getStops()!=null && !routeGetResponse.getStops().isEmpty()){
                     int i=1;
@@ -777,8 +781,8 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
                     }
                 });
 
-                map.setOnMapClickListener(instance);
-                map.setInfoWindowAdapter(instance);
+                map.setOnMapClickListener(RouteMapDialog.this);
+                map.setInfoWindowAdapter(RouteMapDialog.this);
                 // Clicking an info window deletes its marker. A stop is removed and the rest
                 // renumbered 1..n in list order. A path handle is removed and the line rebuilt
                 // from the remaining handles.
@@ -985,12 +989,12 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
     }
     // Distance from the fake marker placed before the given one.
     private int getDistance(Marker marker) {
-        // The marker is matched by the creation time in its tag, taking the first handle in list
-        // order with that time. The first handle has no predecessor and yields 0.
+        // The marker is matched by identity in the handle list. The first handle has no
+        // predecessor and yields 0.
         if (fakeMarkers != null && !fakeMarkers.isEmpty()) {
             int index = 0;
             for (Marker fakeMarker : fakeMarkers) {
-                if (fakeMarker.getTag() != null && fetchTag(fakeMarker.getTag()).getTime() == fetchTag(marker.getTag()).getTime() && index > 0) {
+                if (fakeMarker.getTag() != null && fakeMarker.equals(marker) && index > 0) {
                     return CalculationByDistance(fakeMarkers.get(index - 1).getPosition(), marker.getPosition());
                 }
                 index = index + 1;
@@ -1007,7 +1011,7 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
 
     /**
      * The progress dialog is hidden on every response. Only a handled, non-null response marks
-     * data for refresh and dismisses the shared instance, which triggers onDismiss.
+     * data for refresh and dismisses this dialog, which triggers onDismiss.
      */
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
@@ -1015,10 +1019,8 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
         if (Utils.handleResponse(this,error,response,baseActivity,requestCode)) {
             if(response!=null){
                 com.cyrobex.track.commons.Constants.REFRESH_DATA=true;
-                if (instance != null) {
-                    instance.dismiss();
-                    instance = null;
-                }
+                dismiss();
+                instance = null;
             }
         }
     }
@@ -1035,10 +1037,10 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
         com.cyrobex.track.commons.Constants.REFRESH_DATA=false;
         switch (requestCode){
             case 0:
-                TrackAPIManager.getInstance().routeCreate(instance, routeCreateRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().routeCreate(this, routeCreateRequest, application.getUser_2(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().routeUpdate(instance,routeCreateRequest,application.getUser_2(),routeGetResponse.getId(),requestCode);
+                TrackAPIManager.getInstance().routeUpdate(this,routeCreateRequest,application.getUser_2(),routeGetResponse.getId(),requestCode);
                 break;
         }
     }
