@@ -107,15 +107,15 @@ public class SettingPushDialog extends Dialog implements APICallBack {
             @Override
             public void onClick(View view) {
                 if (pushType == 1) {
-                    // The cast unboxes the master flag that buildPush stored. When the master flag
-                    // is off, the per-item flags are dropped so only {"push": false} (or
+                    // Compares the master flag that buildPush stored, which may be absent. When the
+                    // master flag is off, the per-item flags are dropped so only {"push": false} (or
                     // {"emp_push": false}) is sent.
-                    if (!(boolean) pushFleetSettings.get("push")) {
+                    if (Boolean.FALSE.equals(pushFleetSettings.get("push"))) {
                         pushFleetSettings.clear();
                         pushFleetSettings.put("push", false);
                     }
                 } else {
-                    if (!(boolean) pushFleetSettings.get("emp_push")) {
+                    if (Boolean.FALSE.equals(pushFleetSettings.get("emp_push"))) {
                         pushFleetSettings.clear();
                         pushFleetSettings.put("emp_push", false);
                     }
