@@ -79,9 +79,9 @@ public class SignUpFilterDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 spn_status.setSelection(0);
-                // Clearing drops the filter object itself. A later Apply passes null to onFilter,
-                // and spinner changes are not recorded after that.
-                filter = null;
+                // Clearing replaces the filter object with an empty one, which later spinner
+                // changes and Apply fill in.
+                filter = new Filters();
                 et_search.setText(null);
                 et_search.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.text_here)));
             }
