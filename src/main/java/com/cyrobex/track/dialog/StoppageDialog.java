@@ -146,13 +146,19 @@ public class StoppageDialog extends Dialog implements APICallBack, OnStoppage {
                                 // again only for keys still selected in the working list. After
                                 // this the working list itself becomes the displayed list.
                                 noSelectFormApply.remove(item);
+                                List<String> selectedKeys = new ArrayList<>();
+                                for (Stoppage selected : noSelectFormApply) {
+                                    if (selected.isSelected()) {
+                                        selectedKeys.add(selected.getKey());
+                                    }
+                                }
                                 for (Stoppage stoppage : stops) {
                                     stoppage.setSelected(false);
                                 }
 
                                 if (!noSelectFormApply.isEmpty()) {
                                     for (Stoppage selected : noSelectFormApply) {
-                                        if (selected.isSelected() && !stops.isEmpty()) {
+                                        if (selectedKeys.contains(selected.getKey()) && !stops.isEmpty()) {
                                             for (Stoppage other : stops) {
                                                 if (selected.getKey().equals(other.getKey())) {
                                                     other.setSelected(true);
