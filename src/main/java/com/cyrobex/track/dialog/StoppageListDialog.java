@@ -107,6 +107,7 @@ public class StoppageListDialog extends Dialog implements AbsListView.OnScrollLi
         error_message = (TextView) findViewById(R.id.error_message);
         error_message.setTextColor(TrackApplication.primary);
         ListView lv_listing = (ListView) findViewById(R.id.lv_listing);
+        lv_listing.setOnScrollListener(this);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -240,6 +241,8 @@ public class StoppageListDialog extends Dialog implements AbsListView.OnScrollLi
                     stoppageListAdaptor.notifyDataSetChanged();
                     hasNext = stoppageResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
 
