@@ -712,7 +712,7 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 				}
 			}
 		}
-		else if(formTypeKey != null && formTypeKey.equals(SERVICE))
+		else if(selectType != 1 && formTypeKey != null && formTypeKey.equals(SERVICE))
 		{
 			if(!loading && totalItemCount != 2 && customers.size() > 0 &&  hasNext && totalItemCount > 0)
 			{
