@@ -292,7 +292,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                 if (filters.getStatus() != null && !ticketStatusList.isEmpty()) {
                     int index = 0;
                     for (TicketStatus entry : ticketStatusList) {
-                        if (filters.getStatus().getStatus().equals(entry.getStatus())) {
+                        if (index > 0 && (filters.getStatus().getStatus() == null ? entry.getStatus() == null : filters.getStatus().getStatus().equals(entry.getStatus()))) {
                             spn_status.setSelection(index);
                             break;
                         } else {
@@ -303,7 +303,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                 if (filters.getReopenStatus() != null && !reopenList.isEmpty()) {
                     int index = 0;
                     for (TicketStatus entry : reopenList) {
-                        if (filters.getReopenStatus().getStatus().equals(entry.getStatus())) {
+                        if (index > 0 && (filters.getReopenStatus().getStatus() == null ? entry.getStatus() == null : filters.getReopenStatus().getStatus().equals(entry.getStatus()))) {
                             spn_reopen.setSelection(index);
                             break;
                         } else {
@@ -398,14 +398,19 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
         findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!formTypeList.isEmpty()) {
-                    for (FormType form : formTypeList) {
+                if (!noSelectFormApply.isEmpty()) {
+                    for (FormType form : noSelectFormApply) {
                         form.setSelected(false);
                     }
                 }
-                if (!placeList.isEmpty()) {
-                    for (Place place : placeList) {
+                if (!noSelectPlaceApply.isEmpty()) {
+                    for (Place place : noSelectPlaceApply) {
                         place.setSelected(false);
+                    }
+                }
+                if (!noSelectCustomerApply.isEmpty()) {
+                    for (OrderFormOp customer : noSelectCustomerApply) {
+                        customer.setSelected(false);
                     }
                 }
                 noSelectFormApply.clear();
@@ -415,9 +420,9 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                 refreshFlowPlaceData(instance.noSelectPlaceApply);
                 refreshFlowCustomerData(instance.noSelectCustomerApply);
                 spn_status.setSelection(0);
-                // From here on filters is null. The spinner listeners, apply and applyDateFilter
-                // all check for null before writing to it.
-                filters = null;
+                spn_reopen.setSelection(0);
+                // From here on filters is a fresh empty Filters, so later choices are stored on it.
+                filters = new Filters();
                 spn_priority.setSelection(0);
                 et_search.setText(null);
                 et_search.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.text_here)));
@@ -471,6 +476,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                         // Removes this chip's item, then resets all selected flags in formTypeList
                         // and sets them again only for items still in the list, before redrawing.
                         noSelectFormApply.remove(formType);
+                        formType.setSelected(false);
                         for (FormType form : formTypeList) {
                             form.setSelected(false);
                         }
@@ -518,6 +524,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                         // Removes this place's chip, brings the selected flags back in line with
                         // the remaining places, then redraws.
                         noSelectPlaceApply.remove(place);
+                        place.setSelected(false);
                         for (Place form : placeList) {
                             form.setSelected(false);
                         }
@@ -526,7 +533,7 @@ public class TaskFormFilterDialog extends Dialog implements OnDateFilter, OnEmpF
                                 if (form.isSelected() && !placeList.isEmpty()) {
                                     for (Place f : placeList) {
                                         if (form.getId().equals(f.getId())) {
-                                            form.setSelected(true);
+                                            f.setSelected(true);
                                         }
                                     }
                                 }
