@@ -163,6 +163,12 @@ public class TaskReminderDialog extends GenericDialog {
                 }
             }
         }
+        for (KeyValue channel : channels) {
+            channel.setSelected(false);
+        }
+        for (KeyValue aud : audience) {
+            aud.setSelected(false);
+        }
         // Each adapter gets a copy of the list but the same KeyValue objects, so selection flags
         // set on the lists are visible through the adapters.
         ObjectSpinnerAdapter typeSpinnerAdapter = new ObjectSpinnerAdapter((List) new ArrayList<>(types), baseActivity,
@@ -183,16 +189,14 @@ public class TaskReminderDialog extends GenericDialog {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 KeyValue selected = (KeyValue) parent.getItemAtPosition(position);
-                // Choosing an already-selected type leaves the fields and done button as they are.
+                // Choosing an already-selected type hides the fields and done button when adding.
                 // Only a non-placeholder pick shows them.
-                if (!selected.isSelected()) {
-                    if (position != 0) {
-                        ll_show_fields.setVisibility(View.VISIBLE);
-                        iv_done.setVisibility(View.VISIBLE);
-                    } else {
-                        ll_show_fields.setVisibility(View.GONE);
-                        iv_done.setVisibility(View.GONE);
-                    }
+                if (position != 0 && (!selected.isSelected() || selectedReminder != null)) {
+                    ll_show_fields.setVisibility(View.VISIBLE);
+                    iv_done.setVisibility(View.VISIBLE);
+                } else {
+                    ll_show_fields.setVisibility(View.GONE);
+                    iv_done.setVisibility(View.GONE);
                 }
             }
 
@@ -271,8 +275,8 @@ public class TaskReminderDialog extends GenericDialog {
             freq.setSelection(freq.getText().length());
             repeat.setText(String.valueOf(selectedReminder.getRepeat()));
             repeat.setSelection(repeat.getText().length());
-            // Selection flags are only added here, never cleared, so flags already set on these
-            // KeyValue objects stay set.
+            // Selection flags are only added here; channel and audience flags were cleared when
+            // the form was built.
             if (selectedReminder.getChannels() != null && channels != null) {
                 for (KeyValue channel : channels) {
                     if (selectedReminder.getChannels().contains(channel.getKey())) {
