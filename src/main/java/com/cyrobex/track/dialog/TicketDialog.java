@@ -599,6 +599,12 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
             public void onClick(View view) {
                 hideKeyboardFrom(et_comment);
                 notesDialog.dismiss();
+                // A cancelled reassign or priority change reloads the ticket so the unsent choice
+                // is dropped.
+                if (type != 0) {
+                    employee = null;
+                    process(3);
+                }
             }
         });
 
