@@ -359,9 +359,10 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
                 String ed = response.getEd();
                 showError(Utils.isNotEmpty(ed) ? ed : Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.no_as_gr_fd)));
             }
-            // The adapter now shows the unfiltered list until the search text next changes.
+            // The adapter shows the new list, then the current search text is applied to it again.
             temp_responseList = responseList;
             assetGroupListAdaptor.notifyDataSetChanged();
+            assetGroupListAdaptor.getFilter().filter(((EditText) findViewById(R.id.et_geo_search)).getText().toString());
         }
     }
 
