@@ -640,6 +640,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		}
 
 		if (stage == null) {
+			label = null;
 			tv_header_title.setText(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.add_new_stage)));
 		} else {
 			tv_header_title.setText(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.update_stage)));
@@ -665,7 +666,9 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 			tv_color.setEnabled(true);
 		}
 
-		tagLists.add(new TagList(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.sl_tag)), "12345"));
+		if (tagLists.isEmpty()) {
+			tagLists.add(new TagList(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.sl_tag)), "12345"));
+		}
 		spn_tags_adp = new TypeSpinnerAdapter(new ArrayList<Object>(tagLists), 1);
 		spn_tags.setAdapter(spn_tags_adp);
 		spn_tags_adp.notifyDataSetChanged();
@@ -823,15 +826,17 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		// Draws the chosen values, or the blank placeholder when there are none.
 		addFilterBuildData();
 
+		final String[] selectedTagId = { null };
 		spn_tags.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				TagList tag = (TagList) parent.getItemAtPosition(position);
 				if (tag != null && tag.getId() != null && tagLists != null && tagLists.size() > 0) {
-					if (!tag.getId().equals(tagLists.get(spn_tags.getSelectedItemPosition()).getId())) {
+					if (selectedTagId[0] != null && !tag.getId().equals(selectedTagId[0])) {
 						tagValues.clear();
 						addFilterBuildData();
 					}
+					selectedTagId[0] = tag.getId();
 				} else {
 					tagValues.clear();
 					addFilterBuildData();
