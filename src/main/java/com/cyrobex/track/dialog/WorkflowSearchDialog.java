@@ -54,7 +54,7 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
     private OnWorkflowData onWorkflowData;
     private WorkflowSearchDialog instance;
     private List<WorkflowSearch> workflowSearchList = new ArrayList<>();
-    private List<WorkflowSearch> workflowSearchLoc = new ArrayList<>();
+    private volatile List<WorkflowSearch> workflowSearchLoc = new ArrayList<>();
 
     /**
      * The context must be a BaseActivity whose application is a TrackApplication; any other
@@ -148,13 +148,14 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
             @Override
             public void onClick(View view) {
 
-                // Only the first list item whose id matches the current choice is unticked. The
-                // workflowSearch field keeps its value.
+                // Only the first list item whose id matches the current choice is unticked, and the
+                // workflowSearch field is then cleared.
                 if (workflowSearchList != null && workflowSearchList.size() > 0 && workflowSearch != null && workflowSearch.getId() != null) {
                     for (WorkflowSearch search : workflowSearchList) {
                         if (workflowSearch.getId().equals(search.getId())) {
                             search.setSelected(false);
                             workflowAdaptor.notifyDataSetChanged();
+                            workflowSearch = null;
                             return;
                         }
                     }
@@ -226,10 +227,10 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
             WorkflowSearchResponse workflowSearchResponse = (WorkflowSearchResponse) genericResponse;
 
             workflowSearchList.clear();
-            workflowSearchLoc.clear();
+            List<WorkflowSearch> loc = new ArrayList<>();
 
             workflowSearchList.addAll(workflowSearchResponse.getData());
-            workflowSearchLoc.addAll(workflowSearchList);
+            loc.addAll(workflowSearchList);
 
             // The workflow already chosen when the dialog opened is dropped from both lists by id.
             // For example, with data [A, B, C] and a preselected id equal to B's, both lists
@@ -237,13 +238,14 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
             if (workflowSearch != null && workflowSearch.getId() != null && workflowSearchList != null && workflowSearchList.size() > 0) {
                 for (WorkflowSearch workflowSearch : workflowSearchList) {
                     if (this.workflowSearch.getId().equals(workflowSearch.getId())) {
-                        workflowSearchLoc.remove(workflowSearch);
+                        loc.remove(workflowSearch);
                         break;
                     }
                 }
                 workflowSearchList.clear();
-                workflowSearchList.addAll(workflowSearchLoc);
+                workflowSearchList.addAll(loc);
             }
+            workflowSearchLoc = loc;
 
 
             if (workflowSearchList.isEmpty()) {
@@ -344,10 +346,10 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Single choice: only rows in the list currently shown are unticked before
-                    // this one is marked. This item then becomes the value returned by the select
-                    // button.
-                    for (WorkflowSearch workflowSearch : workflowSearchList) {
+                    // Single choice: every fetched row, shown or hidden by the filter, is unticked
+                    // before this one is marked. This item then becomes the value returned by the
+                    // select button.
+                    for (WorkflowSearch workflowSearch : workflowSearchLoc) {
                         workflowSearch.setSelected(false);
                     }
                     item.setSelected(true);
