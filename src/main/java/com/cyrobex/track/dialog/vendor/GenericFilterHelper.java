@@ -190,15 +190,15 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
                             public void onClick(View view) {
                                 GenericSubFilter oldFilter = null;
 
-                                // Earlier data takes precedence over values chosen in this
-                                // session. The filter passed as the old filter is the same object
+                                // Values chosen in this session take precedence over earlier
+                                // data. The filter passed as the old filter is the same object
                                 // as column.getFilter(), with its list replaced.
-                                if (oldData.get(column.getFilter().getStSort()) != null && oldData.get(column.getFilter().getStSort()).getMultipleData() != null && !oldData.get(column.getFilter().getStSort()).getMultipleData().isEmpty()) {
-                                    oldFilter = column.getFilter();
-                                    oldFilter.setMultipleData(oldData.get(column.getFilter().getStSort()).getMultipleData());
-                                } else if (values.get(column.getFilter().getStSort()) != null && !((List<KeyValue>) values.get(column.getFilter().getStSort())).isEmpty()) {
+                                if (values.get(column.getFilter().getStSort()) != null && !((List<KeyValue>) values.get(column.getFilter().getStSort())).isEmpty()) {
                                     oldFilter = column.getFilter();
                                     oldFilter.setMultipleData(((List<KeyValue>) values.get(column.getFilter().getStSort())));
+                                } else if (oldData.get(column.getFilter().getStSort()) != null && oldData.get(column.getFilter().getStSort()).getMultipleData() != null && !oldData.get(column.getFilter().getStSort()).getMultipleData().isEmpty()) {
+                                    oldFilter = column.getFilter();
+                                    oldFilter.setMultipleData(oldData.get(column.getFilter().getStSort()).getMultipleData());
                                 }
 
                                 // Only a BaseActivity or a VendorDetailActivity context opens the
@@ -227,10 +227,11 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
                         tvHeading.setText(column.getFilter().getName());
 
                         List<KeyValue> additionalList = column.getFilter().getAdditionalList();
-                        // Position 0 becomes a "Select <name>" placeholder. It is added to the
+                        // Position 0 becomes a "Select <name>" placeholder. It is added once to the
                         // filter's own list, so applyFilter reads the same indexes as the spinner
                         // shows.
-                        additionalList.add(0, new KeyValue("Select " + column.getFilter().getName(), "Select " + column.getFilter().getName()));
+                        if (!("Select " + column.getFilter().getName()).equals(additionalList.get(0).getKey()))
+                            additionalList.add(0, new KeyValue("Select " + column.getFilter().getName(), "Select " + column.getFilter().getName()));
 
                         ObjectSpinnerAdapter spinnerAdapter = new ObjectSpinnerAdapter(new ArrayList<Object>(column.getFilter().getAdditionalList()), context, 5, false);
                         spnSpinner.setAdapter(spinnerAdapter);
@@ -350,7 +351,7 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
                                     tvDate.setText(Constants.dateFormat.format(dateRangeLong.getStart()) + " - " + Constants.dateFormat.format(dateRangeLong.getStart()));
                                     tvDate.setTextColor(Color.BLACK);
                                     values.put(column.getFilter().getStSort(), new DateRangeLong(dateRangeLong.getStart(), dateRangeLong.getStart()));
-                                } else if (dateRangeLong != null && dateRangeLong.getStart() != null && dateRangeLong.getEnd() != null) {
+                                } else if (!keyValue.getKey().equals("DATE_RANGE") && dateRangeLong != null && dateRangeLong.getStart() != null && dateRangeLong.getEnd() != null) {
                                     tvDate.setText(Constants.dateFormat.format(dateRangeLong.getStart()));
                                     tvDate.setTextColor(Color.BLACK);
                                     values.put(column.getFilter().getStSort(), new DateRangeLong(dateRangeLong.getStart(), null));
@@ -405,7 +406,7 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
 
                             // The picker type follows the selected operation key, read by spinner
                             // position from the same operation list the adapter was built from.
-                            if (column.getFilter().getOperation().get(spnOperation.getSelectedItemPosition()).getKey().equals("DATE_RANGE"))
+                            if (column.getFilter().getOperation() != null && spnOperation.getSelectedItemPosition() >= 0 && column.getFilter().getOperation().get(spnOperation.getSelectedItemPosition()).getKey().equals("DATE_RANGE"))
                                 new DatePickerHelper(context, instance, true, start, end, column.getFilter().getStSort());
                             else
                                 Utils.getDatePicker(calendar, context, instance, true, "Select Date", column.getFilter().getStSort());
@@ -474,14 +475,14 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
     }
 
     /**
-     * Redraws one chip per value. Each chip's remove button deletes from the same list object it
-     * was built from, redraws, and stores that list under the filter key.
+     * Redraws one chip per value. Each chip's remove button builds a copy of the list without that
+     * value, redraws, and stores the copy under the filter key.
      */
     private void refreshMultipleData(List<KeyValue> multipleData, FlowLayout flowLayout, GenericSubFilter filter) {
         flowLayout.removeAllViews();
 
         if (multipleData != null && !multipleData.isEmpty()) {
-            // The loop runs over a copy; removals happen later on the list that was passed in.
+            // The loop runs over a copy; the list that was passed in is never changed.
             List<KeyValue> keyValues = new ArrayList<>();
             keyValues.addAll(multipleData);
 
@@ -494,8 +495,9 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
                 inflate.findViewById(R.id.iv_remove_geo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        multipleData.remove(keyValue);
-                        refreshMultipleData(multipleData, flowLayout, filter);
+                        List<KeyValue> remaining = new ArrayList<>(multipleData);
+                        remaining.remove(keyValue);
+                        refreshMultipleData(remaining, flowLayout, filter);
                     }
                 });
             }
@@ -555,27 +557,31 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
 
     /**
      * Writes each choice into the column's own filter object and maps stSort to that same object.
-     * Nothing is copied. An empty text or number field and an unset date or URL value write
-     * nothing.
+     * Nothing is copied. An empty number field and an unset date or URL value write nothing; an
+     * empty text field or an untouched fixed list clears the value.
      */
     private Map<String, GenericSubFilter> applyFilter() {
         Map<String, GenericSubFilter> filterMap = new HashMap<>();
 
-        if (columns != null && !columns.isEmpty() && operationValues != null && !operationValues.isEmpty() && values != null && !values.isEmpty()) {
+        if (columns != null && !columns.isEmpty() && values != null && !values.isEmpty()) {
             for (GenericFilter column : columns) {
                 if (column.getFilter() != null) {
                     // The chosen operation is read back by spinner position and stored as its key.
-                    int operation = operationValues.get(column.getFilter().getStSort()).getSelectedItemPosition();
-                    column.getFilter().setOperationS(column.getFilter().getOperation().get(operation).getKey());
+                    Spinner operationSpinner = operationValues.get(column.getFilter().getStSort());
+                    if (operationSpinner != null) {
+                        int operation = operationSpinner.getSelectedItemPosition();
+                        column.getFilter().setOperationS(column.getFilter().getOperation().get(operation).getKey());
+                    }
                     if (column.getFilter().getSearchType().equals("STRING")) {
                         if (column.getFilter().getValueType() != null && column.getFilter().getValueType().equals("MULTIPLE")) {
                             List<KeyValue> multipleValues = ((List<KeyValue>) values.get(column.getFilter().getStSort()));
                             column.getFilter().setMultipleData(multipleValues);
                         } else if (column.getFilter().getAdditionalList() != null && !column.getFilter().getAdditionalList().isEmpty()) {
                             final Spinner spnSpinner = (Spinner) values.get(column.getFilter().getStSort());
-                            // An untouched spinner still selects position 0, so the "Select
-                            // <name>" placeholder is set as the value.
-                            column.getFilter().setValueS(column.getFilter().getAdditionalList().get(spnSpinner.getSelectedItemPosition()));
+                            // An untouched spinner still selects position 0, the "Select
+                            // <name>" placeholder, which sets no value.
+                            int selected = spnSpinner.getSelectedItemPosition();
+                            column.getFilter().setValueS(selected > 0 ? column.getFilter().getAdditionalList().get(selected) : null);
                         } else if (Utils.isNotEmpty(column.getFilter().getUrl())){
                             // single selection values are stored as a KeyValue
                             KeyValue singleValue = (KeyValue) values.get(column.getFilter().getStSort());
@@ -586,6 +592,8 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
                             FontEditTextView etSearch = (FontEditTextView) values.get(column.getFilter().getStSort());
                             if (etSearch != null && !etSearch.getText().toString().isEmpty())
                                 column.getFilter().setValueS(new KeyValue(null, etSearch.getText().toString().trim()));
+                            else
+                                column.getFilter().setValueS(null);
                         }
                     } else if (column.getFilter().getSearchType().equals("DATE")) {
                         DateRangeLong dateRangeLong = ((DateRangeLong) values.get(column.getFilter().getStSort()));
