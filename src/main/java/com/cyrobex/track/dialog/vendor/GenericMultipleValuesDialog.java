@@ -158,8 +158,12 @@ public class GenericMultipleValuesDialog extends Dialog implements View.OnClickL
             multipleValuesAdapter.notifyDataSetChanged();
             getVendorCustomer();
         } else {
-            // Without a URL, this relies on the constructor having filled keyValues from the
-            // additional list.
+            // Without a URL, keyValues comes from the additional list given to the constructor,
+            // or is empty when there is none.
+            if (keyValues == null) {
+                keyValues = new ArrayList<>();
+                keyValueLocal = new ArrayList<>();
+            }
             lv_session.setAdapter(multipleValuesAdapter);
             multipleValuesAdapter.notifyDataSetChanged();
             if (keyValues.isEmpty())
@@ -320,6 +324,7 @@ public class GenericMultipleValuesDialog extends Dialog implements View.OnClickL
                         for (KeyValue keyValue : keyValues) {
                             keyValue.setSelected(false);
                         }
+                        excludeId.clear();
                         keyValue.setSelected(true);
                         // The single choice is stored on the dialog so Done can return it.
                         GenericMultipleValuesDialog.this.keyValue = keyValue;
@@ -448,8 +453,7 @@ public class GenericMultipleValuesDialog extends Dialog implements View.OnClickL
             keyValueLocal.addAll(keyValues);
             if (keyValues.isEmpty()) {
                 String msg = genericResponse.getEd();
-                if (!Utils.isNotEmpty(msg))
-                    showError(msg);
+                showError(msg);
             }
             multipleValuesAdapter.notifyDataSetChanged();
         }
