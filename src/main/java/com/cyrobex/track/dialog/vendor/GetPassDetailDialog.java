@@ -57,6 +57,7 @@ public class GetPassDetailDialog extends Dialog implements APICallBack {
     private BaseActivity vendorDetailActivity;
     private ProgressBar pb_loader;
     private CountDownTimer countDownTimer;
+    private ProgressBar pb_action_loader;
 
     /**
      * Window features must be requested before any content is set, so this has to run here, before
@@ -163,9 +164,10 @@ public class GetPassDetailDialog extends Dialog implements APICallBack {
                             ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
                                 @Override
                                 public void onYes() {
-                                    // Only the tapped button's loader is shown. It disappears when
-                                    // the successful refill replaces all buttons with freshly
-                                    // inflated ones.
+                                    // Only the tapped button's loader is shown. It is hidden when
+                                    // the response arrives, and a successful refill replaces all
+                                    // buttons with freshly inflated ones.
+                                    pb_action_loader = loader;
                                     loader.setVisibility(View.VISIBLE);
                                     GetPassDetailDialog.this.process(0);
                                 }
@@ -307,6 +309,10 @@ public class GetPassDetailDialog extends Dialog implements APICallBack {
         Utils.hideProgress(vendorDetailActivity);
         pb_loader.setVisibility(View.GONE);
         if (type == 0) {
+            if (pb_action_loader != null) {
+                pb_action_loader.setVisibility(View.GONE);
+                pb_action_loader = null;
+            }
             if (Utils.handleResponse(this, error, response, vendorDetailActivity, true, type)) {
 
                 GetPassDetailResponse getPassDetailResponse = (GetPassDetailResponse) response;
