@@ -325,8 +325,8 @@ public class VendorCustomerDialog extends Dialog implements APICallBack {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping makes this row the single selection among the rows currently shown.
-                    for(OrderFormOp op:customers){
+                    // Tapping makes this row the single selection among all rows, shown or hidden.
+                    for(OrderFormOp op:customersLocal){
                         op.setSelected(false);
                     }
                     customer=item;
