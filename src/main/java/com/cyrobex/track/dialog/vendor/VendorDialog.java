@@ -212,13 +212,13 @@ public class VendorDialog extends GenericDialog implements View.OnClickListener,
             // validate accept it and lets sendData skip the upload. A freshly uploaded image gets
             // action type 1 in uploadSuccess instead.
             mulImageData = new MulImageData(null, vendorGetResponse.getThumb(), true, 0);
-            et_name.setText(vendorGetResponse.getName());
-            et_name.setSelection(et_name.getText().length());
-            domesticTypes.clear();
-            domesticTypes.addAll(vendorGetResponse.getType());
-            refreshFlowFormData(domesticTypes);
-            et_mobile.setText(vendorGetResponse.getMobile());
         }
+        et_name.setText(vendorGetResponse.getName());
+        et_name.setSelection(et_name.getText().length());
+        domesticTypes.clear();
+        domesticTypes.addAll(vendorGetResponse.getType());
+        refreshFlowFormData(domesticTypes);
+        et_mobile.setText(vendorGetResponse.getMobile());
     }
 
     @Override
@@ -428,7 +428,7 @@ public class VendorDialog extends GenericDialog implements View.OnClickListener,
         // Mobile is optional.
         if (mulImageData == null || (mulImageData.getUri() == null && mulImageData.getUrl() == null)) {
             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_sl_profile_picture)), Toast.LENGTH_SHORT);
-        } else if (et_name.getText().toString().isEmpty()) {
+        } else if (et_name.getText().toString().trim().isEmpty()) {
             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.name_can_empty)), Toast.LENGTH_SHORT);
         } else if (domesticTypeIds == null || domesticTypeIds.isEmpty()) {
             GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_sl_vendor_type)), Toast.LENGTH_SHORT);
