@@ -606,7 +606,7 @@ public class VendorDocumentDialog extends GenericDialog implements View.OnClickL
 
                         @Override
                         public void onNo() {
-
+                            iv_done.setEnabled(true);
                         }
                     }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again)),
                             Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.retry)));
