@@ -146,6 +146,9 @@ public class VendorReviewDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public void onResponse(GenericResponse response, APIError apiError, int identifier) {
+        if (identifier != pageNumber) {
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -176,6 +179,8 @@ public class VendorReviewDialog extends Dialog implements View.OnClickListener, 
                     vendorReviewAdapter.notifyDataSetChanged();
                     hasNext = vendorReviewResponse.isHm();
                 }
+            } else {
+                pageNumber--;
             }
         }
     }
@@ -224,7 +229,7 @@ public class VendorReviewDialog extends Dialog implements View.OnClickListener, 
                                 // Advanced before process so the offset is computed for the new
                                 // page.
                                 pageNumber++;
-                                process(0);
+                                process(pageNumber);
                             } else {
                                 pb_loader.setVisibility(View.GONE);
                             }
