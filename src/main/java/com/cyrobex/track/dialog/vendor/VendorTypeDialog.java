@@ -195,9 +195,9 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 			@Override
 			public void onClick(View arg0) {
 				List<KeyValue> keyValues = new ArrayList<>();
-				// Only the rows currently shown are scanned, so with a search active, ticked rows
-				// hidden by the filter are left out.
-				for(DocTypeSearch type : domesticTypes) {
+				// Every fetched row is scanned, so ticked rows hidden by an active search are
+				// still returned.
+				for(DocTypeSearch type : domesticTypesLocal) {
 					if(type.isSelected() || excludeId.contains(type.getKey())) {
 						// A pre-chosen row the user never touched is still returned, but with the
 						// selected flag false.
@@ -231,10 +231,10 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 
 		if(isAvailable()) {
 
-			// Both lists are emptied first because onResponse appends with addAll; a refresh would
-			// otherwise duplicate every item.
+			// The shown list is emptied and the filter source replaced first because onResponse
+			// appends with addAll; a refresh would otherwise duplicate every item.
 			domesticTypes.clear();
-			domesticTypesLocal.clear();
+			domesticTypesLocal = new ArrayList<>();
 
 			// Tells the ListView the count is now zero before the request returns.
 			domesticTypeAdaptor.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 			view_divider.setVisibility(View.VISIBLE);
 			this.domesticTypes.addAll(data.getData());
 			// Copied after appending so the filter source holds exactly the fetched items.
-			this.domesticTypesLocal.addAll(this.domesticTypes);
+			this.domesticTypesLocal = new ArrayList<>(this.domesticTypes);
 
 			if(domesticTypes.isEmpty()){
 				view_divider.setVisibility(View.GONE);
@@ -408,6 +408,9 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 				showError(errorDetail);
 			}
 			domesticTypeAdaptor.notifyDataSetChanged();
+			if(et_search.getText().length() > 0) {
+				domesticTypeAdaptor.getFilter().filter(et_search.getText().toString());
+			}
 		}
 	}
 	
