@@ -3,6 +3,7 @@ package com.cyrobex.track.dialog.visitor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -331,6 +332,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                 holder.typeTitle = (FontTextView) convertView.findViewById(R.id.tv_type_title);
                 holder.flatNumber = (FontTextView) convertView.findViewById(R.id.tv_flat_number);
                 holder.status = (FontTextView) convertView.findViewById(R.id.tv_status);
+                holder.defaultStatusColor = holder.status.getTextColors();
                 holder.companyName = (FontTextView) convertView.findViewById(R.id.tv_company_name);
                 holder.actionLayout = (LinearLayout) convertView.findViewById(R.id.ll_action_view);
                 holder.flatImage = (ImageView) convertView.findViewById(R.id.iv_flat);
@@ -348,6 +350,10 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                         showImageDialog(visitorRequest.getTypeIcon());
                     }
                 });
+            } else {
+                Picasso.with(baseActivity).cancelRequest(holder.typeIcon);
+                holder.typeIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.ic_visitor));
+                holder.typeIcon.setOnClickListener(null);
             }
 
             holder.typeTitle.setText(visitorRequest.getTitle());
@@ -368,6 +374,9 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                 holder.companyName.setText(visitorRequest.getCompany());
                 if (visitorRequest.getCompanyIcon() != null) {
                     Picasso.with(baseActivity).load(visitorRequest.getCompanyIcon()).fit().centerCrop().placeholder(baseActivity.getResources().getDrawable(R.drawable.ic_company)).into(holder.companyImage);
+                } else {
+                    Picasso.with(baseActivity).cancelRequest(holder.companyImage);
+                    holder.companyImage.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.ic_company));
                 }
             } else {
                 holder.companyLayout.setVisibility(View.GONE);
@@ -378,6 +387,8 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
             // Color.parseColor.
             if (visitorRequest.getStatusColor() != null) {
                 holder.status.setTextColor(Color.parseColor(visitorRequest.getStatusColor()));
+            } else {
+                holder.status.setTextColor(holder.defaultStatusColor);
             }
             action(visitorRequest.getActions(), visitorRequest.getId(), holder.actionLayout, visitorRequest.getDialogMsg());
             return convertView;
@@ -432,6 +443,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                                     // cancelling the confirmation leaves visitorOutRequest
                                     // unchanged.
                                     visitorOutRequest.setStatus(action.getKey());
+                                    visitorOutRequest.setReason(null);
                                     visitorOutRequest.setVisitorId(id);
                                     process(1);
                                 }
@@ -470,6 +482,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
         FontTextView flatNumber;
         FontTextView status;
         FontTextView companyName;
+        ColorStateList defaultStatusColor;
     }
 
     private void reasonDialog(final VisitorAction visitorAction, final String id, String dialogMsg) {
