@@ -878,7 +878,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
                         @Override
                         public void onNo() {
-
+                            baseActivity.genericLoaderClose();
                         }
                     }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed))
                             , Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again))
@@ -1119,13 +1119,15 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
             iv_action_icon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.visitor_cancel));
         else
             iv_action_icon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.visitor_in));
-        ll_button.setBackground(Utils.roundedBox(Color.parseColor(action.getBgColor()), 10, 0, Color.parseColor(action.getBgColor())));
-        if (Utils.isColorDark(Color.parseColor(action.getBgColor()))) {
-            tv_button.setTextColor(Color.WHITE);
-            iv_action_icon.setColorFilter(Color.WHITE);
-        } else {
-            tv_button.setTextColor(Color.BLACK);
-            iv_action_icon.setColorFilter(Color.BLACK);
+        if (action.getBgColor() != null) {
+            ll_button.setBackground(Utils.roundedBox(Color.parseColor(action.getBgColor()), 10, 0, Color.parseColor(action.getBgColor())));
+            if (Utils.isColorDark(Color.parseColor(action.getBgColor()))) {
+                tv_button.setTextColor(Color.WHITE);
+                iv_action_icon.setColorFilter(Color.WHITE);
+            } else {
+                tv_button.setTextColor(Color.BLACK);
+                iv_action_icon.setColorFilter(Color.BLACK);
+            }
         }
         spinner.setBackground(Utils.roundedBox(baseActivity.getResources().getColor(R.color.black_light), 10, 2, Color.WHITE));
         iv_arrow.setColorFilter(baseActivity.getResources().getColor(R.color.black_light));
