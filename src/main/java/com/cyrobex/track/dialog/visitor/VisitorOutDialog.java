@@ -608,6 +608,10 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                         showImageDialog(visitor.getTypeIcon());
                     }
                 });
+            } else {
+                Picasso.with(baseActivity).cancelRequest(holder.typeIcon);
+                holder.typeIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.ic_visitor));
+                holder.typeIcon.setOnClickListener(null);
             }
 
             holder.typeTitle.setText(visitor.getTitle());
@@ -637,6 +641,9 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                             .centerCrop()
                             .placeholder(baseActivity.getResources().getDrawable(R.drawable.ic_company))
                             .into(holder.companyIcon);
+                } else {
+                    Picasso.with(baseActivity).cancelRequest(holder.companyIcon);
+                    holder.companyIcon.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.ic_company));
                 }
             } else {
                 holder.companyDataLayout.setVisibility(View.GONE);
