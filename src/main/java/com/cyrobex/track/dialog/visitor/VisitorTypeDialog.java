@@ -89,6 +89,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
     private ConfirmDialog newFragment;
     private ScrollView sv_container;
     private VisitorTypeRequest visitorTypeRequest;
+    private VisitorTypeRequest formRequest;
     private MulImageData mulImageData;
     private TextView header_title;
     private LinearLayout ll_fields;
@@ -475,7 +476,11 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                             instance = null;
                         }
 
+                } else if (formRequest != null) {
+                    // A failed status action puts the form's request back, so editing can continue.
+                    visitorTypeRequest = formRequest;
                 }
+                formRequest = null;
                 break;
             case 1:
                 if (Utils.handleResponse(instance, error, genericResponse, baseActivity, requestType)) {
@@ -597,8 +602,9 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                             @Override
                             public void onYes() {
                                 // A status action sends a fresh request with reasons, features and
-                                // companies set to null and only the status filled. Any unsaved
-                                // edits in the form are discarded here.
+                                // companies set to null and only the status filled. The form's
+                                // request is kept aside and restored if the update fails.
+                                formRequest = visitorTypeRequest;
                                 visitorTypeRequest = new VisitorTypeRequest();
                                 visitorTypeRequest.setReasons(null);
                                 visitorTypeRequest.setReasonsO(null);
