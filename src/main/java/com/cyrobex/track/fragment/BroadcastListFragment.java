@@ -273,7 +273,11 @@ public class BroadcastListFragment extends GenericFragment implements AbsListVie
                             broadcasts.addAll(response.getData());
                             broadcastAdaptor.notifyDataSetChanged();
                             hasNext = response.isHm();
+                        } else {
+                            hasNext = false;
                         }
+                    } else {
+                        pn--;
                     }
 
                 }
