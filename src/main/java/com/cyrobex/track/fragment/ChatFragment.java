@@ -48,6 +48,7 @@ public class ChatFragment extends GenericFragment implements APICallBack {
     private Map<String, String> labelMap = new HashMap<>();
     private static final String LOCATION = "LOCATION";
     private static final String IMAGE = "IMAGE";
+    private boolean destroyed = false;
 
     @Override
     protected void refreshFragment() {
@@ -120,6 +121,7 @@ public class ChatFragment extends GenericFragment implements APICallBack {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         stopRepeatingTask();
     }
     public void refreshView() {
@@ -175,7 +177,9 @@ public class ChatFragment extends GenericFragment implements APICallBack {
         swipe_refresh_layout.setRefreshing(false);
         if (Utils.handleResponse(this,error,response,activity,false,cType)) {
             ChatHistoryResponse r1 = (ChatHistoryResponse) response;
-            startRepeatingTask();
+            if (!destroyed) {
+                startRepeatingTask();
+            }
             error_layout.setVisibility(View.GONE);
             chatList.clear();
             chatList.addAll(r1.getChatHistory());
