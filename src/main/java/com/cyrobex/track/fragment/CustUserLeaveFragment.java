@@ -37,8 +37,9 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
     private LayoutAdapter layoutAdapter;
     private int pn = 0;
     private int total = 20;
-    private boolean loading = true;
+    private boolean loading = false;
     private boolean hasNext = false;
+    private boolean refreshPending = false;
 
     private List<Layout> layouts = new ArrayList<>();
 
@@ -77,6 +78,10 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
 
     private void getDrivers() {
         if (isAvailable()) {
+            if (loading) {
+                refreshPending = true;
+                return;
+            }
             pn = 0;
             layouts.clear();
             layoutAdapter.notifyDataSetChanged();
@@ -88,6 +93,12 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
 
     @Override
     public void onResponse(GenericResponse response,APIError error,int code) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getDrivers();
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -113,6 +124,8 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
                         layoutAdapter.notifyDataSetChanged();
                         hasNext = response1.isHm();
                     }
+                } else {
+                    pn--;
                 }
             }
         }
