@@ -45,6 +45,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
      * Starts true so no scroll-driven fetch can happen before the first response clears it.
      */
     private boolean loading = true;
+    private boolean refreshPending = false;
     private boolean hasNext = false;
 
     private LayoutAdapter layoutAdapter;
@@ -88,6 +89,12 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A page still loading would be appended to the refreshed list, so the refresh
+                // waits for its response.
+                if (loading) {
+                    refreshPending = true;
+                    return;
+                }
                 getDrivers();
             }
         });
@@ -110,6 +117,12 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getDrivers();
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         // Cleared on every response, including errors, so scrolling can fetch again and the
@@ -117,8 +130,8 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         loading = false;
 
         if (requestCode == 0) {
-            // Only the first page shows the empty message and always overwrites hasNext. A later
-            // page changes nothing unless it brings rows.
+            // Only the first page shows the empty message. A later page adds rows only when it
+            // brings them, and always updates hasNext.
             if(pn == 0) {
                 if (Utils.handleResponse(this, error, response, activity, requestCode)) {
                     LayoutResponse layoutResponse = (LayoutResponse) response;
@@ -149,8 +162,10 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
                         layouts.addAll(layoutResponse.getData());
                         layoutAdapter.updateList(layouts, layoutResponse.getLayout(), "LAYOUT_DRIVER");
                         layoutAdapter.notifyDataSetChanged();
-                        hasNext = layoutResponse.isHm();
                     }
+                    hasNext = layoutResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         }
