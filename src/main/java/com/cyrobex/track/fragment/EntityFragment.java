@@ -111,6 +111,8 @@ public class EntityFragment extends GenericFragment implements AbsListView.OnScr
             error_layout.setVisibility(View.GONE);
             pb_loader.setVisibility(View.VISIBLE);
             process(0);
+        } else if (swipe_refresh_layout != null) {
+            swipe_refresh_layout.setRefreshing(false);
         }
     }
 
@@ -157,6 +159,8 @@ public class EntityFragment extends GenericFragment implements AbsListView.OnScr
                         layoutAdapter.notifyDataSetChanged();
                         hasNext = layoutResponse.isHm();
                     }
+                } else {
+                    pn--;
                 }
             }
         }
