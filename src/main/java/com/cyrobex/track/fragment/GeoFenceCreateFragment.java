@@ -397,7 +397,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
                 } else {
                     // In update mode with no new tap on the map, the stored center and radius are
                     // sent unchanged.
-                    if(actionType == 2 && geoTargetResponse != null){
+                    if(actionType == 2 && geoTargetResponse != null && geoTargetResponse.getCircle() != null){
                         LatLng latlang = new LatLng(geoTargetResponse.getCircle().getCenter().getLatitude(),geoTargetResponse.getCircle().getCenter().getLongitude());
                         geoTargetCircle = new GeoTargetCircle(new MapCoordinate(latlang), geoTargetResponse.getCircle().getRadius());
                     }
@@ -412,7 +412,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
                 } else {
                     // In update mode with no new points, the stored polygon coordinates are sent
                     // unchanged.
-                    if(actionType == 2 && geoTargetResponse != null){
+                    if(actionType == 2 && geoTargetResponse != null && geoTargetResponse.getPolygon() != null){
                         mapCoordinate.addAll(geoTargetResponse.getPolygon().getCoordinate());
                     }
                 }
@@ -647,9 +647,9 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
                 // is set by hand on the next line. The cast truncates, e.g. 120.7 becomes progress
                 // 120 while the circle is drawn with 120.7. Values above MAX_RADIUS are clamped by
                 // the SeekBar.
-                seekBarRadius.setProgress((int) geoTargetCircle.getRadius());
-                tv_current_radius.setText(Utils.getLocaleValue(activity, getResources().getString(R.string.radius)) + " " + geoTargetCircle.getRadius());
-                drawCircle(latlang, geoTargetCircle.getRadius());
+                seekBarRadius.setProgress((int) geoTargetResponse.getCircle().getRadius());
+                tv_current_radius.setText(Utils.getLocaleValue(activity, getResources().getString(R.string.radius)) + " " + geoTargetResponse.getCircle().getRadius());
+                drawCircle(latlang, geoTargetResponse.getCircle().getRadius());
             } else {
                 // builder.build() needs at least one included point, so this branch expects the
                 // stored polygon to have coordinates.
@@ -937,7 +937,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
             } else if (list.size() == 1) {
                 if (list.get(0).getGeoData() != null) {
                     int padding_map = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(list.get(0).getGeoData().getLat(), list.get(0).getGeoData().getLng()), padding_map);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(list.get(0).getGeoData().getLat(), list.get(0).getGeoData().getLng()), 15);
                     googleMap.moveCamera(cameraUpdate);
                 } else {
                     GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, getResources().getString(R.string.no_place_found)), Toast.LENGTH_SHORT);
@@ -950,7 +950,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
                     googleMap.moveCamera(cameraUpdate);
                 } else if (list.get(0).getGeoData() != null) {
                     int padding_map = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(list.get(0).getGeoData().getLat(), list.get(0).getGeoData().getLng()), padding_map);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(list.get(0).getGeoData().getLat(), list.get(0).getGeoData().getLng()), 15);
                     googleMap.moveCamera(cameraUpdate);
                 }
             } else {
@@ -996,10 +996,12 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
     public void onMarkerDragEnd(Marker marker) {
         if (shape != null) {
             if (shape.equals(POLYGON)) {
-                Marker m = drawMarker(marker.getPosition());
-                // The drop position is added as a new marker, and drawPolygon then rebuilds from
-                // the whole list.
-                polygonMarkerList.add(m);
+                // The dragged marker already holds the drop position, and drawPolygon then
+                // rebuilds from the whole list.
+                if (!polygonMarkerList.contains(marker)) {
+                    Marker m = drawMarker(marker.getPosition());
+                    polygonMarkerList.add(m);
+                }
                 if (polygonMarkerList.size() >= 3) {
                     drawPolygon();
                 }
