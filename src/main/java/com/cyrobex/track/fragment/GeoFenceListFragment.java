@@ -158,6 +158,8 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
                         geoFenceAdaptor.notifyDataSetChanged();
                         hasNext = ((GeoResponse) response).isHm();
                     }
+                } else {
+                    pn--;
                 }
                 // Cleared whether or not the response succeeded, which lets onScroll request
                 // further pages again.
@@ -165,9 +167,11 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
                 break;
             case 1:
                 Utils.hideProgress(activity);
+                loading = false;
                 if (Utils.handleResponse(this, error, response, activity, type)) {
                     data.clear();
                     // Reloads the list after a successful delete.
+                    pn = 0;
                     process(0);
                 }
             default:
