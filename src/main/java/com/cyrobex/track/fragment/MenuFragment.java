@@ -129,7 +129,7 @@ public class MenuFragment extends GenericFragment {
                         }
                         i++;
                     }
-                    selectItem(channel1, mSelectedPosition, childSelected);
+                    selectItem(channel1, groupPosition, childSelected);
                 }
                 return false;
             }
@@ -196,6 +196,7 @@ public class MenuFragment extends GenericFragment {
 
             // The account switcher appears only for more than one account.
             if (app.getConfig().getCustomer().getAccounts().size() > 1) {
+                tv_account_title_selected.setVisibility(View.VISIBLE);
                 iv_drop_down.setVisibility(View.VISIBLE);
                 findViewById(R.id.rl_profile).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,7 +276,7 @@ public class MenuFragment extends GenericFragment {
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -318,6 +319,7 @@ public class MenuFragment extends GenericFragment {
         // before the config is loaded.
         if (app != null && app.getConfig() != null && app.getConfig().getCustomer() != null &&
                 app.getConfig().getCustomer().getAccounts() != null && app.getConfig().getCustomer().getAccounts().size() > 1) {
+            tv_account_title_selected.setVisibility(View.VISIBLE);
             iv_drop_down.setVisibility(View.VISIBLE);
             for (Account account : app.getConfig().getCustomer().getAccounts()) {
                 if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
