@@ -164,6 +164,10 @@ public class MessageFragment extends GenericFragment implements
 					hasNext = result.isHm();
 				}
 			}
+			else
+			{
+				pn--;
+			}
 		}
 		loading = false;
 	}
