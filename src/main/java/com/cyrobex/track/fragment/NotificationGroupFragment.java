@@ -37,6 +37,7 @@ AbsListView.OnScrollListener,APICallBack{
 	private int total = 20;
 	private boolean loading = true;
 	private boolean hasNext = false;
+	private boolean refreshPending = false;
 	/**
 	 * The adapter is given this same list instance, so it is only cleared and appended to, never
 	 * replaced.
@@ -97,6 +98,12 @@ AbsListView.OnScrollListener,APICallBack{
 	{
 		if(isAvailable())
 		{
+			// A later page is still in flight: restart once its response has arrived.
+			if(loading && pn > 0)
+			{
+				refreshPending = true;
+				return;
+			}
 			pn = 0;
 			layouts.clear();
 			layoutAdapter.notifyDataSetChanged();
@@ -113,6 +120,12 @@ AbsListView.OnScrollListener,APICallBack{
 		// Cleared before the requestCode check, so a response with any code releases the scroll
 		// lock.
 		loading = false;
+		if(refreshPending)
+		{
+			refreshPending = false;
+			getNotificationGroup();
+			return;
+		}
 		if(requestCode == 0)
 		{
 			if(pn == 0)
@@ -147,6 +160,10 @@ AbsListView.OnScrollListener,APICallBack{
 						layoutAdapter.notifyDataSetChanged();
 						hasNext = layoutResponse.isHm();
 					}
+				}
+				else
+				{
+					pn--;
 				}
 			}
 		}
