@@ -258,11 +258,12 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                 loading = false;
                 break;
             // A delete went through: the stored place is dropped from data and the list is
-            // requested again for the current pn.
+            // requested again from page 0.
             case 1:
                 Utils.hideProgress(activity);
                 if (Utils.handleResponse(instance, error, response, activity, StatusCode)) {
                     data.clear();
+                    pn = 0;
                     this.process(0);
                 }
                 break;
