@@ -240,7 +240,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
 					}
 				} else {
-					if(place!=null){
+					if(place!=null && place.getLat()!=null && place.getLng()!=null){
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLat(), place.getLng()), 15));
 					}
 				}
@@ -602,6 +602,9 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 			if (geoFenceList.size() > 1) {
 				ll_address.setVisibility(View.VISIBLE);
 				for (final GeoFence geoFence : geoFenceList) {
+					if (geoFence.getGeoData() == null) {
+						continue;
+					}
 					View itemView = LayoutInflater.from(activity).inflate(R.layout.place_search_item, null);
 					RelativeLayout rl_conatiner = (RelativeLayout) itemView.findViewById(R.id.rl_conatiner);
 					FontTextView tv_title = (FontTextView) itemView.findViewById(R.id.tv_title);
