@@ -264,6 +264,8 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 			// earlier reports.
 			if (report.getInfo() != null){
                 moreView(holder.middleContainer, report.getInfo());
+			} else {
+				holder.middleContainer.removeAllViews();
 			}
 
 			return convertView;
@@ -323,6 +325,8 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 						reportsAdaptor.notifyDataSetChanged();
 						hasNext = reportsResponse.isHm();
 					}
+				} else {
+					pn = pn - 1;
 				}
 
 			}
