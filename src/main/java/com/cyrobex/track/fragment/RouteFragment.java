@@ -36,8 +36,9 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 
 	private int pn = 0;
 	private int total = 20;
-	private boolean loading = true;
+	private boolean loading = false;
 	private boolean hasNext = false;
+	private boolean refreshPending = false;
 
 	private List<Layout> layouts = new ArrayList<Layout>();
 
@@ -90,6 +91,12 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 	}
 
 	private void getDrivers(){
+		// A page request still in flight would be appended to the refreshed list, so the refresh
+		// waits for its response.
+		if(loading) {
+			refreshPending = true;
+			return;
+		}
 		if(isAvailable()) {
 			// A refresh starts again from page 0 and empties the list first, so the new first page
 			// replaces the old rows instead of being appended to them.
@@ -106,6 +113,12 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 
 	@Override
 	public void onResponse(GenericResponse t, APIError apiError, int requestCode) {
+		if(refreshPending) {
+			refreshPending = false;
+			loading = false;
+			getDrivers();
+			return;
+		}
 		pb_loader.setVisibility(View.GONE);
 		swipe_refresh_layout.setRefreshing(false);
 		// Cleared on every response, errors included, so that onScroll may request a page again.
@@ -139,6 +152,8 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 						hasNext = layoutresponse.isHm();
 					}
 				}
+				else
+					pn = pn - 1;
 
 			}
 		}
