@@ -265,10 +265,11 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
         if (route != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             if (route.getStart() != null && route.getStart().getGeo() != null) {
+                builder.include(new LatLng(route.getStart().getGeo().getLat(), route.getStart().getGeo().getLng()));
                 if (route.getStart().getIcon() != null) {
                     // The start marker with a remote icon is added only when Picasso delivers the
                     // bitmap, which can be after the camera has moved. If loading fails, no start
-                    // marker is drawn. The start point is never added to the bounds builder.
+                    // marker is drawn. The start point is still added to the bounds builder.
                     Picasso.with(activity).load(route.getStart().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.starting_flag)).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -290,8 +291,9 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                 }
             }
             // The end marker follows the same pattern as the start: remote icon when given,
-            // otherwise the bundled flag. It is also left out of the bounds.
-            if (route.getEnd() != null) {
+            // otherwise the bundled flag. It is also added to the bounds.
+            if (route.getEnd() != null && route.getEnd().getGeo() != null) {
+                builder.include(new LatLng(route.getEnd().getGeo().getLat(), route.getEnd().getGeo().getLng()));
                 if (route.getEnd().getIcon() != null) {
                     Picasso.with(activity).load(route.getEnd().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.destination_flag)).into(new Target() {
                         @Override
@@ -356,8 +358,8 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                     count = count + 1;
                 }
             }
-            // build() needs at least one included point, so the route must carry coordinates or
-            // stops by this point.
+            // build() needs at least one included point, so the route must carry a start or end
+            // point, coordinates or stops by this point.
             bounds = builder.build();
             // The padding is 10% of the screen width. For example, 1080 px wide gives 108 px. The
             // same value is reused by the current-location button.
@@ -532,7 +534,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                                 public void onNo() {
 
                                 }
-                            }, Utils.getLocaleValue(activity, activity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(activity, activity.getResources().getString(R.string.confirm_detach)) + " \"" + routeGetResponse.getAsset().getValue() + "\"", null).show(activity.getSupportFragmentManager(), Utils.getLocaleValue(activity, activity.getResources().getString(R.string.confirm)));
+                            }, Utils.getLocaleValue(activity, activity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(activity, activity.getResources().getString(R.string.confirm_detach)) + (routeGetResponse.getAsset() != null ? " \"" + routeGetResponse.getAsset().getValue() + "\"" : ""), null).show(activity.getSupportFragmentManager(), Utils.getLocaleValue(activity, activity.getResources().getString(R.string.confirm)));
                         } else {
                             // The asset dialog reports back through success(), which forwards to
                             // the owner.
