@@ -66,6 +66,8 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 
 	private OnSuccess onSuccess;
 
+	private RouteStop stopToDelete;
+
 	@Override
 	protected void refreshFragment(){
 
@@ -121,7 +123,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 	public void updateData(RouteGetResponse routeGetResponse){
 		this.routeGetResponse = routeGetResponse;
 		routeStops = routeGetResponse.getStops();
-		stoppageAdaptor.notifyDataSetChanged();
+		buildViews();
 	}
 
 	@Override
@@ -131,6 +133,11 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 		// builds a fresh one.
 		if(Utils.handleResponse(this, apiError, t, activity, requestCode)){
 			if(t != null){
+				if(stopToDelete != null && routeGetResponse != null && routeGetResponse.getStops() != null){
+					routeGetResponse.getStops().remove(stopToDelete);
+					stopToDelete = null;
+					updateData(routeGetResponse);
+				}
 				onSuccess.success();
 				if(dialogUpdateStop != null && dialogUpdateStop.isShowing()) {
 					dialogUpdateStop.dismiss();
@@ -177,6 +184,8 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 		if(stop.getTime() != null){
 			date = Calendar.getInstance();
 			date.setTimeInMillis(stop.getTime());
+		} else {
+			date = null;
 		}
 
 		timeText.setTextColor(Color.BLACK);
@@ -221,6 +230,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 
 				routeCreateRequest = new RouteCreateRequest();
 				routeCreateRequest.setStops(routeGetResponse.getStops());
+				stopToDelete = null;
 
 				Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.loading)),false, activity);
 				process(0);
@@ -396,10 +406,12 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 							// dialog is open.
 							if(routeGetResponse == null || routeGetResponse.getId() == null) return;
 							routeCreateRequest = new RouteCreateRequest();
-							// The stop leaves the shared list before the request is sent, so the
-							// request carries the list without it.
-							routeGetResponse.getStops().remove(stop);
-							routeCreateRequest.setStops(routeGetResponse.getStops());
+							// The request carries a copy of the list without the stop; the shared
+							// list drops it only once the server accepts the update.
+							List<RouteStop> remaining = new ArrayList<RouteStop>(routeGetResponse.getStops());
+							remaining.remove(stop);
+							stopToDelete = stop;
+							routeCreateRequest.setStops(remaining);
 							Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.loading)),false, activity);
 							process(0);
 						}
