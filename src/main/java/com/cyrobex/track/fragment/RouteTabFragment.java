@@ -77,7 +77,7 @@ public class RouteTabFragment extends GenericFragment implements APICallBack, On
 
 			// The adapter receives the response object current at this moment. Later responses
 			// reach the pages only through updateData or refreshFragment.
-			routePagerAdapter = new RoutePagerAdapter(activity.getSupportFragmentManager(), tabs, fragmentName, routeGetResponse, instance);
+			routePagerAdapter = new RoutePagerAdapter(getChildFragmentManager(), tabs, fragmentName, routeGetResponse, instance);
 			viewPager.setAdapter(routePagerAdapter);
 			tabLayout.setupWithViewPager(viewPager);
 			// Color.parseColor throws IllegalArgumentException if the configured colour string
