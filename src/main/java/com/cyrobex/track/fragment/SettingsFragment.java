@@ -392,6 +392,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// Placeholder with the current value. The update button overwrites it with the user's
 		// choice.
 		settingRequestMap.put("cluster", app.isClusterView());
+		settingsRequest.setCluster(app.isClusterView());
 		for (Map.Entry<String, Boolean> listItems : assetViewList.entrySet()) {
 			RadioButton rb = new RadioButton(activity);
 			rb.setText(listItems.getKey()
