@@ -179,10 +179,12 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void repeatedWrongPasswordsAskForTheCaptcha() {
+        // a config without a terms page: its box is hidden and not asked for
+        TrackServer.store().doc("config").addProperty("termConditionUrl", "");
         LoginActivity login = next(launch(null, null));
+        assertEquals(View.GONE, login.findViewById(R.id.rl_t_n_c).getVisibility());
         type(login.findViewById(R.id.email), "driver@example.com");
         type(login.findViewById(R.id.password), "wrong-pass");
-        ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(true);
         for (int tries = 1; tries <= 3; tries++) {
             int now = tries;
             login.findViewById(R.id.btn_login).performClick();
@@ -264,6 +266,7 @@ public class AccountJobsTest extends TrackTestBase {
 
     @Test
     public void settingsChangeProfilePasswordLocaleAndPush() {
+        TrackServer.store().doc("customer").getAsJsonObject("appSettings").addProperty("cluster", true);
         BaseActivity base = main("admin", "admin123");
         SettingsFragment settings = (SettingsFragment) open(base, ChannelType.settings);
         View root = settings.getView();
@@ -295,6 +298,13 @@ public class AccountJobsTest extends TrackTestBase {
         pwd.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "secret99".equals(user("u1").get("password").getAsString()));
         assertTrue(!user("u1").has("oldPassword") && !user("u1").has("confirmPassword"));
+
+        // default asset view: updating with the map view left as chosen keeps the map view
+        root.findViewById(R.id.rl_default_as_view).performClick();
+        Dialog view = latestDialog();
+        view.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> !view.isShowing());
+        assertTrue(user("u1").getAsJsonObject("appSettings").get("cluster").getAsBoolean());
 
         // push settings for the fleet: turn one item off
         root.findViewById(R.id.rl_push_fleet).performClick();

@@ -399,6 +399,20 @@ public class CommsJobsTest extends TrackTestBase {
         waitUntil(() -> "maya456".equals(TrackServer.store().find("users", "id", "u3").get("password").getAsString()));
         waitUntil(() -> !reset.isShowing());
 
+        // Maya, already a user, found by her email and added again: her one record is kept, with her password
+        base.findViewById(R.id.iv_header_add).performClick();
+        Dialog addMaya = ShadowDialog.getLatestDialog();
+        ((EditText) addMaya.findViewById(R.id.et_email)).setText("maya@example.com");
+        addMaya.findViewById(R.id.tv_create).performClick();
+        Spinner mayaRole = addMaya.findViewById(R.id.spinner_role);
+        waitUntil(() -> mayaRole.getAdapter() != null && mayaRole.getAdapter().getCount() == 4);
+        mayaRole.setSelection(2);
+        idle();
+        addMaya.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> !addMaya.isShowing());
+        assertEquals(4, TrackServer.store().list("users").size());
+        assertEquals("maya456", TrackServer.store().find("users", "id", "u3").get("password").getAsString());
+
         // Nina, made here, is one to chat with
         open(base, ChannelType.employee_message).getView().findViewById(R.id.fab_chat).performClick();
         ListView chatUsers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_messages);

@@ -460,9 +460,17 @@ public class TasksJobsTest extends TrackTestBase {
         Dialog reopened = ShadowDialog.getLatestDialog();
         View chips = reopened.findViewById(R.id.ll_added_n_group);
         waitUntil(() -> texts(chips).contains("Night shift") && texts(chips).contains("Finance"));
+        // its chooser offers the other groups too, and a third one is added
+        Dialog beforeMore = ShadowDialog.getLatestDialog();
+        reopened.findViewById(R.id.rl_add_ng).performClick();
+        Dialog more = newDialog(beforeMore);
+        clickText(root(more), "Depot managers");
+        more.findViewById(R.id.iv_done).performClick();
+        idle();
+        assertTrue(texts(chips).containsAll(java.util.Arrays.asList("Night shift", "Finance", "Depot managers")));
         reopened.findViewById(R.id.iv_done).performClick();
         waitUntil(() -> !reopened.isShowing());
-        assertEquals("[\"ng2\",\"ng3\"]", stored("emp_forms", "title", "Delivery proof").get("notificationGroups").toString());
+        assertEquals(3, stored("emp_forms", "title", "Delivery proof").getAsJsonArray("notificationGroups").size());
     }
 
     @Test

@@ -179,6 +179,9 @@ public class VendorsJobsTest extends TrackTestBase {
         // she is inside: checked out from the detail with a note, the detail then offers Check in
         clickableWith(detail.getWindow().getDecorView(), "Check out").performClick();
         Dialog force = ShadowDialog.getLatestDialog();
+        // the days since she came in are counted out of the hours and minutes shown beside them
+        String inside = joined(force.findViewById(R.id.tv_duration)).trim();
+        assertTrue(inside, inside.matches("\\d+ days( ([1-9]|1\\d|2[0-3]) hours)?( [1-5]?\\d minutes)?"));
         ((EditText) force.findViewById(R.id.et_comment)).setText("Left early");
         force.findViewById(R.id.tv_action).performClick();
         waitUntil(() -> "OUT".equals(TrackServer.store().find("vendors", "id", "v1").get("entry").getAsString()));
