@@ -211,6 +211,8 @@ public class SignUpRequestFragment extends GenericFragment implements AbsListVie
                         signUpRequestAdaptor.notifyDataSetChanged();
                         hasNext = noteResponse.isHm();
                     }
+                } else {
+                    pn--;
                 }
             }
         }
