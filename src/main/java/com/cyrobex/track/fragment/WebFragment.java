@@ -2,6 +2,7 @@ package com.cyrobex.track.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -58,6 +59,9 @@ public class WebFragment extends GenericFragment {
             RelativeLayout rl = ((RelativeLayout) rootView);
             // Drops the previous WebView and progress bar before rebuilding them.
             rl.removeAllViews();
+            if (webView != null) {
+                webView.destroy();
+            }
 
             webView = new WebView(activity);
             rl.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -112,7 +116,8 @@ public class WebFragment extends GenericFragment {
         int sdk_version = Build.VERSION.SDK_INT;
         // setWebContentsDebuggingEnabled exists from KitKat (API 19). It is static and applies to
         // every WebView in the process.
-        if (sdk_version >= Build.VERSION_CODES.KITKAT) {
+        boolean debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        if (debuggable && sdk_version >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -133,6 +138,7 @@ public class WebFragment extends GenericFragment {
                 if (isSameOrigin(url)) {
                     Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getUser_2(), url);
                     view.loadUrl(url, headers);
+                    return true;
                 }
                 return false;
             } else {
