@@ -253,8 +253,8 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                     if (asset.isSelected()) {
                         asset.setSelected(false);
                     }
+                    mAdapter.asset_temp_list.put(asset.getId(), false);
                 }
-                deviceIds.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -418,8 +418,10 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                     if (!alertListResponse.getData().isEmpty()) {
                         alerts.addAll(alertListResponse.getData());
                         myAlertAdapter.notifyDataSetChanged();
-                        hasNext = alertListResponse.isHm();
                     }
+                    hasNext = alertListResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         } else if (request == 1) {
@@ -437,7 +439,9 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                         rl_reff_selector.setVisibility(View.VISIBLE);
                     }
                 }
-                myAssets.addAll(fetchedDeviceList);
+                if (fetchedDeviceList != null) {
+                    myAssets.addAll(fetchedDeviceList);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -472,7 +476,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
         this.toDate = toDate;
         this.filter_type = filter_type;
 
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 00);
             fromDate.set(Calendar.MINUTE, 00);
             fromDate.set(Calendar.SECOND, 00);
@@ -633,14 +637,12 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                     process(0);
 
                 } else {
-                    // On cancel with no device filter in force, assets touched in the sheet are
-                    // unticked again. This stops a dismissed choice from showing as selected the
+                    // On cancel, assets touched in the sheet get back the flag of the device
+                    // filter in force. This stops a dismissed choice from showing as selected the
                     // next time the sheet opens.
-                    if (deviceIds.size() == 0) {
-                        for (Asset asset : myAssets) {
-                            if (mAdapter.asset_temp_list.get(asset.getId()) != null) {
-                                asset.setSelected(false);
-                            }
+                    for (Asset asset : myAssets) {
+                        if (mAdapter.asset_temp_list.get(asset.getId()) != null) {
+                            asset.setSelected(deviceIds.contains(asset.getId()));
                         }
                     }
                 }
