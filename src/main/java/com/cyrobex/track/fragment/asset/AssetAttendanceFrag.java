@@ -249,7 +249,7 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
             } else {
                 if (Utils.handleResponse(instance, error, response, baseActivity, requestType)) {
                     EmployeeAttendanceResponse attendanceResponse = (EmployeeAttendanceResponse) response;
-                    if (!attendanceResponse.getData().isEmpty()) {
+                    if (attendanceResponse.getData() != null && !attendanceResponse.getData().isEmpty()) {
                         List<EmployeeAttendance> list = attendanceResponse.getData();
                         for (EmployeeAttendance employeeAttendance : list) {
                             if (employeeAttendance.getPunchIn() != null) {
@@ -260,7 +260,10 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
                         }
                         employeeAttendances.addAll(list);
                         attendanceListAdapter.notifyDataSetChanged();
-                        hasNext=attendanceResponse.isHm();                    }
+                    }
+                    hasNext=attendanceResponse.isHm();
+                } else {
+                    pageNumber--;
                 }
             }
         }
@@ -397,7 +400,7 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
         this.fromDate = fromdate;
         this.toDate = todate;
         this.filter_type = filter;
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
@@ -407,8 +410,8 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
             toDate.set(Calendar.SECOND, 59);
         }
         // Request bounds are epoch milliseconds taken from the chosen calendars.
-        fromDateMilisec = fromDate.getTimeInMillis();
-        toDateMilisec = toDate.getTimeInMillis();
+        fromDateMilisec = fromDate != null ? Long.valueOf(fromDate.getTimeInMillis()) : null;
+        toDateMilisec = toDate != null ? Long.valueOf(toDate.getTimeInMillis()) : null;
         rl_date_filter.setVisibility(View.VISIBLE);
         // The label is the two time strings joined by " - ", followed by the filter type text.
         tv_date_filter.setText(fromTime + " - " + toTime + Utils.getTypeText(baseActivity, filter));
