@@ -78,7 +78,7 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
     private LinearLayout header;
     private SimpleDateFormat date_time = new SimpleDateFormat("dd-MMM-yyy", Locale.ENGLISH);
     private SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-    private SimpleDateFormat time = new SimpleDateFormat("HH:mm aaa", Locale.ENGLISH);
+    private SimpleDateFormat time = new SimpleDateFormat("hh:mm aaa", Locale.ENGLISH);
     private boolean resetDate = false;
     public boolean selectTodayDate = false;
     private String query = "";
@@ -234,7 +234,7 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
             } else {
                 if (Utils.handleResponse(this, error, response, baseActivity, requestType)) {
                     EmployeeAttendanceResponse employeeAttendanceResponse = (EmployeeAttendanceResponse) response;
-                    if (!employeeAttendanceResponse.getData().isEmpty()) {
+                    if (employeeAttendanceResponse.getData() != null && !employeeAttendanceResponse.getData().isEmpty()) {
                         for (EmployeeAttendance employeeAttendance : employeeAttendanceResponse.getData()) {
                             if (employeeAttendance.getPunchIn() !=  null) {
                                 Calendar calendar = Utils.getConvertDateFormat(employeeAttendance.getPunchIn());
@@ -326,11 +326,13 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
             Date date2 = null;
             if(employeeAttendance.getPunchIn() != null && !employeeAttendance.getPunchIn().isEmpty()) {
                 calendar = Utils.getConvertDateFormat(employeeAttendance.getPunchIn());
-                date = getDateWithOutTime(calendar.getTime());
+                if (calendar != null)
+                    date = getDateWithOutTime(calendar.getTime());
             }
             if(employeeAttendance.getPunchOut() != null && !employeeAttendance.getPunchOut().isEmpty()) {
                 calendar1 = Utils.getConvertDateFormat(employeeAttendance.getPunchOut());
-                date2 = getDateWithOutTime(calendar1.getTime());
+                if (calendar1 != null)
+                    date2 = getDateWithOutTime(calendar1.getTime());
             }
 
             // Same-day punches share one date with both times on the main line; punches on
@@ -363,6 +365,13 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
                 holder.tv_punch_in_date.setText(AssetAttendanceFragment.this.date.format(calendar.getTime()));
                 holder.tv_punch_in_time.setText(time.format(calendar.getTime()));
                 holder.tv_punch_out_time.setText("---");
+            } else {
+                holder.tv_punch_out_date.setVisibility(View.GONE);
+                holder.tv_punch_in_time_secondary.setVisibility(View.GONE);
+                holder.tv_punch_out_time_secondary.setVisibility(View.GONE);
+                holder.tv_punch_in_date.setText("---");
+                holder.tv_punch_in_time.setText("---");
+                holder.tv_punch_out_time.setText(calendar1 != null ? time.format(calendar1.getTime()) : "---");
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
