@@ -69,9 +69,10 @@ public class AssetFeedFragment extends GenericFragment implements
 	private int total = 20;
 	/**
 	 * Set while a request is in flight so scrolling cannot start a second one. It is cleared at
-	 * the end of every onResponse, including failures.
+	 * the end of every onResponse, including failures, unless a reload was waiting behind it.
 	 */
 	private boolean loading = false;
+	private boolean reloadPending = false;
 	private boolean hasNext = false;
 	private FeedAdapter feedAdapter;
 	private List<Feed> feedList = new ArrayList<Feed>();
@@ -231,6 +232,10 @@ public class AssetFeedFragment extends GenericFragment implements
 		feedAdapter.notifyDataSetChanged();
 		error_layout.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
+		if (loading) {
+			reloadPending = true;
+			return;
+		}
 		process(0);
 	}
 
@@ -244,11 +249,22 @@ public class AssetFeedFragment extends GenericFragment implements
 
 		error_layout.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
+		if (loading) {
+			reloadPending = true;
+			return;
+		}
 		process(0);
 	}
 
 	@Override
 	public void onResponse(GenericResponse response, APIError error, int apiCode) {
+		if (reloadPending) {
+			// This reply belongs to a request sent before the list was reset, so page 0 is
+			// requested now instead.
+			reloadPending = false;
+			process(0);
+			return;
+		}
 
 		// Both spinners are hidden whatever the outcome, so a failed call cannot leave them
 		// running.
@@ -326,6 +342,7 @@ public class AssetFeedFragment extends GenericFragment implements
 				feedAdapter.notifyDataSetChanged();
 
 			}
+			isFromPullToRefresh = false;
 		} else {
 			if (Utils.handleResponse(instance, error, response, baseActivity,
 					apiCode)) {
@@ -334,9 +351,11 @@ public class AssetFeedFragment extends GenericFragment implements
 				if (!feedResponse.getData().isEmpty()) {
 					feedList.addAll(feedResponse.getData());
 					feedAdapter.notifyDataSetChanged();
-					// hasNext is only updated when the page brought rows.
-					hasNext = feedResponse.isHm();
 				}
+				// hasNext follows the server on every page, including an empty one.
+				hasNext = feedResponse.isHm();
+			} else {
+				pn--;
 			}
 		}
 		loading = false;
