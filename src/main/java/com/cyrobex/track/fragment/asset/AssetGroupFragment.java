@@ -251,7 +251,9 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
     public void getAssetGroup() {
         if (isAvailable()) {
             pn = 0;
-            responseList.clear();
+            synchronized (responseList) {
+                responseList.clear();
+            }
             local_list.clear();
             assetGroupListAdaptor.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
@@ -284,10 +286,14 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
                 if (pn == 0) {
                     if (Utils.handleResponse(this, error, response, activity, requestCode)) {
                         AssetGroupListResponse tempResponse = (AssetGroupListResponse) response;
-                        responseList.clear();
+                        synchronized (responseList) {
+                            responseList.clear();
+                            responseList.addAll(tempResponse.getData());
+                        }
                         local_list.clear();
-                        responseList.addAll(tempResponse.getData());
                         local_list.addAll(tempResponse.getData());
+                        error_layout.setVisibility(View.GONE);
+                        lv_asset_group.setVisibility(View.VISIBLE);
                         // Whether the server reports more pages. onScroll only fetches again while
                         // this is true.
                         hasNext = tempResponse.isHm();//pagination
@@ -317,12 +323,20 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
                         AssetGroupListResponse tempResponse = (AssetGroupListResponse) response;
                         // An empty extra page leaves both the lists and hasNext as they were.
                         if (!tempResponse.getData().isEmpty()) {
-                            responseList.addAll(tempResponse.getData());
-                            local_list.addAll(tempResponse.getData());
+                            synchronized (responseList) {
+                                responseList.addAll(tempResponse.getData());
+                            }
+                            if (searchQuery != null && searchQuery.length() > 0) {
+                                assetGroupListAdaptor.getFilter().filter(searchQuery);
+                            } else {
+                                local_list.addAll(tempResponse.getData());
+                            }
                             assetGroupListAdaptor.notifyDataSetChanged();
                             activity.showNoDataText = false;
                             hasNext = tempResponse.isHm();
                         }
+                    } else {
+                        pn--;
                     }
                 }
                 // Reached after success or failure, so paging on scroll is possible again either
@@ -469,13 +483,16 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
 
                 // Case-insensitive substring match. Per the Android Filter contract, this method
                 // runs on a worker thread.
-                String filterString = constraint.toString().toLowerCase();
+                String filterString = constraint == null ? "" : constraint.toString().toLowerCase();
 
                 FilterResults results = new FilterResults();
 
                 // Filters from responseList, the full set of loaded rows, so widening a query
                 // brings rows back.
-                List<AssetGroupResponse> list = responseList;
+                List<AssetGroupResponse> list;
+                synchronized (responseList) {
+                    list = new ArrayList<AssetGroupResponse>(responseList);
+                }
 
                 int count = list.size();
 
