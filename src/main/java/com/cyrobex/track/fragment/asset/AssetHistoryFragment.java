@@ -132,6 +132,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
      * cached only within one loaded track.
      */
     private Map<Integer, Bitmap> urlIconsSave = new HashMap<>();
+    private List<Target> iconTargets = new ArrayList<>();
     /**
      * True while playback runs, not while it is paused. The play button sets it and the pause
      * button clears it.
@@ -230,7 +231,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dataAvailable) {
+                if(dataAvailable && points != null) {
                     play_btn.setVisibility(View.GONE);
                     pause_btn.setVisibility(View.VISIBLE);
                     if (locationMarker != null) {
@@ -429,6 +430,9 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
      * so a track must have loaded first.
      */
     public void showBatteryGraphDialog() {
+        if (tripResponse == null) {
+            return;
+        }
         if (batteryGraphDialog != null) {
             batteryGraphDialog.dismiss();
             batteryGraphDialog = null;
@@ -467,7 +471,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                 public void onClick(View view) {
                     // Toggling the estimated-route option loads the whole track again with the new
                     // value.
-                    if (estimateRoute) {
+                    if (Boolean.TRUE.equals(estimateRoute)) {
                         estimateRoute = false;
                         iv_selector.setImageDrawable(detailActivity.getResources().getDrawable(R.drawable.checkbox_unselector));
                     } else {
@@ -554,6 +558,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
             tripResponse = (LocationResponse) response;
             ll_bottom_bar.removeAllViews();
             urlIconsSave.clear();
+            iconTargets.clear();
             if (tripResponse != null) {
                 buildBottomBar(tripResponse.getBottomBar());
                 routeBottomTabView(tripResponse);
@@ -598,7 +603,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                                         .position(position));
                                 allMarkersMap.put(marker, loc);
                             } else {
-                                Picasso.with(activity).load(loc.getMarker().getIcon()).into(new Target() {
+                                Target iconTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         Marker marker = googleMapInstance.addMarker(new MarkerOptions()
@@ -617,7 +622,9 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
-                                });
+                                };
+                                iconTargets.add(iconTarget);
+                                Picasso.with(activity).load(loc.getMarker().getIcon()).into(iconTarget);
                             }
                         }
                     }
@@ -997,8 +1004,8 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
             } else if (lastIndex > newindex && lastIndex - newindex > 1) {
                 for (int j = (int) newindex; j < lastIndex; j++) {
                     final Location nextLoc = new Location("google");
-                    nextLoc.setLatitude(points.get(lastIndex).latitude);
-                    nextLoc.setLongitude(points.get(lastIndex).longitude);
+                    nextLoc.setLatitude(points.get(newindex).latitude);
+                    nextLoc.setLongitude(points.get(newindex).longitude);
                     locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                 }
@@ -1076,11 +1083,11 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
             }
         } else if (extraMarkers != null && !extraMarkers.isEmpty()) {
 
-            View view = null;
+            LinearLayout ll = new LinearLayout(detailActivity);
+            ll.setOrientation(LinearLayout.VERTICAL);
+            View view = ll;
 
             for (KeyValue field : extraMarkers) {
-                LinearLayout ll = new LinearLayout(detailActivity);
-                ll.setOrientation(LinearLayout.VERTICAL);
 
                 TextView key = new TextView(detailActivity);
                 key.setTextColor(Color.BLACK);
