@@ -173,20 +173,20 @@ public class AssetLeaveDetailFragment extends GenericFragment implements APICall
             if (leaveDetailResponse != null) {
                 headerView(leaveDetailResponse.getHeaders());
                 footerView(leaveDetailResponse.getFooters());
-                // The body is rebuilt only when rows arrive. Each LeaveDetail supplies one row of
-                // cell strings.
-                if (leaveDetailResponse.getObjectList() != null) {
-                    if (leaveDetailResponse.getObjectList().size() > 0) {
-                        List<List<String>> dataList = new ArrayList<List<String>>();
-                        for (LeaveDetail leaveDetail : leaveDetailResponse.getObjectList()) {
-                            dataList.add(leaveDetail.getD());
-                        }
-                        bodyView(dataList);
+                error_layout.setVisibility(View.GONE);
+                bodyLayout.removeAllViews();
+                // The body is rebuilt from the rows. Each LeaveDetail supplies one row of cell
+                // strings; no rows shows the "no leave summary" message.
+                if (leaveDetailResponse.getObjectList() != null && leaveDetailResponse.getObjectList().size() > 0) {
+                    List<List<String>> dataList = new ArrayList<List<String>>();
+                    for (LeaveDetail leaveDetail : leaveDetailResponse.getObjectList()) {
+                        dataList.add(leaveDetail.getD());
                     }
+                    bodyView(dataList);
+                } else {
+                    showError(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.no_leave_summary_found)));
                 }
             } else {
-                // The "no leave summary" message is shown only when the response object itself is
-                // null.
                 showError(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.no_leave_summary_found)));
             }
         }
