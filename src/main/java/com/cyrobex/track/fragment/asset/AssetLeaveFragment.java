@@ -270,6 +270,8 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 							leaveListAdapter.notifyDataSetChanged();
 							hasNext = leaveResponse.isHm();
 						}
+					} else {
+						pageNumber--;
 					}
 				}
 				break;
@@ -357,7 +359,7 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 		this.fromDate = fromDate;
 		this.toDate = toDate;
 		this.filter_type = filter_type;
-		if (fromDate == null && toDate == null) {
+		if (fromDate != null && toDate != null) {
 			fromDate.set(Calendar.HOUR_OF_DAY, 0);
 			fromDate.set(Calendar.MINUTE, 0);
 			fromDate.set(Calendar.SECOND, 0);
@@ -368,8 +370,8 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 
 		}
 		// Both bounds are sent as epoch milliseconds taken from the picked calendars.
-		fromDateMilisec = fromDate.getTimeInMillis();
-		toDateMilisec = toDate.getTimeInMillis();
+		fromDateMilisec = fromDate == null ? null : Long.valueOf(fromDate.getTimeInMillis());
+		toDateMilisec = toDate == null ? null : Long.valueOf(toDate.getTimeInMillis());
 
 		rl_date_filter.setVisibility(View.VISIBLE);
 		// Label example: "01-Jan - 07-Jan" followed by the text for filter_type.
@@ -508,6 +510,8 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				leaveStatus.clear();
+				leaveStatus.putAll(leaveStatusSelected);
 				dialogFilter.dismiss();
 			}
 		});
