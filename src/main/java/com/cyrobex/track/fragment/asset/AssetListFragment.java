@@ -78,6 +78,7 @@ public class AssetListFragment extends GenericFragment implements AbsListView.On
 
     private int pn = 0, total = 20;
     private boolean loading = true, hasNext = false, isFromPullToRefresh;
+    private int generation = 0;
 
     private GoogleMap googleMap;
     private ClusterManager<ClusterView> clusterManager;
@@ -193,7 +194,8 @@ public class AssetListFragment extends GenericFragment implements AbsListView.On
         if (!isFromPullToRefresh) {
             pb_loader.setVisibility(View.VISIBLE);
         }
-        process(0);
+        generation++;
+        process(generation);
     }
 
     @Override
@@ -204,6 +206,9 @@ public class AssetListFragment extends GenericFragment implements AbsListView.On
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        if (requestCode != generation) {
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -249,8 +254,8 @@ public class AssetListFragment extends GenericFragment implements AbsListView.On
         // Loads the next page once the end of the list becomes visible.
         if (!loading && hasNext && totalItemCount > 0 && totalItemCount <= firstVisibleItem + visibleItemCount) {
             pb_loader.setVisibility(View.VISIBLE);
-            pn++;
-            process(0);
+            pn = assets.size() / total;
+            process(generation);
         }
     }
 
