@@ -149,6 +149,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
     private View iv_current_loc_container;
     private LatLngBounds lngBounds;
     private Polyline polyline;
+    private List<Polyline> polylines = new ArrayList<>();
+    private boolean routeDrawn = false;
     private TextView tv_device_address;
     private LinearLayout device_address_layout;
     private View cv_parent_bottom;
@@ -525,6 +527,10 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
         if (polyline != null) {
             polyline.remove();
         }
+        for (Polyline line : polylines) {
+            line.remove();
+        }
+        polylines.clear();
     }
 
     private void confirmLocEnableNoMarker() {
@@ -847,9 +853,10 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
     }
 
     private void routeDraw(final Asset asset) {
-        if (googleMap != null && asset != null) {
+        if (googleMap != null && asset != null && !routeDrawn) {
             if (asset.getRoute() != null) {
-                // Route bookkeeping is reset before redrawing. routeBoundFind drives the route
+                routeDrawn = true;
+                // Route bookkeeping is reset before drawing. routeBoundFind drives the route
                 // button's visibility, and markerMap drives the stop info windows.
                 routeBoundFind.clear();
                 boundsRoute = null;
@@ -963,7 +970,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 // LatLngBounds.Builder.build() throws IllegalStateException if nothing was
                 // included. That happens for a route with neither coordinates nor stops; start and
                 // end flags alone do not add points to the builder.
-                boundsRoute = builder.build();
+                boundsRoute = routeBoundFind.isEmpty() ? null : builder.build();
             }
         }
     }
@@ -983,7 +990,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
     }
 
     private void showExtraMarkers() {
-        if (activity.getAsset() != null && activity.getAsset().getMarkers() != null) {
+        if (googleMap != null && activity.getAsset() != null && activity.getAsset().getMarkers() != null) {
             if (!activity.getAsset().getMarkers().isEmpty()) {
                 for (final GeoData geo : activity.getAsset().getMarkers()) {
                     if (geo.getIcon() != null) {
@@ -1105,8 +1112,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                     }
                 }
             }
-            // Driver details and the route are rebuilt even when the map or asset data was not
-            // ready for the marker. routeDraw checks for the map itself.
+            // Driver details are rebuilt even when the map or asset data was not ready for the
+            // marker. routeDraw checks for the map itself and draws the route only once.
             driverInfo(activity.getAsset());
             routeDraw(activity.getAsset());
         }
@@ -1480,7 +1487,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             // A null bitmap, such as a failed download, leaves the employee without a marker.
             // markerOption must already hold the position set in setCurrentDeviceLocation.
-            if (bitmap != null) {
+            if (bitmap != null && locationMarker == null) {
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, getResources().getDimensionPixelSize(R.dimen.emp_icon_size), getResources().getDimensionPixelSize(R.dimen.emp_icon_size), true);
                 Bitmap croppedBitmap = Utils.getCroppedBitmap(resized);
                 marker_image.setImageBitmap(croppedBitmap);
@@ -1559,9 +1566,9 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 }
             } else {
                 if (keyValues != null && !keyValues.isEmpty()) {
+                    LinearLayout info = new LinearLayout(activity);
+                    info.setOrientation(LinearLayout.VERTICAL);
                     for (KeyValue keyValue : keyValues) {
-                        LinearLayout info = new LinearLayout(activity);
-                        info.setOrientation(LinearLayout.VERTICAL);
                         TextView title = new TextView(activity);
                         title.setTextColor(Color.BLACK);
                         title.setGravity(Gravity.CENTER);
@@ -1572,8 +1579,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                         snippet.setText(keyValue.getValue());
                         info.addView(title);
                         info.addView(snippet);
-                        v = info;
                     }
+                    v = info;
                 }
 
             }
@@ -1588,9 +1595,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
      * drawn.
      */
     public void buildPolyLines(boolean focusDevice) {
-        if (polyline != null) {
-            polyline.remove();
-        }
+        hidePolyline();
         if (!activity.locs.isEmpty()) {
             List<DrawPlayBack> lineOptions = new ArrayList<>();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1618,7 +1623,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
      * lngBounds is set only by buildPolyLines when points exist. This is called only after that.
      */
     public void showDeviceWithPoly() {
-        if (isAvailable()) {
+        if (isAvailable() && googleMap != null) {
             int measuredWidth = (getResources().getDisplayMetrics().widthPixels) * 10 / 100;
             CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(lngBounds, measuredWidth);
             googleMap.moveCamera(loc);
@@ -1648,6 +1653,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 if (skipLine(nextPoint.sid, currentLabel)) {
                     polyline = googleMap.addPolyline(new PolylineOptions().
                             addAll(points).color(msrc).width(10f));
+                    polylines.add(polyline);
                     msrc = nextPoint.color;
                     currentLabel = nextPoint.sid;
                     points.clear();
@@ -1659,6 +1665,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             // The last open run is never closed inside the loop, so it is drawn here.
             polyline = googleMap.addPolyline(new PolylineOptions().
                     addAll(points).color(msrc).width(10f));
+            polylines.add(polyline);
         }
     }
 
@@ -1722,6 +1729,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
         rl_myloc_view.setBackgroundResource(R.drawable.bg_locator_selected);
         // Resetting the flag lets each tap on the location button start a fresh one-shot request.
         // Clients and the callback are recreated every time.
+        removeLocationCallback();
         mRequestingLocationUpdates = false;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
         mSettingsClient = LocationServices.getSettingsClient(activity);
@@ -1775,6 +1783,18 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                         }
                     }
                 });
+    }
+
+    private void removeLocationCallback() {
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        removeLocationCallback();
+        super.onDestroy();
     }
 
     private void stopLocationUpdates() {
