@@ -77,6 +77,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 	private int padding;
 	private AssetRouteResponse response;
 	private Map<Marker, RouteStop> markerMap = new HashMap<Marker, RouteStop>();
+	private Target startFlagTarget, endFlagTarget;
 	@Override
 	protected void refreshFragment() {
 		// Only fetches when the asset has an id; otherwise the current map is left as it is.
@@ -156,6 +157,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
                         // button 120px tall gives a bottom padding of 120 + 10 + 10 = 140px.
                         if(googleMap != null)
                             googleMap.setPadding(10,10,10,btn_info.getMeasuredHeight() + 10 + 10);
+                        btn_info.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
 				
@@ -177,7 +179,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 								.with(baseActivity)
 								.load(routeResponse.getStart().getIcon())
 								.placeholder(baseActivity.getResources().getDrawable(R.drawable.starting_flag))
-								.into(new com.squareup.picasso.Target() {
+								.into(startFlagTarget = new com.squareup.picasso.Target() {
 							        @Override
 							        public void onPrepareLoad(Drawable drawable) {
 							        }
@@ -207,7 +209,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 								.with(baseActivity)
 								.load(routeResponse.getEnd().getIcon())
 								.placeholder(baseActivity.getResources().getDrawable(R.drawable.destination_flag))
-								.into(new com.squareup.picasso.Target() {
+								.into(endFlagTarget = new com.squareup.picasso.Target() {
 							        @Override
 							        public void onPrepareLoad(Drawable drawable) {
 							        }
@@ -273,12 +275,16 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 								}
 							}
 						}
-						bounds = builder.build();
+						// With no route points and no stops there is nothing to fit, so the camera stays.
+						bounds = (routeResponse.getCoordinates()!=null && !routeResponse.getCoordinates().isEmpty())
+								|| (routeResponse.getStops()!=null && !routeResponse.getStops().isEmpty()) ? builder.build() : null;
 						// The camera padding is 10% of the screen width in whole pixels. For
 						// example, 1080px wide gives 108px.
 						padding = getResources().getDisplayMetrics().widthPixels*10/100;
-						CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,padding);
-						googleMap.moveCamera(cu);
+						if (bounds != null) {
+							CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,padding);
+							googleMap.moveCamera(cu);
+						}
 						
 						googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 							@Override
