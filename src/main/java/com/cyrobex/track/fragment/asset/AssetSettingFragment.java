@@ -805,6 +805,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 // Placed after setText so the cursor goes to the end of the speed just set.
                 et_maxSpeed.setSelection(et_maxSpeed.getText().length());
                 cb_speed.setChecked(alert.isSpeed());
+                cb_share.setOnCheckedChangeListener(null);
                 cb_share.setChecked(baseActivity.getAsset().isShared());
 
 
@@ -904,6 +905,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 Utils.setBackground(app.getConfig().getUi().getColors().getCommon().getButtonbck(), tv_regenerate_link);
                 tv_regenerate_link.setTextColor(TrackApplication.buttonText);
 
+                cb_notification.setOnCheckedChangeListener(null);
                 cb_notification.setChecked(baseActivity.getAsset().isNotification());
                 Utils.setBackground(app.getConfig().getUi().getColors().getCommon().getButtonbck(), tv_save_notification_setting);
                 tv_save_notification_setting.setTextColor(TrackApplication.buttonText);
