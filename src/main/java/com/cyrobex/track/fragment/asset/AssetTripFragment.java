@@ -150,6 +150,7 @@ public class AssetTripFragment extends GenericFragment implements AbsListView.On
      */
     public void getTrips(){
         pn = 0;
+        hasNext = false;
         trips.clear();
         tripListAdapter.notifyDataSetChanged();
         error_layout.setVisibility(View.GONE);
@@ -214,11 +215,13 @@ public class AssetTripFragment extends GenericFragment implements AbsListView.On
         }else{
             if(Utils.handleResponse(this, err, resp, baseActivity, requestCode)) {
                 TripResponse tripResponse = (TripResponse) resp;
-                if(!tripResponse.getData().isEmpty()) {
+                if(tripResponse.getData() != null && !tripResponse.getData().isEmpty()) {
                     trips.addAll(tripResponse.getData());
                     tripListAdapter.notifyDataSetChanged();
-                    hasNext = tripResponse.isHm();
                 }
+                hasNext = tripResponse.isHm();
+            }else{
+                pn--;
             }
         }
         // Cleared after either branch, also when handleResponse rejects the reply, so scrolling
