@@ -49,6 +49,11 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
      * loading starts true so onScroll cannot fetch a next page before the first load has answered.
      */
     private boolean loading = true, hasNext = false;
+    /**
+     * inFlight is true while a page request is out. A reload asked for meanwhile sets
+     * refreshPending and runs when that reply arrives.
+     */
+    private boolean inFlight = false, refreshPending = false;
     private int pn = 0, total = 20;
     private LayoutAdapter layoutAdapter;
     /**
@@ -98,6 +103,10 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
 
     private void getEmpCustomer(){
         // Does nothing when isAvailable() returns false. The list and pn then stay as they were.
+        if(inFlight) {
+            refreshPending = true;
+            return;
+        }
         if(isAvailable()) {
             pn = 0;
             layouts.clear();
@@ -129,6 +138,13 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
 
     @Override
     public void onResponse(GenericResponse resp, APIError err, int requestCode) {
+        inFlight = false;
+        if(refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getEmpCustomer();
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         // Cleared before handling, so a rejected or failed reply still lets scrolling retry.
@@ -152,15 +168,17 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
                     buildSummaryView(layoutResponse);
                 }
             }else{
-                // Later pages are appended. An empty page leaves hasNext as it was.
+                // Later pages are appended and always update hasNext. A failed page steps pn back.
                 if(Utils.handleResponse(this, err, resp, activity, false, requestCode)) {
                     LayoutResponse layoutResponse = (LayoutResponse) resp;
                     if(!layoutResponse.getData().isEmpty()) {
                         layouts.addAll(layoutResponse.getData());
                         layoutAdapter.updateList(layouts, layoutResponse.getLayout(), "LAYOUT_SUPPORT");
                         layoutAdapter.notifyDataSetChanged();
-                        hasNext = layoutResponse.isHm();
                     }
+                    hasNext = layoutResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         }
@@ -253,6 +271,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
     public void process(int requestCode) {
         loading = true;
         if(requestCode == 0) {
+            inFlight = true;
             TableState ts = new TableState();
             // The first argument is pn * total. For example, pn 2 gives 40, with page size 20.
             ts.setPagination(new TableState.Pagination(pn * total, total));
