@@ -167,6 +167,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 }
 
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -283,6 +284,14 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                             }
                         }
                     }
+                    else{
+                        // With a filter applied, changed choices go back to the applied selection.
+                        for(Asset asset:myAssets){
+                            if(mAdapter.asset_temp_list.get(asset.getId())!=null){
+                                asset.setSelected(deviceIds.contains(asset.getId()));
+                            }
+                        }
+                    }
                 }
             }
 
@@ -337,7 +346,8 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                             rl_reff_selector.setVisibility(View.VISIBLE);
                     }
 
-                    myAssets.addAll(newAssetList);
+                    if(newAssetList != null)
+                        myAssets.addAll(newAssetList);
                     mAdapter.notifyDataSetChanged();
                 }
                     break;
