@@ -127,7 +127,7 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
             for (Map.Entry<String, FontEditTextView> view: fuelDetails.entrySet()) {
                 Double amount = (Double) fuelResponse.getRate().get(view.getKey().toString());
                 FontEditTextView edittextView = view.getValue();
-                if(edittextView != null){
+                if(edittextView != null && amount != null){
                     edittextView.setText(String.valueOf(amount));
                 }
             }
@@ -180,10 +180,13 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
         if(fuelDetails != null){
             for (Map.Entry<String, FontEditTextView> view: fuelDetails.entrySet()) {
                 FontEditTextView edittextView = view.getValue();
-                // Empty fields are left out of the rates. Non-empty text must parse as a double,
-                // because parseDouble throws otherwise.
+                // Empty fields and text that does not parse as a double are left out of the rates.
                 if(edittextView != null && edittextView.getText().length() >0){
-                    rates.put(view.getKey().toString() , Double.parseDouble(edittextView.getText().toString()));
+                    try {
+                        rates.put(view.getKey().toString() , Double.parseDouble(edittextView.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        // Not a number, so this rate is not sent.
+                    }
                }
             }
         }
