@@ -230,8 +230,8 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     if (asset.isSelected())
                         asset.setSelected(false);
                 }
-                // This only clears the selection. No request is sent until the sheet is applied.
-                deviceIds.clear();
+                // This only clears the ticks. No request is sent until the sheet is applied.
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -366,7 +366,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     tvSelectedKey.setText(entryLocal.getKey());
                     if (tableResponse.getChart() != null && tableResponse.getChart().size() > 0) {
                         setupChartView(entryLocal.getValue().getCc(), tableResponse.getChart().get(entryLocal.getKey()).getValues(), tableResponse.getChart().get(entryLocal.getKey()).getxAxis(),
-                                tableResponse.getChart().get(entryLocal.getKey()).getUnit(), entry.getKey());
+                                tableResponse.getChart().get(entryLocal.getKey()).getUnit(), entryLocal.getKey());
                     }
 
                 }
@@ -672,6 +672,8 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         ArrayList<Integer> colorsList = new ArrayList<Integer>();
+        pieValues.clear();
+        pieLables.clear();
 
 
         for (UtilizationData data : utils) {
@@ -760,11 +762,10 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     }
 
                     process(0);
-                } else if (deviceIds.size() == 0) {
-                    for (Asset asset : myAssets) {
-                        if (mAdapter.asset_temp_list.get(asset.getId()) != null)
-                            asset.setSelected(false);
-                    }
+                } else {
+                    // On cancel, the assets get back the flags of the applied filter.
+                    for (Asset asset : myAssets)
+                        asset.setSelected(deviceIds.contains(asset.getId()));
 
                 }
 
@@ -791,7 +792,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
         this.filter_type = type;
 
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
