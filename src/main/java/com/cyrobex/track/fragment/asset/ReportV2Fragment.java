@@ -171,6 +171,7 @@ public class ReportV2Fragment extends GenericFragment implements APICallBack, On
                         asset.setSelected(false);
                 }
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -276,6 +277,12 @@ public class ReportV2Fragment extends GenericFragment implements APICallBack, On
                             if (mAdapter.asset_temp_list.get(as.getId()) != null)
                                 as.setSelected(false);
                         }
+                    } else {
+                        // With a filter applied, touched assets go back to the applied selection.
+                        for (Asset as : myAssets) {
+                            if (mAdapter.asset_temp_list.get(as.getId()) != null)
+                                as.setSelected(deviceIds.contains(as.getId()));
+                        }
                     }
                 }
             }
@@ -332,7 +339,7 @@ public class ReportV2Fragment extends GenericFragment implements APICallBack, On
         this.toDate = toDate;
         this.filter_type = durationType;
 
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 00);
             fromDate.set(Calendar.MINUTE, 00);
             fromDate.set(Calendar.SECOND, 00);
