@@ -104,6 +104,7 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
     public void getTrackers() {
 
         pn = 0;
+        hasNext = false;
         // The list is cleared so page 0 replaces the rows instead of appending to them, and the
         // adapter is notified at once so the ListView never holds a count that no longer matches
         // the data.
@@ -131,8 +132,8 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
         loading = false;
 
         // pn is 0 only for a fresh load from getTrackers, so only that branch shows the
-        // empty-state message and the enter animation; a later page that returns nothing changes
-        // neither the list nor hasNext.
+        // empty-state message and the enter animation; a later page that returns nothing leaves
+        // the list as it was but still updates hasNext.
         if (pn == 0) {
             if (Utils.handleResponse(instance, error, response, activity, false,
                     requestCode)) {
@@ -183,9 +184,11 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
                     trackerses.addAll(trackersResponse.getData());
                     trackersAdaptor.notifyDataSetChanged();
 
-                    hasNext = trackersResponse.isHm();
-
                 }
+                hasNext = trackersResponse.isHm();
+            } else {
+                // The page was not loaded, so the next scroll asks for the same page again.
+                pn--;
             }
         }
     }
@@ -367,7 +370,14 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
 
             for (List<TrackersIcons> icons : listList) {
 
-                iconsLayout.removeAllViews();
+                LinearLayout groupLayout = iconsLayout;
+                if (iconsLayout.getParent() != null) {
+                    groupLayout = new LinearLayout(activity);
+                    groupLayout.setOrientation(iconsLayout.getOrientation());
+                    groupLayout.setLayoutParams(iconsLayout.getLayoutParams());
+                }
+
+                groupLayout.removeAllViews();
 
                 for (final TrackersIcons icon : icons) {
 
@@ -400,11 +410,11 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
                         }
                     });
 
-                    iconsLayout.addView(view);
+                    groupLayout.addView(view);
 
                 }
 
-                iconsParentLayout.addView(iconsLayout);
+                iconsParentLayout.addView(groupLayout);
             }
         }
     }
