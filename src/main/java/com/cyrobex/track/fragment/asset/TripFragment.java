@@ -96,8 +96,8 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
     private FontTextView tv_date_filter, error_message;
     private View error_layout;
     /**
-     * Gate for refreshFragmentNoChange; it is set back to true only by a successful first-page
-     * trip response, so repeated calls before that are ignored.
+     * Gate for refreshFragmentNoChange; it is set back to true by any trip response, so repeated
+     * calls before that are ignored.
      */
     private boolean refreshComplete = true;
     private AppBarLayout appbar;
@@ -112,13 +112,14 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
     }
 
     /**
-     * Re-requests trips with the current page number, device ids and dates without clearing the
-     * list; a non-zero pageNumber makes the response append instead of replace.
+     * Re-requests the first trip page with the current device ids and dates without clearing the
+     * list first; the page 0 response replaces the list.
      */
     public void refreshFragmentNoChange() {
 
         if (refreshComplete) {
             refreshComplete = false;
+            pageNumber = 0;
 
             isFromPullToRefresh = false;
             tripListAdapter.notifyDataSetChanged();
@@ -253,7 +254,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                         asset.setSelected(false);
                     }
                 }
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -326,6 +327,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         loading = false;
 
         if (requestType == 0) {
+            refreshComplete = true;
             // Page 0 replaces the list and updates the device label; later pages only append.
             if (pageNumber == 0) {
                 if (Utils.handleResponse(this, error, genericResponse, activity, false, requestType)) {
@@ -353,8 +355,8 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                         trips.clear();
                         trips.addAll(response.getData());
                         tripListAdapter.notifyDataSetChanged();
-                        // hasNext is only updated when the page has data; an empty page leaves the
-                        // previous value in place.
+                        // hasNext follows the server flag when the page has data; an empty page
+                        // clears it.
                         hasNext = response.isHm();
                         // The slide-in is skipped on pull-to-refresh and when the fragment is no
                         // longer attached to an activity.
@@ -364,6 +366,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                         }
                         tripListAdapter.notifyDataSetChanged();
                     } else {
+                        hasNext = false;
                         // The error view replaces the list only if nothing is shown; the server
                         // message in getEd is used, otherwise the localized no-trip text.
                         if(trips.isEmpty()) {
@@ -382,8 +385,10 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                     if (!response.getData().isEmpty()) {
                         trips.addAll(response.getData());
                         tripListAdapter.notifyDataSetChanged();
-                        hasNext = response.isHm();
                     }
+                    hasNext = response.isHm();
+                } else {
+                    pageNumber--;
                 }
             }
         } else if (requestType == 1) {
@@ -399,7 +404,9 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                     }
                 }
 
-                assets.addAll(datas);
+                if (datas != null) {
+                    assets.addAll(datas);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -522,7 +529,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
 
         this.filter_type = filter_type;
 
-        if (fromCal == null && toCal == null) {
+        if (fromCal != null && toCal != null) {
             fromCal.set(Calendar.HOUR_OF_DAY, 0);
             fromCal.set(Calendar.MINUTE, 0);
             fromCal.set(Calendar.SECOND, 0);
@@ -532,8 +539,8 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
             toCal.set(Calendar.SECOND, 59);
         }
 
-        fromDateMilisec = fromCal.getTimeInMillis();
-        toDateMilisec = toCal.getTimeInMillis();
+        fromDateMilisec = fromCal != null ? Long.valueOf(fromCal.getTimeInMillis()) : null;
+        toDateMilisec = toCal != null ? Long.valueOf(toCal.getTimeInMillis()) : null;
 
         rl_reff_date_filter.setVisibility(View.VISIBLE);
         tv_date_filter.setText(startLabel + " - " + endLabel + Utils.getTypeText(activity, filter_type));
@@ -560,8 +567,8 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
 
     public void closeBottomSheet(boolean isTrip) {
         // With isTrip true, pending choices from asset_temp_list are written onto the assets and
-        // deviceIds is rebuilt from every selected asset; with false, the sheet only closes and
-        // deviceIds keeps its earlier value.
+        // deviceIds is rebuilt from every selected asset; with false, deviceIds keeps its earlier
+        // value and the assets are marked again from it.
         if (isTrip) {
             deviceIds.clear();
             for (Asset asset : assets) {
@@ -603,12 +610,9 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                     progressBar.setVisibility(View.VISIBLE);
                     process(0);
 
-                } else if (deviceIds.size() == 0) {
+                } else {
                     for (Asset asset : assets) {
-                        Boolean temp = mAdapter.asset_temp_list.get(asset.getId());
-                        if (temp != null) {
-                            asset.setSelected(false);
-                        }
+                        asset.setSelected(deviceIds.contains(asset.getId()));
                     }
                 }
 
