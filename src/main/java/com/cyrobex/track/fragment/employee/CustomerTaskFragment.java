@@ -84,9 +84,9 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
     public boolean selectTodayDate = false;
     private FontTextView error_message, tv_date_filter;
     /**
-     * HH is the 24-hour field but aaa still adds a marker, so 14:30 prints as "14:30 PM".
+     * hh is the 12-hour field and aaa adds the marker, so 14:30 prints as "02:30 PM".
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm aaa",
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa",
             Locale.ENGLISH);
     private TaskFormFilterDialog taskFormFilterDialog;
     private HorizontalScrollView hsv;
@@ -97,6 +97,7 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
     private Calendar start_date = null;
     private Calendar end_date = null;
     private boolean resetDate = false;
+    private boolean reloadPending = false;
     private SwipeRefreshLayout swipe_refresh_layout;
 
     public CustomerTaskFragment() {
@@ -214,6 +215,10 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
      * rows instead of appending to old ones.
      */
     private void getTaskData() {
+        if (loading && pn > 0) {
+            reloadPending = true;
+            return;
+        }
         pn = 0;
         taskLists.clear();
         taskListAdaptor.notifyDataSetChanged();
@@ -316,6 +321,11 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
         pb_task.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            getTaskData();
+            return;
+        }
         if (requestType == 0) {
             if (pn == 0) {
                 if (Utils.handleResponse(this, error, response, activity, false,
@@ -428,11 +438,12 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
     public void applyDateFilter(Calendar calendarRef, Calendar calendarRef2, String start, String end, int filter, KeyValue extra) {
         resetDate = false;
         filter_type = filter;
-        if (calendarRef == null && calendarRef2 == null) {
+        if (calendarRef != null) {
             calendarRef.set(Calendar.HOUR_OF_DAY, 0);
             calendarRef.set(Calendar.MINUTE, 0);
             calendarRef.set(Calendar.SECOND, 0);
-
+        }
+        if (calendarRef2 != null) {
             calendarRef2.set(Calendar.HOUR_OF_DAY, 23);
             calendarRef2.set(Calendar.MINUTE, 59);
             calendarRef2.set(Calendar.SECOND, 59);
