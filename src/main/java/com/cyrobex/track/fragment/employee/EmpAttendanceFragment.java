@@ -228,7 +228,7 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 }
                 // Unselects everything at once, but the attendance list only reloads when the
                 // sheet is confirmed.
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -322,7 +322,9 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                             rl_emp_selector.setVisibility(View.VISIBLE);
                         }
                     }
-                    myAssets.addAll(assetList);
+                    if (assetList != null) {
+                        myAssets.addAll(assetList);
+                    }
                     mAdapter.notifyDataSetChanged();
 
                 }
@@ -390,7 +392,7 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 } else {
                     if (Utils.handleResponse(this, callError, response, activity,  requestCode)) {
                         EmployeeAttendanceResponse re = (EmployeeAttendanceResponse) response;
-                        // An empty later page appends nothing and leaves hasNext as it was.
+                        // An empty later page appends nothing and ends paging.
                         if (!re.getData().isEmpty()) {
                             for (EmployeeAttendance temp : re.getData()) {
                                 if (temp.getPunchIn() != null) {
@@ -405,6 +407,8 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                             attendanceListAdapter.notifyDataSetChanged();
                             hasNext = re.isHm();
 
+                        } else {
+                            hasNext = false;
                         }
                     }
                 }
@@ -474,18 +478,20 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.filter_type = filterType;
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
+        }
+        if (toDate != null) {
             toDate.set(Calendar.HOUR_OF_DAY, 23);
             toDate.set(Calendar.MINUTE, 59);
             toDate.set(Calendar.SECOND, 59);
         }
 
         // These millis are what process(0) sends. Null on either side means no bound on that side.
-        fromDateMilisec = fromDate.getTimeInMillis();
-        toDateMilisec = toDate.getTimeInMillis();
+        fromDateMilisec = fromDate != null ? fromDate.getTimeInMillis() : null;
+        toDateMilisec = toDate != null ? toDate.getTimeInMillis() : null;
         rl_date_filter.setVisibility(View.VISIBLE);
         tv_date_filter.setText(fromLable + " - " + toLable + Utils.getTypeText(activity, filterType));
         getAttendanceReport();
@@ -546,8 +552,8 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
 
     /**
      * With selectAll true, pending sheet choices become the employee filter and the list reloads
-     * after the sheet slides away. With false the sheet just closes. If no filter is in force,
-     * assets touched in the sheet are unmarked, so the sheet matches the unfiltered list.
+     * after the sheet slides away. With false the sheet just closes. Assets are then marked
+     * again from the employee filter in force, so the sheet matches the list.
      */
     public void closeBottomSheet(final boolean selectAll) {
 
@@ -593,13 +599,8 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                     pb_attendance.setVisibility(View.VISIBLE);
                     process(0);
                 } else {
-                    if (deviceIds.size() == 0) {
-                        for (Asset asset : myAssets) {
-                            if (mAdapter.asset_temp_list.get(asset.getId()) != null) {
-                                asset.setSelected(false);
-                            }
-
-                        }
+                    for (Asset asset : myAssets) {
+                        asset.setSelected(deviceIds.contains(asset.getId()));
                     }
                 }
             }
