@@ -99,7 +99,11 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getEmpCustomer();
+                if (isAvailable()) {
+                    getEmpCustomer();
+                } else {
+                    swipe_refresh_layout.setRefreshing(false);
+                }
             }
         });
 
@@ -225,10 +229,16 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen clears the search text and query. The list already shown is not
-        // fetched again here.
+        // Leaving the screen clears the search text and query. A filtered list is fetched again
+        // without the query.
         et_search.setText("");
         searchQuery = null;
+        View reset = findViewById(R.id.reset);
+        if (reset.getVisibility() == View.VISIBLE) {
+            reset.setVisibility(View.GONE);
+            findViewById(R.id.search).setVisibility(View.VISIBLE);
+            getEmpCustomer();
+        }
     }
 
     @Override
@@ -286,6 +296,8 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
                         layoutAdapter.notifyDataSetChanged();
                         hasNext = layoutResponse.isHm();
                     }
+                } else {
+                    pn--;
                 }
             }
         }
