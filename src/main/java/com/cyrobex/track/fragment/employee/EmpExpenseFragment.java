@@ -82,7 +82,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
     /**
      * Locale.ENGLISH keeps the AM/PM marker in English whatever the device locale.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm aaa", Locale.ENGLISH);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa", Locale.ENGLISH);
     /**
      * A null value means no bound on that side; tab pages read these through the getters.
      */
@@ -223,14 +223,14 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
             @Override
             public void onClick(View v) {
 
-                // Clears the applied selection at once, but the pages reload only after the sheet
-                // is closed with apply.
+                // Clears the ticks and pending toggles at once, but the applied selection changes
+                // and the pages reload only after the sheet is closed with apply.
                 for(Asset device : myAssets){
                     if(device.isSelected()){
                         device.setSelected(false);
                     }
                 }
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -306,7 +306,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
         start_date = startDate;
         end_date = endDate;
         filter_type = filterType;
-        if (start_date==null && end_date==null) {
+        if (start_date!=null && end_date!=null) {
             start_date.set(Calendar.HOUR_OF_DAY, 0);
             start_date.set(Calendar.MINUTE, 0);
             start_date.set(Calendar.SECOND, 0);
@@ -315,8 +315,8 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
             end_date.set(Calendar.SECOND, 59);
 
         }
-        fromDateMilisec=start_date.getTimeInMillis();
-        toDateMilisec=end_date.getTimeInMillis();
+        fromDateMilisec=start_date!=null ? start_date.getTimeInMillis() : null;
+        toDateMilisec=end_date!=null ? end_date.getTimeInMillis() : null;
        rl_date_filter.setVisibility(View.VISIBLE);
         String titleDate = null;
         // With both bounds the title reads "<start> To <end>"; with one bound, that bound is
@@ -384,7 +384,9 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
                 rl_emp_selector.setVisibility(View.VISIBLE);
             }
 
-            myAssets.addAll(data);
+            if(data!=null) {
+                myAssets.addAll(data);
+            }
             mAdapter.notifyDataSetChanged();
             // The label is reset to all employees, but deviceIds is left as it was.
             tv_device_selected_name.setLocaleText(getResources().getString(R.string.all_employee));
@@ -464,10 +466,9 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
                         deviceIds.clear();
                     }
                     refreshView();
-                }else if(deviceIds.size()==0){
+                }else{
                     for(Asset asset : myAssets){
-                        if( mAdapter.asset_temp_list.get(asset.getId()) != null)
-                            asset.setSelected(false);
+                        asset.setSelected(deviceIds.contains(asset.getId()));
                     }
                 }
             }
