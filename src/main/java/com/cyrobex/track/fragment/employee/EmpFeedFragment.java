@@ -230,14 +230,14 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
         tv_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This only clears selections and deviceIds. Feeds reload once the sheet is closed
-                // with the select action.
+                // This only clears selections and pending choices. Feeds reload once the sheet is
+                // closed with the select action.
                 for (Asset trackerDetail : myAssets) {
                     if (trackerDetail.isSelected()) {
                         trackerDetail.setSelected(false);
                     }
                 }
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -377,10 +377,10 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
             } else {
                 if (Utils.handleResponse(this, error, response, activity, pt)) {
                     FeedResponse feedResponse = (FeedResponse) response;
+                    hasNext = feedResponse.isHm();
                     if (!feedResponse.getData().isEmpty()) {
                         feedList.addAll(feedResponse.getData());
                         feedAdapter.notifyDataSetChanged();
-                        hasNext = feedResponse.isHm();
                     }
                 }
             }
@@ -397,7 +397,9 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                         rl_reff_selector.setVisibility(View.VISIBLE);
                     }
                 }
-                myAssets.addAll(assets);
+                if (assets != null) {
+                    myAssets.addAll(assets);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -517,15 +519,10 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                     progressBar.setVisibility(View.VISIBLE);
                     process(0);
                 } else {
-                    // On cancel with no confirmed filter, assets touched in the temporary map are
-                    // unticked. This keeps an unconfirmed choice from showing as selected next
-                    // time.
-                    if (deviceIds.size() == 0) {
-                        for (Asset trackerDetail : myAssets) {
-                            if (mAdapter.asset_temp_list.get(trackerDetail.getId()) != null) {
-                                trackerDetail.setSelected(false);
-                            }
-                        }
+                    // On cancel, assets are marked again from the confirmed filter. This keeps an
+                    // unconfirmed choice from showing as selected next time.
+                    for (Asset trackerDetail : myAssets) {
+                        trackerDetail.setSelected(deviceIds.contains(trackerDetail.getId()));
                     }
                 }
             }
