@@ -71,8 +71,12 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
     public static EmpFormListFragment newInstance(String empType) {
 
         EmpFormListFragment fragment = new EmpFormListFragment();
-        // empType is set on the field directly rather than through fragment arguments.
+        // empType is set on the field and also kept in the fragment arguments so it survives
+        // recreation.
         fragment.empType = empType;
+        Bundle args = new Bundle();
+        args.putString("empType", empType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,6 +88,9 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
     @Override
     public void init(LayoutInflater inflater, final ViewGroup container, Bundle state) {
         rootView = inflater.inflate(R.layout.fragment_emp_form_list, container, false);
+        if (empType == null && getArguments() != null) {
+            empType = getArguments().getString("empType");
+        }
         // This reference is passed as the scroll listener and as the API callback for every
         // request.
         instance = this;
@@ -208,6 +215,8 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                             formListAdaptor.notifyDataSetChanged();
                             this.hasNext = tasks.isHm();
                         }
+                    } else {
+                        pn = pn - 1;
                     }
                 }
 
