@@ -101,6 +101,7 @@ public class EmpGeneralSettingFragment extends GenericFragment implements APICal
         } else {
             et_organization.setEnabled(false);
             tv_session_list.setEnabled(false);
+            cb_half_day.setEnabled(false);
             rl_session.setEnabled(false);
         }
         btn_apply.setOnClickListener(new View.OnClickListener() {
