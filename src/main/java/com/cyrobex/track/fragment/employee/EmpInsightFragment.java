@@ -239,8 +239,8 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
             }
         });
 
-        // Deselects everything and empties deviceIds without fetching; the data changes only on
-        // the next apply.
+        // Deselects everything and drops pending choices without fetching; the data changes only
+        // on the next apply.
         tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
                         ass.setSelected(false);
                     }
                 }
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -672,7 +672,7 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
 
     /**
      * With apply, deviceIds is rebuilt from the pending choices merged into the assets. Without
-     * apply, the sheet only closes.
+     * apply, the assets are marked again from deviceIds.
      */
     public void closeBottomSheet(final boolean apply) {
         if (apply) {
@@ -712,14 +712,9 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
                     }
                     process(0);
                 } else {
-                    // When cancelling with no filter applied, pending choices are reverted on the
-                    // assets they touched.
-                    if (deviceIds.size() == 0) {
-                        for (Asset ass : myAssets) {
-                            if (mAdapter.asset_temp_list.get(ass.getId()) != null) {
-                                ass.setSelected(false);
-                            }
-                        }
+                    // When cancelling, the assets get back the flags of the filter applied.
+                    for (Asset ass : myAssets) {
+                        ass.setSelected(deviceIds.contains(ass.getId()));
                     }
                 }
             }
@@ -734,7 +729,7 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
         this.toDate = toDate;
         this.filter_type = filterType;
 
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
