@@ -274,7 +274,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                         asset.setSelected(false);
                     }
                 }
-                deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -352,7 +352,9 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                             rl_emp_selector.setVisibility(View.VISIBLE);
                         }
                     }
-                    myAssets.addAll(assets);
+                    if (assets != null) {
+                        myAssets.addAll(assets);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -414,6 +416,8 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                             leaveListAdapter.notifyDataSetChanged();
                             hasNext = employeeLeaveResponse.isHm();
                         }
+                    } else {
+                        pn = pn - 1;
                     }
                 }
                 break;
@@ -501,7 +505,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
 
     /**
      * With buttonClick true, the pending choices are committed to deviceIds and the list reloads.
-     * Otherwise the sheet just closes.
+     * Otherwise the sheet closes and the assets are marked again from deviceIds.
      */
     public void closeBottomSheet(boolean buttonClick) {
         if (buttonClick) {
@@ -548,15 +552,10 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
 
                     process(0);
                 } else {
-                    // When the sheet is dismissed without a committed selection, assets touched in
-                    // the sheet are unticked again.
-                    if (deviceIds.size() == 0) {
-                        for (Asset asset : myAssets) {
-                            if (mAdapter.asset_temp_list.get(asset.getId()) != null) {
-                                asset.setSelected(false);
-                            }
-
-                        }
+                    // When the sheet is dismissed, the assets get back the flags of the committed
+                    // selection.
+                    for (Asset asset : myAssets) {
+                        asset.setSelected(deviceIds.contains(asset.getId()));
                     }
                 }
             }
@@ -585,7 +584,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
         this.toDate = toDate;
         this.filter_type = filter_type;
 
-        if (fromDate == null && toDate == null) {
+        if (fromDate != null && toDate != null) {
             fromDate.set(Calendar.HOUR_OF_DAY, 0);
             fromDate.set(Calendar.MINUTE, 0);
             fromDate.set(Calendar.SECOND, 0);
@@ -596,8 +595,8 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
 
         }
         // Both bounds are sent as epoch milliseconds.
-        fromDateMilisec = fromDate.getTimeInMillis();
-        toDateMilisec = toDate.getTimeInMillis();
+        fromDateMilisec = fromDate != null ? fromDate.getTimeInMillis() : null;
+        toDateMilisec = toDate != null ? toDate.getTimeInMillis() : null;
         rl_date_filter.setVisibility(View.VISIBLE);
         // The label reads "start - end" followed by the text for the filter type.
         tv_date_filter.setText(startDate + " - " + endDate + Utils.getTypeText(activity, filter_type));
@@ -741,6 +740,8 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                leaveStatus.clear();
+                leaveStatus.putAll(leaveStatusSelected);
                 dialogFilter.dismiss();
             }
         });
