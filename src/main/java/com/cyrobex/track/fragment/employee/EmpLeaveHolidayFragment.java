@@ -181,6 +181,12 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
                     objectSpinnerAdapter.updateData(new ArrayList<Object>(tmp));
                 }
                 objectSpinnerAdapter.notifyDataSetChanged();
+                for (int i = 0; i < tmp.size(); i++) {
+                    if (tmp.get(i) != null && tmp.get(i).isSelected()) {
+                        spn_report_type.setSelection(i);
+                        break;
+                    }
+                }
 
                 if (genericListResponse.getAdditional() != null && genericListResponse.getAdditional().getOptions() != null) {
                     spn_leave_profile.setVisibility(View.VISIBLE);
