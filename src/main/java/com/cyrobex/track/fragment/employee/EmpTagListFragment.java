@@ -134,8 +134,10 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
             if (!tagResponse.getData().isEmpty()) {
                 tags.addAll(tagResponse.getData());
                 tagAdaptor.notifyDataSetChanged();
-                hasNext = tagResponse.isHm();
             }
+            hasNext = tagResponse.isHm();
+        } else {
+            pn--;
         }
     }
 
