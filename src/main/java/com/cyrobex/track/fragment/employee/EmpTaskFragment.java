@@ -82,7 +82,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
     private FlowLayout ll_group_container, ll_place_container, ll_customer_container;
     private FontTextView tv_device_selected_name;
     private List<String> deviceIds = new ArrayList<>();
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm aaa", Locale.ENGLISH);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa", Locale.ENGLISH);
     private Long fromDateMilisec = null;
     private Long toDateMilisec = null;
     private FloatingActionButton fab_switch;
@@ -451,12 +451,19 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
                     }
                     refreshView();
                 } else {
-                    // On cancel with nothing applied, rows the user toggled during this opening
-                    // are unselected again, so a cancelled pick leaves no ticked employees behind.
+                    // On cancel, rows the user toggled during this opening get back the applied
+                    // filter's flags (none with nothing applied), so a cancelled pick leaves no
+                    // ticked employees behind.
                     if (deviceIds.size() == 0) {
                         for (Asset device : myAssets) {
                             if (mAdapter.asset_temp_list.get(device.getId()) != null) {
                                 device.setSelected(false);
+                            }
+                        }
+                    } else {
+                        for (Asset device : myAssets) {
+                            if (mAdapter.asset_temp_list.get(device.getId()) != null) {
+                                device.setSelected(deviceIds.contains(device.getId()));
                             }
                         }
                     }
@@ -480,7 +487,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         this.end_date = end_date;
         this.filter_type = filter_type;
 
-        if (start_date == null && end_date == null) {
+        if (start_date != null && end_date != null) {
             start_date.set(Calendar.HOUR_OF_DAY, 0);
             start_date.set(Calendar.MINUTE, 0);
             start_date.set(Calendar.SECOND, 0);
@@ -490,12 +497,12 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         }
         // These millis are what getFromDateMilisec() and getToDateMilisec() expose; null means no
         // explicit range.
-        fromDateMilisec = start_date.getTimeInMillis();
-        toDateMilisec = end_date.getTimeInMillis();
+        fromDateMilisec = start_date != null ? start_date.getTimeInMillis() : null;
+        toDateMilisec = end_date != null ? end_date.getTimeInMillis() : null;
         rl_date_filter.setVisibility(View.VISIBLE);
 
         // Text for the date bar: both ends give "start To end", and a single end gets its
-        // localized label. The pattern uses 24-hour HH together with an am/pm marker.
+        // localized label.
         String temp = null;
         if (this.start_date != null && this.end_date != null) {
             temp = dateFormat.format(this.start_date.getTime()) + " To " + dateFormat.format(this.end_date.getTime());
