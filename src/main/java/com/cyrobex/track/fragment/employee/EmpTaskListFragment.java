@@ -278,7 +278,7 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
         if (id == 0) {
             // Page 0 replaces the list, and later pages append to it. When page 0 is empty, the
             // server's ed text is shown if present, otherwise the localized no_task_found string.
-            // hasNext is only updated when data is present.
+            // On page 0 hasNext is only updated when data is present.
             if (pn == 0) {
                 if (Utils.handleResponse(this, error, response, activity, false, id)) {
                     TaskListResponse taskListResponse = (TaskListResponse) response;
@@ -298,12 +298,14 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             } else {
                 if (Utils.handleResponse(this, error, response, activity, id)) {
                     TaskListResponse taskListResponse = (TaskListResponse) response;
-                    // An empty later page changes nothing, including hasNext and the view.
+                    // An empty later page leaves the list and the view, but still updates hasNext.
                     if (!taskListResponse.getData().isEmpty()) {
                         taskLists.addAll(taskListResponse.getData());
                         refreshView();
-                        hasNext = taskListResponse.isHm();
                     }
+                    hasNext = taskListResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         }
@@ -408,6 +410,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                 infoHolder.titleView.setText(taskList.getTitle());
                 infoHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
                 infoHolder.titleView.setMaxLines(1);
+            } else {
+                infoHolder.titleView.setText("");
             }
             if (Utils.isNotEmpty(taskList.getFormTitle())) {
                 infoHolder.formTitleText.setVisibility(View.VISIBLE);
@@ -418,6 +422,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             if (taskList.getPriorityColor() != null) {
                 infoHolder.priorityIcon.setColorFilter(Color.parseColor(taskList.getPriorityColor()));
                 infoHolder.priorityText.setText(Utils.getLocaleValue(activity, getResources().getString(R.string.priority)) + " : ");
+            } else {
+                infoHolder.priorityIcon.clearColorFilter();
             }
             if (taskList.getPriority() != null) {
                 infoHolder.priorityContainer.setVisibility(View.VISIBLE);
@@ -443,6 +449,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
 
                 } else if (taskList.getPlace().getTitle() == null && taskList.getPlace().getAddress() != null) {
                     infoHolder.addressText.setText(taskList.getPlace().getAddress());
+                } else {
+                    infoHolder.addressText.setText("");
                 }
                 if (taskList.getPlace().getLat() != null && taskList.getPlace().getLng() != null) {
                     infoHolder.locationDirIcon.setVisibility(View.VISIBLE);
@@ -481,6 +489,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             });
             if (taskList.getEmpName() != null) {
                 infoHolder.empNameText.setText(taskList.getEmpName());
+            } else {
+                infoHolder.empNameText.setText("");
             }
             // The avatar comes from the thumbnail if there is one. Otherwise, with a name, a
             // colored tile shows the initials, with white text on dark colors and black text on
@@ -507,6 +517,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                 String firstChar = Utils.firstTWoCharString(taskList.getEmpName());
                 if (firstChar != null) {
                     infoHolder.firstCharText.setText(firstChar.toUpperCase());
+                } else {
+                    infoHolder.firstCharText.setText("");
                 }
             } else {
                 infoHolder.empIcon.setVisibility(View.VISIBLE);
@@ -526,6 +538,8 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             });
             if (taskList.getCreator() != null) {
                 infoHolder.createdByText.setText(taskList.getCreator());
+            } else {
+                infoHolder.createdByText.setText("");
             }
             // The timeline entries depend on status. PENDING shows start and end, INPROGRESS shows
             // start and started, and COMPLETED shows start, started and completed. Each entry
@@ -901,14 +915,16 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                 // only.
                 if (assetResponses.size() == 1) {
                     singleAssetVisible = true;
+                    latLng = null;
                     for (TaskList assetResponse : assetResponses) {
-                        if (assetResponse.getPlace() != null) {
+                        if (assetResponse.getPlace() != null && assetResponse.getPlace().getLat() != null &&
+                                assetResponse.getPlace().getLng() != null) {
                             latLng = new LatLng(assetResponse.getPlace().getLat(), assetResponse.getPlace().getLng());
                             clusterManager.addItem(new TaskClusterView(assetResponse));
                         }
                     }
                     googleMap.setInfoWindowAdapter(this);
-                    if (paddingCall) {
+                    if (paddingCall && latLng != null) {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, 15);
                         googleMap.animateCamera(cu);
                         paddingCall = false;
@@ -931,9 +947,11 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                     // The camera is fitted only on the first draw after the map becomes ready,
                     // because paddingCall is cleared here. Later redraws, such as appending
                     // another page, leave the user's camera where it is.
+                    if (vehicleCounts > 0) {
+                        bounds = builder.build();
+                    }
                     if (paddingCall) {
                         if (vehicleCounts > 0) {
-                            bounds = builder.build();
                             int zoom = 10;
                             // The padding is 10% of the screen width. For example, 1080 px * 10 /
                             // 100 gives 108 px. The four-argument newLatLngBounds takes the screen
@@ -1037,7 +1055,9 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             carNumber.setText(taskList.getFormTitle());
             status.setText(taskList.getStatus());
             lastSyncedDate.setText(taskList.getPlace().getAddress());
-            priorityCircle.setColorFilter(Color.parseColor(taskList.getPriorityColor()));
+            if (taskList.getPriorityColor() != null) {
+                priorityCircle.setColorFilter(Color.parseColor(taskList.getPriorityColor()));
+            }
             priorityCircle.setVisibility(View.VISIBLE);
             tv_speed.setText(taskList.getEmpName());
             priorityCircle.setOnClickListener(new View.OnClickListener() {
