@@ -146,13 +146,15 @@ public class EmpWorkingShiftFragment extends GenericFragment implements AbsListV
 			boolean isHandled = Utils.handleResponse(this,error,response, activity,false,requestId);
             if(isHandled){
             	LayoutResponse workingShiftResponse = (LayoutResponse) response;
+				hasNext = workingShiftResponse.isHm();
  				if(!workingShiftResponse.getData().isEmpty()){
 					layouts.addAll(workingShiftResponse.getData());
 					// Not null here: onScroll pages only when layouts is non-empty, which needs a
 					// handled first page, and that created the adapter.
 					layoutAdapter.notifyDataSetChanged();
-					hasNext = workingShiftResponse.isHm();
 				}
+			} else {
+				pn--;
 			}
 		}
 		
