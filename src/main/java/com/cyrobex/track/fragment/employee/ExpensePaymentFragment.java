@@ -133,12 +133,14 @@ public class ExpensePaymentFragment extends GenericFragment implements AbsListVi
             } else {
                 if (Utils.handleResponse(this, error, response, activity, false, requestCode)) {
                     PaymentResponse paymentResponse = (PaymentResponse) response;
-                    // A later page with no rows leaves both the list and hasNext unchanged.
+                    // A later page with no rows adds nothing, but hasNext is still updated.
                     if (!paymentResponse.getData().isEmpty()) {
                         payments.addAll(paymentResponse.getData());
                         paymentAdaptor.notifyDataSetChanged();
-                        hasNext = paymentResponse.isHm();
                     }
+                    hasNext = paymentResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         }
@@ -285,10 +287,13 @@ public class ExpensePaymentFragment extends GenericFragment implements AbsListVi
                     activity.showPaymentDialog(payment.getId());
                 }
             });
-            // Picasso shows the rupee drawable while the icon loads. The load is skipped when the
-            // payment has no currency icon.
+            // Picasso shows the rupee drawable while the icon loads. The rupee drawable is shown
+            // when the payment has no currency icon.
             if (payment.getCurrencyIcon() != null) {
                 Picasso.with(activity).load(payment.getCurrencyIcon()).placeholder(getResources().getDrawable(R.drawable.rupee)).into(holder.amountIcon);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.amountIcon);
+                holder.amountIcon.setImageResource(R.drawable.rupee);
             }
             // Hidden or shown according to the advance-payment update permission.
             holder.editIcon.setVisibility(Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.expense_advance_payment_update)));
