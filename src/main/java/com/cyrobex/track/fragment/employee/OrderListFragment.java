@@ -69,10 +69,10 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
     private int pn = 0;
     private int total = 20;
     /**
-     * HH is the 24-hour field and aaa appends the am/pm marker. Locale.ENGLISH keeps that marker
+     * hh is the 12-hour field and aaa appends the am/pm marker. Locale.ENGLISH keeps that marker
      * in English whatever the device locale.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm aaa", Locale.ENGLISH);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa", Locale.ENGLISH);
     private boolean resetDate = false;
     private Long fromDateMilisec = null;
     private Long toDateMilisec = null;
@@ -142,6 +142,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         });
         ordersAdaptor = new OrdersAdaptor();
         orderRecyclerView.setAdapter(ordersAdaptor);
+        orderRecyclerView.setOnScrollListener(this);
         ordersAdaptor.notifyDataSetChanged();
 
         ll_filter = (LinearLayout) findViewById(R.id.ll_filter);
@@ -214,7 +215,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         // pn 0 marks a first page, from the initial load, a pull to refresh or a filter change.
         // For a first page the list is replaced, and an empty result shows the server's ed text
         // or, when that is empty, the localized no_order_found string. Later pages only append,
-        // and an empty later page leaves hasNext as it was.
+        // and a later page updates hasNext.
         if (pn == 0) {
             if (Utils.handleResponse(this, error, genericResponse, activity, false, requestCode)) {
                 OrdersResponse ordersResponse = (OrdersResponse) genericResponse;
@@ -237,13 +238,15 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
                 if (!ordersResponse.getData().isEmpty()) {
                     ordersList.addAll(ordersResponse.getData());
                     ordersAdaptor.notifyDataSetChanged();
-                    hasNext = ordersResponse.isHm();
                 }
+                hasNext = ordersResponse.isHm();
+            } else {
+                pn--;
             }
         }
 
         // loading is cleared on every outcome, errors included, so scrolling can ask for another
-        // page afterwards. pn is not stepped back after a failed page.
+        // page afterwards. A failed later page steps pn back.
         loading = false;
     }
 
@@ -338,7 +341,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         if (filter_type == 0) {
             selectTodayDate = true;
         }
-        if (start_date == null && end_date == null) {
+        if (start_date != null && end_date != null) {
             start_date.set(Calendar.HOUR_OF_DAY, 0);
             start_date.set(Calendar.MINUTE, 0);
             start_date.set(Calendar.SECOND, 0);
@@ -348,8 +351,8 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         }
         // process sends these millisecond values, not the Calendars, as the date bounds of the
         // request.
-        fromDateMilisec = start_date.getTimeInMillis();
-        toDateMilisec = end_date.getTimeInMillis();
+        fromDateMilisec = start_date != null ? start_date.getTimeInMillis() : null;
+        toDateMilisec = end_date != null ? end_date.getTimeInMillis() : null;
         ll_filter.setVisibility(View.VISIBLE);
 
         String txt = null;
