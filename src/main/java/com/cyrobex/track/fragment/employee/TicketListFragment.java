@@ -530,13 +530,16 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 } else {
                     if (Utils.handleResponse(this, apiError, response, activity, false, requestCode)) {
                         TicketResponse ticketResponse = (TicketResponse) response;
-                        // An empty later page leaves hasNext as it was and does not touch the
-                        // list.
+                        // An empty later page ends paging and does not touch the list.
                         if (!ticketResponse.getData().isEmpty()) {
                             tickets.addAll(ticketResponse.getData());
                             ticketAdaptor.notifyDataSetChanged();
                             hasNext = ticketResponse.isHm();
+                        } else {
+                            hasNext = false;
                         }
+                    } else {
+                        pn--;
                     }
                 }
                 break;
@@ -550,7 +553,9 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                     if (assetList != null && assetList.size() > 1) {
                         rl_reff_selector.setVisibility(View.VISIBLE);
                     }
-                    myAssets.addAll(assetList);
+                    if (assetList != null) {
+                        myAssets.addAll(assetList);
+                    }
                     mAdapter.notifyDataSetChanged();
                     // Clearing the search text fires the watcher, which resets the picker's filter
                     // to the full list.
@@ -799,6 +804,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
             } else {
                 holder.textIconContainer.setVisibility(View.VISIBLE);
                 holder.customerIcon.setVisibility(View.GONE);
+                holder.customerTitleView.setText("");
                 if (ticket.getCustomer() != null) {
                     String customerTitle = Utils.firstTWoCharString(ticket.getCustomer());
                     if (customerTitle != null) {
@@ -813,6 +819,9 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                         holder.customerTitleView.setTextColor(activity.getResources().getColor(R.color.black));
                     }
                     holder.circleIcon.setColorFilter(Color.parseColor(ticket.getStageLabel()));
+                } else {
+                    holder.customerTitleView.setTextColor(activity.getResources().getColor(isDarkColor ? R.color.white : R.color.black));
+                    holder.circleIcon.setColorFilter(Color.parseColor(color));
                 }
             }
 
@@ -1071,13 +1080,11 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                     pb_loader.setVisibility(View.VISIBLE);
                     process(0);
                 } else {
-                    // On cancel with nothing applied, every asset that was toggled in the sheet is
-                    // unselected again.
-                    if (deviceIds.size() == 0) {
-                        for (Asset device : myAssets) {
-                            if (mAdapter.asset_temp_list.get(device.getId()) != null) {
-                                device.setSelected(false);
-                            }
+                    // On cancel, every asset that was toggled in the sheet gets back its applied
+                    // selection.
+                    for (Asset device : myAssets) {
+                        if (mAdapter.asset_temp_list.get(device.getId()) != null) {
+                            device.setSelected(deviceIds.contains(device.getId()));
                         }
                     }
                 }
