@@ -160,9 +160,11 @@ public class VendorAttendanceFragment extends GenericFragment implements AbsList
                 if (!vendorResponse.getData().isEmpty()) {
                     vendorAttendances.addAll(vendorResponse.getData());
                     attendanceListAdaptor.notifyDataSetChanged();
-                    hasNext = vendorResponse.isHm();
                 }
+                hasNext = vendorResponse.isHm();
 
+            } else {
+                pageNumber--;
             }
         }
 
@@ -275,9 +277,13 @@ public class VendorAttendanceFragment extends GenericFragment implements AbsList
             infoHolder.durationView.setText(attendance.getDuration()+"");
             if (Utils.isNotEmpty(attendance.getEntryIn())) {
                 infoHolder.punchInTimeView.setText(attendance.getEntryIn());
+            } else {
+                infoHolder.punchInTimeView.setText("");
             }
             if (Utils.isNotEmpty(attendance.getEntryOut())) {
                 infoHolder.punchOutTimeView.setText(attendance.getEntryOut());
+            } else {
+                infoHolder.punchOutTimeView.setText("");
             }
 
             return convertView;
