@@ -217,6 +217,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		if(vendorGetResponse.getThumb() != null){
 			Picasso.with(baseActivity).load(vendorGetResponse.getThumb()).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
 			mulImageData = new MulImageData(null, vendorGetResponse.getThumb(), true, 0);
+		}
 	        et_name.setText(vendorGetResponse.getName());
 	        // Puts the cursor after the filled-in name.
 	        et_name.setSelection(et_name.getText().length());
@@ -234,7 +235,6 @@ public class VendorDetailFragment extends GenericFragment implements
 				tv_onboard.setTextColor(Color.BLACK);
 			}
 			actionView(vendorGetResponse.getEntryActions(), ll_entry_actions);
-		}
 	}
 
 	private void actionView(List<EntryActions> actions, final LinearLayout layout){
@@ -493,7 +493,9 @@ public class VendorDetailFragment extends GenericFragment implements
 	 */
 	private void sendData() {
 		baseActivity.genericLoaderStart();
-		if(mulImageData.getUri() != null){
+		if(mulImageData == null){
+			sendDataNext(null, null);
+		}else if(mulImageData.getUri() != null){
 			ImagePickHelper.uploadImageTos3(baseActivity, instance, mulImageData, "domestic_help/profile");
 		}else if(mulImageData.getUrl() != null){
 			sendDataNext(mulImageData.getUrl(), mulImageData.getActionType());
@@ -518,9 +520,11 @@ public class VendorDetailFragment extends GenericFragment implements
 			vendorRequest.setTags(tags);
 
 			// The thumb is sent as a JSON string of MultiplePicture(type, url), not as a bare url.
-			MultiplePicture thumbMulti = new MultiplePicture(type, videoPath);
-			String link = new Gson().toJson(thumbMulti);
-			vendorRequest.setThumb(link);
+			if (videoPath != null) {
+				MultiplePicture thumbMulti = new MultiplePicture(type, videoPath);
+				String link = new Gson().toJson(thumbMulti);
+				vendorRequest.setThumb(link);
+			}
 
 			process(1);
 		} else {
