@@ -57,6 +57,10 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
      * arrives.
      */
     private boolean loading = true, hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private int position;
     private Map<String, String> labelMap = new HashMap<>();
 
@@ -112,6 +116,12 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
      * refresh never mix with the new ones.
      */
     public void getDocuments() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         this.pn = 0;
         vendorDocuments.clear();
         documentsAdaptor.notifyDataSetChanged();
@@ -127,6 +137,14 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
 
     @Override
     public void onResponse(GenericResponse objectResponse, APIError APIError, int req_code) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getDocuments();
+            }
+            return;
+        }
         // Runs for every response, failed or not, so the spinner always stops and paging is
         // unlocked again.
         pb_loader.setVisibility(View.GONE);
@@ -162,6 +180,8 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
                     documentsAdaptor.notifyDataSetChanged();
                     hasNext = visits.isHm();
                 }
+            } else {
+                pn--;
             }
         }
     }
