@@ -53,6 +53,7 @@ import com.qrcodescanner.view.QrCodeFinderView;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VendorEntryFragment extends GenericFragment implements SurfaceHolder.Callback, APICallBack, PermissionReceiver {
@@ -124,7 +125,7 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
                 // DONE and SEARCH count without a key event.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_SEARCH
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     searchId();
                     return true;
@@ -221,6 +222,13 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
         // The timer is only created in initData, so it may be null here.
         if (mInactivityTimer != null) {
             mInactivityTimer.shutdown();
+        }
+        if (mQrCodeExecutor instanceof ExecutorService) {
+            ((ExecutorService) mQrCodeExecutor).shutdown();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -399,14 +407,26 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
     public String getPathFromUri(Uri uriPhoto) {
         // Both queries must return at least one row for moveToFirst and getString to work.
         Cursor cursor = activity.getContentResolver().query(uriPhoto, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         String document_id = cursor.getString(0);
         // Keeps the text after the last colon, so a document ID of "image:1234" becomes the media
         // ID "1234".
         document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
         cursor.close();
         cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
         return path;
