@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,6 +72,10 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
      * Set from the response's isHm flag. Scrolling requests another page only while it is true.
      */
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private RelativeLayout error_layout;
     private FontTextView error_message;
     public static final int REQUEST_PERMISSION = 1;
@@ -128,6 +133,12 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
      * onResponse takes the first-page branch only when pn is 0.
      */
     private void getPass() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         vendorGetPasses.clear();
         getPassAdaptor.notifyDataSetChanged();
@@ -142,6 +153,14 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
 
     @Override
     public void onResponse(GenericResponse genericResponse, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getPass();
+            }
+            return;
+        }
         // Loader, spinner and loading flag are reset before the result is checked, so a failed
         // request does not leave paging blocked.
         pb_loader.setVisibility(View.GONE);
@@ -165,12 +184,14 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
         } else {
             if (Utils.handleResponse(this, error, genericResponse, baseActivity, false, requestCode)) {
                 VendorGetPassResponse vendorGetPassResponse = (VendorGetPassResponse) genericResponse;
-                // An empty later page leaves both the list and hasNext as they were.
+                // An empty later page leaves the list as it was but still updates hasNext.
                 if (!vendorGetPassResponse.getData().isEmpty()) {
                     vendorGetPasses.addAll(vendorGetPassResponse.getData());
                     getPassAdaptor.notifyDataSetChanged();
-                    hasNext = vendorGetPassResponse.isHm();
                 }
+                hasNext = vendorGetPassResponse.isHm();
+            } else {
+                pn--;
             }
         }
     }
@@ -261,6 +282,7 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
                 holder.identifier = (FontBoldTextView) view.findViewById(R.id.tv_identifier);
                 holder.startDate = (FontTextView) view.findViewById(R.id.tv_start_date);
                 holder.status = (FontTextView) view.findViewById(R.id.tv_status);
+                holder.statusDefaultColors = holder.status.getTextColors();
                 holder.endDate = (FontTextView) view.findViewById(R.id.tv_end_date);
                 view.setTag(holder);
             } else {
@@ -272,9 +294,11 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
             holder.startDate.setText(getPass.getStarted());
             holder.endDate.setText(getPass.getExpired());
             // Color.parseColor throws IllegalArgumentException on a malformed string. Without a
-            // color the status text keeps whatever color it already had.
+            // color the status text gets back the color it had when inflated.
             if (Utils.isNotEmpty(getPass.getStatusColor())) {
                 holder.status.setTextColor(Color.parseColor(getPass.getStatusColor()));
+            } else {
+                holder.status.setTextColor(holder.statusDefaultColors);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,6 +355,7 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
         FontBoldTextView identifier;
         FontTextView startDate;
         FontTextView status;
+        ColorStateList statusDefaultColors;
         FontTextView endDate;
     }
 }
