@@ -62,6 +62,10 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
     private RelativeLayout error_layout;
     private FontTextView error_message;
     private int position;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
 
     public VendorHistoryFragment(int position) {
         this.position = position;
@@ -110,6 +114,12 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
      * depend on it being 0.
      */
     private void getHistory() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         vendorHistories.clear();
         historyAdaptor.notifyDataSetChanged();
@@ -124,6 +134,14 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
 
     @Override
     public void onResponse(GenericResponse genericResponse, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getHistory();
+            }
+            return;
+        }
         // These are cleared before handling success or error, so a failed call still lets
         // scrolling request again.
         pb_loader.setVisibility(View.GONE);
@@ -154,6 +172,8 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
                     historyAdaptor.notifyDataSetChanged();
                     hasNext = vendorHistoryResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
     }
@@ -288,12 +308,14 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
                 holder.detachedLayout.setVisibility(View.GONE);
             }
 
-            // When both events exist the duration badge takes the detached event's color.
-            // Otherwise it takes the attached event's color.
-            if (vendorHistory.getAttached() != null && vendorHistory.getDetached() != null) {
+            // When a detached event exists the duration badge takes the detached event's color.
+            // Otherwise it takes the attached event's color, or no background when neither exists.
+            if (vendorHistory.getDetached() != null) {
                 holder.duration.setBackground(Utils.roundedBox(Color.parseColor(vendorHistory.getDetached() != null ? vendorHistory.getDetached().getColor() : null), 5, 0, Color.parseColor(vendorHistory.getDetached() != null ? vendorHistory.getDetached().getColor() : null)));
-            } else {
+            } else if (vendorHistory.getAttached() != null) {
                 holder.duration.setBackground(Utils.roundedBox(Color.parseColor(vendorHistory.getAttached() != null ? vendorHistory.getAttached().getColor() : null), 5, 0, Color.parseColor(vendorHistory.getAttached() != null ? vendorHistory.getAttached().getColor() : null)));
+            } else {
+                holder.duration.setBackground(null);
             }
 
             holder.duration.setText(vendorHistory.getDuration());
