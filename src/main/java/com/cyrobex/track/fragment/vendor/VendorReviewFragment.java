@@ -50,6 +50,10 @@ public class VendorReviewFragment extends GenericFragment implements AbsListView
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private VendorReviewAdapter vendorReviewAdapter;
     private int position;
 
@@ -108,6 +112,12 @@ public class VendorReviewFragment extends GenericFragment implements AbsListView
      * page.
      */
     private void getReviews() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         vendorReviews.clear();
         vendorReviewAdapter.notifyDataSetChanged();
@@ -126,6 +136,14 @@ public class VendorReviewFragment extends GenericFragment implements AbsListView
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int mode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getReviews();
+            }
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -151,12 +169,14 @@ public class VendorReviewFragment extends GenericFragment implements AbsListView
         } else {
             if (Utils.handleResponse(this, error, response, baseActivity, false, mode)) {
                 VendorReviewResponse vendorReviewResponse = (VendorReviewResponse) response;
-                // An empty later page leaves both the list and hasNext as they were.
+                // An empty later page leaves the list as it was.
                 if (!vendorReviewResponse.getData().isEmpty()) {
                     vendorReviews.addAll(vendorReviewResponse.getData());
                     vendorReviewAdapter.notifyDataSetChanged();
-                    hasNext = vendorReviewResponse.isHm();
                 }
+                hasNext = vendorReviewResponse.isHm();
+            } else {
+                pn = pn - 1;
             }
         }
     }
