@@ -71,6 +71,10 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private GenericFilterHelper genericFilterHelper;
     private LinearLayout ll_filters;
     private GenericFilterSelectedView genericFilterSelectedView;
@@ -139,6 +143,12 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
      * Resetting pn to 0 makes onResponse replace the list instead of appending to it.
      */
     public void getVendors() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         vendors.clear();
         vendorAdaptor.notifyDataSetChanged();
@@ -157,6 +167,14 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int mode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getVendors();
+            }
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -196,6 +214,8 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
                         vendorAdaptor.notifyDataSetChanged();
                         hasNext = vendorResponse.isHm();
                     }
+                } else {
+                    pn = pn - 1;
                 }
             }
         }
@@ -363,17 +383,20 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
                 color = Color.parseColor("#388e3c");
             }
 
-            // With no thumb, neither the image nor its click listener is set here.
+            // With no thumb, the default image is shown.
             if (vendor.getThumb() != null) {
                 Picasso.with(activity).load(vendor.getThumb()).fit().centerCrop().placeholder(getResources().getDrawable(R.drawable.default_user)).transform(new RoundedTransformation(300, 1)).into(holder.workerIcon);
-
-                holder.workerIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openDetail(vendor.getId(), vendor.getName());
-                    }
-                });
+            } else {
+                Picasso.with(activity).cancelRequest(holder.workerIcon);
+                holder.workerIcon.setImageResource(R.drawable.default_user);
             }
+
+            holder.workerIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDetail(vendor.getId(), vendor.getName());
+                }
+            });
 
             holder.titleText.setText(vendor.getName());
             holder.titleText.setTextColor(Color.BLACK);
@@ -438,6 +461,8 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
 
             if (Utils.isNotEmpty(vendor.getEntryColor())) {
                 holder.entryStatusIcon.setColorFilter(Color.parseColor(vendor.getEntryColor()));
+            } else {
+                holder.entryStatusIcon.clearColorFilter();
             }
             // Tapping the status icon shows the entry hint in a popup. With no hint, the tap does
             // nothing.
