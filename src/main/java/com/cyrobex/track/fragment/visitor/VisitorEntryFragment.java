@@ -255,6 +255,7 @@ public class VisitorEntryFragment extends GenericFragment implements APICallBack
             FontTextView tvTypeName = (FontTextView) convertView.findViewById(R.id.tv_type_name);
             tvTypeName.setText(visitorType.getTitle());
             if (visitorType.getIcon() != null) {
+                ivTypeIcon.clearColorFilter();
                 Picasso.with(activity).load(visitorType.getIcon())
                         .fit().centerCrop().placeholder(activity.getResources().getDrawable(R.drawable.ic_visitor))
                         .transform(new RoundedTransformation(300, 1)).into(ivTypeIcon);
