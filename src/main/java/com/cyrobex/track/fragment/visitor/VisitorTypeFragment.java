@@ -61,6 +61,10 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private ProgressBar pb_loader;
     private VisitorTypeAdaptor visitorTypeAdaptor;
     private VisitorTypeFragment instance;
@@ -113,6 +117,12 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
      * and rebuilding the filter helper.
      */
     public void getVendorsType() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         visitorTypes.clear();
         visitorTypeAdaptor.notifyDataSetChanged();
@@ -127,6 +137,14 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getVendorsType();
+            }
+            return;
+        }
         // Cleared on every response, including failures, so scrolling can request another page
         // afterwards.
         pb_loader.setVisibility(View.GONE);
@@ -166,6 +184,8 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                             hasNext = jobListResponse.isHm();
                         }
 
+                    } else {
+                        pn--;
                     }
                 }
                 break;
@@ -335,6 +355,9 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                         .placeholder(
                                 activity.getResources().getDrawable(
                                         R.drawable.ic_visitor)).into(holder.typeIcon);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.typeIcon);
+                holder.typeIcon.setImageResource(R.drawable.ic_visitor);
             }
 
             holder.title.setText(visitorType.getTitle());
