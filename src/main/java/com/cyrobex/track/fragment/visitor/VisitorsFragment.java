@@ -1,6 +1,7 @@
 package com.cyrobex.track.fragment.visitor;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -65,6 +66,10 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
     private int pn = 0;
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private int total = 20;
     private VisitorFilterDialog visitorFilterDialog;
     private RelativeLayout rl_status_filter;
@@ -149,6 +154,12 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
     }
 
     private void getVisitorList() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         if (isAvailable()) {
             // Setting pn back to 0 makes onResponse take the first-page branch, which replaces the
             // list and rebuilds the summary header instead of appending.
@@ -165,6 +176,14 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
 
     @Override
     public void onResponse(final GenericResponse response, final APIError APIError, final int requestType) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getVisitorList();
+            }
+            return;
+        }
         // The loader and refresh spinner are stopped on every response, whether it succeeds or
         // fails.
         pb_loader.setVisibility(View.GONE);
@@ -196,6 +215,8 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                     visitorAdapter.notifyDataSetChanged();
                     hasNext = res.isHm();
                 }
+            } else {
+                pn = pn - 1;
             }
         }
         loading = false;
@@ -388,6 +409,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                 holder.flatLayout = (LinearLayout) view.findViewById(R.id.ll_flat);
                 holder.issuedByLayout = (LinearLayout) view.findViewById(R.id.ll_issued_by);
                 holder.checked = (FontBoldTextView) view.findViewById(R.id.tv_checked);
+                holder.checkedDefaultColors = holder.checked.getTextColors();
                 holder.dateLayout = (LinearLayout) view.findViewById(R.id.ll_date);
                 holder.reasonLayout = (LinearLayout) view.findViewById(R.id.ll_reason);
                 holder.reasonIcon = (ImageView) view.findViewById(R.id.iv_reason);
@@ -442,6 +464,9 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
 
             if (visitor.getTypeIcon() != null) {
                 Picasso.with(activity).load(visitor.getTypeIcon()).fit().centerCrop().placeholder(activity.getResources().getDrawable(R.drawable.ic_visitor)).into(holder.visitorTypeIcon);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.visitorTypeIcon);
+                holder.visitorTypeIcon.setImageResource(R.drawable.ic_visitor);
             }
 
             if (Utils.isNotEmpty(visitor.getExpired())) {
@@ -468,17 +493,24 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
 
             if (visitor.getCompany() != null)
                 holder.companyName.setText(visitor.getCompany());
+            else
+                holder.companyName.setText("");
 
             if (visitor.getCompanyIcon() != null) {
                 Picasso.with(activity).load(visitor.getCompanyIcon()).fit().centerCrop().placeholder(activity.getResources().getDrawable(R.drawable.ic_company)).into(holder.companyIcon);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.companyIcon);
+                holder.companyIcon.setImageResource(R.drawable.ic_company);
             }
 
             holder.checked.setText(visitor.getState());
 
             // The state colour is parsed only when non-empty. Otherwise the text colour from the
-            // layout or from earlier use of the row stays.
+            // layout is restored.
             if (Utils.isNotEmpty(visitor.getStateColor())) {
                 holder.checked.setTextColor(Color.parseColor(visitor.getStateColor()));
+            } else {
+                holder.checked.setTextColor(holder.checkedDefaultColors);
             }
 
             if (Utils.isNotEmpty(visitor.getReason())) {
@@ -507,6 +539,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
             LinearLayout flatLayout;
             LinearLayout issuedByLayout;
             FontBoldTextView checked;
+            ColorStateList checkedDefaultColors;
             LinearLayout dateLayout;
             LinearLayout reasonLayout;
             ImageView reasonIcon;
