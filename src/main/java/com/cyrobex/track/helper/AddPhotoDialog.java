@@ -183,8 +183,8 @@ public class AddPhotoDialog extends Dialog implements PermissionReceiver {
     }
 
     /**
-     * Set only when the camera is launched from this dialog. A gallery pick leaves it untouched,
-     * so clickImage may receive null for gallery images.
+     * Set only when the camera is launched from this dialog. A gallery pick clears it, so
+     * clickImage receives null for gallery images.
      */
     private MulImageData mulImageData;
 
@@ -204,6 +204,7 @@ public class AddPhotoDialog extends Dialog implements PermissionReceiver {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Constants.GALLERY_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            mulImageData = null;
             // Both crop paths write to the same "cropped" cache file, so each crop overwrites the
             // last one.
             Uri destinationUri = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
