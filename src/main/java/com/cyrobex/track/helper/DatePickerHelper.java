@@ -387,8 +387,7 @@ public class DatePickerHelper {
                     case 5:
                         fromDate = Calendar.getInstance();
                         // On 15 March this gives 1 February 00:00:00. The end below is the last
-                        // day of February, 28 or 29, and keeps the current time of day because
-                        // setEndTime is not applied.
+                        // day of February, 28 or 29, at 23:59:59.
                         fromDate.add(Calendar.MONTH, -1);
                         fromDate.set(Calendar.DATE, 1);
                         setStartTime(fromDate);
@@ -396,6 +395,7 @@ public class DatePickerHelper {
                         toDate = Calendar.getInstance();
                         toDate.add(Calendar.MONTH, -1);
                         toDate.set(Calendar.DATE, toDate.getActualMaximum(Calendar.DATE));
+                        setEndTime(toDate);
                         fromDatetxt.setText(dateFormatter.format(fromDate.getTime()));
                         toDatetxt.setText(dateFormatter.format(toDate.getTime()));
 
@@ -499,10 +499,10 @@ public class DatePickerHelper {
                     boolean sameDay = fromDate.get(Calendar.YEAR) == toDate.get(Calendar.YEAR) &&
                             fromDate.get(Calendar.DAY_OF_YEAR) == toDate.get(Calendar.DAY_OF_YEAR);
 
-                    // Rejects the range only when the start is not before the end and the two fall
-                    // on different days. A start of 10th 18:00 with an end of 10th 09:00 is still
-                    // accepted because both are on the same day.
-                    if (!fromDate.before(toDate) && !toDate.after(fromDate) && !sameDay) {
+                    // Rejects the range when the start is not before the end and the two fall on
+                    // different days, or, with time selection, when the start is after the end on
+                    // the same day.
+                    if (!fromDate.before(toDate) && !toDate.after(fromDate) && (!sameDay || (showTime && fromDate.after(toDate)))) {
 
                         GenericToast.getInstance(context).show(Utils.getLocaleValue(context, context.getResources().getString(R.string.valid_date)), Toast.LENGTH_SHORT);
 
@@ -740,18 +740,20 @@ public class DatePickerHelper {
                 final TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hr, int minute) {
-                        toDate = Calendar.getInstance();
-                        toDate.set(year, monthOfYear, dayOfMonth, hr, minute);
+                        Calendar picked = Calendar.getInstance();
+                        picked.set(year, monthOfYear, dayOfMonth, hr, minute);
                         // The end text is updated only when the start exists and is strictly
                         // before the new end.
                         if (fromDate != null) {
-                            if (fromDate.before(toDate))
+                            if (fromDate.before(picked)) {
+                                toDate = picked;
                                 toDatetxt.setText(dateFormatter.format(toDate.getTime()));
-                            else
+                            } else
                                 GenericToast.getInstance(context).show(Utils.getLocaleValue(context, context.getResources().getString(R.string.valid_date)), Toast.LENGTH_SHORT);
 
 
                         } else {
+                            toDate = picked;
                             GenericToast.getInstance(context).show(Utils.getLocaleValue(context, context.getResources().getString(R.string.strt_date)), Toast.LENGTH_SHORT);
 
                         }
