@@ -1985,7 +1985,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(autoValidationEditText.getWindowToken(), 0);
                 }
-                if (autoValidationEditText.getText() != null && !autoValidationEditText.getText().toString().isEmpty()) {
+                if (autoValidationEditText != null && autoValidationEditText.getText() != null && !autoValidationEditText.getText().toString().isEmpty()) {
                     if (addFormField.getType().equals("email")) {
                         if (autoValidationEditText.hasValidInput()) {
                             if (isTable) {
