@@ -798,7 +798,7 @@ public class Utils {
                         if (response.isSuccessful() && response.body() != null) {
                             String disposition = response.header("Content-Disposition");
                             if (disposition != null && disposition.contains("filename=")) {
-                                name = new File(disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim()).getName();
+                                name = new File(disposition.substring(disposition.indexOf("filename=") + 9).split(";")[0].replace("\"", "").trim()).getName();
                             }
                             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                             dir.mkdirs();
