@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.BaseExpandableListAdapter;
@@ -41,7 +42,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     /** Expands the group; its child rows fade in as they are bound. Returns false if it was open. */
-    public boolean expandGroupWithAnimation(int groupPos) {
+    public boolean expandGroupWithAnimation(final int groupPos) {
         Runnable pending = pendingCollapses.get(groupPos);
         if (pending != null) {
             removeCallbacks(pending);
@@ -50,7 +51,16 @@ public class AnimatedExpandableListView extends ExpandableListView {
             return false;
         }
         if (adapter != null && !isGroupExpanded(groupPos)) {
-            adapter.animatingGroups.add(groupPos);
+            final AnimatedExpandableListAdapter expanding = adapter;
+            expanding.animatingGroups.add(groupPos);
+            getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    getViewTreeObserver().removeOnPreDrawListener(this);
+                    expanding.animatingGroups.remove(groupPos);
+                    return true;
+                }
+            });
         }
         return expandGroup(groupPos);
     }
