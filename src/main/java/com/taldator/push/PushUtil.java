@@ -27,6 +27,7 @@ import com.taldator.sdk.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds a system notification for one push on a background thread, posts it, then broadcasts the
@@ -41,6 +42,7 @@ public class PushUtil {
 	private static final int NORMAL = 0;
 	private static final int BIG_TEXT_STYLE = 1;
 	private static final int BIG_PICTURE_STYLE = 2;
+	private static final AtomicInteger NOTIFICATION_IDS = new AtomicInteger((int) System.currentTimeMillis());
 	private final NotificationManager mNotificationManager;
 	private final Context context;
 	final int smallIcon;
@@ -116,6 +118,7 @@ public class PushUtil {
 
 	public class CreateNotification extends AsyncTask<Void, Void, Void> {
 		int style = 0;
+		final int notificationId = NOTIFICATION_IDS.getAndIncrement();
 
 		public CreateNotification() {
 			// The style is read when the task is constructed, on the caller's thread, and not in
@@ -164,6 +167,7 @@ public class PushUtil {
 											.getImageL()).getContent());
 						} catch (Exception e) {
 							bitmap = null;
+							notification = setNormalNotification(channelId);
 							break;
 						}
 						try {
@@ -172,7 +176,7 @@ public class PushUtil {
 									bitmap, channelId);
 
 						} catch (Exception e) {
-
+							notification = setNormalNotification(channelId);
 						}
 
 					} else {
@@ -193,11 +197,12 @@ public class PushUtil {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			mNotificationManager.notify((int)SystemClock.currentThreadTimeMillis(), notification);
+			mNotificationManager.notify(notificationId, notification);
 
 			// The broadcast action is the package name. The bitmap is non-null only when the big
 			// picture download succeeded.
 			Intent broadcast = new Intent(context.getPackageName());
+			broadcast.setPackage(context.getPackageName());
 			push.putValuesBroadcast(broadcast,bitmap,true);
 
 			context.sendBroadcast(broadcast);
@@ -264,9 +269,9 @@ public class PushUtil {
 
 			// Get the PendingIntent containing the entire back stack
 			PendingIntent resultPendingIntent = stackBuilder
-					.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent, so posting a new one replaces the extras of earlier ones.
+					.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id as request code gives each notification its own
+			// PendingIntent, so its extras are kept when a newer one is posted.
 			mBuilder.setContentIntent(resultPendingIntent);
 
 
