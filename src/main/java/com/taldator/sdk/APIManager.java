@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 
 import com.taldator.commons.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,7 +25,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class APIManager   {
-     static APIManager instance;
+     static volatile APIManager instance;
 	 final static HttpParams httpParams = new BasicHttpParams();
 	 final static HttpParams httpParamsPost = new BasicHttpParams();
 
@@ -62,9 +63,9 @@ public class APIManager   {
 	 
 	 
 		String get(String url, String osVersion, String appVersion,String _dk) {
+			HttpClient c = new DefaultHttpClient(httpParams);
 			try {
 			long time = System.currentTimeMillis();
-			HttpClient c = new DefaultHttpClient(httpParams);
 			String security = addSecuirtyModel(url, osVersion,
 					appVersion, _dk, time);
 			HttpGet m = new HttpGet(url);
@@ -88,14 +89,16 @@ public class APIManager   {
 				return response;
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
+			} finally {
+				c.getConnectionManager().shutdown();
 			}
 	}
 	
 	String post(String url, String osVersion, String appVersion,
 			String _dk, String json){
+			HttpClient c = new DefaultHttpClient(httpParamsPost);
 			try {
 				long time = System.currentTimeMillis();
-				HttpClient c = new DefaultHttpClient(httpParamsPost);
 				String security = sec( url,  osVersion,
 						 appVersion,  _dk, json,  time);
 				HttpPost p = new HttpPost(url);
@@ -127,6 +130,8 @@ public class APIManager   {
 			return response;
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
+			} finally {
+				c.getConnectionManager().shutdown();
 			}
 	}
 
@@ -145,6 +150,7 @@ public class APIManager   {
 		}
 
 		urlconnection.setInstanceFollowRedirects(false);
+		try {
 		urlconnection.connect();
 		int cod = urlconnection.getResponseCode();
 
@@ -153,6 +159,9 @@ public class APIManager   {
 			if (rdrURL != null) {
 				return hanldeURL(rdrURL);
 			}
+		}
+		} finally {
+			urlconnection.disconnect();
 		}
 		return null;
 		
@@ -167,6 +176,7 @@ public class APIManager   {
 
 			conn = (HttpURLConnection) newUrl.openConnection();
 			conn.setInstanceFollowRedirects(false);
+			try {
 			conn.connect();
 			int cod = conn.getResponseCode();
 			if (cod == 301 || cod == 302 || cod == 307) {
@@ -176,6 +186,9 @@ public class APIManager   {
 				}
 			} else {
 				return url;
+			}
+			} finally {
+				conn.disconnect();
 			}
 			redirectCount++;
 		} while (redirectCount <= 5);
@@ -201,9 +214,9 @@ public class APIManager   {
 	void fetchFromUrlFireNForget(String url, String osVersion,
 			String appVersion, String _dk) {
 
+		HttpClient c = new DefaultHttpClient();
 		try {
 			long time = System.currentTimeMillis();
-			HttpClient c = new DefaultHttpClient();
 			String security = addSecuirtyModel(url, osVersion, appVersion, _dk, time);
 			HttpGet m = new HttpGet(url);
 			HttpProtocolParams.setUserAgent(c.getParams(),
@@ -217,6 +230,8 @@ public class APIManager   {
 
 			c.execute(m);
 		} catch (Exception e) {
+		} finally {
+			c.getConnectionManager().shutdown();
 		}
 
 	}
@@ -224,12 +239,12 @@ public class APIManager   {
 	
 	static  String convertStreamToString(InputStream is) {
 		try {
-			StringBuffer fileData = new StringBuffer();
+			ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024 * 4];
 
 			int reads = 0;
 			while (reads != -1) {
-				fileData.append(new String(buffer, 0, reads));
+				fileData.write(buffer, 0, reads);
 				reads = is.read(buffer);
 			}
 			is.close();
