@@ -21,10 +21,13 @@ public class AnalyticsReceiver extends BroadcastReceiver {
 	public static Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
 	    Map<String, String> query_pairs = new LinkedHashMap<String, String>();
 	    String query = url.getQuery();
+	    if (query == null) {
+	        return query_pairs;
+	    }
 	    String[] pairs = query.split("&");
 	    for (String pair : pairs) {
 	        int idx = pair.indexOf("=");
-	        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), UTF_8), URLDecoder.decode(pair.substring(idx + 1), UTF_8));
+	        query_pairs.put(URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), UTF_8), idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), UTF_8));
 	    }
 	    return query_pairs;
 	}
