@@ -68,6 +68,7 @@ public class TaldatorPushActivity extends Activity {
 		try {
 			Intent ct = new Intent(getPackageName()+"taldator", Uri.parse(push.getActionValue()));
 			startActivity(ct);
+			finish();
 		} catch (Exception e) {
 			launch();
 		}
@@ -224,15 +225,15 @@ public class TaldatorPushActivity extends Activity {
 	private void changeBitmapColor(ImageView imageView,String color, String name) {
 		Bitmap sourceBitmap = Utils.getBitmapFromClassPath("back.png",
 				this.instance.getApplicationContext());
-		Bitmap dest = Bitmap.createBitmap(sourceBitmap, 0, 0,
-				sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+		Bitmap dest = Bitmap.createBitmap(sourceBitmap.getWidth() - 1,
+				sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
 		Paint p = new Paint();
 		ColorFilter filter = new PorterDuffColorFilter(Color.parseColor(color),
 				PorterDuff.Mode.SRC_IN);
 		p.setColorFilter(filter);
 		imageView.setImageBitmap(dest);
 		Canvas canvas = new Canvas(dest);
-		canvas.drawBitmap(dest, 0, 0, p);
+		canvas.drawBitmap(sourceBitmap, 0, 0, p);
 	}
 	
 }
