@@ -121,7 +121,11 @@ public class TaldatorSDK {
         if (activity instanceof InAppPushReceiver) {
             inAppReceiver.setActivity((InAppPushReceiver) activity);
         }
-        activity.registerReceiver(inAppReceiver, new IntentFilter(context.getPackageName()));
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(inAppReceiver, new IntentFilter(context.getPackageName()), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(inAppReceiver, new IntentFilter(context.getPackageName()));
+        }
         registeredOn = new WeakReference<>(activity);
     }
 
