@@ -90,6 +90,12 @@ public class Utils {
 		} else {
 			bitmap = BitmapFactory.decodeStream(is);
 		}
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 
 		return bitmap;
 	}
