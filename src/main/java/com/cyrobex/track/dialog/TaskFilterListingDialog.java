@@ -77,7 +77,7 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 	/**
 	 * loading is set true in process and false in onResponse, so onScroll cannot start a second
 	 * page request while one is in flight. hasNext carries the server's isHm flag from the last
-	 * page that held data.
+	 * page.
 	 */
 	private boolean loading = true, hasNext = false;
 	/**
@@ -445,14 +445,17 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 					if(success)
 					{
 						TaskTypeResponse taskTypeResponse = (TaskTypeResponse) response;
-						// An empty later page changes nothing, and hasNext keeps its earlier
-						// value.
+						// An empty later page adds no rows, but hasNext still takes its value.
 						if(!taskTypeResponse.getData().isEmpty())
 						{
 							formTypeList.addAll(taskTypeResponse.getData());
 							taskTypeListAdaptor.notifyDataSetChanged();
-							hasNext = taskTypeResponse.isHm();
 						}
+						hasNext = taskTypeResponse.isHm();
+					}
+					else
+					{
+						pn--;
 					}
 				}
 				break;
@@ -537,8 +540,12 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 								places.removeAll(temp);
 							}
 							placeListAdaptor.notifyDataSetChanged();
-							hasNext = placesResponse.isHm();
 						}
+						hasNext = placesResponse.isHm();
+					}
+					else
+					{
+						pn--;
 					}
 				}
 				break;
@@ -615,8 +622,12 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 								customers.removeAll(temp);
 							}
 							customerListAdaptor.notifyDataSetChanged();
-							hasNext = customerResponse.isHm();
 						}
+						hasNext = customerResponse.isHm();
+					}
+					else
+					{
+						pn--;
 					}
 				}
 				break;

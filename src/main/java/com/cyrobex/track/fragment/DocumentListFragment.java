@@ -204,8 +204,10 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
                         layouts.addAll(layoutResponse.getData());
                         layoutAdapter.updateList(layouts, layoutResponse.getLayout(), "LAYOUT_DOCUMENTS");
                         layoutAdapter.notifyDataSetChanged();
-                        hasNext = layoutResponse.isHm();
                     }
+                    hasNext = layoutResponse.isHm();
+                } else {
+                    pn--;
                 }
             }
         }

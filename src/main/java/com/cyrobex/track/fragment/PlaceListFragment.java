@@ -244,13 +244,15 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                     if (Utils.handleResponse(instance, error, response, activity, false, StatusCode)) {
                         data.clear();
                         PlacesResponse placesResponse = (PlacesResponse) response;
-                        // A later page is appended only when it has rows. An empty later page
-                        // leaves both the list and hasNext as they were.
+                        // A later page is appended only when it has rows. Every later page
+                        // updates hasNext, and a failed one steps pn back.
                         if (!placesResponse.getData().isEmpty()) {
                             placeList.addAll(placesResponse.getData());
                             myPlacesAdaptor.notifyDataSetChanged();
-                            hasNext = placesResponse.isHm();
                         }
+                        hasNext = placesResponse.isHm();
+                    } else {
+                        pn--;
                     }
                 }
                 // This runs after any status-0 response, whether or not handleResponse accepted

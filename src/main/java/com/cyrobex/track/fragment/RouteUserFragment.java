@@ -184,14 +184,16 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 			} else {
 				if (Utils.handleResponse(instance, error, response, activity, false, requestCode)) {
 					LayoutResponse empResponse = (LayoutResponse) response;
-					// An empty later page leaves the list and hasNext unchanged.
+					// An empty later page leaves the list unchanged; hasNext is always updated.
 					if (!empResponse.getData().isEmpty()) {
 						layouts.addAll(empResponse.getData());
 						layoutAdapter.updateList(layouts, empResponse.getLayout(), "LAYOUT_ROUTE_USER");
 						layoutAdapter.notifyDataSetChanged();
-						hasNext = empResponse.isHm();
 					}
+					hasNext = empResponse.isHm();
 
+				} else {
+					pn--;
 				}
 			}
 

@@ -258,8 +258,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 						data.clear();
 						com.cyrobex.track.response.UserResponse res = (com.cyrobex.track.response.UserResponse) response;
 						userResponseList = res.getData();
-						// hasNext gates onScroll. On later pages it is updated only when the page
-						// is non-empty, so an empty page keeps the previous value.
+						// hasNext gates onScroll. Every page, empty or not, updates it.
 						hasNext = res.isHm();
 
 						if (userResponseList.isEmpty()) {
@@ -291,8 +290,10 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 						if (!userResponse.getData().isEmpty()) {
 							userResponseList.addAll(userResponse.getData());
 							userListAdaptor.notifyDataSetChanged();
-							hasNext = userResponse.isHm();
 						}
+						hasNext = userResponse.isHm();
+					} else {
+						pn--;
 					}
 
 				}

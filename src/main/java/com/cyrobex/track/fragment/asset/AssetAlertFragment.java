@@ -306,8 +306,10 @@ public class AssetAlertFragment extends GenericFragment
 				if (!alertListResponse.getData().isEmpty()) {
 					alerts.addAll(alertListResponse.getData());
 					myAlertAdapter.notifyDataSetChanged();
-					hasNext = alertListResponse.isHm();
 				}
+				hasNext = alertListResponse.isHm();
+			} else {
+				pn--;
 			}
 		}
 		// Cleared for every response, including failed ones, so scrolling can request again.

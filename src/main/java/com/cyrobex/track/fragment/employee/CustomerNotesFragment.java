@@ -286,13 +286,14 @@ public class CustomerNotesFragment extends GenericFragment implements
 				if (Utils.handleResponse(this, error, response, activity,
 						request_code)) {
 					CustomerNotesResponse notesDataHolder = (CustomerNotesResponse) response;
-					// On later pages hasNext changes only when the page brings rows; an empty page
-					// leaves the list and the flag as they were.
+					// Later pages add rows only when they bring some, and always update hasNext.
 					if (!notesDataHolder.getData().isEmpty()) {
 						notesList.addAll(notesDataHolder.getData());
 						notesAdapter.notifyDataSetChanged();
-						hasNext = notesDataHolder.isHm();
 					}
+					hasNext = notesDataHolder.isHm();
+				} else {
+					pn--;
 				}
 			}
 			break;

@@ -193,9 +193,11 @@ public class EmpExpenseListFragment extends GenericFragment implements
                         if (taskResponse.getData() != null && !taskResponse.getData().isEmpty()) {
                             expenseLists.addAll(taskResponse.getData());
                             expenseListAdaptor.notifyDataSetChanged();
-                            // hasNext follows the hm flag of the latest non-empty page.
-                            hasNext = taskResponse.isHm();
                         }
+                        // hasNext follows the hm flag of the latest page, empty or not.
+                        hasNext = taskResponse.isHm();
+                    } else {
+                        pn--;
                     }
                 }
                 break;

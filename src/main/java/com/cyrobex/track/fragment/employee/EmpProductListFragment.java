@@ -276,12 +276,14 @@ public class EmpProductListFragment extends GenericFragment implements  AbsListV
 		} else {
 			if(Utils.handleResponse(this, error, response, activity, requestId)){
 				ProductResponse productResponse = (ProductResponse) response;
-				// An empty later page leaves the list and hasNext unchanged.
+				// An empty later page leaves the list unchanged but still updates hasNext.
 				if (!productResponse.getData().isEmpty()) {
 					productList.addAll(productResponse.getData());
 					productAdaptor.notifyDataSetChanged();
-					hasNext = productResponse.isHm();
 				}
+				hasNext = productResponse.isHm();
+			} else {
+				pn--;
 			}
 		}
 	}

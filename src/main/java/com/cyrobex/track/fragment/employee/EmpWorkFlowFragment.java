@@ -347,12 +347,14 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 			boolean isHandled = Utils.handleResponse(this, error, response, activity,requestId);
 			if (isHandled) {
 				WorkFlowResponse workFlowResponse = (WorkFlowResponse) response;
-				// An empty later page adds nothing and leaves hasNext as it was.
+				// An empty later page adds nothing but still updates hasNext.
 				if (!workFlowResponse.getData().isEmpty()) {
 					workFlows.addAll(workFlowResponse.getData());
 					workFlowAdaptor.notifyDataSetChanged();
-					hasNext = workFlowResponse.isHm();
 				}
+				hasNext = workFlowResponse.isHm();
+			} else {
+				pn--;
 			}
 
 		}

@@ -136,7 +136,8 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     /**
      * The progress bar, the swipe indicator and loading are reset on every response, including
      * failures, so scrolling can ask again. The first page shows a message when nothing came back.
-     * A later page with no rows leaves the list and hasNext as they were.
+     * A later page with no rows leaves the list as it was but still updates hasNext, and a failed
+     * later page steps pn back.
      */
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
@@ -169,8 +170,10 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
                         if (!expPaymentTypeResponse.getData().isEmpty()) {
                             expPaymentTypes.addAll(expPaymentTypeResponse.getData());
                             paymentTypeAdaptor.notifyDataSetChanged();
-                            hasNext = expPaymentTypeResponse.isHm();
                         }
+                        hasNext = expPaymentTypeResponse.isHm();
+                    } else {
+                        pn--;
                     }
                 }
                 break;
@@ -196,8 +199,10 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
                         if (!docTypeResponse.getData().isEmpty()) {
                             docTypes.addAll(docTypeResponse.getData());
                             paymentTypeAdaptor.notifyDataSetChanged();
-                            hasNext = docTypeResponse.isHm();
                         }
+                        hasNext = docTypeResponse.isHm();
+                    } else {
+                        pn--;
                     }
                 }
                 break;

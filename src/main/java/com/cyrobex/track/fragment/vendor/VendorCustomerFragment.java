@@ -150,8 +150,10 @@ public class VendorCustomerFragment extends GenericFragment implements AbsListVi
 				if (!customerResponse.getData().isEmpty()) {
 					customerList.addAll(customerResponse.getData());
 					customerAdaptor.notifyDataSetChanged();
-					hasNext = customerResponse.isHm();
 				}
+				hasNext = customerResponse.isHm();
+			} else {
+				pageNumber--;
 			}
 		}
 		// Cleared after the response is handled, whatever the result, so scrolling can ask for
