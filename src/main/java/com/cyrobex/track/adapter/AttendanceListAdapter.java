@@ -131,7 +131,7 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
         if (attendance.getPunchIn() != null && !attendance.getPunchIn().isEmpty()) {
 
             calendar = Utils.getConvertDateFormat(attendance.getPunchIn());
-            myViewHolder.tv_punch_in_time.setText(simpleDateFormat.format(calendar.getTime()));
+            myViewHolder.tv_punch_in_time.setText(calendar != null ? simpleDateFormat.format(calendar.getTime()) : "---");
         } else {
             myViewHolder.tv_punch_in_time.setText("---");
         }
@@ -146,7 +146,7 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
         if (attendance.getPunchOut() != null && !attendance.getPunchOut().isEmpty()) {
 
             calendar = Utils.getConvertDateFormat(attendance.getPunchOut());
-            myViewHolder.tv_punch_out_time.setText(simpleDateFormat.format(calendar.getTime()));
+            myViewHolder.tv_punch_out_time.setText(calendar != null ? simpleDateFormat.format(calendar.getTime()) : "---");
         } else {
             // "---" marks a record that has no punch-out yet.
             myViewHolder.tv_punch_out_time.setText("---");
