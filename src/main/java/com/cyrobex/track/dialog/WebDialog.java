@@ -116,7 +116,7 @@ public class WebDialog extends Dialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (Utils.isConnected(loginActivity)) {
                 view.loadUrl(url);
-                return false;
+                return true;
             } else {
                 new AlertDialog.Builder(loginActivity).setMessage("Please reconnect to the internet to use this application").setTitle("Connection Error").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
