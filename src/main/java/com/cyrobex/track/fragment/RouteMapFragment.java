@@ -84,6 +84,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     private ProgressBar pb_route_detail;
     private Marker locationMarker = null;
     private LatLngBounds bounds;
+    private Target startFlagTarget, endFlagTarget;
     private int padding;
     private RelativeLayout ll_attach;
     private FontTextView btn_attach;
@@ -270,7 +271,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                     // The start marker with a remote icon is added only when Picasso delivers the
                     // bitmap, which can be after the camera has moved. If loading fails, no start
                     // marker is drawn. The start point is still added to the bounds builder.
-                    Picasso.with(activity).load(route.getStart().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.starting_flag)).into(new Target() {
+                    Picasso.with(activity).load(route.getStart().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.starting_flag)).into(startFlagTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(new LatLng(route.getStart().getGeo().getLat(), route.getStart().getGeo().getLng())).title(Utils.getLocaleValue(activity, getResources().getString(R.string.started))));
@@ -295,7 +296,7 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
             if (route.getEnd() != null && route.getEnd().getGeo() != null) {
                 builder.include(new LatLng(route.getEnd().getGeo().getLat(), route.getEnd().getGeo().getLng()));
                 if (route.getEnd().getIcon() != null) {
-                    Picasso.with(activity).load(route.getEnd().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.destination_flag)).into(new Target() {
+                    Picasso.with(activity).load(route.getEnd().getIcon()).placeholder(activity.getResources().getDrawable(R.drawable.destination_flag)).into(endFlagTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(new LatLng(route.getEnd().getGeo().getLat(), route.getEnd().getGeo().getLng())).title(Utils.getLocaleValue(activity, getResources().getString(R.string.finished))));
@@ -358,14 +359,17 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
                     count = count + 1;
                 }
             }
-            // build() needs at least one included point, so the route must carry a start or end
-            // point, coordinates or stops by this point.
-            bounds = builder.build();
+            // build() needs at least one included point. A route with no start or end point,
+            // coordinates or stops has nothing to fit, so bounds is null and the camera stays.
+            bounds = (route.getStart() != null && route.getStart().getGeo() != null) || (route.getEnd() != null && route.getEnd().getGeo() != null)
+                    || (route.getCoordinates() != null && !route.getCoordinates().isEmpty()) || (route.getStops() != null && !route.getStops().isEmpty()) ? builder.build() : null;
             // The padding is 10% of the screen width. For example, 1080 px wide gives 108 px. The
             // same value is reused by the current-location button.
             padding = (getResources().getDisplayMetrics().widthPixels * 10) / 100;
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            googleMap.moveCamera(cameraUpdate);
+            if (bounds != null) {
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                googleMap.moveCamera(cameraUpdate);
+            }
 
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
