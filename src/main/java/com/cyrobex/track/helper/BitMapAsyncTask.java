@@ -24,16 +24,27 @@ public class BitMapAsyncTask extends AsyncTask<String, Integer, Bitmap> {
 
     protected Bitmap loadBitmap(String... urls) {
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
         try {
             // Only the first URL is used; any further arguments are ignored.
             URL url = new URL(urls[0]);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
             in = urlConnection.getInputStream();
         } catch (IOException e) {
         }
-        return BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
+        return bitmap;
     }
 
     protected void deliverBitmap(Bitmap bitmap) {
