@@ -1,6 +1,7 @@
 package com.cyrobex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -219,6 +220,19 @@ public class EmployeeJobsTest extends TrackTestBase {
             range = headerRange(base, range, quick);
             waitUntil(() -> texts(base).contains("Casual leave") && texts(base).contains("Sick leave") == (quick == 7));
         }
+
+        // a status ticked and then cancelled is not applied: All dates still lists the approved sick leave, with no status chip
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) nextDialog(range)).getListView().performItemClick(null, 0, 0);
+        Dialog cancelled = latestDialog();
+        for (CheckBox box : findAll(cancelled.findViewById(R.id.ll_filter), CheckBox.class)) {
+            box.setChecked(box.isChecked() || texts((View) box.getParent()).contains("Pending"));
+        }
+        cancelled.findViewById(R.id.btn_cancel).performClick();
+        range = headerRange(base, cancelled, 7);
+        waitUntil(() -> base.findViewById(R.id.pb_attendance).getVisibility() != View.VISIBLE && texts(base).contains("Casual leave"));
+        assertTrue(texts(base).contains("Sick leave"));
+        assertEquals(View.GONE, base.findViewById(R.id.rl_status_filter).getVisibility());
 
         // the status filter keeps only pending leaves
         base.findViewById(R.id.iv_header_filter).performClick();

@@ -427,6 +427,18 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> hasRow(list.getAdapter(), list, "urgent") && !hasRow(list.getAdapter(), list, "Greenleaf monthly stock"));
         base.findViewById(R.id.iv_reset_filter).performClick();
         waitUntil(() -> hasRow(list.getAdapter(), list, "Greenleaf monthly stock"));
+
+        // more than a page of orders (20 a page): scrolled to its end, the list loads the rest
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = item("orders", "or2");
+            copy.remove("id");
+            TrackServer.store().insert("orders", copy);
+        }
+        ListView all = open(base, ChannelType.employee_orders).getView().findViewById(R.id.lv_orders);
+        waitUntil(() -> all.getAdapter().getCount() == 20);
+        all.setSelection(19);
+        idle();
+        waitUntil(() -> all.getAdapter().getCount() == 24);
     }
 
     @Test

@@ -127,6 +127,16 @@ public class Fleet2JobsTest extends TrackTestBase {
         waitUntil(() -> "40.1 km".equals(tile(dashboard, "Distance")));
         assertEquals("1", tile(dashboard, "Total"));
         assertEquals("1", tile(dashboard, "Tracked"));
+
+        // Clear drops a tick not yet applied too: apply then covers every asset again
+        View root = dashboard.getView();
+        root.findViewById(R.id.tv_select_device).performClick();
+        waitUntil(() -> find(root.findViewById(R.id.rv_layout), "Van 7") != null);
+        clickText(root.findViewById(R.id.rv_layout), "Van 7");
+        root.findViewById(R.id.tv_clear).performClick();
+        root.findViewById(R.id.tv_selected).performClick();
+        waitUntil(() -> "49.3 km".equals(tile(dashboard, "Distance")));
+        assertEquals("3", tile(dashboard, "Total"));
     }
 
     /** The driver's dashboard covers the driver's own vehicle: no other to choose, its trips alone. */
@@ -159,6 +169,27 @@ public class Fleet2JobsTest extends TrackTestBase {
         trips.getView().findViewById(R.id.iv_reset_filter).performClick();
         waitUntil(() -> dateRow.getVisibility() == View.GONE);
         waitForText(base, "Warehouse East, Noida");
+        // a custom range, 10 June 12:00 to 12:30, takes whole days: Truck 12's trips of that morning, not Van 7's of the 9th
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((Spinner) custom.findViewById(R.id.spn_quick_filter)).setSelection(6);
+        idle();
+        for (int[] end : new int[][]{{R.id.iv_fromDate, 0}, {R.id.iv_toDate, 30}}) {
+            custom.findViewById(end[0]).performClick();
+            android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            day.updateDate(2026, 5, 10);
+            day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(12, end[1]);
+            time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals("10-06-2026 12:30", ((TextView) custom.findViewById(R.id.tv_toDate)).getText().toString());
+        custom.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> joined(trips.getView()).contains("Warehouse East, Noida") && !joined(trips.getView()).contains("Van 7 (DL02CD5678)"));
+        trips.getView().findViewById(R.id.iv_reset_filter).performClick();
+        waitForText(base, "Van 7 (DL02CD5678)");
 
         chooseAsset(trips, "Van 7");
         waitForText(base, "Van 7 " + text(base, R.string.is_selected));

@@ -267,7 +267,11 @@ public class VendorsJobsTest extends TrackTestBase {
         button.performClick();
         assertEquals(text(base, R.string.pl_en_gate_pass_no), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) entry.getView().findViewById(R.id.et_search_id)).setText("GP-5001");
+        EditText field = entry.getView().findViewById(R.id.et_search_id);
+        field.setText("GP-5001");
+        // the keyboard's Go key gives no key event; the number stays for the search
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertEquals("GP-5001", field.getText().toString());
         button.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.cyrobex.track.dialog.vendor.GetPassDetailDialog);
         Dialog pass = ShadowDialog.getLatestDialog();
