@@ -116,7 +116,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         Utils.hideProgress(instance);
         boolean canContinue = Utils.handleResponse(AppBlockActivity.this, error, response, instance, false, false, true, requestCode, false, null);
         // The session is only torn down when handleResponse allows it and a user is still set.
-        if (canContinue && app.getUser_2() != null) {
+        if (canContinue && app.getCurrentUser() != null) {
             logout();
             app.setUser(null);
             GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, instance.getResources().getString(R.string.logged_out)), Toast.LENGTH_SHORT);
@@ -127,7 +127,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
     @Override
     public void process(int requestCode) {
         // The logout endpoint comes from the config URL map under the key "logout".
-        TrackAPIManager.getInstance().logout(instance, (ApiURL) app.getConfig().getUrls().get("logout"), app.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().logout(instance, (ApiURL) app.getConfig().getUrls().get("logout"), app.getCurrentUser(), requestCode);
     }
 
 

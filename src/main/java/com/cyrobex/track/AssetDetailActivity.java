@@ -212,14 +212,14 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     @Override
     public void process(int requestCode) {
         if (requestCode == REQ_ASSET) {
-            TrackAPIManager.getInstance().device(instance, (ApiURL) application.getConfig().getUrls().get("device/details"), application.getUser_2(), assetId, null);
+            TrackAPIManager.getInstance().device(instance, (ApiURL) application.getConfig().getUrls().get("device/details"), application.getCurrentUser(), assetId, null);
         } else if (requestCode == REQ_DAY_TRAIL && asset != null) {
             Calendar dayStart = Calendar.getInstance();
             dayStart.set(Calendar.HOUR_OF_DAY, 0);
             dayStart.set(Calendar.MINUTE, 0);
             dayStart.set(Calendar.SECOND, 0);
             dayStart.set(Calendar.MILLISECOND, 0);
-            TrackAPIManager.getInstance().positions(instance, (ApiURL) application.getConfig().getUrls().get("positions"), application.getUser_2(), asset.getId(), null, requestCode,
+            TrackAPIManager.getInstance().positions(instance, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(), asset.getId(), null, requestCode,
                     dayStart.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), false, false, null, null, null);
         }
     }
@@ -413,8 +413,8 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     public boolean customerShowTraffic() {
-        return application.getUser_2() != null && application.getUser_2().getAccount() != null
-                && application.getUser_2().getAccount().getFeatures() != null && application.getUser_2().getAccount().getFeatures().isTraffic();
+        return application.getCurrentUser() != null && application.getCurrentUser().getAccount() != null
+                && application.getCurrentUser().getAccount().getFeatures() != null && application.getCurrentUser().getAccount().getFeatures().isTraffic();
     }
 
     /**
@@ -546,7 +546,7 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
 
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     @Override

@@ -486,8 +486,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
 
                     //Taldator Analytics
                     Map<String, String> eventData = new HashMap<>();
-                    eventData.put("id", application.getUser_2().getId());
-                    eventData.put("email", application.getUser_2().getEmail());
+                    eventData.put("id", application.getCurrentUser().getId());
+                    eventData.put("email", application.getCurrentUser().getEmail());
                     TaldatorSDK.getInstance(this).mapUser(eventData);
 
                     application.saveClusterViewB(customerResponse.getAppSettings().isCluster());
@@ -581,8 +581,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         // The account whose customer id matches the current user is attached. If several match,
         // the last one wins.
         for (Account account : customerResponse.getAccounts()) {
-            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser_2().setAccount(account);
+            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                application.getCurrentUser().setAccount(account);
             }
         }
         // The multi-user dialog is closed only after the customer data and account are updated.
@@ -621,7 +621,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                 login(true);
                 break;
             case REFRESH_CAPTCHA:
-                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getUser_2(), captchaId, process);
+                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getCurrentUser(), captchaId, process);
                 break;
             default:
                 break;

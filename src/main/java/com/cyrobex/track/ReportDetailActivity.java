@@ -164,7 +164,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
     public void process(int id) {
         if (id == 0) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().reportDetails(instance, application.getUser_2(), report_id, id);
+            TrackAPIManager.getInstance().reportDetails(instance, application.getCurrentUser(), report_id, id);
         }
     }
 
@@ -367,7 +367,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                             == PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED) {
-                        Utils.downloadFile(instance, application.getUser_2(), report_id, typeFormat, instance, new OnReportPostResult() {
+                        Utils.downloadFile(instance, application.getCurrentUser(), report_id, typeFormat, instance, new OnReportPostResult() {
                             @Override
                             public void sendResult(boolean success, String downloadedFile) {
                                 downloadResponse(success, downloadedFile, typeFormat);
@@ -445,7 +445,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                 }
                 if (allowed) {
                     // Uses the format chosen in the popup before the permission request.
-                    Utils.downloadFile(instance, application.getUser_2(), report_id, typeFormat, instance, new OnReportPostResult() {
+                    Utils.downloadFile(instance, application.getCurrentUser(), report_id, typeFormat, instance, new OnReportPostResult() {
                         @Override
                         public void sendResult(boolean success, String downloadedFile) {
                             downloadResponse(success, downloadedFile, typeFormat);
@@ -482,8 +482,8 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
 
     @Override
     public boolean loaded() {
-        // Loaded only when user_2 is present and the application reports itself loaded.
-        if (application.getUser_2() != null && application.loaded()) {
+        // Loaded only when the current user is present and the application reports itself loaded.
+        if (application.getCurrentUser() != null && application.loaded()) {
             return true;
         }
         return false;

@@ -190,7 +190,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void process(int requestType) {
         Utils.showProgress(Utils.getLocaleValue(instance, getResources().getString(R.string.loading)), false, instance);
-        TrackAPIManager.getInstance().checkCode(instance, application.getUser_2(), tmp.get(requestType), requestType);
+        TrackAPIManager.getInstance().checkCode(instance, application.getCurrentUser(), tmp.get(requestType), requestType);
 
     }
 

@@ -107,7 +107,7 @@ public class ShareLiveActivity extends AppCompatActivity implements APICallBack,
 
     @Override
     public void process(int requestCode) {
-        TrackAPIManager.getInstance().deviceShare(instance, application.getUser_2(), shareCode, requestCode);
+        TrackAPIManager.getInstance().deviceShare(instance, application.getCurrentUser(), shareCode, requestCode);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     public void process(int requestCode) {
         if (requestCode == 0) {
             genericLoaderStart();
-            TrackAPIManager.getInstance().getVendorDetail(instance, application.getUser_2(), vendorId, requestCode);
+            TrackAPIManager.getInstance().getVendorDetail(instance, application.getCurrentUser(), vendorId, requestCode);
         }
     }
 
@@ -436,7 +436,7 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
 
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     @Override

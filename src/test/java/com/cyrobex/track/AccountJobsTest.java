@@ -109,7 +109,7 @@ public class AccountJobsTest extends TrackTestBase {
         // logged in: the next start goes straight to the main screen
         loginAs("admin", "admin123");
         BaseActivity base = next(launch(null, null));
-        assertEquals("u1", ((TrackApplication) base.getApplication()).getUser_2().getId());
+        assertEquals("u1", ((TrackApplication) base.getApplication()).getCurrentUser().getId());
         // the drawer shows the app's version
         assertTrue(joined(base.findViewById(R.id.tv_app_version)).endsWith(" V-1.0 (1) "));
     }
@@ -170,9 +170,9 @@ public class AccountJobsTest extends TrackTestBase {
         chooseAccount(1);
         BaseActivity base = next(login);
         TrackApplication app = (TrackApplication) base.getApplication();
-        assertEquals("Asha", app.getUser_2().getFirstName());
-        assertEquals("c2", app.getUser_2().getCustomerId());
-        assertEquals("Southgate Field Services", app.getUser_2().getAccount().getTitle());
+        assertEquals("Asha", app.getCurrentUser().getFirstName());
+        assertEquals("c2", app.getCurrentUser().getCustomerId());
+        assertEquals("Southgate Field Services", app.getCurrentUser().getAccount().getTitle());
         String saved = base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "");
         assertTrue(saved.contains("admin@example.com"));
     }
@@ -203,7 +203,7 @@ public class AccountJobsTest extends TrackTestBase {
         waitUntil(() -> !before.equals(TrackServer.store().list("captchas").get(0).get("text").getAsString()));
         type(login.findViewById(R.id.et_captcha), TrackServer.store().list("captchas").get(0).get("text").getAsString());
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals("u2", ((TrackApplication) next(login).getApplication()).getUser_2().getId());
+        assertEquals("u2", ((TrackApplication) next(login).getApplication()).getCurrentUser().getId());
     }
 
     @Test
@@ -221,9 +221,9 @@ public class AccountJobsTest extends TrackTestBase {
         latestDialog().findViewById(R.id.btn_yes).performClick();
         BaseActivity switched = next(base);
         TrackApplication app = (TrackApplication) switched.getApplication();
-        assertEquals("c2", app.getUser_2().getCustomerId());
+        assertEquals("c2", app.getCurrentUser().getCustomerId());
         assertEquals("c2", app.getConfig().getCustomer().getCustomerId());
-        assertEquals("Southgate Field Services", app.getUser_2().getAccount().getTitle());
+        assertEquals("Southgate Field Services", app.getCurrentUser().getAccount().getTitle());
         assertTrue(base.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", "").contains("southgate.png"));
         // it answers its own channels: no fleet ones, and its first, the employees, opens
         idle();
@@ -243,7 +243,7 @@ public class AccountJobsTest extends TrackTestBase {
         assertNotNull(confirm);
         confirm.getView().findViewById(R.id.btn_cancel).performClick();
         LoginActivity login = next(switched);
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertEquals("", login.getSharedPreferences("TlpLocalPref", Context.MODE_PRIVATE).getString("userpref_v1", ""));
     }
 
@@ -281,7 +281,7 @@ public class AccountJobsTest extends TrackTestBase {
         profile.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "Asha Rani".equals(user("u1").get("firstName").getAsString()));
         waitUntil(() -> !profile.isShowing());
-        assertEquals("Asha Rani", ((TrackApplication) base.getApplication()).getUser_2().getFirstName());
+        assertEquals("Asha Rani", ((TrackApplication) base.getApplication()).getCurrentUser().getFirstName());
 
         // password: a mismatch is refused, so is a wrong old one; a match is stored
         root.findViewById(R.id.rl_reset_pass).performClick();
@@ -411,7 +411,7 @@ public class AccountJobsTest extends TrackTestBase {
         WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
         String help = "http://localhost:" + port + "/files/help.html";
         assertEquals(help, shadowOf(web).getLastLoadedUrl());
-        String sid = ((TrackApplication) base.getApplication()).getUser_2().getAppSessionId();
+        String sid = ((TrackApplication) base.getApplication()).getCurrentUser().getAppSessionId();
         assertEquals(sid, shadowOf(web).getLastAdditionalHttpHeaders().get("tlp-sid"));
 
         open(base, ChannelType.html_external);

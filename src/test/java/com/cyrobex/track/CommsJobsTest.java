@@ -429,8 +429,8 @@ public class CommsJobsTest extends TrackTestBase {
         ((android.widget.CheckBox) login.findViewById(R.id.cb_tnc)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         BaseActivity nina = next(login);
-        assertEquals("Nina", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getUser_2().getFirstName());
-        assertEquals("c1", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getUser_2().getCustomerId());
+        assertEquals("Nina", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getCurrentUser().getFirstName());
+        assertEquals("c1", ((com.cyrobex.track.commons.TrackApplication) nina.getApplication()).getCurrentUser().getCustomerId());
     }
 
     private static Map<String, String> alarm(String customerId) {

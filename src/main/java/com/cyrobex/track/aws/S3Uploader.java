@@ -50,29 +50,29 @@ public class S3Uploader {
         if (mulImageData.getMediaType() != null) {
             objectMetadata.setContentType(mulImageData.getMediaType());
 
-            key = "doc/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/" + application
-                    .getUser_2().getCustomerId() + "/" + application.getUser_2().getId() + "/"
+            key = "doc/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/" + application
+                    .getCurrentUser().getCustomerId() + "/" + application.getCurrentUser().getId() + "/"
                     + String.valueOf(Calendar.getInstance().getTimeInMillis())+"."+mulImageData.getExt();
 
         } else {
             if (path.equalsIgnoreCase("image")) {
                 objectMetadata.setContentType("image/png");
-                key = "images/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/" + application
-                        .getUser_2().getCustomerId() + "/" + application.getUser_2().getId() + "/"
+                key = "images/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/" + application
+                        .getCurrentUser().getCustomerId() + "/" + application.getCurrentUser().getId() + "/"
                         + String.valueOf(Calendar.getInstance().getTimeInMillis()) + "." + "png";
 
             } else if (path.equalsIgnoreCase("PDF")) {
                 objectMetadata.setContentType("application/pdf");
-                key = "doc/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/" + application
-                        .getUser_2().getCustomerId() + "/" + application.getUser_2().getId() + "/"
+                key = "doc/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/" + application
+                        .getCurrentUser().getCustomerId() + "/" + application.getCurrentUser().getId() + "/"
                         + fileName;
             } else {
                 objectMetadata.setContentType("audio/aac");
                 String audioName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-                key = "audio/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/"
+                key = "audio/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/"
                         + application
-                        .getUser_2().getCustomerId() + "/"
-                        + application.getUser_2().getId() + "/" +
+                        .getCurrentUser().getCustomerId() + "/"
+                        + application.getCurrentUser().getId() + "/" +
                         audioName;
             }
         }
@@ -95,43 +95,43 @@ public class S3Uploader {
 
         if (mulImageData.getMediaType() != null) {
             objectMetadata.setContentType(mulImageData.getMediaType());
-            key = "doc/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/" + application
-                    .getUser_2().getCustomerId() + "/" + application.getUser_2().getId() + "/"
+            key = "doc/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/" + application
+                    .getCurrentUser().getCustomerId() + "/" + application.getCurrentUser().getId() + "/"
                     + String.valueOf(Calendar.getInstance().getTimeInMillis())+"."+mulImageData.getExt();
 
         } else {
             if (type.equalsIgnoreCase("IMAGE")) {
                 objectMetadata.setContentType("image/png");
-                key = "images/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/" + application
-                        .getUser_2().getCustomerId() + "/" + application.getUser_2().getId() + "/"
+                key = "images/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/" + application
+                        .getCurrentUser().getCustomerId() + "/" + application.getCurrentUser().getId() + "/"
                         + String.valueOf(Calendar.getInstance().getTimeInMillis()) + "." + "png";
 
             }else if (type.equalsIgnoreCase("AUDIO")) {
                 objectMetadata.setContentType("audio/aac");
                 String audioName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-                key = "audio/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/"
+                key = "audio/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/"
                         + application
-                        .getUser_2().getCustomerId() + "/"
-                        + application.getUser_2().getId() + "/" +
+                        .getCurrentUser().getCustomerId() + "/"
+                        + application.getCurrentUser().getId() + "/" +
                         audioName;
 
             }else if(type.equalsIgnoreCase("PDF")){
 
                 objectMetadata.setContentType("application/pdf");
-                key = "pdf/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/"
+                key = "pdf/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/"
                         + application
-                        .getUser_2().getCustomerId() + "/"
-                        + application.getUser_2().getId() + "/" +
+                        .getCurrentUser().getCustomerId() + "/"
+                        + application.getCurrentUser().getId() + "/" +
                         String.valueOf(Calendar.getInstance().getTimeInMillis())+".pdf";
 
 
             }else if(type.equalsIgnoreCase("DOC")){
 
                 objectMetadata.setContentType("application/msword");
-                key = "doc/emp/" + mainCustomerId + "/" + application.getUser_2().getAccountId() + "/"
+                key = "doc/emp/" + mainCustomerId + "/" + application.getCurrentUser().getAccountId() + "/"
                         + application
-                        .getUser_2().getCustomerId() + "/"
-                        + application.getUser_2().getId() + "/" +
+                        .getCurrentUser().getCustomerId() + "/"
+                        + application.getCurrentUser().getId() + "/" +
                         String.valueOf(Calendar.getInstance().getTimeInMillis())+".doc";
             }
         }

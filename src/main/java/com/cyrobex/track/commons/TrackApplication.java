@@ -104,7 +104,7 @@ public class TrackApplication extends Application {
         this.response = response;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -286,7 +286,7 @@ public class TrackApplication extends Application {
      * forced false. A user must already be set.
      */
     public void saveClusterViewB(boolean b) {
-        if(getUser_2().getAccount().getFeatures().isCluster()) {
+        if(getCurrentUser().getAccount().getFeatures().isCluster()) {
             this.vehicleClusterView = b;
             this.assetClusterView = b;
             this.employeeClusterView = b;

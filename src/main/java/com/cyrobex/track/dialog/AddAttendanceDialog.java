@@ -148,7 +148,7 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
         Constants.REFRESH_DATA = false;
         Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
         // Both times are sent as epoch milliseconds.
-        TrackAPIManager.getInstance().empPunch(instance, this.application.getUser_2(), asset.getId(),inCalendar.getTimeInMillis(),outCalendar.getTimeInMillis(), requestCode);
+        TrackAPIManager.getInstance().empPunch(instance, this.application.getCurrentUser(), asset.getId(),inCalendar.getTimeInMillis(),outCalendar.getTimeInMillis(), requestCode);
 
     }
 

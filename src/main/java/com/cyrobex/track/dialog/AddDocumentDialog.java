@@ -357,19 +357,19 @@ public class AddDocumentDialog extends GenericDialog implements View.OnClickList
         switch (action) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getUser_2(), actionType, action);
+                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getCurrentUser(), actionType, action);
                 break;
             case 1:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().docUpload(instance, docRequest, application.getUser_2(), getUrl(action), action);
+                TrackAPIManager.getInstance().docUpload(instance, docRequest, application.getCurrentUser(), getUrl(action), action);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getDocument(instance, application.getUser_2(), getUrl(action), docId, action);
+                TrackAPIManager.getInstance().getDocument(instance, application.getCurrentUser(), getUrl(action), docId, action);
                 break;
             case 3:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().docUpdate(instance, docRequest, application.getUser_2(), getUrl(action), docId, action);
+                TrackAPIManager.getInstance().docUpdate(instance, docRequest, application.getCurrentUser(), getUrl(action), docId, action);
                 break;
         }
     }

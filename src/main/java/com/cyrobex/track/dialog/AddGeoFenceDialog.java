@@ -130,10 +130,10 @@ public class AddGeoFenceDialog extends Dialog implements APICallBack {
 		switch (request) {
 		case 0:
 			// The create endpoint comes from the config URL map under the key "geo/create".
-			TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, (ApiURL) application.getConfig().getUrls().get("geo/create"), application.getUser_2(), 0);
+			TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, (ApiURL) application.getConfig().getUrls().get("geo/create"), application.getCurrentUser(), 0);
 			break;
 		case 1:
-			TrackAPIManager.getInstance().geoUpdate(instance_dialog, geoTargetResponse, application.getUser_2(), geoTargetResponse.getId(), 0);
+			TrackAPIManager.getInstance().geoUpdate(instance_dialog, geoTargetResponse, application.getCurrentUser(), geoTargetResponse.getId(), 0);
 			break;
 		default:
 			break;

@@ -1003,7 +1003,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 tv_create.setEnabled(false);
-                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getUser_2(), 0);
+                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), 0);
                 break;
             case 1:
                 tv_create.setEnabled(false);
@@ -1014,14 +1014,14 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                     resetTime = false;
                 else
                     resetTime = true;
-                TrackAPIManager.getInstance().userUpdate(instance, (ApiURL) application.getConfig().getUrls().get("user/update"), application.getUser_2(), request.getId(),
+                TrackAPIManager.getInstance().userUpdate(instance, (ApiURL) application.getConfig().getUrls().get("user/update"), application.getCurrentUser(), request.getId(),
                         userRoleList.get(spinner_role.getSelectedItemPosition()).getId(), assetIdsList, geoIdsList, startTime != null ? Long.valueOf(startTime.getTimeInMillis()) : null,
                         endTime != null ? Long.valueOf(endTime.getTimeInMillis()) : null, resetTime, request.getClassName(), cb_dar.isChecked(), responseId);
                 break;
             case 2:
                 // In mode 1, temp holds the typed email or mobile under key 1, so the cast to
                 // String holds here.
-                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getUser_2(), (String) temp.get(type_temp), responseId);
+                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), responseId);
                 tv_create.setEnabled(false);
                 break;
             case 3:
@@ -1029,35 +1029,35 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                 assetType.add("VEHICLE");
                 assetType.add("ASSET");
                 assetType.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getUser_2(), assetType, responseId);
+                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), assetType, responseId);
                 break;
             case 4:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0, 100, responseId, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, responseId, null, null, null, true);
                 break;
             case 5:
-                TrackAPIManager.getInstance().custUserFind(instance, application.getUser_2(), (String) temp.get(type_temp), empCustId, responseId);
+                TrackAPIManager.getInstance().custUserFind(instance, application.getCurrentUser(), (String) temp.get(type_temp), empCustId, responseId);
                 tv_create.setEnabled(false);
                 break;
             case 6:
-                TrackAPIManager.getInstance().custGetUser(instance, application.getUser_2(), userResponse.getId(), empCustId, responseId);
+                TrackAPIManager.getInstance().custGetUser(instance, application.getCurrentUser(), userResponse.getId(), empCustId, responseId);
                 break;
             case 7:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().custUserAdd(instance, empCustCreateUser, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().custUserAdd(instance, empCustCreateUser, application.getCurrentUser(), responseId);
                 break;
             case 8:
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), responseId);
                 break;
             case 9:
-                TrackAPIManager.getInstance().custUserUpdate(instance, application.getUser_2(), empCustId,
+                TrackAPIManager.getInstance().custUserUpdate(instance, application.getCurrentUser(), empCustId,
                         this.roleList.get(spinner_role.getSelectedItemPosition()).getId(), userResponse.getId(), responseId);
                 break;
             case 10:
-                TrackAPIManager.getInstance().userRoleList(instance, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().userRoleList(instance, application.getCurrentUser(), responseId);
                 break;
             case 11:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getCurrentUser(), responseId);
                 break;
         }
     }

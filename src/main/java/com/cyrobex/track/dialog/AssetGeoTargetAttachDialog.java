@@ -154,7 +154,7 @@ public class AssetGeoTargetAttachDialog extends Dialog implements APICallBack {
 
         // The adapter must exist before this request, because onResponse calls
         // notifyDataSetChanged on it.
-        TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0,100, 0, null, baseActivity.getAsset().getId(), attachtype, true);
+        TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0,100, 0, null, baseActivity.getAsset().getId(), attachtype, true);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // Request type 0 routes the response to the entry map in
                                 // onResponse.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getUser_2(), entry.getKey(), baseActivity.getAsset().getId(),"entry",0);
+                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(),"entry",0);
                             }
 
                             @Override
@@ -219,7 +219,7 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // Request type 1 routes the response to the exit map in
                                 // onResponse.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getUser_2(), entry.getKey(), baseActivity.getAsset().getId(), "exit",1);
+                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "exit",1);
                             }
 
                             @Override
@@ -310,6 +310,6 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
      */
     @Override
     public void onClose(String type, String id, int requestType) {
-        TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/attach"), application.getUser_2(), id, baseActivity.getAsset().getId(), type, requestType);
+        TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/attach"), application.getCurrentUser(), id, baseActivity.getAsset().getId(), type, requestType);
     }
 }

@@ -202,11 +202,11 @@ public class AssetListRouteDialog extends GenericDialog implements APICallBack {
                 // Only the fetch shows the inline bar. The attach relies on the blocking progress
                 // shown in onYes.
                 route_progressbar.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().routeAssetList(instance, application.getUser_2(), route_id, action);
+                TrackAPIManager.getInstance().routeAssetList(instance, application.getCurrentUser(), route_id, action);
                 break;
             case 1:
                 // asset_id was set by the row tap that led to the confirmation.
-                TrackAPIManager.getInstance().routeAttach(instance, application.getUser_2(), route_id, asset_id, action);
+                TrackAPIManager.getInstance().routeAttach(instance, application.getCurrentUser(), route_id, asset_id, action);
                 break;
         }
     }

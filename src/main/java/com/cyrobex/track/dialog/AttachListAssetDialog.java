@@ -236,13 +236,13 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
             case 2:
                 // The dialog itself is the callback, so results arrive in onResponse with the same
                 // request code.
-                TrackAPIManager.getInstance().driverSearchList(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().driverSearchList(instance, application.getCurrentUser(), requestCode);
                 break;
             case 3:
                 // route_id holds the key of the last row whose click reached this point. It is
                 // null until a row is tapped.
                 TrackAPIManager.getInstance().driverAttach(instance,
-                        application.getUser_2(), route_id,
+                        application.getCurrentUser(), route_id,
                         activity.getAsset().getId(), requestCode);
                 break;
 

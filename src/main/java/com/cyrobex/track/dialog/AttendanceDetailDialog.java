@@ -420,6 +420,6 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
     public void process(int id) {
         // The stored request and attendanceId from the last sendData are sent. The id is passed
         // through to onResponse.
-        TrackAPIManager.getInstance().updateAttendance(instance, employeeAttendanceRequest, application.getUser_2(), attendanceId, id);
+        TrackAPIManager.getInstance().updateAttendance(instance, employeeAttendanceRequest, application.getCurrentUser(), attendanceId, id);
     }
 }

@@ -350,7 +350,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                     // delivered copy with the same uniqueId arrives in a poll.
                     chatDetailList.add(new BroadcastDetail(TEXT, et_msg.getText().toString(), null,
                             null, true,
-                            application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                            application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                             Calendar.getInstance().getTimeInMillis(), 0, uniqueId, false,
                             false));
                     chatDetailAdaptor.notifyDataSetChanged();
@@ -478,7 +478,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                                     // ConcurrentModificationException.
                                     TrackAPIManager.getInstance().
                                             sendBroadCast(instance, object,
-                                                    application.getUser_2(), 3);
+                                                    application.getCurrentUser(), 3);
                                     chatRequestMap.remove(entry.getKey().toString());
                                 }
                             }
@@ -713,28 +713,28 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                 // The initial load is a BEFORE request anchored at afterTimeStamp, which is still
                 // the open time at this point.
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 BEFORE, afterTimeStamp, requestCode);
                 break;
             case 1:
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 AFTER, afterTimeStamp, requestCode);
                 break;
             case 2:
                 pb_top_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 BEFORE, beforeTimeStamp, requestCode);
                 break;
             case 3:
                 TrackAPIManager.getInstance().
                         sendBroadCast(instance, chatRequest,
-                                application.getUser_2(), requestCode);
+                                application.getCurrentUser(), requestCode);
                 break;
             case 4:
                 // The id to delete is read from data, where deletePost stored it under key 4.
-                TrackAPIManager.getInstance().deleteBroadCastMessage(instance,(String) data.get(requestCode),broadcastId,application.getUser_2(),requestCode);
+                TrackAPIManager.getInstance().deleteBroadCastMessage(instance,(String) data.get(requestCode),broadcastId,application.getCurrentUser(),requestCode);
                 break;
         }
     }
@@ -801,7 +801,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                 // Assign a client-side unique id
                 String uniqueId = Calendar.getInstance().getTimeInMillis() + broadcastId;
                 chatDetailList.add(new BroadcastDetail(PDF, path, null,
-                        null, true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                        null, true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                         Calendar.getInstance().getTimeInMillis(), 0, uniqueId, false,
                         filename, true,caption, false));
                 chatDetailAdaptor.notifyDataSetChanged();
@@ -947,7 +947,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
             // The local bitmap is kept on the item, so the own bubble shows the image before any
             // remote URL exists.
             chatDetailList.add(new BroadcastDetail(IMAGE, null, null, null,
-                    true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                    true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                     Calendar.getInstance().getTimeInMillis(), 0, uniqueId,
                     false, bitmap,caption, false));
             chatDetailAdaptor.notifyDataSetChanged();
@@ -1466,7 +1466,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
             // scheme as the other sends.
             chatDetailList.add(new BroadcastDetail(LOCATION, null,
                     location.getLatitude(), location.getLongitude(),
-                    true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                    true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                     Calendar.getInstance().getTimeInMillis(), 0,
                     uniqueId, false, null,
                     title, false));

@@ -487,22 +487,22 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
         switch (step) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().broadcastTags(instance, application.getUser_2(), step);
+                TrackAPIManager.getInstance().broadcastTags(instance, application.getCurrentUser(), step);
                 break;
             case 1:
-                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getUser_2(), step);
+                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getCurrentUser(), step);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getBroadcast(instance, application.getUser_2(), broadcastId, step);
+                TrackAPIManager.getInstance().getBroadcast(instance, application.getCurrentUser(), broadcastId, step);
                 break;
             case 3:
-                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getUser_2(), broadcastId, step);
+                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getCurrentUser(), broadcastId, step);
                 break;
             case 4:
                 pb_loader.setVisibility(View.VISIBLE);
 
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), step);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), step);
                 break;
             default:
 

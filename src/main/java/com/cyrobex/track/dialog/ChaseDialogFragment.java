@@ -177,7 +177,7 @@ public class ChaseDialogFragment extends DialogFragment implements APICallBack {
             return;
         }
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().getAssetDirection(this, application.getUser_2(),
+        TrackAPIManager.getInstance().getAssetDirection(this, application.getCurrentUser(),
                 userLocation != null ? userLocation.latitude : null, userLocation != null ? userLocation.longitude : null, asset.getId(), requestCode);
     }
 

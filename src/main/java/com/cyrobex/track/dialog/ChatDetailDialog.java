@@ -447,7 +447,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                                 chatRequestMap1.clear();
                                 chatRequestMap1.putAll(chatRequestMap);
                                 for(Map.Entry<String,ChatRequest> m:chatRequestMap1.entrySet()) {
-                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getUser_2(), 3);
+                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getCurrentUser(), 3);
                                     chatRequestMap.remove(m.getKey().toString());
                                 }
                             }
@@ -627,20 +627,20 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
         switch (requestType){
             case 0:
                 pb_center_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,BEFORE,afterTimeStamp,requestType);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,AFTER,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,AFTER,afterTimeStamp,requestType);
                 break;
 
             case 2:
                 pb_top_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,beforeTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,BEFORE,beforeTimeStamp,requestType);
                 break;
 
             case 3:
-                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getUser_2(),requestType);
+                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getCurrentUser(),requestType);
                 break;
         }
     }

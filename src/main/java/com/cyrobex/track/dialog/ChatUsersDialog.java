@@ -265,7 +265,7 @@ public class ChatUsersDialog extends Dialog implements APICallBack {
     @Override
     public void process(int method) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().chatList(instance, application.getUser_2(), searchQuery, method);
+        TrackAPIManager.getInstance().chatList(instance, application.getCurrentUser(), searchQuery, method);
     }
 
     @Override

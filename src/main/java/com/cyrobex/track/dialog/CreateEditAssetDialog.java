@@ -821,7 +821,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             ll_op_emp.setVisibility(View.VISIBLE);
 
             // The tracking rows appear only when the account has the employee tracking feature.
-            if (application.getUser_2().getAccount().getFeatures().isEmployeeTrack()) {
+            if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTrack()) {
                 rl_tracker_parent.setVisibility(View.VISIBLE);
                 rl_tracker.setVisibility(View.VISIBLE);
                 if (cb_tracker.isChecked()) {
@@ -1048,12 +1048,12 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * hide fuel and mileage. Without it the picker is hidden.
      */
     private void groupView() {
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             if (ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
                 tv_asset_group.setVisibility(View.VISIBLE);
             } else {
-                if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+                if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
                     optional.setVisibility(View.VISIBLE);
                     spn_fuel_type.setVisibility(View.GONE);
                     tv_spn_fuel_type.setVisibility(View.GONE);
@@ -1889,47 +1889,47 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         switch (code) {
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getUser_2(), code);
+                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getCurrentUser(), code);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Vehicles send the flat assetUpdate map. Employees and other assets send
                 // assetTypeUpdate.
                 if (ass_type.equalsIgnoreCase("VEHICLE")) {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getUser_2(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getCurrentUser(), code);
                 } else {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getUser_2(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getCurrentUser(), code);
                 }
                 break;
             case 3:
                 TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/group/list"), application.getUser_2(), 0, 20, true, code);
+                        .getUrls().get("asset/group/list"), application.getCurrentUser(), 0, 20, true, code);
                 break;
             case 0:
-                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getCurrentUser(), code);
                 break;
             case 4:
                 TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/delete"), application.getUser_2(), assetCreateRequest.getId(), code);
+                        .getUrls().get("asset/delete"), application.getCurrentUser(), assetCreateRequest.getId(), code);
                 break;
             case 5:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "EMPLOYEE", code);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), "EMPLOYEE", code);
                 break;
             case 6:
-                TrackAPIManager.getInstance().empManagers(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().empManagers(instance, application.getCurrentUser(), code);
                 break;
             case 7:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().shiftSearchList(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().shiftSearchList(instance, application.getCurrentUser(), code);
                 break;
             case 8:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getCurrentUser(), code);
                 break;
             case 9:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().formInit(instance, application.getUser_2(), "SERVICE", code);
+                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), "SERVICE", code);
                 break;
         }
     }

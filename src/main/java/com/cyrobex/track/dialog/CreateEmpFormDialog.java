@@ -290,7 +290,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 rl_cust_field.setVisibility(VISIBLE);
                 field_order.setVisibility(VISIBLE);
             } else if (apiType.equals("TASK")) {
-                if (application.getUser_2().getAccount().getFeatures().isEmployeeTaskReminder()) {
+                if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTaskReminder()) {
                     ll_reminder.setVisibility(VISIBLE);
                 }
                 rl_attach_workflow.setVisibility(GONE);
@@ -309,7 +309,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 header_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.create_form)));
                 notificationGroupAttached(ll_added_n_group, null);
                 bulkAdditFieldView();
-                if (application.getUser_2().getAccount().getFeatures().isEmployeeTaskReminder()) {
+                if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTaskReminder()) {
                     ll_reminder.setVisibility(VISIBLE);
                     buildReminderView(true);
                 }
@@ -1201,7 +1201,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 // copy without the source form's id.
                 if (copy && empFormRequest != null) empFormRequest.setId(null);
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getUser_2(), url);
+                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getCurrentUser(), url);
                 break;
             case 1:
                 // The refresh flag is cleared before a status update and set only when a later
@@ -1209,32 +1209,32 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 // also set it on success.
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getUser_2(), empGetFormResponse.getId(), status, url);
+                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getCurrentUser(), empGetFormResponse.getId(), status, url);
                 break;
             case 2:
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getUser_2(), formId, url);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, url);
                 break;
             case 3:
-                TrackAPIManager.getInstance().formInit(instance, application.getUser_2(), apiType, url);
+                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), apiType, url);
                 break;
             case 5:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Reached only through the attach confirmation, which checks that workFlowSearch
                 // and its id are set.
-                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getUser_2(), formId, workFlowSearch.getId(), url);
+                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getCurrentUser(), formId, workFlowSearch.getId(), url);
                 break;
             case 6:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().fieldOrder(instance, application.getUser_2(), fieldOrderIds, url);
+                TrackAPIManager.getInstance().fieldOrder(instance, application.getCurrentUser(), fieldOrderIds, url);
                 break;
             case 7:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateListForm(instance, formListRequest, application.getUser_2(), url);
+                TrackAPIManager.getInstance().updateListForm(instance, formListRequest, application.getCurrentUser(), url);
                 break;
             case 8:
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().ngSearchList(instance, application.getUser_2(), url);
+                TrackAPIManager.getInstance().ngSearchList(instance, application.getCurrentUser(), url);
                 break;
         }
     }

@@ -465,7 +465,7 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
     @Override
     public void process(int code) {
         Constants.REFRESH_DATA=false;
-        TrackAPIManager.getInstance().addCustNotes(instance,notesCreateRequest,application.getUser_2(),code);
+        TrackAPIManager.getInstance().addCustNotes(instance,notesCreateRequest,application.getCurrentUser(),code);
     }
 
     @Override

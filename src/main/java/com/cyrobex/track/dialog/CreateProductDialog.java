@@ -517,23 +517,23 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
         switch (pos) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), PRODUCT, pos);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), PRODUCT, pos);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productCreate(instance, productRequest, application.getUser_2(), pos);
+                TrackAPIManager.getInstance().productCreate(instance, productRequest, application.getCurrentUser(), pos);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productUpdate(instance, productRequest, application.getUser_2(),
+                TrackAPIManager.getInstance().productUpdate(instance, productRequest, application.getCurrentUser(),
                         product_id, pos);
                 break;
             case 3:
-                TrackAPIManager.getInstance().productGet(instance, application.getUser_2(), product_id, pos);
+                TrackAPIManager.getInstance().productGet(instance, application.getCurrentUser(), product_id, pos);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productStatusUpdate(instance, application.getUser_2(), product_id,
+                TrackAPIManager.getInstance().productStatusUpdate(instance, application.getCurrentUser(), product_id,
                         product_status, pos);
                 break;
         }

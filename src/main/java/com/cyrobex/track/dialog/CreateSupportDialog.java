@@ -232,7 +232,7 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         // The placeholder sits at index 0, so server queries start at index 1. validate and the
         // indexOf lookup in autoFillData depend on this.
         query.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_query)));
-        query.addAll(application.getUser_2().getSupportQuery());
+        query.addAll(application.getCurrentUser().getSupportQuery());
         // The first argument is true only in create mode.
         AddVehicleSpinnerAdapter spinnerAdapter = new AddVehicleSpinnerAdapter(support_id == null, query, baseActivity);
 
@@ -356,19 +356,19 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
                 // The fetch shows only the inline loader. Create and update show the blocking
                 // progress instead. onResponse hides both, whichever was used.
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getSupport(instance, application.getUser_2(), support_id, requestCode);
+                TrackAPIManager.getInstance().getSupport(instance, application.getCurrentUser(), support_id, requestCode);
             }
             break;
             case 1: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().supportCreate(instance, supportRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().supportCreate(instance, supportRequest, application.getCurrentUser(), requestCode);
             }
             break;
             case 2: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2(), requestCode, tmp.get(2), support_id);
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser(), requestCode, tmp.get(2), support_id);
             }
             break;
         }

@@ -745,7 +745,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 					baseActivity.getResources().getString(R.string.loading)),
 					false, baseActivity);
 			TrackAPIManager.getInstance().createTag(instance, tagRequest,
-					application.getUser_2(), requestCode);
+					application.getCurrentUser(), requestCode);
 			break;
 
 		case 1:
@@ -753,7 +753,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 					baseActivity.getResources().getString(R.string.loading)),
 					false, baseActivity);
 			TrackAPIManager.getInstance().updateTag(instance, tagRequest,
-					application.getUser_2(), tagId, requestCode);
+					application.getCurrentUser(), tagId, requestCode);
 			break;
 
 		// Reads the entity position just set. Called with the placeholder selected, this would
@@ -761,7 +761,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 		case 2:
 			pb_loader.setVisibility(View.VISIBLE);
 			TrackAPIManager.getInstance().tagByType(instance,
-					application.getUser_2(),
+					application.getCurrentUser(),
 					entityList.get(spn_entity.getSelectedItemPosition()).getKey(),
 					tagId, requestCode);
 			break;
@@ -769,7 +769,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 		case 3:
 			pb_loader.setVisibility(View.VISIBLE);
 			TrackAPIManager.getInstance().getTag(instance,
-					application.getUser_2(), tagId, requestCode);
+					application.getCurrentUser(), tagId, requestCode);
 			break;
 		}
 

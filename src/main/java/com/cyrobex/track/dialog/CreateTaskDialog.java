@@ -487,7 +487,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
 
         // The reminder section is built only when the account has the employee task reminder
         // feature.
-        if (application.getUser_2().getAccount().getFeatures().isEmployeeTaskReminder()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTaskReminder()) {
             ll_reminder.setVisibility(View.VISIBLE);
             buildReminderView();
         } else {
@@ -616,7 +616,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
             case R.id.iv_download:
                 if (PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED
                         && PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
-                    Utils.downloadTaskFile(instance, application.getUser_2(), taskId, baseActivity, new OnReportPostResult() {
+                    Utils.downloadTaskFile(instance, application.getCurrentUser(), taskId, baseActivity, new OnReportPostResult() {
                         @Override
                         public void sendResult(boolean isSuccess, String fileName) {
                             downloadResponse(isSuccess, fileName);
@@ -1639,29 +1639,29 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
                 // loader, and key 5 shows neither here. onResponse hides all of them whatever the
                 // key.
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCreateTask(instance, createEmpTaskRequest, application.getUser_2(), ser_req);
+                TrackAPIManager.getInstance().empCreateTask(instance, createEmpTaskRequest, application.getCurrentUser(), ser_req);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Update needs taskList, which is non-null whenever sendData chooses key 1.
-                TrackAPIManager.getInstance().empUpdateTask(instance, createEmpTaskRequest, application.getUser_2(), taskList.getId(), ser_req);
+                TrackAPIManager.getInstance().empUpdateTask(instance, createEmpTaskRequest, application.getCurrentUser(), taskList.getId(), ser_req);
                 break;
             case 5:
-                TrackAPIManager.getInstance().formFieldUpdate(instance, taskFormFieldRequest, application.getUser_2(), ser_req);
+                TrackAPIManager.getInstance().formFieldUpdate(instance, taskFormFieldRequest, application.getCurrentUser(), ser_req);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
                 // The details request needs both the task id and formId, so callers set formId
                 // before choosing key 2.
-                TrackAPIManager.getInstance().empTaskDetail(instance, application.getUser_2(), taskList.getId(), formId, ser_req);
+                TrackAPIManager.getInstance().empTaskDetail(instance, application.getCurrentUser(), taskList.getId(), formId, ser_req);
                 break;
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getUser_2(), formId, ser_req);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, ser_req);
                 break;
             case 4:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empTaskGet(instance, application.getUser_2(), taskId, ser_req);
+                TrackAPIManager.getInstance().empTaskGet(instance, application.getCurrentUser(), taskId, ser_req);
                 break;
         }
     }
@@ -1784,7 +1784,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
     public void onPermissionReceived(int value) {
         // Code 3 is the request code used by the download button.
         if (value == 3) {
-            Utils.downloadTaskFile(instance, application.getUser_2(), taskId, baseActivity, new OnReportPostResult() {
+            Utils.downloadTaskFile(instance, application.getCurrentUser(), taskId, baseActivity, new OnReportPostResult() {
                 @Override
                 public void sendResult(boolean isSuccess, String fileName) {
                     downloadResponse(isSuccess, fileName);

@@ -345,15 +345,15 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
         switch (action){
             case 0:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA =false;
-                TrackAPIManager.getInstance().addCustUserLeave(instance,customerUserCreateRequest,application.getUser_2(),action);
+                TrackAPIManager.getInstance().addCustUserLeave(instance,customerUserCreateRequest,application.getCurrentUser(),action);
                 break;
             case 1:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA =false;
-                TrackAPIManager.getInstance().updateCustUserLeave(instance,customerUserCreateRequest,application.getUser_2(),leaveId,action);
+                TrackAPIManager.getInstance().updateCustUserLeave(instance,customerUserCreateRequest,application.getCurrentUser(),leaveId,action);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getCustUserLeave(instance,application.getUser_2(),leaveId,action);
+                TrackAPIManager.getInstance().getCustUserLeave(instance,application.getCurrentUser(),leaveId,action);
                 break;
         }
     }

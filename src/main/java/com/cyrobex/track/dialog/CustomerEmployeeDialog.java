@@ -315,7 +315,7 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
     public void process(int page) {
         // This dialog is the callback, so the result arrives in onResponse with the same page
         // number.
-        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), formId, page);
+        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formId, page);
     }
 
     @Override

@@ -606,17 +606,17 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
             case 0:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverCreate(instance, driverRequest,
-                        application.getUser_2(), request);
+                        application.getCurrentUser(), request);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverUpdate(instance, driverRequest,
-                        application.getUser_2(), driver_id, request);
+                        application.getCurrentUser(), driver_id, request);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().driverGet(instance,
-                        application.getUser_2(), driver_id, request);
+                        application.getCurrentUser(), driver_id, request);
                 break;
         }
     }

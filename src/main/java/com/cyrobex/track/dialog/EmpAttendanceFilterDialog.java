@@ -347,7 +347,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
     public void process(int page) {
         List<String> types = new ArrayList<>();
         types.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getUser_2(), types, page);
+        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), types, page);
     }
 
     @Override

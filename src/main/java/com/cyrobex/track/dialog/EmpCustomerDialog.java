@@ -346,23 +346,23 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
         switch (requestType) {
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustomerCreate(instance, empCustomerRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().empCustomerCreate(instance, empCustomerRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEmpCustomer(instance, application.getUser_2(), emp_customer_id, requestType);
+                TrackAPIManager.getInstance().getEmpCustomer(instance, application.getCurrentUser(), emp_customer_id, requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustomerUpdate(instance, empCustomerRequest, application.getUser_2(), emp_customer_id, requestType);
+                TrackAPIManager.getInstance().empCustomerUpdate(instance, empCustomerRequest, application.getCurrentUser(), emp_customer_id, requestType);
                 break;
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "EMP_CUSTOMER", requestType);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), "EMP_CUSTOMER", requestType);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustDelete(instance, application.getUser_2(), emp_customer_id, status, requestType);
+                TrackAPIManager.getInstance().empCustDelete(instance, application.getCurrentUser(), emp_customer_id, status, requestType);
                 break;
         }
     }

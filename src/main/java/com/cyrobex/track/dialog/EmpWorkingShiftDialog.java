@@ -679,18 +679,18 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
         switch (requestType) {
             case 0:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().addWorkingShift(instance, empShiftRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().addWorkingShift(instance, empShiftRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
-                TrackAPIManager.getInstance().getWorkingShift(instance, application.getUser_2(), id, requestType);
+                TrackAPIManager.getInstance().getWorkingShift(instance, application.getCurrentUser(), id, requestType);
                 break;
             case 2:
-                TrackAPIManager.getInstance().updateWorkingShift(instance, empShiftRequest, application.getUser_2(), id, requestType);
+                TrackAPIManager.getInstance().updateWorkingShift(instance, empShiftRequest, application.getCurrentUser(), id, requestType);
                 break;
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
                 // The loader shown above is hidden again in onResponse.
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0, 100, requestType, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, requestType, null, null, null, true);
                 break;
         }
     }

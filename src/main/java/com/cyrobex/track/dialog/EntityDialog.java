@@ -177,15 +177,15 @@ public class EntityDialog extends GenericDialog implements APICallBack, OnFormFi
         switch (requestCode) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEntityData(instance,this.application.getUser_2(),entityId,entityDataId, requestCode);
+                TrackAPIManager.getInstance().getEntityData(instance,this.application.getCurrentUser(),entityId,entityDataId, requestCode);
                 break;
             case 1:
                 Constants.REFRESH_DATA=false;
-                TrackAPIManager.getInstance().uploadEntity(instance, empEntityRequest,this.application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().uploadEntity(instance, empEntityRequest,this.application.getCurrentUser(), requestCode);
                 break;
             case 2:
                 Constants.REFRESH_DATA=false;
-                TrackAPIManager.getInstance().updateEntity(instance, empEntityRequest, this.application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().updateEntity(instance, empEntityRequest, this.application.getCurrentUser(), requestCode);
                 break;
 
         }

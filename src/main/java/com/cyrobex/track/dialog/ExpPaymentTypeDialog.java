@@ -430,7 +430,7 @@ public class ExpPaymentTypeDialog extends Dialog implements APICallBack {
             case 0:
                 Constants.REFRESH_DATA=false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createPaymentType(instance, this.application.getUser_2(), et_title.getText().toString(), requestCode);
+                TrackAPIManager.getInstance().createPaymentType(instance, this.application.getCurrentUser(), et_title.getText().toString(), requestCode);
                 break;
 
             case 1:
@@ -438,30 +438,30 @@ public class ExpPaymentTypeDialog extends Dialog implements APICallBack {
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Reached only after the click handler has checked that actions is loaded and that
                 // position 0 is not selected.
-                TrackAPIManager.getInstance().updatePaymentType(instance, this.application.getUser_2(),typeId, et_title.getText().toString(),actions.get(spn_status.getSelectedItemPosition()).getKey(), requestCode);
+                TrackAPIManager.getInstance().updatePaymentType(instance, this.application.getCurrentUser(),typeId, et_title.getText().toString(),actions.get(spn_status.getSelectedItemPosition()).getKey(), requestCode);
                 break;
 
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getPaymentType(instance, this.application.getUser_2(),typeId, requestCode);
+                TrackAPIManager.getInstance().getPaymentType(instance, this.application.getCurrentUser(),typeId, requestCode);
                 break;
 
 
             case 3:
                 Constants.REFRESH_DATA=false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createDocType(instance,docTypeRequest, this.application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().createDocType(instance,docTypeRequest, this.application.getCurrentUser(), requestCode);
                 break;
 
             case 4:
                 Constants.REFRESH_DATA=false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateDocType(instance, docTypeRequest, this.application.getUser_2(),typeId, requestCode);
+                TrackAPIManager.getInstance().updateDocType(instance, docTypeRequest, this.application.getCurrentUser(),typeId, requestCode);
                 break;
 
             case 5:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getDocType(instance, this.application.getUser_2(),typeId, requestCode);
+                TrackAPIManager.getInstance().getDocType(instance, this.application.getCurrentUser(),typeId, requestCode);
                 break;
 
         }

@@ -388,13 +388,13 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
         switch (urlType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getExpense(instance, (String) requestData.get(urlType), application.getUser_2(), urlType);
+                TrackAPIManager.getInstance().getExpense(instance, (String) requestData.get(urlType), application.getCurrentUser(), urlType);
                 break;
 
             case 1:
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(urlType), expenseId, application.getUser_2(), urlType);
+                TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(urlType), expenseId, application.getCurrentUser(), urlType);
                 break;
         }
     }

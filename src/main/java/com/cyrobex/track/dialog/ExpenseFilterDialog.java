@@ -260,7 +260,7 @@ public class ExpenseFilterDialog extends Dialog implements AbsListView.OnScrollL
         formStatus.add("UNPUBLISHED");
         // Sends pn and total as page number and page size. The status list always asks for both
         // published and unpublished forms.
-        TrackAPIManager.getInstance().empFormList(instance, application.getUser_2(), pn, total, false, source,
+        TrackAPIManager.getInstance().empFormList(instance, application.getCurrentUser(), pn, total, false, source,
                 EXPENSE, formStatus, excludeTaskId,null,false,null);
     }
 

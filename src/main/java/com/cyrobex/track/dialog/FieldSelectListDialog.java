@@ -264,7 +264,7 @@ public class FieldSelectListDialog extends GenericDialog implements APICallBack,
         pb_loader.setVisibility(View.VISIBLE);
         // Only source 0 sends a request, and getList always passes 0.
         if (source == 0) {
-            TrackAPIManager.getInstance().fieldSelectList(instance, application.getUser_2(), addFormField.getApiUrl(), addFormField.getParam(), source);
+            TrackAPIManager.getInstance().fieldSelectList(instance, application.getCurrentUser(), addFormField.getApiUrl(), addFormField.getParam(), source);
         }
     }
 

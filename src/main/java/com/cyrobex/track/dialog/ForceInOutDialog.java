@@ -229,10 +229,10 @@ public class ForceInOutDialog extends GenericPopUp implements APICallBack {
             case 0:
                 // The comment and action key are sent only on this path. The punch-out call below
                 // carries just the id and out time.
-                TrackAPIManager.getInstance().domesticEntry(instance, application.getUser_2(), id, null, entryActions.getKey(), et_comment.getText().toString(), outDate, type);
+                TrackAPIManager.getInstance().domesticEntry(instance, application.getCurrentUser(), id, null, entryActions.getKey(), et_comment.getText().toString(), outDate, type);
                 break;
             case 1:
-                TrackAPIManager.getInstance().empForcePunchOut(instance, application.getUser_2(), id, outDate, type);
+                TrackAPIManager.getInstance().empForcePunchOut(instance, application.getCurrentUser(), id, outDate, type);
                 break;
         }
     }

@@ -432,7 +432,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 	public void process(int requstType) {
 		if(requstType == 0) {
 			// The result comes back to onResponse with requestType 0.
-			TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getUser_2(), trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null,null);
+			TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(), trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null,null);
 		}
 	}
 	/**
@@ -637,7 +637,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
             }
 			// With the places feature on, a point with a place title shows that title and no add
 			// option. Otherwise it shows the address and offers to add a place.
-			if(this.application.getUser_2().getAccount().getFeatures().isPlaces()) {
+			if(this.application.getCurrentUser().getAccount().getFeatures().isPlaces()) {
 				if (Utils.isNotEmpty(placeGeoResponse.getPlaceTitle())) {
 					imageViewUi.setImageResource(R.drawable.places);
 					addressUi.setText(placeGeoResponse.getPlaceTitle());

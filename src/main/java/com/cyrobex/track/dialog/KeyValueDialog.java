@@ -318,10 +318,10 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
         pb_loader.setVisibility(View.VISIBLE);
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().paymentType(this, application.getUser_2(), type);
+                TrackAPIManager.getInstance().paymentType(this, application.getCurrentUser(), type);
                 break;
             case 1:
-                TrackAPIManager.getInstance().formForField(this, application.getUser_2(), formType, form_src, type);
+                TrackAPIManager.getInstance().formForField(this, application.getCurrentUser(), formType, form_src, type);
                 break;
         }
     }

@@ -385,7 +385,7 @@ public class LeaveDetailDialog extends Dialog implements APICallBack {
      */
     @Override
     public void process(int methodId) {
-        TrackAPIManager.getInstance().updateLeave(instance,employeeLeaveRequest,application.getUser_2(),leaveId,methodId);
+        TrackAPIManager.getInstance().updateLeave(instance,employeeLeaveRequest,application.getCurrentUser(),leaveId,methodId);
     }
 
     @Override

@@ -385,7 +385,7 @@ public class LeaveHolidayCreateDialog extends Dialog implements View.OnClickList
                         url = "emp/settings/leavetype/create";
                     else
                         url = "emp/settings/holiday/create";
-                    TrackAPIManager.getInstance().createLeaveHoliday(instance, saveData, application.getUser_2(), url, requestCode);
+                    TrackAPIManager.getInstance().createLeaveHoliday(instance, saveData, application.getCurrentUser(), url, requestCode);
                 }
                 break;
             case 1:
@@ -401,26 +401,26 @@ public class LeaveHolidayCreateDialog extends Dialog implements View.OnClickList
                         if (leaveHoliday != null && leaveHoliday.getId() != null)
                             queryParams = "holiday_id=" + leaveHoliday.getId();
                     }
-                    TrackAPIManager.getInstance().updateLeaveHoliday(instance, saveData, application.getUser_2(), url, queryParams, requestCode);
+                    TrackAPIManager.getInstance().updateLeaveHoliday(instance, saveData, application.getCurrentUser(), url, queryParams, requestCode);
                 }
                 break;
             case 2:
-                TrackAPIManager.getInstance().deleteLeaveType(instance, application.getUser_2(), leaveHoliday.getId(), requestCode);
+                TrackAPIManager.getInstance().deleteLeaveType(instance, application.getCurrentUser(), leaveHoliday.getId(), requestCode);
                 break;
             case 3:
-                TrackAPIManager.getInstance().deleteHoliday(instance, application.getUser_2(), leaveHoliday.getId(), requestCode);
+                TrackAPIManager.getInstance().deleteHoliday(instance, application.getCurrentUser(), leaveHoliday.getId(), requestCode);
                 break;
             case 4:
                 //create non working holidays
-                TrackAPIManager.getInstance().createNonWorkingHoliday(instance, saveData, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().createNonWorkingHoliday(instance, saveData, application.getCurrentUser(), requestCode);
                 break;
             case 5:
                 //update non working holidays
-                TrackAPIManager.getInstance().updateNonWorkingHoliday(instance, saveData, application.getUser_2(), leaveHoliday.getId(), requestCode);
+                TrackAPIManager.getInstance().updateNonWorkingHoliday(instance, saveData, application.getCurrentUser(), leaveHoliday.getId(), requestCode);
                 break;
             case 6:
                 //delete a non working holidays
-                TrackAPIManager.getInstance().deleteNonWorkingHoliday(instance, application.getUser_2(), leaveHoliday.getId(), requestCode);
+                TrackAPIManager.getInstance().deleteNonWorkingHoliday(instance, application.getCurrentUser(), leaveHoliday.getId(), requestCode);
                 break;
         }
     }

@@ -189,13 +189,13 @@ public class LeaveProfileDialog extends Dialog implements APICallBack {
 
         switch (i){
             case 0:
-                TrackAPIManager.getInstance().addLeaveProfile(instance,application.getUser_2(),et_title.getText().toString(),i);
+                TrackAPIManager.getInstance().addLeaveProfile(instance,application.getCurrentUser(),et_title.getText().toString(),i);
 
                 break;
             case 1:
                 // Code 1 is sent only from the update path, where details and its id were already
                 // checked to be non-null.
-                TrackAPIManager.getInstance().updateLeaveProfile(instance,application.getUser_2(),layout.getDetails().getId(),et_title.getText().toString(),i);
+                TrackAPIManager.getInstance().updateLeaveProfile(instance,application.getCurrentUser(),layout.getDetails().getId(),et_title.getText().toString(),i);
 
                 break;
 

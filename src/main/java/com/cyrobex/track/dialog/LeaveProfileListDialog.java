@@ -175,7 +175,7 @@ public class LeaveProfileListDialog extends Dialog implements AbsListView.OnScro
         TableState tableState = new TableState();
         // Offset is pn * total, so page 2 with 20 per page asks for rows 40 to 59.
         tableState.setPagination(new TableState.Pagination(pn * total, total));
-        TrackAPIManager.getInstance().leaveProfile(this, tableState, application.getUser_2(), i);
+        TrackAPIManager.getInstance().leaveProfile(this, tableState, application.getCurrentUser(), i);
     }
 
     @Override

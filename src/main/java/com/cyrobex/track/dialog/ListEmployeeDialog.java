@@ -280,7 +280,7 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
         List<String> tags = new ArrayList<>();
         // Only assets with the EMPLOYEE tag are requested.
         tags.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetTitles(this, application.getUser_2(), tags, page);
+        TrackAPIManager.getInstance().assetTitles(this, application.getCurrentUser(), tags, page);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class ListTaskTypeDialog extends GenericDialog implements APICallBack {
         // This flag is true only for the "SERVICE" kind.
         boolean isLoad = (formType != null && formType.equals("SERVICE"));
         // getTaskType always passes offset 0, so each load starts from the beginning.
-        TrackAPIManager.getInstance().empFormList(instance, application.getUser_2(), 0, 20, true, offset, formType, options, null, null, isLoad, null);
+        TrackAPIManager.getInstance().empFormList(instance, application.getCurrentUser(), 0, 20, true, offset, formType, options, null, null, isLoad, null);
     }
 
     @Override

@@ -502,7 +502,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				search_loader.setVisibility(View.VISIBLE);
 				TrackAPIManager.getInstance().getAddress(
 						this,
-						application.getUser_2(),
+						application.getCurrentUser(),
 						searchQuery, 
 						actionId);
 				break;
@@ -511,7 +511,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				TrackAPIManager.getInstance().placeReverse(
 						this,
 						(ApiURL) application.getConfig().getUrls().get("reverse"),
-						application.getUser_2(), 
+						application.getCurrentUser(), 
 						geoData.getLat(), 
 						geoData.getLng(), 
 						actionId);

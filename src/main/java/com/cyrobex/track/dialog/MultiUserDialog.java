@@ -319,7 +319,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                         // This runs on both the notification and dismiss paths, so the switched
                         // customer id stored on the user survives a restart. commit() writes
                         // synchronously.
-                        persistUser(activity, application.getUser_2());
+                        persistUser(activity, application.getCurrentUser());
                     }
                     break;
                 case 1:
@@ -338,7 +338,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
             }
         } else if (requestCode == 0) {
             // The switch was not confirmed, so the user goes back to the previous customer.
-            application.getUser_2().setCustomerId(previous_customer_id);
+            application.getCurrentUser().setCustomerId(previous_customer_id);
         }
 
     }
@@ -350,11 +350,11 @@ public class MultiUserDialog extends Dialog implements APICallBack {
         switch (taskID) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().info(this, application.getUser_2(), taskID);
+                TrackAPIManager.getInstance().info(this, application.getCurrentUser(), taskID);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().accountList(this, application.getUser_2(), taskID);
+                TrackAPIManager.getInstance().accountList(this, application.getCurrentUser(), taskID);
                 break;
         }
     }
@@ -425,7 +425,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                 tv.setGravity(Gravity.CENTER);
                 // The row of the currently selected customer is highlighted, which overrides the
                 // text colour set above.
-                if (rowData.getId().equals(application.getUser_2().getCustomerId()))
+                if (rowData.getId().equals(application.getCurrentUser().getCustomerId()))
                     tv.setTextColor(activity.getResources().getColor(R.color.selected_txt));
                 else
                     tv.setTextColor(activity.getResources().getColor(R.color.black));
@@ -451,13 +451,13 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                         // The current customer id is captured when the confirmation opens, before
                         // Yes overwrites it, so the notification dialog can be told which customer
                         // was active before the switch.
-                        previous_customer_id = application.getUser_2().getCustomerId();
+                        previous_customer_id = application.getCurrentUser().getCustomerId();
                         dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The shared user's customer id is changed before the info
                                 // request, so process(0) asks for the newly chosen customer.
-                                application.getUser_2().setCustomerId(rowData.getId());
+                                application.getCurrentUser().setCustomerId(rowData.getId());
                                 process(0);
                                 if (menuFragment != null)
                                     menuFragment.closeDrawer();

@@ -364,15 +364,15 @@ public class NotificationGroupDialog extends GenericDialog implements APICallBac
             case 0:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().notificationGroupCreate(instance, request,
-                        application.getUser_2(), REQ_NO);
+                        application.getCurrentUser(), REQ_NO);
                 break;
             case 1:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().notificationGroupUpdate(instance, request,
-                        application.getUser_2(), notiGroupId, REQ_NO);
+                        application.getCurrentUser(), notiGroupId, REQ_NO);
                 break;
             case 2:
-                TrackAPIManager.getInstance().notificationGroupGet(instance, application.getUser_2(), notiGroupId, REQ_NO);
+                TrackAPIManager.getInstance().notificationGroupGet(instance, application.getCurrentUser(), notiGroupId, REQ_NO);
                 break;
         }
     }

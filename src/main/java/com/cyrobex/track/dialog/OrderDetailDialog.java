@@ -645,7 +645,7 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
         progressBar.setVisibility(View.VISIBLE);
         switch (action) {
             case 0: {
-                TrackAPIManager.getInstance().getOrder(instance, (String) requestData.get(action), application.getUser_2(), action);
+                TrackAPIManager.getInstance().getOrder(instance, (String) requestData.get(action), application.getCurrentUser(), action);
             }
             break;
             case 1:{
@@ -653,13 +653,13 @@ public class OrderDetailDialog extends GenericDialog implements View.OnClickList
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false,baseActivity);
                 // Reads the action key stored by the confirm dialog's onYes.
-                TrackAPIManager.getInstance().orderUpdateStage(instance,application.getUser_2(), (String) requestData.get(0),actionKey,action);
+                TrackAPIManager.getInstance().orderUpdateStage(instance,application.getCurrentUser(), (String) requestData.get(0),actionKey,action);
             }
             break;
             case 2:{
                 // Sends the note built in the submit handler, keyed by the same order id stored
                 // under key 0.
-                TrackAPIManager.getInstance().updateOrderNotes(instance,orderNotes,application.getUser_2(),orderId,action);
+                TrackAPIManager.getInstance().updateOrderNotes(instance,orderNotes,application.getCurrentUser(),orderId,action);
             }
             break;
         }

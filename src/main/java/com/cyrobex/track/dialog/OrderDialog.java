@@ -475,28 +475,28 @@ public class OrderDialog extends GenericDialog implements View.OnClickListener, 
         switch (requestCode) {
             case 0://Create Order
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().createOrder(instance, orderRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().createOrder(instance, orderRequest, application.getCurrentUser(), requestCode);
                 break;
             case 2://Update
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().updateOrder(instance, orderRequest, application.getUser_2(), orderId, requestCode);
+                TrackAPIManager.getInstance().updateOrder(instance, orderRequest, application.getCurrentUser(), orderId, requestCode);
                 break;
             case 3://Order Stage update
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().orderUpdateStage(instance, application.getUser_2(), orderId, actionKey, requestCode);
+                TrackAPIManager.getInstance().orderUpdateStage(instance, application.getCurrentUser(), orderId, actionKey, requestCode);
                 break;
             case 4://get Form
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getUser_2(), typeOrder != null ? typeOrder.getId() : null, requestCode);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), typeOrder != null ? typeOrder.getId() : null, requestCode);
                 break;
             case 5://Order Type list
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().orderTypeList(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().orderTypeList(instance, application.getCurrentUser(), requestCode);
                 break;
             case 6://get Products
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), typeOrder != null ? typeOrder.getId() : null, requestCode);
+                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), typeOrder != null ? typeOrder.getId() : null, requestCode);
                 break;
         }
     }

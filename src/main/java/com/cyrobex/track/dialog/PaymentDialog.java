@@ -271,19 +271,19 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
     public void process(int apiId) {
         switch (apiId) {
             case 1:
-                TrackAPIManager.getInstance().getPayment(instance, application.getUser_2(), paymentId, apiId);
+                TrackAPIManager.getInstance().getPayment(instance, application.getCurrentUser(), paymentId, apiId);
                 break;
             // Add and update both send the paymentRequest built by saveData, so they run only
             // after validation passes.
             case 0:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().addPayment(instance, paymentRequest, application.getUser_2(), apiId);
+                TrackAPIManager.getInstance().addPayment(instance, paymentRequest, application.getCurrentUser(), apiId);
                 break;
             case 2:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updatePayment(instance, paymentRequest, application.getUser_2(), paymentId, apiId);
+                TrackAPIManager.getInstance().updatePayment(instance, paymentRequest, application.getCurrentUser(), paymentId, apiId);
                 break;
         }
     }

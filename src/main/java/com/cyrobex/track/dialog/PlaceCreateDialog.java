@@ -242,15 +242,15 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
         switch (requestCode) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), PLACE, requestCode);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), PLACE, requestCode);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), requestCode);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getUser_2(), place.getId(), requestCode);
+                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), requestCode);
                 break;
         }
     }

@@ -398,7 +398,7 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
     public void process(int requestCode) {
         loading = true;
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().placeList(PlaceListDialog.this, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getUser_2(), pn, 20, false, searchQuery, requestCode);
+        TrackAPIManager.getInstance().placeList(PlaceListDialog.this, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, 20, false, searchQuery, requestCode);
     }
 
     @Override

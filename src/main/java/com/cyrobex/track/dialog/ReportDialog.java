@@ -814,18 +814,18 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
     public void process(int requestId) {
         switch (requestId) {
             case 0:
-                TrackAPIManager.getInstance().reportFilter(instance, application.getUser_2(), filterURL, requestId);
+                TrackAPIManager.getInstance().reportFilter(instance, application.getCurrentUser(), filterURL, requestId);
                 break;
             case 1:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().reportCreate(instance, reportCreate, application.getUser_2(), requestId);
+                TrackAPIManager.getInstance().reportCreate(instance, reportCreate, application.getCurrentUser(), requestId);
                 break;
             case 2:
-                TrackAPIManager.getInstance().getReport(instance, application.getUser_2(), report_id, requestId);
+                TrackAPIManager.getInstance().getReport(instance, application.getCurrentUser(), report_id, requestId);
                 break;
             case 3:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().reportUpdate(instance, reportCreate, application.getUser_2(), report_id, requestId);
+                TrackAPIManager.getInstance().reportUpdate(instance, reportCreate, application.getCurrentUser(), report_id, requestId);
                 break;
         }
     }

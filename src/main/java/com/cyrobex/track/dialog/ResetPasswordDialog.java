@@ -527,16 +527,16 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener,
         Utils.showProgress(Utils.getLocaleValue(loginActivity, loginActivity.getResources().getString(R.string.please_wait)), false, loginActivity);
         switch (requestsCode) {
             case 3:
-                TrackAPIManager.getInstance().fpVerifyEmail(instance, application.getUser_2(), email.getText().toString().trim(), requestsCode);
+                TrackAPIManager.getInstance().fpVerifyEmail(instance, application.getCurrentUser(), email.getText().toString().trim(), requestsCode);
                 break;
             case 5:
-                TrackAPIManager.getInstance().fpVerifyOTP(instance, application.getUser_2(), otpView.getText().toString().trim(), verifyEmailResponse.getTransactionId(), requestsCode);
+                TrackAPIManager.getInstance().fpVerifyOTP(instance, application.getCurrentUser(), otpView.getText().toString().trim(), verifyEmailResponse.getTransactionId(), requestsCode);
                 break;
             case 4:
-                TrackAPIManager.getInstance().fpResendOTP(instance, application.getUser_2(), verifyEmailResponse.getTransactionId(), requestsCode);
+                TrackAPIManager.getInstance().fpResendOTP(instance, application.getCurrentUser(), verifyEmailResponse.getTransactionId(), requestsCode);
                 break;
             case 6:
-                TrackAPIManager.getInstance().resetPassword(instance, resetPasswordRequest, application.getUser_2(), requestsCode);
+                TrackAPIManager.getInstance().resetPassword(instance, resetPasswordRequest, application.getCurrentUser(), requestsCode);
                 break;
         }
 

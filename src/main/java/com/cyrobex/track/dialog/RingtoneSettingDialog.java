@@ -375,13 +375,13 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
         boolean handled = Utils.handleResponse(instance, error, response, baseActivity, requestCode);
         if (handled &&  response != null) {
             CustomerResponse customerResponse = (CustomerResponse) response;
-            application.getUser_2().setFirstName(customerResponse.getFirstName());
-            application.getUser_2().setLastName(customerResponse.getLastName());
+            application.getCurrentUser().setFirstName(customerResponse.getFirstName());
+            application.getCurrentUser().setLastName(customerResponse.getLastName());
             // The account whose customer id matches the current user replaces the stored account.
             // If none matches, the stored account is kept.
             for (Account account : customerResponse.getAccounts()) {
-                if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                    application.getUser_2().setAccount(account);
+                if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                    application.getCurrentUser().setAccount(account);
                 }
             }
             // The new settings are stored in both places, so reopening the dialog shows the saved
@@ -401,7 +401,7 @@ public class RingtoneSettingDialog extends Dialog implements  APICallBack {
         // Sends the whole settingRequestMap to the "update_settings" URL. The reply arrives in
         // onResponse.
         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_wait)), false, baseActivity);
-        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(),
+        TrackAPIManager.getInstance().updateSettings(instance, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(),
                 requestCode);
     }
 

@@ -1037,10 +1037,10 @@ public class RouteMapDialog extends DialogFragment implements DialogInterface.On
         com.cyrobex.track.commons.Constants.REFRESH_DATA=false;
         switch (requestCode){
             case 0:
-                TrackAPIManager.getInstance().routeCreate(this, routeCreateRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().routeCreate(this, routeCreateRequest, application.getCurrentUser(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().routeUpdate(this,routeCreateRequest,application.getUser_2(),routeGetResponse.getId(),requestCode);
+                TrackAPIManager.getInstance().routeUpdate(this,routeCreateRequest,application.getCurrentUser(),routeGetResponse.getId(),requestCode);
                 break;
         }
     }

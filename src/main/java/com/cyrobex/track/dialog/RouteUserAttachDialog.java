@@ -310,17 +310,17 @@ public class RouteUserAttachDialog extends GenericDialog implements APICallBack 
 		switch (requestCode){
 			case 0:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().manageUsers(instance,application.getUser_2(),route_id,requestCode);
+				TrackAPIManager.getInstance().manageUsers(instance,application.getCurrentUser(),route_id,requestCode);
 				break;
 			case 1:
-				TrackAPIManager.getInstance().routeUserAttach(instance,routeUserAttach,application.getUser_2(),requestCode);
+				TrackAPIManager.getInstance().routeUserAttach(instance,routeUserAttach,application.getCurrentUser(),requestCode);
 				break;
 			case 2:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().manageUserStoppageList(instance,application.getUser_2(),route_id,stoppage_id,requestCode);
+				TrackAPIManager.getInstance().manageUserStoppageList(instance,application.getCurrentUser(),route_id,stoppage_id,requestCode);
 				break;
 			case 3:
-				TrackAPIManager.getInstance().routeUserStopAttach(instance,routeUserAttach,application.getUser_2(),requestCode);
+				TrackAPIManager.getInstance().routeUserStopAttach(instance,routeUserAttach,application.getCurrentUser(),requestCode);
 				break;
 		}
 	}

@@ -231,13 +231,13 @@ public class SettingPushDialog extends Dialog implements APICallBack {
         if (Utils.handleResponse(instance, apiError, response, baseActivity, requestCode)) {
             if (response != null) {
                 CustomerResponse res = (CustomerResponse) response;
-                application.getUser_2().setFirstName(res.getFirstName());
-                application.getUser_2().setLastName(res.getLastName());
+                application.getCurrentUser().setFirstName(res.getFirstName());
+                application.getCurrentUser().setLastName(res.getLastName());
                 // Only the account whose customer id matches the current user's replaces the
                 // stored account. If none matches, the old account is kept.
                 for (Account account : res.getAccounts()) {
-                    if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                        application.getUser_2().setAccount(account);
+                    if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                        application.getCurrentUser().setAccount(account);
                     }
                 }
                 application.setSettings(res.getAppSettings());
@@ -255,7 +255,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestCode) {
         TrackAPIManager.getInstance().updateSettings(instance, pushFleetSettings,
-                (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), requestCode);
+                (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
     }
 
     @Override

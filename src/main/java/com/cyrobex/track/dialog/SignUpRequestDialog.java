@@ -194,7 +194,7 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
     public void process(int requestCode) {
         if (requestCode == 0) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().getSignUpRequest(instance, application.getUser_2(),
+            TrackAPIManager.getInstance().getSignUpRequest(instance, application.getCurrentUser(),
                     signUp.getId(), requestCode);
         }
     }

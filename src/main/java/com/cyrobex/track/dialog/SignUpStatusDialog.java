@@ -199,17 +199,17 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
         pb_loader.setVisibility(View.VISIBLE);
         switch (requestType) {
             case 0:
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), requestType);
                 break;
             case 1:
-                TrackAPIManager.getInstance().custSearchList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().custSearchList(instance, application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,
                         baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // signUpStatusRequest is only built by saveData, so request type 2 must only be
                 // started from there.
-                TrackAPIManager.getInstance().signUpStatusUpdate(instance, signUpStatusRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().signUpStatusUpdate(instance, signUpStatusRequest, application.getCurrentUser(), requestType);
                 break;
         }
     }

@@ -238,7 +238,7 @@ public class StoppageDialog extends Dialog implements APICallBack, OnStoppage {
         switch (requestType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getStoppage(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().getStoppage(instance, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,
@@ -249,7 +249,7 @@ public class StoppageDialog extends Dialog implements APICallBack, OnStoppage {
                 for (Stoppage stoppage : noSelectFormApply) {
                     ids.add(stoppage.getKey());
                 }
-                TrackAPIManager.getInstance().updateStoppage(instance, application.getUser_2(), ids, requestType);
+                TrackAPIManager.getInstance().updateStoppage(instance, application.getCurrentUser(), ids, requestType);
                 break;
         }
     }

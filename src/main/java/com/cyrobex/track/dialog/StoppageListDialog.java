@@ -255,7 +255,7 @@ public class StoppageListDialog extends Dialog implements AbsListView.OnScrollLi
         loading = true;
         // pn is the page index and total the page size, so page n asks for rows starting at n *
         // 20.
-        TrackAPIManager.getInstance().listStoppage(instance, application.getUser_2(), pn, total, requestCode);
+        TrackAPIManager.getInstance().listStoppage(instance, application.getCurrentUser(), pn, total, requestCode);
     }
 
     @Override

@@ -661,15 +661,15 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
                 statusList.add("UNPUBLISHED");
                 // Form types are requested for both PUBLISHED and UNPUBLISHED status. The ids
                 // given to the constructor are passed as the exclusion list.
-                TrackAPIManager.getInstance().empFormList(instance, application.getUser_2(), pn, total, false, requestType, formTypeKey, statusList, excludeTaskId, searchQuery, false, null);
+                TrackAPIManager.getInstance().empFormList(instance, application.getCurrentUser(), pn, total, false, requestType, formTypeKey, statusList, excludeTaskId, searchQuery, false, null);
                 break;
             }
             case 1:
 				// The place list endpoint is taken from the app config under the key "place/list".
-				TrackAPIManager.getInstance().placeList(instance, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getUser_2(), pn, total, false, searchQuery, requestType);
+				TrackAPIManager.getInstance().placeList(instance, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, total, false, searchQuery, requestType);
 				break;
 			case 2:
-				TrackAPIManager.getInstance().customerSearchListV2(instance, application.getUser_2(), pn, total, searchQuery, requestType);
+				TrackAPIManager.getInstance().customerSearchListV2(instance, application.getCurrentUser(), pn, total, searchQuery, requestType);
 				break;
 		}
 	}

@@ -1160,21 +1160,21 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         switch (requestType) {
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getCurrentUser(), requestType);
                 break;
 
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getTickets(instance, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().getTickets(instance, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 5:
-                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 7:
                 pb_loader_stage.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketGetStage(instance, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketGetStage(instance, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 4:
@@ -1182,29 +1182,29 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 // succeeds.
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketStageUp(instance, application.getUser_2(), serReqId , Ids, remarks, requestType);
+                TrackAPIManager.getInstance().ticketStageUp(instance, application.getCurrentUser(), serReqId , Ids, remarks, requestType);
                 break;
 
             case 6:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), formType.getId(), requestType);
+                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formType.getId(), requestType);
                 break;
 
             case 9:
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketReassign(instance, application.getUser_2(), serReqId , employee.getId(), remarks, requestType);
+                TrackAPIManager.getInstance().ticketReassign(instance, application.getCurrentUser(), serReqId , employee.getId(), remarks, requestType);
                 break;
 
             case 8:
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getUser_2(), serReqId , priority, remarks, requestType);
+                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getCurrentUser(), serReqId , priority, remarks, requestType);
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class TrackerAttachDialog extends Dialog implements APICallBack {
     @Override
     public void process(final int taskId) {
         // Sends whatever id onYes stored under key 0. If nothing was stored, the id sent is null.
-        TrackAPIManager.getInstance().trackerAttach(instance, application.getUser_2(), taskId, (String) temp.get(0), assetId);
+        TrackAPIManager.getInstance().trackerAttach(instance, application.getCurrentUser(), taskId, (String) temp.get(0), assetId);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class TrackerDetailsDialog extends Dialog implements APICallBack{
         // Only task 0 is known; any other id does nothing.
         if (taskId == 0 ) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().trackerDetails(instance, application.getUser_2(), trackerId, taskId);
+            TrackAPIManager.getInstance().trackerDetails(instance, application.getCurrentUser(), trackerId, taskId);
 
         }
 

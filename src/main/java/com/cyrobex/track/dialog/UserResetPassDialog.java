@@ -190,7 +190,7 @@ public class UserResetPassDialog extends Dialog implements APICallBack {
     public void process(final int taskId) {
         // The progress dialog shown here is hidden at the top of onResponse.
         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-        TrackAPIManager.getInstance().userResetPassword(instance, userResetPassRequest, application.getUser_2(), taskId);
+        TrackAPIManager.getInstance().userResetPassword(instance, userResetPassRequest, application.getCurrentUser(), taskId);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
         flow_group = ((FlowLayout) findViewById(R.id.flow_group));
         // The group heading and chips appear only when the account has the asset-group feature.
         // The group list is fetched either way.
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             findViewById(R.id.rl_reff_group_heading).setVisibility(View.VISIBLE);
             flow_group.setVisibility(View.VISIBLE);
         } else {
@@ -377,7 +377,7 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
 
     @Override
     public void process(int requestCode) {
-        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getUser_2(), 0, 20, false, 0);
+        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getCurrentUser(), 0, 20, false, 0);
     }
 
 

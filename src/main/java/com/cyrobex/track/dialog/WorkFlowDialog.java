@@ -541,34 +541,34 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		switch (type) {
 			case 0:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowCreate(instance, aTrackApplication.getUser_2(), et_title.getText().toString().trim(), type);
+				TrackAPIManager.getInstance().workflowCreate(instance, aTrackApplication.getCurrentUser(), et_title.getText().toString().trim(), type);
 				break;
 			case 1:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowGet(instance, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowGet(instance, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 2:
-				TrackAPIManager.getInstance().tagSearchList(instance, aTrackApplication.getUser_2(), "EMPLOYEE", type);
+				TrackAPIManager.getInstance().tagSearchList(instance, aTrackApplication.getCurrentUser(), "EMPLOYEE", type);
 				break;
 			case 3:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowStageAdd(instance, addWorkflowStageReq, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowStageAdd(instance, addWorkflowStageReq, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 4:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowStageDelete(instance, aTrackApplication.getUser_2(), stage_id, type);
+				TrackAPIManager.getInstance().workflowStageDelete(instance, aTrackApplication.getCurrentUser(), stage_id, type);
 				break;
 			case 5:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowStageSwap(instance, aTrackApplication.getUser_2(), workflow_id, stage_id, stage_action, type);
+				TrackAPIManager.getInstance().workflowStageSwap(instance, aTrackApplication.getCurrentUser(), workflow_id, stage_id, stage_action, type);
 				break;
 			case 6:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowUpdate(instance, workflowUpReq, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowUpdate(instance, workflowUpReq, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 7:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowStageUpdate(instance, addWorkflowStageReq, aTrackApplication.getUser_2(), stage_id, type);
+				TrackAPIManager.getInstance().workflowStageUpdate(instance, addWorkflowStageReq, aTrackApplication.getCurrentUser(), stage_id, type);
 				break;
 		}
 	}

@@ -210,7 +210,7 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
     @Override
     public void process(int page) {
         workflow_progressbar.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().workflowSearchList(instance, application.getUser_2(), page);
+        TrackAPIManager.getInstance().workflowSearchList(instance, application.getCurrentUser(), page);
     }
 
     @Override

@@ -312,12 +312,12 @@ public class BroadcastListFragment extends GenericFragment implements AbsListVie
                     filters.put("title", new TableFilter(FilterType.STATIC, FilterOperation.CONTAINS, searchQuery));
                 }
                 state.setTableFilter(filters);
-                TrackAPIManager.getInstance().broadcastList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().broadcastList(instance, state, app.getCurrentUser(), type);
                 break;
 
             case 1:
                 // The delete confirmation puts the id into data just before this call.
-                TrackAPIManager.getInstance().broadcastDelete(instance, app.getUser_2(), (String) data.get(type), type);
+                TrackAPIManager.getInstance().broadcastDelete(instance, app.getCurrentUser(), (String) data.get(type), type);
                 break;
         }
     }

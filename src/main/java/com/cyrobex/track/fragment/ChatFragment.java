@@ -198,7 +198,7 @@ public class ChatFragment extends GenericFragment implements APICallBack {
 
     @Override
     public void process(int cType) {
-        TrackAPIManager.getInstance().chatHistory(instance, app.getUser_2(), cType);
+        TrackAPIManager.getInstance().chatHistory(instance, app.getCurrentUser(), cType);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
         loading = true;
         TableState tableState =new TableState();
         tableState.setPagination(new TableState.Pagination(pn * total, total));
-        TrackAPIManager.getInstance().custUserLeave(instance, tableState, app.getUser_2(), cType);
+        TrackAPIManager.getInstance().custUserLeave(instance, tableState, app.getCurrentUser(), cType);
     }
 
     @Override

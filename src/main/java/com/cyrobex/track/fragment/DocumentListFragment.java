@@ -252,7 +252,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
             type ="emp/customer/document/list";
         }
 
-        TrackAPIManager.getInstance().documentList(instance, state, app.getUser_2(), type, empCustId, requestCode);
+        TrackAPIManager.getInstance().documentList(instance, state, app.getCurrentUser(), type, empCustId, requestCode);
     }
 
 

@@ -195,7 +195,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         // Offset example: pn 1 with 20 per page requests rows 20 to 39.
         TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
         state.setPagination(pagination);
-        TrackAPIManager.getInstance().driverList(instance, state, app.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().driverList(instance, state, app.getCurrentUser(), requestCode);
     }
 
 

@@ -181,7 +181,7 @@ public class EntityFragment extends GenericFragment implements AbsListView.OnScr
         TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
         state.setPagination(pagination);
         // The same entityId is sent with every page, including those fetched by scrolling.
-        TrackAPIManager.getInstance().entityList(instance, state, app.getUser_2(), entityId,  requestCode);
+        TrackAPIManager.getInstance().entityList(instance, state, app.getCurrentUser(), entityId,  requestCode);
     }
 
 

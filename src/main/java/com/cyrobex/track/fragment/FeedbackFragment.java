@@ -120,7 +120,7 @@ public class FeedbackFragment extends GenericFragment implements APICallBack {
         // Reads the feedbackRequest built by the click handler, so it must run after that.
         // requestCode is not forwarded.
         TrackAPIManager.getInstance().feedback(this, feedbackRequest,
-                (ApiURL) app.getConfig().getUrls().get("feedback"), app.getUser_2());
+                (ApiURL) app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
     }
 
     @Override

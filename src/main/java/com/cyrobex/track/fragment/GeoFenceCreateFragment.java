@@ -874,11 +874,11 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
     public void process(int what) {
         switch (what) {
         case 0:
-            TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) data.get(what)).getId(), what);
+            TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(what)).getId(), what);
             break;
         case 1:
             search_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().getAddress(instance, app.getUser_2(), searchQuery, what);
+            TrackAPIManager.getInstance().getAddress(instance, app.getCurrentUser(), searchQuery, what);
             break;
         default:
             break;

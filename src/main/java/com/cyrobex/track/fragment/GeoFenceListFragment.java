@@ -186,12 +186,12 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
         loading = true;
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getUser_2(), pn, total, type, null, false);
+                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, type, null, false);
                 break;
             case 1:
                 // Reads the item that geoFenceDelete put under key 1 just before calling
                 // process(1).
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) data.get(type)).getId(), type);
+                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(type)).getId(), type);
                 break;
             default:
                 break;

@@ -207,7 +207,7 @@ public class MenuFragment extends GenericFragment {
                 for (Account account : app.getConfig().getCustomer().getAccounts()) {
                     // Customer ids are matched ignoring case; if several accounts match, the last
                     // one's title wins, and if none match, the previous text stays.
-                    if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
+                    if (account.getCustomerId().equalsIgnoreCase(app.getCurrentUser().getCustomerId())) {
                         tv_account_title_selected.setText(account.getTitle());
                     }
                 }
@@ -223,8 +223,8 @@ public class MenuFragment extends GenericFragment {
                 });
             }
 
-            if (Utils.isNotEmpty(app.getUser_2().getAccount().getLogo())) {
-                Picasso.with(activity).load(app.getUser_2().getAccount().getLogo()).transform(new RoundedTransformation(150, 1)).into(profileImage);
+            if (Utils.isNotEmpty(app.getCurrentUser().getAccount().getLogo())) {
+                Picasso.with(activity).load(app.getCurrentUser().getAccount().getLogo()).transform(new RoundedTransformation(150, 1)).into(profileImage);
             } else {
                 Picasso.with(activity).load(app.getConfig().getUi().getImages().getLogo()).transform(new RoundedTransformation(150, 1)).into(profileImage);
             }
@@ -322,7 +322,7 @@ public class MenuFragment extends GenericFragment {
             tv_account_title_selected.setVisibility(View.VISIBLE);
             iv_drop_down.setVisibility(View.VISIBLE);
             for (Account account : app.getConfig().getCustomer().getAccounts()) {
-                if (account.getCustomerId().equalsIgnoreCase(app.getUser_2().getCustomerId())) {
+                if (account.getCustomerId().equalsIgnoreCase(app.getCurrentUser().getCustomerId())) {
                     tv_account_title_selected.setText(account.getTitle());
                 }
             }
@@ -392,8 +392,8 @@ public class MenuFragment extends GenericFragment {
 
     public void handleUserProfile() {
         // userName is null until init has run, and the user may not be loaded yet.
-        if (app.getUser_2() != null && userName != null) {
-            userName.setText(app.getUser_2().getFirstName() + " " + app.getUser_2().getLastName());
+        if (app.getCurrentUser() != null && userName != null) {
+            userName.setText(app.getCurrentUser().getFirstName() + " " + app.getCurrentUser().getLastName());
         }
     }
 

@@ -190,7 +190,7 @@ public class MessageFragment extends GenericFragment implements
 	public void process(int requestType) {
 		// Set before sending so onScroll() does not request the same page twice.
 		loading = true;
-		TrackAPIManager.getInstance().messages(instance, (ApiURL) app.getConfig().getUrls().get("messages"), app.getUser_2(), pn, total);
+		TrackAPIManager.getInstance().messages(instance, (ApiURL) app.getConfig().getUrls().get("messages"), app.getCurrentUser(), pn, total);
 	}
 	
 	@Override

@@ -189,7 +189,7 @@ AbsListView.OnScrollListener,APICallBack{
 		// 20.
 		TableState.Pagination pagination = new TableState.Pagination(pn*total, total);
 		tableState.setPagination(pagination);
-		TrackAPIManager.getInstance().notificationGroup(instance, tableState, app.getUser_2(), requestType);
+		TrackAPIManager.getInstance().notificationGroup(instance, tableState, app.getCurrentUser(), requestType);
 	}
 
 	@Override

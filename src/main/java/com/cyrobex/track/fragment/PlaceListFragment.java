@@ -286,12 +286,12 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                 // Requests page pn with 20 places per page, filtered by searchQuery. A null query
                 // is sent after a reset or pause; an empty string is sent if the text was cleared
                 // by hand.
-                TrackAPIManager.getInstance().placeList(instance, app.getConfig().getUrls().get("place/list"), app.getUser_2(), pn, 20, false, searchQuery, StatusCode);
+                TrackAPIManager.getInstance().placeList(instance, app.getConfig().getUrls().get("place/list"), app.getCurrentUser(), pn, 20, false, searchQuery, StatusCode);
                 break;
             case 1:
                 // The delete reads the place stored under key 1 in data. The delete click puts it
                 // there just before calling process(1), so that order must hold.
-                TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getUser_2(), ((Place) data.get(StatusCode)).getId(), StatusCode);
+                TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), ((Place) data.get(StatusCode)).getId(), StatusCode);
                 break;
 
         }

@@ -667,19 +667,19 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		case 1:
 			// The reverse endpoint comes from the "reverse" key in the config URLs. This request
 			// needs latLng to be set.
-			TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) app.getConfig().getUrls().get("reverse"), app.getUser_2(), latLng.latitude, latLng.longitude, 1);
+			TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), latLng.latitude, latLng.longitude, 1);
 			break;
 		case 4:
 			search_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getAddress(instance, app.getUser_2(), searchQuery, what);
+			TrackAPIManager.getInstance().getAddress(instance, app.getCurrentUser(), searchQuery, what);
 			break;
 		case 3:
 			Utils.showProgress(Utils.getLocaleValue(activity,getResources().getString(R.string.loading)), false, activity);
-			TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) app.getConfig().getUrls().get("place/delete"), app.getUser_2(), place_Id, what);
+			TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), place_Id, what);
 			break;
 		case 5:
 			this.pb_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getPlace(instance, app.getUser_2(), place_Id, what);
+			TrackAPIManager.getInstance().getPlace(instance, app.getCurrentUser(), place_Id, what);
 			break;
 		}
 	}

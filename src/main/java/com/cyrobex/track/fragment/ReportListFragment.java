@@ -362,14 +362,14 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
             // unset or when there is no parent.
             if (reportsFragment != null){
                 TrackAPIManager.getInstance().reportList(instance,
-                        app.getUser_2(), pn, total, shared, reportsFragment.getType() != null? reportsFragment.getType().getKey() : null, reportsFragment.getSubType() != null? reportsFragment.getSubType().getKey() : null, requestId);
+                        app.getCurrentUser(), pn, total, shared, reportsFragment.getType() != null? reportsFragment.getType().getKey() : null, reportsFragment.getSubType() != null? reportsFragment.getSubType().getKey() : null, requestId);
             } else {
                 TrackAPIManager.getInstance().reportList(instance,
-                        app.getUser_2(), pn, total, shared, null, null, requestId);
+                        app.getCurrentUser(), pn, total, shared, null, null, requestId);
             }
 			break;
         case 1:
-            TrackAPIManager.getInstance().reportDelete(instance, app.getUser_2(), report_id, requestId);
+            TrackAPIManager.getInstance().reportDelete(instance, app.getCurrentUser(), report_id, requestId);
             break;
 		}
 

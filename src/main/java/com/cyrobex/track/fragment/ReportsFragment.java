@@ -171,7 +171,7 @@ public class ReportsFragment extends GenericFragment implements APICallBack, OnR
     @Override
     public void process(int requestId) {
 
-        TrackAPIManager.getInstance().reportConfig(instance, app.getUser_2(), requestId);
+        TrackAPIManager.getInstance().reportConfig(instance, app.getCurrentUser(), requestId);
 
     }
 

@@ -170,7 +170,7 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 		TableState tableState = new TableState();
 		// Offset and page size, e.g. pn=2 with total=20 asks for rows 40 to 59.
 		tableState.setPagination(new TableState.Pagination(pn*total, total));
-		TrackAPIManager.getInstance().routeList(instance, tableState, app.getUser_2(), requestCode);
+		TrackAPIManager.getInstance().routeList(instance, tableState, app.getCurrentUser(), requestCode);
 	}
 
 	@Override

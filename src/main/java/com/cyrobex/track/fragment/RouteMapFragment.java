@@ -580,11 +580,11 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
             case 0: {
                 // routeCreateRequest is the one built in the confirmation handler just before this
                 // call.
-                TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getUser_2(), routeGetResponse.getId(), callingId);
+                TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getCurrentUser(), routeGetResponse.getId(), callingId);
             }
             break;
             case 1: {
-                TrackAPIManager.getInstance().routeDetach(instance, app.getUser_2(), routeGetResponse != null ? routeGetResponse.getId() : null, (String) data.get(0), callingId);
+                TrackAPIManager.getInstance().routeDetach(instance, app.getCurrentUser(), routeGetResponse != null ? routeGetResponse.getId() : null, (String) data.get(0), callingId);
             }
             break;
         }

@@ -152,7 +152,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 		if(requestCode == 0){
 			// Sends the routeCreateRequest built by the update or delete handler, so that field
 			// must be set before process(0) is called.
-			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getUser_2(),routeGetResponse.getId(), requestCode);
+			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getCurrentUser(),routeGetResponse.getId(), requestCode);
 		}
 	}
 

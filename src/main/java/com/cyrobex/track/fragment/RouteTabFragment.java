@@ -149,7 +149,7 @@ public class RouteTabFragment extends GenericFragment implements APICallBack, On
 	@Override
 	public void process(int requestCode) {
 			Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.loading)), false, activity);
-			TrackAPIManager.getInstance().getRoute(instance, app.getUser_2(), id, requestCode);
+			TrackAPIManager.getInstance().getRoute(instance, app.getCurrentUser(), id, requestCode);
 	}
 
 	/**

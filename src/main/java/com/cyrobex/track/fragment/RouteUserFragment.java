@@ -211,7 +211,7 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 		TableState ts = new TableState();
 		ts.setPagination(new TableState.Pagination(pn * total, total));
 		// With no route loaded, the request is sent with a null route id.
-		TrackAPIManager.getInstance().routeUserList(instance, ts, app.getUser_2(), routeGetResponse != null ? routeGetResponse.getId() : null, requestCode);
+		TrackAPIManager.getInstance().routeUserList(instance, ts, app.getCurrentUser(), routeGetResponse != null ? routeGetResponse.getId() : null, requestCode);
 	}
 
 	@Override

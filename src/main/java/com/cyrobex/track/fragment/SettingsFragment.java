@@ -106,10 +106,10 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	public void refreshFragment() {
 		// The default asset view row needs the account, its features and the cluster feature. A
 		// null at either level hides the row.
-		if (app.getUser_2()
-			   .getAccount() != null && app.getUser_2()
+		if (app.getCurrentUser()
+			   .getAccount() != null && app.getCurrentUser()
 										   .getAccount()
-										   .getFeatures() != null && app.getUser_2()
+										   .getFeatures() != null && app.getCurrentUser()
 																		.getAccount()
 																		.getFeatures()
 																		.isCluster()) {
@@ -536,7 +536,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		final LinearLayout ll_class = (LinearLayout) dialogUser.findViewById(R.id.ll_class);
 		final FontEditTextView et_class = (FontEditTextView) dialogUser.findViewById(R.id.et_class);
 
-		if (app.getUser_2()
+		if (app.getCurrentUser()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
@@ -548,14 +548,14 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// Email is shown but cannot be edited. The profile request never carries it.
 		ed_mail.setEnabled(false);
 
-		ed_first_name.setText(app.getUser_2()
+		ed_first_name.setText(app.getCurrentUser()
 								 .getFirstName());
-		ed_last_name.setText(app.getUser_2()
+		ed_last_name.setText(app.getCurrentUser()
 								.getLastName());
-		et_class.setText(app.getUser_2()
+		et_class.setText(app.getCurrentUser()
 							.getClassName());
 
-		ed_mail.setText(app.getUser_2()
+		ed_mail.setText(app.getCurrentUser()
 						   .getEmail());
 
 		// Puts the cursor after the prefilled text.
@@ -621,9 +621,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	private boolean isUpdateUser(String fName, String lName, String cName) {
 		if (Utils.isNotEmpty(fName)) {
 			if (Utils.isNotEmpty(lName)) {
-				if (app.getUser_2()
+				if (app.getCurrentUser()
 					   .getFirstName()
-					   .equals(fName) && app.getUser_2()
+					   .equals(fName) && app.getCurrentUser()
 											.getLastName()
 											.equals(lName)) {
 					if (isSchoolUser(cName, false)) {
@@ -651,20 +651,20 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	 * entered "" gives false. Non-school users get bool back.
 	 */
 	private boolean isSchoolUser(String cName, boolean bool) {
-		if (app.getUser_2()
+		if (app.getCurrentUser()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
 			if (Utils.isNotEmpty(cName)) {
-				if (Utils.isNotEmpty(app.getUser_2()
-										.getClassName()) && app.getUser_2()
+				if (Utils.isNotEmpty(app.getCurrentUser()
+										.getClassName()) && app.getCurrentUser()
 															   .getClassName()
 															   .equals(cName)) {
 					return false;
 				}
 				return true;
 			} else {
-				if (Utils.isNotEmpty(app.getUser_2()
+				if (Utils.isNotEmpty(app.getCurrentUser()
 										.getClassName())) {
 					return true;
 				} else {
@@ -751,26 +751,26 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 
 				if (response != null) {
 					CustomerResponse customerResponse = (CustomerResponse) response;
-					app.getUser_2()
+					app.getCurrentUser()
 					   .setFirstName(customerResponse.getFirstName());
-					app.getUser_2()
+					app.getCurrentUser()
 					   .setLastName(customerResponse.getLastName());
 
-					if (app.getUser_2()
+					if (app.getCurrentUser()
 						   .getAccount()
 						   .getFeatures()
 						   .isSchoolUser()) {
-						app.getUser_2()
+						app.getCurrentUser()
 						   .setClassName(customerResponse.getClassName());
 					}
 
 					// Keeps the account whose customer id matches the signed-in user's. If several
 					// match, the last one wins.
 					for (Account account : customerResponse.getAccounts()) {
-						if (app.getUser_2()
+						if (app.getCurrentUser()
 							   .getCustomerId()
 							   .equals(account.getCustomerId())) {
-							app.getUser_2()
+							app.getCurrentUser()
 							   .setAccount(account);
 						}
 					}
@@ -855,21 +855,21 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 			TrackAPIManager.getInstance()
 						   .updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig()
 																					.getUrls()
-																					.get("update_settings"), app.getUser_2(), requestType);
+																					.get("update_settings"), app.getCurrentUser(), requestType);
 			break;
 
 		case 1:
 			TrackAPIManager.getInstance()
 						   .updatePassword(instance, updatePassword, (ApiURL) app.getConfig()
 																				 .getUrls()
-																				 .get("update_password"), app.getUser_2(), requestType);
+																				 .get("update_password"), app.getCurrentUser(), requestType);
 			break;
 
 		case 2:
 			TrackAPIManager.getInstance()
 						   .updateProfile(instance, profileRequest, (ApiURL) app.getConfig()
 																				.getUrls()
-																				.get("update_profile"), app.getUser_2(), requestType);
+																				.get("update_profile"), app.getCurrentUser(), requestType);
 			break;
 		}
 	}

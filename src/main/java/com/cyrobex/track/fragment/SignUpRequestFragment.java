@@ -249,7 +249,7 @@ public class SignUpRequestFragment extends GenericFragment implements AbsListVie
 
             tableState.setTableFilter(tableFilterMap);
 
-            TrackAPIManager.getInstance().signUpRequest(instance, tableState, app.getUser_2(), requestType);
+            TrackAPIManager.getInstance().signUpRequest(instance, tableState, app.getCurrentUser(), requestType);
 
         }
     }

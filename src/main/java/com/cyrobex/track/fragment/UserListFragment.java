@@ -319,7 +319,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 		progressBar.setVisibility(View.VISIBLE);
 		switch (fetchType) {
 			case 0:
-				TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getUser_2(), pn, total,
+				TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn, total,
 						searchQuery, fetchType);
 				break;
 			// The delete target is read from data under key 1, so placeDelete must store it there
@@ -328,12 +328,12 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				//user delete process
 				TrackAPIManager
 						.getInstance()
-						.userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getUser_2(),
+						.userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
 								((UserResponse) data.get(fetchType)).getId(), fetchType);
 				break;
 			case 2:
 				//customer associated users process
-                TrackAPIManager.getInstance().custUserList(instance, custUserListRequest, app.getUser_2(), empCustId, fetchType);
+                TrackAPIManager.getInstance().custUserList(instance, custUserListRequest, app.getCurrentUser(), empCustId, fetchType);
 				break;
 		}
 	}

@@ -89,7 +89,7 @@ public class WebFragment extends GenericFragment {
 
             // The headers depend on the current user and the target URL. setUrl must have been
             // called before this.
-            Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getUser_2(), url);
+            Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getCurrentUser(), url);
 
             webView.loadUrl(url, headers);
 
@@ -136,7 +136,7 @@ public class WebFragment extends GenericFragment {
                 // Same-origin links are reloaded with the headers. Other links continue through
                 // the WebView's default handling because false is returned.
                 if (isSameOrigin(url)) {
-                    Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getUser_2(), url);
+                    Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getCurrentUser(), url);
                     view.loadUrl(url, headers);
                     return true;
                 }

@@ -250,7 +250,7 @@ public class Utils {
     // The logout steps of BaseActivity/AppBlockActivity, for a reply with no host activity.
     private static void logout(Context context) {
         TrackApplication app = (TrackApplication) context.getApplicationContext();
-        if (app.getUser_2() == null) {
+        if (app.getCurrentUser() == null) {
             return;
         }
         TrackAPIManager.getInstance().removeUserFromPref(context);

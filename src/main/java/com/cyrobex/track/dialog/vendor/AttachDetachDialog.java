@@ -173,12 +173,12 @@ public class AttachDetachDialog extends Dialog implements android.view.View.OnCl
             case 0:
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.loading)), false, activity);
-                TrackAPIManager.getInstance().vendorAttach(instance, vendorAttachDetach, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().vendorAttach(instance, vendorAttachDetach, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.loading)), false, activity);
-                TrackAPIManager.getInstance().vendorDetach(instance, vendorAttachDetach, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().vendorDetach(instance, vendorAttachDetach, application.getCurrentUser(), requestCode);
                 break;
         }
     }

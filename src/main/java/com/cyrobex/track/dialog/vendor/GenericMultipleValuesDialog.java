@@ -467,7 +467,7 @@ public class GenericMultipleValuesDialog extends Dialog implements View.OnClickL
     @Override
     public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().directURL(instance, this.application.getUser_2(), this.url, requestCode);
+        TrackAPIManager.getInstance().directURL(instance, this.application.getCurrentUser(), this.url, requestCode);
     }
 
     @Override

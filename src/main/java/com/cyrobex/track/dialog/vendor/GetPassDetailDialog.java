@@ -341,7 +341,7 @@ public class GetPassDetailDialog extends Dialog implements APICallBack {
     public void process(int requestType) {
         if (requestType == 0) {
             Utils.showProgress(Utils.getLocaleValue(vendorDetailActivity, vendorDetailActivity.getResources().getString(R.string.loading)), false, vendorDetailActivity);
-            TrackAPIManager.getInstance().domesticEntry(instance, application.getUser_2(), response.getId(), response.getQrType(), null, null, null, requestType);
+            TrackAPIManager.getInstance().domesticEntry(instance, application.getCurrentUser(), response.getId(), response.getQrType(), null, null, null, requestType);
         }
     }
 

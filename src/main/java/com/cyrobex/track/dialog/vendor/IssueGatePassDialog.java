@@ -138,7 +138,7 @@ public class IssueGatePassDialog extends Dialog implements View.OnClickListener,
         // Cleared before the request so the flag can only be true after this request succeeds.
         Constants.REFRESH_DATA = false;
         Utils.showProgress(Utils.getLocaleValue(vendorDetailActivity, vendorDetailActivity.getResources().getString(R.string.loading)), false, vendorDetailActivity);
-        TrackAPIManager.getInstance().issueGatePass(instance, issueGatePassRequest, application.getUser_2(), requestType);
+        TrackAPIManager.getInstance().issueGatePass(instance, issueGatePassRequest, application.getCurrentUser(), requestType);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class VendorCustomerDialog extends Dialog implements APICallBack {
     public void process(int requestId) {
         pb_loader.setVisibility(View.VISIBLE);
         // requestId comes back as the requestCode in onResponse.
-        TrackAPIManager.getInstance().custSearchList(this,application.getUser_2(), requestId);
+        TrackAPIManager.getInstance().custSearchList(this,application.getCurrentUser(), requestId);
     }
 
     @Override

@@ -304,17 +304,17 @@ public class VendorDialog extends GenericDialog implements View.OnClickListener,
     public void process(int action) {
         switch (action) {
             case 0:
-                TrackAPIManager.getInstance().createVendor(instance, vendorRequest, trackApplication.getUser_2(), action);
+                TrackAPIManager.getInstance().createVendor(instance, vendorRequest, trackApplication.getCurrentUser(), action);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, trackApplication.getUser_2(), "DOMESTIC_HELP", action);
+                TrackAPIManager.getInstance().tagSearchList(instance, trackApplication.getCurrentUser(), "DOMESTIC_HELP", action);
                 break;
             case 2:
                 // The flag is cleared before the update request and set true only in the action 2
                 // success branch of onResponse, so it stays false when the update fails.
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().updateVendor(instance, vendorRequest, trackApplication.getUser_2(), vendorGetResponse.getId(), action);
+                TrackAPIManager.getInstance().updateVendor(instance, vendorRequest, trackApplication.getCurrentUser(), vendorGetResponse.getId(), action);
                 break;
         }
     }

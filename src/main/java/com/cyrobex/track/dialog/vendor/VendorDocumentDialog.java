@@ -318,23 +318,23 @@ public class VendorDocumentDialog extends GenericDialog implements View.OnClickL
             case 0: {
                 pb_loader.setVisibility(View.VISIBLE);
                 // Only types in the "DOMESTIC_HELP" category are requested.
-                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getUser_2(), "DOMESTIC_HELP", requestCode);
+                TrackAPIManager.getInstance().documentTypeSearch(instance, application.getCurrentUser(), "DOMESTIC_HELP", requestCode);
                 break;
             }
             case 1: {
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().vendorDocUpload(instance, vendorDocUploadRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().vendorDocUpload(instance, vendorDocUploadRequest, application.getCurrentUser(), requestCode);
                 break;
             }
             case 2: {
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().vendorGetDocument(instance, application.getUser_2(), docId, requestCode);
+                TrackAPIManager.getInstance().vendorGetDocument(instance, application.getCurrentUser(), docId, requestCode);
                 break;
             }
             case 3: {
                 Constants.REFRESH_DATA = false;
                 // Needs the vendor response already loaded in the activity.
-                TrackAPIManager.getInstance().vendorDocUpdate(instance, vendorDocUploadRequest, application.getUser_2(), baseActivity.getVendorGetResponse().getId(), docId, requestCode);
+                TrackAPIManager.getInstance().vendorDocUpdate(instance, vendorDocUploadRequest, application.getCurrentUser(), baseActivity.getVendorGetResponse().getId(), docId, requestCode);
                 break;
             }
         }

@@ -199,7 +199,7 @@ public class VendorReviewDialog extends Dialog implements View.OnClickListener, 
         // Pagination takes an offset and a size; for example, page 1 gives offset 20 and size 20.
         TableState.Pagination pagination = new TableState.Pagination(pageNumber * pageSize, pageSize);
         tableState.setPagination(pagination);
-        TrackAPIManager.getInstance().vendorReview(instance, tableState, application.getUser_2(), vendor_id, identifier);
+        TrackAPIManager.getInstance().vendorReview(instance, tableState, application.getCurrentUser(), vendor_id, identifier);
     }
 
     @Override

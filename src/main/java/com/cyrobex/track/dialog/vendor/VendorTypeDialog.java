@@ -423,7 +423,7 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 	public void process(int requestCode) {
 		pb_loader.setVisibility(View.VISIBLE);
 		// This dialog is the callback, and requestCode comes back unchanged in onResponse.
-		TrackAPIManager.getInstance().domesticTypeList(instance, application.getUser_2(), requestCode);
+		TrackAPIManager.getInstance().domesticTypeList(instance, application.getCurrentUser(), requestCode);
 	}
 
 	@Override

@@ -275,7 +275,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().visitorInList(instance,
-                        application.getUser_2(),
+                        application.getCurrentUser(),
                         visitorOutRequest.getVisitor_type_id(), status);
                 break;
             case 1:
@@ -286,7 +286,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                 // visitorId, status and reason are read from the shared visitorOutRequest. Callers
                 // set them immediately before calling process(1).
                 TrackAPIManager.getInstance().updateStatus(instance,
-                        application.getUser_2(),
+                        application.getCurrentUser(),
                         visitorOutRequest.getVisitorId(),
                         visitorOutRequest.getStatus(),
                         visitorOutRequest.getReason(), status);

@@ -250,7 +250,7 @@ public class VisitorFlatDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().getFlatList(instance, application.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().getFlatList(instance, application.getCurrentUser(), requestCode);
     }
 
     @Override

@@ -503,17 +503,17 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
         switch (requestID) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorsCompany(instance, application.getUser_2(), item.getId(), requestID, flatId);
+                TrackAPIManager.getInstance().visitorsCompany(instance, application.getCurrentUser(), item.getId(), requestID, flatId);
                 break;
             case 1:
-                TrackAPIManager.getInstance().visitorFindRequest(instance, visitorCreateRequest, application.getUser_2(), requestID);
+                TrackAPIManager.getInstance().visitorFindRequest(instance, visitorCreateRequest, application.getCurrentUser(), requestID);
                 break;
             case 2:
-                TrackAPIManager.getInstance().checkStatus(instance, application.getUser_2(), visitorId, requestID);
+                TrackAPIManager.getInstance().checkStatus(instance, application.getCurrentUser(), visitorId, requestID);
                 break;
             case 3:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2(), visitorId, status, reason, requestID);
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser(), visitorId, status, reason, requestID);
                 break;
         }
     }

@@ -490,17 +490,17 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
         switch (requestType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorsCompany(instance, application.getUser_2()
+                TrackAPIManager.getInstance().visitorsCompany(instance, application.getCurrentUser()
                         , item.getId(), requestType, null);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getFlatList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().getFlatList(instance, application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                         .getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().visitorOutList(instance, visitorOutRequest, application.getUser_2()
+                TrackAPIManager.getInstance().visitorOutList(instance, visitorOutRequest, application.getCurrentUser()
                         , requestType);
                 break;
             case 3:
@@ -508,7 +508,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                         .getString(R.string.loading)), false, baseActivity);
                 // Status and visitor id are filled in by the row action's confirm handler just
                 // before this call.
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2()
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser()
                         , visitorOutRequest.getVisitorId(), visitorOutRequest.getStatus()
                         , null, requestType);
                 break;

@@ -640,17 +640,17 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                 // REFRESH_DATA is cleared before a create or update and set back to true only when
                 // the response succeeds.
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 // Only the fetch uses the inline progress bar. Create and update rely on the
                 // loaders started by their callers.
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getUser_2(), visitorTypeId, requestType);
+                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getCurrentUser(), visitorTypeId, requestType);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getUser_2(), visitorTypeId, requestType);
+                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getCurrentUser(), visitorTypeId, requestType);
                 break;
             default:
                 break;

@@ -456,7 +456,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
             case 0:
                 // Sends page pn of size total with the current device ids, date range in epoch
                 // milliseconds (null for no range) and alert types.
-                TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getUser_2(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
+                TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
                 break;
             case 1:
                 // The asset chooser lists vehicles and assets together. The request code passed is
@@ -464,7 +464,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                 List<String> assetTypes = new ArrayList<>();
                 assetTypes.add("VEHICLE");
                 assetTypes.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), assetTypes, type);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, type);
                 break;
         }
     }

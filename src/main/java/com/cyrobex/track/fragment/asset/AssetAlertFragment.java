@@ -329,7 +329,7 @@ public class AssetAlertFragment extends GenericFragment
 		// alertTypeList sends it with no type filter.
 		TrackAPIManager.getInstance().alerts(instance,
 				(ApiURL) app.getConfig().getUrls().get("alerts"),
-				app.getUser_2(),
+				app.getCurrentUser(),
 				pn,
 				total,
 				deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);

@@ -276,7 +276,7 @@ public class AssetAttendanceFrag extends GenericFragment implements APICallBack,
             List<String> assets=new ArrayList<>();
             assets.add(baseActivity.getAsset().getId());
             // Null millis mean no date bounds. The asset list holds only this screen's asset.
-            TrackAPIManager.getInstance().employeeAttendance(instance, app.getUser_2(), pageNumber, total, fromDateMilisec, toDateMilisec, assets, requestType);
+            TrackAPIManager.getInstance().employeeAttendance(instance, app.getCurrentUser(), pageNumber, total, fromDateMilisec, toDateMilisec, assets, requestType);
         }
     }
 

@@ -261,7 +261,7 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
             // chosen.
             List<String> assets = new ArrayList<>();
             assets.add(baseActivity.getAsset().getId());
-            TrackAPIManager.getInstance().employeeAttendance(instance, app.getUser_2(), pn, total, fromDateMilisec, toDateMilisec, assets, requestType);
+            TrackAPIManager.getInstance().employeeAttendance(instance, app.getCurrentUser(), pn, total, fromDateMilisec, toDateMilisec, assets, requestType);
         }
     }
 

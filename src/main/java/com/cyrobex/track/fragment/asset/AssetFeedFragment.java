@@ -366,7 +366,7 @@ public class AssetFeedFragment extends GenericFragment implements
 		// Sends the current page, page size, asset ids, date bounds (null when unset) and selected
 		// feed types.
 		loading = true;
-		TrackAPIManager.getInstance().empFeeds(instance, app.getUser_2(), pn, total, deviceIds,
+		TrackAPIManager.getInstance().empFeeds(instance, app.getCurrentUser(), pn, total, deviceIds,
 				fromDateMilisec, toDateMilisec, feedTypeList);
 	}
 

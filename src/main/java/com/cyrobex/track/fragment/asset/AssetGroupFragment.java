@@ -380,13 +380,13 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
         loading = true;
         switch (requestCode) {
             case 0:
-                TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/list"), app.getUser_2(), pn, total, false, requestCode);
+                TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/list"), app.getCurrentUser(), pn, total, false, requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().assetGroupCreate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/create"), app.getUser_2(), group_title, requestCode);
+                TrackAPIManager.getInstance().assetGroupCreate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/create"), app.getCurrentUser(), group_title, requestCode);
                 break;
             case 2:
-                TrackAPIManager.getInstance().assetGroupUpdate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/update"), app.getUser_2(), group_Id, group_title, requestCode);
+                TrackAPIManager.getInstance().assetGroupUpdate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/update"), app.getCurrentUser(), group_Id, group_title, requestCode);
                 break;
         }
     }

@@ -790,7 +790,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         // activity's speed and stoppage filters and the estimated-route choice.
         if (requestType == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().positions(this, (ApiURL) app.getConfig().getUrls().get("positions"), app.getUser_2(), detailActivity.getAsset().getId(), null, requestType, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied, detailActivity.isStopageFilterApplied, detailActivity.speedLimit, detailActivity.stopageLimit, estimateRoute);
+            TrackAPIManager.getInstance().positions(this, (ApiURL) app.getConfig().getUrls().get("positions"), app.getCurrentUser(), detailActivity.getAsset().getId(), null, requestType, fromDateMilisec, toDateMilisec, detailActivity.isSpeedFilterApplied, detailActivity.isStopageFilterApplied, detailActivity.speedLimit, detailActivity.stopageLimit, estimateRoute);
         }
     }
 

@@ -197,7 +197,7 @@ public class AssetLeaveDetailFragment extends GenericFragment implements APICall
         pb_loader.setVisibility(View.VISIBLE);
         // Requires the activity's asset to be set. The asset id selects which leave details are
         // loaded.
-        TrackAPIManager.getInstance().empLeaveDetail(instance, app.getUser_2(), baseActivity.getAsset().getId(), requestCode);
+        TrackAPIManager.getInstance().empLeaveDetail(instance, app.getCurrentUser(), baseActivity.getAsset().getId(), requestCode);
     }
 
     @Override

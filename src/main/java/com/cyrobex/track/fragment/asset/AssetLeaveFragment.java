@@ -334,7 +334,7 @@ public class AssetLeaveFragment extends GenericFragment implements AbsListView.O
 				// The request is always scoped to this one asset. Null date bounds leave the range
 				// open.
 				assetIds.add(baseActivity.getAsset().getId());
-				TrackAPIManager.getInstance().employeeLeave(instance, app.getUser_2(), pageNumber, total, fromDateMilisec, toDateMilisec, assetIds, states, service_id);
+				TrackAPIManager.getInstance().employeeLeave(instance, app.getCurrentUser(), pageNumber, total, fromDateMilisec, toDateMilisec, assetIds, states, service_id);
 				break;
 			}
 		}

@@ -201,7 +201,7 @@ public class AssetListFragment extends GenericFragment implements AbsListView.On
     @Override
     public void process(int requestCode) {
         loading = true;
-        TrackAPIManager.getInstance().assets(instance, app.getUser_2(), assetType, requestCode, pn, total, query, groupIds, false, null);
+        TrackAPIManager.getInstance().assets(instance, app.getCurrentUser(), assetType, requestCode, pn, total, query, groupIds, false, null);
     }
 
     @Override

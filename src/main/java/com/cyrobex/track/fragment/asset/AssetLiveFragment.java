@@ -1447,13 +1447,13 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 iv_refresh_address.startAnimation(anim);
                 // Precondition: the current asset and its geo data are non-null. They are read
                 // here without checks.
-                TrackAPIManager.getInstance().placeReverse(instance, ((ApiURL) app.getConfig().getUrls().get("reverse")), app.getUser_2(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
+                TrackAPIManager.getInstance().placeReverse(instance, ((ApiURL) app.getConfig().getUrls().get("reverse")), app.getCurrentUser(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
                 break;
             case 1:
                 if ((activity.getAsset() != null) && (activity.getAsset().getId() != null)) {
                     // The timeline is always requested for today's date, formatted with
                     // Constants.dateFormat.
-                    TrackAPIManager.getInstance().assetTimeline(instance, app.getUser_2(), Constants.dateFormat.format(Calendar.getInstance().getTimeInMillis()), activity.getAsset().getId(), type);
+                    TrackAPIManager.getInstance().assetTimeline(instance, app.getCurrentUser(), Constants.dateFormat.format(Calendar.getInstance().getTimeInMillis()), activity.getAsset().getId(), type);
                 }
                 break;
             default:

@@ -370,7 +370,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 	public void process(int requestCode) {
 		if (requestCode == 0) {
 			pb_route_detail.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getAssetRoute(instance,app.getUser_2(),baseActivity.getAsset().getId(), requestCode);
+			TrackAPIManager.getInstance().getAssetRoute(instance,app.getCurrentUser(),baseActivity.getAsset().getId(), requestCode);
 		}
 	}
 

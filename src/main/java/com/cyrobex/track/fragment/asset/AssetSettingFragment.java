@@ -763,7 +763,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 
                     // Geofence needs both the asset's alert key and the account's geo-tag feature.
                     // The geofence settings card follows the same rule.
-                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getUser_2().getAccount().getFeatures().isGeoTag())
+                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getCurrentUser().getAccount().getFeatures().isGeoTag())
                     {
                         isAlertAvail = true;
                         cv_geofence_settings.setVisibility(View.VISIBLE);
@@ -853,7 +853,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
 
                 // Shown only when both the asset and the account have the immobilizer feature.
-                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getUser_2().getAccount().getFeatures().isImmobilizer())
+                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getCurrentUser().getAccount().getFeatures().isImmobilizer())
                 {
                     cv_immobilizer.setVisibility(View.VISIBLE);
                     cb_immobilizer_settings.setChecked(baseActivity.getAsset().isImmobilizerState());
@@ -1279,34 +1279,34 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         {
             case 0:
                 // Sends the alert field, which saveDeviceSetting has just rebuilt from the form.
-                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getUser_2(), baseActivity.getAsset().getId(), requestType);
+                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getCurrentUser(), baseActivity.getAsset().getId(), requestType);
                 break;
             case 1:
                 // Sends the request built from the password dialog, which holds the tapped
                 // command, the password and the asset id.
-                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getUser_2(), requestType);
+                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getCurrentUser(), requestType);
                 break;
             case 2:
-                TrackAPIManager.getInstance().trackers(this, app.getUser_2(), requestType, baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().trackers(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId());
                 break;
             case 3:
-                TrackAPIManager.getInstance().deattach(this, app.getUser_2(), requestType, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().deattach(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
                 break;
             case 4:
                 // Reads the expiry and the shared flag that onCheckedChanged or shareAsset put
                 // into data just before this call. Slot 1 must hold a Boolean for the cast.
-                TrackAPIManager.getInstance().share(this, app.getUser_2(), requestType, baseActivity.getAsset().getId(), data.get(0), (Boolean) data.get(1));
+                TrackAPIManager.getInstance().share(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId(), data.get(0), (Boolean) data.get(1));
                 break;
 
             case 6:
                 // Needs an attached driver with an id; the reset button checks for one before
                 // asking for confirmation.
-                TrackAPIManager.getInstance().driverDetach(this, app.getUser_2(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), requestType);
+                TrackAPIManager.getInstance().driverDetach(this, app.getCurrentUser(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), requestType);
                 break;
             case 7:
                 // Sends the current box state and title, so the same call both saves a title and
                 // switches notifications off.
-                TrackAPIManager.getInstance().notificationSetting(this, app.getUser_2(), requestType, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
+                TrackAPIManager.getInstance().notificationSetting(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
                 break;
         }
 

@@ -240,7 +240,7 @@ public class AssetTripFragment extends GenericFragment implements AbsListView.On
 
         // A null asset id is sent when the activity has no asset. Null from/to millis mean no date
         // range.
-        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pn, total,
+        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total,
                 baseActivity.getAsset() != null ? baseActivity.getAsset().getId() : null, fromDateMilisec, toDateMilisec);
     }
 

@@ -275,7 +275,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
             TableState ts = new TableState();
             // The first argument is pn * total. For example, pn 2 gives 40, with page size 20.
             ts.setPagination(new TableState.Pagination(pn * total, total));
-            TrackAPIManager.getInstance().customerSupport(instance, app.getUser_2(), ts, requestCode, query);
+            TrackAPIManager.getInstance().customerSupport(instance, app.getCurrentUser(), ts, requestCode, query);
         }
     }
 

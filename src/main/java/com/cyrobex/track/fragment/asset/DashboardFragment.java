@@ -362,7 +362,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
             case 0:
                 pb.setVisibility(View.VISIBLE);
                 // deviceIds is sent as the filter. An empty list asks for every asset.
-                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getUser_2(), deviceIds);
+                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getCurrentUser(), deviceIds);
                 break;
             case 1:
                 // Asks for the titles of both vehicle and asset entities. index is passed as the
@@ -371,7 +371,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 entity.add("VEHICLE");
                 entity.add("ASSET");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), entity, index);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), entity, index);
                 break;
         }
     }

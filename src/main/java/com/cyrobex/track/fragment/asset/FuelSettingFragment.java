@@ -101,10 +101,10 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
         {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getFuelSetting(instance, app.getUser_2(), index);
+                TrackAPIManager.getInstance().getFuelSetting(instance, app.getCurrentUser(), index);
                 break;
             case 1:
-                TrackAPIManager.getInstance().sendFuelSetting(instance, fuelRequest, app.getUser_2(), index);
+                TrackAPIManager.getInstance().sendFuelSetting(instance, fuelRequest, app.getCurrentUser(), index);
                 break;
         }
 

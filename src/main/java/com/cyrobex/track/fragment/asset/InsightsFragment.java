@@ -584,7 +584,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 List<String> types = new ArrayList<>();
                 types.add("VEHICLE");
                 types.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), types, process);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), types, process);
                 break;
 
             case 0:
@@ -592,7 +592,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 pb_loader.setVisibility(View.VISIBLE);
                 // Sends the selected ids, where empty means all assets, along with the current
                 // from/to bounds in milliseconds.
-                TrackAPIManager.getInstance().insight(this, app.getUser_2(), deviceIds, process, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().insight(this, app.getCurrentUser(), deviceIds, process, fromDateMilisec, toDateMilisec);
                 break;
 
 

@@ -443,14 +443,14 @@ public class ReportV2Fragment extends GenericFragment implements APICallBack, On
             case 0:
                 // Only the report request shows the loader. The device list loads without it.
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().reportv2(this, app.getUser_2(), deviceIds, type, fromDateMilisec, toDateMilisec, reportType);
+                TrackAPIManager.getInstance().reportv2(this, app.getCurrentUser(), deviceIds, type, fromDateMilisec, toDateMilisec, reportType);
                 break;
             // device list
             case 1:
                 // The device list is limited to these two categories.
                 deviceCategories.add("VEHICLE");
                 deviceCategories.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), deviceCategories, type);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), deviceCategories, type);
                 break;
         }
     }

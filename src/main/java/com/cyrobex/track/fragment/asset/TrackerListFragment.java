@@ -198,7 +198,7 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
 
         loading = true;
 
-        TrackAPIManager.getInstance().trackerList(instance, app.getUser_2(), pn,
+        TrackAPIManager.getInstance().trackerList(instance, app.getCurrentUser(), pn,
                 total, requestCode);
     }
 

@@ -419,12 +419,12 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         loading = true;
         switch (REQ_TYPE) {
             case 0:
-                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
                 // REQ_TYPE is passed through so the response comes back with requestType 1 and
                 // reaches the device branch.
-                TrackAPIManager.getInstance().assets(instance, app.getUser_2(), "VEHICLE", REQ_TYPE, pn_device, pt_device, null, null, false, null);
+                TrackAPIManager.getInstance().assets(instance, app.getCurrentUser(), "VEHICLE", REQ_TYPE, pn_device, pt_device, null, null, false, null);
                 break;
         }
 

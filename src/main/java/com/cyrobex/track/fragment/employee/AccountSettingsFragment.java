@@ -231,10 +231,10 @@ public class AccountSettingsFragment extends GenericFragment implements APICallB
         switch (requestCode) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().accSettingDetail(instance, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().accSettingDetail(instance, app.getCurrentUser(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().updateAccSettings(instance, accountSettingRequest, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().updateAccSettings(instance, accountSettingRequest, app.getCurrentUser(), requestCode);
                 break;
         }
     }

@@ -345,11 +345,11 @@ public class CustomerNotesFragment extends GenericFragment implements
 
 			state.setTableFilter(filters);
 			TrackAPIManager.getInstance().custNotesList(instance, state,
-					app.getUser_2(), empCustId, code);
+					app.getCurrentUser(), empCustId, code);
 			break;
 		// delete the selected note
 		case 1:
-			TrackAPIManager.getInstance().deleteNotes(instance, app.getUser_2(),
+			TrackAPIManager.getInstance().deleteNotes(instance, app.getCurrentUser(),
 					notesId, code);
 			break;
 		default:

@@ -379,7 +379,7 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
             List<String> empCustIds = new ArrayList<>();
             empCustIds.add(empCustId);
             // A null date is sent as null rather than 0, leaving that end of the range open.
-            TrackAPIManager.getInstance().taskList(instance, app.getUser_2(), pn, total, start_date != null ? start_date.getTimeInMillis() : null, end_date != null ? end_date.getTimeInMillis() : null, null, status, formIds, null, empCustIds, requestType);
+            TrackAPIManager.getInstance().taskList(instance, app.getCurrentUser(), pn, total, start_date != null ? start_date.getTimeInMillis() : null, end_date != null ? end_date.getTimeInMillis() : null, null, status, formIds, null, empCustIds, requestType);
         }
     }
 

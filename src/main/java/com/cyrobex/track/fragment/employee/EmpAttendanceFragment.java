@@ -424,13 +424,13 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 List<String> hierarchyFilter = new ArrayList<>();
                 hierarchyFilter.add("EMPLOYEE");
                 // Only assets in the EMPLOYEE hierarchy are listed for selection.
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), hierarchyFilter, requestCode);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), hierarchyFilter, requestCode);
                 break;
             case 0:
                 pb_attendance.setVisibility(View.VISIBLE);
                 // Sends the zero-based page, the page size, the optional range and the chosen
                 // employee ids. An empty id list means no employee filter.
-                TrackAPIManager.getInstance().employeeAttendance(instance, app.getUser_2(), pn, total, fromDateMilisec,  toDateMilisec, deviceIds, requestCode);
+                TrackAPIManager.getInstance().employeeAttendance(instance, app.getCurrentUser(), pn, total, fromDateMilisec,  toDateMilisec, deviceIds, requestCode);
                 break;
         }
     }

@@ -70,15 +70,15 @@ public class EmpCustomerDetailFragment extends GenericFragment implements APICal
         List<String> classNames = new ArrayList<>();
         titles.add(Utils.getLocaleValue(activity, getResources().getString(R.string.task)));
         classNames.add("TaskListFragment");
-        if (app.getUser_2().getAccount().getFeatures().isEmployeeServiceRequest()) {
+        if (app.getCurrentUser().getAccount().getFeatures().isEmployeeServiceRequest()) {
             titles.add(Utils.getLocaleValue(activity, getResources().getString(R.string.tickets)));
             classNames.add("TicketListFragment");
         }
-        if (app.getUser_2().getAccount().getFeatures().isEmployeeOrder()) {
+        if (app.getCurrentUser().getAccount().getFeatures().isEmployeeOrder()) {
             titles.add(Utils.getLocaleValue(activity, getResources().getString(R.string.orderss)));
             classNames.add("OrderListFragment");
         }
-        if (app.getUser_2().getAccount().getFeatures().isEmployeeCustomerApp()) {
+        if (app.getCurrentUser().getAccount().getFeatures().isEmployeeCustomerApp()) {
             titles.add(Utils.getLocaleValue(activity, getResources().getString(R.string.users)));
             classNames.add("UserListFragment");
         }
@@ -280,7 +280,7 @@ public class EmpCustomerDetailFragment extends GenericFragment implements APICal
         // The progress dialog shown here is hidden at the start of onResponse, whether the call
         // succeeded or failed.
         Utils.showProgress(Utils.getLocaleValue(activity,getResources().getString(R.string.loading)),false, activity);
-        TrackAPIManager.getInstance().getEmpCustomer(instance, app.getUser_2(), empCustId, requestCode);
+        TrackAPIManager.getInstance().getEmpCustomer(instance, app.getCurrentUser(), empCustId, requestCode);
     }
 
 }

@@ -313,7 +313,7 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
             if (deleted) {
                 status.add("DELETED");
             }
-            TrackAPIManager.getInstance().empCustomerList(instance, app.getUser_2(), pn, total, searchQuery, status, requestCode);
+            TrackAPIManager.getInstance().empCustomerList(instance, app.getCurrentUser(), pn, total, searchQuery, status, requestCode);
         }
     }
 

@@ -399,7 +399,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
         List<String> roles = new ArrayList<>();
         // Only assets with the EMPLOYEE role are requested.
         roles.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), roles, requestId);
+        TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), roles, requestId);
     }
 
 

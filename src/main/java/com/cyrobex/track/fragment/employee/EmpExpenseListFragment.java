@@ -219,7 +219,7 @@ public class EmpExpenseListFragment extends GenericFragment implements
                 pb_loader.setVisibility(View.VISIBLE);
                 // Date, device and task-type filters come from the parent fragment. Without one,
                 // all four are sent as null.
-                TrackAPIManager.getInstance().empExpanseList(instance, app.getUser_2(), pn, total,
+                TrackAPIManager.getInstance().empExpanseList(instance, app.getCurrentUser(), pn, total,
                         empExpenseFragment != null ? empExpenseFragment.getFromDateMilisec() : null,
                         empExpenseFragment != null ? empExpenseFragment.getToDateMilisec() : null,
                         empExpenseFragment != null ? empExpenseFragment.getDeviceIds() : null,

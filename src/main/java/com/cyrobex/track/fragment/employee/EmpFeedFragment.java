@@ -418,13 +418,13 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
             // Sends the current page number, page size, employee ids, optional date range in
             // milliseconds and feed types. A null date means no range is sent.
             case 0://feeds
-                TrackAPIManager.getInstance().empFeeds(this, app.getUser_2(), this.pn, this.total, deviceIds, this.fromDateMilisec, this.toDateMilisec, feedTypeList);
+                TrackAPIManager.getInstance().empFeeds(this, app.getCurrentUser(), this.pn, this.total, deviceIds, this.fromDateMilisec, this.toDateMilisec, feedTypeList);
                 break;
             // Requests titles for assets of type EMPLOYEE only. The reply arrives with pt 1.
             case 1://employee titles
                 List<String> types = new ArrayList<>();
                 types.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), types, pt);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), types, pt);
                 break;
             default:
                 break;

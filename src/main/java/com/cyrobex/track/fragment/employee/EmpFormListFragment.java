@@ -249,12 +249,12 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                 pb_loader.setVisibility(View.VISIBLE);
                 // Requests page pn with a page size of total, and includes deleted forms only when
                 // the toggle is on.
-                TrackAPIManager.getInstance().empFormList(instance, app.getUser_2(), pn, total, false, requestType, empType,
+                TrackAPIManager.getInstance().empFormList(instance, app.getCurrentUser(), pn, total, false, requestType, empType,
                         null, null, null, false, deleted);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.loading)), false, activity);
-                TrackAPIManager.getInstance().empFormDelete(instance, app.getUser_2(), (String) data.get(0), requestType);
+                TrackAPIManager.getInstance().empFormDelete(instance, app.getCurrentUser(), (String) data.get(0), requestType);
                 break;
         }
 

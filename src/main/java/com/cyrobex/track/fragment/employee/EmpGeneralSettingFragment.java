@@ -244,10 +244,10 @@ public class EmpGeneralSettingFragment extends GenericFragment implements APICal
         switch (networkCode) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEmpSetting(instance, app.getUser_2(), networkCode);
+                TrackAPIManager.getInstance().getEmpSetting(instance, app.getCurrentUser(), networkCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().postEmpSetting(instance, empGeneralSettingRequest, app.getUser_2(), networkCode);
+                TrackAPIManager.getInstance().postEmpSetting(instance, empGeneralSettingRequest, app.getCurrentUser(), networkCode);
                 break;
         }
     }

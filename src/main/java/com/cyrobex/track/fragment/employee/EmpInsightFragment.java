@@ -656,12 +656,12 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
         switch (requestType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empInsight(this, app.getUser_2(), deviceIds, fromDateMilisec, toDateMilisec, requestType);
+                TrackAPIManager.getInstance().empInsight(this, app.getCurrentUser(), deviceIds, fromDateMilisec, toDateMilisec, requestType);
                 break;
             case 1:
                 List<String> groupNaMes = new ArrayList<>();
                 groupNaMes.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), groupNaMes, requestType);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), groupNaMes, requestType);
                 break;
         }
     }

@@ -432,7 +432,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                 List<String> customerKeyFlags = new ArrayList<>();
                 customerKeyFlags.add("EMPLOYEE");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), customerKeyFlags, requestType);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), customerKeyFlags, requestType);
                 break;
 
             case 0:
@@ -448,7 +448,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                     }
                 }
                 pb_attendance.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().employeeLeave(instance, app.getUser_2(),
+                TrackAPIManager.getInstance().employeeLeave(instance, app.getCurrentUser(),
                         pn, total, fromDateMilisec, toDateMilisec, deviceIds, leaveStatusList, requestType);
                 break;
         }

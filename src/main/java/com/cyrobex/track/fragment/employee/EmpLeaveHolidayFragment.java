@@ -398,7 +398,7 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
             filter = response.getAdditional().getQuery() + "=" + encode((String) data.get(1));
         }
         // typeLH stays null until a report type is picked, so the first request carries no type.
-        TrackAPIManager.getInstance().leaveHolidayList(this, app.getUser_2(), typeLH, filter, page);
+        TrackAPIManager.getInstance().leaveHolidayList(this, app.getCurrentUser(), typeLH, filter, page);
     }
 
     @Override

@@ -338,7 +338,7 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements APICal
             option = response.getAdditional().getQuery() + "=" + encode((String) data.get(0));
         }
         // instance is set in init to this fragment and receives the callback.
-        TrackAPIManager.getInstance().nonWorkingLeaveList(instance, app.getUser_2(), option, requestId);
+        TrackAPIManager.getInstance().nonWorkingLeaveList(instance, app.getCurrentUser(), option, requestId);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class EmpProductListFragment extends GenericFragment implements  AbsListV
 	@Override
 	public void process(int requestId) {
 		pb_loader.setVisibility(View.VISIBLE);
-		TrackAPIManager.getInstance().productList(instance, app.getUser_2(), pn, total, query, statusFilter, requestId);
+		TrackAPIManager.getInstance().productList(instance, app.getCurrentUser(), pn, total, query, statusFilter, requestId);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
             error_layout.setVisibility(View.GONE);
         }
         progressbar.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().tagList(instance, app.getUser_2(), pn, total, false, requestCode);
+        TrackAPIManager.getInstance().tagList(instance, app.getCurrentUser(), pn, total, false, requestCode);
     }
 
     @Override

@@ -383,7 +383,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         List<String> employeeTypes = new ArrayList<>();
         employeeTypes.add("EMPLOYEE");
 
-        TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), employeeTypes, requestCode);
+        TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), employeeTypes, requestCode);
     }
 
     public boolean isBottomSheetOpened() {

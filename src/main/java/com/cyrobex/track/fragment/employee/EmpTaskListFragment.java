@@ -327,7 +327,7 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
             pb_task.setVisibility(View.VISIBLE);
             // The parent supplies the date range and the id filters. Each one is null when there
             // is no parent.
-            TrackAPIManager.getInstance().taskList(instance, app.getUser_2(), pn, total, (empTaskFragment != null) ? empTaskFragment.getFromDateMilisec() : null,
+            TrackAPIManager.getInstance().taskList(instance, app.getCurrentUser(), pn, total, (empTaskFragment != null) ? empTaskFragment.getFromDateMilisec() : null,
                     (empTaskFragment != null) ? empTaskFragment.getToDateMilisec() : null,
                     (empTaskFragment != null) ? empTaskFragment.getDeviceIds() : null,
                     key,

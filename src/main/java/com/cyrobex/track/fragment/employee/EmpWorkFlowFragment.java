@@ -365,7 +365,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 	public void process(int requestId) {
 		pb_loader.setVisibility(View.VISIBLE);
 		// searchQuery may be null or "", both meaning no filter.
-		TrackAPIManager.getInstance().workFlowList(instance, app.getUser_2(), pn, total,	searchQuery, requestId);
+		TrackAPIManager.getInstance().workFlowList(instance, app.getCurrentUser(), pn, total,	searchQuery, requestId);
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class EmpWorkingShiftFragment extends GenericFragment implements AbsListV
 		TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
 		tableState.setPagination(pagination);
 
-		TrackAPIManager.getInstance().workingShiftList(instance, tableState, app.getUser_2(), requestId);
+		TrackAPIManager.getInstance().workingShiftList(instance, tableState, app.getCurrentUser(), requestId);
 	}
 
 	@Override

@@ -221,11 +221,11 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
         state.setPagination(new TableState.Pagination(pn * total, total));
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().paymentTypeList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().paymentTypeList(instance, state, app.getCurrentUser(), type);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().docTypeList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().docTypeList(instance, state, app.getCurrentUser(), type);
                 break;
 
         }

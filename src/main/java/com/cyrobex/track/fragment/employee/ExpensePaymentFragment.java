@@ -156,7 +156,7 @@ public class ExpensePaymentFragment extends GenericFragment implements AbsListVi
             TableState state = new TableState();
             // With pn = 3 and total = 20 the request asks for rows 60 to 79.
             state.setPagination(new TableState.Pagination(pn * total, total));
-            TrackAPIManager.getInstance().paymentList(instance, state, app.getUser_2(), type);
+            TrackAPIManager.getInstance().paymentList(instance, state, app.getCurrentUser(), type);
         }
     }
 

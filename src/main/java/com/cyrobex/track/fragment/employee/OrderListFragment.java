@@ -295,7 +295,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
     @Override
     public void process(int id) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().ordersList(instance, app.getUser_2(), pn, total, getFromDateMilisec(), getToDateMilisec(), id, empCustId, formIds);
+        TrackAPIManager.getInstance().ordersList(instance, app.getCurrentUser(), pn, total, getFromDateMilisec(), getToDateMilisec(), id, empCustId, formIds);
     }
 
     /*

@@ -646,7 +646,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 }
 
                 state.setTableFilter(tableFilterMap);
-                TrackAPIManager.getInstance().ticketList(instance, app.getUser_2(), state, empCustId, requestCode);
+                TrackAPIManager.getInstance().ticketList(instance, app.getCurrentUser(), state, empCustId, requestCode);
                 break;
 
 
@@ -654,7 +654,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
             case 1:
                 List<String> types = new ArrayList<>();
                 types.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(instance, app.getUser_2(), types, requestCode);
+                TrackAPIManager.getInstance().assetTitles(instance, app.getCurrentUser(), types, requestCode);
                 break;
         }
     }

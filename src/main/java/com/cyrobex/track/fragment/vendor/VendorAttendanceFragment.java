@@ -182,7 +182,7 @@ public class VendorAttendanceFragment extends GenericFragment implements AbsList
         // means the list is unfiltered.
         if (baseActivity.getGenericFilterSelectedView() != null && baseActivity.getGenericFilterSelectedView().getTableFilterMap() != null && !baseActivity.getGenericFilterSelectedView().getTableFilterMap().isEmpty())
             state.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
-        TrackAPIManager.getInstance().vendorAttendance(instance, state, app.getUser_2(), (baseActivity != null)
+        TrackAPIManager.getInstance().vendorAttendance(instance, state, app.getCurrentUser(), (baseActivity != null)
                 ? baseActivity.getVendorGetResponse().getId() : null, requestType);
     }
 

@@ -187,7 +187,7 @@ public class VendorCustomerFragment extends GenericFragment implements AbsListVi
 		state.setPagination(new TableState.Pagination(pageNumber * total, total));
 		if (baseActivity.getGenericFilterSelectedView() != null && baseActivity.getGenericFilterSelectedView().getTableFilterMap() != null && !baseActivity.getGenericFilterSelectedView().getTableFilterMap().isEmpty())
 			state.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
-		TrackAPIManager.getInstance().vendorCustomerList(instance, state, app.getUser_2(), pageNumber, total, requestType, baseActivity.getVendorGetResponse().getId());
+		TrackAPIManager.getInstance().vendorCustomerList(instance, state, app.getCurrentUser(), pageNumber, total, requestType, baseActivity.getVendorGetResponse().getId());
 	}
 
 	@Override

@@ -348,7 +348,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		case 0:
 			pb_loader.setVisibility(View.VISIBLE);
 			// Asks for the tag definitions of the DOMESTIC_HELP category.
-			TrackAPIManager.getInstance().tagSearchList(instance, app.getUser_2(),
+			TrackAPIManager.getInstance().tagSearchList(instance, app.getCurrentUser(),
 							"DOMESTIC_HELP", requestType);
 			break;
 
@@ -357,12 +357,12 @@ public class VendorDetailFragment extends GenericFragment implements
 			// succeeds (case 1 of onResponse).
 			com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
 			TrackAPIManager.getInstance().updateVendor(instance, vendorRequest,
-					app.getUser_2(), vendorGetResponse.getId(), requestType);
+					app.getCurrentUser(), vendorGetResponse.getId(), requestType);
 			break;
 
 		case 2:
 			pb_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getVendorDetail(instance,  app.getUser_2(), vendorGetResponse.getId(), requestType);
+			TrackAPIManager.getInstance().getVendorDetail(instance,  app.getCurrentUser(), vendorGetResponse.getId(), requestType);
 			break;
 		}
 	}

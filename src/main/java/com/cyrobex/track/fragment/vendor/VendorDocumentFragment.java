@@ -199,7 +199,7 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
             tableState.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
         }
 
-        TrackAPIManager.getInstance().vendorDocuments(instance, tableState, app.getUser_2(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, req_code);
+        TrackAPIManager.getInstance().vendorDocuments(instance, tableState, app.getCurrentUser(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, req_code);
     }
 
     @Override

@@ -512,11 +512,11 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
                 activity.genericLoaderStart();
                 // autoId 0 is a typed pass ID and 1 is a scanned code; each is echoed back as the
                 // requestCode in onResponse.
-                TrackAPIManager.getInstance().getPassDetails(instance, app.getUser_2(), (String) data.get(0), autoId);
+                TrackAPIManager.getInstance().getPassDetails(instance, app.getCurrentUser(), (String) data.get(0), autoId);
                 break;
             case 1:
                 activity.genericLoaderStart();
-                TrackAPIManager.getInstance().qrCodeScan(instance, app.getUser_2(), (String) data.get(0), autoId);
+                TrackAPIManager.getInstance().qrCodeScan(instance, app.getCurrentUser(), (String) data.get(0), autoId);
                 break;
         }
     }

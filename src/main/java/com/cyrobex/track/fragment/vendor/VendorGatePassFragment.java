@@ -207,7 +207,7 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
         // non-empty. Otherwise the request is unfiltered.
         if (baseActivity.getGenericFilterSelectedView() != null && baseActivity.getGenericFilterSelectedView().getTableFilterMap() != null && !baseActivity.getGenericFilterSelectedView().getTableFilterMap().isEmpty())
             tableState.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
-        TrackAPIManager.getInstance().vendorGetPass(instance, tableState, app.getUser_2(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, requestCode);
+        TrackAPIManager.getInstance().vendorGetPass(instance, tableState, app.getCurrentUser(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, requestCode);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
                         // The progress dialog shown here is hidden in downloadResponse, whether or
                         // not the download succeeded.
                         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_wait)), false, baseActivity);
-                        Utils.downloadFile(instance, app.getUser_2(), baseActivity.getVendorGetResponse().getId(), baseActivity, new OnReportPostResult() {
+                        Utils.downloadFile(instance, app.getCurrentUser(), baseActivity.getVendorGetResponse().getId(), baseActivity, new OnReportPostResult() {
                             @Override
                             public void sendResult(boolean isSuccess, String fileName) {
                                 downloadResponse(isSuccess, fileName);

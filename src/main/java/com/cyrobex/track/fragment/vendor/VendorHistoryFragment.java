@@ -189,7 +189,7 @@ public class VendorHistoryFragment extends GenericFragment implements AbsListVie
         // map.
         if (baseActivity.getGenericFilterSelectedView() != null && baseActivity.getGenericFilterSelectedView().getTableFilterMap() != null && !baseActivity.getGenericFilterSelectedView().getTableFilterMap().isEmpty())
             tableState.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
-        TrackAPIManager.getInstance().vendorHistory(instance, tableState, app.getUser_2(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, requestCode);
+        TrackAPIManager.getInstance().vendorHistory(instance, tableState, app.getCurrentUser(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, requestCode);
     }
 
     @Override

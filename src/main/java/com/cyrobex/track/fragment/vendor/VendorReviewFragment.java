@@ -196,7 +196,7 @@ public class VendorReviewFragment extends GenericFragment implements AbsListView
         if (baseActivity.getGenericFilterSelectedView() != null && baseActivity.getGenericFilterSelectedView().getTableFilterMap() != null && !baseActivity.getGenericFilterSelectedView().getTableFilterMap().isEmpty()) {
             tableState.setTableFilter(baseActivity.getGenericFilterSelectedView().getTableFilterMap());
         }
-        TrackAPIManager.getInstance().vendorReview(instance, tableState, app.getUser_2(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, mode);
+        TrackAPIManager.getInstance().vendorReview(instance, tableState, app.getCurrentUser(), baseActivity != null ? baseActivity.getVendorGetResponse().getId() : null, mode);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
             if (genericFilterSelectedView != null && genericFilterSelectedView.getTableFilterMap() != null && !genericFilterSelectedView.getTableFilterMap().isEmpty()) {
                 tableState.setTableFilter(genericFilterSelectedView.getTableFilterMap());
             }
-            TrackAPIManager.getInstance().vendorList(instance, tableState, app.getUser_2(), query, mode);
+            TrackAPIManager.getInstance().vendorList(instance, tableState, app.getCurrentUser(), query, mode);
         }
     }
 

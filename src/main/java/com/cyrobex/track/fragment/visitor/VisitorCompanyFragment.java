@@ -75,7 +75,7 @@ public class VisitorCompanyFragment extends GenericFragment implements APICallBa
     public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
         // an empty visitor type asks for the companies of every type
-        TrackAPIManager.getInstance().visitorsCompany(instance, app.getUser_2(), "", requestCode, null);
+        TrackAPIManager.getInstance().visitorsCompany(instance, app.getCurrentUser(), "", requestCode, null);
     }
 
     @Override

@@ -201,10 +201,10 @@ public class VisitorEntryFragment extends GenericFragment implements APICallBack
     public void process(int requestCode) {
         switch (requestCode) {
             case 0:
-                TrackAPIManager.getInstance().visitorTypeList(instance, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().visitorTypeList(instance, app.getCurrentUser(), requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().getFlatList(instance, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().getFlatList(instance, app.getCurrentUser(), requestCode);
                 break;
             default:
                 break;

@@ -214,7 +214,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 if (genericFilterSelectedView != null && genericFilterSelectedView.getTableFilterMap() != null && !genericFilterSelectedView.getTableFilterMap().isEmpty()) {
                     state.setTableFilter(genericFilterSelectedView.getTableFilterMap());
                 }
-                TrackAPIManager.getInstance().visitorType(instance, state, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().visitorType(instance, state, app.getCurrentUser(), requestCode);
                 break;
             default:
                 break;

@@ -285,7 +285,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
         filter.setTableFilter(filterMap);
         // The summary-box query string is sent along with the table filters, so both narrow the
         // list together.
-        TrackAPIManager.getInstance().visitorList(instance, filter, app.getUser_2(), query, requestType);
+        TrackAPIManager.getInstance().visitorList(instance, filter, app.getCurrentUser(), query, requestType);
     }
 
     @Override
