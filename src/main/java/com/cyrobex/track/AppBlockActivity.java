@@ -20,7 +20,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.GenericToast;
@@ -127,7 +126,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
     @Override
     public void process(int requestCode) {
         // The logout endpoint comes from the config URL map under the key "logout".
-        TrackAPIManager.getInstance().logout(instance, (ApiURL) app.getConfig().getUrls().get("logout"), app.getCurrentUser(), requestCode);
+        TrackAPIManager.getInstance().logout(instance, app.getConfig().getUrls().get("logout"), app.getCurrentUser(), requestCode);
     }
 
 

@@ -51,7 +51,6 @@ import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.cyrobex.track.helper.AddPhotoDialog;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.AddFormField;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.AssetFeatures;
 import com.cyrobex.track.model.EmployeeAttendance;
@@ -212,14 +211,14 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     @Override
     public void process(int requestCode) {
         if (requestCode == REQ_ASSET) {
-            TrackAPIManager.getInstance().device(instance, (ApiURL) application.getConfig().getUrls().get("device/details"), application.getCurrentUser(), assetId, null);
+            TrackAPIManager.getInstance().device(instance, application.getConfig().getUrls().get("device/details"), application.getCurrentUser(), assetId, null);
         } else if (requestCode == REQ_DAY_TRAIL && asset != null) {
             Calendar dayStart = Calendar.getInstance();
             dayStart.set(Calendar.HOUR_OF_DAY, 0);
             dayStart.set(Calendar.MINUTE, 0);
             dayStart.set(Calendar.SECOND, 0);
             dayStart.set(Calendar.MILLISECOND, 0);
-            TrackAPIManager.getInstance().positions(instance, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(), asset.getId(), null, requestCode,
+            TrackAPIManager.getInstance().positions(instance, application.getConfig().getUrls().get("positions"), application.getCurrentUser(), asset.getId(), null, requestCode,
                     dayStart.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), false, false, null, null, null);
         }
     }

@@ -12,7 +12,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.PlaceCreateRequest;
 import com.cyrobex.track.request.LoginRequest;
 import com.cyrobex.track.response.ConfigResponse;
@@ -130,21 +129,21 @@ public class ApiRulesTest extends TrackTestBase {
         int seeded = TrackServer.store().list("places").size();
 
         Recorder list = new Recorder();
-        TrackAPIManager.getInstance().placeList(list, (ApiURL) app.getConfig().getUrls().get("place/list"), app.getCurrentUser(), 0, 20, false, null, 0);
+        TrackAPIManager.getInstance().placeList(list, app.getConfig().getUrls().get("place/list"), app.getCurrentUser(), 0, 20, false, null, 0);
         list.await();
         assertEquals(seeded, ((PlacesResponse) list.response).getData().size());
 
         PlaceCreateRequest place = new PlaceCreateRequest();
         place.setTitle("Depot 9");
         Recorder create = new Recorder();
-        TrackAPIManager.getInstance().placeCreate(create, place, (ApiURL) app.getConfig().getUrls().get("place/create"), app.getCurrentUser(), 0);
+        TrackAPIManager.getInstance().placeCreate(create, place, app.getConfig().getUrls().get("place/create"), app.getCurrentUser(), 0);
         create.await();
         assertTrue(create.response.isS());
         assertEquals(seeded + 1, TrackServer.store().list("places").size());
 
         String id = TrackServer.store().list("places").get(0).get("id").getAsString();
         Recorder delete = new Recorder();
-        TrackAPIManager.getInstance().placeDelete(delete, (ApiURL) app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), id, 0);
+        TrackAPIManager.getInstance().placeDelete(delete, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), id, 0);
         delete.await();
         assertEquals(seeded, TrackServer.store().list("places").size());
     }

@@ -307,7 +307,7 @@ public class TrackAPIManager {
         loginRequest.setToken(sp.getString(PUSH, null));
         // The login endpoint comes from the loaded config under the key "login", so init must have
         // completed before login is called.
-        ApiURL api = (ApiURL) ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("login");
+        ApiURL api = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("login");
         Utils.execute(new AsyncURL(callBack, APIType.login, loginRequest, api, user), new Void[]{});
     }
 
@@ -316,7 +316,7 @@ public class TrackAPIManager {
     }
 
     public void updateDeviceSettings(APICallBack callBack, DeviceAlert settings, User user, String imei, int type) {
-        ApiURL api = (ApiURL) ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("update_asset_settings");
+        ApiURL api = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("update_asset_settings");
 
         String url = api.getUrl();
         // Configured URLs may already carry a query string. When they do, the first parameter
@@ -358,7 +358,7 @@ public class TrackAPIManager {
     }
 
     public void assetTimeline(APICallBack callBack, User user, String sdate, String imei, int reqId) {
-        ApiURL api = (ApiURL) ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/timeline");
+        ApiURL api = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/timeline");
 
         String url = api.getUrl();
         if (url.contains("?")) {
@@ -659,7 +659,7 @@ public class TrackAPIManager {
         if (apiCallBack.getContext().getApplicationContext() == null) {
             return;
         }
-        ApiURL api = (ApiURL) ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("assets");
+        ApiURL api = ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("assets");
 
         String url = api.getUrl();
         if (url.contains("?")) {
@@ -697,7 +697,7 @@ public class TrackAPIManager {
      * result through the same path as the assets list.
      */
     public void assetTitles(APICallBack apiCallBack, User user, List<String> assetTypes, int reqId) {
-        ApiURL api = (ApiURL) ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/titles");
+        ApiURL api = ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/titles");
 
         String url = api.getUrl();
         if (url.contains("?")) {
@@ -718,7 +718,7 @@ public class TrackAPIManager {
      * APIType.assets.
      */
     public void assetsLoadAll(APICallBack apiCallBack, User user, List<String> assetTypes, int reqId) {
-        ApiURL api = (ApiURL) ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/titles");
+        ApiURL api = ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/titles");
 
         String url = api.getUrl();
         if (url.contains("?")) {
@@ -760,7 +760,7 @@ public class TrackAPIManager {
     }
 
     public void deviceShare(APICallBack apiCallBack, User user, String shareCode, int reqId) {
-        ApiURL api = (ApiURL) ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/live/get");
+        ApiURL api = ((TrackApplication) apiCallBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/live/get");
 
         String url = api.getUrl();
         if (url.contains("?")) {
@@ -1354,7 +1354,7 @@ public class TrackAPIManager {
     public void postEmpSetting(APICallBack back, EmpGeneralSettingRequest request, User user, int requestCode) {
         // The looked-up ApiURL is dereferenced with no null check, so the key must exist in the
         // configured URL table.
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/settings/update");
         // Calls that carry a request object pass it to AsyncURL. Query-only calls use the overload
         // without one. The empty Void array means every input reaches AsyncURL through its
@@ -1363,7 +1363,7 @@ public class TrackAPIManager {
     }
 
     public void issueGatePass(APICallBack back, IssueGatePassRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("domestic/help/issue/gatepass");
         Utils.execute(new AsyncURL(back, request, APIType.issueGatePass, url, user, url.getUrl(), requestCode), new Void[0]);
     }
@@ -1373,7 +1373,7 @@ public class TrackAPIManager {
      * "null".
      */
     public void deleteLeaveType(APICallBack back, User user, String leaveTypeId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/settings/leavetype/delete");
         // The configured URL may already carry a query string, so the separator comes from it. For
         // example, "…/delete" becomes "…/delete?leave_type_id=7", while "…/delete?v=2" becomes
@@ -1385,7 +1385,7 @@ public class TrackAPIManager {
     }
 
     public void deleteHoliday(APICallBack back, User user, String holidayId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/settings/holiday/delete");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&holiday_id=" + holidayId
                 : url.getUrl() + "?holiday_id=" + holidayId;
@@ -1394,7 +1394,7 @@ public class TrackAPIManager {
 
     public void empFeeds(APICallBack back, User user, int pageNumber, int pageSize, List<String> assetIds, Long startTime,
             Long endTime, List<String> feedTypes) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/feed/list");
         String requestUrl;
         // pn and pt always come first and carry the chosen separator. That lets every optional
@@ -1425,7 +1425,7 @@ public class TrackAPIManager {
     public void empFormList(APICallBack back, User user, int pageNumber, int pageSize, boolean loadAll, int requestCode,
             String formType, List<String> formStatuses, List<String> excludeIds, String query, boolean create,
             Boolean d) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/form/list");
         String requestUrl;
         if (url.getUrl().contains("?")) {
@@ -1457,19 +1457,19 @@ public class TrackAPIManager {
     }
 
     public void empCreateTask(APICallBack back, CreateEmpTaskRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("task/create");
         Utils.execute(new AsyncURL(back, request, APIType.empCreateTask, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void empCreateForm(APICallBack back, EmpFormRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/form/create");
         Utils.execute(new AsyncURL(back, request, APIType.empCreateForm, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void empGetForm(APICallBack back, User user, String formId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/form/get");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&form_id=" + formId
                 : url.getUrl() + "?form_id=" + formId;
@@ -1477,7 +1477,7 @@ public class TrackAPIManager {
     }
 
     public void empUpdateTask(APICallBack back, CreateEmpTaskRequest request, User user, String taskId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("task/update");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&task_id=" + taskId
                 : url.getUrl() + "?task_id=" + taskId;
@@ -1485,7 +1485,7 @@ public class TrackAPIManager {
     }
 
     public void empTaskDetail(APICallBack back, User user, String taskId, String formId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("task/detail");
         String requestUrl;
         if (url.getUrl().contains("?")) {
@@ -1500,7 +1500,7 @@ public class TrackAPIManager {
     }
 
     public void empTaskGet(APICallBack back, User user, String taskId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("task/get");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&task_id=" + taskId
                 : url.getUrl() + "?task_id=" + taskId;
@@ -1509,7 +1509,7 @@ public class TrackAPIManager {
 
     public void empExpanseList(APICallBack back, User user, int pageNumber, int pageSize, Long startTime, Long endTime,
             List<String> assetIds, List<String> formIds, String expenseTypes, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("expense/list");
         String requestUrl;
         if (url.getUrl().contains("?")) {
@@ -1535,7 +1535,7 @@ public class TrackAPIManager {
     }
 
     public void getExpense(APICallBack back, String expenseId, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("expense/get");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&expense_id=" + expenseId
                 : url.getUrl() + "?expense_id=" + expenseId;
@@ -1544,7 +1544,7 @@ public class TrackAPIManager {
     }
 
     public void updateExpense(APICallBack back, ExpenseRequest request, String expenseId, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("expense/update");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&expense_id=" + expenseId
                 : url.getUrl() + "?expense_id=" + expenseId;
@@ -1552,7 +1552,7 @@ public class TrackAPIManager {
     }
 
     public void formUpdateStatus(APICallBack back, User user, String formId, String formStatus, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/form/update/status");
         // Both values go into the URL unencoded, so formStatus must already be URL-safe.
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&form_id=" + formId + "&form_status=" + formStatus
@@ -1561,7 +1561,7 @@ public class TrackAPIManager {
     }
 
     public void tagList(APICallBack back, User user, int pageNumber, int pageSize, boolean loadAll, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("tag/list");
         String requestUrl;
         if (url.getUrl().contains("?")) {
@@ -1576,7 +1576,7 @@ public class TrackAPIManager {
     }
 
     public void tagSearchList(APICallBack back, User user, String tagEntity, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("tag/search/list");
         String requestUrl;
         if (url.getUrl().contains("?")) {
@@ -1593,33 +1593,33 @@ public class TrackAPIManager {
     }
 
     public void createTag(APICallBack back, TagRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("tag/create");
         Utils.execute(new AsyncURL(back, request, APIType.createTag, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void updateTag(APICallBack back, TagRequest request, User user, String tagId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("tag/update");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&tag_id=" + tagId : url.getUrl() + "?tag_id=" + tagId;
         Utils.execute(new AsyncURL(back, request, APIType.updateTag, url, user, requestUrl, requestCode), new Void[0]);
     }
 
     public void getTag(APICallBack back, User user, String tagId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("tag/get");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&tag_id=" + tagId : url.getUrl() + "?tag_id=" + tagId;
         Utils.execute(new AsyncURL(back, APIType.getTag, url, user, requestUrl, requestCode), new Void[0]);
     }
 
     public void getStoppage(APICallBack back, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("getStoppage");
         Utils.execute(new AsyncURL(back, APIType.getStoppage, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void listStoppage(APICallBack back, User user, int pageNumber, int pageSize, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("listStoppage");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&pn=" + pageNumber + "&pt=" + pageSize
                 : url.getUrl() + "?pn=" + pageNumber + "&pt=" + pageSize;
@@ -1627,7 +1627,7 @@ public class TrackAPIManager {
     }
 
     public void updateStoppage(APICallBack back, User user, List<String> geotargetIds, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("updateStoppage");
         // geotargetIds is joined without a null check, so it must be non-null. An empty list sends
         // "geotarget_ids=" with no value.
@@ -1637,7 +1637,7 @@ public class TrackAPIManager {
     }
 
     public void empLeaveDetail(APICallBack back, User user, String assetId, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("emp/leave/summary");
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&asset_id=" + assetId
                 : url.getUrl() + "?asset_id=" + assetId;
@@ -1645,7 +1645,7 @@ public class TrackAPIManager {
     }
 
     public void chatList(APICallBack back, User user, String chatUser, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("chat/list");
         String baseUrl = url.getUrl();
         // A null or empty chatUser sends the base URL unchanged. Otherwise the value is encoded
@@ -1660,32 +1660,32 @@ public class TrackAPIManager {
         // This is the only method that tolerates a null callback or context. In that case it
         // silently sends nothing and never calls back.
         if (back != null && back.getContext() != null) {
-            ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+            ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                     .get("chat/history");
             Utils.execute(new AsyncURL(back, APIType.chatHistory, url, user, url.getUrl(), requestCode), new Void[0]);
         }
     }
 
     public void sendChat(APICallBack back, ChatRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("chat/msg/send");
         Utils.execute(new AsyncURL(back, request, APIType.sendChat, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void visitorFindRequest(APICallBack back, VisitorCreateRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("visitor/find/or/create");
         Utils.execute(new AsyncURL(back, request, APIType.visitorFindRequest, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void sendBroadCast(APICallBack back, BroadcastMessageRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("broadcast/msg/send");
         Utils.execute(new AsyncURL(back, request, APIType.sendBroadcast, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void deleteBroadCastMessage(APICallBack back, String broadcastMsgId, String broadcastId, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("broadcast/msg/delete");
         // Both ids are required together in one URL, and a null id is sent as "null".
         String requestUrl = url.getUrl().contains("?") ? url.getUrl() + "&broadcast_msg_id=" + broadcastMsgId + "&broadcast_id=" + broadcastId
@@ -1694,7 +1694,7 @@ public class TrackAPIManager {
     }
 
     public void chatDetails(APICallBack back, User user, String chatRId, String chatData, Long chatTimeStamp, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("chat/details");
         // chatRId and chatData are appended unencoded, so they must already be URL-safe. A null
         // chatTimeStamp is sent as the text "null".
@@ -1706,7 +1706,7 @@ public class TrackAPIManager {
 
     public void broadcastDetails(APICallBack back, User user, String broadcastId, String broadcastAction,
             Long broadcastTs, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("broadcast/msg/list");
         // broadcastId and broadcastAction are appended unencoded. A null broadcastTs is sent as
         // the text "null".
@@ -1717,19 +1717,19 @@ public class TrackAPIManager {
     }
 
     public void getFuelSetting(APICallBack back, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("fuel/rate/setting/get");
         Utils.execute(new AsyncURL(back, APIType.getFuelSetting, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void sendFuelSetting(APICallBack back, FuelRequest request, User user, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("fuel/rate/setting/update");
         Utils.execute(new AsyncURL(back, request, APIType.sendFuelSetting, url, user, url.getUrl(), requestCode), new Void[0]);
     }
 
     public void getAddress(APICallBack back, User user, String addressTitle, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("get/address");
         String baseUrl = url.getUrl();
         // A null or zero-length title sends the base URL with no address_title parameter.
@@ -1741,7 +1741,7 @@ public class TrackAPIManager {
     }
 
     public void checkCode(APICallBack back, User user, String shareCode, int requestCode) {
-        ApiURL url = (ApiURL) ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
+        ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                 .get("asset/share/check");
         String baseUrl = url.getUrl();
         // A null or empty share code sends the base URL unchanged. Otherwise the code is encoded

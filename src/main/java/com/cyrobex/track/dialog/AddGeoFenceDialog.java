@@ -13,7 +13,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -130,7 +129,7 @@ public class AddGeoFenceDialog extends Dialog implements APICallBack {
 		switch (request) {
 		case 0:
 			// The create endpoint comes from the config URL map under the key "geo/create".
-			TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, (ApiURL) application.getConfig().getUrls().get("geo/create"), application.getCurrentUser(), 0);
+			TrackAPIManager.getInstance().geoCreate(instance_dialog, geoTargetResponse, application.getConfig().getUrls().get("geo/create"), application.getCurrentUser(), 0);
 			break;
 		case 1:
 			TrackAPIManager.getInstance().geoUpdate(instance_dialog, geoTargetResponse, application.getCurrentUser(), geoTargetResponse.getId(), 0);

@@ -37,7 +37,6 @@ import com.cyrobex.track.api.listeners.OnSelectAssetData;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.EmpCustCreateUser;
 import com.cyrobex.track.model.GeoTargetResponse;
@@ -1003,7 +1002,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 tv_create.setEnabled(false);
-                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), 0);
+                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), 0);
                 break;
             case 1:
                 tv_create.setEnabled(false);
@@ -1014,14 +1013,14 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                     resetTime = false;
                 else
                     resetTime = true;
-                TrackAPIManager.getInstance().userUpdate(instance, (ApiURL) application.getConfig().getUrls().get("user/update"), application.getCurrentUser(), request.getId(),
+                TrackAPIManager.getInstance().userUpdate(instance, application.getConfig().getUrls().get("user/update"), application.getCurrentUser(), request.getId(),
                         userRoleList.get(spinner_role.getSelectedItemPosition()).getId(), assetIdsList, geoIdsList, startTime != null ? Long.valueOf(startTime.getTimeInMillis()) : null,
                         endTime != null ? Long.valueOf(endTime.getTimeInMillis()) : null, resetTime, request.getClassName(), cb_dar.isChecked(), responseId);
                 break;
             case 2:
                 // In mode 1, temp holds the typed email or mobile under key 1, so the cast to
                 // String holds here.
-                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), responseId);
+                TrackAPIManager.getInstance().userFind(instance, application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), responseId);
                 tv_create.setEnabled(false);
                 break;
             case 3:
@@ -1032,7 +1031,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                 TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), assetType, responseId);
                 break;
             case 4:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, responseId, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, responseId, null, null, null, true);
                 break;
             case 5:
                 TrackAPIManager.getInstance().custUserFind(instance, application.getCurrentUser(), (String) temp.get(type_temp), empCustId, responseId);

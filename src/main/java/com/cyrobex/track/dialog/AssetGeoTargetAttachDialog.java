@@ -27,7 +27,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnDialogCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.GeoResponse;
@@ -154,7 +153,7 @@ public class AssetGeoTargetAttachDialog extends Dialog implements APICallBack {
 
         // The adapter must exist before this request, because onResponse calls
         // notifyDataSetChanged on it.
-        TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0,100, 0, null, baseActivity.getAsset().getId(), attachtype, true);
+        TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0,100, 0, null, baseActivity.getAsset().getId(), attachtype, true);
     }
 
     @Override

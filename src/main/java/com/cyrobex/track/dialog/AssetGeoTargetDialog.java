@@ -20,7 +20,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnDialogCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetActionResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -171,7 +170,7 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // Request type 0 routes the response to the entry map in
                                 // onResponse.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(),"entry",0);
+                                TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(),"entry",0);
                             }
 
                             @Override
@@ -219,7 +218,7 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                                 // Request type 1 routes the response to the exit map in
                                 // onResponse.
-                                TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "exit",1);
+                                TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/deattach"), application.getCurrentUser(), entry.getKey(), baseActivity.getAsset().getId(), "exit",1);
                             }
 
                             @Override
@@ -310,6 +309,6 @@ public class AssetGeoTargetDialog extends Dialog implements APICallBack, OnDialo
      */
     @Override
     public void onClose(String type, String id, int requestType) {
-        TrackAPIManager.getInstance().geoDeattach(instance, (ApiURL) application.getConfig().getUrls().get("geo/attach"), application.getCurrentUser(), id, baseActivity.getAsset().getId(), type, requestType);
+        TrackAPIManager.getInstance().geoDeattach(instance, application.getConfig().getUrls().get("geo/attach"), application.getCurrentUser(), id, baseActivity.getAsset().getId(), type, requestType);
     }
 }

@@ -63,7 +63,6 @@ import com.cyrobex.track.helper.ColorPicker;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.helper.TagHelper;
 import com.cyrobex.track.manager.LocalePreferences;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.AssetCreateRequest;
 import com.cyrobex.track.model.AssetGroupResponse;
@@ -1596,8 +1595,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      */
     private void fetchVehicleSpec() {
         localePreferences = new LocalePreferences(baseActivity);
-        vehicleSpecMetaResponse = localePreferences.getVehicleSpec(((ApiURL) application.getConfig().getUrls()
-                .get("vehicle/specs")).getUrl());
+        vehicleSpecMetaResponse = localePreferences.getVehicleSpec(application.getConfig().getUrls()
+                .get("vehicle/specs").getUrl());
 
         if (vehicleSpecMetaResponse == null) {
             process(0);
@@ -1902,14 +1901,14 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 }
                 break;
             case 3:
-                TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) application.getConfig()
+                TrackAPIManager.getInstance().assetGroupList(instance, application.getConfig()
                         .getUrls().get("asset/group/list"), application.getCurrentUser(), 0, 20, true, code);
                 break;
             case 0:
                 TrackAPIManager.getInstance().getVehicleSpec(instance, application.getCurrentUser(), code);
                 break;
             case 4:
-                TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig()
+                TrackAPIManager.getInstance().deleteAsset(instance, application.getConfig()
                         .getUrls().get("asset/delete"), application.getCurrentUser(), assetCreateRequest.getId(), code);
                 break;
             case 5:
@@ -1948,7 +1947,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 // later dialogs find it in the cache and skip the request.
                 case 0:
                     vehicleSpecMetaResponse = (VehicleSpecMetaResponse) response;
-                    localePreferences.setVehicleSpec(vehicleSpecMetaResponse, ((ApiURL) application.getConfig().getUrls().get("vehicle/specs")).getUrl());
+                    localePreferences.setVehicleSpec(vehicleSpecMetaResponse, application.getConfig().getUrls().get("vehicle/specs").getUrl());
                     initSpinnerData();
                     autoPopulateData();
                     break;

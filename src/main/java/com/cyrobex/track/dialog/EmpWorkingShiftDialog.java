@@ -38,7 +38,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.AndroidUtils;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.request.EmpShiftRequest;
@@ -690,7 +689,7 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
                 // The loader shown above is hidden again in onResponse.
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, requestType, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, requestType, null, null, null, true);
                 break;
         }
     }

@@ -43,7 +43,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.asset.AssetLiveFragment;
 import com.cyrobex.track.fragment.asset.AssetTripFragment;
 import com.cyrobex.track.fragment.asset.TripFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Loc;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.model.PlaceGeoResponse;
@@ -432,7 +431,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 	public void process(int requstType) {
 		if(requstType == 0) {
 			// The result comes back to onResponse with requestType 0.
-			TrackAPIManager.getInstance().positions(this, (ApiURL) application.getConfig().getUrls().get("positions"), application.getCurrentUser(), trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null,null);
+			TrackAPIManager.getInstance().positions(this, application.getConfig().getUrls().get("positions"), application.getCurrentUser(), trip.getAssetId(), trip.getId(), 0, null, null, false, false, null, null,null);
 		}
 	}
 	/**

@@ -36,7 +36,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnGetLocation;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.Reverse;
@@ -510,7 +509,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				search_loader.setVisibility(View.VISIBLE); 
 				TrackAPIManager.getInstance().placeReverse(
 						this,
-						(ApiURL) application.getConfig().getUrls().get("reverse"),
+						application.getConfig().getUrls().get("reverse"),
 						application.getCurrentUser(), 
 						geoData.getLat(), 
 						geoData.getLng(), 

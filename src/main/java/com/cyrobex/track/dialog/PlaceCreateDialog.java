@@ -31,7 +31,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.helper.TagHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.model.PlaceCreateRequest;
 import com.cyrobex.track.model.TagList;
@@ -246,11 +245,11 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), requestCode);
+                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), requestCode);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), requestCode);
+                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), requestCode);
                 break;
         }
     }

@@ -34,7 +34,6 @@ import com.cyrobex.track.api.listeners.OnGetFormFields;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.PlacesResponse;
@@ -398,7 +397,7 @@ public class PlaceListDialog extends GenericDialog implements AbsListView.OnScro
     public void process(int requestCode) {
         loading = true;
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().placeList(PlaceListDialog.this, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, 20, false, searchQuery, requestCode);
+        TrackAPIManager.getInstance().placeList(PlaceListDialog.this, application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, 20, false, searchQuery, requestCode);
     }
 
     @Override

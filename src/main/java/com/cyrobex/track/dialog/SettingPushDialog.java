@@ -20,7 +20,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.response.Account;
 import com.cyrobex.track.response.CustomerResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -255,7 +254,7 @@ public class SettingPushDialog extends Dialog implements APICallBack {
     @Override
     public void process(int requestCode) {
         TrackAPIManager.getInstance().updateSettings(instance, pushFleetSettings,
-                (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
+                application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
     }
 
     @Override

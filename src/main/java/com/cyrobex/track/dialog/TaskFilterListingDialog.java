@@ -30,7 +30,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnEmpFilterData;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.FormType;
 import com.cyrobex.track.model.OrderFormOp;
 import com.cyrobex.track.model.Place;
@@ -666,7 +665,7 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
             }
             case 1:
 				// The place list endpoint is taken from the app config under the key "place/list".
-				TrackAPIManager.getInstance().placeList(instance, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, total, false, searchQuery, requestType);
+				TrackAPIManager.getInstance().placeList(instance, application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, total, false, searchQuery, requestType);
 				break;
 			case 2:
 				TrackAPIManager.getInstance().customerSearchListV2(instance, application.getCurrentUser(), pn, total, searchQuery, requestType);

@@ -33,7 +33,6 @@ import com.cyrobex.track.api.listeners.OnAssetFilterClose;
 import com.cyrobex.track.api.listeners.OnVehicleGroupCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -377,7 +376,7 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
 
     @Override
     public void process(int requestCode) {
-        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getCurrentUser(), 0, 20, false, 0);
+        TrackAPIManager.getInstance().assetGroupList(instance, application.getConfig().getUrls().get("asset/group/list"), application.getCurrentUser(), 0, 20, false, 0);
     }
 
 

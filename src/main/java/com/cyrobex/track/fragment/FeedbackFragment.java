@@ -16,7 +16,6 @@ import com.cyrobex.track.R;
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.request.FeedbackRequest;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
@@ -120,7 +119,7 @@ public class FeedbackFragment extends GenericFragment implements APICallBack {
         // Reads the feedbackRequest built by the click handler, so it must run after that.
         // requestCode is not forwarded.
         TrackAPIManager.getInstance().feedback(this, feedbackRequest,
-                (ApiURL) app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
+                app.getConfig().getUrls().get("feedback"), app.getCurrentUser());
     }
 
     @Override

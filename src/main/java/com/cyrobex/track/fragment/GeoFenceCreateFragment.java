@@ -31,7 +31,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.helper.ConvexHullSorting;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Bounds;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.GeoTargetCircle;
@@ -874,7 +873,7 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
     public void process(int what) {
         switch (what) {
         case 0:
-            TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(what)).getId(), what);
+            TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(what)).getId(), what);
             break;
         case 1:
             search_loader.setVisibility(View.VISIBLE);

@@ -26,7 +26,6 @@ import com.cyrobex.track.api.callbacks.ConfirmDialogCallBack;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.GeoResponse;
@@ -186,12 +185,12 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
         loading = true;
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, type, null, false);
+                TrackAPIManager.getInstance().geoList(instance, app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, type, null, false);
                 break;
             case 1:
                 // Reads the item that geoFenceDelete put under key 1 just before calling
                 // process(1).
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(type)).getId(), type);
+                TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(type)).getId(), type);
                 break;
             default:
                 break;

@@ -21,7 +21,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Messages;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.MessageListResponse;
@@ -190,7 +189,7 @@ public class MessageFragment extends GenericFragment implements
 	public void process(int requestType) {
 		// Set before sending so onScroll() does not request the same page twice.
 		loading = true;
-		TrackAPIManager.getInstance().messages(instance, (ApiURL) app.getConfig().getUrls().get("messages"), app.getCurrentUser(), pn, total);
+		TrackAPIManager.getInstance().messages(instance, app.getConfig().getUrls().get("messages"), app.getCurrentUser(), pn, total);
 	}
 	
 	@Override

@@ -32,7 +32,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.helper.SoftKeyboard;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Bounds;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.MapCoordinate;
@@ -667,7 +666,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		case 1:
 			// The reverse endpoint comes from the "reverse" key in the config URLs. This request
 			// needs latLng to be set.
-			TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), latLng.latitude, latLng.longitude, 1);
+			TrackAPIManager.getInstance().placeReverse(instance, app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), latLng.latitude, latLng.longitude, 1);
 			break;
 		case 4:
 			search_loader.setVisibility(View.VISIBLE);
@@ -675,7 +674,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 			break;
 		case 3:
 			Utils.showProgress(Utils.getLocaleValue(activity,getResources().getString(R.string.loading)), false, activity);
-			TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), place_Id, what);
+			TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), place_Id, what);
 			break;
 		case 5:
 			this.pb_loader.setVisibility(View.VISIBLE);

@@ -27,7 +27,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Settings;
 import com.cyrobex.track.model.UpdatePassword;
@@ -853,21 +852,21 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		case 0:
 			Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.please_wait)), false, activity);
 			TrackAPIManager.getInstance()
-						   .updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig()
+						   .updateSettings(instance, settingRequestMap, app.getConfig()
 																					.getUrls()
 																					.get("update_settings"), app.getCurrentUser(), requestType);
 			break;
 
 		case 1:
 			TrackAPIManager.getInstance()
-						   .updatePassword(instance, updatePassword, (ApiURL) app.getConfig()
+						   .updatePassword(instance, updatePassword, app.getConfig()
 																				 .getUrls()
 																				 .get("update_password"), app.getCurrentUser(), requestType);
 			break;
 
 		case 2:
 			TrackAPIManager.getInstance()
-						   .updateProfile(instance, profileRequest, (ApiURL) app.getConfig()
+						   .updateProfile(instance, profileRequest, app.getConfig()
 																				.getUrls()
 																				.get("update_profile"), app.getCurrentUser(), requestType);
 			break;

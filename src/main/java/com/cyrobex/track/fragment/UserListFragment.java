@@ -34,7 +34,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Pagination;
 import com.cyrobex.track.model.UserResponse;
 import com.cyrobex.track.request.CustUserListRequest;
@@ -319,7 +318,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 		progressBar.setVisibility(View.VISIBLE);
 		switch (fetchType) {
 			case 0:
-				TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn, total,
+				TrackAPIManager.getInstance().userList(instance, app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn, total,
 						searchQuery, fetchType);
 				break;
 			// The delete target is read from data under key 1, so placeDelete must store it there
@@ -328,7 +327,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				//user delete process
 				TrackAPIManager
 						.getInstance()
-						.userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
+						.userDelete(instance, app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
 								((UserResponse) data.get(fetchType)).getId(), fetchType);
 				break;
 			case 2:

@@ -36,7 +36,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.Alert;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AlertListResponse;
@@ -456,7 +455,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
             case 0:
                 // Sends page pn of size total with the current device ids, date range in epoch
                 // milliseconds (null for no range) and alert types.
-                TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
+                TrackAPIManager.getInstance().alerts(instance, app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
                 break;
             case 1:
                 // The asset chooser lists vehicles and assets together. The request code passed is

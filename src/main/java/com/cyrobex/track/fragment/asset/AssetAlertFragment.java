@@ -33,7 +33,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.Alert;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AlertListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -328,7 +327,7 @@ public class AssetAlertFragment extends GenericFragment
 		// A null fromDateMilisec or toDateMilisec sends the request with no date bound. An empty
 		// alertTypeList sends it with no type filter.
 		TrackAPIManager.getInstance().alerts(instance,
-				(ApiURL) app.getConfig().getUrls().get("alerts"),
+				app.getConfig().getUrls().get("alerts"),
 				app.getCurrentUser(),
 				pn,
 				total,

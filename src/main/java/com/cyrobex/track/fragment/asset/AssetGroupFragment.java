@@ -42,7 +42,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -380,13 +379,13 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
         loading = true;
         switch (requestCode) {
             case 0:
-                TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/list"), app.getCurrentUser(), pn, total, false, requestCode);
+                TrackAPIManager.getInstance().assetGroupList(instance, app.getConfig().getUrls().get("asset/group/list"), app.getCurrentUser(), pn, total, false, requestCode);
                 break;
             case 1:
-                TrackAPIManager.getInstance().assetGroupCreate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/create"), app.getCurrentUser(), group_title, requestCode);
+                TrackAPIManager.getInstance().assetGroupCreate(instance, app.getConfig().getUrls().get("asset/group/create"), app.getCurrentUser(), group_title, requestCode);
                 break;
             case 2:
-                TrackAPIManager.getInstance().assetGroupUpdate(instance, (ApiURL) app.getConfig().getUrls().get("asset/group/update"), app.getCurrentUser(), group_Id, group_title, requestCode);
+                TrackAPIManager.getInstance().assetGroupUpdate(instance, app.getConfig().getUrls().get("asset/group/update"), app.getCurrentUser(), group_Id, group_title, requestCode);
                 break;
         }
     }

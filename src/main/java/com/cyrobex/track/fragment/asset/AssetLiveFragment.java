@@ -55,7 +55,6 @@ import com.cyrobex.track.dialog.ImageViewer;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.BitMapAsyncTask;
 import com.cyrobex.track.helper.Constants;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.Coordinate;
 import com.cyrobex.track.model.DrawPlayBack;
@@ -1447,7 +1446,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 iv_refresh_address.startAnimation(anim);
                 // Precondition: the current asset and its geo data are non-null. They are read
                 // here without checks.
-                TrackAPIManager.getInstance().placeReverse(instance, ((ApiURL) app.getConfig().getUrls().get("reverse")), app.getCurrentUser(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
+                TrackAPIManager.getInstance().placeReverse(instance, app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
                 break;
             case 1:
                 if ((activity.getAsset() != null) && (activity.getAsset().getId() != null)) {

@@ -41,7 +41,6 @@ import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TrackerAttachDialog;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.Constants;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.Command;
 import com.cyrobex.track.model.CommandRequest;
@@ -1284,7 +1283,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
             case 1:
                 // Sends the request built from the password dialog, which holds the tapped
                 // command, the password and the asset id.
-                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getCurrentUser(), requestType);
+                TrackAPIManager.getInstance().command(this, immobilize, app.getConfig().getUrls().get("command"), app.getCurrentUser(), requestType);
                 break;
             case 2:
                 TrackAPIManager.getInstance().trackers(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId());

@@ -24,7 +24,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Trip;
 import com.cyrobex.track.response.GenericResponse;
@@ -240,7 +239,7 @@ public class AssetTripFragment extends GenericFragment implements AbsListView.On
 
         // A null asset id is sent when the activity has no asset. Null from/to millis mean no date
         // range.
-        TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total,
+        TrackAPIManager.getInstance().trips(this, app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pn, total,
                 baseActivity.getAsset() != null ? baseActivity.getAsset().getId() : null, fromDateMilisec, toDateMilisec);
     }
 

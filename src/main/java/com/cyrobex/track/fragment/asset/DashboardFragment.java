@@ -23,7 +23,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.response.DashboardResponse;
 import com.cyrobex.track.response.DeviceListResponse;
@@ -362,7 +361,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
             case 0:
                 pb.setVisibility(View.VISIBLE);
                 // deviceIds is sent as the filter. An empty list asks for every asset.
-                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getCurrentUser(), deviceIds);
+                TrackAPIManager.getInstance().dashboard(instance, app.getConfig().getUrls().get("dashboard"), app.getCurrentUser(), deviceIds);
                 break;
             case 1:
                 // Asks for the titles of both vehicle and asset entities. index is passed as the

@@ -28,7 +28,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Trip;
@@ -419,7 +418,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         loading = true;
         switch (REQ_TYPE) {
             case 0:
-                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().trips(this, app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
                 // REQ_TYPE is passed through so the response comes back with requestType 1 and
