@@ -71,7 +71,7 @@ public class AlertAdapter extends BaseAdapter implements ListAdapter {
         // type falls back to the bundled default, which also serves as the placeholder while
         // Picasso loads.
         if (application.getConfig().getUi().getImages().getAlerts() != null && application.getConfig().getUi().getImages().getAlerts().get(alert.getType()) != null) {
-            Picasso.with(context).load((String) application.getConfig().getUi().getImages().getAlerts().get(alert.getType())).placeholder(R.drawable.alert_default).into(holder.engineIcon);
+            Picasso.with(context).load(application.getConfig().getUi().getImages().getAlerts().get(alert.getType())).placeholder(R.drawable.alert_default).into(holder.engineIcon);
         } else {
             Picasso.with(context).cancelRequest(holder.engineIcon);
             holder.engineIcon.setImageResource(R.drawable.alert_default);

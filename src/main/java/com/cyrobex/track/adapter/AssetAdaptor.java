@@ -129,7 +129,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             if (asset.getThumb() != null) {
                 Picasso.with(context).load(asset.getThumb()).placeholder(context.getResources().getDrawable(R.drawable.default_car)).into(holder.carImage);
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
-                Picasso.with(context).load((String) application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
+                Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
                 Utils.getVehicleImgTypeDevice(asset.getType(),holder.carImage);
             }
@@ -152,7 +152,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             if (asset.getThumb()!=null){
                 Picasso.with(context).load(asset.getThumb()).placeholder(context.getResources().getDrawable(R.drawable.default_asset)).into(holder.carImage);
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
-                Picasso.with(context).load((String) application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
+                Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
                 holder.carImage.setImageResource(R.drawable.prsnl_dvc);
                 if (asset.getColor()!=null && asset.getColor().equalsIgnoreCase("#ffffff")){
@@ -182,7 +182,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             }
 
             else if( application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
-                Picasso.with(context).load((String) application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).transform(new RoundedTransformation(150,1)).into(holder.carImage);
+                Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).transform(new RoundedTransformation(150,1)).into(holder.carImage);
                 holder.carImage.setVisibility(View.VISIBLE);
                 holder.employeeIconContainer.setVisibility(View.GONE);
             }else {
@@ -427,7 +427,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             notAttachIcon = (ImageView) v.findViewById(R.id.iv_not_attach);
             shareIcon = (ImageView) v.findViewById(R.id.iv_share);
             stopsLayout = (LinearLayout) v.findViewById(R.id.ll_stops);
-            divider = (View) v.findViewById(R.id.view_divider);
+            divider = v.findViewById(R.id.view_divider);
             employeeTitle = (FontTextView) v.findViewById(R.id.tv_employee_title);
             employeeIconContainer = (RelativeLayout) v.findViewById(R.id.rl_employee_icon);
             circleIcon = (ImageView) v.findViewById(R.id.iv_circle);

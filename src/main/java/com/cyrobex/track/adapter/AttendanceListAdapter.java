@@ -444,7 +444,7 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
             tv_employee_name = (FontTextView) item.findViewById(R.id.tv_employee_name);
             rl_duration_circle = (RelativeLayout) item.findViewById(R.id.rl_duration_circle);
             rl_name = (RelativeLayout) item.findViewById(R.id.rl_name);
-            view_divider = (View) item.findViewById(R.id.view_divider);
+            view_divider = item.findViewById(R.id.view_divider);
             rl_more = (RelativeLayout) item.findViewById(R.id.rl_more);
             iv_in_locations = (ImageView) item.findViewById(R.id.iv_in_location);
             iv_out_locations = (ImageView) item.findViewById(R.id.iv_out_location);
@@ -499,7 +499,7 @@ public class AttendanceListAdapter extends BaseAdapter implements StickyListHead
 
         tv_punch_in_heading.setTextColor(baseActivity.getResources().getColor(R.color.black));
         tv_punch_out_heading.setTextColor(baseActivity.getResources().getColor(R.color.black));
-        View view_divider = (View) dialog.findViewById(R.id.view_divider);
+        View view_divider = dialog.findViewById(R.id.view_divider);
         ImageView iv_close = (ImageView) dialog.findViewById(R.id.iv_close);
         FontBoldTextView tv_title = (FontBoldTextView) dialog.findViewById(R.id.tv_title);
 

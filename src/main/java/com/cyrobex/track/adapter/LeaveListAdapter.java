@@ -225,7 +225,7 @@ public class LeaveListAdapter extends BaseAdapter {
 			endDateIcon 			= (ImageView) view.findViewById(R.id.iv_end_date);
 			commentIcon 			= (ImageView) view.findViewById(R.id.iv_comment);
 			commentLayout 			= (RelativeLayout) view.findViewById(R.id.rl_comment);
-			dividerView				= (View) view.findViewById(R.id.view_divider);
+			dividerView				= view.findViewById(R.id.view_divider);
 			employeeIcon 			= (ImageView) view.findViewById(R.id.iv_employee_icon);
 			employeeNameText		= (FontTextView) view.findViewById(R.id.tv_employee_name);
 			durationLayout			= (RelativeLayout) view.findViewById(R.id.rl_duration);
