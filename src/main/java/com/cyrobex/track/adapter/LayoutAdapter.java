@@ -27,6 +27,7 @@ import com.cyrobex.track.R;
 import com.cyrobex.track.api.listeners.OnItemClickListener;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ImageViewer;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.model.HeaderFooter;
 import com.cyrobex.track.model.Layout;
 import com.cyrobex.track.model.LayoutDetails;
@@ -678,7 +679,7 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
 
                                         AndroidAudioRecorder.with(activity)
                                                 .setFilePath(null)
-                                                .setRequestCode(401)
+                                                .setRequestCode(Constants.RECORD_AUDIO)
                                                 .setUrl(data.getValue())
                                                 .setDisable(true)
                                                 .setAutoStart(true)
@@ -686,10 +687,10 @@ public class LayoutAdapter extends BaseAdapter implements OnItemClickListener {
                                                 .record();
                                     } else {
                                         // The result arrives at the activity's
-                                        // onRequestPermissionsResult with request code 6.
+                                        // onRequestPermissionsResult with request code REQUEST_PERMISSION_RECORD.
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                6);
+                                                Constants.REQUEST_PERMISSION_RECORD);
                                     }
                                 }
                             });

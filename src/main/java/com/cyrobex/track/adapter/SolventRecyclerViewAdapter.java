@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrobex.track.R;
 import com.cyrobex.track.api.listeners.OnItemClickListener;
 import com.cyrobex.track.dialog.ImageViewer;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.model.LayoutDetails;
 import com.androidaudiorecorder.AndroidAudioRecorder;
 import com.squareup.picasso.Picasso;
@@ -67,16 +68,16 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
                             // The context must be an Activity, or this cast throws on tap.
                             Activity activity = (Activity) context;
                             // Both permissions must already be granted. Otherwise they are
-                            // requested under code 6, nothing opens on this tap, and the user must
+                            // requested under REQUEST_PERMISSION_RECORD, nothing opens on this tap, and the user must
                             // tap again.
                             if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 
                                 // Opens the recorder for the stored value as a URL under request
-                                // code 401.
+                                // code RECORD_AUDIO.
                                 AndroidAudioRecorder.with(activity)
                                         .setFilePath(null)
-                                        .setRequestCode(401)
+                                        .setRequestCode(Constants.RECORD_AUDIO)
                                         .setUrl(itemList.get(position).getValue())
                                         .setDisable(true)
                                         .setAutoStart(true)
@@ -85,7 +86,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 
                             } else {
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_PERMISSION_RECORD);
 
                             }
                         }
