@@ -170,10 +170,10 @@ public class LeaveListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 
-				// The dialog opens only when the leave_update permission visibility is 0 and the
+				// The dialog opens only when the leave_update permission visibility is VISIBLE and the
 				// enum status is present and not "cancelled". It goes to whichever of the two
 				// activity types hosts the list.
-				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)) == 0) {
+				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)) == View.VISIBLE) {
 
 					if (leave.getEnumStatus() != null && !leave.getEnumStatus().equals(CANCELLED)) {
 

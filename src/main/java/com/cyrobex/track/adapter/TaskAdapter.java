@@ -238,9 +238,9 @@ public class TaskAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 int taskViewPermission = Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.task_view));
-                // The task dialog opens only when the permission lookup returns 0. Any other value
+                // The task dialog opens only when the permission lookup returns View.VISIBLE. Any other value
                 // ignores the tap.
-                if (taskViewPermission == 0) {
+                if (taskViewPermission == View.VISIBLE) {
                     baseActivity.showCreateTaskDialog(task);
                 }
             }
