@@ -212,11 +212,10 @@ public class TaskAdapter extends BaseAdapter {
                 if (task.getEmpColor() != null) {
                     infoHolder.noIconLayout.setBackgroundColor(Color.parseColor(task.getEmpColor()));
                     if (Utils.isColorDark(Color.parseColor(task.getEmpColor()))) {
-                        // -1 and -16777216 are the ARGB ints for opaque white and opaque black.
                         // Initials get the colour that contrasts with the empColor background.
-                        infoHolder.firstCharText.setTextColor(-1);
+                        infoHolder.firstCharText.setTextColor(Color.WHITE);
                     } else {
-                        infoHolder.firstCharText.setTextColor(-16777216);
+                        infoHolder.firstCharText.setTextColor(Color.BLACK);
                     }
                 }
                 // Initials are upper-cased only when Utils returns a non-null value; otherwise the
