@@ -148,13 +148,13 @@ public class ObjectWithSearchAdapter extends BaseAdapter implements Filterable {
             int count = list.size();
             final ArrayList<KeyValue> nlist = new ArrayList<>(count);
 
-            KeyValue filterableString;
+            KeyValue keyValue;
 
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
+                keyValue = list.get(i);
                 // Every item in the backup must have a non-null value.
-                if (filterableString.getValue().toLowerCase().contains(filterString)) {
-                    nlist.add(filterableString);
+                if (keyValue.getValue().toLowerCase().contains(filterString)) {
+                    nlist.add(keyValue);
                 }
             }
             results.values = nlist;

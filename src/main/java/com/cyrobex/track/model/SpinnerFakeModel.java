@@ -33,9 +33,9 @@ public class SpinnerFakeModel {
                 ));
 
         // Entries follow the map's iteration order.
-        Iterator<Map.Entry<String, AddFormField>> add = fields.entrySet().iterator();
-        while(add.hasNext()) {
-            Map.Entry<String, AddFormField> entry = add.next();
+        Iterator<Map.Entry<String, AddFormField>> entries = fields.entrySet().iterator();
+        while(entries.hasNext()) {
+            Map.Entry<String, AddFormField> entry = entries.next();
             // Compares the map key, not the value's id, with the selected id, ignoring case. Each
             // added entry uses the value's uniqueId as its key.
             if(selectedField == null || !entry.getKey().equalsIgnoreCase(selectedField.getUniqueId())) {
