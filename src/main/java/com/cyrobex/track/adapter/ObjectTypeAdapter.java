@@ -53,7 +53,7 @@ public class ObjectTypeAdapter extends BaseAdapter implements SpinnerAdapter {
         textView.setPadding((int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin));
         textView.setTextSize(15);
         textView.setGravity(Gravity.LEFT);
-        textView.setText(setValue(position));
+        textView.setText(textAt(position));
         // Position 0 is treated as the hint entry and greyed.
         if (position == 0) {
             textView.setTextColor(context.getResources().getColor(R.color.textHint));
@@ -71,7 +71,7 @@ public class ObjectTypeAdapter extends BaseAdapter implements SpinnerAdapter {
         final TextView textView = new TextView(context);
         textView.setGravity(Gravity.LEFT);
         textView.setTextSize(16);
-        textView.setText(setValue(position));
+        textView.setText(textAt(position));
         if (position == 0) {
             textView.setTextColor(context.getResources().getColor(R.color.textHint));
         } else {
@@ -83,7 +83,7 @@ public class ObjectTypeAdapter extends BaseAdapter implements SpinnerAdapter {
     /**
      * Returns null for an empty or unrecognised className, which leaves the row text blank.
      */
-    private String setValue(int position) {
+    private String textAt(int position) {
         if (Utils.isNotEmpty(className)) {
             switch (className) {
                 case "TAG_CLASS":

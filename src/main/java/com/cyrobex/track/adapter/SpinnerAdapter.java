@@ -53,7 +53,7 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
         // Size and padding are set on every bind, so recycled and new views look the same.
         textView.setTextSize(15);
         textView.setPadding((int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin), (int) context.getResources().getDimension(R.dimen.activity_vertical_margin));
-        textView.setText(setValue(position));
+        textView.setText(textAt(position));
         return v;
     }
 
@@ -61,7 +61,7 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
      * Only these three types map a row to text, and their items must be Strings or the cast
      * throws. A null, empty or other type shows no text.
      */
-    private String setValue(int position) {
+    private String textAt(int position) {
         String value = null;
         if (Utils.isNotEmpty(type)) {
             switch (type) {
