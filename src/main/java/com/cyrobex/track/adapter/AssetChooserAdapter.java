@@ -114,8 +114,8 @@ public class AssetChooserAdapter extends RecyclerView.Adapter<AssetChooserAdapte
         });
     }
 
-    private void updateTempList(Asset assets, boolean status) {
-        asset_temp_list.put(assets.getId(), status);
+    private void updateTempList(Asset asset, boolean status) {
+        asset_temp_list.put(asset.getId(), status);
     }
 
     @Override

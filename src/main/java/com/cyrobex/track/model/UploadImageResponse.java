@@ -7,12 +7,9 @@ public class UploadImageResponse extends GenericResponse {
     private String imageId;
     private String imageUrl;
 
-    /**
-     * name is stored in imageId and text in imageUrl. The parameter names do not match the fields.
-     */
-    public UploadImageResponse(String name, String text) {
-        imageId = name;
-        imageUrl = text;
+    public UploadImageResponse(String imageId, String imageUrl) {
+        this.imageId = imageId;
+        this.imageUrl = imageUrl;
     }
 
     /**
