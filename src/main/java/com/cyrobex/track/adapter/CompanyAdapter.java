@@ -110,8 +110,7 @@ public class CompanyAdapter extends ArrayAdapter<VisitorCompany> {
         // When a suggestion is picked, its title is the text put into the field.
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((VisitorCompany) (resultValue)).getTitle();
-            return str;
+            return ((VisitorCompany) (resultValue)).getTitle();
         }
 
         // Filter runs this off the UI thread. Matching is a case-insensitive substring test, so

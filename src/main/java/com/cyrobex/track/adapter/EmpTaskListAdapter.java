@@ -44,8 +44,7 @@ public class EmpTaskListAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Builds a new instance each time and keeps it in the list in place of the old one.
         fragments.set(position, (EmpTaskListFragment) EmpTaskListFragment.newInstance(header.get(position).getKey(), taskFragment));
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
     @Override
