@@ -822,14 +822,14 @@ public class TrackAPIManager {
 
 
 	
-	public void alerts(APICallBack callBack,ApiURL url, User user, int pageNumber, int pageType,List<String> selectedVehicleIdList,Long startTimeLong,Long toTimeLong, List<String> alertTypeList) {
+	public void alerts(APICallBack callBack,ApiURL url, User user, int pageNumber, int pageSize,List<String> selectedVehicleIdList,Long startTimeLong,Long toTimeLong, List<String> alertTypeList) {
 		String newURL = url.getUrl();
 		// The paging parameters are added first so that the later optional parameters can always
 		// start with "&".
 		if(newURL.contains("?"))
-			newURL += "&pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "&pn=" + pageNumber + "&pt=" + pageSize;
 		else
-			newURL += "?pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "?pn=" + pageNumber + "&pt=" + pageSize;
 		if(selectedVehicleIdList != null && !selectedVehicleIdList.isEmpty()){
 			newURL += "&asset_ids=" + TextUtils.join(",", selectedVehicleIdList);
 		}
@@ -847,7 +847,7 @@ public class TrackAPIManager {
 		Utils.execute(new AsyncURL(callBack, APIType.alerts, url, user, newURL), new Void[0]);
 	}
 
-	public void positions(APICallBack callBack, ApiURL url, User user, String assetId, String tripid, int requestCode, Long fromTimeLong, Long toTimeLong, boolean isSpeedFilterEnabled, boolean isStopageFilterEnabled, String speedFrom, String distanceTo, Boolean loadAll){
+	public void positions(APICallBack callBack, ApiURL url, User user, String assetId, String tripid, int requestCode, Long fromTimeLong, Long toTimeLong, boolean isSpeedFilterEnabled, boolean isStopageFilterEnabled, String speedLimit, String stopageLimit, Boolean estimateRoute){
 		String newURL = url.getUrl();
 		if(newURL.contains("?"))
 			newURL += "&asset_id="+assetId+"&tid="+tripid+"&load_all=true";
@@ -871,16 +871,16 @@ public class TrackAPIManager {
 		// The filter values are sent only when their flag is set, and each value is appended as
 		// given, even if it is null.
 		if(isStopageFilterEnabled){
-			newURL += "&stopage_filter=" + distanceTo;
+			newURL += "&stopage_filter=" + stopageLimit;
 		}
 
 		if(isSpeedFilterEnabled){
-			newURL += "&speed_filter=" + speedFrom;
+			newURL += "&speed_filter=" + speedLimit;
 		}
 
-		// A null loadAll leaves out estimate_route; a false value is sent explicitly as "false".
-		if(loadAll != null){
-			newURL += "&estimate_route=" + loadAll;
+		// A null estimateRoute leaves out estimate_route; a false value is sent explicitly as "false".
+		if(estimateRoute != null){
+			newURL += "&estimate_route=" + estimateRoute;
 		}
 
 		Utils.execute(new AsyncURL(callBack, APIType.positions, url, user, newURL, requestCode), new Void[0]);
@@ -1005,15 +1005,15 @@ public class TrackAPIManager {
 		Utils.execute(new AsyncURL(callBack, APIType.trackerAttach, mApiURL, user, newURL, requestCode), new Void[0]);
 	}
 	
-	public void updateAsset(APICallBack callBack, Object contextObj, AssetCreateRequest assetCreateRequest, User user, int requestCode){
+	public void updateAsset(APICallBack callBack, Object updateFields, AssetCreateRequest assetCreateRequest, User user, int requestCode){
 		ApiURL mApiURL = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("asset/update");
 		String newURL = mApiURL.getUrl();
 		if(newURL.contains("?"))
 			newURL += "&asset_id="+assetCreateRequest.getId();
 		else
 			newURL += "?asset_id="+assetCreateRequest.getId();
-		// contextObj is passed through to AsyncURL unchanged. This method does not read it.
-		Utils.execute(new AsyncURL(callBack, contextObj, APIType.assetUpdate, mApiURL, user, newURL, requestCode), new Void[0]);
+		// updateFields goes to AsyncURL as the posted body; only the id is read from assetCreateRequest.
+		Utils.execute(new AsyncURL(callBack, updateFields, APIType.assetUpdate, mApiURL, user, newURL, requestCode), new Void[0]);
 	}
 	
 	public void info(APICallBack callBack,  User user, int requestCode) {
@@ -1051,15 +1051,15 @@ public class TrackAPIManager {
 		Utils.execute(new AsyncURL(callBack, APIType.reportv2, mApiURL, user, newURL, requestCode), new Void[0]);
 	}
 
-	public void taskList(APICallBack callBack, User user, int pageNumber, int pageType,final Long startDateValue,final Long endDateValue,List<String> selectedVehicleIdList,
+	public void taskList(APICallBack callBack, User user, int pageNumber, int pageSize,final Long startDateValue,final Long endDateValue,List<String> selectedVehicleIdList,
 						 final String selectedTaskStatus, final List<String> selectedFormsIds,final List<String> selectedPlaceIds,
 						 final List<String> selectedEmpCustId, int requestCode){
 		ApiURL mApiURL = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("task/list");
 		String newURL = mApiURL.getUrl();
 		if(newURL.contains("?"))
-			newURL += "&pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "&pn=" + pageNumber + "&pt=" + pageSize;
 		else
-			newURL += "?pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "?pn=" + pageNumber + "&pt=" + pageSize;
 
 		// The range is added only when both bounds are present. The list filters below are added
 		// only when non-empty.
@@ -1134,13 +1134,13 @@ public class TrackAPIManager {
 		}
 	}
 
-	public void employeeAttendance(APICallBack callBack, User user, int pageNumber, int pageType,final Long startDateValue,final Long endDateValue,List<String> selectedVehicleIdList, int requestCode){
+	public void employeeAttendance(APICallBack callBack, User user, int pageNumber, int pageSize,final Long startDateValue,final Long endDateValue,List<String> selectedVehicleIdList, int requestCode){
 		ApiURL mApiURL = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("emp/attendance/list");
 		String newURL = mApiURL.getUrl();
 		if(newURL.contains("?"))
-			newURL += "&pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "&pn=" + pageNumber + "&pt=" + pageSize;
 		else
-			newURL += "?pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "?pn=" + pageNumber + "&pt=" + pageSize;
 
 		if(selectedVehicleIdList != null && !selectedVehicleIdList.isEmpty()){
 			newURL += "&asset_ids=" + TextUtils.join(",", selectedVehicleIdList);
@@ -1157,14 +1157,14 @@ public class TrackAPIManager {
 	}
 
 
-	public void employeeLeave(APICallBack callBack, User user, int pageNumber, int pageType,final Long startDateValue,final Long endDateValue,
+	public void employeeLeave(APICallBack callBack, User user, int pageNumber, int pageSize,final Long startDateValue,final Long endDateValue,
 							  List<String> selectedVehicleIdList,List<String> leaveStatusFilterList, int requestCode){
 		ApiURL mApiURL = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("emp/leave/list");
 		String newURL = mApiURL.getUrl();
 		if(newURL.contains("?"))
-			newURL += "&pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "&pn=" + pageNumber + "&pt=" + pageSize;
 		else
-			newURL += "?pn=" + pageNumber + "&pt=" + pageType;
+			newURL += "?pn=" + pageNumber + "&pt=" + pageSize;
 
 		if(selectedVehicleIdList != null && !selectedVehicleIdList.isEmpty()){
 			newURL += "&asset_ids=" + TextUtils.join(",", selectedVehicleIdList);
@@ -2022,7 +2022,7 @@ public class TrackAPIManager {
         }
         Utils.execute(new AsyncURL(callBack, APIType.empCustomerList, url, user, finalURL, requestCode), new Void[0]);
     }
-    public void customerSupport(APICallBack callBack, User user, TableState tableState, int pageSize,String additionalParams) {
+    public void customerSupport(APICallBack callBack, User user, TableState tableState, int requestCode,String additionalParams) {
         ApiURL url = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("support/list");
         String finalURL = url.getUrl();
         // additionalParams is inserted verbatim as query text. It must already be formed as
@@ -2037,7 +2037,7 @@ public class TrackAPIManager {
         }
         // The TableState goes to AsyncURL together with the URL. Apart from additionalParams, no
         // paging parameters are added to the URL here.
-        Utils.execute(new AsyncURL(callBack, tableState, APIType.customerSupport, url, user, finalURL, pageSize), new Void[0]);
+        Utils.execute(new AsyncURL(callBack, tableState, APIType.customerSupport, url, user, finalURL, requestCode), new Void[0]);
     }
 
     public void vendorCustomerList(APICallBack callBack,TableState tableState, User user,int pageNumber, int pageSize,
@@ -2075,14 +2075,13 @@ public class TrackAPIManager {
         Utils.execute(new AsyncURL(callBack, APIType.getEmpCustomer, url, user, finalURL, requestCode), new Void[0]);
     }
 
-    public void getSupport(APICallBack callBack, User user, String empCustomerId, int requestCode) {
+    public void getSupport(APICallBack callBack, User user, String supportId, int requestCode) {
         ApiURL url = ((TrackApplication) callBack.getContext().getApplicationContext()).getConfig().getUrls().get("support/get");
         String finalURL = url.getUrl();
         if (finalURL.contains("?")) {
-            // The empCustomerId argument is sent as support_id.
-            finalURL = finalURL + "&support_id=" + empCustomerId;
+            finalURL = finalURL + "&support_id=" + supportId;
         } else {
-            finalURL = finalURL + "?support_id=" + empCustomerId;
+            finalURL = finalURL + "?support_id=" + supportId;
         }
         Utils.execute(new AsyncURL(callBack, APIType.getSupport, url, user, finalURL, requestCode), new Void[0]);
     }
@@ -2408,15 +2407,15 @@ public class TrackAPIManager {
      * sent first so later parameters can join with "&".
      */
     public void ordersList(APICallBack callBack, final User user, int pageNumber,
-                           int pageType, Long startTime, Long endTime, final int tag, final String custEmpId,
+                           int pageSize, Long startTime, Long endTime, final int tag, final String custEmpId,
                            final List<String> formIds) {
         TrackApplication app = (TrackApplication) callBack.getContext().getApplicationContext();
         final ApiURL apiURL = app.getConfig().getUrls().get("order/list");
         String url = apiURL.getUrl();
         if (url.contains("?")) {
-            url += "&pn=" + pageNumber + "&pt=" + pageType;
+            url += "&pn=" + pageNumber + "&pt=" + pageSize;
         } else {
-            url += "?pn=" + pageNumber + "&pt=" + pageType;
+            url += "?pn=" + pageNumber + "&pt=" + pageSize;
         }
 
         // The time range is sent only when both bounds are non-null. A single bound on its own is
@@ -3262,7 +3261,7 @@ public class TrackAPIManager {
         return encodedParam;
     }
 
-    public void visitorsCompany(APICallBack callObj,User user,String visitorTypeId,int requestCode,String search) {
+    public void visitorsCompany(APICallBack callObj,User user,String visitorTypeId,int requestCode,String empCustomerId) {
         TrackApplication myApplication = (TrackApplication) callObj.getContext().getApplicationContext();
         ApiURL urlObj = myApplication.getConfig().getUrls().get("visitor/company/list");
         String url = urlObj.getUrl();
@@ -3271,10 +3270,10 @@ public class TrackAPIManager {
         }else{
             url+="?visitor_type_id="+visitorTypeId;
         }
-        // The search text is sent only when non-empty, encoded, under the emp_customer_id
-        // parameter. The separator check above guarantees "&" is correct here.
-        if(Utils.isNotEmpty(search)) {
-            url+="&emp_customer_id="+encode(search);
+        // The emp customer id is sent only when non-empty, encoded. The separator check above
+        // guarantees "&" is correct here.
+        if(Utils.isNotEmpty(empCustomerId)) {
+            url+="&emp_customer_id="+encode(empCustomerId);
         }
         AsyncURL asyncObj = new AsyncURL(callObj,APIType.visitorsCompany, urlObj, user, url, requestCode);
         Utils.execute(asyncObj, new Void[0]);
@@ -3560,11 +3559,11 @@ public void empForcePunchOut(APICallBack call, User user, String assetId, Long p
 	path = punchOutTime != null ? path + "&punch_out_time=" + punchOutTime : path;
 	Utils.execute(new AsyncURL(call,APIType.empForcePunchOut,url,user,path,reqCode), new Void[0]);
 }
-public void fieldOrder(APICallBack call,User user,Map<String, Integer> stringList,int reqCode ) {
+public void fieldOrder(APICallBack call,User user,Map<String, Integer> fieldOrderIds,int reqCode ) {
 	final ApiURL url = ((TrackApplication) call.getContext().getApplicationContext()).getConfig().getUrls()
 			.get("emp/form/field/update/order");
 	// The field-to-integer map is passed unchanged to AsyncURL as the payload.
-	Utils.execute(new AsyncURL(call,stringList,APIType.fieldOrder,url,user,url.getUrl(),reqCode), new Void[0]);
+	Utils.execute(new AsyncURL(call,fieldOrderIds,APIType.fieldOrder,url,user,url.getUrl(),reqCode), new Void[0]);
 }
 public void driverList( APICallBack call, TableState tableState, User user,int reqCode ) {
 	final ApiURL url = ((TrackApplication) call.getContext().getApplicationContext()).getConfig().getUrls()
@@ -3694,7 +3693,7 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 	 * .../attach?v=2&asset_id=A1&route_id=R9. The ids are appended as given with no encoding, and
 	 * a null id becomes the text null.
 	 */
-	public void routeAttach(APICallBack back, User requestvalue, String routeId, String assetId, int requestCode) {
+	public void routeAttach(APICallBack back, User user, String routeId, String assetId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			// The lookup result is used unchecked. If it yields null, url.getUrl() throws a
@@ -3707,14 +3706,14 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?asset_id="+assetId+"&route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, APIType.routeAttach, url, requestvalue,plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.routeAttach, url, user,plainURL, requestCode), new Void[0]);
 		}
 
 		/**
 		 * Same query building as routeAttach, sent under the route/asset/dettach key, which must
 		 * match the config entry exactly.
 		 */
-		public void routeDetach(APICallBack back, User requestvalue, String routeId, String assetId, int requestCode) {
+		public void routeDetach(APICallBack back, User user, String routeId, String assetId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/asset/dettach");
@@ -3724,10 +3723,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?asset_id="+assetId+"&route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, APIType.routeDetach, url, requestvalue,plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.routeDetach, url, user,plainURL, requestCode), new Void[0]);
 		}
 
-		public void routeAssetList(APICallBack back, User requestvalue, String routeId, int requestCode) {
+		public void routeAssetList(APICallBack back, User user, String routeId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/asset/search/list");
@@ -3737,13 +3736,13 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, APIType.routeAssetList, url, requestvalue,plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.routeAssetList, url, user,plainURL, requestCode), new Void[0]);
 		}
 
 		/**
 		 * The table state travels as the task's postData, while route_id goes in the query string.
 		 */
-		public void routeUserList(APICallBack back, TableState tableState,User requestvalue, String routeId, int requestCode) {
+		public void routeUserList(APICallBack back, TableState tableState,User user, String routeId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/user/list");
@@ -3753,10 +3752,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, tableState, APIType.routeUserList, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, tableState, APIType.routeUserList, url, user, plainURL, requestCode), new Void[0]);
 		}
 
-		public void manageUsers(APICallBack back, User requestvalue, String routeId, int requestCode) {
+		public void manageUsers(APICallBack back, User user, String routeId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/user/search/list");
@@ -3766,33 +3765,33 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, APIType.manageUsers, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.manageUsers, url, user, plainURL, requestCode), new Void[0]);
 		}
 
 		/**
 		 * Nothing is added to the query string. Which users are added or removed is carried only
 		 * in reqValues.
 		 */
-		public void routeUserAttach(APICallBack back, RouteUserAttach reqValues, User requestvalue, int requestCode) {
+		public void routeUserAttach(APICallBack back, RouteUserAttach reqValues, User user, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/user/add/remove");
 			String plainURL = url.getUrl();
-			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUserAttach, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUserAttach, url, user, plainURL, requestCode), new Void[0]);
 		}
 
-		public void routeCreate(APICallBack back, RouteCreateRequest reqValues, User requestvalue, int requestCode) {
+		public void routeCreate(APICallBack back, RouteCreateRequest reqValues, User user, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/create");
 			String plainURL = url.getUrl();
-			Utils.execute(new AsyncURL(back, reqValues, APIType.routeCreate, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, reqValues, APIType.routeCreate, url, user, plainURL, requestCode), new Void[0]);
 		}
 		/**
 		 * The route fields go in the body, and the route being changed is named only by route_id
 		 * in the query.
 		 */
-		public void routeUpdate(APICallBack back, RouteCreateRequest reqValues, User requestvalue, String routeId, int requestCode) {
+		public void routeUpdate(APICallBack back, RouteCreateRequest reqValues, User user, String routeId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/update");
@@ -3802,13 +3801,13 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?route_id="+routeId;
 			}
-			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUpdate, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUpdate, url, user, plainURL, requestCode), new Void[0]);
 		}
 
 		/**
 		 * Both ids are always appended, even when either one is null or empty.
 		 */
-		public void manageUserStoppageList(APICallBack back, User requestvalue, String routeId, String stoppageId, int requestCode) {
+		public void manageUserStoppageList(APICallBack back, User user, String routeId, String stoppageId, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/stoppage/user/search/list");
@@ -3818,22 +3817,22 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?route_id="+routeId+"&stoppage_id="+stoppageId;
 			}
-			Utils.execute(new AsyncURL(back, APIType.manageUserStoppageList, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.manageUserStoppageList, url, user, plainURL, requestCode), new Void[0]);
 		}
 
-		public void routeUserStopAttach(APICallBack back, RouteUserAttach reqValues, User requestvalue, int requestCode) {
+		public void routeUserStopAttach(APICallBack back, RouteUserAttach reqValues, User user, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("route/stoppage/user/add/remove");
 			String plainURL = url.getUrl();
-			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUserStopAttach, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, reqValues, APIType.routeUserStopAttach, url, user, plainURL, requestCode), new Void[0]);
 		}
 
 		/**
 		 * form_field_id is read from the request body itself, so reqValues must not be null. The
 		 * same object is also sent as postData.
 		 */
-		public void updateListForm(APICallBack back, FormListRequest reqValues, User requestvalue, int requestCode) {
+		public void updateListForm(APICallBack back, FormListRequest reqValues, User user, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("emp/form/field/update");
@@ -3843,10 +3842,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			} else {
 				plainURL = plainURL+"?form_field_id="+reqValues.getId();
 			}
-			Utils.execute(new AsyncURL(back, reqValues, APIType.updateListForm, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, reqValues, APIType.updateListForm, url, user, plainURL, requestCode), new Void[0]);
 		}
 
-	public void formForField(APICallBack back, User requestvalue, String formType, String formSrc, int requestCode) {
+	public void formForField(APICallBack back, User user, String formType, String formSrc, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("emp/form/list/for/field");
@@ -3856,13 +3855,13 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?form_type="+formType+"&form_src="+formSrc;
 		}
-		Utils.execute(new AsyncURL(back, APIType.formForField, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.formForField, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
 	 * The token is sent in the query string as gplay_token rather than in a body.
 	 */
-	public void pushToken(APICallBack back, User requestvalue, String token, int requestCode) {
+	public void pushToken(APICallBack back, User user, String token, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("update/push/token");
@@ -3872,10 +3871,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?gplay_token="+token;
 		}
-		Utils.execute(new AsyncURL(back, APIType.pushToken, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.pushToken, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void refreshCaptcha(APICallBack back, User requestvalue, String captchaId, int requestCode) {
+	public void refreshCaptcha(APICallBack back, User user, String captchaId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("captcha/refresh");
@@ -3885,34 +3884,34 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?captcha_id="+captchaId;
 		}
-		Utils.execute(new AsyncURL(back, APIType.refreshCaptcha, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.refreshCaptcha, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
 	 * The list has no query parameters. Paging or filtering state is carried only by the
 	 * TableState passed as postData.
 	 */
-	public void notificationGroup(APICallBack back, TableState tableState, User requestvalue, int requestCode) {
+	public void notificationGroup(APICallBack back, TableState tableState, User user, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/list");
 		String plainURL = url.getUrl();
-		Utils.execute(new AsyncURL(back, tableState, APIType.notificationGroup, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, tableState, APIType.notificationGroup, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void notificationGroupCreate(APICallBack back, NotificationGroupRequest request, User requestvalue, int requestCode) {
+	public void notificationGroupCreate(APICallBack back, NotificationGroupRequest request, User user, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/create");
 		String plainURL = url.getUrl();
-		Utils.execute(new AsyncURL(back, request, APIType.notificationGroupCreate, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, request, APIType.notificationGroupCreate, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
 	 * The group's new values go in the body, and notification_group_id in the query names the
 	 * group to change.
 	 */
-	public void notificationGroupUpdate(APICallBack back, NotificationGroupRequest request, User requestvalue, String notificationGroupId, int requestCode) {
+	public void notificationGroupUpdate(APICallBack back, NotificationGroupRequest request, User user, String notificationGroupId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/update");
@@ -3922,10 +3921,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?notification_group_id="+notificationGroupId;
 		}
-		Utils.execute(new AsyncURL(back, request, APIType.notificationGroupUpdate, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, request, APIType.notificationGroupUpdate, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void notificationGroupGet(APICallBack back, User requestvalue, String notificationGroupId, int requestCode) {
+	public void notificationGroupGet(APICallBack back, User user, String notificationGroupId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/get");
@@ -3935,10 +3934,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?notification_group_id="+notificationGroupId;
 		}
-		Utils.execute(new AsyncURL(back, APIType.notificationGroupGet, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.notificationGroupGet, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void notificationGroupDelete(APICallBack back, User requestvalue, String notificationGroupId, int requestCode) {
+	public void notificationGroupDelete(APICallBack back, User user, String notificationGroupId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/delete");
@@ -3948,10 +3947,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?notification_group_id="+notificationGroupId;
 		}
-		Utils.execute(new AsyncURL(back, APIType.notificationGroupDelete, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.notificationGroupDelete, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void entityList(APICallBack back, TableState tableState, User requestvalue, String empEntityId, int requestCode) {
+	public void entityList(APICallBack back, TableState tableState, User user, String empEntityId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("emp/entity/list");
@@ -3961,10 +3960,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?emp_entity_id="+empEntityId;
 		}
-		Utils.execute(new AsyncURL(back, tableState, APIType.entityList, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, tableState, APIType.entityList, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void getEntityData(APICallBack back, User requestvalue, String empEntityId, String empEntityDataId, int requestCode) {
+	public void getEntityData(APICallBack back, User user, String empEntityId, String empEntityDataId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("emp/entity/data/get");
@@ -3981,26 +3980,26 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			plainURL = plainURL+"&emp_entity_data_id="+empEntityDataId;
 		}
 
-		Utils.execute(new AsyncURL(back, APIType.getEntityData, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.getEntityData, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
 	 * No id is added to the URL. Everything the server needs comes from the EmpEntityRequest body.
 	 */
-	public void uploadEntity(APICallBack back, EmpEntityRequest request, User requestvalue, int requestCode) {
+	public void uploadEntity(APICallBack back, EmpEntityRequest request, User user, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("emp/entity/data/upload");
 		String plainURL = url.getUrl();
-		Utils.execute(new AsyncURL(back, request, APIType.uploadEntity, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, request, APIType.uploadEntity, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void updateEntity(APICallBack back, EmpEntityRequest request, User requestvalue, int requestCode) {
+	public void updateEntity(APICallBack back, EmpEntityRequest request, User user, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("emp/entity/data/update");
 		String plainURL = url.getUrl();
-		Utils.execute(new AsyncURL(back, request, APIType.updateEntity, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, request, APIType.updateEntity, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
@@ -4008,7 +4007,7 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 	 * returns without starting a task, so the callback is never invoked and the caller gets no
 	 * error.
 	 */
-	public void fieldSelectList(APICallBack back, User requestvalue, String key, String query, int requestCode) {
+	public void fieldSelectList(APICallBack back, User user, String key, String query, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get(key);
@@ -4021,24 +4020,24 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 			if(Utils.isNotEmpty(query)) {
 				plainURL = plainURL + query;
 			}
-			Utils.execute(new AsyncURL(back, APIType.fieldSelectList, url, requestvalue, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, APIType.fieldSelectList, url, user, plainURL, requestCode), new Void[0]);
 		}
 	}
 
-	public void ngSearchList (APICallBack back, User requestvalue, int requestCode) {
+	public void ngSearchList (APICallBack back, User user, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("notificationgroup/search/list");
 		String plainURL = url .getUrl();
-		Utils.execute(new AsyncURL(back,APIType.ngSearchList, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back,APIType.ngSearchList, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void formFieldUpdate (APICallBack back, TaskFormFieldRequest task, User requestvalue, int requestCode){
+	public void formFieldUpdate (APICallBack back, TaskFormFieldRequest task, User user, int requestCode){
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("task/form/data/update");
 		String plainURL = url.getUrl();
-		Utils.execute(new AsyncURL(back,task,APIType.formFieldUpdate,url,requestvalue,plainURL,requestCode),new Void[0]);
+		Utils.execute(new AsyncURL(back,task,APIType.formFieldUpdate,url,user,plainURL,requestCode),new Void[0]);
 	}
 
 	/**
@@ -4070,7 +4069,7 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 	 * leave_id in the query names the leave to change, and the request body carries its new
 	 * values.
 	 */
-	public void updateCustUserLeave(APICallBack back, CustomerUserCreateRequest request, User requestvalue, String leaveId, int requestCode) {
+	public void updateCustUserLeave(APICallBack back, CustomerUserCreateRequest request, User user, String leaveId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("leave/update");
@@ -4080,10 +4079,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL + "?leave_id=" + leaveId;
 		}
-		Utils.execute(new AsyncURL(back, request, APIType.updateCustUserLeave, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, request, APIType.updateCustUserLeave, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void getCustUserLeave(APICallBack back, User requestvalue, String leaveId, int requestCode) {
+	public void getCustUserLeave(APICallBack back, User user, String leaveId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("leave/get");
@@ -4093,10 +4092,10 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL + "?leave_id=" + leaveId;
 		}
-		Utils.execute(new AsyncURL(back, APIType.getCustUserLeave, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.getCustUserLeave, url, user, plainURL, requestCode), new Void[0]);
 	}
 
-	public void deleteCustUserLeave(APICallBack back, User requestvalue, String leaveId, int requestCode) {
+	public void deleteCustUserLeave(APICallBack back, User user, String leaveId, int requestCode) {
 		Context context = back.getContext();
 		TrackApplication app = (TrackApplication) context.getApplicationContext();
 		ApiURL url = app.getConfig().getUrls().get("leave/delete");
@@ -4106,7 +4105,7 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 		} else {
 			plainURL = plainURL+"?leave_id="+leaveId;
 		}
-		Utils.execute(new AsyncURL(back, APIType.deleteCustUserLeave, url, requestvalue, plainURL, requestCode), new Void[0]);
+		Utils.execute(new AsyncURL(back, APIType.deleteCustUserLeave, url, user, plainURL, requestCode), new Void[0]);
 	}
 
 	/**
