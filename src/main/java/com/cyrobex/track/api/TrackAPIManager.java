@@ -919,8 +919,8 @@ public class TrackAPIManager {
 	}
 
 	public void getAssetDirection(APICallBack callBack, User user, Double startLat,Double startLong, String assetId, int requestCode){
-		// This is the only request method that guards against a missing callback or context. It
-		// returns without sending a request and without calling back.
+		// Returns without sending a request and without calling back when the callback or its
+		// context is missing.
 		if(callBack == null || callBack.getContext() == null || callBack.getContext().getApplicationContext() == null){
 			return;
 		}
@@ -1657,8 +1657,7 @@ public class TrackAPIManager {
     }
 
     public void chatHistory(APICallBack back, User user, int requestCode) {
-        // This is the only method that tolerates a null callback or context. In that case it
-        // silently sends nothing and never calls back.
+        // A null callback or context silently sends nothing and never calls back.
         if (back != null && back.getContext() != null) {
             ApiURL url = ((TrackApplication) back.getContext().getApplicationContext()).getConfig().getUrls()
                     .get("chat/history");
