@@ -297,24 +297,21 @@ public class HttpManager {
                 .addHeader("User-Agent", userAgent);
         buildHeaders(requestBuilder, user, url);
 
-        OkHttpClient.Builder builder2 = client
+        OkHttpClient.Builder builder = client
                 .newBuilder()
                 .readTimeout(ur.getTimeOut(), TimeUnit.MILLISECONDS)
                 .writeTimeout(ur.getTimeOut(), TimeUnit.MILLISECONDS)
                 .connectTimeout(ur.getTimeOut(), TimeUnit.MILLISECONDS);
         if (context.getResources().getBoolean(R.bool.dev)) {
-            builder2.addNetworkInterceptor(new StethoInterceptor());
+            builder.addNetworkInterceptor(new StethoInterceptor());
         }
-        final OkHttpClient.Builder builder = builder2;
         final okhttp3.Call call = builder.build().newCall(requestBuilder.build());
 
         if (context.getResources().getBoolean(R.bool.dev)) {
             builder.addNetworkInterceptor(new StethoInterceptor());
         }
 
-        final okhttp3.Response get = call.execute();
-
-        return get;
+        return call.execute();
     }
 
     /**
