@@ -147,54 +147,54 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
      * Empty when read-only or for a type without a hint. "day" shares the date hint.
      */
     private String getHint(String s, boolean isEditable) {
-        String clock = "";
+        String hint = "";
         if (isEditable) {
             switch (s) {
                 case "text":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_text));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_text));
                     break;
                 case "email":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_email));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_email));
                     break;
                 case "mobile":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_mobile));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_mobile));
                     break;
                 case "number":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_number));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.enter_number));
                     break;
                 case "date_time":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_date_time));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_date_time));
                     break;
                 case "date":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.rp_sl_date));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.rp_sl_date));
                     break;
                 case "time":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_time));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_time));
                     break;
                 case "rating":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_rating));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_rating));
                     break;
                 case "day":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.rp_sl_date));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.rp_sl_date));
                     break;
                 case "date_range":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_date_range));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.sl_date_range));
                     break;
                 case "textarea":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.text_here));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.text_here));
                     break;
                 case "employee":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.select_employee));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.select_employee));
                     break;
                 case "emp_customer":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.select_emp_customer));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.select_emp_customer));
                     break;
                 case "entity":
-                    clock = Utils.getLocaleValue(context, context.getResources().getString(R.string.select));
+                    hint = Utils.getLocaleValue(context, context.getResources().getString(R.string.select));
                     break;
             }
         }
-        return clock;
+        return hint;
     }
 
     /**
@@ -1944,9 +1944,9 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
                 View view = bitView.get(tableKey);
                 LinearLayout llSubBody = (LinearLayout) view.findViewById(R.id.ll_sub_body);
                 ImageView ivAdd = (ImageView) view.findViewById(R.id.iv_add);
-                // getType searches only the top-level formFields. A null result makes
+                // findFormField searches only the top-level formFields. A null result makes
                 // buildReportBody hide the add button.
-                AddFormField addFormField = getType(tableKey);
+                AddFormField addFormField = findFormField(tableKey);
                 buildReportBody(llSubBody, tableMapStore.get(tableKey), addFormField, ivAdd);
             }
         }
@@ -1956,7 +1956,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
     /**
      * First top-level field with this id, or null.
      */
-    private AddFormField getType(String id) {
+    private AddFormField findFormField(String id) {
         for (AddFormField addFormField : formFields) {
             if (addFormField.getId().equals(id)) {
                 return addFormField;
@@ -2625,7 +2625,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
                         for (Map.Entry<String, List<AddFormField>> entry : tableMap.entrySet()) {
                             List<AddFormField> addFormFieldList = entry.getValue();
                             HashMap<String, String> stringHashMap = new HashMap<>();
-                            res = validateTableField2(addFormFieldList, stringHashMap, addFormField);
+                            res = validateTableRow(addFormFieldList, stringHashMap, addFormField);
                             if (res) {
                                 stringHashMapList.add(stringHashMap);
                             } else {
@@ -2647,7 +2647,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
         return res;
     }
 
-    private boolean validateTableField2(List<AddFormField> addFormFields, Map<String, String> stringMap, AddFormField addFormField1) {
+    private boolean validateTableRow(List<AddFormField> addFormFields, Map<String, String> stringMap, AddFormField addFormField1) {
         if (addFormFields == null || addFormFields.isEmpty()) {
             return true;
         }
@@ -2661,7 +2661,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
                     stringMap.put(addFormField.getId(), addFormField.getValue());
                     if (addFormField.getType().equals("list")) {
                         if (addFormField.getConditions() != null && addFormField.getConditions().get(addFormField.getValue()) != null) {
-                            res = validateTableField2(addFormField.getConditions().get(addFormField.getValue()), stringMap, addFormField1);
+                            res = validateTableRow(addFormField.getConditions().get(addFormField.getValue()), stringMap, addFormField1);
                             if (!res) {
                                 return res;
                             }
