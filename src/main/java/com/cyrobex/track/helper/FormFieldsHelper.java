@@ -300,8 +300,7 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
     private void showHideValues(String val, AddFormField addFormField, LinearLayout linearLayout, boolean update, LinkedHashMap<String, Object> linkedHashMap, String parentKey) {
         linearLayout.removeAllViews();
         if (addFormField.getConditions() != null && !addFormField.getConditions().isEmpty()) {
-            List<AddFormField> temp = addFormField.getConditions().get(val);
-            drawView(linearLayout, temp, update, linkedHashMap, parentKey);
+            drawView(linearLayout, addFormField.getConditions().get(val), update, linkedHashMap, parentKey);
         } else {
             if (addFormField.getSubFields() != null && !addFormField.getSubFields().isEmpty()) {
                 drawView(linearLayout, addFormField.getSubFields(), update, linkedHashMap, parentKey);
