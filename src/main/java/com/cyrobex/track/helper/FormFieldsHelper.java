@@ -2462,13 +2462,13 @@ public class FormFieldsHelper implements OnAddPhoto, OnImageUpload, OnDateFilter
 
 
     @Override
-    public void applyDateFilter(Calendar fromCalendar, Calendar toCalendar, String id, String key, int i, KeyValue keyValue) {
+    public void applyDateFilter(Calendar fromCalendar, Calendar toCalendar, String fromText, String toText, int position, KeyValue dateType) {
 
     }
 
 
     @Override
-    public void applyDateFilter(Calendar fromCalendar, Calendar toCalendar, String id, String key, String placeHolder, String keyValuePair, boolean isMandator, boolean single, int type, KeyValue keyValue) {
+    public void applyDateFilter(Calendar fromCalendar, Calendar toCalendar, String fromText, String toText, String speedLimit, String stopageLimit, boolean isSpeedFilterApplied, boolean isStopageFilterApplied, int position, KeyValue dateType) {
 
     }
 

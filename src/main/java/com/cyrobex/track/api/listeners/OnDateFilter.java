@@ -10,11 +10,11 @@ import java.util.LinkedHashMap;
  * unused ones.
  */
 public interface OnDateFilter {
-    void applyDateFilter(Calendar fromCal, Calendar toCal, String fromText, String toText, int position, KeyValue filters);
+    void applyDateFilter(Calendar fromCal, Calendar toCal, String fromText, String toText, int position, KeyValue dateType);
 
-    void applyDateFilter(Calendar fromCal, Calendar toCal, String fromText, String toText, String time, String nonTime, boolean fromChecked, boolean toChecked, int position, KeyValue filters);
+    void applyDateFilter(Calendar fromCal, Calendar toCal, String fromText, String toText, String speedLimit, String stopageLimit, boolean isSpeedFilterApplied, boolean isStopageFilterApplied, int position, KeyValue dateType);
 
-    void applyDateFilter(Calendar fromSelect, Calendar toSelect, String fromTxt, LinkedHashMap<String,Object> params);
+    void applyDateFilter(Calendar fromSelect, Calendar toSelect, String fieldId, LinkedHashMap<String,Object> formFieldsData);
 
     void applyDateFilter(int position);
 

@@ -5,8 +5,8 @@ import com.cyrobex.track.model.KeyValue;
 import java.util.List;
 
 /**
- * Receives a whole list of KeyValue entries, named code, in one call.
+ * Receives the chosen domestic types as one KeyValue list.
  */
 public interface OnDomesticType {
-    void getType(List<KeyValue> code);
+    void getType(List<KeyValue> types);
 }

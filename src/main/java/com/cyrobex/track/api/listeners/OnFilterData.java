@@ -3,8 +3,8 @@ package com.cyrobex.track.api.listeners;
 import java.util.HashMap;
 
 /**
- * Two String arguments come before the map; swapping key and all still compiles.
+ * Two String dates come before the map; swapping fromDate and toDate still compiles.
  */
 public interface OnFilterData {
-    void getFilterData(String key, String all, HashMap<String, String> data);
+    void getFilterData(String fromDate, String toDate, HashMap<String, String> selectedAssets);
 }

@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Here position is a String, not an int as in OnKeyValue.
+ * Delivers the selected values for one form field, named by its id, with the form's data map.
  */
 public interface OnFomMulData {
-    void getMulSelectedData(List<String> keyValues, String position, LinkedHashMap<String, Object> data);
+    void getMulSelectedData(List<String> selectedData, String fieldId, LinkedHashMap<String, Object> data);
 }

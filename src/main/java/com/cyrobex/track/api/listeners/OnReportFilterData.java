@@ -8,5 +8,5 @@ import java.util.List;
  * A String and a ReportSelectFilter list arrive together in one call.
  */
 public interface OnReportFilterData {
-    void filterData(String all, List<ReportSelectFilter> reportSelectFilters);
+    void filterData(String filterKey, List<ReportSelectFilter> reportSelectFilters);
 }

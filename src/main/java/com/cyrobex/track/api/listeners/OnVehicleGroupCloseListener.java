@@ -3,8 +3,8 @@ package com.cyrobex.track.api.listeners;
 import com.cyrobex.track.model.AssetGroupResponse;
 
 /**
- * The argument is an AssetGroupResponse, even though it is named vehicle.
+ * Passes the chosen AssetGroupResponse to the single onClose callback.
  */
 public interface OnVehicleGroupCloseListener {
-    void onClose(AssetGroupResponse vehicle);
+    void onClose(AssetGroupResponse assetGroup);
 }
