@@ -113,13 +113,13 @@ public class TagHelper {
                         View vDropdown=dropDownView.buildView(customFields, "DROP_DOWN_TAGS", true, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select))
                                 ,tagList.getId(),tagList.getValue(),new OnDropDownID() {
                                     @Override
-                                    public void getDropDownId(String id, String listPosition, String listValue) {
-                                        // The stored value becomes the chosen listPosition,
+                                    public void getDropDownId(String id, String selectedValue, String tag) {
+                                        // The stored value becomes the chosen option text,
                                         // replacing the initial tag value. The same string then
                                         // selects which conditional sub-tags are shown and
                                         // validated.
-                                        empTagsEditM.put(id,listPosition);
-                                        showHideValues(listPosition,tagList,llTabsLayout,isReadOnly);
+                                        empTagsEditM.put(id,selectedValue);
+                                        showHideValues(selectedValue,tagList,llTabsLayout,isReadOnly);
 
                                     }
                                 },isReadOnly,R.layout.tag_list_field_view);
@@ -221,10 +221,10 @@ public class TagHelper {
      * but validation only reaches the selected branch. A selection with no condition entry passes
      * null, which builds nothing.
      */
-    private void showHideValues(String listPosition, TagList tagList, LinearLayout llTabsLayout, boolean readOnly){
+    private void showHideValues(String selectedValue, TagList tagList, LinearLayout llTabsLayout, boolean readOnly){
         llTabsLayout.removeAllViews();
         if(tagList.getConditions()!=null && !tagList.getConditions().isEmpty()){
-            buildView(tagList.getConditions().get(listPosition),llTabsLayout,llTabsLayout,readOnly);
+            buildView(tagList.getConditions().get(selectedValue),llTabsLayout,llTabsLayout,readOnly);
         }
     }
 }
