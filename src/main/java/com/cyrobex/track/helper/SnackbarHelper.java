@@ -46,8 +46,8 @@ public class SnackbarHelper {
     /**
      * Converts the 0/1/2 codes to Snackbar lengths. Any other code falls back to LENGTH_SHORT.
      */
-    public static int duration(int snackBarDurationString){
-        switch (snackBarDurationString){
+    public static int duration(int durationCode){
+        switch (durationCode){
 
             case SHORT:
                 return BaseTransientBottomBar.LENGTH_SHORT;
