@@ -146,7 +146,7 @@ public class ReportFilterDialog extends Dialog {
         spn_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ReportConfig readerRedeemAdp = (ReportConfig) parent.getItemAtPosition(position);
+                ReportConfig reportConfig = (ReportConfig) parent.getItemAtPosition(position);
 
                 // Changing type always drops the sub type choice back to the placeholder.
                 spn_sub_type.setSelection(0);
@@ -154,8 +154,8 @@ public class ReportFilterDialog extends Dialog {
                 reportSubTypeList.add(new ReportSubType(null, "SELECT SUB TYPE", "Select Sub Type"));
                 // The placeholder type has no sub types, so choosing it leaves only the sub type
                 // placeholder.
-                if (readerRedeemAdp != null && readerRedeemAdp.getSubType() != null) {
-                    reportSubTypeList.addAll(readerRedeemAdp.getSubType());
+                if (reportConfig != null && reportConfig.getSubType() != null) {
+                    reportSubTypeList.addAll(reportConfig.getSubType());
                 }
                 // A new adapter over a copy keeps spinner positions in step with
                 // reportSubTypeList, which is cleared and refilled on every type change.
@@ -248,11 +248,11 @@ public class ReportFilterDialog extends Dialog {
             tv.setTextSize(15);
             tv.setGravity(Gravity.LEFT);
             if (type == 0) {
-                ReportConfig readerRedeem = (ReportConfig) getItem(position);
-                tv.setText(readerRedeem.getName());
+                ReportConfig reportConfig = (ReportConfig) getItem(position);
+                tv.setText(reportConfig.getName());
             } else if (type == 1) {
-                ReportSubType readerSubType = (ReportSubType) getItem(position);
-                tv.setText(readerSubType.getName());
+                ReportSubType reportSubType = (ReportSubType) getItem(position);
+                tv.setText(reportSubType.getName());
             }
             if (position == 0) {
                 tv.setTextColor(baseActivity.getResources().getColor(R.color.textHint));
@@ -277,11 +277,11 @@ public class ReportFilterDialog extends Dialog {
             // Only the closed spinner shows the down arrow; drop-down rows have none.
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_circuler_arrow, 0);
             if (type == 0) {
-                ReportConfig readerRedeem = (ReportConfig) getItem(position);
-                tv.setText(readerRedeem.getName());
+                ReportConfig reportConfig = (ReportConfig) getItem(position);
+                tv.setText(reportConfig.getName());
             } else if (type == 1) {
-                ReportSubType readerSubType = (ReportSubType) getItem(position);
-                tv.setText(readerSubType.getName());
+                ReportSubType reportSubType = (ReportSubType) getItem(position);
+                tv.setText(reportSubType.getName());
             }
             if (position == 0) {
                 tv.setTextColor(baseActivity.getResources().getColor(R.color.textHint));
