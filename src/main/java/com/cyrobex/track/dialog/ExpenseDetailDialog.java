@@ -67,7 +67,7 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
     private FloatingActionButton fab_add;
     private Dialog sendRequestDialog;
     private String expenseId;
-    private Expense expanseList;
+    private Expense expense;
     private FormFieldsHelper formFieldsHelper;
     private ExpenseDetailDialog instance;
 
@@ -330,7 +330,7 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                         // sendRequestDialog reads the claimed amount and currency from this field.
                         // The approve and reject buttons only become visible in refreshData, which
                         // runs after this is set.
-                        expanseList = response1.getData();
+                        expense = response1.getData();
                         rl_container.setVisibility(View.VISIBLE);
                         refreshData(response1.getData());
                     } else {
@@ -484,16 +484,16 @@ public class ExpenseDetailDialog extends Dialog implements APICallBack {
                 case "APPROVED":
                     ll_claimed_ac.setVisibility(View.VISIBLE);
                     ll_approve_am.setVisibility(View.VISIBLE);
-                    tv_claimed_amount.setText(expanseList.getClaimed() + " " + expanseList.getCurrency());
+                    tv_claimed_amount.setText(expense.getClaimed() + " " + expense.getCurrency());
                     // Approval starts from the full claimed amount with the cursor at its end, so
                     // the approver can edit it rather than retype it.
-                    el_approved_amount.setText(expanseList.getClaimed());
+                    el_approved_amount.setText(expense.getClaimed());
                     el_approved_amount.setSelection(el_approved_amount.getText().length());
                     break;
                 case "REJECTED":
                     ll_approve_am.setVisibility(View.GONE);
                     ll_claimed_ac.setVisibility(View.VISIBLE);
-                    tv_claimed_amount.setText(expanseList.getClaimed() + " " + expanseList.getCurrency());
+                    tv_claimed_amount.setText(expense.getClaimed() + " " + expense.getCurrency());
                     break;
                 case "COMMENT":
                     ll_claimed_ac.setVisibility(View.GONE);
