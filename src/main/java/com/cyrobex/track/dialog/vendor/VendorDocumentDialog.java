@@ -195,9 +195,9 @@ public class VendorDocumentDialog extends GenericDialog implements View.OnClickL
                     cameraUri = ImagePickHelper.cameraOpen(baseActivity);
                 } else {
                     // The activity hands the permission result back through this field. Request
-                    // code 2 must match the check in onPermissionReceived.
+                    // code REQUEST_PERMISSION_CAMERA must match the check in onPermissionReceived.
                     baseActivity.permissionReceived = instance;
-                    ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA);
                 }
                 break;
         }
@@ -367,8 +367,8 @@ public class VendorDocumentDialog extends GenericDialog implements View.OnClickL
      * here. cameraUri must still hold the file from the camera launch.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101: photo taken with the camera, hand it over to the cropper
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        // CAMERA_CODE: photo taken with the camera, hand it over to the cropper
+        if (requestCode == com.cyrobex.track.helper.Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
 
             // Every crop writes to the same cache file, named "cropped", replacing the previous
             // one.
@@ -507,7 +507,7 @@ public class VendorDocumentDialog extends GenericDialog implements View.OnClickL
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        if (requestCode == 2) {
+        if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA) {
             cameraUri = ImagePickHelper.cameraOpen(baseActivity);
         }
     }

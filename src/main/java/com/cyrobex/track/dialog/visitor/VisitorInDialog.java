@@ -53,6 +53,7 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.GenericDialog;
 import com.cyrobex.track.dialog.ImageViewer;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.helper.CustomImageView;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.model.KeyValue;
@@ -923,7 +924,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                 break;
             case R.id.rl_camera:
                 // The camera needs both camera and storage permission. Without them the activity
-                // asks with request code 2 and hands the result back through permissionReceived to
+                // asks with REQUEST_PERMISSION_CAMERA and hands the result back through permissionReceived to
                 // onPermissionReceived.
                 int permissionCheck = PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.CAMERA);
                 int permissionCheckStorage = PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -936,7 +937,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                     baseActivity.permissionReceived = instance;
                     ActivityCompat.requestPermissions(baseActivity,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            2);
+                            Constants.REQUEST_PERMISSION_CAMERA);
                 }
                 break;
             case R.id.iv_thumb:
@@ -982,7 +983,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
     @Override
     public void onPermissionReceived(int requestId) {
-        if (requestId == 2) {
+        if (requestId == Constants.REQUEST_PERMISSION_CAMERA) {
             Uri uri = ImagePickHelper.cameraOpen(baseActivity);
             mulImageData = new MulImageData(uri, null, null, false);
         }
@@ -990,11 +991,11 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
     /**
      * Dialog has no onActivityResult of its own, so this runs only if the host activity forwards
-     * the result. Only request code 101 with RESULT_OK is handled, and it needs the mulImageData
+     * the result. Only CAMERA_CODE with RESULT_OK is handled, and it needs the mulImageData
      * set when the camera was opened.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             uploadImage(mulImageData.getUri());
         }
     }
