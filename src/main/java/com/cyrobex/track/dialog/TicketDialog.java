@@ -1037,7 +1037,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         if (application.getConfig() != null && application.getConfig().getTaskFilters() != null && application.getConfig().getTaskFilters().size() > 0) {
             // priority takes the map's value for the ticket's priority key, or null when that key
             // is not in the map.
-            priority = (String) application.getConfig().getTaskFilters().get(ticketGetResponse.getPriority());
+            priority = application.getConfig().getTaskFilters().get(ticketGetResponse.getPriority());
             // no listener while filling: a reload opens no remark (process(1) attaches it again)
             spn_priority.setOnItemSelectedListener(null);
             int count = 0;

@@ -306,7 +306,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_delete)) + " " + stage.getTitle(), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_delete)) + " " + stage.getTitle(), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -326,7 +326,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -346,7 +346,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -397,7 +397,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 							@Override
 							public void onNo() {
 							}
-						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.do_want_update_status_wf)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.do_want_update_status_wf)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 					}
 				});
 				ll_actions.addView(v);
@@ -1139,7 +1139,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 							@Override
 							public void onNo() {
 							}
-						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_detach)) + " " + item, null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_detach)) + " " + item, null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 					}
 				});
 			}

@@ -233,7 +233,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, CompanyData> entry : map.entrySet()) {
                 final CompanyData company = entry.getValue();
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -297,7 +297,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         ll_reason_in.removeAllViews();
         if (reasonList != null && !reasonList.isEmpty()) {
             for (final String reason : reasonList) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -356,7 +356,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         ll_reason_out.removeAllViews();
         if (reasonList != null && !reasonList.isEmpty()) {
             for (final String reason : reasonList) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -400,7 +400,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (application.getConfig().getCustomer().getVisitorTypeFeature() != null && !application.getConfig().getCustomer().getVisitorTypeFeature().isEmpty()) {
             ll_fields.setVisibility(View.VISIBLE);
             for (final VisitorTypeFeature feature : application.getConfig().getCustomer().getVisitorTypeFeature()) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_visitor_type, null);
                 RelativeLayout rl_type = linearLayout.findViewById(R.id.rl_type);
                 CheckBox cb_type = linearLayout.findViewById(R.id.cb_type);
