@@ -48,7 +48,7 @@ public class FormPreviewDialog extends GenericPopUp {
         ImageView iv_dismiss = (ImageView) findViewById(R.id.iv_dismiss);
         FontBoldTextView tv_header = (FontBoldTextView) findViewById(R.id.tv_header);
         LinearLayout ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        View view_divider = (View) findViewById(R.id.view_divider);
+        View view_divider = findViewById(R.id.view_divider);
         iv_dismiss.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
         tv_header.setTextColor(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), view_divider);

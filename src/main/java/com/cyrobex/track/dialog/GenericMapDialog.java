@@ -261,7 +261,7 @@ public class GenericMapDialog extends DialogFragment implements GoogleMap.InfoWi
             TextView title = (TextView) v.findViewById(R.id.title);
             TextView address = (TextView) v.findViewById(R.id.address);
             TextView time = (TextView) v.findViewById(R.id.tv_trip_marker_time);
-            View add_place = (View) v.findViewById(R.id.tv_trip_marker_add_place);
+            View add_place = v.findViewById(R.id.tv_trip_marker_add_place);
             ImageView iv_place = (ImageView) v.findViewById(R.id.iv_trip_marker_place);
             // Only the address and the time field stay visible. The other parts of the
             // fixed-marker layout are hidden.

@@ -241,7 +241,7 @@ public class ListTaskTypeDialog extends GenericDialog implements APICallBack {
         View header_layout = findViewById(R.id.header_layout);
         ImageView home = (ImageView) findViewById(R.id.btnHome);
         iv_done = (ImageView) findViewById(R.id.iv_done);
-        View view_boarder = (View) findViewById(R.id.view_boarder);
+        View view_boarder = findViewById(R.id.view_boarder);
 
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), header_layout);
         TextView title = (TextView) findViewById(R.id.title);

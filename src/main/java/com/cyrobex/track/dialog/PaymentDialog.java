@@ -86,7 +86,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Utils.setStatusBarColorDialog(instance);
         date = Calendar.getInstance();
-        View header_layout = (View) findViewById(R.id.header_layout);
+        View header_layout = findViewById(R.id.header_layout);
         ImageView btnHome = (ImageView) findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), header_layout);
@@ -114,7 +114,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         tv_paid = (FontTextView) findViewById(R.id.tv_paid);
         iv_paid_arrow = (ImageView) findViewById(R.id.iv_paid_arrow);
         et_reference_id = (FontEditTextView) findViewById(R.id.et_reference_id);
-        View view_divider = (View) findViewById(R.id.view_divider);
+        View view_divider = findViewById(R.id.view_divider);
         et_notes = (FontEditTextView) findViewById(R.id.et_notes);
         String appColor;
         btn_add.setOnClickListener(instance);

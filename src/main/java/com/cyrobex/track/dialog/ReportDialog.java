@@ -986,7 +986,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
             final FontTextView tv_cancel = (FontTextView) addEmailDialog.findViewById(R.id.tv_cancel);
             final FontTextView tv_add = (FontTextView) addEmailDialog.findViewById(R.id.tv_add);
             final FontEditTextView et_list_data = (FontEditTextView) addEmailDialog.findViewById(R.id.et_list_data);
-            View view_divider = (View) addEmailDialog.findViewById(R.id.view_divider);
+            View view_divider = addEmailDialog.findViewById(R.id.view_divider);
             tv_add.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.add)));
             String value;
             if (application.getConfig().getUi().isBg()) {

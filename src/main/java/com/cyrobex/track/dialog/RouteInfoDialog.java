@@ -53,7 +53,7 @@ public class RouteInfoDialog extends GenericDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.dialog_route_info);
 		ProgressBar pbLoader = (ProgressBar) findViewById(R.id.pb_loader);
-		View headerView = (View) findViewById(R.id.header_layout);
+		View headerView = findViewById(R.id.header_layout);
 		ImageView btnHome = (ImageView) findViewById(R.id.btnHome);
 		btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 		Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), headerView);
@@ -210,8 +210,8 @@ public class RouteInfoDialog extends GenericDialog {
                         }
                     }
 
-                    ((View)inflaterView.findViewById(R.id.ll_left_box)).setBackground(Utils.roundedBox(Color.parseColor(primaryColor), 8,2, Color.parseColor(primaryColor)));
-					((View)inflaterView.findViewById(R.id.ll_right_box)).setBackground(Utils.roundedBox(Color.parseColor(primaryColor), 8,2, Color.parseColor(primaryColor)));
+                    inflaterView.findViewById(R.id.ll_left_box).setBackground(Utils.roundedBox(Color.parseColor(primaryColor), 8,2, Color.parseColor(primaryColor)));
+					inflaterView.findViewById(R.id.ll_right_box).setBackground(Utils.roundedBox(Color.parseColor(primaryColor), 8,2, Color.parseColor(primaryColor)));
 
 					view.setBackgroundColor(Color.parseColor(primaryColor));
 

@@ -127,7 +127,7 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		FontLightTextView tv_header_title = (FontLightTextView) findViewById(R.id.tv_header_title);
 		FontLightTextView tv_clear = (FontLightTextView) findViewById(R.id.tv_clear);
-		View view_sp = (View) findViewById(R.id.view_sp);
+		View view_sp = findViewById(R.id.view_sp);
 		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
 		progressbar = findViewById(R.id.progressbar);

@@ -417,7 +417,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         tv_title.setText(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.audit_history)));
         LinearLayout ll_stages = (LinearLayout) stageHistoryDialog.findViewById(R.id.ll_stages);
         FontEditTextView et_comment = (FontEditTextView) stageHistoryDialog.findViewById(R.id.et_comment);
-        View view_divider = (View)stageHistoryDialog.findViewById(R.id.view_divider);
+        View view_divider = stageHistoryDialog.findViewById(R.id.view_divider);
 
         if (application.getConfig().getUi().isBg()) {
             iv_back.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
@@ -458,8 +458,8 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 FontTextView tv_created_by = (FontTextView) view.findViewById(R.id.tv_created_by);
                 FontTextView tv_time = (FontTextView) view.findViewById(R.id.tv_time);
                 FontTextView tv_message = (FontTextView) view.findViewById(R.id.tv_message);
-                View view_line_top = (View) view.findViewById(R.id.view_line_top);
-                View view_line_bottom = (View) view.findViewById(R.id.view_line_bottom);
+                View view_line_top = view.findViewById(R.id.view_line_top);
+                View view_line_bottom = view.findViewById(R.id.view_line_bottom);
                 ImageView iv_circle = (ImageView) view.findViewById(R.id.iv_circle);
                 ImageView iv_time = (ImageView) view.findViewById(R.id.iv_time);
                 LinearLayout ll_stage_data = (LinearLayout) view.findViewById(R.id.ll_stage_data);
@@ -739,7 +739,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 view = LayoutInflater.from(baseActivity).inflate(R.layout.order_timeline_view, null);
                 FontTextView tv_date = (FontTextView) view.findViewById(R.id.tv_date);
                 FontTextView tv_status = (FontTextView) view.findViewById(R.id.tv_status);
-                View view_line = (View) view.findViewById(R.id.view_line);
+                View view_line = view.findViewById(R.id.view_line);
                 // i counts from 1, so the item where i equals the list size is the last one and
                 // gets no connector line.
                 if(timelines.size() == i) {

@@ -78,7 +78,7 @@ public class TrackerAttachDialog extends Dialog implements APICallBack {
     private void setupView() {
         View title = findViewById(R.id.header_layout);
         ImageView iv_home = (ImageView) findViewById(R.id.btnHome);
-        View view_boarder = (View) findViewById(R.id.view_boarder);
+        View view_boarder = findViewById(R.id.view_boarder);
 
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), title);
 

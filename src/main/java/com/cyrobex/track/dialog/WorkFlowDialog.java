@@ -997,7 +997,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		final FontTextView tv_add = (FontTextView) addTagValueDialog.findViewById(R.id.tv_add);
 
 		final FontEditTextView et_list_data = (FontEditTextView) addTagValueDialog.findViewById(R.id.et_list_data);
-		View view_divider = (View) addTagValueDialog.findViewById(R.id.view_divider);
+		View view_divider = addTagValueDialog.findViewById(R.id.view_divider);
 		final Spinner spn_list = (Spinner) addTagValueDialog.findViewById(R.id.spn_list);
 		final List<String> stringList = new ArrayList<>();
 

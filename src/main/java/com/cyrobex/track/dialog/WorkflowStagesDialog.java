@@ -90,8 +90,8 @@ public class WorkflowStagesDialog extends Dialog {
                 View stagesView = LayoutInflater.from(baseActivity).inflate(R.layout.stages_item, null);
                 FontTextView tv_index = (FontTextView) stagesView.findViewById(R.id.tv_index);
                 FontTextView tv_status = (FontTextView) stagesView.findViewById(R.id.tv_status);
-                View view_line_top = (View) stagesView.findViewById(R.id.view_line_top);
-                View view_line_bottom = (View) stagesView.findViewById(R.id.view_line_bottom);
+                View view_line_top = stagesView.findViewById(R.id.view_line_top);
+                View view_line_bottom = stagesView.findViewById(R.id.view_line_bottom);
                 ImageView iv_circle = (ImageView) stagesView.findViewById(R.id.iv_circle);
 
                 tv_index.setText("" + i);

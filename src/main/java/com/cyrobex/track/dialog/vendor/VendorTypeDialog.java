@@ -99,17 +99,17 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 		swipe_refresh_layout=(SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
 		
-		View header_layout=(View) findViewById(R.id.header_layout);
+		View header_layout=findViewById(R.id.header_layout);
 		ImageView btnHome=(ImageView) findViewById(R.id.btnHome);
 		ImageView done=(ImageView) findViewById(R.id.iv_done);
 		done.setVisibility(View.VISIBLE);
-		View viewBoarder=(View) findViewById(R.id.view_boarder);
+		View viewBoarder=findViewById(R.id.view_boarder);
 		Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), header_layout);	
 		
 		TextView tvTitle=(TextView) findViewById(R.id.title);
 		tvTitle.setText("Select Domestic Type");
 		Utils.setTextColor(application.getConfig().getUi().getColors().getHeader().getTitle(), tvTitle);
-		((View)findViewById(R.id.header_home_logo)).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.header_home_logo).setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class VendorTypeDialog extends Dialog implements APICallBack {
 			}
 		});
 		
-		error_layout=(View) findViewById(R.id.error_layout);
+		error_layout=findViewById(R.id.error_layout);
 		error_layout.setVisibility(View.GONE);
 		error_message=(TextView) findViewById(R.id.error_message);
 		error_message.setTextColor(TrackApplication.primary);		

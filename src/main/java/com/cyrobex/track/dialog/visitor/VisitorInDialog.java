@@ -600,7 +600,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
             FontTextView tv_company_name = (FontTextView) findViewById(R.id.tv_company_name);
 
             LinearLayout ll_actions = (LinearLayout) findViewById(R.id.ll_actions);
-            View view_action = (View) findViewById(R.id.view_action);
+            View view_action = findViewById(R.id.view_action);
             rl_timer = (RelativeLayout) findViewById(R.id.rl_timer);
             tv_timer = (FontBoldTextView) findViewById(R.id.tv_timer);
             if (response.getTypeIcon() != null) {
