@@ -114,11 +114,11 @@ public class ExpPaymentTypeDialog extends Dialog implements APICallBack {
                 ll_status.setVisibility(View.VISIBLE);
                 btn_add.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update)));
 
-                // Only a value of 0, the same as View.VISIBLE, makes the form editable. Any other
+                // Only View.VISIBLE makes the form editable. Any other
                 // value leaves it read-only with no update button. The result must not be null
                 // because it is unboxed.
                 Integer updateVisible=Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.expense_payment_type_update));
-                if (updateVisible.intValue() == 0) {
+                if (updateVisible.intValue() == View.VISIBLE) {
                     tv_header.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update_exp_payment_type)));
                     btn_add.setVisibility(View.VISIBLE);
                     et_title.setEnabled(true);
@@ -177,7 +177,7 @@ public class ExpPaymentTypeDialog extends Dialog implements APICallBack {
 
                 btn_add.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update)));
                 Integer updateVisible=Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.expense_payment_type_update));
-                if (updateVisible.intValue() == 0) {
+                if (updateVisible.intValue() == View.VISIBLE) {
                     tv_header.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update_document_type)));
                     btn_add.setVisibility(View.VISIBLE);
                     et_title.setEnabled(true);
