@@ -480,8 +480,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                 break;
             case 3:
                 if (Utils.handleResponse(baseActivity, apiError, genericResponse, baseActivity, requestID)) {
-                    GenericResponse response = genericResponse;
-                    if (response != null) {
+                    if (genericResponse != null) {
                         // A completed status update closes the reason dialog and then this dialog.
                         if (dialogReason != null && dialogReason.isShowing()) {
                             dialogReason.dismiss();
