@@ -503,7 +503,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                     public void onGlobalLayout() {
                         // Below API 16 the removal method is named removeGlobalOnLayoutListener;
                         // from 16 on it is removeOnGlobalLayoutListener.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             finalLlStageData.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             finalLlStageData.getViewTreeObserver().removeOnGlobalLayoutListener(this);
