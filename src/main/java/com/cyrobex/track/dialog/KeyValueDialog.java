@@ -338,7 +338,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
 
     @Override
     public boolean isAvailable() {
-        // Always true, so getEmployeeList never skips its reload.
+        // Always true; getEmployeeList skips its reload only while a request is loading.
         return true;
     }
 
