@@ -402,7 +402,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customerDelete(form.getId(), form.getTitle());
+                    formDelete(form.getId(), form.getTitle());
                 }
             });
 
@@ -444,7 +444,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
 
     }
 
-    private void customerDelete(final String id, String title) {
+    private void formDelete(final String id, String title) {
         ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
             @Override
             public void onYes() {
@@ -525,7 +525,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                     if (tv_menu_title_1.getText().toString().equals("Copy")) {
                         activity.showCreateFormDialog(form.getId(), empType, true);
                     } else {
-                        customerDelete(form.getId(), form.getTitle());
+                        formDelete(form.getId(), form.getTitle());
                     }
                     popupWindow.dismiss();
                 }

@@ -75,7 +75,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
 
     @Override
     protected void refreshFragment() {
-        getShifts();
+        getTypes();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getShifts();
+                getTypes();
             }
         });
     }
@@ -115,7 +115,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
      * before the request, so old rows are not shown while it loads. The error view is hidden until
      * the new response decides.
      */
-    public void getShifts() {
+    public void getTypes() {
         if (tabType.equals("PAYMENT")) {
             pn = 0;
             expPaymentTypes.clear();

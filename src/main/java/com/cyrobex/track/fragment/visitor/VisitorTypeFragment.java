@@ -76,7 +76,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
 
     @Override
     protected void refreshFragment() {
-        getVendorsType();
+        getVisitorTypes();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getVendorsType();
+                getVisitorTypes();
             }
         });
     }
@@ -116,7 +116,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
      * Restarts from page 0. onResponse then treats the reply as a first page, replacing the list
      * and rebuilding the filter helper.
      */
-    public void getVendorsType() {
+    public void getVisitorTypes() {
         // A later page still in flight would be taken for the new first page, so the reload
         // waits for its reply.
         if (loading && pn > 0) {
@@ -141,7 +141,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
             refreshPending = false;
             loading = false;
             if (isAvailable()) {
-                getVendorsType();
+                getVisitorTypes();
             }
             return;
         }
@@ -269,7 +269,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 ll_filters.setVisibility(View.GONE);
             }
             ll_filters.addView(genericFilterSelectedView.filterView(tableFilterMap, instance));
-            getVendorsType();
+            getVisitorTypes();
         }
     }
 
@@ -287,7 +287,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 ll_filters.setVisibility(View.GONE);
             }
             ll_filters.addView(genericFilterSelectedView.filterView(tableFilterMap, instance));
-            getVendorsType();
+            getVisitorTypes();
         }
     }
 
