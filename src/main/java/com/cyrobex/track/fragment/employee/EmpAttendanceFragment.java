@@ -551,13 +551,13 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
     }
 
     /**
-     * With selectAll true, pending sheet choices become the employee filter and the list reloads
+     * With apply true, pending sheet choices become the employee filter and the list reloads
      * after the sheet slides away. With false the sheet just closes. Assets are then marked
      * again from the employee filter in force, so the sheet matches the list.
      */
-    public void closeBottomSheet(final boolean selectAll) {
+    public void closeBottomSheet(final boolean apply) {
 
-        if (selectAll) {
+        if (apply) {
             // Rebuilt from scratch each time, so deviceIds follows the order of myAssets.
             deviceIds.clear();
             for (Asset asset : myAssets) {
@@ -586,7 +586,7 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 view_overlay.setVisibility(View.GONE);
                 ll_bottom_sheet.setVisibility(View.GONE);
                 isBottomSheetVisible = false;
-                if (selectAll) {
+                if (apply) {
                     // every employee selected is the same as no employee filter
                     if (deviceIds.size() == myAssets.size()) {
                         deviceIds.clear();

@@ -386,7 +386,7 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
     }
 
     @Override
-    public void process(int page) {
+    public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
         error_layout.setVisibility(View.GONE);
 
@@ -398,7 +398,7 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements APICallB
             filter = response.getAdditional().getQuery() + "=" + encode((String) data.get(1));
         }
         // typeLH stays null until a report type is picked, so the first request carries no type.
-        TrackAPIManager.getInstance().leaveHolidayList(this, app.getCurrentUser(), typeLH, filter, page);
+        TrackAPIManager.getInstance().leaveHolidayList(this, app.getCurrentUser(), typeLH, filter, requestCode);
     }
 
     @Override

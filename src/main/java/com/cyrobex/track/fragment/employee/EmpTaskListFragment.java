@@ -624,7 +624,7 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
     }
 
     // status is 1 when the task was completed after its end time, otherwise 0
-    private void stopView(List<TaskTime> taskTimeList, final LinearLayout mainDateContainer, int status, String TrackApputes) {
+    private void stopView(List<TaskTime> taskTimeList, final LinearLayout mainDateContainer, int status, String taskStatus) {
         // The container belongs to a recycled row, so old entries are removed before the new ones
         // are added.
         mainDateContainer.removeAllViews();
@@ -677,20 +677,20 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                     tv_time.setTextColor(activity.getResources().getColor(R.color.black));
                     tv_time_title.setTextColor(activity.getResources().getColor(R.color.black));
                 }
-                // TrackApputes holds the task status. The entry for the current stage shows the
+                // taskStatus holds the task status. The entry for the current stage shows the
                 // animated marker instead of the bullet. For COMPLETED the marker is shown without
                 // starting the animation.
-                if (TrackApputes != null) {
-                    if (TrackApputes.equals(PENDING) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(START))) {
+                if (taskStatus != null) {
+                    if (taskStatus.equals(PENDING) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(START))) {
                         iv_bullet.setVisibility(View.GONE);
                         rl_animate.setVisibility(View.VISIBLE);
                         iv_animate.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.blinking_animation));
 
-                    } else if (TrackApputes.equals(INPROGRESS) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(STARTED))) {
+                    } else if (taskStatus.equals(INPROGRESS) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(STARTED))) {
                         iv_bullet.setVisibility(View.GONE);
                         rl_animate.setVisibility(View.VISIBLE);
                         iv_animate.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.blinking_animation));
-                    } else if (TrackApputes.equals(COMPLETED) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(COMPLETED))) {
+                    } else if (taskStatus.equals(COMPLETED) && (taskTime.getTimeType() != null && taskTime.getTimeType().equals(COMPLETED))) {
                         iv_bullet.setVisibility(View.GONE);
                         rl_animate.setVisibility(View.VISIBLE);
                     }
@@ -904,23 +904,23 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
      * Clears the map, the cluster items and markerMap, then adds one cluster item per task. A
      * single task is centered at zoom 15, and several are fitted to their bounds.
      */
-    private void clusterMapView(List<TaskList> assetResponses) {
+    private void clusterMapView(List<TaskList> tasks) {
         if (isAvailable() && googleMap != null) {
             googleMap.clear();
             clusterManager.clearItems();
             markerMap.clear();
-            if (assetResponses != null && assetResponses.size() > 0) {
+            if (tasks != null && tasks.size() > 0) {
                 LatLngBounds.Builder builder;
                 // With exactly one task, the camera centers on it at zoom 15 on the first draw
                 // only.
-                if (assetResponses.size() == 1) {
+                if (tasks.size() == 1) {
                     singleAssetVisible = true;
                     latLng = null;
-                    for (TaskList assetResponse : assetResponses) {
-                        if (assetResponse.getPlace() != null && assetResponse.getPlace().getLat() != null &&
-                                assetResponse.getPlace().getLng() != null) {
-                            latLng = new LatLng(assetResponse.getPlace().getLat(), assetResponse.getPlace().getLng());
-                            clusterManager.addItem(new TaskClusterView(assetResponse));
+                    for (TaskList task : tasks) {
+                        if (task.getPlace() != null && task.getPlace().getLat() != null &&
+                                task.getPlace().getLng() != null) {
+                            latLng = new LatLng(task.getPlace().getLat(), task.getPlace().getLng());
+                            clusterManager.addItem(new TaskClusterView(task));
                         }
                     }
                     googleMap.setInfoWindowAdapter(this);
@@ -934,11 +934,11 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                     singleAssetVisible = false;
                     int vehicleCounts = 0;
                     builder = new LatLngBounds.Builder();
-                    for (TaskList assetResponse : assetResponses) {
-                        if (assetResponse.getPlace() != null && assetResponse.getPlace().getLat() != null &&
-                                assetResponse.getPlace().getLng() != null) {
-                            latLng = new LatLng(assetResponse.getPlace().getLat(), assetResponse.getPlace().getLng());
-                            clusterManager.addItem(new TaskClusterView(assetResponse));
+                    for (TaskList task : tasks) {
+                        if (task.getPlace() != null && task.getPlace().getLat() != null &&
+                                task.getPlace().getLng() != null) {
+                            latLng = new LatLng(task.getPlace().getLat(), task.getPlace().getLng());
+                            clusterManager.addItem(new TaskClusterView(task));
                             builder.include(latLng);
                             vehicleCounts++;
                         }
@@ -980,7 +980,7 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
      * clustered view, it refits the camera to all markers on every call, not only on the first
      * draw.
      */
-    private void simpleMapView(List<TaskList> assetResponses) {
+    private void simpleMapView(List<TaskList> tasks) {
         if (isAvailable()) {
             if (googleMap != null) {
                 LatLngBounds.Builder builder;
@@ -988,15 +988,15 @@ public class EmpTaskListFragment extends GenericFragment implements AbsListView.
                 markerMap.clear();
                 googleMap.clear();
 
-                if (assetResponses != null && assetResponses.size() > 0) {
+                if (tasks != null && tasks.size() > 0) {
                     builder = new LatLngBounds.Builder();
                     int vehicleCounts = 0;
-                    for (TaskList assetResponse : assetResponses) {
-                        if (assetResponse.getPlace() != null && assetResponse.getPlace().getLat() != null && assetResponse.getPlace().getLng() != null) {
-                            latLng = new LatLng(assetResponse.getPlace().getLat(), assetResponse.getPlace().getLng());
+                    for (TaskList task : tasks) {
+                        if (task.getPlace() != null && task.getPlace().getLat() != null && task.getPlace().getLng() != null) {
+                            latLng = new LatLng(task.getPlace().getLat(), task.getPlace().getLng());
                             Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.task_marker)));
                             builder.include(latLng);
-                            markerMap.put(marker, assetResponse);
+                            markerMap.put(marker, task);
                             googleMap.setInfoWindowAdapter(this);
                             vehicleCounts++;
                         }

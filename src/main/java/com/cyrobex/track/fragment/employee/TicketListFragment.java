@@ -1038,8 +1038,8 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
      * True applies the picker choice: temporary toggles are merged into the assets, then deviceIds
      * is rebuilt from every selected asset. False only closes the sheet.
      */
-    public void closeBottomSheet(boolean isValid) {
-        if (isValid) {
+    public void closeBottomSheet(boolean apply) {
+        if (apply) {
             deviceIds.clear();
             for (Asset device : myAssets) {
                 if (mAdapter.asset_temp_list.get(device.getId()) != null) {
@@ -1067,7 +1067,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 isBottomSheetVisible = false;
                 // The reload waits for the exit animation to finish, so the sheet is gone before
                 // page 0 is requested.
-                if (isValid) { // apply
+                if (apply) {
                     // Selecting every employee is treated as selecting none, so no assignTo filter
                     // is sent and the header reads "all employees" (see the empty case above).
                     if (deviceIds.size() == myAssets.size()) {

@@ -502,7 +502,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		}
 	}
 
-	private void sendDataNext(String videoPath, Integer type){
+	private void sendDataNext(String imageUrl, Integer type){
 		LinkedHashMap<String, String> tags = new LinkedHashMap<>();
 		// Tags are checked only after TagHelper is built. Without it an empty tag map is sent.
 		boolean valid = true;
@@ -520,8 +520,8 @@ public class VendorDetailFragment extends GenericFragment implements
 			vendorRequest.setTags(tags);
 
 			// The thumb is sent as a JSON string of MultiplePicture(type, url), not as a bare url.
-			if (videoPath != null) {
-				MultiplePicture thumbMulti = new MultiplePicture(type, videoPath);
+			if (imageUrl != null) {
+				MultiplePicture thumbMulti = new MultiplePicture(type, imageUrl);
 				String link = new Gson().toJson(thumbMulti);
 				vendorRequest.setThumb(link);
 			}

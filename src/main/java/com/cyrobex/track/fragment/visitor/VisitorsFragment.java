@@ -289,10 +289,10 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
     }
 
     @Override
-    public void getFilters(List<KeyValue> selectedGeos, List<KeyValue> selectedFlats) {
+    public void getFilters(List<KeyValue> selectedStatus, List<KeyValue> selectedFlats) {
         // The fragment keeps the lists it receives from the filter dialog, and later chip removals
         // and clears act on these lists.
-        this.selectedStatus = selectedGeos;
+        this.selectedStatus = selectedStatus;
         this.selectedFlats = selectedFlats;
         refreshFilterView(selectedStatus, selectedFlats);
     }
@@ -308,14 +308,14 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
         visitorFilterDialog.show();
     }
 
-    private void refreshFilterView(List<KeyValue> geoTags, List<KeyValue> flats) {
+    private void refreshFilterView(List<KeyValue> statuses, List<KeyValue> flats) {
 
         // All chips are removed before rebuilding so that repeated refreshes don't duplicate them.
         // Every call ends in a full reload from page 0.
         ll_status_container.removeAllViews();
-        if (geoTags != null && !geoTags.isEmpty()) {
+        if (statuses != null && !statuses.isEmpty()) {
             rl_status_filter.setVisibility(View.VISIBLE);
-            for (final KeyValue keyValue : geoTags) {
+            for (final KeyValue keyValue : statuses) {
                 View layout = LayoutInflater.from(activity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_tag_title = (TextView) layout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = (ImageView) layout.findViewById(R.id.iv_remove_geo);
