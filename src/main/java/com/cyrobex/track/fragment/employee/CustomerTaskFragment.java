@@ -416,10 +416,10 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
             taskFormFilterDialog.dismiss();
             taskFormFilterDialog = null;
         }
-        boolean showLadingFilter = false;
+        boolean customerVisible = false;
         taskFormFilterDialog = new TaskFormFilterDialog(activity, instance,
                 tempFormType, null, null, 0,
-                "TASK", false, showLadingFilter, null);
+                "TASK", false, customerVisible, null);
         taskFormFilterDialog.show();
     }
 

@@ -366,9 +366,9 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
 
                             employeeAttendances.addAll(employeeAttendanceResponse.getData());
                             if (!isFromPullToRefresh && getActivity() != null) {
-                                Animation slideDown = AnimationUtils.loadAnimation(getActivity(),
+                                Animation slideUp = AnimationUtils.loadAnimation(getActivity(),
                                         R.anim.enter_in_up);
-                                lv_attendance.startAnimation(slideDown);
+                                lv_attendance.startAnimation(slideUp);
                             }
                             attendanceListAdapter.notifyDataSetChanged();
                             // The server's isHm flag decides whether scrolling to the end asks for

@@ -169,15 +169,15 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
                 ll_bottom_sheet.setVisibility(View.VISIBLE);
                 isBottomSheetVisible = true;
                 appbar.setExpanded(true);
-                Animation slideInLeftAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
-                slideInLeftAnimation.setInterpolator(new LinearInterpolator());
+                Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
+                slideUp.setInterpolator(new LinearInterpolator());
 
                 // Pending toggles live in the adapter's temp map until applied. Clearing it on
                 // open drops toggles from an earlier cancelled session, and the Asset selected
                 // flags keep the last applied choice.
                 mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
-                ll_bottom_sheet.startAnimation(slideInLeftAnimation);
+                ll_bottom_sheet.startAnimation(slideUp);
             }
         });
 
@@ -445,8 +445,8 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
         }
 
 
-        Animation slideInLeftAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
-        slideInLeftAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
+        slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -479,7 +479,7 @@ public class EmpExpenseFragment extends GenericFragment implements OnDateFilter,
             }
         });
 
-        ll_bottom_sheet.startAnimation(slideInLeftAnimation);
+        ll_bottom_sheet.startAnimation(slideDown);
     }
 
     public void showExpenseFilterDialog(){

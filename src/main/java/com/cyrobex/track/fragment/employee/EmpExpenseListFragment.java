@@ -189,13 +189,13 @@ public class EmpExpenseListFragment extends GenericFragment implements
                     }
                 } else {
                     if (Utils.handleResponse(instance, error, response, activity, caseCode)) {
-                        EmpExpenseResponse taskResponse = (EmpExpenseResponse) response;
-                        if (taskResponse.getData() != null && !taskResponse.getData().isEmpty()) {
-                            expenseLists.addAll(taskResponse.getData());
+                        EmpExpenseResponse expenseResponse = (EmpExpenseResponse) response;
+                        if (expenseResponse.getData() != null && !expenseResponse.getData().isEmpty()) {
+                            expenseLists.addAll(expenseResponse.getData());
                             expenseListAdaptor.notifyDataSetChanged();
                         }
                         // hasNext follows the hm flag of the latest page, empty or not.
-                        hasNext = taskResponse.isHm();
+                        hasNext = expenseResponse.isHm();
                     } else {
                         pn--;
                     }

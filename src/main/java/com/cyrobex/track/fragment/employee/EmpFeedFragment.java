@@ -134,7 +134,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
         flowLayout = (FlowLayout) findViewById(R.id.ll_filter_list);
         flowLayout.setVisibility(View.GONE);
         ImageView iv_reset_filter = (ImageView) rootView.findViewById(R.id.iv_reset_filter);
-        final FontTextView tv_select_geo = (FontTextView) rootView.findViewById(R.id.tv_select_device);
+        final FontTextView tv_select_device = (FontTextView) rootView.findViewById(R.id.tv_select_device);
         tv_device_selected_name = (FontTextView) rootView.findViewById(R.id.tv_device_selected_name);
         ll_bottom_sheet = (LinearLayout) rootView.findViewById(R.id.ll_bottom_sheet);
         view_overlay = (View) rootView.findViewById(R.id.view_overlay);
@@ -169,7 +169,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
             }
         });
 
-        tv_select_geo.setOnClickListener(new View.OnClickListener() {
+        tv_select_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view_overlay.setVisibility(View.VISIBLE);

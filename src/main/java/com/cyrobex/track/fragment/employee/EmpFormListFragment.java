@@ -496,11 +496,11 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
         tv_menu_title.setText(longestMenu);
         // measure(0, 0) passes UNSPECIFIED for both sides, giving the label's natural size.
         tv_menu_title.measure(0, 0);
-        int hightMenuLength = tv_menu_title.getMeasuredWidth();
+        int menuWidth = tv_menu_title.getMeasuredWidth();
         // Adds 140 px to the measured label; a label measuring 60 px gives a popup 200 px wide.
-        hightMenuLength = hightMenuLength + 140;
+        menuWidth = menuWidth + 140;
 
-        popupWindow = new PopupWindow(popupView, hightMenuLength, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popupView, menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A background drawable is set so that outside touches, enabled below, can dismiss the
         // popup.

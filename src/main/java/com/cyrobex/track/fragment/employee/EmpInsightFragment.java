@@ -228,13 +228,13 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
 
                 isBottomSheetVisible = true;
                 appbar.setExpanded(true);
-                Animation bottomDown = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
-                bottomDown.setInterpolator(new LinearInterpolator());
+                Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
+                slideUp.setInterpolator(new LinearInterpolator());
                 // Pending choices start empty on every open, so closeBottomSheet applies only what
                 // was toggled in this session.
                 mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
-                bottomSheet.startAnimation(bottomDown);
+                bottomSheet.startAnimation(slideUp);
 
             }
         });
@@ -659,9 +659,9 @@ public class EmpInsightFragment extends GenericFragment implements APICallBack, 
                 TrackAPIManager.getInstance().empInsight(this, app.getCurrentUser(), deviceIds, fromDateMilisec, toDateMilisec, requestType);
                 break;
             case 1:
-                List<String> groupNaMes = new ArrayList<>();
-                groupNaMes.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), groupNaMes, requestType);
+                List<String> assetTypes = new ArrayList<>();
+                assetTypes.add("EMPLOYEE");
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, requestType);
                 break;
         }
     }

@@ -429,10 +429,10 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
         switch (requestType) {
             case 1:
                 // Limits the asset titles to employees.
-                List<String> customerKeyFlags = new ArrayList<>();
-                customerKeyFlags.add("EMPLOYEE");
+                List<String> assetTypes = new ArrayList<>();
+                assetTypes.add("EMPLOYEE");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), customerKeyFlags, requestType);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, requestType);
                 break;
 
             case 0:

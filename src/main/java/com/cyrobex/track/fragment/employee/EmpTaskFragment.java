@@ -585,8 +585,8 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
     public void showTaskFormFilterDialog() {
         // The dialog gets copies, so the active filters change only when it calls back through
         // getFormData().
-        List<FormType> copy_form_type_ids = new ArrayList<>();
-        copy_form_type_ids.addAll(formTypeList);
+        List<FormType> copy_form_types = new ArrayList<>();
+        copy_form_types.addAll(formTypeList);
         List<Place> copy_places = new ArrayList<>();
         copy_places.addAll(places);
 
@@ -598,7 +598,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
             taskFormFilterDialog.dismiss();
             taskFormFilterDialog = null;
         }
-        taskFormFilterDialog = new TaskFormFilterDialog(activity, instance, copy_form_type_ids,
+        taskFormFilterDialog = new TaskFormFilterDialog(activity, instance, copy_form_types,
                 copy_places, copyCustomerList, 0, "TASK", true, null, null);
         taskFormFilterDialog.show();
     }

@@ -128,7 +128,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
 
-        ListView orderRecyclerView = (ListView) findViewById(R.id.lv_orders);
+        ListView orderListView = (ListView) findViewById(R.id.lv_orders);
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
         error_layout = (RelativeLayout) findViewById(R.id.error_layout);
         error_message = (FontTextView) findViewById(R.id.error_message);
@@ -141,8 +141,8 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
             }
         });
         ordersAdaptor = new OrdersAdaptor();
-        orderRecyclerView.setAdapter(ordersAdaptor);
-        orderRecyclerView.setOnScrollListener(this);
+        orderListView.setAdapter(ordersAdaptor);
+        orderListView.setOnScrollListener(this);
         ordersAdaptor.notifyDataSetChanged();
 
         ll_filter = (LinearLayout) findViewById(R.id.ll_filter);

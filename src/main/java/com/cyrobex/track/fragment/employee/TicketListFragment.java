@@ -522,8 +522,8 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                         // The animation is skipped on pull-to-refresh and when the fragment is no
                         // longer attached.
                         if (!isFromPullToRefresh && getActivity() != null) {
-                            Animation steZoomIn = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
-                            lv_ticket.startAnimation(steZoomIn);
+                            Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
+                            lv_ticket.startAnimation(slideUp);
                         }
                         ticketAdaptor.notifyDataSetChanged();
                     }
@@ -946,20 +946,20 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
         if (!orderFormOps.isEmpty()) {
             rl_customer_filter.setVisibility(View.VISIBLE);
             ll_customer_container.removeAllViews();
-            for (OrderFormOp formType : orderFormOps) {
+            for (OrderFormOp customer : orderFormOps) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = (TextView) view.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = (ImageView) view.findViewById(R.id.iv_remove_geo);
 
-                customerIds.add(formType.getId());
-                tv_geo_title.setText(formType.getName());
+                customerIds.add(customer.getId());
+                tv_geo_title.setText(customer.getName());
                 ll_customer_container.addView(view);
 
                 iv_remove_geo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        formType.setSelected(false);
-                        customerList.remove(formType);
+                        customer.setSelected(false);
+                        customerList.remove(customer);
                         refreshFormView(formTypeList, customerList);
                     }
                 });

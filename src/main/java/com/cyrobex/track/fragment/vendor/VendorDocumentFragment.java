@@ -154,11 +154,11 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
         // columns. Later pages only append.
         if (pn == 0) {
             if (Utils.handleResponse(this, APIError, objectResponse, baseActivity, req_code)) {
-                VendorDocumentResponse history = (VendorDocumentResponse) objectResponse;
-                hasNext = history.isHm();
+                VendorDocumentResponse documentResponse = (VendorDocumentResponse) objectResponse;
+                hasNext = documentResponse.isHm();
                 // Swaps the list reference. The adapter reads this field on each call, so it sees
                 // the new list without being rebuilt.
-                vendorDocuments = history.getData();
+                vendorDocuments = documentResponse.getData();
                 if (vendorDocuments.isEmpty()) {
                     String errorDetail = objectResponse.getEd();
                     // Falls back to the localized "no document found" text when the server sends
@@ -169,16 +169,16 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
                     showError(errorDetail);
                 }
                 documentsAdaptor.notifyDataSetChanged();
-                baseActivity.filterVisibility(true, position, history.getColumns());
+                baseActivity.filterVisibility(true, position, documentResponse.getColumns());
             }
         } else {
             if (Utils.handleResponse(this, APIError, objectResponse, baseActivity, false, req_code)) {
-                VendorDocumentResponse visits = (VendorDocumentResponse) objectResponse;
+                VendorDocumentResponse documentResponse = (VendorDocumentResponse) objectResponse;
                 // An empty later page changes nothing, hasNext included.
-                if (!visits.getData().isEmpty()) {
-                    vendorDocuments.addAll(visits.getData());
+                if (!documentResponse.getData().isEmpty()) {
+                    vendorDocuments.addAll(documentResponse.getData());
                     documentsAdaptor.notifyDataSetChanged();
-                    hasNext = visits.isHm();
+                    hasNext = documentResponse.isHm();
                 }
             } else {
                 pn--;

@@ -96,12 +96,12 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
         error_message.setTextColor(Color.WHITE);
 
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
-        ListView lv_notification = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         visitorTypeAdaptor = new VisitorTypeAdaptor();
-        lv_notification.setAdapter(visitorTypeAdaptor);
+        listView.setAdapter(visitorTypeAdaptor);
         visitorTypeAdaptor.notifyDataSetChanged();
 
-        lv_notification.setOnScrollListener(this);
+        listView.setOnScrollListener(this);
 
         ll_filters = (LinearLayout) findViewById(R.id.ll_filters);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -177,11 +177,11 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                     }
                 } else {
                     if (Utils.handleResponse(instance, error, response, activity, false, requestCode)) {
-                        VisitorTypeResponse jobListResponse = (VisitorTypeResponse) response;
-                        if (!jobListResponse.getData().isEmpty()) {
-                            visitorTypes.addAll(jobListResponse.getData());
+                        VisitorTypeResponse visitorTypeResponse = (VisitorTypeResponse) response;
+                        if (!visitorTypeResponse.getData().isEmpty()) {
+                            visitorTypes.addAll(visitorTypeResponse.getData());
                             visitorTypeAdaptor.notifyDataSetChanged();
-                            hasNext = jobListResponse.isHm();
+                            hasNext = visitorTypeResponse.isHm();
                         }
 
                     } else {
