@@ -127,7 +127,7 @@ public class CustomerNotesFragment extends GenericFragment implements
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary,
 				TrackApplication.background);
 
-		error_layout = (View) findViewById(R.id.error_layout);
+		error_layout = findViewById(R.id.error_layout);
 		error_layout.setVisibility(View.GONE);
 
 		error_message = (TextView) findViewById(R.id.error_message);

@@ -137,7 +137,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
         final FontTextView tv_select_device = (FontTextView) rootView.findViewById(R.id.tv_select_device);
         tv_device_selected_name = (FontTextView) rootView.findViewById(R.id.tv_device_selected_name);
         ll_bottom_sheet = (LinearLayout) rootView.findViewById(R.id.ll_bottom_sheet);
-        view_overlay = (View) rootView.findViewById(R.id.view_overlay);
+        view_overlay = rootView.findViewById(R.id.view_overlay);
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
         this.rl_reff_selector = (RelativeLayout) findViewById(R.id.rl_reff_selector);
@@ -580,8 +580,8 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                         } else {
                             // Remove is guarded so unchecking a box not in the working copy does
                             // nothing. Clear empties the list before unchecking every box.
-                            if (selected.contains((String) checkBox.getTag())) {
-                                selected.remove((String) checkBox.getTag());
+                            if (selected.contains(checkBox.getTag())) {
+                                selected.remove(checkBox.getTag());
                             }
                         }
                     }

@@ -239,7 +239,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.tv_selected)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeBottomSheet(true);

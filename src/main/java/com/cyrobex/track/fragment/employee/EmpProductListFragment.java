@@ -456,8 +456,8 @@ public class EmpProductListFragment extends GenericFragment implements  AbsListV
 						else {
 							// The contains check keeps repeated unchecks, such as those fired by
 							// Clear, harmless.
-							if(selected.contains((String) checkBox.getTag())){
-								selected.remove((String) checkBox.getTag());
+							if(selected.contains(checkBox.getTag())){
+								selected.remove(checkBox.getTag());
 							}
 						}
 					}

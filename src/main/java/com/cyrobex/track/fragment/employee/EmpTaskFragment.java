@@ -187,7 +187,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         FontTextView tvSelectDevice = (FontTextView) rootView.findViewById(R.id.tv_select_device);
         tv_device_selected_name = (FontTextView) rootView.findViewById(R.id.tv_device_selected_name);
         ll_bottom_sheet = (LinearLayout) rootView.findViewById(R.id.ll_bottom_sheet);
-        view_overlay = (View) rootView.findViewById(R.id.view_overlay);
+        view_overlay = rootView.findViewById(R.id.view_overlay);
         rl_emp_selector = (RelativeLayout) findViewById(R.id.rl_emp_selector);
         appbar = (AppBarLayout) rootView.findViewById(R.id.appbar);
         fab_switch = (FloatingActionButton) findViewById(R.id.fab_add);

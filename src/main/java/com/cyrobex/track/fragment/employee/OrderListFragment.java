@@ -676,7 +676,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
                     holder.rlCenterReff.setVisibility(View.GONE);
                 } else {
                     // weight of the passed part of the tracking line (integer division as in the stage counts)
-                    float reff = (float) ((order.getTotalStage() - 1) / order.getCurrentStage());
+                    float reff = (order.getTotalStage() - 1) / order.getCurrentStage();
                     // Worked example with totalStage 5 and currentStage 2: reff is 4 / 2 = 2, so
                     // refWeight is 1 - 2 / 4 = 0.5 and the passed and remaining segments split the
                     // line evenly. With currentStage 1, reff is 4 and refWeight is exactly 0,

@@ -106,7 +106,7 @@ public class VendorDocumentFragment extends GenericFragment implements AbsListVi
         documentsAdaptor.notifyDataSetChanged();
         list_view.setOnScrollListener(this);
 
-        swipe_refresh_layout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) () -> {
+        swipe_refresh_layout.setOnRefreshListener(() -> {
             getDocuments();
         });
     }

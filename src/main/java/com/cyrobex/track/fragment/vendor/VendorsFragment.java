@@ -108,7 +108,7 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
         genericFilterSelectedView = new GenericFilterSelectedView(activity);
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
-        error_layout = (View) findViewById(R.id.error_layout);
+        error_layout = findViewById(R.id.error_layout);
         error_layout.setVisibility(View.GONE);
         error_message = (FontBoldTextView) findViewById(R.id.error_message);
         error_message.setTextColor(Color.WHITE);
@@ -354,7 +354,7 @@ public class VendorsFragment extends GenericFragment implements View.OnClickList
                 holder.callText = (FontTextView) convertView.findViewById(R.id.tv_call);
                 holder.callingLayout = (LinearLayout) convertView.findViewById(R.id.ll_calling);
                 holder.sinceStartText = (FontTextView) convertView.findViewById(R.id.tv_since_start);
-                holder.attachView = (View) convertView.findViewById(R.id.view_attach);
+                holder.attachView = convertView.findViewById(R.id.view_attach);
                 holder.lastSeenText = (FontTextView) convertView.findViewById(R.id.tv_last_seen);
 
                 holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.ll_container);

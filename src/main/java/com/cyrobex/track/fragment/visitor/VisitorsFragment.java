@@ -587,7 +587,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                         textView.setText(Html.fromHtml(text.getValue()));
                         textView.setTextSize(text.getSize());
                         textView.setTextColor(Color.parseColor(text.getColor()));
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                         // An alignment of 0, 1 or 2 maps to left, center or right. Any other value
                         // leaves the default gravity.
                         switch (text.getAlignment()) {
@@ -615,7 +615,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                         }
                     });
 
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                     lp.setMargins(summary.getLeftMargin(), summary.getTopMargin(), summary.getRightMargin(), summary.getBottomMargin());
                     ll_reff_horizontal_internal.addView(ll_reff_box_vertical, lp);
                 }
