@@ -177,8 +177,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                 isBottomSheetVisible = true;
                 appbar.setExpanded(true);
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
-                LinearInterpolator interpolater = new LinearInterpolator();
-                animation.setInterpolator(interpolater);
+                animation.setInterpolator(new LinearInterpolator());
                 // Each opening of the sheet starts with an empty temporary selection, so choices
                 // from a cancelled opening are not carried over.
                 mAdapter.asset_temp_list.clear();

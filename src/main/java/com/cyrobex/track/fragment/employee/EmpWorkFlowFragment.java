@@ -317,8 +317,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 
 		// pn tells which request this answers: page 0 replaces the list, later pages append.
 		if (pn == 0) {
-			boolean isHandled = Utils.handleResponse(this, error, response, activity,false, requestId);
-			if (isHandled) {
+			if (Utils.handleResponse(this, error, response, activity,false, requestId)) {
 				WorkFlowResponse workFlowResponse = (WorkFlowResponse) response;
 				hasNext = workFlowResponse.isHm();
 				workFlows.addAll(workFlowResponse.getData());
@@ -344,8 +343,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 				workFlowAdaptor.notifyDataSetChanged();
 			}
 		} else {
-			boolean isHandled = Utils.handleResponse(this, error, response, activity,requestId);
-			if (isHandled) {
+			if (Utils.handleResponse(this, error, response, activity,requestId)) {
 				WorkFlowResponse workFlowResponse = (WorkFlowResponse) response;
 				// An empty later page adds nothing but still updates hasNext.
 				if (!workFlowResponse.getData().isEmpty()) {

@@ -117,9 +117,7 @@ public class EmpWorkingShiftFragment extends GenericFragment implements AbsListV
  		
 		if(pn == 0){
 			
-			boolean isHandled = Utils.handleResponse(this,error, response, activity, requestId);
-			
-			if(isHandled){
+			if(Utils.handleResponse(this,error, response, activity, requestId)){
 				LayoutResponse workingShiftResponse = (LayoutResponse) response;
 				layouts.addAll(workingShiftResponse.getData());
 				hasNext = workingShiftResponse.isHm();
@@ -143,8 +141,7 @@ public class EmpWorkingShiftFragment extends GenericFragment implements AbsListV
 			
 		} else {
 			
-			boolean isHandled = Utils.handleResponse(this,error,response, activity,false,requestId);
-            if(isHandled){
+            if(Utils.handleResponse(this,error,response, activity,false,requestId)){
             	LayoutResponse workingShiftResponse = (LayoutResponse) response;
 				hasNext = workingShiftResponse.isHm();
  				if(!workingShiftResponse.getData().isEmpty()){

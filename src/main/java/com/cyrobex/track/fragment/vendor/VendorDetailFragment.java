@@ -294,16 +294,14 @@ public class VendorDetailFragment extends GenericFragment implements
 		// After a successful update the vendor is fetched again (request 2), so the form shows the
 		// server's copy.
 		case 1:
-			boolean openScreen = Utils.handleResponse(instance, error, response, baseActivity, true, requestType);
-			if (openScreen && response != null) {
+			if (Utils.handleResponse(instance, error, response, baseActivity, true, requestType) && response != null) {
 				com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
 				process(2);
 			}
 			break;
 
 			case 2:
-				boolean flag = Utils.handleResponse(instance, error, response, baseActivity, requestType);
-				if (flag) {
+				if (Utils.handleResponse(instance, error, response, baseActivity, requestType)) {
 					VendorGetResponse vendorGetResponse = (VendorGetResponse) response;
 					// The reply is stored in the activity and read back from it, so the fragment
 					// and the activity share one object. The local variable shadows the field

@@ -67,8 +67,7 @@ public class VisitorEntryFragment extends GenericFragment implements APICallBack
     }
 
     public static VisitorEntryFragment newInstance() {
-        VisitorEntryFragment newInstance = new VisitorEntryFragment();
-        return newInstance;
+        return new VisitorEntryFragment();
     }
 
     @Override
