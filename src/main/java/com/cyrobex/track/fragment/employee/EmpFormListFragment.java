@@ -429,9 +429,9 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                     }
 
                     if (tag != null) {
-                        // The editor dialog opens only when the permission check returns 0; an
+                        // The editor dialog opens only when the permission check returns VISIBLE; an
                         // unknown empType gives no tag and the click does nothing.
-                        if (Utils.getPermissionVisibility(activity, tag) == 0) {
+                        if (Utils.getPermissionVisibility(activity, tag) == View.VISIBLE) {
                             // The last argument is false here and true from the popup's Copy
                             // entry.
                             activity.showCreateFormDialog(formId, empType, false);

@@ -36,6 +36,7 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.fragment.GenericFragment;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.GetPassDetailResponse;
 import com.cyrobex.track.util.Utils;
@@ -181,7 +182,7 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
     public void resumeQR() {
         if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             activity.permissionReceived = instance;
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_PERMISSION_CAMERA);
         } else {
             callQRCamera();
         }
@@ -547,7 +548,7 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
      */
     @Override
     public void onPermissionReceived(int requestCode) {
-        if(requestCode == 2) {
+        if(requestCode == Constants.REQUEST_PERMISSION_CAMERA) {
             // Forcing mHasSurface to true makes callQRCamera open the camera straight away instead
             // of waiting for surfaceCreated.
             mHasSurface = true;
