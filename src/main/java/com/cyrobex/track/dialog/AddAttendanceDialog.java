@@ -53,8 +53,8 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
 
     public AddAttendanceDialog(@NonNull Context context) {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before content is set.
-        this.getWindow().requestFeature(1);
+        // It must be requested before content is set.
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The context must be a BaseActivity, or this cast throws.
         baseActivity = (BaseActivity) context;

@@ -151,7 +151,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
         }
         // A window feature has to be requested before setContentView runs in onCreate, so this
         // stays in the constructor.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().getAttributes().windowAnimations = R.style.CalenderAnimation;
         baseActivity = (BaseActivity) context;
         application = (TrackApplication) baseActivity.getApplication();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
         super(context);
         // Feature requests must come before content is set, so this stays in the constructor ahead
         // of onCreate.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The context must be a BaseActivity, or the cast throws.

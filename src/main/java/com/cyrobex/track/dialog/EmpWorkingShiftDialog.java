@@ -101,9 +101,9 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
 
     public EmpWorkingShiftDialog(@NonNull Context context, String id, Boolean edit) {
         super(context, R.style.full_screen_without_status_bar);
-        // Value 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // Window features must be requested before
         // setContentView, which runs in onCreate, so this happens in the constructor.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The context must be a BaseActivity; any other Context fails this cast.
         this.baseActivity = (BaseActivity) context;
