@@ -244,11 +244,11 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             if (empCustId != null) {
                 tv_reset.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_password_reset)));
-                // A result of 0 equals View.VISIBLE. The create button is made INVISIBLE rather
+                // The create button is made INVISIBLE rather
                 // than GONE, so it keeps its place in the layout.
-                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_update)) == 0 ? View.VISIBLE : View.INVISIBLE);
+                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_update)) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             } else
-                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.user_update)) == 0 ? View.VISIBLE : View.INVISIBLE);
+                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.user_update)) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             ll_container.setVisibility(View.GONE);
             tv_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.up_user)));
             tv_create.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update)));

@@ -59,8 +59,7 @@ public class BatteryGraphDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_battery_graph);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         FontBoldTextView tvTitle = (FontBoldTextView) findViewById(R.id.tv_title);
         ImageView ivback = (ImageView) findViewById(R.id.iv_back_btn);
 

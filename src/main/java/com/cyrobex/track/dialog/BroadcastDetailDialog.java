@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.format.DateFormat;
@@ -1414,18 +1415,18 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
     }
 
     private void confirmLocEnable() {
-        // Codes from getLocationMode: -1 requests fine location with code 1, 0 reports location
-        // disabled, 2 reports battery-saving mode, and any other value sends straight away.
+        // Codes from getLocationMode: -1 requests fine location with code 1, location off and
+        // battery-saving mode only show a message, and any other value sends straight away.
         int mode = Utils.getLocationMode(baseActivity);
         if (mode == -1) {
             baseActivity.permissionReceived = this;
             ActivityCompat.requestPermissions(baseActivity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
-        } else if (mode == 0) {
+        } else if (mode == Settings.Secure.LOCATION_MODE_OFF) {
             String locDisabled = Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.location_disabled));
             Utils.buildMapNoGps(locDisabled, baseActivity);
-        } else if (mode == 2) {
+        } else if (mode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
             String locBattery = Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.GPS_battery_mode));
             Utils.buildMapNoGps(locBattery, baseActivity);
         } else {

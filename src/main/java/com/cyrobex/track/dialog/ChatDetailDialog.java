@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -777,16 +778,16 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
     }
 
     private void confirmLocEnable(){
-        // -1 asks for the location permission with request code 1. 0 and 2 only show a message.
-        // Any other mode sends the location right away.
+        // -1 asks for the location permission with request code 1. Location off and battery-saving
+        // mode only show a message. Any other mode sends the location right away.
         int locMode=Utils.getLocationMode(baseActivity);
         if(locMode==-1){
             baseActivity.permissionReceived=this;
             ActivityCompat.requestPermissions(baseActivity,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
         }
-        else if(locMode==0)
+        else if(locMode==Settings.Secure.LOCATION_MODE_OFF)
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.location_disabled)),baseActivity);
-        else if(locMode==2)
+        else if(locMode==Settings.Secure.LOCATION_MODE_BATTERY_SAVING)
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.GPS_battery_mode)),baseActivity);
         else
             sendLocation();

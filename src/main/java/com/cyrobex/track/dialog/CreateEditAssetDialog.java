@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
@@ -1072,8 +1073,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
 
     /**
      * Returns true only when location can be used. Mode -1 requests fine location with request
-     * code 1 and registers this dialog, so onPermissionReceived case 1 checks again. Modes 0 and 2
-     * show a message and return false.
+     * code 1 and registers this dialog, so onPermissionReceived case 1 checks again. Location off
+     * and battery-saving mode show a message and return false.
      */
     private boolean confirmLocEnable() {
         boolean flag = false;
@@ -1086,9 +1087,9 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 ((BaseActivity) baseActivity).permissionReceived = this;
             }
             ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        } else if (locationMode == 0) {
+        } else if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.location_disabled)), baseActivity);
-        } else if (locationMode == 2) {
+        } else if (locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.GPS_battery_mode)), baseActivity);
         } else {
             flag = true;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -137,8 +138,8 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         et_comment = (AutoValidationEditText) findViewById(R.id.et_comment);
         et_mobile.setCustomValidator(new MobileValidator());
         et_email.setCustomValidator(new EmailAddressValidator());
-        // 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keypad for the mobile number.
-        et_mobile.setInputType(2);
+        // A numeric keypad for the mobile number.
+        et_mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_name.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_name)));
         et_mobile.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_mobile)));
         et_comment.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_comment)));
