@@ -768,11 +768,11 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
      * dialog.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 addTitlePDFDialog(result.getUri(), IMAGE, location);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 if (data != null && UCrop.getError(data) != null && UCrop.getError(data).getMessage() != null) {
                     GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT);
                 } else {

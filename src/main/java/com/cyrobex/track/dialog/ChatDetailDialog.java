@@ -685,13 +685,12 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
      * baseActivity. The host activity has to forward its result here.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: crop activity request, 204: crop error result
-        if(requestCode== 203){
+        if(requestCode== CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
                 uploadImage(resultUri);
-            }else if(resultCode== 204){
+            }else if(resultCode== CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 if(data!=null && UCrop.getError(data)!=null && UCrop.getError(data).getMessage()!=null)
                     GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(),0);
                 else

@@ -372,11 +372,11 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
             // request code tells onPermissionReceived which picker to open
             int requestCode = 0;
             if (key.equals("PDF")) {
-                requestCode = 112;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_PDF;
             } else if (key.equals("DOC")) {
-                requestCode = 113;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_DOC;
             } else if (key.equals("AUDIO")) {
-                requestCode = 111;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_AUDIO;
             }
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             isPermission = false;
@@ -574,11 +574,11 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        if (requestCode == 111) {
+        if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_AUDIO) {
             Utils.loadAudioFile(activity);
-        } else if (requestCode == 112) {
+        } else if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_PDF) {
             Utils.loadPdfFile(activity);
-        } else if (requestCode == 113) {
+        } else if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_DOC) {
             Utils.loadDocFile(activity);
         }
 

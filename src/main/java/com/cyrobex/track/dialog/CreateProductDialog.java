@@ -34,6 +34,7 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.helper.TagHelper;
 import com.cyrobex.track.model.KeyValue;
@@ -210,8 +211,6 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
             ll_status_parent.setVisibility(View.VISIBLE);
         }
     }
-
-    private static final int GALLERY_CODE = 201;
 
     private void openGallery() {
         // The gallery opens directly only when storage permission is already granted; otherwise
@@ -418,7 +417,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
      * width and height. The crop result then starts the upload.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == GALLERY_CODE && resultCode == baseActivity.RESULT_OK && data.getData() != null) {
+        if (requestCode == Constants.GALLERY_CODE && resultCode == baseActivity.RESULT_OK && data.getData() != null) {
             // Every crop writes to the same file, so each new crop overwrites the previous one.
             Uri destinationUri = Uri.fromFile(new File(baseActivity.getCacheDir(), "cropped"));
             UCrop.of(data.getData(), destinationUri).useSourceImageAspectRatio().withMaxResultSize(application.getConfig().getCustomer().getImgWidth(), application.getConfig().getCustomer().getImgHeight()).start(baseActivity);
