@@ -353,7 +353,7 @@ public class AddFormFieldDialog extends GenericDialog implements View.OnClickLis
                     SpinnerFakeModel spinnerFakeModel = parentKeyList.get(position);
                     // This local addFormField shadows the dialog field, which is why the field is
                     // reached through AddFormFieldDialog.this below.
-                    AddFormField addFormField = (AddFormField) conditionalList.get(spinnerFakeModel.getKey());
+                    AddFormField addFormField = conditionalList.get(spinnerFakeModel.getKey());
 
                     parentValueList.clear();
                     // The list is refilled in place rather than replaced, because

@@ -130,7 +130,7 @@ public class AlertMapDialog extends DialogFragment implements
 
 		iv_satellite = (ImageView) view.findViewById(R.id.iv_satellite);
 		final ImageView btnHome = (ImageView) view.findViewById(R.id.btnHome);
-		View headerHomeLogo = (View) view.findViewById(R.id.header_home_logo);
+		View headerHomeLogo = view.findViewById(R.id.header_home_logo);
 
 		headerHomeLogo.setOnClickListener(new View.OnClickListener() {
 
@@ -231,7 +231,7 @@ public class AlertMapDialog extends DialogFragment implements
 		// Removes the map fragment so a later inflation of this layout does not meet a leftover
 		// fragment with the same id. Failures here, e.g. when the activity is gone, are ignored.
 		try {
-			Fragment f = (Fragment) getFragmentManager().findFragmentById(
+			Fragment f = getFragmentManager().findFragmentById(
 					R.id.map);
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
@@ -263,7 +263,7 @@ public class AlertMapDialog extends DialogFragment implements
 		TextView distance = (TextView) markerInfo.findViewById(R.id.address);
 		TextView time = (TextView) markerInfo
 				.findViewById(R.id.tv_trip_marker_time);
-		View addPlace = (View) markerInfo
+		View addPlace = markerInfo
 				.findViewById(R.id.tv_trip_marker_add_place);
 
 		ImageView placeMarkerIcon = (ImageView) markerInfo

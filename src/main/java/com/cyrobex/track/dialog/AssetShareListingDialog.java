@@ -54,7 +54,7 @@ public class AssetShareListingDialog extends Dialog{
 
 	public AssetShareListingDialog(final Context context,List<Asset> assets,final OnSelectAssetData onSelectAssetData, int type) {
 		super(context, R.style.full_screen_dialog);
-		getWindow().getAttributes().windowAnimations =(int)R.style.CalenderAnimation;
+		getWindow().getAttributes().windowAnimations =R.style.CalenderAnimation;
 		// requestFeature must run before any content is set, so it stays in the constructor, ahead
 		// of setContentView in onCreate.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -92,8 +92,8 @@ public class AssetShareListingDialog extends Dialog{
 		et_search = (FontEditTextView)findViewById(R.id.et_search);
 		
 
-		View view_sp  = (View)findViewById(R.id.view_sp);
-		View view_sp_next  = (View)findViewById(R.id.view_sp_next);
+		View view_sp  = findViewById(R.id.view_sp);
+		View view_sp_next  = findViewById(R.id.view_sp_next);
 		// Every header colour goes through Color.parseColor, which throws IllegalArgumentException
 		// for a string it cannot parse.
 		if(application.getConfig().getUi().isBg()){

@@ -92,7 +92,7 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
         final RelativeLayout rl_header = (RelativeLayout) findViewById(R.id.rl_header);
         ImageView iv_route_listing_back = (ImageView) findViewById(R.id.iv_route_listing_back);
         FontBoldTextView tv_header_title = (FontBoldTextView) findViewById(R.id.tv_header_title);
-        View v_route_divider = (View) findViewById(R.id.v_route_divider);
+        View v_route_divider = findViewById(R.id.v_route_divider);
         // Header colours come from the app config only once it has been loaded. Otherwise the
         // layout's own colours stay.
         if (application.getConfig() != null) {

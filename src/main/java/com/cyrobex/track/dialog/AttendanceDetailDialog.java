@@ -109,7 +109,7 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
         FontTextView etPunchInNote = (FontTextView) findViewById(R.id.et_punch_in_note);
         FontTextView etPunchOutNote = (FontTextView) findViewById(R.id.et_punch_out_note);
         RelativeLayout rlBtn = (RelativeLayout) findViewById(R.id.rl_btn);
-        View viewDevider = (View) findViewById(R.id.view_divider);
+        View viewDevider = findViewById(R.id.view_divider);
         FontBoldTextView tvHeaderTitle = (FontBoldTextView) findViewById(R.id.tv_header_title);
         ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
         RelativeLayout rlEmployees = (RelativeLayout) findViewById(R.id.rl_employee);

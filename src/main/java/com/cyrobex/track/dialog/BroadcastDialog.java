@@ -127,7 +127,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_broadcast);
-        View header_layout = (View) findViewById(R.id.header_layout);
+        View header_layout = findViewById(R.id.header_layout);
         ImageView header_home_logo = (ImageView) findViewById(R.id.btnHome);
         header_home_logo.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
         header_home_logo.setOnClickListener(this);

@@ -125,7 +125,7 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), headerLayout);
         final TextView title = (TextView) findViewById(R.id.title);
         Utils.setTextColor(application.getConfig().getUi().getColors().getHeader().getTitle(), title);
-        ((View) findViewById(R.id.header_home_logo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 instance.dismiss();
             }

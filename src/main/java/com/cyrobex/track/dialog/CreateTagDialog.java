@@ -117,7 +117,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 		entityList.clear();
 		View headerLayout = findViewById(R.id.header_layout);
 		header_title = (TextView) findViewById(R.id.title);
-		View header_home_logo = (View) findViewById(R.id.header_home_logo);
+		View header_home_logo = findViewById(R.id.header_home_logo);
 		header_home_logo.setOnClickListener(instance);
 		iv_done = (ImageView) findViewById(R.id.iv_done);
 		Utils.setTextColor(application.getConfig().getUi().getColors()
@@ -834,7 +834,7 @@ public class CreateTagDialog extends GenericDialog implements View.OnClickListen
 
 			final FontEditTextView listDataInput = (FontEditTextView) listElementDialog
 					.findViewById(R.id.et_list_data);
-			View view_divider = (View) listElementDialog
+			View view_divider = listElementDialog
 					.findViewById(R.id.view_divider);
 
 			String bg = "";

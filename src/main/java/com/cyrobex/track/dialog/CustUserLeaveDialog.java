@@ -103,7 +103,7 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
 
         customerUserCreateRequest = new CustomerUserCreateRequest();
 
-        View view = (View)findViewById(R.id.header_layout);
+        View view = findViewById(R.id.header_layout);
 
         ImageView btnHome = (ImageView)findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
