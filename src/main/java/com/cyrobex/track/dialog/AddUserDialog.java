@@ -687,12 +687,11 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                             // id and attached to the route with request 11. The dialog stays open
                             // until that attach returns.
                             if (response != null) {
-                                GenericResponse genericResponse = response;
-                                if (genericResponse.getD() != null) {
+                                if (response.getD() != null) {
                                     routeUserAttach = new RouteUserAttach();
                                     routeUserAttach.setRouteId(route_id);
                                     List<String> user = new ArrayList<>();
-                                    user.add(genericResponse.getD());
+                                    user.add(response.getD());
                                     routeUserAttach.setAdd(user);
                                     Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.user_attaching)), false, baseActivity);
                                     process(11);

@@ -1286,7 +1286,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
 
                     enumData.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.sl_value)));
                     // The spinner shows a hint row followed by the tag's fixed values. Values
-                    // already chosen are removed, so ENUMS positions match spinner positions.
+                    // already chosen are removed, so enumData positions match spinner positions.
                     enumData.addAll(data.getData());
 
                     for (String tv : tagValues) {
@@ -1345,7 +1345,6 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
 
             }
 
-            final List<String> ENUMS = enumData;
             ll_cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1364,7 +1363,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
                         if (data.getType().equals("LIST")) {
                             // Position 0 is the hint row, not a value.
                             if (spn_list.getSelectedItemPosition() != 0) {
-                                tagValues.add(ENUMS.get(spn_list.getSelectedItemPosition()));
+                                tagValues.add(enumData.get(spn_list.getSelectedItemPosition()));
                                 buildValueData();
                                 addTagValueDialog.dismiss();
 

@@ -348,8 +348,6 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
             // images are added through the remaining add control.
             rl_img_middle_container.setVisibility(View.GONE);
             ll_image_container.setVisibility(View.VISIBLE);
-            LinkedHashMap<String, String> dummy_map = new LinkedHashMap<>();
-            dummy_map.putAll(imagesMap);
             for (final Map.Entry<String, String> entry : imagesMap.entrySet()) {
                 LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The right margin of 20 is in raw pixels, not dp, so the gap between thumbnails

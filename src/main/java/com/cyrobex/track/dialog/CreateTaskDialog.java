@@ -1120,15 +1120,10 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
      * underline.
      */
     private LayerDrawable getUnderLineColor() {
-        String strColor = "#000000";
-        int color = Color.parseColor(strColor);
-        LayerDrawable _setRnd = null;
-
-        _setRnd = getBorders(Color.WHITE,
+        return getBorders(Color.WHITE,
                 application.getConfig().getUi().isBg() ? Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()) :
                         Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()),
                 0, 0, 0, 2);
-        return _setRnd;
     }
 
     /**
