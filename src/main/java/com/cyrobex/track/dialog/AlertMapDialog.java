@@ -260,7 +260,7 @@ public class AlertMapDialog extends DialogFragment implements
 		View markerInfo = LayoutInflater.from(getActivity()).inflate(
 				R.layout.map_info_fixed_marker, null);
 		TextView title = (TextView) markerInfo.findViewById(R.id.title);
-		TextView distance = (TextView) markerInfo.findViewById(R.id.address);
+		TextView address = (TextView) markerInfo.findViewById(R.id.address);
 		TextView time = (TextView) markerInfo
 				.findViewById(R.id.tv_trip_marker_time);
 		View addPlace = markerInfo
@@ -273,16 +273,16 @@ public class AlertMapDialog extends DialogFragment implements
 		placeMarkerIcon.setVisibility(View.GONE);
 
 		if (alert.getDetail() != null) {
-			distance.setText(alert.getDetail());
+			address.setText(alert.getDetail());
 			time.setVisibility(View.VISIBLE);
 			time.setText(alert.getDate());
 		} else {
 			time.setVisibility(View.GONE);
 			if (alert.getGeoData() != null) {
 				if (alert.getGeoData().getAddress() != null)
-					distance.setText(alert.getGeoData().getAddress());
+					address.setText(alert.getGeoData().getAddress());
 				else
-					distance.setText(getAddress(alert.getGeoData().getLat(),
+					address.setText(getAddress(alert.getGeoData().getLat(),
 							alert.getGeoData().getLng()));
 			}
 		}

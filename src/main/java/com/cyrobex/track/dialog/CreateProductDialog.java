@@ -354,17 +354,17 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
                 // changes with screen density.
                 layout_params.setMargins(0, 0, 20, 0);
                 View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_upload, null);
-                ImageView startAnim = (ImageView) view.findViewById(R.id.iv_delete);
+                ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
                 ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
                 ImageView iv_uploaded_file = (ImageView) view.findViewById(R.id.iv_uploaded_file);
                 RelativeLayout rl_upload_image = (RelativeLayout) view.findViewById(R.id.rl_upload_image);
 
                 if (application.getConfig().getUi().isBg()) {
                     rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getBg()));
-                    startAnim.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
+                    iv_delete.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
                 } else {
                     rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
-                    startAnim.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
+                    iv_delete.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
                 }
 
                 // Server images are drawn from the key; picked images are drawn from the local Uri
@@ -387,7 +387,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
                         }
                     });
                 }
-                startAnim.setOnClickListener(new View.OnClickListener() {
+                iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Removing the entry and rebuilding redraws every thumbnail from the map,

@@ -436,12 +436,12 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
                 // backup list, never the filtered one.
                 final List<OrderFormOp> list = backUpList;
                 int count = list.size();
-                OrderFormOp nlist;
+                OrderFormOp item;
                 final ArrayList<OrderFormOp> filteredList = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    nlist = list.get(i);
-                    if (nlist.getName().toLowerCase().contains(filterString))
-                        filteredList.add(nlist);
+                    item = list.get(i);
+                    if (item.getName().toLowerCase().contains(filterString))
+                        filteredList.add(item);
 
                 }
                 results.values = filteredList;

@@ -579,14 +579,14 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
     }
 
     private void sendData() {
-        LinkedHashMap<String, String> response = new LinkedHashMap<>();
-        boolean mdg = true;
+        LinkedHashMap<String, String> tags = new LinkedHashMap<>();
+        boolean validated = true;
         if (tagHelper != null) {
             // The tag helper fills the map with tag answers and returns false when a required tag
             // is missing. In that case nothing is sent.
-            mdg = tagHelper.validate(response);
+            validated = tagHelper.validate(tags);
         }
-        if (mdg) {
+        if (validated) {
             empCustomerRequest = new EmpCustomerRequest();
             empCustomerRequest.setName(et_emp_cust_name.getText().toString().trim());
             // Empty mobile and email are left unset rather than sent as empty strings.
@@ -608,8 +608,8 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
                 empCustomerRequest.setThumb(image.getValue());
             }
             // Tags are attached only when at least one answer was collected.
-            if (response.size() > 0) {
-                empCustomerRequest.setTags(response);
+            if (tags.size() > 0) {
+                empCustomerRequest.setTags(tags);
             }
             // A known id means update, otherwise create.
             if (emp_customer_id != null) {
