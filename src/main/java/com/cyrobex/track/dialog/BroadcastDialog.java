@@ -751,10 +751,10 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
         private int type;
         private String broadcastId;
 
-        public SpinnerDataAdapter(List<Object> data, int type, String fromTag) {
+        public SpinnerDataAdapter(List<Object> data, int type, String broadcastId) {
             this.broadcastFilters = data;
             this.type = type;
-            this.broadcastId = fromTag;
+            this.broadcastId = broadcastId;
         }
 
         /**

@@ -1046,26 +1046,25 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
     }
 
     /**
-     * rl is the loading overlay. It is shown until Picasso reports success or error. errorImage0
-     * is the placeholder and errorImage1 the image shown on failure.
+     * pb_loader is the loading overlay. It is shown until Picasso reports success or error.
      */
-    private void loadPicassoImg(String file,int errorImage0, int errorImage1,ImageView img,RelativeLayout rl){
-        rl.setVisibility(View.VISIBLE);
+    private void loadPicassoImg(String file,int placeHolder, int error,ImageView img,RelativeLayout pb_loader){
+        pb_loader.setVisibility(View.VISIBLE);
         Picasso.with(baseActivity)
                 .load(file)
-                .placeholder(errorImage0)
+                .placeholder(placeHolder)
                 .fit()
                 .centerCrop()
                 .into(img, new Callback() {
                     @Override
                     public void onSuccess() {
-                        rl.setVisibility(View.GONE);
+                        pb_loader.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError() {
-                        rl.setVisibility(View.GONE);
-                        img.setImageDrawable(baseActivity.getResources().getDrawable(errorImage1));
+                        pb_loader.setVisibility(View.GONE);
+                        img.setImageDrawable(baseActivity.getResources().getDrawable(error));
                     }
                 });
     }

@@ -1095,11 +1095,11 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(GenericResponse data, APIError error, int url) {
-        switch (url) {
+    public void onResponse(GenericResponse data, APIError error, int requestCode) {
+        switch (requestCode) {
             case 0:
                 Utils.hideProgress(baseActivity);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     if (data == null) return;
                     // After a successful save the dialog closes itself and the list screen for its
                     // type is shown. instance is nulled after the dismiss.
@@ -1116,7 +1116,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
             case 1:
                 pb_loader.setVisibility(GONE);
                 Utils.hideProgress(baseActivity);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     Constants.REFRESH_DATA = true;
                     if (data == null) return;
                     process(2);
@@ -1124,7 +1124,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 break;
             case 2:
                 pb_loader.setVisibility(GONE);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     empGetFormResponse = (EmpGetFormResponse) data;
                     autoFillData(empGetFormResponse);
                 }
@@ -1133,7 +1133,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 // Init must finish before the saved form is fetched. autoFillData reads
                 // broadcastFilterResponse.getData() to rebuild the filter section, so process(2)
                 // is chained from here rather than started in onCreate.
-                if (!Utils.handleResponse(this, error, data, baseActivity, url) || data == null) {
+                if (!Utils.handleResponse(this, error, data, baseActivity, requestCode) || data == null) {
                     pb_loader.setVisibility(GONE);
                     break;
                 }
@@ -1150,7 +1150,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
             case 5:
                 pb_loader.setVisibility(GONE);
                 Utils.hideProgress(baseActivity);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     Constants.REFRESH_DATA = true;
                     if (data == null) return;
                     process(2);
@@ -1159,7 +1159,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
             case 6:
                 pb_loader.setVisibility(GONE);
                 Utils.hideProgress(baseActivity);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     Constants.REFRESH_DATA = true;
                     if (data == null) return;
                     process(2);
@@ -1168,7 +1168,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
             case 7:
                 pb_loader.setVisibility(GONE);
                 Utils.hideProgress(baseActivity);
-                if (Utils.handleResponse(this, error, data, baseActivity, url)) {
+                if (Utils.handleResponse(this, error, data, baseActivity, requestCode)) {
                     Constants.REFRESH_DATA = true;
                     if (data == null) return;
                     process(2);
@@ -1178,7 +1178,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 pb_loader.setVisibility(GONE);
                 // ngList is refilled in place rather than replaced, because the chooser receives
                 // this same list object.
-                if (!Utils.handleResponse(this, error, data, baseActivity, url) || data == null) break;
+                if (!Utils.handleResponse(this, error, data, baseActivity, requestCode) || data == null) break;
                 KeyValueResponse keyValueResponse = (KeyValueResponse) data;
                 ngList.clear();
                 ngList.addAll(keyValueResponse.getData());
@@ -1194,14 +1194,14 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
      * order, 7 list field update, 8 notification groups. onResponse dispatches on the same code.
      */
     @Override
-    public void process(int url) {
-        switch (url) {
+    public void process(int requestCode) {
+        switch (requestCode) {
             case 0:
                 // A copy goes through the same create call as an edit. Clearing the id sends the
                 // copy without the source form's id.
                 if (copy && empFormRequest != null) empFormRequest.setId(null);
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getCurrentUser(), url);
+                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 // The refresh flag is cleared before a status update and set only when a later
@@ -1209,32 +1209,32 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
                 // also set it on success.
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getCurrentUser(), empGetFormResponse.getId(), status, url);
+                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getCurrentUser(), empGetFormResponse.getId(), status, requestCode);
                 break;
             case 2:
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, url);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, requestCode);
                 break;
             case 3:
-                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), apiType, url);
+                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), apiType, requestCode);
                 break;
             case 5:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Reached only through the attach confirmation, which checks that workFlowSearch
                 // and its id are set.
-                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getCurrentUser(), formId, workFlowSearch.getId(), url);
+                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getCurrentUser(), formId, workFlowSearch.getId(), requestCode);
                 break;
             case 6:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().fieldOrder(instance, application.getCurrentUser(), fieldOrderIds, url);
+                TrackAPIManager.getInstance().fieldOrder(instance, application.getCurrentUser(), fieldOrderIds, requestCode);
                 break;
             case 7:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateListForm(instance, formListRequest, application.getCurrentUser(), url);
+                TrackAPIManager.getInstance().updateListForm(instance, formListRequest, application.getCurrentUser(), requestCode);
                 break;
             case 8:
                 pb_loader.setVisibility(VISIBLE);
-                TrackAPIManager.getInstance().ngSearchList(instance, application.getCurrentUser(), url);
+                TrackAPIManager.getInstance().ngSearchList(instance, application.getCurrentUser(), requestCode);
                 break;
         }
     }
@@ -2033,7 +2033,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public Object getEntity(int url) {
+    public Object getEntity(int requestCode) {
         return null;
     }
 
@@ -2043,7 +2043,7 @@ public class CreateEmpFormDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void onLogOut(int url) {
+    public void onLogOut(int requestCode) {
 
     }
 

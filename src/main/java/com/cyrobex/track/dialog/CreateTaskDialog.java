@@ -1013,10 +1013,10 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
     }
 
     /**
-     * lastPostion is a flag, not an index: 1 marks a late completion. Entries are drawn in list
-     * order, and ll_date is cleared first so repeated calls do not stack.
+     * lateCompletion is 1 when the task was completed after its end time. Entries are drawn in
+     * list order, and ll_date is cleared first so repeated calls do not stack.
      */
-    private void stopView(List<TaskTime> taskTimes, int lastPostion, final String status) {
+    private void stopView(List<TaskTime> taskTimes, int lateCompletion, final String status) {
         ll_date.removeAllViews();
         if (taskTimes.size() > 0) {
             int position = 1;
@@ -1046,7 +1046,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,API
                 } else {
                     iv_animate.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
                 }
-                if (lastPostion == 1 && taskTime.getTimeType().equals("COMPLETED")) {
+                if (lateCompletion == 1 && taskTime.getTimeType().equals("COMPLETED")) {
                     if (application.getConfig().getUi().isBg()) {
                         tv_time.setTextColor(Color.parseColor(application.getConfig().getUi().
                                 getColors().getHeader().getBg()));

@@ -229,7 +229,7 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
             }
         });
 
-        // Loads page 0 as soon as the dialog is created. A swipe refresh repeats the same full
+        // Loads the list as soon as the dialog is created. A swipe refresh repeats the same full
         // reload.
         getCustomer();
 
@@ -263,14 +263,14 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
     }
 
     @Override
-    public void onResponse(GenericResponse genericResponse, APIError error, int page) {
+    public void onResponse(GenericResponse genericResponse, APIError error, int requestCode) {
         // The loader and refresh spinner are stopped before the response is checked, so they also
         // go away on errors.
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         // The list is only filled when handleResponse accepts the response. Otherwise the lists
         // stay empty from getCustomer().
-        if (Utils.handleResponse(this, error, genericResponse, baseActivity, page)) {
+        if (Utils.handleResponse(this, error, genericResponse, baseActivity, requestCode)) {
             TicketCustEmpResponse response = (TicketCustEmpResponse) genericResponse;
             if (screenType.equals("CUSTOMER")) {
                 data.addAll(response.getCustomers());
@@ -312,25 +312,25 @@ public class CustomerEmployeeDialog extends GenericDialog implements APICallBack
     }
 
     @Override
-    public void process(int page) {
-        // This dialog is the callback, so the result arrives in onResponse with the same page
-        // number.
-        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formId, page);
+    public void process(int requestCode) {
+        // This dialog is the callback, so the result arrives in onResponse with the same request
+        // code.
+        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formId, requestCode);
     }
 
     @Override
     public void success() {
-        // Reloads the whole list from page 0.
+        // Reloads the whole list.
         getCustomer();
     }
 
     @Override
-    public void onLogOut(int page) {
+    public void onLogOut(int requestCode) {
 
     }
 
     @Override
-    public Object getEntity(int page) {
+    public Object getEntity(int requestCode) {
         return null;
     }
 

@@ -99,7 +99,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_attendance_filter);
-        // Starts loading page 0 of all EMPLOYEE assets. Until onResponse fills assetList, it stays
+        // Starts loading all EMPLOYEE assets. Until onResponse fills assetList, it stays
         // empty, and the add button opens an empty picker.
         process(0);
         ll_employee = (FlowLayout) findViewById(R.id.ll_employee);
@@ -344,10 +344,10 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
     }
 
     @Override
-    public void process(int page) {
+    public void process(int reqId) {
         List<String> types = new ArrayList<>();
         types.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), types, page);
+        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), types, reqId);
     }
 
     @Override
