@@ -52,13 +52,13 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
     private TrackApplication application;
     private List<KeyValue> keyValues = new ArrayList<>();
     private List<KeyValue> keyValuesBackUp = new ArrayList<>();
-    private RouteListAdaptor routeListAdaptor;
+    private RouteListAdaptor driverListAdaptor;
     private ProgressBar route_progressbar;
 
     private View error_layout;
     private TextView error_message;
     private ListView lv_route_name;
-    private String route_id;
+    private String driverId;
     private int screenType;
 
     public AttachListAssetDialog(Context context, OnRouteAttachData onRouteAttachData, int screenType) {
@@ -101,9 +101,9 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
             com.cyrobex.track.util.Utils.setTextColor(application.getConfig().getUi().getColors().getHeader().getTitle(), tv_header_title);
             com.cyrobex.track.util.Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getSlider(), v_route_divider);
         }
-        routeListAdaptor = new RouteListAdaptor();
-        lv_route_name.setAdapter(routeListAdaptor);
-        routeListAdaptor.notifyDataSetChanged();
+        driverListAdaptor = new RouteListAdaptor();
+        lv_route_name.setAdapter(driverListAdaptor);
+        driverListAdaptor.notifyDataSetChanged();
         // Only screen type 1 loads drivers and sets the title. Any other value leaves the list
         // empty.
         if (screenType == 1) {
@@ -129,7 +129,7 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                routeListAdaptor.getFilter().filter(s.toString());
+                driverListAdaptor.getFilter().filter(s.toString());
                 if (s.length() == 0) {
                     clear.setVisibility(View.GONE);
                     v.setVisibility(View.VISIBLE);
@@ -168,12 +168,12 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
         if (Utils.handleResponse(this, apiError, response, activity, requestCode)) {
             switch (requestCode) {
                 case 2:
-                    KeyValueResponse routeResponse = (KeyValueResponse) response;
+                    KeyValueResponse driverResponse = (KeyValueResponse) response;
                     // Both lists are refilled. keyValuesBackUp keeps the full set that the filter
                     // searches, and keyValues is what the adapter shows.
                     keyValues.clear();
                     keyValuesBackUp.clear();
-                    keyValues.addAll(routeResponse.getData());
+                    keyValues.addAll(driverResponse.getData());
                     keyValuesBackUp.addAll(keyValues);
                     if (keyValues.isEmpty()) {
                         String errorMsg = response.getEd();
@@ -184,7 +184,7 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
                         }
                         showError(errorMsg);
                     }
-                    routeListAdaptor.notifyDataSetChanged();
+                    driverListAdaptor.notifyDataSetChanged();
                     break;
                 case 3:
                     // With a null response there is no toast and no callback, but the dialog still
@@ -239,10 +239,10 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
                 TrackAPIManager.getInstance().driverSearchList(instance, application.getCurrentUser(), requestCode);
                 break;
             case 3:
-                // route_id holds the key of the last row whose click reached this point. It is
+                // driverId holds the key of the last row whose click reached this point. It is
                 // null until a row is tapped.
                 TrackAPIManager.getInstance().driverAttach(instance,
-                        application.getCurrentUser(), route_id,
+                        application.getCurrentUser(), driverId,
                         activity.getAsset().getId(), requestCode);
                 break;
 
@@ -302,9 +302,9 @@ public class AttachListAssetDialog extends GenericDialog implements APICallBack 
                 @Override
                 public void onClick(View v) {
                     // This is stored in the field before the confirmation because process(3) reads
-                    // route_id, not this local row.
-                    route_id = keyValue.getKey();
-                    if (activity.getAsset().getId() != null && route_id != null) {
+                    // driverId, not this local row.
+                    driverId = keyValue.getKey();
+                    if (activity.getAsset().getId() != null && driverId != null) {
                         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
 
                             @Override
