@@ -504,8 +504,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 assetTagList.addAll(asset.getTag());
                 appSettings.setControlTrack(asset.isControlTrack());
                 employeeSpecification.setAppSettings(appSettings);
-                // A date that dt cannot parse is dropped and dob stays 0, which validate1 treats
-                // as not picked.
+                // A date that dt cannot parse is dropped and dob stays 0, which validateEmployee
+                // treats as not picked.
                 if (asset.getDob() != null) {
                     try {
                         Date tDate;
@@ -1220,14 +1220,14 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                     if (emp_role != null) {
                         if (emp_role.equals("Manpower")) {
                             if (spn_emp_manager.getSelectedItemPosition() != 0) {
-                                validate1();
+                                validateEmployee();
                             } else {
                                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                                 .getString(R.string.emp_valid_role_manager)),
                                         Toast.LENGTH_SHORT);
                             }
                         } else {
-                            validate1();
+                            validateEmployee();
                         }
                     } else {
                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
@@ -1271,7 +1271,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * Checks gender, label color, birth date, joining date, then shift and leave profile. Manpower
      * skips email and password and saves without them.
      */
-    private void validate1() {
+    private void validateEmployee() {
         if (emp_gender != null) {
             if (vehicleColor != null) {
                 if (dob != 0L) {
@@ -1502,7 +1502,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             }
 
             // Dates are sent twice: as dd/MM/yyyy strings in the device time zone and as epoch
-            // milliseconds. validate1 has already ruled out 0.
+            // milliseconds. validateEmployee has already ruled out 0.
             assetCreateRequest.setEmpDobS(DateFormat.format("dd/MM/yyyy", new Date(dob)).toString());
             assetCreateRequest.setEmpDojS(DateFormat.format("dd/MM/yyyy", new Date(doj)).toString());
             assetCreateRequest.setEmpDob(dob);
@@ -2267,7 +2267,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         empList.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.emp_gender)));
         empGender.clear();
         // The prompt is stored under its own key rather than its text. Selecting it normally finds
-        // nothing, so emp_gender becomes null and validate1 asks for a gender.
+        // nothing, so emp_gender becomes null and validateEmployee asks for a gender.
         empGender.put("emp_gender", Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.emp_gender)));
         while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry) it.next();
