@@ -45,7 +45,7 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
 
     @Override
     protected void refreshFragment() {
-        getDrivers();
+        getLeaves();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getDrivers();
+                getLeaves();
             }
         });
     }
 
-    private void getDrivers() {
+    private void getLeaves() {
         if (isAvailable()) {
             if (loading) {
                 refreshPending = true;
@@ -96,7 +96,7 @@ public class CustUserLeaveFragment extends GenericFragment implements AbsListVie
         if (refreshPending) {
             refreshPending = false;
             loading = false;
-            getDrivers();
+            getLeaves();
             return;
         }
         pb_loader.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 
 	@Override
 	protected void refreshFragment(){
-		getDrivers();
+		getRoutes();
 	}
 
 	@Override
@@ -85,12 +85,12 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 		swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getDrivers();
+				getRoutes();
 			}
 		});
 	}
 
-	private void getDrivers(){
+	private void getRoutes(){
 		// A page request still in flight would be appended to the refreshed list, so the refresh
 		// waits for its response.
 		if(loading) {
@@ -116,7 +116,7 @@ public class RouteFragment extends GenericFragment implements  AbsListView.OnScr
 		if(refreshPending) {
 			refreshPending = false;
 			loading = false;
-			getDrivers();
+			getRoutes();
 			return;
 		}
 		pb_loader.setVisibility(View.GONE);

@@ -625,7 +625,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 					   .equals(fName) && app.getCurrentUser()
 											.getLastName()
 											.equals(lName)) {
-					if (isSchoolUser(cName, false)) {
+					if (hasClassChanged(cName, false)) {
 						return true;
 					} else {
 						return false;
@@ -649,7 +649,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	 * gives true. Stored "5A", entered "" gives true and the class is cleared. Stored "" or null,
 	 * entered "" gives false. Non-school users get bool back.
 	 */
-	private boolean isSchoolUser(String cName, boolean bool) {
+	private boolean hasClassChanged(String cName, boolean bool) {
 		if (app.getCurrentUser()
 			   .getAccount()
 			   .getFeatures()

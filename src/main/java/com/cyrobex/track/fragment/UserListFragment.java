@@ -321,7 +321,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				TrackAPIManager.getInstance().userList(instance, app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn, total,
 						searchQuery, fetchType);
 				break;
-			// The delete target is read from data under key 1, so placeDelete must store it there
+			// The delete target is read from data under key 1, so userDelete must store it there
 			// before calling this.
 			case 1:
 				//user delete process
@@ -444,7 +444,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						placeDelete(userResponse);
+						userDelete(userResponse);
 					}
 				});
 				holder.updateIcon.setVisibility(Utils.getPermissionVisibility(activity, getResources().getString(R.string.user_update)));
@@ -492,7 +492,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 			return convertView;
 		}
 
-		private void placeDelete(final UserResponse userResponse) {
+		private void userDelete(final UserResponse userResponse) {
 			ConfirmDialog
 					.newInstance(
 							new ConfirmDialogCallBack() {

@@ -66,7 +66,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
 
     @Override
     protected void refreshFragment() {
-        getEmpCustomer();
+        getCustomerSupport();
     }
 
     @Override
@@ -96,12 +96,12 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getEmpCustomer();
+                getCustomerSupport();
             }
         });
     }
 
-    private void getEmpCustomer(){
+    private void getCustomerSupport(){
         // Does nothing when isAvailable() returns false. The list and pn then stay as they were.
         if(inFlight) {
             refreshPending = true;
@@ -142,7 +142,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
         if(refreshPending) {
             refreshPending = false;
             loading = false;
-            getEmpCustomer();
+            getCustomerSupport();
             return;
         }
         pb_loader.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
             if(pn == 0) {
                 if(Utils.handleResponse(this, err, resp, activity, requestCode)) {
                     LayoutResponse layoutResponse = (LayoutResponse) resp;
-                    // layouts was emptied by getEmpCustomer, so this fills the first page.
+                    // layouts was emptied by getCustomerSupport, so this fills the first page.
                     layouts.addAll(layoutResponse.getData());
                     hasNext = layoutResponse.isHm();
                     // An empty first page shows the error text. The adapter and summary header are
@@ -249,7 +249,7 @@ public class CustomerSupportFragment extends GenericFragment implements AbsListV
                                 // "s&a=q". A null state gives "a=q". The list then reloads from
                                 // page 0.
                                 query = (layoutResponse.getSummary().getState() == null ? "" : layoutResponse.getSummary().getState() + "&") + layoutResponse.getSummary().getAppend() + "=" + summary.getQuery();
-                                getEmpCustomer();
+                                getCustomerSupport();
                             }
                         });
 

@@ -495,16 +495,16 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
         chartXAxis.setAxisMinimum(0f);
         chartXAxis.setEnabled(false);
 
-        setPieData(lineColor, values, lc_custom);
+        setLineData(lineColor, values, lc_custom);
         lc_custom.animateX(800);
         lc_custom.getDescription().setEnabled(false);
         lc_custom.getLegend().setEnabled(false);
     }
 
     /**
-     * Builds the line data even though the name says pie. Entry i has x = i and y = values[i].
+     * Entry i has x = i and y = values[i].
      */
-    private void setPieData(String lineColor, List<Float> values, LineChart lc_custom) {
+    private void setLineData(String lineColor, List<Float> values, LineChart lc_custom) {
 
 
         ArrayList<Entry> vals = new ArrayList<>();
