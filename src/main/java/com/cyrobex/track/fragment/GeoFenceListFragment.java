@@ -144,8 +144,8 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
                         // its own spinner.
                         if (!isFromPullToRefresh) {
                             if (getActivity() != null) {
-                                Animation hur = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
-                                lv_geo_fence.startAnimation(hur);
+                                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
+                                lv_geo_fence.startAnimation(animation);
                             }
                         }
                         geoFenceAdaptor.notifyDataSetChanged();

@@ -213,15 +213,15 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
     }
 
     @Override
-    public void onResponse(GenericResponse response, APIError error, int StatusCode) {
+    public void onResponse(GenericResponse response, APIError error, int requestCode) {
         Utils.hideProgress(activity);
-        switch (StatusCode) {
+        switch (requestCode) {
             case 0:
                 progressBar.setVisibility(View.GONE);
                 swipe_refresh_layout.setRefreshing(false);
                 if (pn == 0) {
                     // First page
-                    if (Utils.handleResponse(instance, error, response, activity, StatusCode)) {
+                    if (Utils.handleResponse(instance, error, response, activity, requestCode)) {
                         data.clear();
                         PlacesResponse placesResponse = (PlacesResponse) response;
                         // The field is replaced rather than filled. The adapter reads placeList on
@@ -241,7 +241,7 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                     }
                 } else {
                     // Page Two or more
-                    if (Utils.handleResponse(instance, error, response, activity, false, StatusCode)) {
+                    if (Utils.handleResponse(instance, error, response, activity, false, requestCode)) {
                         data.clear();
                         PlacesResponse placesResponse = (PlacesResponse) response;
                         // A later page is appended only when it has rows. Every later page
@@ -255,7 +255,7 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                         pn--;
                     }
                 }
-                // This runs after any status-0 response, whether or not handleResponse accepted
+                // This runs after any response to request 0, whether or not handleResponse accepted
                 // it, so paging is never left blocked by a failed page.
                 loading = false;
                 break;
@@ -263,7 +263,7 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
             // requested again from page 0.
             case 1:
                 Utils.hideProgress(activity);
-                if (Utils.handleResponse(instance, error, response, activity, StatusCode)) {
+                if (Utils.handleResponse(instance, error, response, activity, requestCode)) {
                     data.clear();
                     pn = 0;
                     this.process(0);
@@ -277,21 +277,21 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
 
 
     @Override
-    public void process(int StatusCode) {
+    public void process(int requestCode) {
         // This is set for every request, including a delete. It blocks paging until the next list
         // response reaches case 0 of onResponse.
         loading = true;
-        switch (StatusCode) {
+        switch (requestCode) {
             case 0:
                 // Requests page pn with 20 places per page, filtered by searchQuery. A null query
                 // is sent after a reset or pause; an empty string is sent if the text was cleared
                 // by hand.
-                TrackAPIManager.getInstance().placeList(instance, app.getConfig().getUrls().get("place/list"), app.getCurrentUser(), pn, 20, false, searchQuery, StatusCode);
+                TrackAPIManager.getInstance().placeList(instance, app.getConfig().getUrls().get("place/list"), app.getCurrentUser(), pn, 20, false, searchQuery, requestCode);
                 break;
             case 1:
                 // The delete reads the place stored under key 1 in data. The delete click puts it
                 // there just before calling process(1), so that order must hold.
-                TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), ((Place) data.get(StatusCode)).getId(), StatusCode);
+                TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), ((Place) data.get(requestCode)).getId(), requestCode);
                 break;
 
         }

@@ -400,14 +400,13 @@ public class AssetAlertFragment extends GenericFragment
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int num1, int num2, int total) {
-		// The parameter total is the list's item count and hides the page-size field, which is
-		// read as this.total below. A page is requested once the last visible row reaches the end:
-		// first visible 15 plus 5 visible rows against 20 items gives 20 <= 20.
-		if ( !loading && total != 2
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// A page is requested once the last visible row reaches the end: first visible 15 plus 5
+		// visible rows against 20 items gives 20 <= 20.
+		if ( !loading && totalItemCount != 2
 				&& hasNext
-				&& total <= (num1 + num2)) {
-			if(this.total==20)
+				&& totalItemCount <= (firstVisibleItem + visibleItemCount)) {
+			if(total==20)
 			{
 				progressBar.setVisibility(View.VISIBLE);
 				// Set here as well as in process() so the flag is already up before the request

@@ -374,7 +374,7 @@ public class AssetFeedFragment extends GenericFragment implements
 
 	@Override
 	public void applyDateFilter(Calendar fromDate, Calendar toDate,
-								String startLabel, String endLabel, int filter_type, KeyValue sfr) {
+								String startLabel, String endLabel, int filter_type, KeyValue dateType) {
 
 		// Kept for getFromDate and getToDate. Clearing the range later nulls only the millisecond
 		// bounds, not these.
@@ -578,7 +578,7 @@ public class AssetFeedFragment extends GenericFragment implements
 	}
 
 	@Override
-	public void applyDateFilter(Calendar startCal, Calendar endCal, String startLabel, String endLabel, String date, String time, boolean isStartDate, boolean isEndDate, int flag, KeyValue sfr) {
+	public void applyDateFilter(Calendar startCal, Calendar endCal, String startLabel, String endLabel, String date, String time, boolean isStartDate, boolean isEndDate, int flag, KeyValue dateType) {
 
 	}
 

@@ -133,10 +133,10 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
     private Map<Integer, Bitmap> urlIconsSave = new HashMap<>();
     private List<Target> iconTargets = new ArrayList<>();
     /**
-     * True while playback runs, not while it is paused. The play button sets it and the pause
+     * True while playback runs. The play button sets it and the pause
      * button clears it.
      */
-    private boolean pause = false;
+    private boolean playing = false;
     private LinearLayout ll_empty_message;
     /**
      * Only when this is true does the play button react. A response with fewer than two points
@@ -216,7 +216,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         pause_btn.setVisibility(View.GONE);
         mapView = rootView.findViewById(R.id.map);
         mapView.setVisibility(View.INVISIBLE);
-        if(!pause)
+        if(!playing)
         {
             play_btn.setVisibility(View.VISIBLE);
             pause_btn.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                         locationMarker.setVisible(true);
                     }
 
-                    pause = true;
+                    playing = true;
                     // On the last point, play starts over from the first point. Otherwise it moves
                     // one step on, and the progress change starts the animation.
                     if (newindex == points.size() - 1) {
@@ -271,7 +271,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         pause_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pause = false;
+                playing = false;
                 pause_btn.setVisibility(View.GONE);
                 play_btn.setVisibility(View.VISIBLE);
             }
@@ -499,15 +499,13 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                 LinearLayout ll_ref = (LinearLayout) outView.findViewById(R.id.ll_reff_horizontal);
                 for (HistoryBottomBar bottomBar : historyBottomBarList) {
                     View inView = LayoutInflater.from(detailActivity).inflate(R.layout.item_text_summary, null);
-                    // The title is shown in the view with id tv_key and the value in the one with
-                    // id tv_value.
-                    TextView tv_title = (TextView) inView.findViewById(R.id.tv_value);
-                    TextView tv_value = (TextView) inView.findViewById(R.id.tv_key);
+                    TextView tv_value = (TextView) inView.findViewById(R.id.tv_value);
+                    TextView tv_key = (TextView) inView.findViewById(R.id.tv_key);
                     final ImageView typeIcon = (ImageView) inView.findViewById(R.id.iv_type);
                     Picasso.with(detailActivity).load(bottomBar.getIcon()).placeholder(getResources().getDrawable(R.drawable.image_place_holder)).into(typeIcon);
 
-                    tv_value.setText(bottomBar.getTitle());
-                    tv_title.setText(bottomBar.getValue());
+                    tv_key.setText(bottomBar.getTitle());
+                    tv_value.setText(bottomBar.getValue());
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.FILL_PARENT,
                             LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
@@ -567,14 +565,14 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                 if (tripResponse.getData() != null && tripResponse.getData().size() > 1) {
                     view_divider.setVisibility(View.VISIBLE);
 
-                    pause = false;
+                    playing = false;
                     dataAvailable=true;
                     locs = tripResponse.getData();
                     points = new ArrayList<>();
                     LatLng start = null, end;
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     googleMapInstance.clear();
-                    LatLng hypothenuse = null;
+                    LatLng lastPosition = null;
                     List<DrawPlayBack> drawPlayBackList = new ArrayList<>();
                     for (final Loc loc : tripResponse.getData()) {
                         LatLng position = new LatLng(loc.getLat(), loc.getLng());
@@ -592,7 +590,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                         }
                         points.add(position);
                         builder.include(position);
-                        hypothenuse = position;
+                        lastPosition = position;
                         if (loc.getMarker() != null && loc.getMarker().getIcon() != null) {
                             // The type is the cache key, so a second point with the same marker
                             // type reuses the stored bitmap and does not load the URL again.
@@ -628,7 +626,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                         }
                     }
                     // The end marker goes on the last position of the loop.
-                    end = hypothenuse;
+                    end = lastPosition;
                     googleMapInstance.addMarker(new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.end_marker))
                             .position(end).title("Trip Finished"));
@@ -850,11 +848,11 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                             // next bearing, whether or not playback continues.
                             if (newindex < points.size() - 1) {
                                 prevLoc = nextLoc;
-                                // pause is set true by the play button and false by the pause
+                                // playing is set true by the play button and false by the pause
                                 // button. Only while it is true does a finished step move on to
                                 // the next point, so clearing it stops playback after the current
                                 // step.
-                                if (pause) {
+                                if (playing) {
                                     newindex++;
                                     seekBar.setProgress(newindex);
                                 }
@@ -863,7 +861,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                                 // controls go back to the play state. prevLoc goes back to the
                                 // first point so the next run's first bearing is measured from the
                                 // start of the track.
-                                pause = false;
+                                playing = false;
                                 play_btn.setVisibility(View.VISIBLE);
                                 pause_btn.setVisibility(View.GONE);
                                 locationMarker.hideInfoWindow();
@@ -997,7 +995,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                     locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                 }
-                if (pause) {
+                if (playing) {
                     seekBar.setProgress(++newindex);
                 }
             } else if (lastIndex > newindex && lastIndex - newindex > 1) {
@@ -1008,7 +1006,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                     locationMarker.setPosition(toLatLng(nextLoc));
                     prevLoc = nextLoc;
                 }
-                if (pause) {
+                if (playing) {
                     seekBar.setProgress(--newindex);
                 }
             } else {
@@ -1247,7 +1245,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         if (polyline != null) {
             polyline.remove();
         }
-        pause = false;
+        playing = false;
         pause_btn.setVisibility(View.GONE);
         play_btn.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);

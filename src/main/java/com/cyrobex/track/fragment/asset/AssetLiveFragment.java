@@ -425,8 +425,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                     // The padding is 10% of the screen width, in integer pixels: a 1080 px wide
                     // screen gives 108 px. Multiplying before dividing keeps the precision of
                     // integer division.
-                    int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-                    CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+                    int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+                    CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
                     googleMap.moveCamera(loc);
                 }
             }
@@ -1511,8 +1511,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 builder.include(marker.getPosition());
             }
             boundsRoute = builder.build();
-            int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+            int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
             googleMap.moveCamera(loc);
         } else if (currentDeviceLoc != null) {
             CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(currentDeviceLoc, 15f);
@@ -1623,8 +1623,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
      */
     public void showDeviceWithPoly() {
         if (isAvailable() && googleMap != null) {
-            int measuredWidth = (getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(lngBounds, measuredWidth);
+            int padding = (getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(lngBounds, padding);
             googleMap.moveCamera(loc);
         }
     }
@@ -1639,7 +1639,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             activity.showPolyline = true;
             DrawPlayBack firstPoint = mapPoints.get(0);
-            int msrc = firstPoint.color;
+            int color = firstPoint.color;
             String currentLabel = firstPoint.sid;
             List<LatLng> points = new ArrayList<>();
             points.add(firstPoint.position);
@@ -1651,9 +1651,9 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 DrawPlayBack nextPoint = mapPoints.get(i);
                 if (skipLine(nextPoint.sid, currentLabel)) {
                     polyline = googleMap.addPolyline(new PolylineOptions().
-                            addAll(points).color(msrc).width(10f));
+                            addAll(points).color(color).width(10f));
                     polylines.add(polyline);
-                    msrc = nextPoint.color;
+                    color = nextPoint.color;
                     currentLabel = nextPoint.sid;
                     points.clear();
                     points.add(nextPoint.position);
@@ -1663,7 +1663,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             // The last open run is never closed inside the loop, so it is drawn here.
             polyline = googleMap.addPolyline(new PolylineOptions().
-                    addAll(points).color(msrc).width(10f));
+                    addAll(points).color(color).width(10f));
             polylines.add(polyline);
         }
     }
@@ -1856,8 +1856,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             builder.include(toLatLng(mCurrentLocation));
             boundsRoute = builder.build();
-            int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+            int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
             googleMap.moveCamera(loc);
         }
     }

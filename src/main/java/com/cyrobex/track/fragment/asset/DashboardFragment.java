@@ -227,12 +227,12 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
     }
 
     /**
-     * tag true applies the pending choices and reloads the dashboard. tag false only hides the
+     * apply true applies the pending choices and reloads the dashboard. apply false only hides the
      * sheet.
      */
-    public void closeBottomSheet(final boolean tag) {
+    public void closeBottomSheet(final boolean apply) {
 
-        if(tag){
+        if(apply){
             // Rebuilds deviceIds from the selected flags after merging in the pending choices, so
             // it holds exactly the ticked assets.
             deviceIds.clear();
@@ -267,7 +267,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 isBottomSheetVisible = false;
 
 
-                if(tag) {
+                if(apply) {
                     // every asset selected is sent as no filter
                     if(deviceIds.size() == myAssets.size())
                         deviceIds.clear();

@@ -737,8 +737,8 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
         }
 
-        Animation expandIn = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
-        expandIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
+        slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -776,7 +776,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
             }
         });
-        bottomSheet.startAnimation(expandIn);
+        bottomSheet.startAnimation(slideDown);
     }
 
 

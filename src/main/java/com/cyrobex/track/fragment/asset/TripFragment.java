@@ -199,9 +199,9 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
             }
         });
 
-        TextView bt_tav_bar_info = ((TextView) rootView.findViewById(R.id.tv_selected));
+        TextView tv_selected = ((TextView) rootView.findViewById(R.id.tv_selected));
 
-        bt_tav_bar_info.setOnClickListener(new View.OnClickListener() {
+        tv_selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeBottomSheet(true);
@@ -564,11 +564,11 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         return isBottomSheetVisible;
     }
 
-    public void closeBottomSheet(boolean isTrip) {
-        // With isTrip true, pending choices from asset_temp_list are written onto the assets and
+    public void closeBottomSheet(boolean apply) {
+        // With apply true, pending choices from asset_temp_list are written onto the assets and
         // deviceIds is rebuilt from every selected asset; with false, deviceIds keeps its earlier
         // value and the assets are marked again from it.
-        if (isTrip) {
+        if (apply) {
             deviceIds.clear();
             for (Asset asset : assets) {
                 Boolean temp = mAdapter.asset_temp_list.get(asset.getId());
@@ -595,7 +595,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                 isBottomSheetVisible = false;
                 // Runs after the slide-down ends, so the sheet is hidden before the list is reset
                 // and the filtered first page is requested.
-                if (isTrip) {
+                if (apply) {
                     // all devices selected means no filter
                     if (deviceIds.size() == assets.size()) {
                         deviceIds.clear();
