@@ -172,7 +172,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		this.cv_map_places = (CardView) findViewById(R.id.cv_map_places);
 		this.iv_place_marker = (ImageView) findViewById(R.id.iv_place_marker);
 		this.tv_places_add = (FontBoldTextView) findViewById(R.id.tv_places_add);
-		this.iv_satelite_loc_container = (View) findViewById(R.id.iv_satelite_loc_container);
+		this.iv_satelite_loc_container = findViewById(R.id.iv_satelite_loc_container);
 		this.ll_address = (LinearLayout) findViewById(R.id.ll_address);
 		this.iv_satellite = (ImageView) findViewById(R.id.iv_satellite);
 		this.search_loader = (ProgressBar) findViewById(R.id.search_loader);
@@ -584,7 +584,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 			case 5:
 				PlacesResponse placesResponse = (PlacesResponse) genericResponse;
 				if(placesResponse!=null && placesResponse.getData()!=null && !placesResponse.getData().isEmpty()){
-					this.place = (Place) placesResponse.getData().get(0);
+					this.place = placesResponse.getData().get(0);
 					showDetails(this.place);
 				}
 				

@@ -370,7 +370,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                             });
                             // The chip label is the display text for the key in the customer's
                             // alert filter map.
-                            tv_geo_title.setText((CharSequence) app.getConfig().getCustomer().getAlertFilters().get(type));
+                            tv_geo_title.setText(app.getConfig().getCustomer().getAlertFilters().get(type));
                             flowLayout.addView(geoItem);
                         }
                     } else {
@@ -681,7 +681,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
         // Each open builds a fresh dialog, and this guard stops a second one from stacking on top
         // while the first is still showing.
         selectedTypes.addAll(alertTypeList);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (String name : app.getConfig().getCustomer().getAlertFilters().keySet()) {
             View tagView = inflater.inflate(R.layout.item_filter, null);
             FontLightTextView tv_geo_tag_title = (FontLightTextView) tagView.findViewById(R.id.tv_filter_name);
@@ -707,7 +707,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                     }
                 }
             });
-            tv_geo_tag_title.setText((CharSequence) app.getConfig().getCustomer().getAlertFilters().get(name));
+            tv_geo_tag_title.setText(app.getConfig().getCustomer().getAlertFilters().get(name));
             ll_geo_tags.addView(tagView);
 
             tagView.setOnClickListener(new View.OnClickListener() {

@@ -117,7 +117,7 @@ public class AssetAlertFragment extends GenericFragment
 		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary,TrackApplication.background);
 
-		error_layout = (View) findViewById(R.id.error_layout);
+		error_layout = findViewById(R.id.error_layout);
 		error_layout.setVisibility(View.GONE);
 		error_message = (FontTextView)findViewById(R.id.error_message);
 		error_message.setTextColor(TrackApplication.primary);

@@ -568,7 +568,7 @@ public class AssetGroupFragment extends GenericFragment implements OnScrollListe
         createGroupDialog.setContentView(R.layout.dialog_create_asset_group);
         createGroupDialog.show();
         createGroupDialog.getWindow().getAttributes().windowAnimations = R.style.CalenderAnimation;
-        View layout = (View) createGroupDialog.findViewById(R.id.ll_root);
+        View layout = createGroupDialog.findViewById(R.id.ll_root);
         layout.setBackgroundColor(TrackApplication.background);
         final FontEditTextView titleEditText = (FontEditTextView) createGroupDialog.findViewById(R.id.et_add_asset_group);
         Button createGroup = (Button) createGroupDialog.findViewById(R.id.btn_create);

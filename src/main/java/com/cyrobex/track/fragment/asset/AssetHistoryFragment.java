@@ -196,7 +196,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
         seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
         tv_speed = (TextView) rootView.findViewById(R.id.tv_speed);
         iv_marker=(ImageView)rootView.findViewById(R.id.iv_marker);
-        view_divider = (View) findViewById(R.id.view_divider);
+        view_divider = findViewById(R.id.view_divider);
         seekBar.setVisibility(View.INVISIBLE);
         if (app != null && app.getConfig() != null) {
             if (app.getConfig().getUi().isBg()) {
@@ -988,7 +988,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
             // marker directly instead of animating it. While playing, the bar then moves on by one
             // so the chain continues.
             if (newindex > lastIndex && newindex - lastIndex > 1) {
-                for (int i = (int) lastIndex; i < newindex; i++) {
+                for (int i = lastIndex; i < newindex; i++) {
                     final Location nextLoc = new Location("google");
                     nextLoc.setLatitude(points.get(newindex).latitude);
                     nextLoc.setLongitude(points.get(newindex).longitude);
@@ -999,7 +999,7 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                     seekBar.setProgress(++newindex);
                 }
             } else if (lastIndex > newindex && lastIndex - newindex > 1) {
-                for (int j = (int) newindex; j < lastIndex; j++) {
+                for (int j = newindex; j < lastIndex; j++) {
                     final Location nextLoc = new Location("google");
                     nextLoc.setLatitude(points.get(newindex).latitude);
                     nextLoc.setLongitude(points.get(newindex).longitude);

@@ -1153,7 +1153,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             // A refresh that arrives mid-animation continues from the marker's present spot. The
             // bearing is still taken from the two snapshots.
             final LatLng startPosition = locationMarker.getPosition();
-            final float bearing = (float) getBearing(toLatLng(startLocation), toLatLng(endLocation));
+            final float bearing = getBearing(toLatLng(startLocation), toLatLng(endLocation));
             valueAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override

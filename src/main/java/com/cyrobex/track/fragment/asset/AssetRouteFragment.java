@@ -359,9 +359,8 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 			// info button before the map is drawn.
 			if (requestCode == 0){
 				this.response=(AssetRouteResponse) response;
-				AssetRouteResponse responses = (AssetRouteResponse) this.response;
-				if (responses != null)
-					initializeMap(responses);
+				if (this.response != null)
+					initializeMap(this.response);
 			}
 		}
 	}

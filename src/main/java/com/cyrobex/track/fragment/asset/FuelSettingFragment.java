@@ -125,7 +125,7 @@ public class FuelSettingFragment extends GenericFragment implements APICallBack{
             // Only fuel types from the config are filled. Rates in the response with no matching
             // field are ignored.
             for (Map.Entry<String, FontEditTextView> view: fuelDetails.entrySet()) {
-                Double amount = (Double) fuelResponse.getRate().get(view.getKey().toString());
+                Double amount = fuelResponse.getRate().get(view.getKey().toString());
                 FontEditTextView edittextView = view.getValue();
                 if(edittextView != null && amount != null){
                     edittextView.setText(String.valueOf(amount));
