@@ -1,6 +1,5 @@
 package com.cyrobex.track.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,9 +185,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
                         // The server's ed text is preferred, and the localized no_document_found
                         // string is used when it is empty.
                         if(!Utils.isNotEmpty(erm)) {
-                            Resources resources = activity.getResources();
-                            String string =  resources.getString(R.string.no_document_found);
-                            erm = Utils.getLocaleValue(activity, string);
+                            erm = Utils.getLocaleValue(activity, activity.getResources().getString(R.string.no_document_found));
                         }
                         showError(erm);
                     }

@@ -1,6 +1,5 @@
 package com.cyrobex.track.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +143,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
                         // Falls back to the localized no_driver_found text when the server sends
                         // no ed message.
                         if(!Utils.isNotEmpty(erm)) {
-                            Resources resources = activity.getResources();
-                            String string =  resources.getString(R.string.no_driver_found);
-                            erm = Utils.getLocaleValue(activity, string);
+                            erm = Utils.getLocaleValue(activity, activity.getResources().getString(R.string.no_driver_found));
                         }
                         showError(erm);
                     }

@@ -1,6 +1,5 @@
 package com.cyrobex.track.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,9 +138,7 @@ public class EntityFragment extends GenericFragment implements AbsListView.OnScr
                         // The server's ed text is preferred, otherwise the localized
                         // no_entity_found string is shown.
                         if(!Utils.isNotEmpty(erm)) {
-                            Resources resources = getResources();
-                            String string =  resources.getString(R.string.no_entity_found);
-                            erm = Utils.getLocaleValue(activity, string);
+                            erm = Utils.getLocaleValue(activity, getResources().getString(R.string.no_entity_found));
                         }
                         showError(erm);
                     }

@@ -79,8 +79,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 	}
 
 	public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
-		RouteStoppageFragment fragment = new RouteStoppageFragment(routeGetResponse, onSuccess);
-		return fragment;
+		return new RouteStoppageFragment(routeGetResponse, onSuccess);
 	}
 
 	@Override

@@ -350,11 +350,8 @@ public class AssetAlertFragment extends GenericFragment
 		toDateMilisec = toDate.getTimeInMillis();
 
 		rl_reff_date_filter.setVisibility(View.VISIBLE);
-		String fromDateText = fromDateApi;
-		String toDateText = toDateApi;
-		String typeText = Utils.getTypeText(baseActivity, type);
 
-		tv_date_filter.setText(fromDateText + " - " + toDateText + typeText);
+		tv_date_filter.setText(fromDateApi + " - " + toDateApi + Utils.getTypeText(baseActivity, type));
 
 		filter_type = type;
 		getAlerts();

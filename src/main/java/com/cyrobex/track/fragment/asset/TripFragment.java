@@ -337,15 +337,12 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                     } else if (deviceIds.size() == 1) {
                         for (Asset asset : assets) {
                             if (asset.getId() == deviceIds.get(0)) {
-                                String name = asset.getTitle() + " " + Utils.getLocaleValue(activity,getResources().getString(R.string.is_selected));
-                                tv_device_selected_name.setText(name);
+                                tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(activity,getResources().getString(R.string.is_selected)));
                                 break;
                             }
                         }
                     } else {
-                        String name = deviceIds.size() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.vehicles_selected));
-
-                        tv_device_selected_name.setText(name);
+                        tv_device_selected_name.setText(deviceIds.size() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.vehicles_selected)));
                     }
 
                     TripResponse response = (TripResponse) genericResponse;
