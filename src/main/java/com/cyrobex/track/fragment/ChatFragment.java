@@ -329,7 +329,7 @@ public class ChatFragment extends GenericFragment implements APICallBack {
                                                            @Override
                                                            public void onClick(View view) {
                                                                int p = Utils.getPermissionVisibility(activity,getResources().getString(R.string.chat_msg_view));
-                                                               if (p == 0) {
+                                                               if (p == View.VISIBLE) {
                                                                    stopRepeatingTask();
                                                                    activity.showMessageDialog(chat, chat.getId());
                                                                }

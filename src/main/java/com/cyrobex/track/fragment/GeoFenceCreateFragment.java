@@ -425,10 +425,10 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
         request.setType(shape);
         if (shape != null) {
             if (shape.equals(CIRCLE)) {
-                // A circle fence needs a radius of at least 50, the same as the PROGRESS default.
+                // A circle fence needs a radius of at least PROGRESS, which is also the default.
                 // This check reads the SeekBar even when the center falls back to the stored
                 // circle.
-                if (seekBarRadius.getProgress() < 50) {
+                if (seekBarRadius.getProgress() < PROGRESS) {
                     GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, getResources().getString(R.string.min_radius)), Toast.LENGTH_SHORT);
                 } else {
                     if(request.getCircle() != null){

@@ -198,10 +198,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 			holder.middleContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the detail screen only when the permission lookup returns 0, the value
-                    // of View.VISIBLE.
+                    // Opens the detail screen only when the permission lookup returns View.VISIBLE.
                     Integer visibility = Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.report_detail_view));
-                    if (visibility == 0) {
+                    if (visibility == View.VISIBLE) {
                         Intent intent = new Intent(activity, ReportDetailActivity.class);
                         intent.putExtra("id", report.getId());
                         intent.putExtra("title", report.getTitle());

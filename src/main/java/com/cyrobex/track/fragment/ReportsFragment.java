@@ -101,10 +101,10 @@ public class ReportsFragment extends GenericFragment implements APICallBack, OnR
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
         List<String> tabs = new ArrayList<>();
-        // "Own" is added only when the report_add permission lookup returns 0. "Shared" is always
-        // present. These names decide each list's shared flag, since only "Own" maps to own
-        // reports.
-        if (Utils.getPermissionVisibility(activity, getResources().getString(R.string.report_add)) == 0){
+        // "Own" is added only when the report_add permission lookup returns View.VISIBLE.
+        // "Shared" is always present. These names decide each list's shared flag, since only
+        // "Own" maps to own reports.
+        if (Utils.getPermissionVisibility(activity, getResources().getString(R.string.report_add)) == View.VISIBLE){
             tabs.add("Own");
         }
         tabs.add("Shared");

@@ -508,9 +508,9 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
         if (routeGetResponse.getAttached() != null) {
             ll_attach.setVisibility(View.VISIBLE);
             view_divider2.setVisibility(View.VISIBLE);
-            // The button is wired only when this returns 0, the value of View.VISIBLE. Otherwise
+            // The button is wired only when this returns View.VISIBLE. Otherwise
             // it is greyed out and has no click listener.
-            if (Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.asset_route_attach)) == 0) {
+            if (Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.asset_route_attach)) == View.VISIBLE) {
                 // The isBg flag swaps which header color fills the button and which one is used
                 // for its text.
                 if (app.getConfig().getUi().isBg()) {

@@ -310,8 +310,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 				}
 			}
 		});
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(-1, -2));
+		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		languageDialog.findViewById(R.id.btn_update)
 					  .setOnClickListener(new OnClickListener() {
@@ -418,7 +417,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 				settingsRequest.setCluster((Boolean) rb_checked.getTag());
 			}
 		});
-		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(-1, -2));
+		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		defaultAssetViewD.findViewById(R.id.btn_update)
 						 .setOnClickListener(new OnClickListener() {

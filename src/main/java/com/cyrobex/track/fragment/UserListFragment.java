@@ -463,15 +463,15 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 					if (empCustId != null) {
 						int permission = Utils.getPermissionVisibility(activity,
 								getResources().getString(R.string.customer_user_update));
-						// 0 equals View.VISIBLE, so the edit dialog opens only when the matching
-						// update permission resolves to visible.
-						if (permission==0){
+						// The edit dialog opens only when the matching update permission resolves to
+						// visible.
+						if (permission==View.VISIBLE){
 							activity.showAddUserDialog(userResponse, empCustId,null);
 						}
 					} else {
 						int permission = Utils.getPermissionVisibility(activity,
 								getResources().getString(R.string.user_update));
-						if (permission==0){
+						if (permission==View.VISIBLE){
 							activity.showAddUserDialog(userResponse, empCustId,null);
 						}
 					}

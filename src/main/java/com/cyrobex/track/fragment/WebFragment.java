@@ -74,8 +74,7 @@ public class WebFragment extends GenericFragment {
 
             progParams.width = LayoutParams.WRAP_CONTENT;
             progParams.height = LayoutParams.WRAP_CONTENT;
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            progParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            progParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar_smooth.setLayoutParams(progParams);
             // Added after the WebView so the spinner draws on top of the page.
             rl.addView(progressBar_smooth);

@@ -293,9 +293,10 @@ public class AssetHistoryFragment extends GenericFragment implements SeekBar.OnS
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         // Only the start and end markers offer to create a place, and only when
-                        // Utils.getPermissionVisibility returns 0 for the place-add permission.
+                        // Utils.getPermissionVisibility returns View.VISIBLE for the place-add
+                        // permission.
                         if(marker.getTitle()!=null && (marker.getTitle().equals("Trip Started") || marker.getTitle().equals("Trip Finished"))){
-                            if(Utils.getPermissionVisibility(detailActivity,getResources().getString(R.string.place_add))==0){
+                            if(Utils.getPermissionVisibility(detailActivity,getResources().getString(R.string.place_add))==View.VISIBLE){
                                 detailActivity.showPlaceCreateDialog(null,marker.getPosition(),null,2);
                             }
                         }

@@ -278,8 +278,8 @@ public class AssetTripFragment extends GenericFragment implements AbsListView.On
 
     @Override
     public void onItemClick(Trip trip) {
-        // The map opens only when the permission check returns 0.
-        if(Utils.getPermissionVisibility(baseActivity, getResources().getString(R.string.asset_trip_view)) == 0)
+        // The map opens only when the permission check returns View.VISIBLE.
+        if(Utils.getPermissionVisibility(baseActivity, getResources().getString(R.string.asset_trip_view)) == View.VISIBLE)
             baseActivity.showMap(trip);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -907,7 +908,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 // between the two separate layouts.
                 textView.setMinWidth(300);
                 textView.setMaxWidth(300);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -993,7 +994,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     textView.setPadding(12, 20, 12, 20);
                     textView.setMinWidth(300);
                     textView.setMaxWidth(300);
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     linearLayout.addView(textView, layoutParams);

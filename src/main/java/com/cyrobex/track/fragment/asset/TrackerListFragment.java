@@ -318,9 +318,8 @@ public class TrackerListFragment extends GenericFragment implements AbsListView.
 
                     int visibility = Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.tracker_view));
 
-                    // 0 is the value of View.VISIBLE, so details open only when the tracker_view
-                    // permission resolves to visible.
-                    if (visibility == 0) {
+                    // Details open only when the tracker_view permission resolves to visible.
+                    if (visibility == View.VISIBLE) {
                         activity.showTrackerDetailsDialog(tracker.getId());
                     }
                 }
