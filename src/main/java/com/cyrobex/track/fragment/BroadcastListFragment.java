@@ -267,8 +267,8 @@ public class BroadcastListFragment extends GenericFragment implements AbsListVie
                     if (Utils.handleResponse(this, e, g, activity, false, type)) {
 
                         BroadcastListResponse response = (BroadcastListResponse) g;
-                        // Later pages are appended. hasNext is updated only when the page brought
-                        // rows.
+                        // Later pages are appended when they bring rows; an empty later page clears
+                        // hasNext.
                         if (!response.getData().isEmpty()) {
                             broadcasts.addAll(response.getData());
                             broadcastAdaptor.notifyDataSetChanged();

@@ -711,8 +711,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
             if (baseActivity != null && baseActivity.getAsset() != null)
             {
 
-                // Expects a non-null list of available alert keys. The container is also hidden at
-                // 735 when none of the four known keys is present.
+                // Expects a non-null list of available alert keys. The container is also hidden
+                // further below when none of the four known keys is present.
                 if (baseActivity.getAsset().getAlertsAvai().isEmpty())
                 {
                     alert_container_parent.setVisibility(View.GONE);
@@ -748,9 +748,9 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                         isAlertAvail = true;
                         findViewById(R.id.rl_parking_line).setVisibility(View.VISIBLE);
                         rl_parking.setVisibility(View.VISIBLE);
-                        // Fills the parking window before cb_parking is restored at 776. If that
-                        // restore changes the parking box, its listener then reapplies the date
-                        // row visibility from the radio state.
+                        // Fills the parking window before cb_parking is restored further below.
+                        // If that restore changes the parking box, its listener then reapplies the
+                        // date row visibility from the radio state.
                         parkingTimeFillData();
                     }
                     else
@@ -820,7 +820,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                     ll_reff_link.setVisibility(View.GONE);
                 }
 
-                // Attached only after cb_share has been set from the asset at 758, so restoring
+                // Attached only after cb_share has been set from the asset above, so restoring
                 // saved state never sends a share or unshare request.
                 cb_share.setOnCheckedChangeListener(this);
                 cb_ignition.setChecked(alert.isIgnition());
@@ -913,7 +913,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 et_notification_title.setHint(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.enter_title)));
 
 
-                // This follows the same order as cb_share: the state is restored at 852 before
+                // This follows the same order as cb_share: the state is restored above before
                 // this listener exists, so a refresh does not fire process(7). When the user
                 // unticks the box, the disabled setting is sent at once. Ticking only reveals the
                 // title field; saving then goes through tv_save_notification_setting.
@@ -1214,8 +1214,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         else
         {
             // On a failed or rejected response the share listener is put back, because a share
-            // request may have detached it at 1260. For other request types this reattaches the
-            // same listener, so nothing changes.
+            // request may have detached it in shareAsset. For other request types this
+            // reattaches the same listener, so nothing changes.
             cb_share.setOnCheckedChangeListener(this);
         }
     }
@@ -1401,8 +1401,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                                 data.put(0, cal.getTimeInMillis());
                                 data.put(1, true);
                                 // The share listener stays detached while the share request runs.
-                                // It is put back at 1110 if the response fails, or at 773 when
-                                // refreshFragment next runs with isRefresh set.
+                                // It is put back in onResponse if the response fails, or in
+                                // refreshFragment when it next runs with isRefresh set.
                                 cb_share.setOnCheckedChangeListener(null);
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false, baseActivity);
                                 process(4);
