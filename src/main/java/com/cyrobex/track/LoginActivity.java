@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
      * This shows the reset-password dialog. Any earlier dialog is dismissed first, so at most one
      * is open.
      */
-    public void showSignUpDialog() {
+    public void showResetPasswordDialog() {
         if (resetPasswordDialog != null) {
             resetPasswordDialog.dismiss();
             resetPasswordDialog = null;
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         switch (v.getId()) {
             case R.id.txt_forget_password:
                 hideSoftInput(et_password);
-                showSignUpDialog();
+                showResetPasswordDialog();
                 break;
             case R.id.btn_login:
                 hideSoftInput(et_password);

@@ -110,12 +110,12 @@ public class PushNotificationService extends FirebaseMessagingService implements
 		String btnClr = data.get("trk-alarm-btn-clr");
 		String btnBg = data.get("trk-alarm-btn-bck");
 		String custId = data.get("trk-cust-id");
-		String txtTime = data.get("t-a-o-t");
-		String recTimeGap = data.get("t-c-t");
+		String okText = data.get("t-a-o-t");
+		String cancelText = data.get("t-c-t");
 
 		// All ten keys must be present; a payload lacking any of them is treated as a Taldator
 		// message.
-		if (isAlarm == null || title == null || message == null || alarmData == null || textColor == null || btnClr == null || btnBg == null || custId == null || txtTime == null || recTimeGap == null) {
+		if (isAlarm == null || title == null || message == null || alarmData == null || textColor == null || btnClr == null || btnBg == null || custId == null || okText == null || cancelText == null) {
 			
 			TaldatorSDK.getInstance(this.getApplicationContext()).ignoreNotification(data);
 			return;

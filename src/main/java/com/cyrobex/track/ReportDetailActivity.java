@@ -98,9 +98,9 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), headerLayout);
         header_title = (TextView) findViewById(R.id.title);
 
-        ImageView logout = (ImageView) findViewById(R.id.iv_settings);
-        logout.setVisibility(View.VISIBLE);
-        logout.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
+        ImageView exportIcon = (ImageView) findViewById(R.id.iv_settings);
+        exportIcon.setVisibility(View.VISIBLE);
+        exportIcon.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 
         // The title appears in brackets only when it is non-empty; the title of the loaded report
         // replaces it.
@@ -119,11 +119,11 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         });
         process(0);
 
-        logout.setOnClickListener(new View.OnClickListener() {
+        exportIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popUpWindow(logout);
+                popUpWindow(exportIcon);
             }
         });
     }

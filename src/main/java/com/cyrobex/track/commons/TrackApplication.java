@@ -219,13 +219,13 @@ public class TrackApplication extends Application {
      * settings or the ringtone list is missing or empty, or when no key matches. Every non-null
      * tone must have a non-null key.
      */
-    private int saveTonePref(String pushRingtone) {
-        if(pushRingtone!=null && config!=null &&
+    private int saveTonePref(String key) {
+        if(key!=null && config!=null &&
                 config.getCustomer() !=null && config.getCustomer().getAppSettings()!=null &&
                 config.getCustomer().getAppSettings().getRingtone()!=null &&
                 config.getCustomer().getAppSettings().getRingtone().size()>0){
             for(Ringtone tone:config.getCustomer().getAppSettings().getRingtone()){
-                if(tone!=null && tone.getKey().equals(pushRingtone)){
+                if(tone!=null && tone.getKey().equals(key)){
                     return tone.getValue();
                 }
             }
