@@ -135,7 +135,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.RESULT_SHOWN);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
