@@ -214,7 +214,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         int[] colors = {Color.parseColor(color), Color.parseColor(color)};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         gd.setCornerRadius(0f);
-        gd.setStroke(1, -1);
+        gd.setStroke(1, Color.WHITE);
         if (columnsList.size() > 0) {
             LayoutInflater infalInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             TextView txt_val;

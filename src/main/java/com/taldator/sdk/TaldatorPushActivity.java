@@ -191,8 +191,8 @@ public class TaldatorPushActivity extends Activity {
 		rootLayout.addView(wv);
 		progressBar_smooth = new ProgressBar(instance, null,android.R.attr.progressBarStyleSmall );
 		progressBar_smooth.setVisibility(View.GONE);
-		lp= new RelativeLayout.LayoutParams(-2, -2);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		progressBar_smooth.setLayoutParams(lp);
 		rootLayout.addView(progressBar_smooth);
 		wv.getSettings().setJavaScriptEnabled(true);
