@@ -515,19 +515,19 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
     }
 
     /**
-     * Not a Dialog override. It runs only when something calls it with the picker result. Codes
-     * 501, 601 and 701 map to PDF, DOC and AUDIO.
+     * Not a Dialog override. It runs only when something calls it with the picker result. The
+     * helper.Constants codes PDF_CODE, DOC_CODE and AUDIO_CODE map to PDF, DOC and AUDIO.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 501) {
+            if (requestCode == com.cyrobex.track.helper.Constants.PDF_CODE) {
                 // With RESULT_OK the intent is read without a null check.
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "PDF");
-            } else if (requestCode == 601) {
+            } else if (requestCode == com.cyrobex.track.helper.Constants.DOC_CODE) {
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "DOC");
-            }else if (requestCode == 701) {
+            }else if (requestCode == com.cyrobex.track.helper.Constants.AUDIO_CODE) {
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "AUDIO");
             }

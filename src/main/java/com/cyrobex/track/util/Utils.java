@@ -66,6 +66,7 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.AndroidUtils;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ProgressDialogFragment;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.User;
@@ -728,24 +729,24 @@ public class Utils {
         return FileManager.getPath(context, uri);
     }
 
-    /** Opens a picker for a PDF; the pick comes back with request code 501. */
+    /** Opens a picker for a PDF; the pick comes back with request code Constants.PDF_CODE. */
     public static void loadPdfFile(Activity activity) {
-        pickFile(activity, "application/pdf", 501);
+        pickFile(activity, "application/pdf", Constants.PDF_CODE);
     }
 
-    /** Opens a picker for a Word document; the pick comes back with request code 601. */
+    /** Opens a picker for a Word document; the pick comes back with request code Constants.DOC_CODE. */
     public static void loadDocFile(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword",
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startPicker(activity, intent, 601);
+        startPicker(activity, intent, Constants.DOC_CODE);
     }
 
-    /** Opens a picker for an audio file; the pick comes back with request code 701. */
+    /** Opens a picker for an audio file; the pick comes back with request code Constants.AUDIO_CODE. */
     public static void loadAudioFile(Activity activity) {
-        pickFile(activity, "audio/*", 701);
+        pickFile(activity, "audio/*", Constants.AUDIO_CODE);
     }
 
     private static void pickFile(Activity activity, String type, int requestCode) {
