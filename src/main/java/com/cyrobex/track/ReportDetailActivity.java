@@ -314,7 +314,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         list.add(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_excel)));
         list.add(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_pdf)));
 
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(instance);
+        LayoutInflater layoutInflater = LayoutInflater.from(instance);
         View popupView = layoutInflater.inflate(R.layout.report_export_view, null);
         LinearLayout linearLayout = (LinearLayout) popupView.findViewById(R.id.ll_pop_up);
         // Any popup that is already open is closed before the new one is built.
@@ -346,7 +346,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         popupWindow.showAsDropDown(top, 0, 0);
 
         for (String value : list) {
-            LayoutInflater menuItem = (LayoutInflater) LayoutInflater.from(instance);
+            LayoutInflater menuItem = LayoutInflater.from(instance);
             View menuView = menuItem.inflate(R.layout.report_export_item, null);
             final FontTextView tv_menu_title1 = (FontTextView) menuView.findViewById(R.id.tv_menu_title);
             tv_menu_title1.setText(value);
