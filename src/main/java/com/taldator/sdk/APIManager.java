@@ -85,8 +85,7 @@ public class APIManager   {
 			
 				resp = c.execute(m);
 				en = resp.getEntity();
-				String response = convertStreamToString(AndroidHttpClient.getUngzippedContent(en));
-				return response;
+				return convertStreamToString(AndroidHttpClient.getUngzippedContent(en));
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
 			} finally {
@@ -125,9 +124,8 @@ public class APIManager   {
 
 				resp = c.execute(p);
 				en = resp.getEntity();
-				String response= (convertStreamToString(AndroidHttpClient
-						.getUngzippedContent(en)));
-			return response;
+				return convertStreamToString(AndroidHttpClient
+						.getUngzippedContent(en));
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
 			} finally {

@@ -256,10 +256,9 @@ public class AndroidUtils {
     }
 
     public static Uri getURIFromFile(Context context, File file) {
-        Uri photoURI = FileProvider.getUriForFile(context,
+        return FileProvider.getUriForFile(context,
                 "com.trackolap.trackolap.provider",
                 file);
-        return photoURI;
     }
 
     public static boolean checkPermission(Context context) {
