@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -402,18 +403,18 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                         saveData(0);
                     } else {
                         if (showTnC)
-                            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.please_select_terms_and_cond)), 1);
+                            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.please_select_terms_and_cond)), Toast.LENGTH_LONG);
                     }
                 } else {
                     saveData(1);
                 }
 
             } else {
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.pass_can)), 1);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.pass_can)), Toast.LENGTH_LONG);
                 et_password.requestFocus();
             }
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.valid_email_or_mobile)), 1);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.valid_email_or_mobile)), Toast.LENGTH_LONG);
             email.requestFocus();
         }
     }
@@ -428,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                 loginRequest.setCaptchaText(et_captcha.getText().toString().trim());
                 saveDataNext(number, loginRequest);
             } else {
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.plz_enter_captcha)), 1);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.plz_enter_captcha)), Toast.LENGTH_LONG);
             }
         } else {
             saveDataNext(number, loginRequest);
@@ -452,7 +453,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
             Utils.showProgress(Utils.getLocaleValue(this, getResources().getString(R.string.please_wait)), false, LoginActivity.this);
 
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.valid_email_or_mobile)), 1);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.valid_email_or_mobile)), Toast.LENGTH_LONG);
             email.requestFocus();
         }
 

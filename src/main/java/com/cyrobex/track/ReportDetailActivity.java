@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -420,7 +421,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                 startActivity(intent);
             } catch (ActivityNotFoundException apnfe) {
                 // When no app can open the file type, a toast is shown instead.
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_no_reader_found)), 0);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_no_reader_found)), Toast.LENGTH_SHORT);
             }
         }
         // The popup is closed and the activity finished whether or not the download succeeded.

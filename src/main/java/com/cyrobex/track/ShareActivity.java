@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -149,7 +150,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             tmp.put(0, et_enter_code.getText().toString());
             process(0);
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.ps_enter_valid_code)), 0);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.ps_enter_valid_code)), Toast.LENGTH_SHORT);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -282,7 +283,7 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
             mDatePicker.show();
         }
         else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_punch_in)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_punch_in)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -314,13 +315,13 @@ public class AddAttendanceDialog extends Dialog implements View.OnClickListener,
      */
     private void validate() {
         if(asset == null || asset.getId() == null){
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.pl_select_emp)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.pl_select_emp)), Toast.LENGTH_SHORT);
         }
         else if(inCalendar==null){
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_punch_in)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_punch_in)), Toast.LENGTH_SHORT);
         }
         else if (outCalendar==null || !outCalendar.after(inCalendar)){
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.pl_sl_punch_out_time)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.pl_sl_punch_out_time)), Toast.LENGTH_SHORT);
         }
         else {
             process(0);

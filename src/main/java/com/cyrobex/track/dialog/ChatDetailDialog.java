@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -162,7 +163,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                 timeCount=timeCount-1;
                 tv_time_count.setText(String.valueOf(timeCount));
                 if(timeCount==0){
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),Toast.LENGTH_SHORT);
                     if(dialogNoLocation!=null && dialogNoLocation.isShowing()){
                         dialogNoLocation.dismiss();
                         dialogNoLocation=null;
@@ -692,9 +693,9 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                 uploadImage(resultUri);
             }else if(resultCode== CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 if(data!=null && UCrop.getError(data)!=null && UCrop.getError(data).getMessage()!=null)
-                    GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(),0);
+                    GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(),Toast.LENGTH_SHORT);
                 else
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.error)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.error)),Toast.LENGTH_SHORT);
             }
         }
     }
@@ -817,7 +818,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                         bottomArrowVisibility();
                         sendChat(LOCATION,null,null,location,uniqueId);
                     }else
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),Toast.LENGTH_SHORT);
 
                 }
             }

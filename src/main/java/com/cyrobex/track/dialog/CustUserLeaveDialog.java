@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -422,23 +423,23 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
                             process(0);
                         }
                     }else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_valid_to_date)),0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_valid_to_date)),Toast.LENGTH_SHORT);
                     }
 
                 }else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_to_date)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_to_date)),Toast.LENGTH_SHORT);
                 }
 
             }else {
 
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_from_date)),0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_from_date)),Toast.LENGTH_SHORT);
             }
 
         }else {
             // A fresh request is built when no type is set. Its dates and description are filled
             // on the next successful apply.
             customerUserCreateRequest = new CustomerUserCreateRequest();
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_type)),0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_type)),Toast.LENGTH_SHORT);
         }
     }
 

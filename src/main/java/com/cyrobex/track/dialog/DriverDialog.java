@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -279,7 +280,7 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
                     if (!et_he_contact.hasValidInput()) {
                         done = false;
                         GenericToast.getInstance(baseActivity)
-                                .show("Please enter valid helper number", 0);
+                                .show("Please enter valid helper number", Toast.LENGTH_SHORT);
                     }
                 }
                 if (done) {
@@ -360,11 +361,11 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
             } else {
                 rl_done.setEnabled(true);
                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                        baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_contact)), 0);
+                        baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_contact)), Toast.LENGTH_SHORT);
             }
         } else {
             rl_done.setEnabled(true);
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_name)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_name)), Toast.LENGTH_SHORT);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrobex.track.BaseActivity;
 import com.cyrobex.track.R;
@@ -172,7 +173,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                     onFilterData.getFilterData(start_date, end_date, selectedAssets);
                     dismiss();
                 } else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_field)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_field)), Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -505,14 +506,14 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
                 try {
                     empShiftRequest.setWorkingHours(Float.valueOf(et_working_hour.getText().toString().trim()));
                 } catch (NumberFormatException e) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (et_auto_punch_out_hrs.getText().toString().trim().length() > 0) {
                     try {
                         empShiftRequest.setAutoPunchOutHrs(Float.valueOf(et_auto_punch_out_hrs.getText().toString().trim()));
                     } catch (NumberFormatException e) {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
                         return;
                     }
                 } else {
@@ -564,10 +565,10 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
                     process(0);
                 }
             } else {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
             }
         } else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_title)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_title)), Toast.LENGTH_SHORT);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -376,15 +377,15 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
      */
     private void validate() {
         if (employee == null || employee.getId() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_employee)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_employee)), Toast.LENGTH_SHORT);
         } else if (date == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.valid_date)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.valid_date)), Toast.LENGTH_SHORT);
         } else if (application.getConfig().getCustomer().getCurrencies() == null || application.getConfig().getCustomer().getCurrencies().isEmpty() || application.getConfig().getCustomer().getCurrencies().get(spn_currency.getSelectedItemPosition()).getKey() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter_valid_currency)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter_valid_currency)), Toast.LENGTH_SHORT);
         } else if (et_amount.getText().toString().isEmpty()) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), Toast.LENGTH_SHORT);
         } else if (paymentType == null || paymentType.getKey() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_payment_type)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_payment_type)), Toast.LENGTH_SHORT);
         } else {
             saveData();
         }
@@ -400,7 +401,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         try {
             paymentRequest.setAmount(Double.parseDouble(et_amount.getText().toString()));
         } catch (NumberFormatException e) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), Toast.LENGTH_SHORT);
             return;
         }
         paymentRequest.setExpPayTypeId(paymentType.getKey());

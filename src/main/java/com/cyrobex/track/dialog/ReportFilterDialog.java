@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrobex.track.BaseActivity;
 import com.cyrobex.track.R;
@@ -190,7 +191,7 @@ public class ReportFilterDialog extends Dialog {
                 // sub type can only exist once a type is chosen, so in practice a type is
                 // required.
                 if (spn_type.getSelectedItemPosition() == 0 && spn_sub_type.getSelectedItemPosition() == 0) {
-                    GenericToast.getInstance(baseActivity).show("Please select min one filter", 0);
+                    GenericToast.getInstance(baseActivity).show("Please select min one filter", Toast.LENGTH_SHORT);
                 } else {
                     // The dialog closes only when a listener was supplied.
                     if (onReportFilter != null) {

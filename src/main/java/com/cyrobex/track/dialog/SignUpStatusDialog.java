@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -269,11 +270,11 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
                         saveData();
                     } else {
                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                baseActivity.getResources().getString(R.string.valid_role)), 0);
+                                baseActivity.getResources().getString(R.string.valid_role)), Toast.LENGTH_SHORT);
                     }
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                            baseActivity.getResources().getString(R.string.pl_sl_customer)), 0);
+                            baseActivity.getResources().getString(R.string.pl_sl_customer)), Toast.LENGTH_SHORT);
                 }
             } else {
                 // Every non-approve key takes the comment path. A comment made only of whitespace
@@ -282,7 +283,7 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
                     saveData();
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                            baseActivity.getResources().getString(R.string.enter_comment)), 0);
+                            baseActivity.getResources().getString(R.string.enter_comment)), Toast.LENGTH_SHORT);
                 }
             }
         }

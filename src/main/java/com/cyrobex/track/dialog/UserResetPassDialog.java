@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -143,19 +144,19 @@ public class UserResetPassDialog extends Dialog implements APICallBack {
                             userResetPassRequest = new UserResetPassRequest(et_repeat_pass.getText().toString(), et_repeat_pass.getText().toString(),userId,cb_force_logout.isChecked());
                             process(0);
                         } else {
-                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.not_match)), 0);
+                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.not_match)), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_pass_can_empty)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_pass_can_empty)), Toast.LENGTH_SHORT);
                 }
             } else {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.more_ch)), Toast.LENGTH_SHORT);
             }
         } else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.new_empty)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.new_empty)), Toast.LENGTH_SHORT);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -173,14 +174,14 @@ public class TagHelper {
                         custom.put(field.getId(), editText.getText().toString());
                     } else {
                         if (field.isMandatory()) {
-                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter)) + " " + field.getName(), 0);
+                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter)) + " " + field.getName(), Toast.LENGTH_SHORT);
                             result = false;
                             break;
                         }
                     }
                 } else {
                     if (field.isMandatory()) {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter)) + " " + field.getName(), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter)) + " " + field.getName(), Toast.LENGTH_SHORT);
                         result = false;
                         break;
                     }
@@ -198,14 +199,14 @@ public class TagHelper {
                         }
                     } else{
                         if (field.isMandatory()) {
-                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.pl_select)) + " " + field.getName(), 0);
+                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.pl_select)) + " " + field.getName(), Toast.LENGTH_SHORT);
                             result = false;
                             break;
                         }
                     }
                 } else {
                     if (field.isMandatory()) {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.pl_select)) + " " + field.getName(), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.pl_select)) + " " + field.getName(), Toast.LENGTH_SHORT);
                         result = false;
                         break;
                     }

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -216,7 +217,7 @@ public class AttachDetachDialog extends Dialog implements android.view.View.OnCl
                         vendorAttachDetach = new VendorAttachDetach(domesticHelpId, customer.getId(), startDate.getTimeInMillis(), null);
                         process(0);
                     } else {
-                        GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.select_start_date)), 0);
+                        GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
                     }
                 } else {
                     if (endDate != null) {
@@ -226,14 +227,14 @@ public class AttachDetachDialog extends Dialog implements android.view.View.OnCl
                             vendorAttachDetach = new VendorAttachDetach(domesticHelpId, customer.getId(), null, endDate.getTimeInMillis());
                             process(1);
                         } else {
-                            GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.valid_date)), 0);
+                            GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.valid_date)), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.select_end_date)), 0);
+                        GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
                     }
                 }
             } else {
-                GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.pl_sl_customer)), 0);
+                GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.pl_sl_customer)), Toast.LENGTH_SHORT);
             }
         }
     }

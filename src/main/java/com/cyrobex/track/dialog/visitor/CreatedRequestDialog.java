@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -576,7 +577,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                         visitorOutRequest.setVisitorId(id);
                         process(1);
                     } else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_reason)) + " " + visitorAction.getValue(), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_reason)) + " " + visitorAction.getValue(), Toast.LENGTH_SHORT);
                     }
                 }
             });

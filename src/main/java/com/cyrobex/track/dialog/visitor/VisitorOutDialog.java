@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -373,7 +374,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_cab_no)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;
@@ -384,7 +385,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_company)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;
@@ -395,7 +396,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_flat_number)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -781,7 +782,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (mulImageData != null) {
             // An image object with neither a Uri nor a URL counts as no image.
             if (mulImageData.getUri() == null && mulImageData.getUrl() == null) {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), Toast.LENGTH_SHORT);
             } else if (!et_type_name.getText().toString().trim().isEmpty()) {
                 visitorTypeRequest.setTitle(et_type_name.getText().toString().trim());
                 if (!visitorTypeRequest.getFeature().isEmpty() && enableField()) {
@@ -790,19 +791,19 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                             baseActivity.genericLoaderStart();
                             imageUpload();
                         } else {
-                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_out_reason)), 0);
+                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_out_reason)), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_in_reason)), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_in_reason)), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enable_fields)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enable_fields)), Toast.LENGTH_SHORT);
                 }
             } else {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_title_empty)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_title_empty)), Toast.LENGTH_SHORT);
             }
         } else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), Toast.LENGTH_SHORT);
         }
 
     }

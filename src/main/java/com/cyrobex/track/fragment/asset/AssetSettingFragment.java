@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
@@ -478,7 +479,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
                 else
                 {
-                    GenericToast.getInstance(baseActivity).show(getResources().getString(R.string.enter_title), 0);
+                    GenericToast.getInstance(baseActivity).show(getResources().getString(R.string.enter_title), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -696,7 +697,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         }
         else
         {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_time)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_time)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1063,7 +1064,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
                 else
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pass_proceed)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pass_proceed)), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1090,12 +1091,12 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
             {
                 if (startTime == null)
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.select_start_time)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.select_start_time)), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (endTime == null)
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pl_sl_end_time)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pl_sl_end_time)), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -1182,7 +1183,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                         if (response.getMsg() != null)
                         {
                             GenericToast.getInstance(baseActivity).show(response.getMsg(),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                         }
                         else
                         {
@@ -1190,11 +1191,11 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                             // localized route text.
                             if (requestType == 6)
                             {
-                                GenericToast.getInstance(baseActivity).show("Driver detached successfully", 0);
+                                GenericToast.getInstance(baseActivity).show("Driver detached successfully", Toast.LENGTH_SHORT);
                             }
                             else
                             {
-                                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.route_detach_suc)), 0);
+                                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.route_detach_suc)), Toast.LENGTH_SHORT);
                             }
                         }
                         // the reloaded asset rebuilds the form, the driver card with it
