@@ -52,7 +52,7 @@ import trackserver.TrackServer;
  * A tall screen lets the lists lay out every seeded row.
  */
 @Config(qualifiers = "w400dp-h1600dp")
-public class Fleet2JobsTest extends TrackTestBase {
+public class FleetChannelsJobsTest extends TrackTestBase {
 
     /** The first view in the tree that shows the text. */
     private static View find(View root, String text) {
