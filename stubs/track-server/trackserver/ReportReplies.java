@@ -160,7 +160,7 @@ final class ReportReplies {
             double km = number(Store.text(trip.get("distance")));
             if (subType.equals("TRIP_DETAIL")) {
                 FleetReplies.tripTimes(trip, userId);
-                rows.add(List.of(name, Store.text(trip.get("date")), place(trip, "first"), place(trip, "last"), km(km)));
+                rows.add(List.of(name, Store.text(trip.get("date")), place(trip, "first"), place(trip, "last"), oneDecimalPlace(km)));
             } else {
                 names.put(vehicle, name);
                 double[] sum = perVehicle.computeIfAbsent(vehicle, v -> new double[2]);
@@ -172,15 +172,15 @@ final class ReportReplies {
         for (Map.Entry<String, double[]> e : perVehicle.entrySet()) {
             double km = e.getValue()[1];
             if (!fuel) {
-                rows.add(List.of(names.get(e.getKey()), String.valueOf((int) e.getValue()[0]), km(km)));
+                rows.add(List.of(names.get(e.getKey()), String.valueOf((int) e.getValue()[0]), oneDecimalPlace(km)));
                 continue;
             }
             JsonObject asset = store.find("assets", "id", e.getKey());
             double mileage = asset != null && asset.has("mileage") ? asset.get("mileage").getAsDouble() : 0;
             double litres = mileage > 0 ? km / mileage : 0;
             JsonElement rate = rates == null || asset == null ? null : Store.path(rates, "rate." + Store.text(asset.get("fuelType")));
-            String cost = rate == null ? "" : km(litres * rate.getAsDouble()) + " " + Store.text(rates.get("currency"));
-            rows.add(List.of(names.get(e.getKey()), km(km), km(litres), cost));
+            String cost = rate == null ? "" : oneDecimalPlace(litres * rate.getAsDouble()) + " " + Store.text(rates.get("currency"));
+            rows.add(List.of(names.get(e.getKey()), oneDecimalPlace(km), oneDecimalPlace(litres), cost));
         }
         return rows;
     }
@@ -216,14 +216,14 @@ final class ReportReplies {
                 String v = values.get(i).getAsString();
                 double value = v.equals("trips") ? trips : v.equals("km") ? km : idle / 60;
                 totals[i] += value;
-                row.add(v.equals("trips") ? String.valueOf((int) value) : km(value));
+                row.add(v.equals("trips") ? String.valueOf((int) value) : oneDecimalPlace(value));
             }
             data.add(row);
         }
         JsonArray footers = new JsonArray();
         footers.add("Total");
         for (int i = 0; i < values.size(); i++) {
-            footers.add(values.get(i).getAsString().equals("trips") ? String.valueOf((int) totals[i]) : km(totals[i]));
+            footers.add(values.get(i).getAsString().equals("trips") ? String.valueOf((int) totals[i]) : oneDecimalPlace(totals[i]));
         }
         JsonObject r = TrackServer.ok(null);
         r.add("headers", type.get("headers"));
@@ -329,8 +329,8 @@ final class ReportReplies {
         }
     }
 
-    private static String km(double km) {
-        return String.format(Locale.ENGLISH, "%.1f", km);
+    private static String oneDecimalPlace(double value) {
+        return String.format(Locale.ENGLISH, "%.1f", value);
     }
 
     private static JsonObject keyValue(String key, String value) {
