@@ -109,7 +109,7 @@ public class FleetJobsTest extends TrackTestBase {
         waitUntil(() -> rows(staffRows).contains("Ravi Kumar") && rows(staffRows).contains("Maya Singh"));
 
         TrackerListFragment trackers = (TrackerListFragment) open(base, ChannelType.trackers);
-        ListView lv = (ListView) trackers.getView().findViewById(R.id.lv_trackers);
+        ListView lv = trackers.getView().findViewById(R.id.lv_trackers);
         waitUntil(() -> rows(lv).contains("GT06 #3801"));
         assertTrue(rows(lv).contains("TK103 #7708"));
         // a tracker's row opens its details
@@ -299,7 +299,7 @@ public class FleetJobsTest extends TrackTestBase {
     /** Opens the list of the channel and the detail screen of the row of that title. */
     private static AssetDetailActivity detailOf(BaseActivity base, ChannelType channel, String title) {
         AssetListFragment list = (AssetListFragment) open(base, channel);
-        ListView lv = (ListView) list.getView().findViewById(R.id.lv_assets);
+        ListView lv = list.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(lv).contains(title));
         lv.getAdapter().getView(indexOf(lv, title), null, lv).performClick();
         AssetDetailActivity detail = next(base);
@@ -508,7 +508,7 @@ public class FleetJobsTest extends TrackTestBase {
 
     private static ListView listOf(BaseActivity base) {
         Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.container);
-        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_assets);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.lv_assets);
     }
 
     /** An employee's detail tabs: attendance, leave, leave summary and feed. */
