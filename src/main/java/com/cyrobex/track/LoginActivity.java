@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
      * This shows the reset-password dialog. Any earlier dialog is dismissed first, so at most one
      * is open.
      */
-    public void showSignUpDialog() {
+    public void showResetPasswordDialog() {
         if (resetPasswordDialog != null) {
             resetPasswordDialog.dismiss();
             resetPasswordDialog = null;
@@ -353,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         switch (v.getId()) {
             case R.id.txt_forget_password:
                 hideSoftInput(et_password);
-                showSignUpDialog();
+                showResetPasswordDialog();
                 break;
             case R.id.btn_login:
                 hideSoftInput(et_password);
@@ -402,18 +403,18 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                         saveData(0);
                     } else {
                         if (showTnC)
-                            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.please_select_terms_and_cond)), 1);
+                            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.please_select_terms_and_cond)), Toast.LENGTH_LONG);
                     }
                 } else {
                     saveData(1);
                 }
 
             } else {
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.pass_can)), 1);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.pass_can)), Toast.LENGTH_LONG);
                 et_password.requestFocus();
             }
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.valid_email_or_mobile)), 1);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(this, getResources().getString(R.string.valid_email_or_mobile)), Toast.LENGTH_LONG);
             email.requestFocus();
         }
     }
@@ -428,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                 loginRequest.setCaptchaText(et_captcha.getText().toString().trim());
                 saveDataNext(number, loginRequest);
             } else {
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.plz_enter_captcha)), 1);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.plz_enter_captcha)), Toast.LENGTH_LONG);
             }
         } else {
             saveDataNext(number, loginRequest);
@@ -452,7 +453,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
             Utils.showProgress(Utils.getLocaleValue(this, getResources().getString(R.string.please_wait)), false, LoginActivity.this);
 
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.valid_email_or_mobile)), 1);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.valid_email_or_mobile)), Toast.LENGTH_LONG);
             email.requestFocus();
         }
 
@@ -486,8 +487,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
 
                     //Taldator Analytics
                     Map<String, String> eventData = new HashMap<>();
-                    eventData.put("id", application.getUser_2().getId());
-                    eventData.put("email", application.getUser_2().getEmail());
+                    eventData.put("id", application.getCurrentUser().getId());
+                    eventData.put("email", application.getCurrentUser().getEmail());
                     TaldatorSDK.getInstance(this).mapUser(eventData);
 
                     application.saveClusterViewB(customerResponse.getAppSettings().isCluster());
@@ -581,8 +582,8 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
         // The account whose customer id matches the current user is attached. If several match,
         // the last one wins.
         for (Account account : customerResponse.getAccounts()) {
-            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser_2().setAccount(account);
+            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                application.getCurrentUser().setAccount(account);
             }
         }
         // The multi-user dialog is closed only after the customer data and account are updated.
@@ -621,7 +622,7 @@ public class LoginActivity extends AppCompatActivity implements android.view.Vie
                 login(true);
                 break;
             case REFRESH_CAPTCHA:
-                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getUser_2(), captchaId, process);
+                TrackAPIManager.getInstance().refreshCaptcha(instance, application.getCurrentUser(), captchaId, process);
                 break;
             default:
                 break;

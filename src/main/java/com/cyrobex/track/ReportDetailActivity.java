@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,9 +99,9 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), headerLayout);
         header_title = (TextView) findViewById(R.id.title);
 
-        ImageView logout = (ImageView) findViewById(R.id.iv_settings);
-        logout.setVisibility(View.VISIBLE);
-        logout.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
+        ImageView exportIcon = (ImageView) findViewById(R.id.iv_settings);
+        exportIcon.setVisibility(View.VISIBLE);
+        exportIcon.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
 
         // The title appears in brackets only when it is non-empty; the title of the loaded report
         // replaces it.
@@ -119,11 +120,11 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         });
         process(0);
 
-        logout.setOnClickListener(new View.OnClickListener() {
+        exportIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popUpWindow(logout);
+                popUpWindow(exportIcon);
             }
         });
     }
@@ -164,7 +165,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
     public void process(int id) {
         if (id == 0) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().reportDetails(instance, application.getUser_2(), report_id, id);
+            TrackAPIManager.getInstance().reportDetails(instance, application.getCurrentUser(), report_id, id);
         }
     }
 
@@ -214,7 +215,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         int[] colors = {Color.parseColor(color), Color.parseColor(color)};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         gd.setCornerRadius(0f);
-        gd.setStroke(1, -1);
+        gd.setStroke(1, Color.WHITE);
         if (columnsList.size() > 0) {
             LayoutInflater infalInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             TextView txt_val;
@@ -314,7 +315,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         list.add(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_excel)));
         list.add(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_exp_pdf)));
 
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(instance);
+        LayoutInflater layoutInflater = LayoutInflater.from(instance);
         View popupView = layoutInflater.inflate(R.layout.report_export_view, null);
         LinearLayout linearLayout = (LinearLayout) popupView.findViewById(R.id.ll_pop_up);
         // Any popup that is already open is closed before the new one is built.
@@ -346,7 +347,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
         popupWindow.showAsDropDown(top, 0, 0);
 
         for (String value : list) {
-            LayoutInflater menuItem = (LayoutInflater) LayoutInflater.from(instance);
+            LayoutInflater menuItem = LayoutInflater.from(instance);
             View menuView = menuItem.inflate(R.layout.report_export_item, null);
             final FontTextView tv_menu_title1 = (FontTextView) menuView.findViewById(R.id.tv_menu_title);
             tv_menu_title1.setText(value);
@@ -367,7 +368,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                             == PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED) {
-                        Utils.downloadFile(instance, application.getUser_2(), report_id, typeFormat, instance, new OnReportPostResult() {
+                        Utils.downloadFile(instance, application.getCurrentUser(), report_id, typeFormat, instance, new OnReportPostResult() {
                             @Override
                             public void sendResult(boolean success, String downloadedFile) {
                                 downloadResponse(success, downloadedFile, typeFormat);
@@ -420,7 +421,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                 startActivity(intent);
             } catch (ActivityNotFoundException apnfe) {
                 // When no app can open the file type, a toast is shown instead.
-                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_no_reader_found)), 0);
+                GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.rp_no_reader_found)), Toast.LENGTH_SHORT);
             }
         }
         // The popup is closed and the activity finished whether or not the download succeeded.
@@ -445,7 +446,7 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
                 }
                 if (allowed) {
                     // Uses the format chosen in the popup before the permission request.
-                    Utils.downloadFile(instance, application.getUser_2(), report_id, typeFormat, instance, new OnReportPostResult() {
+                    Utils.downloadFile(instance, application.getCurrentUser(), report_id, typeFormat, instance, new OnReportPostResult() {
                         @Override
                         public void sendResult(boolean success, String downloadedFile) {
                             downloadResponse(success, downloadedFile, typeFormat);
@@ -482,8 +483,8 @@ public class ReportDetailActivity extends AppCompatActivity implements APICallBa
 
     @Override
     public boolean loaded() {
-        // Loaded only when user_2 is present and the application reports itself loaded.
-        if (application.getUser_2() != null && application.loaded()) {
+        // Loaded only when the current user is present and the application reports itself loaded.
+        if (application.getCurrentUser() != null && application.loaded()) {
             return true;
         }
         return false;

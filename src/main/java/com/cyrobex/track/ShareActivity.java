@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -135,7 +136,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.RESULT_SHOWN);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -149,7 +150,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             tmp.put(0, et_enter_code.getText().toString());
             process(0);
         } else {
-            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.ps_enter_valid_code)), 0);
+            GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, getResources().getString(R.string.ps_enter_valid_code)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -190,7 +191,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void process(int requestType) {
         Utils.showProgress(Utils.getLocaleValue(instance, getResources().getString(R.string.loading)), false, instance);
-        TrackAPIManager.getInstance().checkCode(instance, application.getUser_2(), tmp.get(requestType), requestType);
+        TrackAPIManager.getInstance().checkCode(instance, application.getCurrentUser(), tmp.get(requestType), requestType);
 
     }
 

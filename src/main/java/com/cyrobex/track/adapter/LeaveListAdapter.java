@@ -170,10 +170,10 @@ public class LeaveListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 
-				// The dialog opens only when the leave_update permission visibility is 0 and the
+				// The dialog opens only when the leave_update permission visibility is VISIBLE and the
 				// enum status is present and not "cancelled". It goes to whichever of the two
 				// activity types hosts the list.
-				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)) == 0) {
+				if(Utils.getPermissionVisibility(activity,activity.getResources().getString(R.string.leave_update)) == View.VISIBLE) {
 
 					if (leave.getEnumStatus() != null && !leave.getEnumStatus().equals(CANCELLED)) {
 
@@ -225,7 +225,7 @@ public class LeaveListAdapter extends BaseAdapter {
 			endDateIcon 			= (ImageView) view.findViewById(R.id.iv_end_date);
 			commentIcon 			= (ImageView) view.findViewById(R.id.iv_comment);
 			commentLayout 			= (RelativeLayout) view.findViewById(R.id.rl_comment);
-			dividerView				= (View) view.findViewById(R.id.view_divider);
+			dividerView				= view.findViewById(R.id.view_divider);
 			employeeIcon 			= (ImageView) view.findViewById(R.id.iv_employee_icon);
 			employeeNameText		= (FontTextView) view.findViewById(R.id.tv_employee_name);
 			durationLayout			= (RelativeLayout) view.findViewById(R.id.rl_duration);

@@ -104,7 +104,7 @@ public class TrackApplication extends Application {
         this.response = response;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -219,13 +219,13 @@ public class TrackApplication extends Application {
      * settings or the ringtone list is missing or empty, or when no key matches. Every non-null
      * tone must have a non-null key.
      */
-    private int saveTonePref(String pushRingtone) {
-        if(pushRingtone!=null && config!=null &&
+    private int saveTonePref(String key) {
+        if(key!=null && config!=null &&
                 config.getCustomer() !=null && config.getCustomer().getAppSettings()!=null &&
                 config.getCustomer().getAppSettings().getRingtone()!=null &&
                 config.getCustomer().getAppSettings().getRingtone().size()>0){
             for(Ringtone tone:config.getCustomer().getAppSettings().getRingtone()){
-                if(tone!=null && tone.getKey().equals(pushRingtone)){
+                if(tone!=null && tone.getKey().equals(key)){
                     return tone.getValue();
                 }
             }
@@ -286,7 +286,7 @@ public class TrackApplication extends Application {
      * forced false. A user must already be set.
      */
     public void saveClusterViewB(boolean b) {
-        if(getUser_2().getAccount().getFeatures().isCluster()) {
+        if(getCurrentUser().getAccount().getFeatures().isCluster()) {
             this.vehicleClusterView = b;
             this.assetClusterView = b;
             this.employeeClusterView = b;

@@ -37,7 +37,6 @@ import com.cyrobex.track.api.listeners.OnSelectAssetData;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.EmpCustCreateUser;
 import com.cyrobex.track.model.GeoTargetResponse;
@@ -152,7 +151,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
         }
         // A window feature has to be requested before setContentView runs in onCreate, so this
         // stays in the constructor.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().getAttributes().windowAnimations = R.style.CalenderAnimation;
         baseActivity = (BaseActivity) context;
         application = (TrackApplication) baseActivity.getApplication();
@@ -245,11 +244,11 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             if (empCustId != null) {
                 tv_reset.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_password_reset)));
-                // A result of 0 equals View.VISIBLE. The create button is made INVISIBLE rather
+                // The create button is made INVISIBLE rather
                 // than GONE, so it keeps its place in the layout.
-                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_update)) == 0 ? View.VISIBLE : View.INVISIBLE);
+                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.customer_user_update)) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             } else
-                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.user_update)) == 0 ? View.VISIBLE : View.INVISIBLE);
+                tv_create.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.user_update)) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             ll_container.setVisibility(View.GONE);
             tv_title.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.up_user)));
             tv_create.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.update)));
@@ -688,12 +687,11 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                             // id and attached to the route with request 11. The dialog stays open
                             // until that attach returns.
                             if (response != null) {
-                                GenericResponse genericResponse = response;
-                                if (genericResponse.getD() != null) {
+                                if (response.getD() != null) {
                                     routeUserAttach = new RouteUserAttach();
                                     routeUserAttach.setRouteId(route_id);
                                     List<String> user = new ArrayList<>();
-                                    user.add(genericResponse.getD());
+                                    user.add(response.getD());
                                     routeUserAttach.setAdd(user);
                                     Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.user_attaching)), false, baseActivity);
                                     process(11);
@@ -1003,7 +1001,7 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 tv_create.setEnabled(false);
-                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, (ApiURL) application.getConfig().getUrls().get("user/add"), application.getUser_2(), 0);
+                TrackAPIManager.getInstance().userAdd(instance, userAddRequest, application.getConfig().getUrls().get("user/add"), application.getCurrentUser(), 0);
                 break;
             case 1:
                 tv_create.setEnabled(false);
@@ -1014,14 +1012,14 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                     resetTime = false;
                 else
                     resetTime = true;
-                TrackAPIManager.getInstance().userUpdate(instance, (ApiURL) application.getConfig().getUrls().get("user/update"), application.getUser_2(), request.getId(),
+                TrackAPIManager.getInstance().userUpdate(instance, application.getConfig().getUrls().get("user/update"), application.getCurrentUser(), request.getId(),
                         userRoleList.get(spinner_role.getSelectedItemPosition()).getId(), assetIdsList, geoIdsList, startTime != null ? Long.valueOf(startTime.getTimeInMillis()) : null,
                         endTime != null ? Long.valueOf(endTime.getTimeInMillis()) : null, resetTime, request.getClassName(), cb_dar.isChecked(), responseId);
                 break;
             case 2:
                 // In mode 1, temp holds the typed email or mobile under key 1, so the cast to
                 // String holds here.
-                TrackAPIManager.getInstance().userFind(instance, (ApiURL) application.getConfig().getUrls().get("user/find"), application.getUser_2(), (String) temp.get(type_temp), responseId);
+                TrackAPIManager.getInstance().userFind(instance, application.getConfig().getUrls().get("user/find"), application.getCurrentUser(), (String) temp.get(type_temp), responseId);
                 tv_create.setEnabled(false);
                 break;
             case 3:
@@ -1029,35 +1027,35 @@ public class AddUserDialog extends GenericDialog implements View.OnClickListener
                 assetType.add("VEHICLE");
                 assetType.add("ASSET");
                 assetType.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getUser_2(), assetType, responseId);
+                TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), assetType, responseId);
                 break;
             case 4:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0, 100, responseId, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, responseId, null, null, null, true);
                 break;
             case 5:
-                TrackAPIManager.getInstance().custUserFind(instance, application.getUser_2(), (String) temp.get(type_temp), empCustId, responseId);
+                TrackAPIManager.getInstance().custUserFind(instance, application.getCurrentUser(), (String) temp.get(type_temp), empCustId, responseId);
                 tv_create.setEnabled(false);
                 break;
             case 6:
-                TrackAPIManager.getInstance().custGetUser(instance, application.getUser_2(), userResponse.getId(), empCustId, responseId);
+                TrackAPIManager.getInstance().custGetUser(instance, application.getCurrentUser(), userResponse.getId(), empCustId, responseId);
                 break;
             case 7:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().custUserAdd(instance, empCustCreateUser, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().custUserAdd(instance, empCustCreateUser, application.getCurrentUser(), responseId);
                 break;
             case 8:
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), responseId);
                 break;
             case 9:
-                TrackAPIManager.getInstance().custUserUpdate(instance, application.getUser_2(), empCustId,
+                TrackAPIManager.getInstance().custUserUpdate(instance, application.getCurrentUser(), empCustId,
                         this.roleList.get(spinner_role.getSelectedItemPosition()).getId(), userResponse.getId(), responseId);
                 break;
             case 10:
-                TrackAPIManager.getInstance().userRoleList(instance, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().userRoleList(instance, application.getCurrentUser(), responseId);
                 break;
             case 11:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getUser_2(), responseId);
+                TrackAPIManager.getInstance().routeUserAttach(instance, routeUserAttach, application.getCurrentUser(), responseId);
                 break;
         }
     }

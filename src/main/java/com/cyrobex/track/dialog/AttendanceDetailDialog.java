@@ -109,7 +109,7 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
         FontTextView etPunchInNote = (FontTextView) findViewById(R.id.et_punch_in_note);
         FontTextView etPunchOutNote = (FontTextView) findViewById(R.id.et_punch_out_note);
         RelativeLayout rlBtn = (RelativeLayout) findViewById(R.id.rl_btn);
-        View viewDevider = (View) findViewById(R.id.view_divider);
+        View viewDevider = findViewById(R.id.view_divider);
         FontBoldTextView tvHeaderTitle = (FontBoldTextView) findViewById(R.id.tv_header_title);
         ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
         RelativeLayout rlEmployees = (RelativeLayout) findViewById(R.id.rl_employee);
@@ -420,6 +420,6 @@ public class AttendanceDetailDialog extends Dialog implements APICallBack{
     public void process(int id) {
         // The stored request and attendanceId from the last sendData are sent. The id is passed
         // through to onResponse.
-        TrackAPIManager.getInstance().updateAttendance(instance, employeeAttendanceRequest, application.getUser_2(), attendanceId, id);
+        TrackAPIManager.getInstance().updateAttendance(instance, employeeAttendanceRequest, application.getCurrentUser(), attendanceId, id);
     }
 }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.format.DateFormat;
@@ -350,7 +351,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                     // delivered copy with the same uniqueId arrives in a poll.
                     chatDetailList.add(new BroadcastDetail(TEXT, et_msg.getText().toString(), null,
                             null, true,
-                            application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                            application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                             Calendar.getInstance().getTimeInMillis(), 0, uniqueId, false,
                             false));
                     chatDetailAdaptor.notifyDataSetChanged();
@@ -478,7 +479,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                                     // ConcurrentModificationException.
                                     TrackAPIManager.getInstance().
                                             sendBroadCast(instance, object,
-                                                    application.getUser_2(), 3);
+                                                    application.getCurrentUser(), 3);
                                     chatRequestMap.remove(entry.getKey().toString());
                                 }
                             }
@@ -713,28 +714,28 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                 // The initial load is a BEFORE request anchored at afterTimeStamp, which is still
                 // the open time at this point.
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 BEFORE, afterTimeStamp, requestCode);
                 break;
             case 1:
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 AFTER, afterTimeStamp, requestCode);
                 break;
             case 2:
                 pb_top_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().
-                        broadcastDetails(instance, application.getUser_2(), broadcastId,
+                        broadcastDetails(instance, application.getCurrentUser(), broadcastId,
                                 BEFORE, beforeTimeStamp, requestCode);
                 break;
             case 3:
                 TrackAPIManager.getInstance().
                         sendBroadCast(instance, chatRequest,
-                                application.getUser_2(), requestCode);
+                                application.getCurrentUser(), requestCode);
                 break;
             case 4:
                 // The id to delete is read from data, where deletePost stored it under key 4.
-                TrackAPIManager.getInstance().deleteBroadCastMessage(instance,(String) data.get(requestCode),broadcastId,application.getUser_2(),requestCode);
+                TrackAPIManager.getInstance().deleteBroadCastMessage(instance,(String) data.get(requestCode),broadcastId,application.getCurrentUser(),requestCode);
                 break;
         }
     }
@@ -767,11 +768,11 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
      * dialog.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 addTitlePDFDialog(result.getUri(), IMAGE, location);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 if (data != null && UCrop.getError(data) != null && UCrop.getError(data).getMessage() != null) {
                     GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT);
                 } else {
@@ -801,7 +802,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                 // Assign a client-side unique id
                 String uniqueId = Calendar.getInstance().getTimeInMillis() + broadcastId;
                 chatDetailList.add(new BroadcastDetail(PDF, path, null,
-                        null, true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                        null, true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                         Calendar.getInstance().getTimeInMillis(), 0, uniqueId, false,
                         filename, true,caption, false));
                 chatDetailAdaptor.notifyDataSetChanged();
@@ -947,7 +948,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
             // The local bitmap is kept on the item, so the own bubble shows the image before any
             // remote URL exists.
             chatDetailList.add(new BroadcastDetail(IMAGE, null, null, null,
-                    true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                    true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                     Calendar.getInstance().getTimeInMillis(), 0, uniqueId,
                     false, bitmap,caption, false));
             chatDetailAdaptor.notifyDataSetChanged();
@@ -1414,18 +1415,18 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
     }
 
     private void confirmLocEnable() {
-        // Codes from getLocationMode: -1 requests fine location with code 1, 0 reports location
-        // disabled, 2 reports battery-saving mode, and any other value sends straight away.
+        // Codes from getLocationMode: -1 requests fine location with code 1, location off and
+        // battery-saving mode only show a message, and any other value sends straight away.
         int mode = Utils.getLocationMode(baseActivity);
         if (mode == -1) {
             baseActivity.permissionReceived = this;
             ActivityCompat.requestPermissions(baseActivity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
-        } else if (mode == 0) {
+        } else if (mode == Settings.Secure.LOCATION_MODE_OFF) {
             String locDisabled = Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.location_disabled));
             Utils.buildMapNoGps(locDisabled, baseActivity);
-        } else if (mode == 2) {
+        } else if (mode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
             String locBattery = Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.GPS_battery_mode));
             Utils.buildMapNoGps(locBattery, baseActivity);
         } else {
@@ -1466,7 +1467,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
             // scheme as the other sends.
             chatDetailList.add(new BroadcastDetail(LOCATION, null,
                     location.getLatitude(), location.getLongitude(),
-                    true, application.getUser_2().getFirstName() + " " + application.getUser_2().getLastName(),
+                    true, application.getCurrentUser().getFirstName() + " " + application.getCurrentUser().getLastName(),
                     Calendar.getInstance().getTimeInMillis(), 0,
                     uniqueId, false, null,
                     title, false));

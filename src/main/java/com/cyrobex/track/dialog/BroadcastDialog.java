@@ -127,7 +127,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_broadcast);
-        View header_layout = (View) findViewById(R.id.header_layout);
+        View header_layout = findViewById(R.id.header_layout);
         ImageView header_home_logo = (ImageView) findViewById(R.id.btnHome);
         header_home_logo.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
         header_home_logo.setOnClickListener(this);
@@ -487,22 +487,22 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
         switch (step) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().broadcastTags(instance, application.getUser_2(), step);
+                TrackAPIManager.getInstance().broadcastTags(instance, application.getCurrentUser(), step);
                 break;
             case 1:
-                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getUser_2(), step);
+                TrackAPIManager.getInstance().createBroadcast(instance, broadcastRequest, application.getCurrentUser(), step);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getBroadcast(instance, application.getUser_2(), broadcastId, step);
+                TrackAPIManager.getInstance().getBroadcast(instance, application.getCurrentUser(), broadcastId, step);
                 break;
             case 3:
-                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getUser_2(), broadcastId, step);
+                TrackAPIManager.getInstance().updateBroadcast(instance, broadcastRequest, application.getCurrentUser(), broadcastId, step);
                 break;
             case 4:
                 pb_loader.setVisibility(View.VISIBLE);
 
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), step);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), step);
                 break;
             default:
 
@@ -751,10 +751,10 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
         private int type;
         private String broadcastId;
 
-        public SpinnerDataAdapter(List<Object> data, int type, String fromTag) {
+        public SpinnerDataAdapter(List<Object> data, int type, String broadcastId) {
             this.broadcastFilters = data;
             this.type = type;
-            this.broadcastId = fromTag;
+            this.broadcastId = broadcastId;
         }
 
         /**
@@ -1286,7 +1286,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
 
                     enumData.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.sl_value)));
                     // The spinner shows a hint row followed by the tag's fixed values. Values
-                    // already chosen are removed, so ENUMS positions match spinner positions.
+                    // already chosen are removed, so enumData positions match spinner positions.
                     enumData.addAll(data.getData());
 
                     for (String tv : tagValues) {
@@ -1345,7 +1345,6 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
 
             }
 
-            final List<String> ENUMS = enumData;
             ll_cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1364,7 +1363,7 @@ public class BroadcastDialog extends GenericDialog implements View.OnClickListen
                         if (data.getType().equals("LIST")) {
                             // Position 0 is the hint row, not a value.
                             if (spn_list.getSelectedItemPosition() != 0) {
-                                tagValues.add(ENUMS.get(spn_list.getSelectedItemPosition()));
+                                tagValues.add(enumData.get(spn_list.getSelectedItemPosition()));
                                 buildValueData();
                                 addTagValueDialog.dismiss();
 

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -161,7 +163,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                 timeCount=timeCount-1;
                 tv_time_count.setText(String.valueOf(timeCount));
                 if(timeCount==0){
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),Toast.LENGTH_SHORT);
                     if(dialogNoLocation!=null && dialogNoLocation.isShowing()){
                         dialogNoLocation.dismiss();
                         dialogNoLocation=null;
@@ -447,7 +449,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                                 chatRequestMap1.clear();
                                 chatRequestMap1.putAll(chatRequestMap);
                                 for(Map.Entry<String,ChatRequest> m:chatRequestMap1.entrySet()) {
-                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getUser_2(), 3);
+                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getCurrentUser(), 3);
                                     chatRequestMap.remove(m.getKey().toString());
                                 }
                             }
@@ -627,20 +629,20 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
         switch (requestType){
             case 0:
                 pb_center_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,BEFORE,afterTimeStamp,requestType);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,AFTER,afterTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,AFTER,afterTimeStamp,requestType);
                 break;
 
             case 2:
                 pb_top_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().chatDetails(instance,application.getUser_2(),userId,BEFORE,beforeTimeStamp,requestType);
+                TrackAPIManager.getInstance().chatDetails(instance,application.getCurrentUser(),userId,BEFORE,beforeTimeStamp,requestType);
                 break;
 
             case 3:
-                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getUser_2(),requestType);
+                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getCurrentUser(),requestType);
                 break;
         }
     }
@@ -684,17 +686,16 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
      * baseActivity. The host activity has to forward its result here.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: crop activity request, 204: crop error result
-        if(requestCode== 203){
+        if(requestCode== CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
                 uploadImage(resultUri);
-            }else if(resultCode== 204){
+            }else if(resultCode== CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 if(data!=null && UCrop.getError(data)!=null && UCrop.getError(data).getMessage()!=null)
-                    GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(),0);
+                    GenericToast.getInstance(baseActivity).show(UCrop.getError(data).getMessage(),Toast.LENGTH_SHORT);
                 else
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.error)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.error)),Toast.LENGTH_SHORT);
             }
         }
     }
@@ -777,16 +778,16 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
     }
 
     private void confirmLocEnable(){
-        // -1 asks for the location permission with request code 1. 0 and 2 only show a message.
-        // Any other mode sends the location right away.
+        // -1 asks for the location permission with request code 1. Location off and battery-saving
+        // mode only show a message. Any other mode sends the location right away.
         int locMode=Utils.getLocationMode(baseActivity);
         if(locMode==-1){
             baseActivity.permissionReceived=this;
             ActivityCompat.requestPermissions(baseActivity,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
         }
-        else if(locMode==0)
+        else if(locMode==Settings.Secure.LOCATION_MODE_OFF)
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.location_disabled)),baseActivity);
-        else if(locMode==2)
+        else if(locMode==Settings.Secure.LOCATION_MODE_BATTERY_SAVING)
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.GPS_battery_mode)),baseActivity);
         else
             sendLocation();
@@ -817,7 +818,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                         bottomArrowVisibility();
                         sendChat(LOCATION,null,null,location,uniqueId);
                     }else
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.no_location_found)),Toast.LENGTH_SHORT);
 
                 }
             }
@@ -1046,26 +1047,25 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
     }
 
     /**
-     * rl is the loading overlay. It is shown until Picasso reports success or error. errorImage0
-     * is the placeholder and errorImage1 the image shown on failure.
+     * pb_loader is the loading overlay. It is shown until Picasso reports success or error.
      */
-    private void loadPicassoImg(String file,int errorImage0, int errorImage1,ImageView img,RelativeLayout rl){
-        rl.setVisibility(View.VISIBLE);
+    private void loadPicassoImg(String file,int placeHolder, int error,ImageView img,RelativeLayout pb_loader){
+        pb_loader.setVisibility(View.VISIBLE);
         Picasso.with(baseActivity)
                 .load(file)
-                .placeholder(errorImage0)
+                .placeholder(placeHolder)
                 .fit()
                 .centerCrop()
                 .into(img, new Callback() {
                     @Override
                     public void onSuccess() {
-                        rl.setVisibility(View.GONE);
+                        pb_loader.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError() {
-                        rl.setVisibility(View.GONE);
-                        img.setImageDrawable(baseActivity.getResources().getDrawable(errorImage1));
+                        pb_loader.setVisibility(View.GONE);
+                        img.setImageDrawable(baseActivity.getResources().getDrawable(error));
                     }
                 });
     }

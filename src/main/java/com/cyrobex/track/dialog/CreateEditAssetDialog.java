@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
@@ -63,7 +64,6 @@ import com.cyrobex.track.helper.ColorPicker;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.helper.TagHelper;
 import com.cyrobex.track.manager.LocalePreferences;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.AssetCreateRequest;
 import com.cyrobex.track.model.AssetGroupResponse;
@@ -504,8 +504,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 assetTagList.addAll(asset.getTag());
                 appSettings.setControlTrack(asset.isControlTrack());
                 employeeSpecification.setAppSettings(appSettings);
-                // A date that dt cannot parse is dropped and dob stays 0, which validate1 treats
-                // as not picked.
+                // A date that dt cannot parse is dropped and dob stays 0, which validateEmployee
+                // treats as not picked.
                 if (asset.getDob() != null) {
                     try {
                         Date tDate;
@@ -821,7 +821,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             ll_op_emp.setVisibility(View.VISIBLE);
 
             // The tracking rows appear only when the account has the employee tracking feature.
-            if (application.getUser_2().getAccount().getFeatures().isEmployeeTrack()) {
+            if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTrack()) {
                 rl_tracker_parent.setVisibility(View.VISIBLE);
                 rl_tracker.setVisibility(View.VISIBLE);
                 if (cb_tracker.isChecked()) {
@@ -1048,12 +1048,12 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * hide fuel and mileage. Without it the picker is hidden.
      */
     private void groupView() {
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             if (ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
                 tv_asset_group.setVisibility(View.VISIBLE);
             } else {
-                if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+                if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
                     optional.setVisibility(View.VISIBLE);
                     spn_fuel_type.setVisibility(View.GONE);
                     tv_spn_fuel_type.setVisibility(View.GONE);
@@ -1073,8 +1073,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
 
     /**
      * Returns true only when location can be used. Mode -1 requests fine location with request
-     * code 1 and registers this dialog, so onPermissionReceived case 1 checks again. Modes 0 and 2
-     * show a message and return false.
+     * code 1 and registers this dialog, so onPermissionReceived case 1 checks again. Location off
+     * and battery-saving mode show a message and return false.
      */
     private boolean confirmLocEnable() {
         boolean flag = false;
@@ -1087,9 +1087,9 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 ((BaseActivity) baseActivity).permissionReceived = this;
             }
             ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        } else if (locationMode == 0) {
+        } else if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.location_disabled)), baseActivity);
-        } else if (locationMode == 2) {
+        } else if (locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
             Utils.buildMapNoGps(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.GPS_battery_mode)), baseActivity);
         } else {
             flag = true;
@@ -1220,14 +1220,14 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                     if (emp_role != null) {
                         if (emp_role.equals("Manpower")) {
                             if (spn_emp_manager.getSelectedItemPosition() != 0) {
-                                validate1();
+                                validateEmployee();
                             } else {
                                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                                 .getString(R.string.emp_valid_role_manager)),
                                         Toast.LENGTH_SHORT);
                             }
                         } else {
-                            validate1();
+                            validateEmployee();
                         }
                     } else {
                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
@@ -1271,7 +1271,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      * Checks gender, label color, birth date, joining date, then shift and leave profile. Manpower
      * skips email and password and saves without them.
      */
-    private void validate1() {
+    private void validateEmployee() {
         if (emp_gender != null) {
             if (vehicleColor != null) {
                 if (dob != 0L) {
@@ -1502,7 +1502,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
             }
 
             // Dates are sent twice: as dd/MM/yyyy strings in the device time zone and as epoch
-            // milliseconds. validate1 has already ruled out 0.
+            // milliseconds. validateEmployee has already ruled out 0.
             assetCreateRequest.setEmpDobS(DateFormat.format("dd/MM/yyyy", new Date(dob)).toString());
             assetCreateRequest.setEmpDojS(DateFormat.format("dd/MM/yyyy", new Date(doj)).toString());
             assetCreateRequest.setEmpDob(dob);
@@ -1596,8 +1596,8 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
      */
     private void fetchVehicleSpec() {
         localePreferences = new LocalePreferences(baseActivity);
-        vehicleSpecMetaResponse = localePreferences.getVehicleSpec(((ApiURL) application.getConfig().getUrls()
-                .get("vehicle/specs")).getUrl());
+        vehicleSpecMetaResponse = localePreferences.getVehicleSpec(application.getConfig().getUrls()
+                .get("vehicle/specs").getUrl());
 
         if (vehicleSpecMetaResponse == null) {
             process(0);
@@ -1889,47 +1889,47 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         switch (code) {
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getUser_2(), code);
+                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getCurrentUser(), code);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Vehicles send the flat assetUpdate map. Employees and other assets send
                 // assetTypeUpdate.
                 if (ass_type.equalsIgnoreCase("VEHICLE")) {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getUser_2(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getCurrentUser(), code);
                 } else {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getUser_2(), code);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getCurrentUser(), code);
                 }
                 break;
             case 3:
-                TrackAPIManager.getInstance().assetGroupList(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/group/list"), application.getUser_2(), 0, 20, true, code);
+                TrackAPIManager.getInstance().assetGroupList(instance, application.getConfig()
+                        .getUrls().get("asset/group/list"), application.getCurrentUser(), 0, 20, true, code);
                 break;
             case 0:
-                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getCurrentUser(), code);
                 break;
             case 4:
-                TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig()
-                        .getUrls().get("asset/delete"), application.getUser_2(), assetCreateRequest.getId(), code);
+                TrackAPIManager.getInstance().deleteAsset(instance, application.getConfig()
+                        .getUrls().get("asset/delete"), application.getCurrentUser(), assetCreateRequest.getId(), code);
                 break;
             case 5:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "EMPLOYEE", code);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), "EMPLOYEE", code);
                 break;
             case 6:
-                TrackAPIManager.getInstance().empManagers(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().empManagers(instance, application.getCurrentUser(), code);
                 break;
             case 7:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().shiftSearchList(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().shiftSearchList(instance, application.getCurrentUser(), code);
                 break;
             case 8:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getUser_2(), code);
+                TrackAPIManager.getInstance().leaveProfileSearchList(instance, application.getCurrentUser(), code);
                 break;
             case 9:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().formInit(instance, application.getUser_2(), "SERVICE", code);
+                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), "SERVICE", code);
                 break;
         }
     }
@@ -1948,7 +1948,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
                 // later dialogs find it in the cache and skip the request.
                 case 0:
                     vehicleSpecMetaResponse = (VehicleSpecMetaResponse) response;
-                    localePreferences.setVehicleSpec(vehicleSpecMetaResponse, ((ApiURL) application.getConfig().getUrls().get("vehicle/specs")).getUrl());
+                    localePreferences.setVehicleSpec(vehicleSpecMetaResponse, application.getConfig().getUrls().get("vehicle/specs").getUrl());
                     initSpinnerData();
                     autoPopulateData();
                     break;
@@ -2267,7 +2267,7 @@ public class CreateEditAssetDialog extends GenericDialog implements APICallBack,
         empList.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.emp_gender)));
         empGender.clear();
         // The prompt is stored under its own key rather than its text. Selecting it normally finds
-        // nothing, so emp_gender becomes null and validate1 asks for a gender.
+        // nothing, so emp_gender becomes null and validateEmployee asks for a gender.
         empGender.put("emp_gender", Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.emp_gender)));
         while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry) it.next();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
         super(context);
         // Feature requests must come before content is set, so this stays in the constructor ahead
         // of onCreate.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The context must be a BaseActivity, or the cast throws.
@@ -371,11 +372,11 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
             // request code tells onPermissionReceived which picker to open
             int requestCode = 0;
             if (key.equals("PDF")) {
-                requestCode = 112;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_PDF;
             } else if (key.equals("DOC")) {
-                requestCode = 113;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_DOC;
             } else if (key.equals("AUDIO")) {
-                requestCode = 111;
+                requestCode = com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_AUDIO;
             }
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             isPermission = false;
@@ -465,7 +466,7 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
     @Override
     public void process(int code) {
         Constants.REFRESH_DATA=false;
-        TrackAPIManager.getInstance().addCustNotes(instance,notesCreateRequest,application.getUser_2(),code);
+        TrackAPIManager.getInstance().addCustNotes(instance,notesCreateRequest,application.getCurrentUser(),code);
     }
 
     @Override
@@ -514,19 +515,19 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
     }
 
     /**
-     * Not a Dialog override. It runs only when something calls it with the picker result. Codes
-     * 501, 601 and 701 map to PDF, DOC and AUDIO.
+     * Not a Dialog override. It runs only when something calls it with the picker result. The
+     * helper.Constants codes PDF_CODE, DOC_CODE and AUDIO_CODE map to PDF, DOC and AUDIO.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 501) {
+            if (requestCode == com.cyrobex.track.helper.Constants.PDF_CODE) {
                 // With RESULT_OK the intent is read without a null check.
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "PDF");
-            } else if (requestCode == 601) {
+            } else if (requestCode == com.cyrobex.track.helper.Constants.DOC_CODE) {
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "DOC");
-            }else if (requestCode == 701) {
+            }else if (requestCode == com.cyrobex.track.helper.Constants.AUDIO_CODE) {
                 Uri uri = data.getData();
                 uploadPDFDOC(uri, "AUDIO");
             }
@@ -573,11 +574,11 @@ public class CreateNotesDialog extends Dialog implements APICallBack, OnAddPhoto
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        if (requestCode == 111) {
+        if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_AUDIO) {
             Utils.loadAudioFile(activity);
-        } else if (requestCode == 112) {
+        } else if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_PDF) {
             Utils.loadPdfFile(activity);
-        } else if (requestCode == 113) {
+        } else if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_READ_DOC) {
             Utils.loadDocFile(activity);
         }
 

@@ -34,6 +34,7 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.helper.TagHelper;
 import com.cyrobex.track.model.KeyValue;
@@ -211,8 +212,6 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
         }
     }
 
-    private static final int GALLERY_CODE = 201;
-
     private void openGallery() {
         // The gallery opens directly only when storage permission is already granted; otherwise
         // the permission is requested first.
@@ -349,25 +348,23 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
             // images are added through the remaining add control.
             rl_img_middle_container.setVisibility(View.GONE);
             ll_image_container.setVisibility(View.VISIBLE);
-            LinkedHashMap<String, String> dummy_map = new LinkedHashMap<>();
-            dummy_map.putAll(imagesMap);
             for (final Map.Entry<String, String> entry : imagesMap.entrySet()) {
                 LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The right margin of 20 is in raw pixels, not dp, so the gap between thumbnails
                 // changes with screen density.
                 layout_params.setMargins(0, 0, 20, 0);
                 View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_upload, null);
-                ImageView startAnim = (ImageView) view.findViewById(R.id.iv_delete);
+                ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
                 ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
                 ImageView iv_uploaded_file = (ImageView) view.findViewById(R.id.iv_uploaded_file);
                 RelativeLayout rl_upload_image = (RelativeLayout) view.findViewById(R.id.rl_upload_image);
 
                 if (application.getConfig().getUi().isBg()) {
                     rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getBg()));
-                    startAnim.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
+                    iv_delete.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
                 } else {
                     rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
-                    startAnim.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
+                    iv_delete.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
                 }
 
                 // Server images are drawn from the key; picked images are drawn from the local Uri
@@ -390,7 +387,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
                         }
                     });
                 }
-                startAnim.setOnClickListener(new View.OnClickListener() {
+                iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Removing the entry and rebuilding redraws every thumbnail from the map,
@@ -418,7 +415,7 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
      * width and height. The crop result then starts the upload.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == GALLERY_CODE && resultCode == baseActivity.RESULT_OK && data.getData() != null) {
+        if (requestCode == Constants.GALLERY_CODE && resultCode == baseActivity.RESULT_OK && data.getData() != null) {
             // Every crop writes to the same file, so each new crop overwrites the previous one.
             Uri destinationUri = Uri.fromFile(new File(baseActivity.getCacheDir(), "cropped"));
             UCrop.of(data.getData(), destinationUri).useSourceImageAspectRatio().withMaxResultSize(application.getConfig().getCustomer().getImgWidth(), application.getConfig().getCustomer().getImgHeight()).start(baseActivity);
@@ -517,23 +514,23 @@ public class CreateProductDialog extends GenericDialog implements View.OnClickLi
         switch (pos) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), PRODUCT, pos);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), PRODUCT, pos);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productCreate(instance, productRequest, application.getUser_2(), pos);
+                TrackAPIManager.getInstance().productCreate(instance, productRequest, application.getCurrentUser(), pos);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productUpdate(instance, productRequest, application.getUser_2(),
+                TrackAPIManager.getInstance().productUpdate(instance, productRequest, application.getCurrentUser(),
                         product_id, pos);
                 break;
             case 3:
-                TrackAPIManager.getInstance().productGet(instance, application.getUser_2(), product_id, pos);
+                TrackAPIManager.getInstance().productGet(instance, application.getCurrentUser(), product_id, pos);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().productStatusUpdate(instance, application.getUser_2(), product_id,
+                TrackAPIManager.getInstance().productStatusUpdate(instance, application.getCurrentUser(), product_id,
                         product_status, pos);
                 break;
         }

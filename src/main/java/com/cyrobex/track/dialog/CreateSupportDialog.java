@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -124,7 +125,7 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), headerLayout);
         final TextView title = (TextView) findViewById(R.id.title);
         Utils.setTextColor(application.getConfig().getUi().getColors().getHeader().getTitle(), title);
-        ((View) findViewById(R.id.header_home_logo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 instance.dismiss();
             }
@@ -137,8 +138,8 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         et_comment = (AutoValidationEditText) findViewById(R.id.et_comment);
         et_mobile.setCustomValidator(new MobileValidator());
         et_email.setCustomValidator(new EmailAddressValidator());
-        // 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keypad for the mobile number.
-        et_mobile.setInputType(2);
+        // A numeric keypad for the mobile number.
+        et_mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_name.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_name)));
         et_mobile.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_mobile)));
         et_comment.setHint(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.enter_comment)));
@@ -232,7 +233,7 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
         // The placeholder sits at index 0, so server queries start at index 1. validate and the
         // indexOf lookup in autoFillData depend on this.
         query.add(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_query)));
-        query.addAll(application.getUser_2().getSupportQuery());
+        query.addAll(application.getCurrentUser().getSupportQuery());
         // The first argument is true only in create mode.
         AddVehicleSpinnerAdapter spinnerAdapter = new AddVehicleSpinnerAdapter(support_id == null, query, baseActivity);
 
@@ -356,19 +357,19 @@ public class CreateSupportDialog extends GenericDialog implements View.OnClickLi
                 // The fetch shows only the inline loader. Create and update show the blocking
                 // progress instead. onResponse hides both, whichever was used.
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getSupport(instance, application.getUser_2(), support_id, requestCode);
+                TrackAPIManager.getInstance().getSupport(instance, application.getCurrentUser(), support_id, requestCode);
             }
             break;
             case 1: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().supportCreate(instance, supportRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().supportCreate(instance, supportRequest, application.getCurrentUser(), requestCode);
             }
             break;
             case 2: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2(), requestCode, tmp.get(2), support_id);
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser(), requestCode, tmp.get(2), support_id);
             }
             break;
         }

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -103,7 +104,7 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
 
         customerUserCreateRequest = new CustomerUserCreateRequest();
 
-        View view = (View)findViewById(R.id.header_layout);
+        View view = findViewById(R.id.header_layout);
 
         ImageView btnHome = (ImageView)findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
@@ -345,15 +346,15 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
         switch (action){
             case 0:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA =false;
-                TrackAPIManager.getInstance().addCustUserLeave(instance,customerUserCreateRequest,application.getUser_2(),action);
+                TrackAPIManager.getInstance().addCustUserLeave(instance,customerUserCreateRequest,application.getCurrentUser(),action);
                 break;
             case 1:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA =false;
-                TrackAPIManager.getInstance().updateCustUserLeave(instance,customerUserCreateRequest,application.getUser_2(),leaveId,action);
+                TrackAPIManager.getInstance().updateCustUserLeave(instance,customerUserCreateRequest,application.getCurrentUser(),leaveId,action);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getCustUserLeave(instance,application.getUser_2(),leaveId,action);
+                TrackAPIManager.getInstance().getCustUserLeave(instance,application.getCurrentUser(),leaveId,action);
                 break;
         }
     }
@@ -422,23 +423,23 @@ public class CustUserLeaveDialog extends GenericDialog  implements View.OnClickL
                             process(0);
                         }
                     }else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_valid_to_date)),0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_valid_to_date)),Toast.LENGTH_SHORT);
                     }
 
                 }else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_to_date)),0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_to_date)),Toast.LENGTH_SHORT);
                 }
 
             }else {
 
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_from_date)),0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.plz_select_from_date)),Toast.LENGTH_SHORT);
             }
 
         }else {
             // A fresh request is built when no type is set. Its dates and description are filled
             // on the next successful apply.
             customerUserCreateRequest = new CustomerUserCreateRequest();
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_type)),0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.select_type)),Toast.LENGTH_SHORT);
         }
     }
 

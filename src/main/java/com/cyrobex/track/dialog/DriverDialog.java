@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -279,7 +280,7 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
                     if (!et_he_contact.hasValidInput()) {
                         done = false;
                         GenericToast.getInstance(baseActivity)
-                                .show("Please enter valid helper number", 0);
+                                .show("Please enter valid helper number", Toast.LENGTH_SHORT);
                     }
                 }
                 if (done) {
@@ -360,11 +361,11 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
             } else {
                 rl_done.setEnabled(true);
                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                        baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_contact)), 0);
+                        baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_contact)), Toast.LENGTH_SHORT);
             }
         } else {
             rl_done.setEnabled(true);
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_name)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enter_valid_name)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -606,17 +607,17 @@ public class DriverDialog extends GenericDialog implements APICallBack, OnAddPho
             case 0:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverCreate(instance, driverRequest,
-                        application.getUser_2(), request);
+                        application.getCurrentUser(), request);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
                 TrackAPIManager.getInstance().driverUpdate(instance, driverRequest,
-                        application.getUser_2(), driver_id, request);
+                        application.getCurrentUser(), driver_id, request);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().driverGet(instance,
-                        application.getUser_2(), driver_id, request);
+                        application.getCurrentUser(), driver_id, request);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrobex.track.BaseActivity;
 import com.cyrobex.track.R;
@@ -99,7 +100,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_attendance_filter);
-        // Starts loading page 0 of all EMPLOYEE assets. Until onResponse fills assetList, it stays
+        // Starts loading all EMPLOYEE assets. Until onResponse fills assetList, it stays
         // empty, and the add button opens an empty picker.
         process(0);
         ll_employee = (FlowLayout) findViewById(R.id.ll_employee);
@@ -172,7 +173,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                     onFilterData.getFilterData(start_date, end_date, selectedAssets);
                     dismiss();
                 } else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_field)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_field)), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -344,10 +345,10 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
     }
 
     @Override
-    public void process(int page) {
+    public void process(int reqId) {
         List<String> types = new ArrayList<>();
         types.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getUser_2(), types, page);
+        TrackAPIManager.getInstance().assetsLoadAll(instance, application.getCurrentUser(), types, reqId);
     }
 
     @Override
@@ -403,7 +404,7 @@ public class EmpAttendanceFilterDialog extends Dialog implements APICallBack, On
                             }
                         }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.are_sure)),
                                 Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm_detach)) + " \"" + entry.getValue() + "\"", null).show(
-                                ((BaseActivity) baseActivity).getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
+                                baseActivity.getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                     }
                 });
             }

@@ -346,23 +346,23 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
         switch (requestType) {
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustomerCreate(instance, empCustomerRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().empCustomerCreate(instance, empCustomerRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEmpCustomer(instance, application.getUser_2(), emp_customer_id, requestType);
+                TrackAPIManager.getInstance().getEmpCustomer(instance, application.getCurrentUser(), emp_customer_id, requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustomerUpdate(instance, empCustomerRequest, application.getUser_2(), emp_customer_id, requestType);
+                TrackAPIManager.getInstance().empCustomerUpdate(instance, empCustomerRequest, application.getCurrentUser(), emp_customer_id, requestType);
                 break;
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "EMP_CUSTOMER", requestType);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), "EMP_CUSTOMER", requestType);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCustDelete(instance, application.getUser_2(), emp_customer_id, status, requestType);
+                TrackAPIManager.getInstance().empCustDelete(instance, application.getCurrentUser(), emp_customer_id, status, requestType);
                 break;
         }
     }
@@ -579,14 +579,14 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
     }
 
     private void sendData() {
-        LinkedHashMap<String, String> response = new LinkedHashMap<>();
-        boolean mdg = true;
+        LinkedHashMap<String, String> tags = new LinkedHashMap<>();
+        boolean validated = true;
         if (tagHelper != null) {
             // The tag helper fills the map with tag answers and returns false when a required tag
             // is missing. In that case nothing is sent.
-            mdg = tagHelper.validate(response);
+            validated = tagHelper.validate(tags);
         }
-        if (mdg) {
+        if (validated) {
             empCustomerRequest = new EmpCustomerRequest();
             empCustomerRequest.setName(et_emp_cust_name.getText().toString().trim());
             // Empty mobile and email are left unset rather than sent as empty strings.
@@ -608,8 +608,8 @@ public class EmpCustomerDialog extends GenericDialog implements View.OnClickList
                 empCustomerRequest.setThumb(image.getValue());
             }
             // Tags are attached only when at least one answer was collected.
-            if (response.size() > 0) {
-                empCustomerRequest.setTags(response);
+            if (tags.size() > 0) {
+                empCustomerRequest.setTags(tags);
             }
             // A known id means update, otherwise create.
             if (emp_customer_id != null) {

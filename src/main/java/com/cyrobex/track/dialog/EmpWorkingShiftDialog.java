@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -38,7 +39,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.AndroidUtils;
 import com.cyrobex.track.commons.Constants;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.request.EmpShiftRequest;
@@ -102,9 +102,9 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
 
     public EmpWorkingShiftDialog(@NonNull Context context, String id, Boolean edit) {
         super(context, R.style.full_screen_without_status_bar);
-        // Value 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // Window features must be requested before
         // setContentView, which runs in onCreate, so this happens in the constructor.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The context must be a BaseActivity; any other Context fails this cast.
         this.baseActivity = (BaseActivity) context;
@@ -506,14 +506,14 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
                 try {
                     empShiftRequest.setWorkingHours(Float.valueOf(et_working_hour.getText().toString().trim()));
                 } catch (NumberFormatException e) {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (et_auto_punch_out_hrs.getText().toString().trim().length() > 0) {
                     try {
                         empShiftRequest.setAutoPunchOutHrs(Float.valueOf(et_auto_punch_out_hrs.getText().toString().trim()));
                     } catch (NumberFormatException e) {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
                         return;
                     }
                 } else {
@@ -565,10 +565,10 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
                     process(0);
                 }
             } else {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_working_hours)), Toast.LENGTH_SHORT);
             }
         } else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_title)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_title)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -679,18 +679,18 @@ public class EmpWorkingShiftDialog extends Dialog implements APICallBack, OnSele
         switch (requestType) {
             case 0:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().addWorkingShift(instance, empShiftRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().addWorkingShift(instance, empShiftRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
-                TrackAPIManager.getInstance().getWorkingShift(instance, application.getUser_2(), id, requestType);
+                TrackAPIManager.getInstance().getWorkingShift(instance, application.getCurrentUser(), id, requestType);
                 break;
             case 2:
-                TrackAPIManager.getInstance().updateWorkingShift(instance, empShiftRequest, application.getUser_2(), id, requestType);
+                TrackAPIManager.getInstance().updateWorkingShift(instance, empShiftRequest, application.getCurrentUser(), id, requestType);
                 break;
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
                 // The loader shown above is hidden again in onResponse.
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) application.getConfig().getUrls().get("geo/list"), application.getUser_2(), 0, 100, requestType, null, null, null, true);
+                TrackAPIManager.getInstance().geoList(instance, application.getConfig().getUrls().get("geo/list"), application.getCurrentUser(), 0, 100, requestType, null, null, null, true);
                 break;
         }
     }

@@ -318,10 +318,10 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
         pb_loader.setVisibility(View.VISIBLE);
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().paymentType(this, application.getUser_2(), type);
+                TrackAPIManager.getInstance().paymentType(this, application.getCurrentUser(), type);
                 break;
             case 1:
-                TrackAPIManager.getInstance().formForField(this, application.getUser_2(), formType, form_src, type);
+                TrackAPIManager.getInstance().formForField(this, application.getCurrentUser(), formType, form_src, type);
                 break;
         }
     }
@@ -338,7 +338,7 @@ public class KeyValueDialog extends GenericDialog implements APICallBack, OnKeyV
 
     @Override
     public boolean isAvailable() {
-        // Always true, so getEmployeeList never skips its reload.
+        // Always true; getEmployeeList skips its reload only while a request is loading.
         return true;
     }
 

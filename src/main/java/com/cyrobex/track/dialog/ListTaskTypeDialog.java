@@ -222,7 +222,7 @@ public class ListTaskTypeDialog extends GenericDialog implements APICallBack {
         // This flag is true only for the "SERVICE" kind.
         boolean isLoad = (formType != null && formType.equals("SERVICE"));
         // getTaskType always passes offset 0, so each load starts from the beginning.
-        TrackAPIManager.getInstance().empFormList(instance, application.getUser_2(), 0, 20, true, offset, formType, options, null, null, isLoad, null);
+        TrackAPIManager.getInstance().empFormList(instance, application.getCurrentUser(), 0, 20, true, offset, formType, options, null, null, isLoad, null);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ListTaskTypeDialog extends GenericDialog implements APICallBack {
         View header_layout = findViewById(R.id.header_layout);
         ImageView home = (ImageView) findViewById(R.id.btnHome);
         iv_done = (ImageView) findViewById(R.id.iv_done);
-        View view_boarder = (View) findViewById(R.id.view_boarder);
+        View view_boarder = findViewById(R.id.view_boarder);
 
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), header_layout);
         TextView title = (TextView) findViewById(R.id.title);

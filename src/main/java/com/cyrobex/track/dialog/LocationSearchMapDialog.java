@@ -36,7 +36,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnGetLocation;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoData;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.Reverse;
@@ -502,7 +501,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				search_loader.setVisibility(View.VISIBLE);
 				TrackAPIManager.getInstance().getAddress(
 						this,
-						application.getUser_2(),
+						application.getCurrentUser(),
 						searchQuery, 
 						actionId);
 				break;
@@ -510,8 +509,8 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 				search_loader.setVisibility(View.VISIBLE); 
 				TrackAPIManager.getInstance().placeReverse(
 						this,
-						(ApiURL) application.getConfig().getUrls().get("reverse"),
-						application.getUser_2(), 
+						application.getConfig().getUrls().get("reverse"),
+						application.getCurrentUser(), 
 						geoData.getLat(), 
 						geoData.getLng(), 
 						actionId);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -86,7 +87,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Utils.setStatusBarColorDialog(instance);
         date = Calendar.getInstance();
-        View header_layout = (View) findViewById(R.id.header_layout);
+        View header_layout = findViewById(R.id.header_layout);
         ImageView btnHome = (ImageView) findViewById(R.id.btnHome);
         btnHome.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getSlider()));
         Utils.setBackground(application.getConfig().getUi().getColors().getHeader().getBg(), header_layout);
@@ -114,7 +115,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         tv_paid = (FontTextView) findViewById(R.id.tv_paid);
         iv_paid_arrow = (ImageView) findViewById(R.id.iv_paid_arrow);
         et_reference_id = (FontEditTextView) findViewById(R.id.et_reference_id);
-        View view_divider = (View) findViewById(R.id.view_divider);
+        View view_divider = findViewById(R.id.view_divider);
         et_notes = (FontEditTextView) findViewById(R.id.et_notes);
         String appColor;
         btn_add.setOnClickListener(instance);
@@ -271,19 +272,19 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
     public void process(int apiId) {
         switch (apiId) {
             case 1:
-                TrackAPIManager.getInstance().getPayment(instance, application.getUser_2(), paymentId, apiId);
+                TrackAPIManager.getInstance().getPayment(instance, application.getCurrentUser(), paymentId, apiId);
                 break;
             // Add and update both send the paymentRequest built by saveData, so they run only
             // after validation passes.
             case 0:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().addPayment(instance, paymentRequest, application.getUser_2(), apiId);
+                TrackAPIManager.getInstance().addPayment(instance, paymentRequest, application.getCurrentUser(), apiId);
                 break;
             case 2:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updatePayment(instance, paymentRequest, application.getUser_2(), paymentId, apiId);
+                TrackAPIManager.getInstance().updatePayment(instance, paymentRequest, application.getCurrentUser(), paymentId, apiId);
                 break;
         }
     }
@@ -376,15 +377,15 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
      */
     private void validate() {
         if (employee == null || employee.getId() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_employee)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_employee)), Toast.LENGTH_SHORT);
         } else if (date == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.valid_date)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.valid_date)), Toast.LENGTH_SHORT);
         } else if (application.getConfig().getCustomer().getCurrencies() == null || application.getConfig().getCustomer().getCurrencies().isEmpty() || application.getConfig().getCustomer().getCurrencies().get(spn_currency.getSelectedItemPosition()).getKey() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter_valid_currency)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_enter_valid_currency)), Toast.LENGTH_SHORT);
         } else if (et_amount.getText().toString().isEmpty()) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), Toast.LENGTH_SHORT);
         } else if (paymentType == null || paymentType.getKey() == null) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_payment_type)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_select_valid_payment_type)), Toast.LENGTH_SHORT);
         } else {
             saveData();
         }
@@ -400,7 +401,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, APICa
         try {
             paymentRequest.setAmount(Double.parseDouble(et_amount.getText().toString()));
         } catch (NumberFormatException e) {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.plz_enter_valid_amount)), Toast.LENGTH_SHORT);
             return;
         }
         paymentRequest.setExpPayTypeId(paymentType.getKey());

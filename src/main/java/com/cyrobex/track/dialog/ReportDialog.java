@@ -814,18 +814,18 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
     public void process(int requestId) {
         switch (requestId) {
             case 0:
-                TrackAPIManager.getInstance().reportFilter(instance, application.getUser_2(), filterURL, requestId);
+                TrackAPIManager.getInstance().reportFilter(instance, application.getCurrentUser(), filterURL, requestId);
                 break;
             case 1:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().reportCreate(instance, reportCreate, application.getUser_2(), requestId);
+                TrackAPIManager.getInstance().reportCreate(instance, reportCreate, application.getCurrentUser(), requestId);
                 break;
             case 2:
-                TrackAPIManager.getInstance().getReport(instance, application.getUser_2(), report_id, requestId);
+                TrackAPIManager.getInstance().getReport(instance, application.getCurrentUser(), report_id, requestId);
                 break;
             case 3:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().reportUpdate(instance, reportCreate, application.getUser_2(), report_id, requestId);
+                TrackAPIManager.getInstance().reportUpdate(instance, reportCreate, application.getCurrentUser(), report_id, requestId);
                 break;
         }
     }
@@ -986,7 +986,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener, APICal
             final FontTextView tv_cancel = (FontTextView) addEmailDialog.findViewById(R.id.tv_cancel);
             final FontTextView tv_add = (FontTextView) addEmailDialog.findViewById(R.id.tv_add);
             final FontEditTextView et_list_data = (FontEditTextView) addEmailDialog.findViewById(R.id.et_list_data);
-            View view_divider = (View) addEmailDialog.findViewById(R.id.view_divider);
+            View view_divider = addEmailDialog.findViewById(R.id.view_divider);
             tv_add.setText(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.add)));
             String value;
             if (application.getConfig().getUi().isBg()) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -199,17 +200,17 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
         pb_loader.setVisibility(View.VISIBLE);
         switch (requestType) {
             case 0:
-                TrackAPIManager.getInstance().roleList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().roleList(instance, application.getCurrentUser(), requestType);
                 break;
             case 1:
-                TrackAPIManager.getInstance().custSearchList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().custSearchList(instance, application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,
                         baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // signUpStatusRequest is only built by saveData, so request type 2 must only be
                 // started from there.
-                TrackAPIManager.getInstance().signUpStatusUpdate(instance, signUpStatusRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().signUpStatusUpdate(instance, signUpStatusRequest, application.getCurrentUser(), requestType);
                 break;
         }
     }
@@ -269,11 +270,11 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
                         saveData();
                     } else {
                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                baseActivity.getResources().getString(R.string.valid_role)), 0);
+                                baseActivity.getResources().getString(R.string.valid_role)), Toast.LENGTH_SHORT);
                     }
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                            baseActivity.getResources().getString(R.string.pl_sl_customer)), 0);
+                            baseActivity.getResources().getString(R.string.pl_sl_customer)), Toast.LENGTH_SHORT);
                 }
             } else {
                 // Every non-approve key takes the comment path. A comment made only of whitespace
@@ -282,7 +283,7 @@ public class SignUpStatusDialog extends Dialog implements View.OnClickListener, 
                     saveData();
                 } else {
                     GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                            baseActivity.getResources().getString(R.string.enter_comment)), 0);
+                            baseActivity.getResources().getString(R.string.enter_comment)), Toast.LENGTH_SHORT);
                 }
             }
         }

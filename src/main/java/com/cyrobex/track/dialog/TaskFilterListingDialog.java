@@ -30,7 +30,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnEmpFilterData;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.FormType;
 import com.cyrobex.track.model.OrderFormOp;
 import com.cyrobex.track.model.Place;
@@ -128,7 +127,7 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		FontLightTextView tv_header_title = (FontLightTextView) findViewById(R.id.tv_header_title);
 		FontLightTextView tv_clear = (FontLightTextView) findViewById(R.id.tv_clear);
-		View view_sp = (View) findViewById(R.id.view_sp);
+		View view_sp = findViewById(R.id.view_sp);
 		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
 		progressbar = findViewById(R.id.progressbar);
@@ -661,15 +660,15 @@ public class TaskFilterListingDialog extends Dialog implements AbsListView.OnScr
                 statusList.add("UNPUBLISHED");
                 // Form types are requested for both PUBLISHED and UNPUBLISHED status. The ids
                 // given to the constructor are passed as the exclusion list.
-                TrackAPIManager.getInstance().empFormList(instance, application.getUser_2(), pn, total, false, requestType, formTypeKey, statusList, excludeTaskId, searchQuery, false, null);
+                TrackAPIManager.getInstance().empFormList(instance, application.getCurrentUser(), pn, total, false, requestType, formTypeKey, statusList, excludeTaskId, searchQuery, false, null);
                 break;
             }
             case 1:
 				// The place list endpoint is taken from the app config under the key "place/list".
-				TrackAPIManager.getInstance().placeList(instance, (ApiURL) application.getConfig().getUrls().get("place/list"), application.getUser_2(), pn, total, false, searchQuery, requestType);
+				TrackAPIManager.getInstance().placeList(instance, application.getConfig().getUrls().get("place/list"), application.getCurrentUser(), pn, total, false, searchQuery, requestType);
 				break;
 			case 2:
-				TrackAPIManager.getInstance().customerSearchListV2(instance, application.getUser_2(), pn, total, searchQuery, requestType);
+				TrackAPIManager.getInstance().customerSearchListV2(instance, application.getCurrentUser(), pn, total, searchQuery, requestType);
 				break;
 		}
 	}

@@ -417,7 +417,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         tv_title.setText(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.audit_history)));
         LinearLayout ll_stages = (LinearLayout) stageHistoryDialog.findViewById(R.id.ll_stages);
         FontEditTextView et_comment = (FontEditTextView) stageHistoryDialog.findViewById(R.id.et_comment);
-        View view_divider = (View)stageHistoryDialog.findViewById(R.id.view_divider);
+        View view_divider = stageHistoryDialog.findViewById(R.id.view_divider);
 
         if (application.getConfig().getUi().isBg()) {
             iv_back.setColorFilter(Color.parseColor(application.getConfig().getUi().getColors().getHeader().getBg()));
@@ -458,8 +458,8 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 FontTextView tv_created_by = (FontTextView) view.findViewById(R.id.tv_created_by);
                 FontTextView tv_time = (FontTextView) view.findViewById(R.id.tv_time);
                 FontTextView tv_message = (FontTextView) view.findViewById(R.id.tv_message);
-                View view_line_top = (View) view.findViewById(R.id.view_line_top);
-                View view_line_bottom = (View) view.findViewById(R.id.view_line_bottom);
+                View view_line_top = view.findViewById(R.id.view_line_top);
+                View view_line_bottom = view.findViewById(R.id.view_line_bottom);
                 ImageView iv_circle = (ImageView) view.findViewById(R.id.iv_circle);
                 ImageView iv_time = (ImageView) view.findViewById(R.id.iv_time);
                 LinearLayout ll_stage_data = (LinearLayout) view.findViewById(R.id.ll_stage_data);
@@ -503,7 +503,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                     public void onGlobalLayout() {
                         // Below API 16 the removal method is named removeGlobalOnLayoutListener;
                         // from 16 on it is removeOnGlobalLayoutListener.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             finalLlStageData.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             finalLlStageData.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -739,7 +739,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 view = LayoutInflater.from(baseActivity).inflate(R.layout.order_timeline_view, null);
                 FontTextView tv_date = (FontTextView) view.findViewById(R.id.tv_date);
                 FontTextView tv_status = (FontTextView) view.findViewById(R.id.tv_status);
-                View view_line = (View) view.findViewById(R.id.view_line);
+                View view_line = view.findViewById(R.id.view_line);
                 // i counts from 1, so the item where i equals the list size is the last one and
                 // gets no connector line.
                 if(timelines.size() == i) {
@@ -1037,7 +1037,7 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         if (application.getConfig() != null && application.getConfig().getTaskFilters() != null && application.getConfig().getTaskFilters().size() > 0) {
             // priority takes the map's value for the ticket's priority key, or null when that key
             // is not in the map.
-            priority = (String) application.getConfig().getTaskFilters().get(ticketGetResponse.getPriority());
+            priority = application.getConfig().getTaskFilters().get(ticketGetResponse.getPriority());
             // no listener while filling: a reload opens no remark (process(1) attaches it again)
             spn_priority.setOnItemSelectedListener(null);
             int count = 0;
@@ -1160,21 +1160,21 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
         switch (requestType) {
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getCurrentUser(), requestType);
                 break;
 
             case 3:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getTickets(instance, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().getTickets(instance, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 5:
-                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 7:
                 pb_loader_stage.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketGetStage(instance, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketGetStage(instance, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 4:
@@ -1182,29 +1182,29 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
                 // succeeds.
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketStageUp(instance, application.getUser_2(), serReqId , Ids, remarks, requestType);
+                TrackAPIManager.getInstance().ticketStageUp(instance, application.getCurrentUser(), serReqId , Ids, remarks, requestType);
                 break;
 
             case 6:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getUser_2(), serReqId, requestType);
+                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getCurrentUser(), serReqId, requestType);
                 break;
 
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), formType.getId(), requestType);
+                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formType.getId(), requestType);
                 break;
 
             case 9:
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketReassign(instance, application.getUser_2(), serReqId , employee.getId(), remarks, requestType);
+                TrackAPIManager.getInstance().ticketReassign(instance, application.getCurrentUser(), serReqId , employee.getId(), remarks, requestType);
                 break;
 
             case 8:
                 Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getUser_2(), serReqId , priority, remarks, requestType);
+                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getCurrentUser(), serReqId , priority, remarks, requestType);
                 break;
         }
     }

@@ -33,7 +33,6 @@ import com.cyrobex.track.api.listeners.OnAssetFilterClose;
 import com.cyrobex.track.api.listeners.OnVehicleGroupCloseListener;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.AssetGroupResponse;
 import com.cyrobex.track.response.AssetGroupListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -107,7 +106,7 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
         flow_group = ((FlowLayout) findViewById(R.id.flow_group));
         // The group heading and chips appear only when the account has the asset-group feature.
         // The group list is fetched either way.
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             findViewById(R.id.rl_reff_group_heading).setVisibility(View.VISIBLE);
             flow_group.setVisibility(View.VISIBLE);
         } else {
@@ -377,7 +376,7 @@ public class VehicleFilterDialog extends Dialog implements APICallBack, OnVehicl
 
     @Override
     public void process(int requestCode) {
-        TrackAPIManager.getInstance().assetGroupList(instance, ((ApiURL) application.getConfig().getUrls().get("asset/group/list")), application.getUser_2(), 0, 20, false, 0);
+        TrackAPIManager.getInstance().assetGroupList(instance, application.getConfig().getUrls().get("asset/group/list"), application.getCurrentUser(), 0, 20, false, 0);
     }
 
 

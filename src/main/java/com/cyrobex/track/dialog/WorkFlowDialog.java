@@ -306,7 +306,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_delete)) + " " + stage.getTitle(), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_delete)) + " " + stage.getTitle(), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -326,7 +326,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -346,7 +346,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 								@Override
 								public void onNo() {
 								}
-							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+							}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.change_stage)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 						}
 					}
 				});
@@ -397,7 +397,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 							@Override
 							public void onNo() {
 							}
-						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.do_want_update_status_wf)), null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.do_want_update_status_wf)), null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 					}
 				});
 				ll_actions.addView(v);
@@ -541,34 +541,34 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		switch (type) {
 			case 0:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowCreate(instance, aTrackApplication.getUser_2(), et_title.getText().toString().trim(), type);
+				TrackAPIManager.getInstance().workflowCreate(instance, aTrackApplication.getCurrentUser(), et_title.getText().toString().trim(), type);
 				break;
 			case 1:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowGet(instance, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowGet(instance, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 2:
-				TrackAPIManager.getInstance().tagSearchList(instance, aTrackApplication.getUser_2(), "EMPLOYEE", type);
+				TrackAPIManager.getInstance().tagSearchList(instance, aTrackApplication.getCurrentUser(), "EMPLOYEE", type);
 				break;
 			case 3:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowStageAdd(instance, addWorkflowStageReq, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowStageAdd(instance, addWorkflowStageReq, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 4:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowStageDelete(instance, aTrackApplication.getUser_2(), stage_id, type);
+				TrackAPIManager.getInstance().workflowStageDelete(instance, aTrackApplication.getCurrentUser(), stage_id, type);
 				break;
 			case 5:
 				pb_loader.setVisibility(View.VISIBLE);
-				TrackAPIManager.getInstance().workflowStageSwap(instance, aTrackApplication.getUser_2(), workflow_id, stage_id, stage_action, type);
+				TrackAPIManager.getInstance().workflowStageSwap(instance, aTrackApplication.getCurrentUser(), workflow_id, stage_id, stage_action, type);
 				break;
 			case 6:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowUpdate(instance, workflowUpReq, aTrackApplication.getUser_2(), workflow_id, type);
+				TrackAPIManager.getInstance().workflowUpdate(instance, workflowUpReq, aTrackApplication.getCurrentUser(), workflow_id, type);
 				break;
 			case 7:
 				Utils.showProgress(Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.loading)), false, aBaseActivity);
-				TrackAPIManager.getInstance().workflowStageUpdate(instance, addWorkflowStageReq, aTrackApplication.getUser_2(), stage_id, type);
+				TrackAPIManager.getInstance().workflowStageUpdate(instance, addWorkflowStageReq, aTrackApplication.getCurrentUser(), stage_id, type);
 				break;
 		}
 	}
@@ -997,7 +997,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 		final FontTextView tv_add = (FontTextView) addTagValueDialog.findViewById(R.id.tv_add);
 
 		final FontEditTextView et_list_data = (FontEditTextView) addTagValueDialog.findViewById(R.id.et_list_data);
-		View view_divider = (View) addTagValueDialog.findViewById(R.id.view_divider);
+		View view_divider = addTagValueDialog.findViewById(R.id.view_divider);
 		final Spinner spn_list = (Spinner) addTagValueDialog.findViewById(R.id.spn_list);
 		final List<String> stringList = new ArrayList<>();
 
@@ -1139,7 +1139,7 @@ public class WorkFlowDialog extends Dialog implements APICallBack {
 							@Override
 							public void onNo() {
 							}
-						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_detach)) + " " + item, null).show(((BaseActivity) aBaseActivity).getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
+						}, Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.are_sure)), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm_detach)) + " " + item, null).show(aBaseActivity.getSupportFragmentManager(), Utils.getLocaleValue(aBaseActivity, aBaseActivity.getResources().getString(R.string.confirm)));
 					}
 				});
 			}

@@ -267,8 +267,8 @@ public class BroadcastListFragment extends GenericFragment implements AbsListVie
                     if (Utils.handleResponse(this, e, g, activity, false, type)) {
 
                         BroadcastListResponse response = (BroadcastListResponse) g;
-                        // Later pages are appended. hasNext is updated only when the page brought
-                        // rows.
+                        // Later pages are appended when they bring rows; an empty later page clears
+                        // hasNext.
                         if (!response.getData().isEmpty()) {
                             broadcasts.addAll(response.getData());
                             broadcastAdaptor.notifyDataSetChanged();
@@ -312,12 +312,12 @@ public class BroadcastListFragment extends GenericFragment implements AbsListVie
                     filters.put("title", new TableFilter(FilterType.STATIC, FilterOperation.CONTAINS, searchQuery));
                 }
                 state.setTableFilter(filters);
-                TrackAPIManager.getInstance().broadcastList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().broadcastList(instance, state, app.getCurrentUser(), type);
                 break;
 
             case 1:
                 // The delete confirmation puts the id into data just before this call.
-                TrackAPIManager.getInstance().broadcastDelete(instance, app.getUser_2(), (String) data.get(type), type);
+                TrackAPIManager.getInstance().broadcastDelete(instance, app.getCurrentUser(), (String) data.get(type), type);
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package com.cyrobex.track.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +143,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
                         // Falls back to the localized no_driver_found text when the server sends
                         // no ed message.
                         if(!Utils.isNotEmpty(erm)) {
-                            Resources resources = activity.getResources();
-                            String string =  resources.getString(R.string.no_driver_found);
-                            erm = Utils.getLocaleValue(activity, string);
+                            erm = Utils.getLocaleValue(activity, activity.getResources().getString(R.string.no_driver_found));
                         }
                         showError(erm);
                     }
@@ -195,7 +192,7 @@ public class DriverFragment extends GenericFragment implements AbsListView.OnScr
         // Offset example: pn 1 with 20 per page requests rows 20 to 39.
         TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
         state.setPagination(pagination);
-        TrackAPIManager.getInstance().driverList(instance, state, app.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().driverList(instance, state, app.getCurrentUser(), requestCode);
     }
 
 

@@ -31,7 +31,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.helper.ConvexHullSorting;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Bounds;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.GeoTargetCircle;
@@ -426,10 +425,10 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
         request.setType(shape);
         if (shape != null) {
             if (shape.equals(CIRCLE)) {
-                // A circle fence needs a radius of at least 50, the same as the PROGRESS default.
+                // A circle fence needs a radius of at least PROGRESS, which is also the default.
                 // This check reads the SeekBar even when the center falls back to the stored
                 // circle.
-                if (seekBarRadius.getProgress() < 50) {
+                if (seekBarRadius.getProgress() < PROGRESS) {
                     GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, getResources().getString(R.string.min_radius)), Toast.LENGTH_SHORT);
                 } else {
                     if(request.getCircle() != null){
@@ -874,11 +873,11 @@ public class GeoFenceCreateFragment extends GenericFragment implements APICallBa
     public void process(int what) {
         switch (what) {
         case 0:
-            TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) data.get(what)).getId(), what);
+            TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(what)).getId(), what);
             break;
         case 1:
             search_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().getAddress(instance, app.getUser_2(), searchQuery, what);
+            TrackAPIManager.getInstance().getAddress(instance, app.getCurrentUser(), searchQuery, what);
             break;
         default:
             break;

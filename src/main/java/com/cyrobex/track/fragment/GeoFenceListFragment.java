@@ -26,7 +26,6 @@ import com.cyrobex.track.api.callbacks.ConfirmDialogCallBack;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.GeoTargetResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.GeoResponse;
@@ -145,8 +144,8 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
                         // its own spinner.
                         if (!isFromPullToRefresh) {
                             if (getActivity() != null) {
-                                Animation hur = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
-                                lv_geo_fence.startAnimation(hur);
+                                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
+                                lv_geo_fence.startAnimation(animation);
                             }
                         }
                         geoFenceAdaptor.notifyDataSetChanged();
@@ -186,12 +185,12 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
         loading = true;
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().geoList(instance, (ApiURL) app.getConfig().getUrls().get("geo/list"), app.getUser_2(), pn, total, type, null, false);
+                TrackAPIManager.getInstance().geoList(instance, app.getConfig().getUrls().get("geo/list"), app.getCurrentUser(), pn, total, type, null, false);
                 break;
             case 1:
                 // Reads the item that geoFenceDelete put under key 1 just before calling
                 // process(1).
-                TrackAPIManager.getInstance().geoDelete(instance, (ApiURL) app.getConfig().getUrls().get("geo/delete"), app.getUser_2(), ((GeoTargetResponse) data.get(type)).getId(), type);
+                TrackAPIManager.getInstance().geoDelete(instance, app.getConfig().getUrls().get("geo/delete"), app.getCurrentUser(), ((GeoTargetResponse) data.get(type)).getId(), type);
                 break;
             default:
                 break;

@@ -32,7 +32,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.helper.SoftKeyboard;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Bounds;
 import com.cyrobex.track.model.GeoFence;
 import com.cyrobex.track.model.MapCoordinate;
@@ -173,7 +172,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		this.cv_map_places = (CardView) findViewById(R.id.cv_map_places);
 		this.iv_place_marker = (ImageView) findViewById(R.id.iv_place_marker);
 		this.tv_places_add = (FontBoldTextView) findViewById(R.id.tv_places_add);
-		this.iv_satelite_loc_container = (View) findViewById(R.id.iv_satelite_loc_container);
+		this.iv_satelite_loc_container = findViewById(R.id.iv_satelite_loc_container);
 		this.ll_address = (LinearLayout) findViewById(R.id.ll_address);
 		this.iv_satellite = (ImageView) findViewById(R.id.iv_satellite);
 		this.search_loader = (ProgressBar) findViewById(R.id.search_loader);
@@ -585,7 +584,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 			case 5:
 				PlacesResponse placesResponse = (PlacesResponse) genericResponse;
 				if(placesResponse!=null && placesResponse.getData()!=null && !placesResponse.getData().isEmpty()){
-					this.place = (Place) placesResponse.getData().get(0);
+					this.place = placesResponse.getData().get(0);
 					showDetails(this.place);
 				}
 				
@@ -667,19 +666,19 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
 		case 1:
 			// The reverse endpoint comes from the "reverse" key in the config URLs. This request
 			// needs latLng to be set.
-			TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) app.getConfig().getUrls().get("reverse"), app.getUser_2(), latLng.latitude, latLng.longitude, 1);
+			TrackAPIManager.getInstance().placeReverse(instance, app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), latLng.latitude, latLng.longitude, 1);
 			break;
 		case 4:
 			search_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getAddress(instance, app.getUser_2(), searchQuery, what);
+			TrackAPIManager.getInstance().getAddress(instance, app.getCurrentUser(), searchQuery, what);
 			break;
 		case 3:
 			Utils.showProgress(Utils.getLocaleValue(activity,getResources().getString(R.string.loading)), false, activity);
-			TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) app.getConfig().getUrls().get("place/delete"), app.getUser_2(), place_Id, what);
+			TrackAPIManager.getInstance().placeDelete(instance, app.getConfig().getUrls().get("place/delete"), app.getCurrentUser(), place_Id, what);
 			break;
 		case 5:
 			this.pb_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getPlace(instance, app.getUser_2(), place_Id, what);
+			TrackAPIManager.getInstance().getPlace(instance, app.getCurrentUser(), place_Id, what);
 			break;
 		}
 	}

@@ -198,10 +198,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 			holder.middleContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the detail screen only when the permission lookup returns 0, the value
-                    // of View.VISIBLE.
+                    // Opens the detail screen only when the permission lookup returns View.VISIBLE.
                     Integer visibility = Utils.getPermissionVisibility(activity, activity.getResources().getString(R.string.report_detail_view));
-                    if (visibility == 0) {
+                    if (visibility == View.VISIBLE) {
                         Intent intent = new Intent(activity, ReportDetailActivity.class);
                         intent.putExtra("id", report.getId());
                         intent.putExtra("title", report.getTitle());
@@ -362,14 +361,14 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
             // unset or when there is no parent.
             if (reportsFragment != null){
                 TrackAPIManager.getInstance().reportList(instance,
-                        app.getUser_2(), pn, total, shared, reportsFragment.getType() != null? reportsFragment.getType().getKey() : null, reportsFragment.getSubType() != null? reportsFragment.getSubType().getKey() : null, requestId);
+                        app.getCurrentUser(), pn, total, shared, reportsFragment.getType() != null? reportsFragment.getType().getKey() : null, reportsFragment.getSubType() != null? reportsFragment.getSubType().getKey() : null, requestId);
             } else {
                 TrackAPIManager.getInstance().reportList(instance,
-                        app.getUser_2(), pn, total, shared, null, null, requestId);
+                        app.getCurrentUser(), pn, total, shared, null, null, requestId);
             }
 			break;
         case 1:
-            TrackAPIManager.getInstance().reportDelete(instance, app.getUser_2(), report_id, requestId);
+            TrackAPIManager.getInstance().reportDelete(instance, app.getCurrentUser(), report_id, requestId);
             break;
 		}
 

@@ -79,8 +79,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 	}
 
 	public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
-		RouteStoppageFragment fragment = new RouteStoppageFragment(routeGetResponse, onSuccess);
-		return fragment;
+		return new RouteStoppageFragment(routeGetResponse, onSuccess);
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class RouteStoppageFragment extends GenericFragment implements APICallBac
 		if(requestCode == 0){
 			// Sends the routeCreateRequest built by the update or delete handler, so that field
 			// must be set before process(0) is called.
-			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getUser_2(),routeGetResponse.getId(), requestCode);
+			TrackAPIManager.getInstance().routeUpdate(instance, routeCreateRequest, app.getCurrentUser(),routeGetResponse.getId(), requestCode);
 		}
 	}
 

@@ -27,7 +27,6 @@ import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Settings;
 import com.cyrobex.track.model.UpdatePassword;
@@ -106,10 +105,10 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	public void refreshFragment() {
 		// The default asset view row needs the account, its features and the cluster feature. A
 		// null at either level hides the row.
-		if (app.getUser_2()
-			   .getAccount() != null && app.getUser_2()
+		if (app.getCurrentUser()
+			   .getAccount() != null && app.getCurrentUser()
 										   .getAccount()
-										   .getFeatures() != null && app.getUser_2()
+										   .getFeatures() != null && app.getCurrentUser()
 																		.getAccount()
 																		.getFeatures()
 																		.isCluster()) {
@@ -311,8 +310,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 				}
 			}
 		});
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(-1, -2));
+		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		languageDialog.findViewById(R.id.btn_update)
 					  .setOnClickListener(new OnClickListener() {
@@ -419,7 +417,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 				settingsRequest.setCluster((Boolean) rb_checked.getTag());
 			}
 		});
-		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(-1, -2));
+		rl_lang_selector.addView(rg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		defaultAssetViewD.findViewById(R.id.btn_update)
 						 .setOnClickListener(new OnClickListener() {
@@ -536,7 +534,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		final LinearLayout ll_class = (LinearLayout) dialogUser.findViewById(R.id.ll_class);
 		final FontEditTextView et_class = (FontEditTextView) dialogUser.findViewById(R.id.et_class);
 
-		if (app.getUser_2()
+		if (app.getCurrentUser()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
@@ -548,14 +546,14 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		// Email is shown but cannot be edited. The profile request never carries it.
 		ed_mail.setEnabled(false);
 
-		ed_first_name.setText(app.getUser_2()
+		ed_first_name.setText(app.getCurrentUser()
 								 .getFirstName());
-		ed_last_name.setText(app.getUser_2()
+		ed_last_name.setText(app.getCurrentUser()
 								.getLastName());
-		et_class.setText(app.getUser_2()
+		et_class.setText(app.getCurrentUser()
 							.getClassName());
 
-		ed_mail.setText(app.getUser_2()
+		ed_mail.setText(app.getCurrentUser()
 						   .getEmail());
 
 		// Puts the cursor after the prefilled text.
@@ -621,12 +619,12 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	private boolean isUpdateUser(String fName, String lName, String cName) {
 		if (Utils.isNotEmpty(fName)) {
 			if (Utils.isNotEmpty(lName)) {
-				if (app.getUser_2()
+				if (app.getCurrentUser()
 					   .getFirstName()
-					   .equals(fName) && app.getUser_2()
+					   .equals(fName) && app.getCurrentUser()
 											.getLastName()
 											.equals(lName)) {
-					if (isSchoolUser(cName, false)) {
+					if (hasClassChanged(cName, false)) {
 						return true;
 					} else {
 						return false;
@@ -650,21 +648,21 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 	 * gives true. Stored "5A", entered "" gives true and the class is cleared. Stored "" or null,
 	 * entered "" gives false. Non-school users get bool back.
 	 */
-	private boolean isSchoolUser(String cName, boolean bool) {
-		if (app.getUser_2()
+	private boolean hasClassChanged(String cName, boolean bool) {
+		if (app.getCurrentUser()
 			   .getAccount()
 			   .getFeatures()
 			   .isSchoolUser()) {
 			if (Utils.isNotEmpty(cName)) {
-				if (Utils.isNotEmpty(app.getUser_2()
-										.getClassName()) && app.getUser_2()
+				if (Utils.isNotEmpty(app.getCurrentUser()
+										.getClassName()) && app.getCurrentUser()
 															   .getClassName()
 															   .equals(cName)) {
 					return false;
 				}
 				return true;
 			} else {
-				if (Utils.isNotEmpty(app.getUser_2()
+				if (Utils.isNotEmpty(app.getCurrentUser()
 										.getClassName())) {
 					return true;
 				} else {
@@ -751,26 +749,26 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 
 				if (response != null) {
 					CustomerResponse customerResponse = (CustomerResponse) response;
-					app.getUser_2()
+					app.getCurrentUser()
 					   .setFirstName(customerResponse.getFirstName());
-					app.getUser_2()
+					app.getCurrentUser()
 					   .setLastName(customerResponse.getLastName());
 
-					if (app.getUser_2()
+					if (app.getCurrentUser()
 						   .getAccount()
 						   .getFeatures()
 						   .isSchoolUser()) {
-						app.getUser_2()
+						app.getCurrentUser()
 						   .setClassName(customerResponse.getClassName());
 					}
 
 					// Keeps the account whose customer id matches the signed-in user's. If several
 					// match, the last one wins.
 					for (Account account : customerResponse.getAccounts()) {
-						if (app.getUser_2()
+						if (app.getCurrentUser()
 							   .getCustomerId()
 							   .equals(account.getCustomerId())) {
-							app.getUser_2()
+							app.getCurrentUser()
 							   .setAccount(account);
 						}
 					}
@@ -853,23 +851,23 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 		case 0:
 			Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.please_wait)), false, activity);
 			TrackAPIManager.getInstance()
-						   .updateSettings(instance, settingRequestMap, (ApiURL) app.getConfig()
+						   .updateSettings(instance, settingRequestMap, app.getConfig()
 																					.getUrls()
-																					.get("update_settings"), app.getUser_2(), requestType);
+																					.get("update_settings"), app.getCurrentUser(), requestType);
 			break;
 
 		case 1:
 			TrackAPIManager.getInstance()
-						   .updatePassword(instance, updatePassword, (ApiURL) app.getConfig()
+						   .updatePassword(instance, updatePassword, app.getConfig()
 																				 .getUrls()
-																				 .get("update_password"), app.getUser_2(), requestType);
+																				 .get("update_password"), app.getCurrentUser(), requestType);
 			break;
 
 		case 2:
 			TrackAPIManager.getInstance()
-						   .updateProfile(instance, profileRequest, (ApiURL) app.getConfig()
+						   .updateProfile(instance, profileRequest, app.getConfig()
 																				.getUrls()
-																				.get("update_profile"), app.getUser_2(), requestType);
+																				.get("update_profile"), app.getCurrentUser(), requestType);
 			break;
 		}
 	}

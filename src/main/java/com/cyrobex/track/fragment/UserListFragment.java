@@ -34,7 +34,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Pagination;
 import com.cyrobex.track.model.UserResponse;
 import com.cyrobex.track.request.CustUserListRequest;
@@ -319,21 +318,21 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 		progressBar.setVisibility(View.VISIBLE);
 		switch (fetchType) {
 			case 0:
-				TrackAPIManager.getInstance().userList(instance, (ApiURL) app.getConfig().getUrls().get("user/list"), app.getUser_2(), pn, total,
+				TrackAPIManager.getInstance().userList(instance, app.getConfig().getUrls().get("user/list"), app.getCurrentUser(), pn, total,
 						searchQuery, fetchType);
 				break;
-			// The delete target is read from data under key 1, so placeDelete must store it there
+			// The delete target is read from data under key 1, so userDelete must store it there
 			// before calling this.
 			case 1:
 				//user delete process
 				TrackAPIManager
 						.getInstance()
-						.userDelete(instance, (ApiURL) app.getConfig().getUrls().get("user/delete"), app.getUser_2(),
+						.userDelete(instance, app.getConfig().getUrls().get("user/delete"), app.getCurrentUser(),
 								((UserResponse) data.get(fetchType)).getId(), fetchType);
 				break;
 			case 2:
 				//customer associated users process
-                TrackAPIManager.getInstance().custUserList(instance, custUserListRequest, app.getUser_2(), empCustId, fetchType);
+                TrackAPIManager.getInstance().custUserList(instance, custUserListRequest, app.getCurrentUser(), empCustId, fetchType);
 				break;
 		}
 	}
@@ -445,7 +444,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						placeDelete(userResponse);
+						userDelete(userResponse);
 					}
 				});
 				holder.updateIcon.setVisibility(Utils.getPermissionVisibility(activity, getResources().getString(R.string.user_update)));
@@ -464,15 +463,15 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 					if (empCustId != null) {
 						int permission = Utils.getPermissionVisibility(activity,
 								getResources().getString(R.string.customer_user_update));
-						// 0 equals View.VISIBLE, so the edit dialog opens only when the matching
-						// update permission resolves to visible.
-						if (permission==0){
+						// The edit dialog opens only when the matching update permission resolves to
+						// visible.
+						if (permission==View.VISIBLE){
 							activity.showAddUserDialog(userResponse, empCustId,null);
 						}
 					} else {
 						int permission = Utils.getPermissionVisibility(activity,
 								getResources().getString(R.string.user_update));
-						if (permission==0){
+						if (permission==View.VISIBLE){
 							activity.showAddUserDialog(userResponse, empCustId,null);
 						}
 					}
@@ -493,7 +492,7 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 			return convertView;
 		}
 
-		private void placeDelete(final UserResponse userResponse) {
+		private void userDelete(final UserResponse userResponse) {
 			ConfirmDialog
 					.newInstance(
 							new ConfirmDialogCallBack() {

@@ -74,8 +74,7 @@ public class WebFragment extends GenericFragment {
 
             progParams.width = LayoutParams.WRAP_CONTENT;
             progParams.height = LayoutParams.WRAP_CONTENT;
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            progParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            progParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar_smooth.setLayoutParams(progParams);
             // Added after the WebView so the spinner draws on top of the page.
             rl.addView(progressBar_smooth);
@@ -89,7 +88,7 @@ public class WebFragment extends GenericFragment {
 
             // The headers depend on the current user and the target URL. setUrl must have been
             // called before this.
-            Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getUser_2(), url);
+            Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getCurrentUser(), url);
 
             webView.loadUrl(url, headers);
 
@@ -136,7 +135,7 @@ public class WebFragment extends GenericFragment {
                 // Same-origin links are reloaded with the headers. Other links continue through
                 // the WebView's default handling because false is returned.
                 if (isSameOrigin(url)) {
-                    Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getUser_2(), url);
+                    Map<String, String> headers = HttpManager.getInstance(activity).getHeaders(app.getCurrentUser(), url);
                     view.loadUrl(url, headers);
                     return true;
                 }

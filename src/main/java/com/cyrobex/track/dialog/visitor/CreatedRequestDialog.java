@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -275,7 +276,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().visitorInList(instance,
-                        application.getUser_2(),
+                        application.getCurrentUser(),
                         visitorOutRequest.getVisitor_type_id(), status);
                 break;
             case 1:
@@ -286,7 +287,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                 // visitorId, status and reason are read from the shared visitorOutRequest. Callers
                 // set them immediately before calling process(1).
                 TrackAPIManager.getInstance().updateStatus(instance,
-                        application.getUser_2(),
+                        application.getCurrentUser(),
                         visitorOutRequest.getVisitorId(),
                         visitorOutRequest.getStatus(),
                         visitorOutRequest.getReason(), status);
@@ -576,7 +577,7 @@ public class CreatedRequestDialog extends Dialog implements APICallBack {
                         visitorOutRequest.setVisitorId(id);
                         process(1);
                     } else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_reason)) + " " + visitorAction.getValue(), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_reason)) + " " + visitorAction.getValue(), Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -53,6 +53,7 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.GenericDialog;
 import com.cyrobex.track.dialog.ImageViewer;
+import com.cyrobex.track.helper.Constants;
 import com.cyrobex.track.helper.CustomImageView;
 import com.cyrobex.track.helper.ImagePickHelper;
 import com.cyrobex.track.model.KeyValue;
@@ -479,8 +480,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                 break;
             case 3:
                 if (Utils.handleResponse(baseActivity, apiError, genericResponse, baseActivity, requestID)) {
-                    GenericResponse response = genericResponse;
-                    if (response != null) {
+                    if (genericResponse != null) {
                         // A completed status update closes the reason dialog and then this dialog.
                         if (dialogReason != null && dialogReason.isShowing()) {
                             dialogReason.dismiss();
@@ -503,17 +503,17 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
         switch (requestID) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorsCompany(instance, application.getUser_2(), item.getId(), requestID, flatId);
+                TrackAPIManager.getInstance().visitorsCompany(instance, application.getCurrentUser(), item.getId(), requestID, flatId);
                 break;
             case 1:
-                TrackAPIManager.getInstance().visitorFindRequest(instance, visitorCreateRequest, application.getUser_2(), requestID);
+                TrackAPIManager.getInstance().visitorFindRequest(instance, visitorCreateRequest, application.getCurrentUser(), requestID);
                 break;
             case 2:
-                TrackAPIManager.getInstance().checkStatus(instance, application.getUser_2(), visitorId, requestID);
+                TrackAPIManager.getInstance().checkStatus(instance, application.getCurrentUser(), visitorId, requestID);
                 break;
             case 3:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2(), visitorId, status, reason, requestID);
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser(), visitorId, status, reason, requestID);
                 break;
         }
     }
@@ -599,7 +599,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
             FontTextView tv_company_name = (FontTextView) findViewById(R.id.tv_company_name);
 
             LinearLayout ll_actions = (LinearLayout) findViewById(R.id.ll_actions);
-            View view_action = (View) findViewById(R.id.view_action);
+            View view_action = findViewById(R.id.view_action);
             rl_timer = (RelativeLayout) findViewById(R.id.rl_timer);
             tv_timer = (FontBoldTextView) findViewById(R.id.tv_timer);
             if (response.getTypeIcon() != null) {
@@ -923,7 +923,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                 break;
             case R.id.rl_camera:
                 // The camera needs both camera and storage permission. Without them the activity
-                // asks with request code 2 and hands the result back through permissionReceived to
+                // asks with REQUEST_PERMISSION_CAMERA and hands the result back through permissionReceived to
                 // onPermissionReceived.
                 int permissionCheck = PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.CAMERA);
                 int permissionCheckStorage = PermissionChecker.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -936,7 +936,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
                     baseActivity.permissionReceived = instance;
                     ActivityCompat.requestPermissions(baseActivity,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            2);
+                            Constants.REQUEST_PERMISSION_CAMERA);
                 }
                 break;
             case R.id.iv_thumb:
@@ -982,7 +982,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
     @Override
     public void onPermissionReceived(int requestId) {
-        if (requestId == 2) {
+        if (requestId == Constants.REQUEST_PERMISSION_CAMERA) {
             Uri uri = ImagePickHelper.cameraOpen(baseActivity);
             mulImageData = new MulImageData(uri, null, null, false);
         }
@@ -990,11 +990,11 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
     /**
      * Dialog has no onActivityResult of its own, so this runs only if the host activity forwards
-     * the result. Only request code 101 with RESULT_OK is handled, and it needs the mulImageData
+     * the result. Only CAMERA_CODE with RESULT_OK is handled, and it needs the mulImageData
      * set when the camera was opened.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             uploadImage(mulImageData.getUri());
         }
     }

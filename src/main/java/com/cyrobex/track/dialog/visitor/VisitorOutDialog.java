@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -373,7 +374,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_cab_no)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;
@@ -384,7 +385,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_company)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;
@@ -395,7 +396,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                 GenericToast.getInstance(baseActivity).show(
                         Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                                 .getString(R.string.visitor_enter_valid_flat_number)),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             } else {
                 return true;
@@ -490,17 +491,17 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
         switch (requestType) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorsCompany(instance, application.getUser_2()
+                TrackAPIManager.getInstance().visitorsCompany(instance, application.getCurrentUser()
                         , item.getId(), requestType, null);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getFlatList(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().getFlatList(instance, application.getCurrentUser(), requestType);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources()
                         .getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().visitorOutList(instance, visitorOutRequest, application.getUser_2()
+                TrackAPIManager.getInstance().visitorOutList(instance, visitorOutRequest, application.getCurrentUser()
                         , requestType);
                 break;
             case 3:
@@ -508,7 +509,7 @@ public class VisitorOutDialog extends Dialog implements View.OnClickListener, AP
                         .getString(R.string.loading)), false, baseActivity);
                 // Status and visitor id are filled in by the row action's confirm handler just
                 // before this call.
-                TrackAPIManager.getInstance().updateStatus(instance, application.getUser_2()
+                TrackAPIManager.getInstance().updateStatus(instance, application.getCurrentUser()
                         , visitorOutRequest.getVisitorId(), visitorOutRequest.getStatus()
                         , null, requestType);
                 break;

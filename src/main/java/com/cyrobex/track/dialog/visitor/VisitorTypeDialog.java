@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -233,7 +234,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, CompanyData> entry : map.entrySet()) {
                 final CompanyData company = entry.getValue();
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -297,7 +298,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         ll_reason_in.removeAllViews();
         if (reasonList != null && !reasonList.isEmpty()) {
             for (final String reason : reasonList) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -356,7 +357,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         ll_reason_out.removeAllViews();
         if (reasonList != null && !reasonList.isEmpty()) {
             for (final String reason : reasonList) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = linearLayout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = linearLayout.findViewById(R.id.iv_remove_geo);
@@ -400,7 +401,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (application.getConfig().getCustomer().getVisitorTypeFeature() != null && !application.getConfig().getCustomer().getVisitorTypeFeature().isEmpty()) {
             ll_fields.setVisibility(View.VISIBLE);
             for (final VisitorTypeFeature feature : application.getConfig().getCustomer().getVisitorTypeFeature()) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(baseActivity);
+                LayoutInflater inflater = LayoutInflater.from(baseActivity);
                 View linearLayout = inflater.inflate(R.layout.item_visitor_type, null);
                 RelativeLayout rl_type = linearLayout.findViewById(R.id.rl_type);
                 CheckBox cb_type = linearLayout.findViewById(R.id.cb_type);
@@ -640,17 +641,17 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                 // REFRESH_DATA is cleared before a create or update and set back to true only when
                 // the response succeeds.
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 // Only the fetch uses the inline progress bar. Create and update rely on the
                 // loaders started by their callers.
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getUser_2(), visitorTypeId, requestType);
+                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getCurrentUser(), visitorTypeId, requestType);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getUser_2(), visitorTypeId, requestType);
+                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getCurrentUser(), visitorTypeId, requestType);
                 break;
             default:
                 break;
@@ -781,7 +782,7 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
         if (mulImageData != null) {
             // An image object with neither a Uri nor a URL counts as no image.
             if (mulImageData.getUri() == null && mulImageData.getUrl() == null) {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), Toast.LENGTH_SHORT);
             } else if (!et_type_name.getText().toString().trim().isEmpty()) {
                 visitorTypeRequest.setTitle(et_type_name.getText().toString().trim());
                 if (!visitorTypeRequest.getFeature().isEmpty() && enableField()) {
@@ -790,19 +791,19 @@ public class VisitorTypeDialog extends GenericDialog implements View.OnClickList
                             baseActivity.genericLoaderStart();
                             imageUpload();
                         } else {
-                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_out_reason)), 0);
+                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_out_reason)), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_in_reason)), 0);
+                        GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_in_reason)), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enable_fields)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_enable_fields)), Toast.LENGTH_SHORT);
                 }
             } else {
-                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_title_empty)), 0);
+                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.rp_title_empty)), Toast.LENGTH_SHORT);
             }
         } else {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.visitor_plz_select_type_image)), Toast.LENGTH_SHORT);
         }
 
     }

@@ -36,7 +36,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.Alert;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AlertListResponse;
@@ -371,7 +370,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                             });
                             // The chip label is the display text for the key in the customer's
                             // alert filter map.
-                            tv_geo_title.setText((CharSequence) app.getConfig().getCustomer().getAlertFilters().get(type));
+                            tv_geo_title.setText(app.getConfig().getCustomer().getAlertFilters().get(type));
                             flowLayout.addView(geoItem);
                         }
                     } else {
@@ -456,7 +455,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
             case 0:
                 // Sends page pn of size total with the current device ids, date range in epoch
                 // milliseconds (null for no range) and alert types.
-                TrackAPIManager.getInstance().alerts(instance, (ApiURL) app.getConfig().getUrls().get("alerts"), app.getUser_2(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
+                TrackAPIManager.getInstance().alerts(instance, app.getConfig().getUrls().get("alerts"), app.getCurrentUser(), pn, total, deviceIds, fromDateMilisec, toDateMilisec, alertTypeList);
                 break;
             case 1:
                 // The asset chooser lists vehicles and assets together. The request code passed is
@@ -464,7 +463,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                 List<String> assetTypes = new ArrayList<>();
                 assetTypes.add("VEHICLE");
                 assetTypes.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), assetTypes, type);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, type);
                 break;
         }
     }
@@ -682,7 +681,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
         // Each open builds a fresh dialog, and this guard stops a second one from stacking on top
         // while the first is still showing.
         selectedTypes.addAll(alertTypeList);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (String name : app.getConfig().getCustomer().getAlertFilters().keySet()) {
             View tagView = inflater.inflate(R.layout.item_filter, null);
             FontLightTextView tv_geo_tag_title = (FontLightTextView) tagView.findViewById(R.id.tv_filter_name);
@@ -708,7 +707,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
                     }
                 }
             });
-            tv_geo_tag_title.setText((CharSequence) app.getConfig().getCustomer().getAlertFilters().get(name));
+            tv_geo_tag_title.setText(app.getConfig().getCustomer().getAlertFilters().get(name));
             ll_geo_tags.addView(tagView);
 
             tagView.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,6 @@ import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
 import com.cyrobex.track.model.Alert;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.AlertListResponse;
 import com.cyrobex.track.response.GenericResponse;
@@ -118,7 +117,7 @@ public class AssetAlertFragment extends GenericFragment
 		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary,TrackApplication.background);
 
-		error_layout = (View) findViewById(R.id.error_layout);
+		error_layout = findViewById(R.id.error_layout);
 		error_layout.setVisibility(View.GONE);
 		error_message = (FontTextView)findViewById(R.id.error_message);
 		error_message.setTextColor(TrackApplication.primary);
@@ -328,8 +327,8 @@ public class AssetAlertFragment extends GenericFragment
 		// A null fromDateMilisec or toDateMilisec sends the request with no date bound. An empty
 		// alertTypeList sends it with no type filter.
 		TrackAPIManager.getInstance().alerts(instance,
-				(ApiURL) app.getConfig().getUrls().get("alerts"),
-				app.getUser_2(),
+				app.getConfig().getUrls().get("alerts"),
+				app.getCurrentUser(),
 				pn,
 				total,
 				deviceIds,fromDateMilisec,toDateMilisec,alertTypeList);
@@ -351,11 +350,8 @@ public class AssetAlertFragment extends GenericFragment
 		toDateMilisec = toDate.getTimeInMillis();
 
 		rl_reff_date_filter.setVisibility(View.VISIBLE);
-		String fromDateText = fromDateApi;
-		String toDateText = toDateApi;
-		String typeText = Utils.getTypeText(baseActivity, type);
 
-		tv_date_filter.setText(fromDateText + " - " + toDateText + typeText);
+		tv_date_filter.setText(fromDateApi + " - " + toDateApi + Utils.getTypeText(baseActivity, type));
 
 		filter_type = type;
 		getAlerts();
@@ -401,14 +397,13 @@ public class AssetAlertFragment extends GenericFragment
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int num1, int num2, int total) {
-		// The parameter total is the list's item count and hides the page-size field, which is
-		// read as this.total below. A page is requested once the last visible row reaches the end:
-		// first visible 15 plus 5 visible rows against 20 items gives 20 <= 20.
-		if ( !loading && total != 2
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// A page is requested once the last visible row reaches the end: first visible 15 plus 5
+		// visible rows against 20 items gives 20 <= 20.
+		if ( !loading && totalItemCount != 2
 				&& hasNext
-				&& total <= (num1 + num2)) {
-			if(this.total==20)
+				&& totalItemCount <= (firstVisibleItem + visibleItemCount)) {
+			if(total==20)
 			{
 				progressBar.setVisibility(View.VISIBLE);
 				// Set here as well as in process() so the flag is already up before the request

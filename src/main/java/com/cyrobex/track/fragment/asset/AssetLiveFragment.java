@@ -55,7 +55,6 @@ import com.cyrobex.track.dialog.ImageViewer;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.BitMapAsyncTask;
 import com.cyrobex.track.helper.Constants;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.Coordinate;
 import com.cyrobex.track.model.DrawPlayBack;
@@ -426,8 +425,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                     // The padding is 10% of the screen width, in integer pixels: a 1080 px wide
                     // screen gives 108 px. Multiplying before dividing keeps the precision of
                     // integer division.
-                    int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-                    CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+                    int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+                    CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
                     googleMap.moveCamera(loc);
                 }
             }
@@ -1154,7 +1153,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             // A refresh that arrives mid-animation continues from the marker's present spot. The
             // bearing is still taken from the two snapshots.
             final LatLng startPosition = locationMarker.getPosition();
-            final float bearing = (float) getBearing(toLatLng(startLocation), toLatLng(endLocation));
+            final float bearing = getBearing(toLatLng(startLocation), toLatLng(endLocation));
             valueAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -1447,13 +1446,13 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 iv_refresh_address.startAnimation(anim);
                 // Precondition: the current asset and its geo data are non-null. They are read
                 // here without checks.
-                TrackAPIManager.getInstance().placeReverse(instance, ((ApiURL) app.getConfig().getUrls().get("reverse")), app.getUser_2(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
+                TrackAPIManager.getInstance().placeReverse(instance, app.getConfig().getUrls().get("reverse"), app.getCurrentUser(), activity.getAsset().getGeoData().getLat(), activity.getAsset().getGeoData().getLng(), type);
                 break;
             case 1:
                 if ((activity.getAsset() != null) && (activity.getAsset().getId() != null)) {
                     // The timeline is always requested for today's date, formatted with
                     // Constants.dateFormat.
-                    TrackAPIManager.getInstance().assetTimeline(instance, app.getUser_2(), Constants.dateFormat.format(Calendar.getInstance().getTimeInMillis()), activity.getAsset().getId(), type);
+                    TrackAPIManager.getInstance().assetTimeline(instance, app.getCurrentUser(), Constants.dateFormat.format(Calendar.getInstance().getTimeInMillis()), activity.getAsset().getId(), type);
                 }
                 break;
             default:
@@ -1512,8 +1511,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 builder.include(marker.getPosition());
             }
             boundsRoute = builder.build();
-            int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+            int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
             googleMap.moveCamera(loc);
         } else if (currentDeviceLoc != null) {
             CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(currentDeviceLoc, 15f);
@@ -1624,8 +1623,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
      */
     public void showDeviceWithPoly() {
         if (isAvailable() && googleMap != null) {
-            int measuredWidth = (getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(lngBounds, measuredWidth);
+            int padding = (getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(lngBounds, padding);
             googleMap.moveCamera(loc);
         }
     }
@@ -1640,7 +1639,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             activity.showPolyline = true;
             DrawPlayBack firstPoint = mapPoints.get(0);
-            int msrc = firstPoint.color;
+            int color = firstPoint.color;
             String currentLabel = firstPoint.sid;
             List<LatLng> points = new ArrayList<>();
             points.add(firstPoint.position);
@@ -1652,9 +1651,9 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
                 DrawPlayBack nextPoint = mapPoints.get(i);
                 if (skipLine(nextPoint.sid, currentLabel)) {
                     polyline = googleMap.addPolyline(new PolylineOptions().
-                            addAll(points).color(msrc).width(10f));
+                            addAll(points).color(color).width(10f));
                     polylines.add(polyline);
-                    msrc = nextPoint.color;
+                    color = nextPoint.color;
                     currentLabel = nextPoint.sid;
                     points.clear();
                     points.add(nextPoint.position);
@@ -1664,7 +1663,7 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             // The last open run is never closed inside the loop, so it is drawn here.
             polyline = googleMap.addPolyline(new PolylineOptions().
-                    addAll(points).color(msrc).width(10f));
+                    addAll(points).color(color).width(10f));
             polylines.add(polyline);
         }
     }
@@ -1857,8 +1856,8 @@ public class AssetLiveFragment extends GenericFragment implements Animation.Anim
             }
             builder.include(toLatLng(mCurrentLocation));
             boundsRoute = builder.build();
-            int measuredWidth = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
-            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, measuredWidth);
+            int padding = (activity.getResources().getDisplayMetrics().widthPixels) * 10 / 100;
+            CameraUpdate loc = CameraUpdateFactory.newLatLngBounds(boundsRoute, padding);
             googleMap.moveCamera(loc);
         }
     }

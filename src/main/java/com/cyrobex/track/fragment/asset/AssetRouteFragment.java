@@ -359,9 +359,8 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 			// info button before the map is drawn.
 			if (requestCode == 0){
 				this.response=(AssetRouteResponse) response;
-				AssetRouteResponse responses = (AssetRouteResponse) this.response;
-				if (responses != null)
-					initializeMap(responses);
+				if (this.response != null)
+					initializeMap(this.response);
 			}
 		}
 	}
@@ -370,7 +369,7 @@ public class AssetRouteFragment extends GenericFragment implements APICallBack,G
 	public void process(int requestCode) {
 		if (requestCode == 0) {
 			pb_route_detail.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getAssetRoute(instance,app.getUser_2(),baseActivity.getAsset().getId(), requestCode);
+			TrackAPIManager.getInstance().getAssetRoute(instance,app.getCurrentUser(),baseActivity.getAsset().getId(), requestCode);
 		}
 	}
 

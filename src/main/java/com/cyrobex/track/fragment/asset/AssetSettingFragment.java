@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
@@ -41,7 +42,6 @@ import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TrackerAttachDialog;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.Constants;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.Command;
 import com.cyrobex.track.model.CommandRequest;
@@ -133,12 +133,12 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         et_notification_title = (AutoValidationEditText) findViewById(R.id.et_notification_title);
         rl_reff_immobilizer_settings = (RelativeLayout) findViewById(R.id.rl_reff_immobilizer_settings);
         ll_immobilize_command = (LinearLayout) findViewById(R.id.ll_immobilize_command);
-        alert_container_parent = (View) findViewById(R.id.alert_container_parent);
-        cv_geofence_settings = (View) findViewById(R.id.cv_geofence_settings);
-        rl_speed_parent = (View) findViewById(R.id.rl_speed_parent);
-        rl_ignition = (View) findViewById(R.id.rl_ignition);
-        rl_parking = (View) findViewById(R.id.rl_parking);
-        rl_geofence = (View) findViewById(R.id.rl_geofence);
+        alert_container_parent = findViewById(R.id.alert_container_parent);
+        cv_geofence_settings = findViewById(R.id.cv_geofence_settings);
+        rl_speed_parent = findViewById(R.id.rl_speed_parent);
+        rl_ignition = findViewById(R.id.rl_ignition);
+        rl_parking = findViewById(R.id.rl_parking);
+        rl_geofence = findViewById(R.id.rl_geofence);
         cb_share = (CheckBox) findViewById(R.id.cb_share);
         cb_notification = (CheckBox) findViewById(R.id.cb_notification);
         ll_reff_link = (LinearLayout) findViewById(R.id.ll_reff_link);
@@ -479,7 +479,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
                 else
                 {
-                    GenericToast.getInstance(baseActivity).show(getResources().getString(R.string.enter_title), 0);
+                    GenericToast.getInstance(baseActivity).show(getResources().getString(R.string.enter_title), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         }
         else
         {
-            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_time)), 0);
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_time)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -712,8 +712,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
             if (baseActivity != null && baseActivity.getAsset() != null)
             {
 
-                // Expects a non-null list of available alert keys. The container is also hidden at
-                // 735 when none of the four known keys is present.
+                // Expects a non-null list of available alert keys. The container is also hidden
+                // further below when none of the four known keys is present.
                 if (baseActivity.getAsset().getAlertsAvai().isEmpty())
                 {
                     alert_container_parent.setVisibility(View.GONE);
@@ -749,9 +749,9 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                         isAlertAvail = true;
                         findViewById(R.id.rl_parking_line).setVisibility(View.VISIBLE);
                         rl_parking.setVisibility(View.VISIBLE);
-                        // Fills the parking window before cb_parking is restored at 776. If that
-                        // restore changes the parking box, its listener then reapplies the date
-                        // row visibility from the radio state.
+                        // Fills the parking window before cb_parking is restored further below.
+                        // If that restore changes the parking box, its listener then reapplies the
+                        // date row visibility from the radio state.
                         parkingTimeFillData();
                     }
                     else
@@ -763,7 +763,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 
                     // Geofence needs both the asset's alert key and the account's geo-tag feature.
                     // The geofence settings card follows the same rule.
-                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getUser_2().getAccount().getFeatures().isGeoTag())
+                    if (baseActivity.getAsset().getAlertsAvai().contains("geoFence") && app.getCurrentUser().getAccount().getFeatures().isGeoTag())
                     {
                         isAlertAvail = true;
                         cv_geofence_settings.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                     ll_reff_link.setVisibility(View.GONE);
                 }
 
-                // Attached only after cb_share has been set from the asset at 758, so restoring
+                // Attached only after cb_share has been set from the asset above, so restoring
                 // saved state never sends a share or unshare request.
                 cb_share.setOnCheckedChangeListener(this);
                 cb_ignition.setChecked(alert.isIgnition());
@@ -853,7 +853,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
 
                 // Shown only when both the asset and the account have the immobilizer feature.
-                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getUser_2().getAccount().getFeatures().isImmobilizer())
+                if (baseActivity.getAsset().getFeatures().isImmobilizer() && app.getCurrentUser().getAccount().getFeatures().isImmobilizer())
                 {
                     cv_immobilizer.setVisibility(View.VISIBLE);
                     cb_immobilizer_settings.setChecked(baseActivity.getAsset().isImmobilizerState());
@@ -914,7 +914,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 et_notification_title.setHint(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.enter_title)));
 
 
-                // This follows the same order as cb_share: the state is restored at 852 before
+                // This follows the same order as cb_share: the state is restored above before
                 // this listener exists, so a refresh does not fire process(7). When the user
                 // unticks the box, the disabled setting is sent at once. Ticking only reveals the
                 // title field; saving then goes through tv_save_notification_setting.
@@ -1064,7 +1064,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                 }
                 else
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pass_proceed)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pass_proceed)), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1091,12 +1091,12 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
             {
                 if (startTime == null)
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.select_start_time)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.select_start_time)), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (endTime == null)
                 {
-                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pl_sl_end_time)), 0);
+                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.pl_sl_end_time)), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -1183,7 +1183,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                         if (response.getMsg() != null)
                         {
                             GenericToast.getInstance(baseActivity).show(response.getMsg(),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                         }
                         else
                         {
@@ -1191,11 +1191,11 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                             // localized route text.
                             if (requestType == 6)
                             {
-                                GenericToast.getInstance(baseActivity).show("Driver detached successfully", 0);
+                                GenericToast.getInstance(baseActivity).show("Driver detached successfully", Toast.LENGTH_SHORT);
                             }
                             else
                             {
-                                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.route_detach_suc)), 0);
+                                GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.route_detach_suc)), Toast.LENGTH_SHORT);
                             }
                         }
                         // the reloaded asset rebuilds the form, the driver card with it
@@ -1215,8 +1215,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         else
         {
             // On a failed or rejected response the share listener is put back, because a share
-            // request may have detached it at 1260. For other request types this reattaches the
-            // same listener, so nothing changes.
+            // request may have detached it in shareAsset. For other request types this
+            // reattaches the same listener, so nothing changes.
             cb_share.setOnCheckedChangeListener(this);
         }
     }
@@ -1279,34 +1279,34 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
         {
             case 0:
                 // Sends the alert field, which saveDeviceSetting has just rebuilt from the form.
-                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getUser_2(), baseActivity.getAsset().getId(), requestType);
+                TrackAPIManager.getInstance().updateDeviceSettings(this, alert, app.getCurrentUser(), baseActivity.getAsset().getId(), requestType);
                 break;
             case 1:
                 // Sends the request built from the password dialog, which holds the tapped
                 // command, the password and the asset id.
-                TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) app.getConfig().getUrls().get("command"), app.getUser_2(), requestType);
+                TrackAPIManager.getInstance().command(this, immobilize, app.getConfig().getUrls().get("command"), app.getCurrentUser(), requestType);
                 break;
             case 2:
-                TrackAPIManager.getInstance().trackers(this, app.getUser_2(), requestType, baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().trackers(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId());
                 break;
             case 3:
-                TrackAPIManager.getInstance().deattach(this, app.getUser_2(), requestType, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
+                TrackAPIManager.getInstance().deattach(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getTrackerId(), baseActivity.getAsset().getId());
                 break;
             case 4:
                 // Reads the expiry and the shared flag that onCheckedChanged or shareAsset put
                 // into data just before this call. Slot 1 must hold a Boolean for the cast.
-                TrackAPIManager.getInstance().share(this, app.getUser_2(), requestType, baseActivity.getAsset().getId(), data.get(0), (Boolean) data.get(1));
+                TrackAPIManager.getInstance().share(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId(), data.get(0), (Boolean) data.get(1));
                 break;
 
             case 6:
                 // Needs an attached driver with an id; the reset button checks for one before
                 // asking for confirmation.
-                TrackAPIManager.getInstance().driverDetach(this, app.getUser_2(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), requestType);
+                TrackAPIManager.getInstance().driverDetach(this, app.getCurrentUser(), baseActivity.getAsset().getDriver().getId(), baseActivity.getAsset().getId(), requestType);
                 break;
             case 7:
                 // Sends the current box state and title, so the same call both saves a title and
                 // switches notifications off.
-                TrackAPIManager.getInstance().notificationSetting(this, app.getUser_2(), requestType, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
+                TrackAPIManager.getInstance().notificationSetting(this, app.getCurrentUser(), requestType, baseActivity.getAsset().getId(), cb_notification.isChecked(), et_notification_title.getText().toString());
                 break;
         }
 
@@ -1402,8 +1402,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
                                 data.put(0, cal.getTimeInMillis());
                                 data.put(1, true);
                                 // The share listener stays detached while the share request runs.
-                                // It is put back at 1110 if the response fails, or at 773 when
-                                // refreshFragment next runs with isRefresh set.
+                                // It is put back in onResponse if the response fails, or in
+                                // refreshFragment when it next runs with isRefresh set.
                                 cb_share.setOnCheckedChangeListener(null);
                                 Utils.showProgress(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.loading)), false, baseActivity);
                                 process(4);

@@ -23,7 +23,6 @@ import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.response.DashboardResponse;
 import com.cyrobex.track.response.DeviceListResponse;
@@ -228,12 +227,12 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
     }
 
     /**
-     * tag true applies the pending choices and reloads the dashboard. tag false only hides the
+     * apply true applies the pending choices and reloads the dashboard. apply false only hides the
      * sheet.
      */
-    public void closeBottomSheet(final boolean tag) {
+    public void closeBottomSheet(final boolean apply) {
 
-        if(tag){
+        if(apply){
             // Rebuilds deviceIds from the selected flags after merging in the pending choices, so
             // it holds exactly the ticked assets.
             deviceIds.clear();
@@ -268,7 +267,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 isBottomSheetVisible = false;
 
 
-                if(tag) {
+                if(apply) {
                     // every asset selected is sent as no filter
                     if(deviceIds.size() == myAssets.size())
                         deviceIds.clear();
@@ -362,7 +361,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
             case 0:
                 pb.setVisibility(View.VISIBLE);
                 // deviceIds is sent as the filter. An empty list asks for every asset.
-                TrackAPIManager.getInstance().dashboard(instance, (ApiURL) app.getConfig().getUrls().get("dashboard"), app.getUser_2(), deviceIds);
+                TrackAPIManager.getInstance().dashboard(instance, app.getConfig().getUrls().get("dashboard"), app.getCurrentUser(), deviceIds);
                 break;
             case 1:
                 // Asks for the titles of both vehicle and asset entities. index is passed as the
@@ -371,7 +370,7 @@ public class DashboardFragment extends GenericFragment implements APICallBack {
                 entity.add("VEHICLE");
                 entity.add("ASSET");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), entity, index);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), entity, index);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -495,16 +496,16 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
         chartXAxis.setAxisMinimum(0f);
         chartXAxis.setEnabled(false);
 
-        setPieData(lineColor, values, lc_custom);
+        setLineData(lineColor, values, lc_custom);
         lc_custom.animateX(800);
         lc_custom.getDescription().setEnabled(false);
         lc_custom.getLegend().setEnabled(false);
     }
 
     /**
-     * Builds the line data even though the name says pie. Entry i has x = i and y = values[i].
+     * Entry i has x = i and y = values[i].
      */
-    private void setPieData(String lineColor, List<Float> values, LineChart lc_custom) {
+    private void setLineData(String lineColor, List<Float> values, LineChart lc_custom) {
 
 
         ArrayList<Entry> vals = new ArrayList<>();
@@ -584,7 +585,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 List<String> types = new ArrayList<>();
                 types.add("VEHICLE");
                 types.add("ASSET");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), types, process);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), types, process);
                 break;
 
             case 0:
@@ -592,7 +593,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 pb_loader.setVisibility(View.VISIBLE);
                 // Sends the selected ids, where empty means all assets, along with the current
                 // from/to bounds in milliseconds.
-                TrackAPIManager.getInstance().insight(this, app.getUser_2(), deviceIds, process, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().insight(this, app.getCurrentUser(), deviceIds, process, fromDateMilisec, toDateMilisec);
                 break;
 
 
@@ -737,8 +738,8 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
         }
 
-        Animation expandIn = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
-        expandIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
+        slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -776,7 +777,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
 
             }
         });
-        bottomSheet.startAnimation(expandIn);
+        bottomSheet.startAnimation(slideDown);
     }
 
 
@@ -907,7 +908,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                 // between the two separate layouts.
                 textView.setMinWidth(300);
                 textView.setMaxWidth(300);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -993,7 +994,7 @@ public class InsightsFragment extends GenericFragment implements APICallBack, On
                     textView.setPadding(12, 20, 12, 20);
                     textView.setMinWidth(300);
                     textView.setMaxWidth(300);
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     linearLayout.addView(textView, layoutParams);

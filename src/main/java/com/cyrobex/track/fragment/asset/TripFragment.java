@@ -28,7 +28,6 @@ import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.fragment.GenericFragment;
 import com.cyrobex.track.helper.DatePickerHelper;
-import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Asset;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.model.Trip;
@@ -200,9 +199,9 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
             }
         });
 
-        TextView bt_tav_bar_info = ((TextView) rootView.findViewById(R.id.tv_selected));
+        TextView tv_selected = ((TextView) rootView.findViewById(R.id.tv_selected));
 
-        bt_tav_bar_info.setOnClickListener(new View.OnClickListener() {
+        tv_selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeBottomSheet(true);
@@ -338,15 +337,12 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                     } else if (deviceIds.size() == 1) {
                         for (Asset asset : assets) {
                             if (asset.getId() == deviceIds.get(0)) {
-                                String name = asset.getTitle() + " " + Utils.getLocaleValue(activity,getResources().getString(R.string.is_selected));
-                                tv_device_selected_name.setText(name);
+                                tv_device_selected_name.setText(asset.getTitle() + " " + Utils.getLocaleValue(activity,getResources().getString(R.string.is_selected)));
                                 break;
                             }
                         }
                     } else {
-                        String name = deviceIds.size() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.vehicles_selected));
-
-                        tv_device_selected_name.setText(name);
+                        tv_device_selected_name.setText(deviceIds.size() + " " + Utils.getLocaleValue(activity, getResources().getString(R.string.vehicles_selected)));
                     }
 
                     TripResponse response = (TripResponse) genericResponse;
@@ -419,12 +415,12 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         loading = true;
         switch (REQ_TYPE) {
             case 0:
-                TrackAPIManager.getInstance().trips(this, (ApiURL) app.getConfig().getUrls().get("trips"), app.getUser_2(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
+                TrackAPIManager.getInstance().trips(this, app.getConfig().getUrls().get("trips"), app.getCurrentUser(), pageNumber, total, deviceIds, fromDateMilisec, toDateMilisec);
                 break;
             case 1:
                 // REQ_TYPE is passed through so the response comes back with requestType 1 and
                 // reaches the device branch.
-                TrackAPIManager.getInstance().assets(instance, app.getUser_2(), "VEHICLE", REQ_TYPE, pn_device, pt_device, null, null, false, null);
+                TrackAPIManager.getInstance().assets(instance, app.getCurrentUser(), "VEHICLE", REQ_TYPE, pn_device, pt_device, null, null, false, null);
                 break;
         }
 
@@ -565,11 +561,11 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
         return isBottomSheetVisible;
     }
 
-    public void closeBottomSheet(boolean isTrip) {
-        // With isTrip true, pending choices from asset_temp_list are written onto the assets and
+    public void closeBottomSheet(boolean apply) {
+        // With apply true, pending choices from asset_temp_list are written onto the assets and
         // deviceIds is rebuilt from every selected asset; with false, deviceIds keeps its earlier
         // value and the assets are marked again from it.
-        if (isTrip) {
+        if (apply) {
             deviceIds.clear();
             for (Asset asset : assets) {
                 Boolean temp = mAdapter.asset_temp_list.get(asset.getId());
@@ -596,7 +592,7 @@ public class TripFragment extends GenericFragment implements AbsListView.OnScrol
                 isBottomSheetVisible = false;
                 // Runs after the slide-down ends, so the sheet is hidden before the list is reset
                 // and the filtered first page is requested.
-                if (isTrip) {
+                if (apply) {
                     // all devices selected means no filter
                     if (deviceIds.size() == assets.size()) {
                         deviceIds.clear();

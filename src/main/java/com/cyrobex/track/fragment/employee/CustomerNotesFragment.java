@@ -127,7 +127,7 @@ public class CustomerNotesFragment extends GenericFragment implements
 		swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary,
 				TrackApplication.background);
 
-		error_layout = (View) findViewById(R.id.error_layout);
+		error_layout = findViewById(R.id.error_layout);
 		error_layout.setVisibility(View.GONE);
 
 		error_message = (TextView) findViewById(R.id.error_message);
@@ -345,11 +345,11 @@ public class CustomerNotesFragment extends GenericFragment implements
 
 			state.setTableFilter(filters);
 			TrackAPIManager.getInstance().custNotesList(instance, state,
-					app.getUser_2(), empCustId, code);
+					app.getCurrentUser(), empCustId, code);
 			break;
 		// delete the selected note
 		case 1:
-			TrackAPIManager.getInstance().deleteNotes(instance, app.getUser_2(),
+			TrackAPIManager.getInstance().deleteNotes(instance, app.getCurrentUser(),
 					notesId, code);
 			break;
 		default:

@@ -366,9 +366,9 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
 
                             employeeAttendances.addAll(employeeAttendanceResponse.getData());
                             if (!isFromPullToRefresh && getActivity() != null) {
-                                Animation slideDown = AnimationUtils.loadAnimation(getActivity(),
+                                Animation slideUp = AnimationUtils.loadAnimation(getActivity(),
                                         R.anim.enter_in_up);
-                                lv_attendance.startAnimation(slideDown);
+                                lv_attendance.startAnimation(slideUp);
                             }
                             attendanceListAdapter.notifyDataSetChanged();
                             // The server's isHm flag decides whether scrolling to the end asks for
@@ -424,13 +424,13 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 List<String> hierarchyFilter = new ArrayList<>();
                 hierarchyFilter.add("EMPLOYEE");
                 // Only assets in the EMPLOYEE hierarchy are listed for selection.
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), hierarchyFilter, requestCode);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), hierarchyFilter, requestCode);
                 break;
             case 0:
                 pb_attendance.setVisibility(View.VISIBLE);
                 // Sends the zero-based page, the page size, the optional range and the chosen
                 // employee ids. An empty id list means no employee filter.
-                TrackAPIManager.getInstance().employeeAttendance(instance, app.getUser_2(), pn, total, fromDateMilisec,  toDateMilisec, deviceIds, requestCode);
+                TrackAPIManager.getInstance().employeeAttendance(instance, app.getCurrentUser(), pn, total, fromDateMilisec,  toDateMilisec, deviceIds, requestCode);
                 break;
         }
     }
@@ -551,13 +551,13 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
     }
 
     /**
-     * With selectAll true, pending sheet choices become the employee filter and the list reloads
+     * With apply true, pending sheet choices become the employee filter and the list reloads
      * after the sheet slides away. With false the sheet just closes. Assets are then marked
      * again from the employee filter in force, so the sheet matches the list.
      */
-    public void closeBottomSheet(final boolean selectAll) {
+    public void closeBottomSheet(final boolean apply) {
 
-        if (selectAll) {
+        if (apply) {
             // Rebuilt from scratch each time, so deviceIds follows the order of myAssets.
             deviceIds.clear();
             for (Asset asset : myAssets) {
@@ -586,7 +586,7 @@ public class EmpAttendanceFragment extends GenericFragment implements AbsListVie
                 view_overlay.setVisibility(View.GONE);
                 ll_bottom_sheet.setVisibility(View.GONE);
                 isBottomSheetVisible = false;
-                if (selectAll) {
+                if (apply) {
                     // every employee selected is the same as no employee filter
                     if (deviceIds.size() == myAssets.size()) {
                         deviceIds.clear();

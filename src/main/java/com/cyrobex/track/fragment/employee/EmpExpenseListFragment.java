@@ -189,13 +189,13 @@ public class EmpExpenseListFragment extends GenericFragment implements
                     }
                 } else {
                     if (Utils.handleResponse(instance, error, response, activity, caseCode)) {
-                        EmpExpenseResponse taskResponse = (EmpExpenseResponse) response;
-                        if (taskResponse.getData() != null && !taskResponse.getData().isEmpty()) {
-                            expenseLists.addAll(taskResponse.getData());
+                        EmpExpenseResponse expenseResponse = (EmpExpenseResponse) response;
+                        if (expenseResponse.getData() != null && !expenseResponse.getData().isEmpty()) {
+                            expenseLists.addAll(expenseResponse.getData());
                             expenseListAdaptor.notifyDataSetChanged();
                         }
                         // hasNext follows the hm flag of the latest page, empty or not.
-                        hasNext = taskResponse.isHm();
+                        hasNext = expenseResponse.isHm();
                     } else {
                         pn--;
                     }
@@ -219,7 +219,7 @@ public class EmpExpenseListFragment extends GenericFragment implements
                 pb_loader.setVisibility(View.VISIBLE);
                 // Date, device and task-type filters come from the parent fragment. Without one,
                 // all four are sent as null.
-                TrackAPIManager.getInstance().empExpanseList(instance, app.getUser_2(), pn, total,
+                TrackAPIManager.getInstance().empExpanseList(instance, app.getCurrentUser(), pn, total,
                         empExpenseFragment != null ? empExpenseFragment.getFromDateMilisec() : null,
                         empExpenseFragment != null ? empExpenseFragment.getToDateMilisec() : null,
                         empExpenseFragment != null ? empExpenseFragment.getDeviceIds() : null,

@@ -134,10 +134,10 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
         flowLayout = (FlowLayout) findViewById(R.id.ll_filter_list);
         flowLayout.setVisibility(View.GONE);
         ImageView iv_reset_filter = (ImageView) rootView.findViewById(R.id.iv_reset_filter);
-        final FontTextView tv_select_geo = (FontTextView) rootView.findViewById(R.id.tv_select_device);
+        final FontTextView tv_select_device = (FontTextView) rootView.findViewById(R.id.tv_select_device);
         tv_device_selected_name = (FontTextView) rootView.findViewById(R.id.tv_device_selected_name);
         ll_bottom_sheet = (LinearLayout) rootView.findViewById(R.id.ll_bottom_sheet);
-        view_overlay = (View) rootView.findViewById(R.id.view_overlay);
+        view_overlay = rootView.findViewById(R.id.view_overlay);
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
         this.rl_reff_selector = (RelativeLayout) findViewById(R.id.rl_reff_selector);
@@ -169,7 +169,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
             }
         });
 
-        tv_select_geo.setOnClickListener(new View.OnClickListener() {
+        tv_select_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view_overlay.setVisibility(View.VISIBLE);
@@ -177,8 +177,7 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                 isBottomSheetVisible = true;
                 appbar.setExpanded(true);
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_fast_up);
-                LinearInterpolator interpolater = new LinearInterpolator();
-                animation.setInterpolator(interpolater);
+                animation.setInterpolator(new LinearInterpolator());
                 // Each opening of the sheet starts with an empty temporary selection, so choices
                 // from a cancelled opening are not carried over.
                 mAdapter.asset_temp_list.clear();
@@ -418,13 +417,13 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
             // Sends the current page number, page size, employee ids, optional date range in
             // milliseconds and feed types. A null date means no range is sent.
             case 0://feeds
-                TrackAPIManager.getInstance().empFeeds(this, app.getUser_2(), this.pn, this.total, deviceIds, this.fromDateMilisec, this.toDateMilisec, feedTypeList);
+                TrackAPIManager.getInstance().empFeeds(this, app.getCurrentUser(), this.pn, this.total, deviceIds, this.fromDateMilisec, this.toDateMilisec, feedTypeList);
                 break;
             // Requests titles for assets of type EMPLOYEE only. The reply arrives with pt 1.
             case 1://employee titles
                 List<String> types = new ArrayList<>();
                 types.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), types, pt);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), types, pt);
                 break;
             default:
                 break;
@@ -580,8 +579,8 @@ public class EmpFeedFragment extends GenericFragment implements AbsListView.OnSc
                         } else {
                             // Remove is guarded so unchecking a box not in the working copy does
                             // nothing. Clear empties the list before unchecking every box.
-                            if (selected.contains((String) checkBox.getTag())) {
-                                selected.remove((String) checkBox.getTag());
+                            if (selected.contains(checkBox.getTag())) {
+                                selected.remove(checkBox.getTag());
                             }
                         }
                     }

@@ -249,12 +249,12 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                 pb_loader.setVisibility(View.VISIBLE);
                 // Requests page pn with a page size of total, and includes deleted forms only when
                 // the toggle is on.
-                TrackAPIManager.getInstance().empFormList(instance, app.getUser_2(), pn, total, false, requestType, empType,
+                TrackAPIManager.getInstance().empFormList(instance, app.getCurrentUser(), pn, total, false, requestType, empType,
                         null, null, null, false, deleted);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.loading)), false, activity);
-                TrackAPIManager.getInstance().empFormDelete(instance, app.getUser_2(), (String) data.get(0), requestType);
+                TrackAPIManager.getInstance().empFormDelete(instance, app.getCurrentUser(), (String) data.get(0), requestType);
                 break;
         }
 
@@ -402,7 +402,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customerDelete(form.getId(), form.getTitle());
+                    formDelete(form.getId(), form.getTitle());
                 }
             });
 
@@ -429,9 +429,9 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                     }
 
                     if (tag != null) {
-                        // The editor dialog opens only when the permission check returns 0; an
+                        // The editor dialog opens only when the permission check returns VISIBLE; an
                         // unknown empType gives no tag and the click does nothing.
-                        if (Utils.getPermissionVisibility(activity, tag) == 0) {
+                        if (Utils.getPermissionVisibility(activity, tag) == View.VISIBLE) {
                             // The last argument is false here and true from the popup's Copy
                             // entry.
                             activity.showCreateFormDialog(formId, empType, false);
@@ -444,7 +444,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
 
     }
 
-    private void customerDelete(final String id, String title) {
+    private void formDelete(final String id, String title) {
         ConfirmDialog.newInstance(new ConfirmDialogCallBack() {
             @Override
             public void onYes() {
@@ -496,11 +496,11 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
         tv_menu_title.setText(longestMenu);
         // measure(0, 0) passes UNSPECIFIED for both sides, giving the label's natural size.
         tv_menu_title.measure(0, 0);
-        int hightMenuLength = tv_menu_title.getMeasuredWidth();
+        int menuWidth = tv_menu_title.getMeasuredWidth();
         // Adds 140 px to the measured label; a label measuring 60 px gives a popup 200 px wide.
-        hightMenuLength = hightMenuLength + 140;
+        menuWidth = menuWidth + 140;
 
-        popupWindow = new PopupWindow(popupView, hightMenuLength, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popupView, menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A background drawable is set so that outside touches, enabled below, can dismiss the
         // popup.
@@ -525,7 +525,7 @@ public class EmpFormListFragment extends GenericFragment implements AbsListView.
                     if (tv_menu_title_1.getText().toString().equals("Copy")) {
                         activity.showCreateFormDialog(form.getId(), empType, true);
                     } else {
-                        customerDelete(form.getId(), form.getTitle());
+                        formDelete(form.getId(), form.getTitle());
                     }
                     popupWindow.dismiss();
                 }

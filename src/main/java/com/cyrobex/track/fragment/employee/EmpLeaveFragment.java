@@ -239,7 +239,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.tv_selected)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeBottomSheet(true);
@@ -429,10 +429,10 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
         switch (requestType) {
             case 1:
                 // Limits the asset titles to employees.
-                List<String> customerKeyFlags = new ArrayList<>();
-                customerKeyFlags.add("EMPLOYEE");
+                List<String> assetTypes = new ArrayList<>();
+                assetTypes.add("EMPLOYEE");
 
-                TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), customerKeyFlags, requestType);
+                TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), assetTypes, requestType);
                 break;
 
             case 0:
@@ -448,7 +448,7 @@ public class EmpLeaveFragment extends GenericFragment implements AbsListView.OnS
                     }
                 }
                 pb_attendance.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().employeeLeave(instance, app.getUser_2(),
+                TrackAPIManager.getInstance().employeeLeave(instance, app.getCurrentUser(),
                         pn, total, fromDateMilisec, toDateMilisec, deviceIds, leaveStatusList, requestType);
                 break;
         }

@@ -291,7 +291,7 @@ public class EmpProductListFragment extends GenericFragment implements  AbsListV
 	@Override
 	public void process(int requestId) {
 		pb_loader.setVisibility(View.VISIBLE);
-		TrackAPIManager.getInstance().productList(instance, app.getUser_2(), pn, total, query, statusFilter, requestId);
+		TrackAPIManager.getInstance().productList(instance, app.getCurrentUser(), pn, total, query, statusFilter, requestId);
 	}
 
 	@Override
@@ -456,8 +456,8 @@ public class EmpProductListFragment extends GenericFragment implements  AbsListV
 						else {
 							// The contains check keeps repeated unchecks, such as those fired by
 							// Clear, harmless.
-							if(selected.contains((String) checkBox.getTag())){
-								selected.remove((String) checkBox.getTag());
+							if(selected.contains(checkBox.getTag())){
+								selected.remove(checkBox.getTag());
 							}
 						}
 					}

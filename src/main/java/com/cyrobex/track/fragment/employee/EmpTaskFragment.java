@@ -187,7 +187,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         FontTextView tvSelectDevice = (FontTextView) rootView.findViewById(R.id.tv_select_device);
         tv_device_selected_name = (FontTextView) rootView.findViewById(R.id.tv_device_selected_name);
         ll_bottom_sheet = (LinearLayout) rootView.findViewById(R.id.ll_bottom_sheet);
-        view_overlay = (View) rootView.findViewById(R.id.view_overlay);
+        view_overlay = rootView.findViewById(R.id.view_overlay);
         rl_emp_selector = (RelativeLayout) findViewById(R.id.rl_emp_selector);
         appbar = (AppBarLayout) rootView.findViewById(R.id.appbar);
         fab_switch = (FloatingActionButton) findViewById(R.id.fab_add);
@@ -383,7 +383,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
         List<String> employeeTypes = new ArrayList<>();
         employeeTypes.add("EMPLOYEE");
 
-        TrackAPIManager.getInstance().assetTitles(this, app.getUser_2(), employeeTypes, requestCode);
+        TrackAPIManager.getInstance().assetTitles(this, app.getCurrentUser(), employeeTypes, requestCode);
     }
 
     public boolean isBottomSheetOpened() {
@@ -585,8 +585,8 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
     public void showTaskFormFilterDialog() {
         // The dialog gets copies, so the active filters change only when it calls back through
         // getFormData().
-        List<FormType> copy_form_type_ids = new ArrayList<>();
-        copy_form_type_ids.addAll(formTypeList);
+        List<FormType> copy_form_types = new ArrayList<>();
+        copy_form_types.addAll(formTypeList);
         List<Place> copy_places = new ArrayList<>();
         copy_places.addAll(places);
 
@@ -598,7 +598,7 @@ public class EmpTaskFragment extends GenericFragment implements APICallBack, OnD
             taskFormFilterDialog.dismiss();
             taskFormFilterDialog = null;
         }
-        taskFormFilterDialog = new TaskFormFilterDialog(activity, instance, copy_form_type_ids,
+        taskFormFilterDialog = new TaskFormFilterDialog(activity, instance, copy_form_types,
                 copy_places, copyCustomerList, 0, "TASK", true, null, null);
         taskFormFilterDialog.show();
     }

@@ -317,8 +317,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 
 		// pn tells which request this answers: page 0 replaces the list, later pages append.
 		if (pn == 0) {
-			boolean isHandled = Utils.handleResponse(this, error, response, activity,false, requestId);
-			if (isHandled) {
+			if (Utils.handleResponse(this, error, response, activity,false, requestId)) {
 				WorkFlowResponse workFlowResponse = (WorkFlowResponse) response;
 				hasNext = workFlowResponse.isHm();
 				workFlows.addAll(workFlowResponse.getData());
@@ -344,8 +343,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 				workFlowAdaptor.notifyDataSetChanged();
 			}
 		} else {
-			boolean isHandled = Utils.handleResponse(this, error, response, activity,requestId);
-			if (isHandled) {
+			if (Utils.handleResponse(this, error, response, activity,requestId)) {
 				WorkFlowResponse workFlowResponse = (WorkFlowResponse) response;
 				// An empty later page adds nothing but still updates hasNext.
 				if (!workFlowResponse.getData().isEmpty()) {
@@ -365,7 +363,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 	public void process(int requestId) {
 		pb_loader.setVisibility(View.VISIBLE);
 		// searchQuery may be null or "", both meaning no filter.
-		TrackAPIManager.getInstance().workFlowList(instance, app.getUser_2(), pn, total,	searchQuery, requestId);
+		TrackAPIManager.getInstance().workFlowList(instance, app.getCurrentUser(), pn, total,	searchQuery, requestId);
 	}
 
 	@Override

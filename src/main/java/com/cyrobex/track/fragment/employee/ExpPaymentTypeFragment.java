@@ -75,7 +75,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
 
     @Override
     protected void refreshFragment() {
-        getShifts();
+        getTypes();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     public void buildViews() {
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
-        error_layout = (View) findViewById(R.id.error_layout);
+        error_layout = findViewById(R.id.error_layout);
         error_layout.setVisibility(View.GONE);
         error_message = (TextView) findViewById(R.id.error_message);
         error_message.setTextColor(TrackApplication.primary);
@@ -100,7 +100,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getShifts();
+                getTypes();
             }
         });
     }
@@ -115,7 +115,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
      * before the request, so old rows are not shown while it loads. The error view is hidden until
      * the new response decides.
      */
-    public void getShifts() {
+    public void getTypes() {
         if (tabType.equals("PAYMENT")) {
             pn = 0;
             expPaymentTypes.clear();
@@ -221,11 +221,11 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
         state.setPagination(new TableState.Pagination(pn * total, total));
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().paymentTypeList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().paymentTypeList(instance, state, app.getCurrentUser(), type);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().docTypeList(instance, state, app.getUser_2(), type);
+                TrackAPIManager.getInstance().docTypeList(instance, state, app.getCurrentUser(), type);
                 break;
 
         }

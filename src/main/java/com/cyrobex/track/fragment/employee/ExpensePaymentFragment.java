@@ -67,7 +67,7 @@ public class ExpensePaymentFragment extends GenericFragment implements AbsListVi
     public void buildViews() {
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
-        error_layout = (View) findViewById(R.id.error_layout);
+        error_layout = findViewById(R.id.error_layout);
         error_layout.setVisibility(View.GONE);
         error_message = (TextView) findViewById(R.id.error_message);
         error_message.setTextColor(TrackApplication.primary);
@@ -156,7 +156,7 @@ public class ExpensePaymentFragment extends GenericFragment implements AbsListVi
             TableState state = new TableState();
             // With pn = 3 and total = 20 the request asks for rows 60 to 79.
             state.setPagination(new TableState.Pagination(pn * total, total));
-            TrackAPIManager.getInstance().paymentList(instance, state, app.getUser_2(), type);
+            TrackAPIManager.getInstance().paymentList(instance, state, app.getCurrentUser(), type);
         }
     }
 

@@ -128,7 +128,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeColors(TrackApplication.primary, TrackApplication.background);
 
-        ListView orderRecyclerView = (ListView) findViewById(R.id.lv_orders);
+        ListView orderListView = (ListView) findViewById(R.id.lv_orders);
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
         error_layout = (RelativeLayout) findViewById(R.id.error_layout);
         error_message = (FontTextView) findViewById(R.id.error_message);
@@ -141,8 +141,8 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
             }
         });
         ordersAdaptor = new OrdersAdaptor();
-        orderRecyclerView.setAdapter(ordersAdaptor);
-        orderRecyclerView.setOnScrollListener(this);
+        orderListView.setAdapter(ordersAdaptor);
+        orderListView.setOnScrollListener(this);
         ordersAdaptor.notifyDataSetChanged();
 
         ll_filter = (LinearLayout) findViewById(R.id.ll_filter);
@@ -295,7 +295,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
     @Override
     public void process(int id) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().ordersList(instance, app.getUser_2(), pn, total, getFromDateMilisec(), getToDateMilisec(), id, empCustId, formIds);
+        TrackAPIManager.getInstance().ordersList(instance, app.getCurrentUser(), pn, total, getFromDateMilisec(), getToDateMilisec(), id, empCustId, formIds);
     }
 
     /*
@@ -676,7 +676,7 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
                     holder.rlCenterReff.setVisibility(View.GONE);
                 } else {
                     // weight of the passed part of the tracking line (integer division as in the stage counts)
-                    float reff = (float) ((order.getTotalStage() - 1) / order.getCurrentStage());
+                    float reff = (order.getTotalStage() - 1) / order.getCurrentStage();
                     // Worked example with totalStage 5 and currentStage 2: reff is 4 / 2 = 2, so
                     // refWeight is 1 - 2 / 4 = 0.5 and the passed and remaining segments split the
                     // line evenly. With currentStage 1, reff is 4 and refWeight is exactly 0,

@@ -522,8 +522,8 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                         // The animation is skipped on pull-to-refresh and when the fragment is no
                         // longer attached.
                         if (!isFromPullToRefresh && getActivity() != null) {
-                            Animation steZoomIn = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
-                            lv_ticket.startAnimation(steZoomIn);
+                            Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
+                            lv_ticket.startAnimation(slideUp);
                         }
                         ticketAdaptor.notifyDataSetChanged();
                     }
@@ -646,7 +646,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 }
 
                 state.setTableFilter(tableFilterMap);
-                TrackAPIManager.getInstance().ticketList(instance, app.getUser_2(), state, empCustId, requestCode);
+                TrackAPIManager.getInstance().ticketList(instance, app.getCurrentUser(), state, empCustId, requestCode);
                 break;
 
 
@@ -654,7 +654,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
             case 1:
                 List<String> types = new ArrayList<>();
                 types.add("EMPLOYEE");
-                TrackAPIManager.getInstance().assetTitles(instance, app.getUser_2(), types, requestCode);
+                TrackAPIManager.getInstance().assetTitles(instance, app.getCurrentUser(), types, requestCode);
                 break;
         }
     }
@@ -946,20 +946,20 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
         if (!orderFormOps.isEmpty()) {
             rl_customer_filter.setVisibility(View.VISIBLE);
             ll_customer_container.removeAllViews();
-            for (OrderFormOp formType : orderFormOps) {
+            for (OrderFormOp customer : orderFormOps) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_title = (TextView) view.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = (ImageView) view.findViewById(R.id.iv_remove_geo);
 
-                customerIds.add(formType.getId());
-                tv_geo_title.setText(formType.getName());
+                customerIds.add(customer.getId());
+                tv_geo_title.setText(customer.getName());
                 ll_customer_container.addView(view);
 
                 iv_remove_geo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        formType.setSelected(false);
-                        customerList.remove(formType);
+                        customer.setSelected(false);
+                        customerList.remove(customer);
                         refreshFormView(formTypeList, customerList);
                     }
                 });
@@ -1038,8 +1038,8 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
      * True applies the picker choice: temporary toggles are merged into the assets, then deviceIds
      * is rebuilt from every selected asset. False only closes the sheet.
      */
-    public void closeBottomSheet(boolean isValid) {
-        if (isValid) {
+    public void closeBottomSheet(boolean apply) {
+        if (apply) {
             deviceIds.clear();
             for (Asset device : myAssets) {
                 if (mAdapter.asset_temp_list.get(device.getId()) != null) {
@@ -1067,7 +1067,7 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
                 isBottomSheetVisible = false;
                 // The reload waits for the exit animation to finish, so the sheet is gone before
                 // page 0 is requested.
-                if (isValid) { // apply
+                if (apply) {
                     // Selecting every employee is treated as selecting none, so no assignTo filter
                     // is sent and the header reads "all employees" (see the empty case above).
                     if (deviceIds.size() == myAssets.size()) {

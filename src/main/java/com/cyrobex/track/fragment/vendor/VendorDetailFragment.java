@@ -294,16 +294,14 @@ public class VendorDetailFragment extends GenericFragment implements
 		// After a successful update the vendor is fetched again (request 2), so the form shows the
 		// server's copy.
 		case 1:
-			boolean openScreen = Utils.handleResponse(instance, error, response, baseActivity, true, requestType);
-			if (openScreen && response != null) {
+			if (Utils.handleResponse(instance, error, response, baseActivity, true, requestType) && response != null) {
 				com.cyrobex.track.commons.Constants.REFRESH_DATA = true;
 				process(2);
 			}
 			break;
 
 			case 2:
-				boolean flag = Utils.handleResponse(instance, error, response, baseActivity, requestType);
-				if (flag) {
+				if (Utils.handleResponse(instance, error, response, baseActivity, requestType)) {
 					VendorGetResponse vendorGetResponse = (VendorGetResponse) response;
 					// The reply is stored in the activity and read back from it, so the fragment
 					// and the activity share one object. The local variable shadows the field
@@ -348,7 +346,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		case 0:
 			pb_loader.setVisibility(View.VISIBLE);
 			// Asks for the tag definitions of the DOMESTIC_HELP category.
-			TrackAPIManager.getInstance().tagSearchList(instance, app.getUser_2(),
+			TrackAPIManager.getInstance().tagSearchList(instance, app.getCurrentUser(),
 							"DOMESTIC_HELP", requestType);
 			break;
 
@@ -357,12 +355,12 @@ public class VendorDetailFragment extends GenericFragment implements
 			// succeeds (case 1 of onResponse).
 			com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
 			TrackAPIManager.getInstance().updateVendor(instance, vendorRequest,
-					app.getUser_2(), vendorGetResponse.getId(), requestType);
+					app.getCurrentUser(), vendorGetResponse.getId(), requestType);
 			break;
 
 		case 2:
 			pb_loader.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getVendorDetail(instance,  app.getUser_2(), vendorGetResponse.getId(), requestType);
+			TrackAPIManager.getInstance().getVendorDetail(instance,  app.getCurrentUser(), vendorGetResponse.getId(), requestType);
 			break;
 		}
 	}
@@ -502,7 +500,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		}
 	}
 
-	private void sendDataNext(String videoPath, Integer type){
+	private void sendDataNext(String imageUrl, Integer type){
 		LinkedHashMap<String, String> tags = new LinkedHashMap<>();
 		// Tags are checked only after TagHelper is built. Without it an empty tag map is sent.
 		boolean valid = true;
@@ -520,8 +518,8 @@ public class VendorDetailFragment extends GenericFragment implements
 			vendorRequest.setTags(tags);
 
 			// The thumb is sent as a JSON string of MultiplePicture(type, url), not as a bare url.
-			if (videoPath != null) {
-				MultiplePicture thumbMulti = new MultiplePicture(type, videoPath);
+			if (imageUrl != null) {
+				MultiplePicture thumbMulti = new MultiplePicture(type, imageUrl);
 				String link = new Gson().toJson(thumbMulti);
 				vendorRequest.setThumb(link);
 			}

@@ -76,7 +76,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
 
     @Override
     protected void refreshFragment() {
-        getVendorsType();
+        getVisitorTypes();
     }
 
     @Override
@@ -96,18 +96,18 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
         error_message.setTextColor(Color.WHITE);
 
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
-        ListView lv_notification = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         visitorTypeAdaptor = new VisitorTypeAdaptor();
-        lv_notification.setAdapter(visitorTypeAdaptor);
+        listView.setAdapter(visitorTypeAdaptor);
         visitorTypeAdaptor.notifyDataSetChanged();
 
-        lv_notification.setOnScrollListener(this);
+        listView.setOnScrollListener(this);
 
         ll_filters = (LinearLayout) findViewById(R.id.ll_filters);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getVendorsType();
+                getVisitorTypes();
             }
         });
     }
@@ -116,7 +116,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
      * Restarts from page 0. onResponse then treats the reply as a first page, replacing the list
      * and rebuilding the filter helper.
      */
-    public void getVendorsType() {
+    public void getVisitorTypes() {
         // A later page still in flight would be taken for the new first page, so the reload
         // waits for its reply.
         if (loading && pn > 0) {
@@ -141,7 +141,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
             refreshPending = false;
             loading = false;
             if (isAvailable()) {
-                getVendorsType();
+                getVisitorTypes();
             }
             return;
         }
@@ -177,11 +177,11 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                     }
                 } else {
                     if (Utils.handleResponse(instance, error, response, activity, false, requestCode)) {
-                        VisitorTypeResponse jobListResponse = (VisitorTypeResponse) response;
-                        if (!jobListResponse.getData().isEmpty()) {
-                            visitorTypes.addAll(jobListResponse.getData());
+                        VisitorTypeResponse visitorTypeResponse = (VisitorTypeResponse) response;
+                        if (!visitorTypeResponse.getData().isEmpty()) {
+                            visitorTypes.addAll(visitorTypeResponse.getData());
                             visitorTypeAdaptor.notifyDataSetChanged();
-                            hasNext = jobListResponse.isHm();
+                            hasNext = visitorTypeResponse.isHm();
                         }
 
                     } else {
@@ -214,7 +214,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 if (genericFilterSelectedView != null && genericFilterSelectedView.getTableFilterMap() != null && !genericFilterSelectedView.getTableFilterMap().isEmpty()) {
                     state.setTableFilter(genericFilterSelectedView.getTableFilterMap());
                 }
-                TrackAPIManager.getInstance().visitorType(instance, state, app.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().visitorType(instance, state, app.getCurrentUser(), requestCode);
                 break;
             default:
                 break;
@@ -269,7 +269,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 ll_filters.setVisibility(View.GONE);
             }
             ll_filters.addView(genericFilterSelectedView.filterView(tableFilterMap, instance));
-            getVendorsType();
+            getVisitorTypes();
         }
     }
 
@@ -287,7 +287,7 @@ public class VisitorTypeFragment extends GenericFragment implements AbsListView.
                 ll_filters.setVisibility(View.GONE);
             }
             ll_filters.addView(genericFilterSelectedView.filterView(tableFilterMap, instance));
-            getVendorsType();
+            getVisitorTypes();
         }
     }
 

@@ -285,14 +285,14 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
         filter.setTableFilter(filterMap);
         // The summary-box query string is sent along with the table filters, so both narrow the
         // list together.
-        TrackAPIManager.getInstance().visitorList(instance, filter, app.getUser_2(), query, requestType);
+        TrackAPIManager.getInstance().visitorList(instance, filter, app.getCurrentUser(), query, requestType);
     }
 
     @Override
-    public void getFilters(List<KeyValue> selectedGeos, List<KeyValue> selectedFlats) {
+    public void getFilters(List<KeyValue> selectedStatus, List<KeyValue> selectedFlats) {
         // The fragment keeps the lists it receives from the filter dialog, and later chip removals
         // and clears act on these lists.
-        this.selectedStatus = selectedGeos;
+        this.selectedStatus = selectedStatus;
         this.selectedFlats = selectedFlats;
         refreshFilterView(selectedStatus, selectedFlats);
     }
@@ -308,14 +308,14 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
         visitorFilterDialog.show();
     }
 
-    private void refreshFilterView(List<KeyValue> geoTags, List<KeyValue> flats) {
+    private void refreshFilterView(List<KeyValue> statuses, List<KeyValue> flats) {
 
         // All chips are removed before rebuilding so that repeated refreshes don't duplicate them.
         // Every call ends in a full reload from page 0.
         ll_status_container.removeAllViews();
-        if (geoTags != null && !geoTags.isEmpty()) {
+        if (statuses != null && !statuses.isEmpty()) {
             rl_status_filter.setVisibility(View.VISIBLE);
-            for (final KeyValue keyValue : geoTags) {
+            for (final KeyValue keyValue : statuses) {
                 View layout = LayoutInflater.from(activity).inflate(R.layout.item_geo_tag_listing, null);
                 TextView tv_geo_tag_title = (TextView) layout.findViewById(R.id.tv_geo_title);
                 ImageView iv_remove_geo = (ImageView) layout.findViewById(R.id.iv_remove_geo);
@@ -587,7 +587,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                         textView.setText(Html.fromHtml(text.getValue()));
                         textView.setTextSize(text.getSize());
                         textView.setTextColor(Color.parseColor(text.getColor()));
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                         // An alignment of 0, 1 or 2 maps to left, center or right. Any other value
                         // leaves the default gravity.
                         switch (text.getAlignment()) {
@@ -615,7 +615,7 @@ public class VisitorsFragment extends GenericFragment implements AbsListView.OnS
                         }
                     });
 
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                     lp.setMargins(summary.getLeftMargin(), summary.getTopMargin(), summary.getRightMargin(), summary.getBottomMargin());
                     ll_reff_horizontal_internal.addView(ll_reff_box_vertical, lp);
                 }
