@@ -5,8 +5,8 @@ import com.cyrobex.track.model.KeyValue;
 import java.util.List;
 
 /**
- * Two lists of the same type, so keep the employee-then-customer order exactly.
+ * Two lists of the same type, so keep the status-then-flat order exactly.
  */
 public interface OnVisitorFilter {
-    void getFilters(List<KeyValue> empKVFilter, List<KeyValue> customerFilter);
+    void getFilters(List<KeyValue> selectedStatus, List<KeyValue> selectedFlats);
 }
