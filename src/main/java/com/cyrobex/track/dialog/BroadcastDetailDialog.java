@@ -327,7 +327,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                     baseActivity.permissionReceived = this;
                     ActivityCompat.requestPermissions(baseActivity,
                             new String[]{Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            2);
+                            com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA);
                 }
                 break;
             case R.id.iv_pdf:
@@ -747,11 +747,11 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        // Request codes match those passed to requestPermissions: 1 for location, 2 for camera, 7
+        // Request codes match those passed to requestPermissions: 1 for location, then camera, 7
         // for PDF.
         if (requestCode == 1) {
             sendLocation();
-        } else if (requestCode == 2) {
+        } else if (requestCode == com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA) {
             startCamera();
         } else if (requestCode == 7) {
             loadPdf();

@@ -336,8 +336,8 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                     startCamera();
                 }else{
                     baseActivity.permissionReceived=this;
-                    // Request code 2 must match the camera branch in onPermissionReceived.
-                    ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    // The request code must match the camera branch in onPermissionReceived.
+                    ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA);
                 }
                 break;
 
@@ -674,10 +674,10 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
 
     @Override
     public void onPermissionReceived(int requestCode) {
-        // Codes 1 and 2 are the request codes used in confirmLocEnable and the camera click.
+        // Code 1 is the request code used in confirmLocEnable; the other is the camera click's.
         if(requestCode==1)
             sendLocation();
-        else if(requestCode==2)
+        else if(requestCode==com.cyrobex.track.helper.Constants.REQUEST_PERMISSION_CAMERA)
             startCamera();
     }
 

@@ -263,7 +263,7 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 						// false when the point already has a place or places are off.
 						Boolean isPlace = markers.get(marker);
 						if(isPlace == null || isPlace)
-                        if(Utils.getPermissionVisibility(getActivity(),getResources().getString(R.string.place_add)) == 0) {
+                        if(Utils.getPermissionVisibility(getActivity(),getResources().getString(R.string.place_add)) == View.VISIBLE) {
 							Place place;
 							// Start and end markers are told apart only by their localized titles.
 							// Any other marker gets a null place.

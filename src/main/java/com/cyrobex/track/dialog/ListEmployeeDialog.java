@@ -275,12 +275,12 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
     }
 
     @Override
-    public void process(int page) {
+    public void process(int requestCode) {
         pb_loader.setVisibility(View.VISIBLE);
         List<String> tags = new ArrayList<>();
         // Only assets with the EMPLOYEE tag are requested.
         tags.add("EMPLOYEE");
-        TrackAPIManager.getInstance().assetTitles(this, application.getCurrentUser(), tags, page);
+        TrackAPIManager.getInstance().assetTitles(this, application.getCurrentUser(), tags, requestCode);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -254,7 +255,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 					dismiss();
 				}
 				else {
-					GenericToast.getInstance(getContext()).show(Utils.getLocaleValue(getContext(), getResources().getString(R.string.no_address_found)), 0);
+					GenericToast.getInstance(getContext()).show(Utils.getLocaleValue(getContext(), getResources().getString(R.string.no_address_found)), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -385,7 +386,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 					CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(data.get(0).getGeoData().getLat(), data.get(0).getGeoData().getLng()), 15);
 					map.moveCamera(zoom);
 				}else{
-					GenericToast.getInstance(getContext()).show(Utils.getLocaleValue(getContext(), getResources().getString(R.string.no_place_found)), 0);
+					GenericToast.getInstance(getContext()).show(Utils.getLocaleValue(getContext(), getResources().getString(R.string.no_place_found)), Toast.LENGTH_SHORT);
 				}
 			}else{
 				ll_address.setVisibility(View.GONE);

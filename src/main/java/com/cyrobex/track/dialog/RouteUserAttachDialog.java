@@ -90,8 +90,7 @@ public class RouteUserAttachDialog extends GenericDialog implements APICallBack 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.dialog_multiple_values);
-		// -1 is MATCH_PARENT, so the dialog fills the screen.
-		this.getWindow().setLayout(-1,-1);
+		this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		rl_search = findViewById(R.id.rl_search);
 		et_search = findViewById(R.id.et_search);
 		ImageView search_btn = findViewById(R.id.search);

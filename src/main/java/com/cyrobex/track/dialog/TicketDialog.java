@@ -1060,10 +1060,9 @@ public class TicketDialog extends GenericDialog implements View.OnClickListener,
 
         boolean isEnabled = false;
 
-        // A permission visibility of 0 equals View.VISIBLE, meaning the user may update. In that
-        // case assignee and priority become editable and the type detail fields below are built
+        // A permission visibility of View.VISIBLE means the user may update. In that case assignee and priority become editable and the type detail fields below are built
         // editable.
-        if (Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.service_request_update)) == 0) {
+        if (Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.service_request_update)) == View.VISIBLE) {
             iv_assign_to_arrow.setVisibility(View.VISIBLE);
             iv_priority_arrow.setVisibility(View.VISIBLE);
             rl_assign_to.setEnabled(true);

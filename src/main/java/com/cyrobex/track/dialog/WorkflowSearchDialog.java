@@ -202,15 +202,15 @@ public class WorkflowSearchDialog extends Dialog implements APICallBack {
             }
         });
 
-        // The first load asks for page 0. Results arrive in onResponse.
+        // The first load; results arrive in onResponse.
         process(0);
     }
 
 
     @Override
-    public void process(int page) {
+    public void process(int requestCode) {
         workflow_progressbar.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().workflowSearchList(instance, application.getCurrentUser(), page);
+        TrackAPIManager.getInstance().workflowSearchList(instance, application.getCurrentUser(), requestCode);
     }
 
     @Override

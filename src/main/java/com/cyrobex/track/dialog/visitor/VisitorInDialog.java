@@ -1015,7 +1015,7 @@ public class VisitorInDialog extends GenericDialog implements View.OnClickListen
 
     private void disableField() {
         // Below API 24 the keyboard is hidden only through the soft input mode.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             hideKeyboard(true);
     }
 
