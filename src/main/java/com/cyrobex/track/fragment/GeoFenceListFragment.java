@@ -2,6 +2,7 @@ package com.cyrobex.track.fragment;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,15 +275,15 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
                 @Override
                 public void onClick(View v) {
                     // The tap does nothing without the view permission. Location mode -1 requests
-                    // fine location with request code 1, modes 0 and 2 show a message, and any
-                    // other mode opens the create fragment in mode 2 with this item.
+                    // fine location with request code 1, the off and battery-saving modes show a
+                    // message, and any other mode opens the create fragment in mode 2 with this item.
                     if (Utils.getPermissionVisibility(activity, getResources().getString(R.string.geofence_view)) == View.VISIBLE) {
                         int locationMode = Utils.getLocationMode(activity);
                         if (locationMode == -1) {
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                        } else if (locationMode == 0) {
+                        } else if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                             Utils.buildMapNoGps(Utils.getLocaleValue(activity, getResources().getString(R.string.location_disabled)), activity);
-                        } else if (locationMode == 2) {
+                        } else if (locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
                             Utils.buildMapNoGps(Utils.getLocaleValue(activity, getResources().getString(R.string.GPS_battery_mode)), activity);
                         } else {
                             activity.showGeoFenceCreateFragment(2, item);
@@ -341,10 +342,10 @@ public class GeoFenceListFragment extends GenericFragment implements AbsListView
     }
 
     @Override
-    public void onPermissionReceived(int permission) {
+    public void onPermissionReceived(int requestCode) {
         // Code 1 matches the requestPermissions call in the row tap handler. After the grant, the
         // create fragment opens in mode 1 without the tapped item.
-        if (permission == 1) {
+        if (requestCode == 1) {
             activity.showGeoFenceCreateFragment(1, null);
         }
     }

@@ -78,7 +78,7 @@ public class AutoValidationEditText extends AutoCompleteTextView {
             try{
                 TrackApplication trackApplication = ((TrackApplication) getContext().getApplicationContext());
                 TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.tk_ct, 0, 0);
-                // Index 2 of tk_ct is read as the locale key for the hint.
+                // The tk_hint attribute is read as the locale key for the hint.
                 String attribute = a.getString(R.styleable.tk_ct_tk_hint);
                 try {
                     String value = trackApplication.getAppLocale().get(attribute);
