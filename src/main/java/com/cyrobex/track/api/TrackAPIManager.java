@@ -4053,15 +4053,15 @@ public void getAssetRoute(APICallBack call, User user, String assetId, int reqCo
 
 
 		/**
-		 * The new leave is described entirely by requestvalue, sent as postData. The user argument
+		 * The new leave is described entirely by request, sent as postData. The user argument
 		 * fills the task's user slot.
 		 */
-		public void addCustUserLeave(APICallBack back, CustomerUserCreateRequest requestvalue, User user, int requestCode) {
+		public void addCustUserLeave(APICallBack back, CustomerUserCreateRequest request, User user, int requestCode) {
 			Context context = back.getContext();
 			TrackApplication app = (TrackApplication) context.getApplicationContext();
 			ApiURL url = app.getConfig().getUrls().get("leave/create");
 			String plainURL = url.getUrl();
-			Utils.execute(new AsyncURL(back, requestvalue, APIType.addCustUserLeave, url, user, plainURL, requestCode), new Void[0]);
+			Utils.execute(new AsyncURL(back, request, APIType.addCustUserLeave, url, user, plainURL, requestCode), new Void[0]);
 		}
 
 	/**

@@ -209,8 +209,8 @@ public class TrackApplication extends Application {
         skipTones = appSettings.isSkipTones();
         empPushSettings = appSettings.getEmpPushSettings();
         fleetPushSettings = appSettings.getFleetPushSettings();
-        localePreferences.setPushTones(saveTonePref("pushRingtone"));
-        localePreferences.setAlertTones(saveTonePref("parkingRingtone"));
+        localePreferences.setPushTones(findToneValue("pushRingtone"));
+        localePreferences.setAlertTones(findToneValue("parkingRingtone"));
         clusterView  = appSettings.isCluster();
     }
 
@@ -219,7 +219,7 @@ public class TrackApplication extends Application {
      * settings or the ringtone list is missing or empty, or when no key matches. Every non-null
      * tone must have a non-null key.
      */
-    private int saveTonePref(String key) {
+    private int findToneValue(String key) {
         if(key!=null && config!=null &&
                 config.getCustomer() !=null && config.getCustomer().getAppSettings()!=null &&
                 config.getCustomer().getAppSettings().getRingtone()!=null &&

@@ -607,8 +607,8 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
             }
         }
 
-        Animation downTop = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
-        downTop.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_in_down);
+        slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -653,7 +653,7 @@ public class AlertsFragment extends GenericFragment implements AbsListView.OnScr
             }
         });
 
-        ll_bottom_sheet.startAnimation(downTop);
+        ll_bottom_sheet.startAnimation(slideDown);
     }
 
     public void showFilter() {

@@ -214,8 +214,8 @@ public class AssetAttendanceFragment extends GenericFragment implements AbsListV
                         if(!isFromPullToRefresh) {
                             if((getActivity()!=null))
                             {
-                                Animation animSlideRight = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
-                                lv_attendance.startAnimation(animSlideRight);
+                                Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_in_up);
+                                lv_attendance.startAnimation(slideUp);
                             }
                         }
                         attendanceListAdapter.notifyDataSetChanged();
