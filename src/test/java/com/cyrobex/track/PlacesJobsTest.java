@@ -3,6 +3,7 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,24 @@ public class PlacesJobsTest extends TrackTestBase {
         // saved: the map closes and the picker lists the new place
         waitUntil(() -> base.getSupportFragmentManager().findFragmentByTag("place") == null);
         waitUntil(() -> shows(pickList, "Back Gate"));
+    }
+
+    /** The place map, brought back after the screen turns, closes from its header. */
+    @Test
+    public void placeMapTurnedClosesFromItsHeader() {
+        BaseActivity base = loginAs("admin", "admin123");
+        // as the place picker's add opens it
+        base.showPlaceNameMap();
+        idle();
+        base.recreate();
+        idle();
+        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+        Fragment placeMap = turned.getSupportFragmentManager().findFragmentByTag("place");
+        assertNotNull(placeMap);
+        placeMap.getView().findViewById(R.id.header_home_logo).performClick();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("place"));
     }
 
     @Test

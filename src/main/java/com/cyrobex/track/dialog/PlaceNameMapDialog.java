@@ -129,7 +129,7 @@ public class PlaceNameMapDialog extends DialogFragment {
         view.findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaceNameMapDialog.this.instance.dismiss();
+                dismiss();
             }
         });
 
