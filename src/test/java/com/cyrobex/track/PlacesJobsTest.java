@@ -406,6 +406,24 @@ public class PlacesJobsTest extends TrackTestBase {
         idle();
     }
 
+    /** A route's map tab made again as the system remakes it (no-argument constructor, kept arguments) shows its route. */
+    @Test
+    public void routeMapTabRemadeShowsItsRoute() {
+        BaseActivity base = loginAs("admin", "admin123");
+        ListView list = open(base, ChannelType.routes).getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        clickable(row(list, "Morning Pickup")).performClick();
+        androidx.viewpager.widget.ViewPager pager = current(base).getView().findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null);
+        Fragment mapTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        Fragment remade = base.getSupportFragmentManager().getFragmentFactory().instantiate(getClass().getClassLoader(), mapTab.getClass().getName());
+        remade.setArguments(mapTab.getArguments());
+        base.getSupportFragmentManager().beginTransaction().replace(R.id.container, remade).commitNow();
+        GoogleMap map = map(remade, R.id.map);
+        waitUntil(() -> map.getPolylines().size() == 1);
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+    }
+
     @Test
     public void routesListTabsStopsUsersAndCreateOnTheMap() {
         BaseActivity base = loginAs("admin", "admin123");

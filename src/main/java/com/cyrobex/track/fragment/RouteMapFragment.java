@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -90,9 +91,18 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     private FontTextView btn_attach;
     private OnSuccess onSuccess;
 
+    public RouteMapFragment() {
+    }
+
+    /**
+     * The route is kept in the arguments too, so a fragment the system recreates shows it again.
+     */
     public RouteMapFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
         this.routeGetResponse = routeGetResponse;
         this.onSuccess = onSuccess;
+        Bundle args = new Bundle();
+        args.putString("route", new Gson().toJson(routeGetResponse));
+        setArguments(args);
     }
 
     public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
@@ -140,6 +150,10 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
     public void init(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.fragment_route_map, container, false);
         instance = this;
+        // After a recreation the route comes back from the arguments.
+        if (routeGetResponse == null && getArguments() != null) {
+            routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+        }
     }
 
     @Override
