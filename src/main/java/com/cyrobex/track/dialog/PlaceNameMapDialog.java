@@ -154,8 +154,8 @@ public class PlaceNameMapDialog extends DialogFragment {
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // latLng stays null and addressTitle stays null until the camera has moved at
-                // least once.
+                // latLng stays null until the camera has moved at least once, and addressTitle
+                // until the lookup of such a move has come back.
                 baseActivity.showPlaceCreateDialog(null, latLng, new Place(addressTitle), 1);
             }
         });
@@ -259,29 +259,46 @@ public class PlaceNameMapDialog extends DialogFragment {
         });
 
     }
-    private void getCompleteAddressString(double LATITUDE, double LONGITUDE) {
-        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
-        String title = "";
-        try {
-            // Asks for at most one result. An empty list throws on get(0), and the catch leaves
-            // the title as "".
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
-            if (addresses != null) {
-                Address returnedAddress = addresses.get(0);
-                title = returnedAddress.getAddressLine(0);
-                Log.w("Current loction", "" + title);
-            } else {
-                title = "";
-                Log.w("Current loction", "No Address returned!");
+    /**
+     * Looks the point up on a separate thread, as the lookup can wait on the network, and shows
+     * the address on the main thread if the camera has not moved on meanwhile.
+     */
+    private void getCompleteAddressString(final double LATITUDE, final double LONGITUDE) {
+        final Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String title = "";
+                try {
+                    // Asks for at most one result. An empty list throws on get(0), and the catch
+                    // leaves the title as "".
+                    List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+                    if (addresses != null) {
+                        Address returnedAddress = addresses.get(0);
+                        title = returnedAddress.getAddressLine(0);
+                        Log.w("Current loction", "" + title);
+                    } else {
+                        title = "";
+                        Log.w("Current loction", "No Address returned!");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.w("Current loction", "Canont get Address!");
+                }
+                final String found = title;
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Set even when geocoding fails, so a failed lookup clears the previous
+                        // address. A reply for a point the camera has since left is dropped.
+                        if (latLng.latitude == LATITUDE && latLng.longitude == LONGITUDE) {
+                            addressTitle = found;
+                            tv_address.setText(addressTitle);
+                        }
+                    }
+                });
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.w("Current loction", "Canont get Address!");
-        }
-
-        // Set even when geocoding fails, so a failed lookup clears the previous address.
-        addressTitle = title;
-        tv_address.setText(addressTitle);
+        }).start();
 
 
     }
