@@ -104,6 +104,8 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 	private Location prevLoc;
 	ValueAnimator markerAnimator = null;
 	private ProgressBar  progressBar;
+	/** A positions reply that came before the map was ready, drawn by onMapReady. */
+	private GenericResponse pendingPositions;
 
 
 	/**
@@ -286,11 +288,17 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 				// The top inset of 110 px keeps map controls and the camera clear of the header
 				// overlay.
 				googleMap.setPadding(0, 110, 0, 0);
+				if (pendingPositions != null) {
+					onResponse(pendingPositions, null, 0);
+					pendingPositions = null;
+				}
             }
         });
 		iv_satelite_loc_container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (map == null)
+					return;
 				if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					iv_satellite.setColorFilter(Color.WHITE);
@@ -313,6 +321,10 @@ public class GoogleMapDialogFragment extends DialogFragment implements SeekBar.O
 		if(requestType == 0 && isAdded() && getActivity() !=null){
 			progressBar.setVisibility(View.INVISIBLE);
 			if(Utils.handleResponse(this, error, result, activity, 0)){
+				if (map == null) {
+					pendingPositions = result;
+					return;
+				}
 				markers.clear();
 				mapView.setVisibility(View.VISIBLE);
 				LocationResponse locs = (LocationResponse) result;
