@@ -128,12 +128,13 @@ final class VendorReplies {
     }
 
     /**
-     * domestic/help/gatepass/download (id: the vendor): the vendor's current pass as a PDF file.
+     * domestic/help/gatepass/download (id: the pass's number, as the gate pass list shows it): that
+     * pass as a PDF file.
      */
     static JsonObject download(TrackServer server, TrackServer.Req req, JsonObject route) {
-        JsonObject v = TrackServer.store().find("vendors", "id", req.param("id"));
-        JsonObject pass = v == null ? null : currentPass(req.param("id"));
-        if (pass == null) {
+        JsonObject pass = TrackServer.store().find("vendor_gatepasses", "iden", req.param("id"));
+        JsonObject v = pass == null ? null : TrackServer.store().find("vendors", "id", Store.text(pass.get("domesticHelpId")));
+        if (v == null) {
             return TrackServer.fail(404, "No gate pass for " + req.param("id"));
         }
         List<List<String>> rows = new ArrayList<>();

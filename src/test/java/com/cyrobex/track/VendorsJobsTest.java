@@ -214,16 +214,19 @@ public class VendorsJobsTest extends TrackTestBase {
         assertTrue(issued.toString(), issued.contains(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(ahead.getTime())));
         assertTrue(issued.toString(), issued.contains("Upcoming"));
 
-        // a pass row gives the vendor's gate pass file
+        // each pass row gives that pass's file, the expired one too
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ListView passes = tab(pager, 1).getView().findViewById(R.id.list_view);
-        row(passes, "GP-5001").performClick();
-        android.content.Intent[] view = new android.content.Intent[1];
-        waitUntil(() -> (view[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        assertEquals(android.content.Intent.ACTION_VIEW, view[0].getAction());
-        assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
-                "gatepass_v1.pdf").length() > 0);
+        for (String iden : new String[]{"GP-5001", "GP-4870"}) {
+            row(passes, iden).performClick();
+            android.content.Intent[] view = new android.content.Intent[1];
+            waitUntil(() -> (view[0] = shadowOf(detail).getNextStartedActivity()) != null);
+            assertEquals(android.content.Intent.ACTION_VIEW, view[0].getAction());
+            assertTrue(view[0].getData().toString(), view[0].getData().toString().endsWith("gatepass_" + iden + ".pdf"));
+            assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                    "gatepass_" + iden + ".pdf").length() > 0);
+        }
 
         // the tab's filter: by its Gate Pass column, the new pass alone
         waitUntil(() -> detail.findViewById(R.id.iv_filter).getVisibility() == View.VISIBLE);

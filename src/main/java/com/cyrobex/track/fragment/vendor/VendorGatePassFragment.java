@@ -311,7 +311,7 @@ public class VendorGatePassFragment extends GenericFragment implements AbsListVi
                         // The progress dialog shown here is hidden in downloadResponse, whether or
                         // not the download succeeded.
                         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.please_wait)), false, baseActivity);
-                        Utils.downloadFile(instance, app.getCurrentUser(), baseActivity.getVendorGetResponse().getId(), baseActivity, new OnReportPostResult() {
+                        Utils.downloadFile(instance, app.getCurrentUser(), getPass.getIden(), baseActivity, new OnReportPostResult() {
                             @Override
                             public void sendResult(boolean isSuccess, String fileName) {
                                 downloadResponse(isSuccess, fileName);
