@@ -54,6 +54,10 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	 * arrives.
 	 */
 	private boolean loading = true, hasNext = false;
+	/**
+	 * A reload asked for while a later page is in flight; it runs when that reply arrives.
+	 */
+	private boolean refreshPending = false;
 	private LayoutAdapter layoutAdapter;
 	private RouteUserFragment instance;
 	private OnSuccess onSuccess;
@@ -143,6 +147,12 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	}
 
 	private void getUsers() {
+		// A later page still in flight would be taken for the new first page, so the reload
+		// waits for its reply.
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		// Resets to page 0 and empties the list, so the next response is handled as a first page
 		// and replaces the rows.
 		if (isAvailable()) {
@@ -157,6 +167,12 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 
 	@Override
 	public void onResponse(GenericResponse response, APIError error, int requestCode) {
+		if (refreshPending) {
+			refreshPending = false;
+			loading = false;
+			getUsers();
+			return;
+		}
 		// The loaders are hidden and loading is cleared on every response, including errors, so
 		// scrolling can trigger another request.
 		pb_loader.setVisibility(View.GONE);
