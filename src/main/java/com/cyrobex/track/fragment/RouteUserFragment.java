@@ -28,6 +28,7 @@ import com.cyrobex.track.response.LayoutResponse;
 import com.cyrobex.track.response.RouteGetResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.FontTextView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,16 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	public RouteUserFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
 		this.routeGetResponse = routeGetResponse;
 		this.onSuccess = onSuccess;
+		// The route is kept in the arguments too, so a fragment the system recreates gets it back.
+		Bundle args = new Bundle();
+		args.putString("route", new Gson().toJson(routeGetResponse));
+		setArguments(args);
+	}
+
+	/**
+	 * Used by the system when it recreates the fragment; init reads the route from the arguments.
+	 */
+	public RouteUserFragment() {
 	}
 
 	public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
@@ -81,6 +92,9 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_route_user, container, false);
 		instance = this;
+		if (routeGetResponse == null && getArguments() != null) {
+			routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+		}
 	}
 
 	@Override
