@@ -26,6 +26,7 @@ import com.cyrobex.track.response.ChannelType;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -69,12 +70,26 @@ public class FleetJobsTest extends TrackTestBase {
     /** Vehicles list: seeded rows, search, map markers; trackers list and its map dialog. */
     @Test
     public void listsSearchMapAndTrackers() {
+        // a vehicle with no color, and an asset with no color, photo or picture of its type, list
+        JsonObject bare = new JsonObject();
+        bare.add("color", JsonNull.INSTANCE);
+        TrackServer.store().update("assets", "a3", bare);
+        JsonObject pump = TrackServer.store().find("assets", "id", "a6");
+        pump.addProperty("id", "a7");
+        pump.addProperty("title", "Pump 2");
+        pump.addProperty("type", "pump");
+        pump.remove("color");
+        pump.remove("thumb");
+        TrackServer.store().insert("assets", pump);
         BaseActivity base = loginAs("admin", "admin123");
         AssetListFragment list = (AssetListFragment) open(base, ChannelType.vehicles);
         ListView assets = list.getView().findViewById(R.id.lv_assets);
         waitUntil(() -> rows(assets).contains("Truck 12"));
         assertTrue(rows(assets).contains("Van 7"));
         assertFalse(rows(assets).contains("Ravi Kumar"));
+        // Truck 12's row, reused for Bus 3, loses Truck 12's tint
+        android.view.View truckRow = assets.getAdapter().getView(indexOf(assets, "Truck 12"), null, assets);
+        assertNull(((android.widget.ImageView) assets.getAdapter().getView(indexOf(assets, "Bus 3"), truckRow, assets).findViewById(R.id.car_image)).getColorFilter());
 
         ((EditText) base.findViewById(R.id.et_search)).setText("van");
         base.findViewById(R.id.iv_search).performClick();
@@ -96,7 +111,7 @@ public class FleetJobsTest extends TrackTestBase {
 
         AssetListFragment other = (AssetListFragment) open(base, ChannelType.assets);
         ListView otherRows = other.getView().findViewById(R.id.lv_assets);
-        waitUntil(() -> rows(otherRows).contains("Generator 1") && !rows(otherRows).contains("Truck 12"));
+        waitUntil(() -> rows(otherRows).contains("Generator 1") && rows(otherRows).contains("Pump 2") && !rows(otherRows).contains("Truck 12"));
         // an asset (not a vehicle) opens in the editor
         otherRows.getAdapter().getView(indexOf(otherRows, "Generator 1"), null, otherRows).findViewById(R.id.iv_asset_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -119,9 +119,10 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             holder.shareIcon.setVisibility(View.GONE);
         }
         // Reset on every bind, because the person branch may have hidden the image and shown the
-        // initials badge on this recycled row.
+        // initials badge on this recycled row, and an earlier row may have tinted the image.
         holder.employeeIconContainer.setVisibility(View.GONE);
         holder.carImage.setVisibility(View.VISIBLE);
+        holder.carImage.clearColorFilter();
         // Image priority is the asset's own thumb, then a per-type image from the customer config,
         // then a built-in icon chosen by type.
         if (asset_type.equalsIgnoreCase("VEHICLE")) {
@@ -143,7 +144,8 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
                 holder.colorContainer.setBackground(null);
             }
 
-            holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
+            if (asset.getColor()!=null)
+                holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
 
 
         } else if(asset_type.equals("ASSET")){
@@ -162,7 +164,8 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
                     holder.colorContainer.setBackground(null);
                 }
 
-                holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
+                if (asset.getColor()!=null)
+                    holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
 
             }
             // Fixed size in raw pixels, not dp. The change takes effect on the next layout pass.
