@@ -127,15 +127,13 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             List<Object> filterList = (ArrayList<Object>) results.values;
-            // A zero count leaves the current items unchanged.
+            // A zero count leaves the current items unchanged, and only then is the listener told
+            // there is no data.
             if (results.count > 0) {
                 clear();
                 for (Object object : filterList) {
                     add(object);
                     notifyDataSetChanged();
-                }
-                if (onDataFound != null) {
-                    onDataFound.noData(type);
                 }
             } else {
                 if (onDataFound != null) {
