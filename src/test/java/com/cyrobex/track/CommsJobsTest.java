@@ -326,11 +326,26 @@ public class CommsJobsTest extends TrackTestBase {
 
     @Test
     public void usersAddEditAndResetPassword() {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("thumb", "{base}/files/person.png");
+        TrackServer.store().update("users", "u2", photo);
         BaseActivity base = loginAs("admin", "admin123");
         Fragment users = open(base, ChannelType.admin);
         ListView list = users.getView().findViewById(R.id.lv_user);
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertTrue(texts(row(list, "Ravi Kumar (Driver)")).contains("driver@example.com"));
+        // Ravi's row, showing his photo, reused for Asha who has none, no longer shows it
+        waitUntil(() -> list.getChildCount() == 3);
+        View raviRow = null;
+        int asha = -1;
+        for (int i = 0; i < 3; i++) {
+            raviRow = texts(list.getChildAt(i)).contains("Ravi Kumar (Driver)") ? list.getChildAt(i) : raviRow;
+            asha = texts(list.getChildAt(i)).contains("Asha Admin (Administrator)") ? i : asha;
+        }
+        android.widget.ImageView image = raviRow.findViewById(R.id.iv_add_user_img);
+        waitUntil(() -> "PicassoDrawable".equals(image.getDrawable().getClass().getSimpleName()));
+        list.getAdapter().getView(asha, raviRow, list);
+        assertFalse("PicassoDrawable".equals(image.getDrawable().getClass().getSimpleName()));
 
         // add: the email is looked up first, then the new user's name, role and password are asked
         base.findViewById(R.id.iv_header_add).performClick();

@@ -479,7 +479,8 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 				}
 			});
 
-			// A thumbnail is loaded only when one is present.
+			// A thumbnail is loaded only when one is present. Otherwise a recycled row drops the
+			// previous user's photo, or its pending load, for the default picture.
 			if(userResponse.getThumb()!=null){
 				Picasso.with(activity).load(userResponse.getThumb())
 						.fit()
@@ -487,6 +488,9 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 						.transform(new RoundedTransformation(300, 1))
 						.placeholder(activity.getResources().getDrawable(R.drawable.user))
 						.into(holder.addUserImage);
+			} else {
+				Picasso.with(activity).cancelRequest(holder.addUserImage);
+				holder.addUserImage.setImageResource(R.drawable.user);
 			}
 
 			return convertView;
