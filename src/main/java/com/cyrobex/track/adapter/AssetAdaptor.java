@@ -132,6 +132,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
                 Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
+                Picasso.with(context).cancelRequest(holder.carImage);
                 Utils.getVehicleImgTypeDevice(asset.getType(),holder.carImage);
             }
             // A white vehicle gets a hint-colored background with 5px padding, which frames the
@@ -156,6 +157,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
                 Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
+                Picasso.with(context).cancelRequest(holder.carImage);
                 holder.carImage.setImageResource(R.drawable.prsnl_dvc);
                 if (asset.getColor()!=null && asset.getColor().equalsIgnoreCase("#ffffff")){
                     holder.colorContainer.setBackgroundColor(context.getResources().getColor(R.color.textHint));
