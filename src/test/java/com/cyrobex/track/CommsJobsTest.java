@@ -88,6 +88,28 @@ public class CommsJobsTest extends TrackTestBase {
         idle();
     }
 
+    /**
+     * Sends the texts from a chat or broadcast dialog with the network off, runs poll (a reply
+     * that got through) while it is still off, and turns the network back on once every send
+     * and resend has failed.
+     */
+    private static void sendOffline(BaseActivity base, Dialog dialog, String first, String second, Runnable poll) throws InterruptedException {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        for (String text : new String[]{first, second}) {
+            ((EditText) dialog.findViewById(R.id.et_msg)).setText(text);
+            dialog.findViewById(R.id.iv_send).performClick();
+            Thread.sleep(5);
+        }
+        waitUntil(() -> tasks.getCompletedTaskCount() >= done + 2);
+        poll.run();
+        waitUntil(() -> tasks.getCompletedTaskCount() >= done + 4);
+        shadowOf(network).setActiveNetworkInfo(online);
+    }
+
     @Test
     public void messagesShowTheSeededOnes() {
         BaseActivity base = loginAs("admin", "admin123");
@@ -153,11 +175,18 @@ public class CommsJobsTest extends TrackTestBase {
         String link = ((com.cyrobex.track.model.ChatDetails) messages.getAdapter().getItem(1)).getPicture();
         assertTrue(android.graphics.BitmapFactory.decodeStream(new java.net.URL(link).openStream()) != null);
 
+        // offline, two messages wait to be sent; a poll that gets through while their resends fail
+        // keeps both waiting, and both are stored once the network is back
+        sendOffline(base, detail, "Stuck in traffic", "Ten minutes late",
+                () -> ((ChatDetailDialog) detail).onResponse(new com.google.gson.Gson().fromJson("{\"s\":true}", com.cyrobex.track.response.ChatDetailResponse.class), null, 1));
+        waitUntil(() -> TrackServer.store().find("chat_messages", "text", "Ten minutes late") != null);
+        waitUntil(() -> TrackServer.store().find("chat_messages", "text", "Stuck in traffic") != null);
+
         // the chat list then shows the message just sent, and Ravi's one unread
         detail.findViewById(R.id.iv_dismiss).performClick();
         ((com.cyrobex.track.fragment.ChatFragment) chat).getMessages();
         waitUntil(() -> list.getAdapter().getCount() == 3);
-        assertTrue(texts(row(list, "Maya Singh")).containsAll(Arrays.asList("On my way", "Just now")));
+        assertTrue(texts(row(list, "Maya Singh")).containsAll(Arrays.asList("Ten minutes late", "Just now")));
         assertTrue(texts(row(list, "Ravi Kumar")).contains("1"));
     }
 

@@ -449,7 +449,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                                 chatRequestMap1.clear();
                                 chatRequestMap1.putAll(chatRequestMap);
                                 for(Map.Entry<String,ChatRequest> m:chatRequestMap1.entrySet()) {
-                                    TrackAPIManager.getInstance().sendChat(instance, m.getValue(), application.getCurrentUser(), 3);
+                                    TrackAPIManager.getInstance().sendChat(new SendCallBack(m.getValue()), m.getValue(), application.getCurrentUser(), 3);
                                     chatRequestMap.remove(m.getKey().toString());
                                 }
                             }
@@ -572,6 +572,62 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
             noNetworkSendData();
     }
 
+    /**
+     * The callback of one send. A later send replaces the chatRequest field, so while this send's
+     * reply is handled the field holds the request the reply belongs to: a send that failed for
+     * network reasons then queues itself and not the latest one.
+     */
+    private class SendCallBack implements APICallBack {
+        private final ChatRequest request;
+
+        SendCallBack(ChatRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public Context getContext() {
+            return ChatDetailDialog.this.getContext();
+        }
+
+        @Override
+        public Object getEntity(int requestType) {
+            return ChatDetailDialog.this.getEntity(requestType);
+        }
+
+        @Override
+        public void onResponse(GenericResponse resp, APIError err, int requestType) {
+            ChatRequest latest = chatRequest;
+            chatRequest = request;
+            ChatDetailDialog.this.onResponse(resp, err, requestType);
+            chatRequest = latest;
+        }
+
+        @Override
+        public void onRequestTimeOut() {
+            ChatDetailDialog.this.onRequestTimeOut();
+        }
+
+        @Override
+        public void onNetworkErrorClose() {
+            ChatDetailDialog.this.onNetworkErrorClose();
+        }
+
+        @Override
+        public boolean isAvailable() {
+            return ChatDetailDialog.this.isAvailable();
+        }
+
+        @Override
+        public void onLogOut(int requestType) {
+            ChatDetailDialog.this.onLogOut(requestType);
+        }
+
+        @Override
+        public void process(int requestType) {
+            ChatDetailDialog.this.process(requestType);
+        }
+    }
+
     private void bottomArrowVisibility(){
         // The check runs 100 ms later so the list has had time to lay out after
         // notifyDataSetChanged or setSelection before getLastVisiblePosition is read.
@@ -642,7 +698,7 @@ public class ChatDetailDialog extends GenericDialog implements View.OnClickListe
                 break;
 
             case 3:
-                TrackAPIManager.getInstance().sendChat(instance,chatRequest,application.getCurrentUser(),requestType);
+                TrackAPIManager.getInstance().sendChat(new SendCallBack(chatRequest),chatRequest,application.getCurrentUser(),requestType);
                 break;
         }
     }
