@@ -291,6 +291,12 @@ public class CommsJobsTest extends TrackTestBase {
         assertEquals(4, comments.getAdapter().getCount());
         String link = ((com.cyrobex.track.model.BroadcastDetail) comments.getAdapter().getItem(3)).getData();
         assertTrue(android.graphics.BitmapFactory.decodeStream(new java.net.URL(link).openStream()) != null);
+        // comments written offline are all stored once the network is back, though a poll got
+        // through while their resends failed
+        sendOffline(base, detail, "Vests for drivers too", "Helmets next week",
+                () -> ((com.cyrobex.track.dialog.BroadcastDetailDialog) detail).onResponse(new com.google.gson.Gson().fromJson("{\"s\":true}", com.cyrobex.track.response.BroadCastDetailResponse.class), null, 1));
+        waitUntil(() -> TrackServer.store().find("broadcast_messages", "data", "Helmets next week") != null);
+        waitUntil(() -> TrackServer.store().find("broadcast_messages", "data", "Vests for drivers too") != null);
         detail.findViewById(R.id.iv_dismiss).performClick();
 
         // delete, confirmed

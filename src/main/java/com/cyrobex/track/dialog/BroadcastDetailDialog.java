@@ -478,7 +478,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                                     // chatRequestMap while looping over it would throw
                                     // ConcurrentModificationException.
                                     TrackAPIManager.getInstance().
-                                            sendBroadCast(instance, object,
+                                            sendBroadCast(new SendCallBack(object), object,
                                                     application.getCurrentUser(), 3);
                                     chatRequestMap.remove(entry.getKey().toString());
                                 }
@@ -618,8 +618,9 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
 
     private void sendChat(String type, String data, String url, Location location,
                           String uniqueId, String title) {
-        // chatRequest is a field that each call overwrites. noNetworkSendData and process(3) both
-        // read it, so they always act on the most recent send.
+        // chatRequest is a field that each call overwrites. process(3) reads it, so it sends the
+        // most recent one; noNetworkSendData reads it while a send's SendCallBack has set it back
+        // to the request that send's reply belongs to.
         chatRequest = new BroadcastMessageRequest();
         chatRequest.setType(type);
         if (data != null) {
@@ -643,6 +644,62 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
         // Queue the request when there is no connection
         if (!Utils.isConnected(baseActivity)) {
             noNetworkSendData();
+        }
+    }
+
+    /**
+     * The callback of one send. A later send replaces the chatRequest field, so while this send's
+     * reply is handled the field holds the request the reply belongs to: a send that failed for
+     * network reasons then queues itself and not the latest one.
+     */
+    private class SendCallBack implements APICallBack {
+        private final BroadcastMessageRequest request;
+
+        SendCallBack(BroadcastMessageRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public Context getContext() {
+            return BroadcastDetailDialog.this.getContext();
+        }
+
+        @Override
+        public Object getEntity(int requestCode) {
+            return BroadcastDetailDialog.this.getEntity(requestCode);
+        }
+
+        @Override
+        public void onResponse(GenericResponse response, APIError error, int requestCode) {
+            BroadcastMessageRequest latest = chatRequest;
+            chatRequest = request;
+            BroadcastDetailDialog.this.onResponse(response, error, requestCode);
+            chatRequest = latest;
+        }
+
+        @Override
+        public void onRequestTimeOut() {
+            BroadcastDetailDialog.this.onRequestTimeOut();
+        }
+
+        @Override
+        public void onNetworkErrorClose() {
+            BroadcastDetailDialog.this.onNetworkErrorClose();
+        }
+
+        @Override
+        public boolean isAvailable() {
+            return BroadcastDetailDialog.this.isAvailable();
+        }
+
+        @Override
+        public void onLogOut(int requestCode) {
+            BroadcastDetailDialog.this.onLogOut(requestCode);
+        }
+
+        @Override
+        public void process(int requestCode) {
+            BroadcastDetailDialog.this.process(requestCode);
         }
     }
 
@@ -730,7 +787,7 @@ public class BroadcastDetailDialog extends GenericDialog implements View.OnClick
                 break;
             case 3:
                 TrackAPIManager.getInstance().
-                        sendBroadCast(instance, chatRequest,
+                        sendBroadCast(new SendCallBack(chatRequest), chatRequest,
                                 application.getCurrentUser(), requestCode);
                 break;
             case 4:
