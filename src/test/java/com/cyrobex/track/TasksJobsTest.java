@@ -145,6 +145,13 @@ public class TasksJobsTest extends TrackTestBase {
         idle();
     }
 
+    /** Waits until the screen's loader is hidden and no request is out. */
+    private static void settled(View screen) {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        View loader = screen.findViewById(R.id.pb_loader);
+        waitUntil(() -> loader.getVisibility() != View.VISIBLE && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
+
     private static JsonObject stored(String collection, String field, String value) {
         return TrackServer.store().find(collection, field, value);
     }
@@ -487,8 +494,12 @@ public class TasksJobsTest extends TrackTestBase {
         assertTrue(search.isShown());
         search.setText("blue");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // searched again before the reply: the match is listed once
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> !joined(customers.getView()).contains("Greenleaf Stores"));
         waitForText(base, "Blue River Traders");
+        settled(customers.getView());
+        assertEquals(1, ((ListView) customers.getView().findViewById(R.id.lv_emp_customer)).getAdapter().getCount());
 
         base.findViewById(R.id.iv_header_add).performClick();
         idle();

@@ -57,11 +57,15 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
     private int pn = 0;
     private int total = 20;
     /**
-     * This starts as true so that onScroll cannot request a next page before the first response
-     * arrives.
+     * True while a request is out: process sets it and onResponse clears it, so onScroll cannot
+     * request a next page meanwhile.
      */
-    private boolean loading = true;
+    private boolean loading = false;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a request is out; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private boolean deleted = false;
     private String searchQuery = null;
     private FontEditTextView et_search;
@@ -206,6 +210,12 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
      * query's list.
      */
     public void getEmpCustomer() {
+        // A request still out would be taken for the new first page, so the reload waits for its
+        // reply.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         if (isAvailable()) {
             pn = 0;
             layouts.clear();
@@ -263,8 +273,14 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
-        // This runs for every response, including errors, so loading is cleared and scrolling can
-        // ask for a page again.
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getEmpCustomer();
+            return;
+        }
+        // Past a pending reload, this runs for every response, including errors, so loading is
+        // cleared and scrolling can ask for a page again.
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
