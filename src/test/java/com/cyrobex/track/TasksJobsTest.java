@@ -636,8 +636,12 @@ public class TasksJobsTest extends TrackTestBase {
         EditText search = workflows.getView().findViewById(R.id.et_search);
         search.setText("ret");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // searched again before the reply: the match is listed once
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> !joined(workflows.getView()).contains("Order approval"));
         waitForText(base, "Returns");
+        settled(workflows.getView());
+        assertEquals(1, ((ListView) workflows.getView().findViewById(R.id.lv_work_flow)).getAdapter().getCount());
         workflows.getView().findViewById(R.id.reset).performClick();
         waitForText(base, "Order approval");
 
@@ -705,5 +709,23 @@ public class TasksJobsTest extends TrackTestBase {
         base.findViewById(R.id.iv_header_filter).performClick();
         idle();
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rl_search).isShown());
+
+        // more than a page (20 a page): a search sent while the next page is on its way lists the match alone
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = stored("workflows", "title", "Service ticket");
+            copy.remove("id");
+            TrackServer.store().insert("workflows", copy);
+        }
+        Fragment paged = open(base, ChannelType.employee_workflow);
+        ListView rows = paged.getView().findViewById(R.id.lv_work_flow);
+        waitUntil(() -> rows.getAdapter().getCount() == 20);
+        for (int i = 0; i < 20 && rows.getLastVisiblePosition() < 19; i++) {
+            rows.scrollListBy(rows.getHeight());
+        }
+        EditText find = paged.getView().findViewById(R.id.et_search);
+        find.setText("ret");
+        find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settled(paged.getView());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 }

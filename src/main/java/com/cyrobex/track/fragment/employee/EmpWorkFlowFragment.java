@@ -52,10 +52,11 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 	
 	private ProgressBar pb_loader;
 	/**
-	 * Starts true so onScroll cannot request a second page before the first response has arrived
-	 * and cleared it.
+	 * True while a request is out: process sets it and onResponse clears it, so onScroll cannot
+	 * request a page meanwhile. refreshPending is a reload asked for meanwhile; it runs when that
+	 * reply arrives.
 	 */
-	private boolean loading = true, hasNext = false;
+	private boolean loading = false, hasNext = false, refreshPending = false;
 	private List<WorkFlow> workFlows = new ArrayList<>();
 	private SwipeRefreshLayout swipe_refresh_layout;
 	private ListView lv_work_flow;
@@ -198,6 +199,12 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 	 * that may show the empty-list error.
 	 */
 	public void getWorkFlow() {
+		// A request still out would be taken for the new first page, so the reload waits for its
+		// reply.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		pn=0;
 		workFlows.clear();
 		workFlowAdaptor.notifyDataSetChanged();
@@ -310,6 +317,14 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 
 	@Override
 	public void onResponse(GenericResponse response,APIError error,int requestId){
+		if (refreshPending) {
+			refreshPending = false;
+			loading = false;
+			if (isAvailable()) {
+				getWorkFlow();
+			}
+			return;
+		}
 
 		pb_loader.setVisibility(View.GONE);
 		swipe_refresh_layout.setRefreshing(false);
@@ -361,6 +376,7 @@ public class EmpWorkFlowFragment extends GenericFragment implements AbsListView.
 
 	@Override
 	public void process(int requestId) {
+		loading = true;
 		pb_loader.setVisibility(View.VISIBLE);
 		// searchQuery may be null or "", both meaning no filter.
 		TrackAPIManager.getInstance().workFlowList(instance, app.getCurrentUser(), pn, total,	searchQuery, requestId);
