@@ -173,6 +173,29 @@ public class ExpenseJobsTest extends TrackTestBase {
         waitUntil(() -> detail.findViewById(R.id.ll_approve).getVisibility() == View.GONE);
         detail.dismiss();
         waitUntil(() -> ((StickyListHeadersListView) base.findViewById(R.id.lv_task)).getAdapter().getCount() == 1);
+
+        // more than a page (20 a page): a range taken while the next page is on its way lists none of the old rows
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = item("expenses", "ex2");
+            copy.remove("id");
+            TrackServer.store().insert("expenses", copy);
+        }
+        open(base, ChannelType.employee_expense);
+        StickyListHeadersListView paged = base.findViewById(R.id.lv_task);
+        waitUntil(() -> paged.getAdapter().getCount() == 20);
+        base.findViewById(R.id.iv_header_filter).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Dialog today = ShadowDialog.getLatestDialog();
+        ((Spinner) today.findViewById(R.id.spn_quick_filter)).setSelection(0);
+        idle();
+        ListView rows = paged.getWrappedList();
+        for (int i = 0; i < 20 && rows.getLastVisiblePosition() < 19; i++) {
+            rows.scrollListBy(rows.getHeight());
+        }
+        today.findViewById(R.id.btn_apply).performClick();
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> paged.getAdapter().getCount() == 0 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        assertEquals(0, paged.getAdapter().getCount());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class EmpExpenseListFragment extends GenericFragment implements
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
     private List<ExpenseList> expenseLists = new ArrayList<>();
 
     private String key;
@@ -113,6 +117,12 @@ public class EmpExpenseListFragment extends GenericFragment implements
      * the new ones load. This uses the adapter, so buildViews must have run first.
      */
     private void getExpenseData() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         pn = 0;
         expenseLists.clear();
         expenseListAdaptor.notifyDataSetChanged();
@@ -159,6 +169,14 @@ public class EmpExpenseListFragment extends GenericFragment implements
     @Override
     public void onResponse(GenericResponse response, APIError error,
                            int caseCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getExpenseData();
+            }
+            return;
+        }
         pb_loader.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         // Cleared before the result is checked, so paging resumes even after a failed or empty
