@@ -52,6 +52,11 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
      * taken from the response's isHm flag.
      */
     private boolean loading = true, hasNext = false;
+    /**
+     * inFlight is true while a request is out. A reload asked for meanwhile sets refreshPending
+     * and runs when that reply arrives.
+     */
+    private boolean inFlight = false, refreshPending = false;
     private SwipeRefreshLayout swipe_refresh_layout;
     private ProgressBar progressbar;
     private PaymentTypeAdaptor paymentTypeAdaptor;
@@ -116,6 +121,12 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
      * the new response decides.
      */
     public void getTypes() {
+        // A request still out would be taken for the new first page, so the reload waits for its
+        // reply.
+        if (inFlight) {
+            refreshPending = true;
+            return;
+        }
         if (tabType.equals("PAYMENT")) {
             pn = 0;
             expPaymentTypes.clear();
@@ -134,13 +145,23 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     }
 
     /**
-     * The progress bar, the swipe indicator and loading are reset on every response, including
+     * A reply that comes after a reload was asked for only starts that reload. Otherwise the
+     * progress bar, the swipe indicator and loading are reset on every response, including
      * failures, so scrolling can ask again. The first page shows a message when nothing came back.
      * A later page with no rows leaves the list as it was but still updates hasNext, and a failed
      * later page steps pn back.
      */
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        inFlight = false;
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            if (isAvailable()) {
+                getTypes();
+            }
+            return;
+        }
         progressbar.setVisibility(View.GONE);
         swipe_refresh_layout.setRefreshing(false);
         loading = false;
@@ -217,6 +238,7 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     @Override
     public void process(int type) {
         loading = true;
+        inFlight = true;
         TableState state = new TableState();
         state.setPagination(new TableState.Pagination(pn * total, total));
         switch (type) {
