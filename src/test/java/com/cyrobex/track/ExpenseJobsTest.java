@@ -262,6 +262,13 @@ public class ExpenseJobsTest extends TrackTestBase {
         Dialog permitType = nextDialog(doc);
         waitUntil(() -> "Vehicle permit".equals(((EditText) permitType.findViewById(R.id.et_title)).getText().toString()));
         assertEquals(2, ((Spinner) permitType.findViewById(R.id.spn_status)).getSelectedItemPosition());
+        permitType.dismiss();
+
+        // the screen built anew (a turn of the device) puts the payment types up again
+        open(base, ChannelType.employee_expense_type);
+        waitForText(base, "Bank transfer");
+        base.recreate();
+        idle();
     }
 
     @Test

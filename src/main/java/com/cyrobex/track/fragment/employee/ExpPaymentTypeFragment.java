@@ -67,11 +67,21 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     private String tabType;
 
     /**
+     * For the system when it recreates the fragment; init takes tabType back from the arguments.
+     */
+    public ExpPaymentTypeFragment() {
+    }
+
+    /**
      * "PAYMENT" loads payment types and any other value loads document types. getView fills rows
-     * only for "PAYMENT" or "DOCUMENT".
+     * only for "PAYMENT" or "DOCUMENT". tabType is also kept in the arguments so it survives
+     * recreation.
      */
     public ExpPaymentTypeFragment(String tabType) {
         this.tabType = tabType;
+        Bundle args = new Bundle();
+        args.putString("tabType", tabType);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String type) {
@@ -86,6 +96,9 @@ public class ExpPaymentTypeFragment extends GenericFragment implements AbsListVi
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_working_shift, container, false);
+        if (tabType == null && getArguments() != null) {
+            tabType = getArguments().getString("tabType");
+        }
         instance = this;
     }
 
