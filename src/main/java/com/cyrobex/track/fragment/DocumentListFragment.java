@@ -60,11 +60,14 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     }
 
     /**
-     * When Android recreates a fragment it calls the no-argument constructor, so empCustId is null
-     * after such a recreation.
+     * empCustId is also kept in the arguments, since Android recreates a fragment through the
+     * no-argument constructor and init reads it back from there.
      */
     public DocumentListFragment(String empCustId) {
         this.empCustId =  empCustId;
+        Bundle args = new Bundle();
+        args.putString("empCustId", empCustId);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String empCustId) {
@@ -79,6 +82,9 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_generic_list, container, false);
+        if (empCustId == null && getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
         activity = getActivity();
         instance = this;
     }
