@@ -125,8 +125,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
 
         ListView list_view = (ListView) findViewById(R.id.list_view);
-        // Type and id are passed as values once, so later reassignments of empCustId in process do
-        // not reach this adapter.
+        // Type and id are passed as values once, when the view is built.
         layoutAdapter = new LayoutAdapter(layouts, activity, 1, "LAYOUT_DOCUMENTS", getType(), getAssetId());
         list_view.setAdapter(layoutAdapter);
         layoutAdapter.notifyDataSetChanged();
@@ -232,12 +231,13 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
         TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
         state.setPagination(pagination);
         String type = null;
+        String entityId = empCustId;
 
-        // On an asset screen the asset's own id replaces empCustId, and its type picks the
-        // endpoint path. An unknown or null type sends a null path.
+        // On an asset screen the asset's own id is sent in place of empCustId, and its type picks
+        // the endpoint path. An unknown or null type sends a null path.
         if(activity instanceof AssetDetailActivity) {
             type =  ((AssetDetailActivity)activity).getAsset().getAssetType();
-            empCustId = ((AssetDetailActivity)activity).getAsset().getId();
+            entityId = ((AssetDetailActivity)activity).getAsset().getId();
             if(type != null) {
                 if(type.equals("VEHICLE")) {
                     type ="vehicle/document/list";
@@ -255,7 +255,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
             type ="emp/customer/document/list";
         }
 
-        TrackAPIManager.getInstance().documentList(instance, state, app.getCurrentUser(), type, empCustId, requestCode);
+        TrackAPIManager.getInstance().documentList(instance, state, app.getCurrentUser(), type, entityId, requestCode);
     }
 
 
