@@ -49,6 +49,10 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
 
     private LayoutAdapter layoutAdapter;
 
@@ -141,6 +145,12 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     }
 
     private void getDocuments() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         if(isAvailable()){
             // Going back to page 0 makes the request start at offset 0 and makes onResponse treat
             // the result as a first page. Clearing here keeps that page from being appended to
@@ -169,6 +179,12 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getDocuments();
+            return;
+        }
         // These run for every response, success or failure, so the spinner, the pull-to-refresh
         // indicator and the loading flag are always released.
         pb_loader.setVisibility(View.GONE);
