@@ -191,6 +191,10 @@ public class ReportsJobsTest extends TrackTestBase {
         confirm.getView().findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> TrackServer.store().find("reports", "id", "rp1") == null);
         waitUntil(() -> rowCount(ownList(reports), "June trips") == 0);
+
+        // turned, the screen is made anew with the report lists in it
+        base.recreate();
+        idle();
     }
 
     @Test

@@ -78,9 +78,14 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 		return new ReportListFragment(tabName, reportsFragment);
 	}
 
+    public ReportListFragment() {
+    }
+
     /**
      * Only the exact tab name "Own" gives shared = false; any other name lists shared reports. A
-     * null name throws here.
+     * null name throws here. The flag is also kept in the arguments, since Android recreates a
+     * fragment through the no-argument constructor and init reads it back from there; the parent
+     * is not kept, so a recreated list loads without its filters.
      */
     public ReportListFragment(String name, ReportsFragment reportsFragment){
         if (name.equals(OWN)){
@@ -89,6 +94,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
             this.shared = true;
         }
         this.reportsFragment = reportsFragment;
+        Bundle args = new Bundle();
+        args.putBoolean("shared", shared);
+        setArguments(args);
     }
 
 	@Override
@@ -102,6 +110,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
                      Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_report_list, container,
 				false);
+		if (getArguments() != null) {
+			shared = getArguments().getBoolean("shared");
+		}
 		instance = this;
 	}
 
