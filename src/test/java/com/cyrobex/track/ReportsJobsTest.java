@@ -198,6 +198,42 @@ public class ReportsJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void reportsFilterTakenWhileAPageLoads() {
+        // twenty fuel reports come first; the seeded three are on the second page
+        for (int i = 1; i <= 20; i++) {
+            JsonObject report = new JsonObject();
+            report.addProperty("title", "Fuel week " + i);
+            report.addProperty("edit", true);
+            report.addProperty("shared", false);
+            report.addProperty("type", "FUEL");
+            report.addProperty("subType", "FUEL_USAGE");
+            TrackServer.store().insert("reports", report);
+        }
+        BaseActivity base = loginAs("admin", "admin123");
+        ReportsFragment reports = (ReportsFragment) open(base, ChannelType.report);
+        ListView own = ownList(reports);
+        waitUntil(() -> own.getAdapter().getCount() == 20);
+        waitForText(base, "Fuel week 20");
+
+        // the trip-detail filter is made ready; the list is scrolled to its end, and the filter
+        // applied before the next page answers: the list shows the one trip-detail report
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ((Spinner) filter.findViewById(R.id.spn_type)).getAdapter().getCount() > 1);
+        ((Spinner) filter.findViewById(R.id.spn_type)).setSelection(1);
+        idle();
+        ((Spinner) filter.findViewById(R.id.spn_sub_type)).setSelection(2);
+        idle();
+        for (int i = 0; i < 50 && own.getLastVisiblePosition() < own.getCount() - 1; i++) {
+            own.scrollListBy(own.getHeight());
+        }
+        filter.findViewById(R.id.btn_apply).performClick();
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && rowCount(own, "Trip details June") > 0);
+        assertEquals(1, own.getAdapter().getCount());
+    }
+
+    @Test
     public void reportDetailShowsRowsAndDownloads() throws java.io.IOException {
         BaseActivity base = loginAs("admin", "admin123");
         Intent intent = new Intent(base, ReportDetailActivity.class).putExtra("id", "rp1").putExtra("title", "June trips");

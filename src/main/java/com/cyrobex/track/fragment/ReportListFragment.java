@@ -62,6 +62,10 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	 */
 	private boolean               loading                  = true;
 	private boolean               hasNext                  = false;
+	/**
+	 * A reload asked for while a later page is in flight; it runs when that reply arrives.
+	 */
+	private boolean               refreshPending           = false;
 	private boolean				  isFromPullToRefresh;
 	private boolean               shared					= false;
 	private ReportListFragment    instance;
@@ -145,6 +149,12 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	 * stale data never shows while loading.
 	 */
 	private void getReports() {
+		// A later page still in flight would be taken for the new first page, so the reload
+		// waits for its reply.
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		pn = 0;
 		reportsList.clear();
 		reportsAdaptor.notifyDataSetChanged();
@@ -294,6 +304,12 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	public void onResponse(GenericResponse response, APIError error, int requestId) {
 		switch (requestId) {
 		case 0:
+			if (refreshPending) {
+				refreshPending = false;
+				loading = false;
+				getReports();
+				break;
+			}
 			pb_loader.setVisibility(View.GONE);
 			swipe_refresh_layout.setRefreshing(false);
 			loading = false;
