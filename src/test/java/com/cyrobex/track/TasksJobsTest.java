@@ -625,6 +625,59 @@ public class TasksJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void customerNotesPageOnScrollAndTakeARangeWhileAPageLoads() {
+        // twenty notes from February come first; the two older ones are on the second page
+        for (int i = 1; i <= 20; i++) {
+            JsonObject note = new JsonObject();
+            note.addProperty("empCustomerId", "ec1");
+            note.addProperty("note", "February note " + i);
+            note.addProperty("type", "TEXT");
+            note.addProperty("created", "01 Feb 2024, 10:00 AM");
+            TrackServer.store().insert("customer_notes", note);
+        }
+        BaseActivity base = loginAs("admin", "admin123");
+        Fragment list = open(base, ChannelType.employee_customer);
+        clickText(list.getView().findViewById(R.id.lv_emp_customer), "Greenleaf Stores");
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmpCustomerDetailFragment);
+        TabLayout tabs = base.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        idle();
+        waitForText(base, "February note 20");
+        View notes = base.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomerNotesFragment).findFirst().get().getView();
+        ListView rows = notes.findViewById(R.id.listView);
+
+        // today's range is made ready; the list is scrolled to its end, and the range applied
+        // before the next page answers: the list shows today's notes (none), not that page
+        Dialog before = ShadowDialog.getLatestDialog();
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog choice = newDialog(before);
+        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+        Dialog range = newDialog(choice);
+        choose(range.findViewById(R.id.spn_quick_filter), 0);
+        for (int i = 0; i < 50 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+            rows.scrollListBy(rows.getHeight());
+        }
+        range.findViewById(R.id.btn_apply).performClick();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> notes.findViewById(R.id.error_layout).isShown() && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // the range taken off, the end of the list brings the older notes
+        notes.findViewById(R.id.iv_date_close).performClick();
+        waitForText(base, "February note 20");
+        for (int i = 0; i < 50 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+            rows.scrollListBy(rows.getHeight());
+        }
+        waitUntil(() -> rows.getAdapter().getCount() > 20);
+        row(rows, "Prefers morning visits");
+
+        // turned, the screen is made anew with the notes tab in it
+        base.recreate();
+        idle();
+    }
+
+    @Test
     public void workflowsSearchCreateAndOrderStages() {
         BaseActivity base = loginAs("admin", "admin123");
         Fragment workflows = open(base, ChannelType.employee_workflow);

@@ -61,8 +61,9 @@ import java.util.Map;
 import org.apmem.tools.layouts.FlowLayout;
 
 /**
- * Lint's ValidFragment check is suppressed because the customer id comes in through the
- * constructor and not through arguments.
+ * Lint's ValidFragment check is suppressed because the customer id comes in through a
+ * constructor; it is also kept in the arguments, which init reads back when Android recreates the
+ * fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class CustomerNotesFragment extends GenericFragment implements
@@ -75,6 +76,10 @@ public class CustomerNotesFragment extends GenericFragment implements
 	private int total = 20;
 	private boolean loading = true;
 	private boolean hasNext = false;
+	/**
+	 * A reload asked for while a later page is in flight; it runs when that reply arrives.
+	 */
+	private boolean refreshPending = false;
 	private String notesId;
 
 	private List<CustomerNotes> notesList = new ArrayList<>();
@@ -92,8 +97,14 @@ public class CustomerNotesFragment extends GenericFragment implements
 	public boolean selectTodayDate = false;
 	private Dialog dialogFilter;
 
+	public CustomerNotesFragment() {
+	}
+
 	public CustomerNotesFragment(String empCustId) {
 		this.empCustId = empCustId;
+		Bundle args = new Bundle();
+		args.putString("empCustId", empCustId);
+		setArguments(args);
 	}
 
 	/**
@@ -113,6 +124,9 @@ public class CustomerNotesFragment extends GenericFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_customer_notes,
 				container, false);
+		if (empCustId == null && getArguments() != null) {
+			empCustId = getArguments().getString("empCustId");
+		}
 		instance = this;
 	}
 
@@ -139,6 +153,7 @@ public class CustomerNotesFragment extends GenericFragment implements
 		notesAdapter = new NotesAdapter(notesList, activity, instance);
 		listView.setAdapter(notesAdapter);
 		notesAdapter.notifyDataSetChanged();
+		listView.setOnScrollListener(instance);
 
 		swipe_refresh_layout
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,9 +252,14 @@ public class CustomerNotesFragment extends GenericFragment implements
 
 	/**
 	 * Every filter change goes through here: it resets to page 0 and clears the rows first so that
-	 * old results never mix with the new ones.
+	 * old results never mix with the new ones. While a later page is in flight it waits for that
+	 * reply, which would otherwise be taken for the new first page.
 	 */
 	private void getNotes() {
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		pn = 0;
 		notesList.clear();
 		notesAdapter.notifyDataSetChanged();
@@ -264,6 +284,11 @@ public class CustomerNotesFragment extends GenericFragment implements
 		switch (request_code) {
 		// notes list
 		case 0:
+			if (refreshPending) {
+				refreshPending = false;
+				getNotes();
+				break;
+			}
 			// Page 0 only adds rows to the list that getNotes just cleared, and only there does an
 			// empty result show the error text.
 			if (pn == 0) {
