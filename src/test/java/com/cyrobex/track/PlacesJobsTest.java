@@ -3,6 +3,7 @@ package com.cyrobex.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,24 @@ public class PlacesJobsTest extends TrackTestBase {
         waitUntil(() -> shows(pickList, "Back Gate"));
     }
 
+    /** The place map, brought back after the screen turns, closes from its header. */
+    @Test
+    public void placeMapTurnedClosesFromItsHeader() {
+        BaseActivity base = loginAs("admin", "admin123");
+        // as the place picker's add opens it
+        base.showPlaceNameMap();
+        idle();
+        base.recreate();
+        idle();
+        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+        Fragment placeMap = turned.getSupportFragmentManager().findFragmentByTag("place");
+        assertNotNull(placeMap);
+        placeMap.getView().findViewById(R.id.header_home_logo).performClick();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("place"));
+    }
+
     @Test
     public void geofenceListCreateCircleAndPolygonAndDelete() {
         BaseActivity base = loginAs("admin", "admin123");
@@ -385,6 +404,24 @@ public class PlacesJobsTest extends TrackTestBase {
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** A route's map tab made again as the system remakes it (no-argument constructor, kept arguments) shows its route. */
+    @Test
+    public void routeMapTabRemadeShowsItsRoute() {
+        BaseActivity base = loginAs("admin", "admin123");
+        ListView list = open(base, ChannelType.routes).getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        clickable(row(list, "Morning Pickup")).performClick();
+        androidx.viewpager.widget.ViewPager pager = current(base).getView().findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null);
+        Fragment mapTab = ((com.cyrobex.track.adapter.RoutePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        Fragment remade = base.getSupportFragmentManager().getFragmentFactory().instantiate(getClass().getClassLoader(), mapTab.getClass().getName());
+        remade.setArguments(mapTab.getArguments());
+        base.getSupportFragmentManager().beginTransaction().replace(R.id.container, remade).commitNow();
+        GoogleMap map = map(remade, R.id.map);
+        waitUntil(() -> map.getPolylines().size() == 1);
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
     }
 
     @Test

@@ -119,9 +119,10 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             holder.shareIcon.setVisibility(View.GONE);
         }
         // Reset on every bind, because the person branch may have hidden the image and shown the
-        // initials badge on this recycled row.
+        // initials badge on this recycled row, and an earlier row may have tinted the image.
         holder.employeeIconContainer.setVisibility(View.GONE);
         holder.carImage.setVisibility(View.VISIBLE);
+        holder.carImage.clearColorFilter();
         // Image priority is the asset's own thumb, then a per-type image from the customer config,
         // then a built-in icon chosen by type.
         if (asset_type.equalsIgnoreCase("VEHICLE")) {
@@ -131,6 +132,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
                 Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
+                Picasso.with(context).cancelRequest(holder.carImage);
                 Utils.getVehicleImgTypeDevice(asset.getType(),holder.carImage);
             }
             // A white vehicle gets a hint-colored background with 5px padding, which frames the
@@ -143,7 +145,8 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
                 holder.colorContainer.setBackground(null);
             }
 
-            holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
+            if (asset.getColor()!=null)
+                holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
 
 
         } else if(asset_type.equals("ASSET")){
@@ -154,6 +157,7 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
             } else if(application.getConfig().getCustomer().getAssetTypesImg().containsKey(asset.getType())){
                 Picasso.with(context).load(application.getConfig().getCustomer().getAssetTypesImg().get(asset.getType())).into(holder.carImage);
             }else {
+                Picasso.with(context).cancelRequest(holder.carImage);
                 holder.carImage.setImageResource(R.drawable.prsnl_dvc);
                 if (asset.getColor()!=null && asset.getColor().equalsIgnoreCase("#ffffff")){
                     holder.colorContainer.setBackgroundColor(context.getResources().getColor(R.color.textHint));
@@ -162,7 +166,8 @@ public class AssetAdaptor extends BaseAdapter implements ListAdapter{
                     holder.colorContainer.setBackground(null);
                 }
 
-                holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
+                if (asset.getColor()!=null)
+                    holder.carImage.setColorFilter(Color.parseColor(asset.getColor()));
 
             }
             // Fixed size in raw pixels, not dp. The change takes effect on the next layout pass.

@@ -49,6 +49,10 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
      */
     private boolean loading = true;
     private boolean hasNext = false;
+    /**
+     * A reload asked for while a later page is in flight; it runs when that reply arrives.
+     */
+    private boolean refreshPending = false;
 
     private LayoutAdapter layoutAdapter;
 
@@ -60,11 +64,14 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     }
 
     /**
-     * When Android recreates a fragment it calls the no-argument constructor, so empCustId is null
-     * after such a recreation.
+     * empCustId is also kept in the arguments, since Android recreates a fragment through the
+     * no-argument constructor and init reads it back from there.
      */
     public DocumentListFragment(String empCustId) {
         this.empCustId =  empCustId;
+        Bundle args = new Bundle();
+        args.putString("empCustId", empCustId);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String empCustId) {
@@ -79,6 +86,9 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_generic_list, container, false);
+        if (empCustId == null && getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
         activity = getActivity();
         instance = this;
     }
@@ -119,8 +129,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
         pb_loader = (ProgressBar) findViewById(R.id.pb_loader);
 
         ListView list_view = (ListView) findViewById(R.id.list_view);
-        // Type and id are passed as values once, so later reassignments of empCustId in process do
-        // not reach this adapter.
+        // Type and id are passed as values once, when the view is built.
         layoutAdapter = new LayoutAdapter(layouts, activity, 1, "LAYOUT_DOCUMENTS", getType(), getAssetId());
         list_view.setAdapter(layoutAdapter);
         layoutAdapter.notifyDataSetChanged();
@@ -136,6 +145,12 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
     }
 
     private void getDocuments() {
+        // A later page still in flight would be taken for the new first page, so the reload
+        // waits for its reply.
+        if (loading && pn > 0) {
+            refreshPending = true;
+            return;
+        }
         if(isAvailable()){
             // Going back to page 0 makes the request start at offset 0 and makes onResponse treat
             // the result as a first page. Clearing here keeps that page from being appended to
@@ -164,6 +179,12 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
 
     @Override
     public void onResponse(GenericResponse response, APIError error, int requestCode) {
+        if (refreshPending) {
+            refreshPending = false;
+            loading = false;
+            getDocuments();
+            return;
+        }
         // These run for every response, success or failure, so the spinner, the pull-to-refresh
         // indicator and the loading flag are always released.
         pb_loader.setVisibility(View.GONE);
@@ -226,12 +247,13 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
         TableState.Pagination pagination = new TableState.Pagination(pn * total, total);
         state.setPagination(pagination);
         String type = null;
+        String entityId = empCustId;
 
-        // On an asset screen the asset's own id replaces empCustId, and its type picks the
-        // endpoint path. An unknown or null type sends a null path.
+        // On an asset screen the asset's own id is sent in place of empCustId, and its type picks
+        // the endpoint path. An unknown or null type sends a null path.
         if(activity instanceof AssetDetailActivity) {
             type =  ((AssetDetailActivity)activity).getAsset().getAssetType();
-            empCustId = ((AssetDetailActivity)activity).getAsset().getId();
+            entityId = ((AssetDetailActivity)activity).getAsset().getId();
             if(type != null) {
                 if(type.equals("VEHICLE")) {
                     type ="vehicle/document/list";
@@ -249,7 +271,7 @@ public class DocumentListFragment extends GenericFragment implements AbsListView
             type ="emp/customer/document/list";
         }
 
-        TrackAPIManager.getInstance().documentList(instance, state, app.getCurrentUser(), type, empCustId, requestCode);
+        TrackAPIManager.getInstance().documentList(instance, state, app.getCurrentUser(), type, entityId, requestCode);
     }
 
 

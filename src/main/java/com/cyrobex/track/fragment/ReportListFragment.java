@@ -62,6 +62,10 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	 */
 	private boolean               loading                  = true;
 	private boolean               hasNext                  = false;
+	/**
+	 * A reload asked for while a later page is in flight; it runs when that reply arrives.
+	 */
+	private boolean               refreshPending           = false;
 	private boolean				  isFromPullToRefresh;
 	private boolean               shared					= false;
 	private ReportListFragment    instance;
@@ -78,9 +82,14 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 		return new ReportListFragment(tabName, reportsFragment);
 	}
 
+    public ReportListFragment() {
+    }
+
     /**
      * Only the exact tab name "Own" gives shared = false; any other name lists shared reports. A
-     * null name throws here.
+     * null name throws here. The flag is also kept in the arguments, since Android recreates a
+     * fragment through the no-argument constructor and init reads it back from there; the parent
+     * is not kept, so a recreated list loads without its filters.
      */
     public ReportListFragment(String name, ReportsFragment reportsFragment){
         if (name.equals(OWN)){
@@ -89,6 +98,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
             this.shared = true;
         }
         this.reportsFragment = reportsFragment;
+        Bundle args = new Bundle();
+        args.putBoolean("shared", shared);
+        setArguments(args);
     }
 
 	@Override
@@ -102,6 +114,9 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
                      Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_report_list, container,
 				false);
+		if (getArguments() != null) {
+			shared = getArguments().getBoolean("shared");
+		}
 		instance = this;
 	}
 
@@ -134,6 +149,12 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	 * stale data never shows while loading.
 	 */
 	private void getReports() {
+		// A later page still in flight would be taken for the new first page, so the reload
+		// waits for its reply.
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		pn = 0;
 		reportsList.clear();
 		reportsAdaptor.notifyDataSetChanged();
@@ -283,6 +304,12 @@ public class ReportListFragment extends GenericFragment implements AbsListView.O
 	public void onResponse(GenericResponse response, APIError error, int requestId) {
 		switch (requestId) {
 		case 0:
+			if (refreshPending) {
+				refreshPending = false;
+				loading = false;
+				getReports();
+				break;
+			}
 			pb_loader.setVisibility(View.GONE);
 			swipe_refresh_layout.setRefreshing(false);
 			loading = false;

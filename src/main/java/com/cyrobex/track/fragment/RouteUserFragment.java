@@ -28,6 +28,7 @@ import com.cyrobex.track.response.LayoutResponse;
 import com.cyrobex.track.response.RouteGetResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.FontTextView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,10 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	 * arrives.
 	 */
 	private boolean loading = true, hasNext = false;
+	/**
+	 * A reload asked for while a later page is in flight; it runs when that reply arrives.
+	 */
+	private boolean refreshPending = false;
 	private LayoutAdapter layoutAdapter;
 	private RouteUserFragment instance;
 	private OnSuccess onSuccess;
@@ -62,6 +67,16 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	public RouteUserFragment(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
 		this.routeGetResponse = routeGetResponse;
 		this.onSuccess = onSuccess;
+		// The route is kept in the arguments too, so a fragment the system recreates gets it back.
+		Bundle args = new Bundle();
+		args.putString("route", new Gson().toJson(routeGetResponse));
+		setArguments(args);
+	}
+
+	/**
+	 * Used by the system when it recreates the fragment; init reads the route from the arguments.
+	 */
+	public RouteUserFragment() {
 	}
 
 	public static Fragment newInstance(RouteGetResponse routeGetResponse, OnSuccess onSuccess) {
@@ -77,6 +92,9 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_route_user, container, false);
 		instance = this;
+		if (routeGetResponse == null && getArguments() != null) {
+			routeGetResponse = new Gson().fromJson(getArguments().getString("route"), RouteGetResponse.class);
+		}
 	}
 
 	@Override
@@ -143,6 +161,12 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 	}
 
 	private void getUsers() {
+		// A later page still in flight would be taken for the new first page, so the reload
+		// waits for its reply.
+		if (loading && pn > 0) {
+			refreshPending = true;
+			return;
+		}
 		// Resets to page 0 and empties the list, so the next response is handled as a first page
 		// and replaces the rows.
 		if (isAvailable()) {
@@ -157,6 +181,12 @@ public class RouteUserFragment extends GenericFragment implements AbsListView.On
 
 	@Override
 	public void onResponse(GenericResponse response, APIError error, int requestCode) {
+		if (refreshPending) {
+			refreshPending = false;
+			loading = false;
+			getUsers();
+			return;
+		}
 		// The loaders are hidden and loading is cleared on every response, including errors, so
 		// scrolling can trigger another request.
 		pb_loader.setVisibility(View.GONE);
