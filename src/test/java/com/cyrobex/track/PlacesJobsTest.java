@@ -321,7 +321,6 @@ public class PlacesJobsTest extends TrackTestBase {
         // the new geofence is attached to Truck 12's entries from its settings tab, then detached
         AssetDetailActivity truck = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
                 new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", "a1")).setup().get();
-        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) truck.findViewById(R.id.view_pager)).getAdapter() != null);
         tab(truck, R.string.tab_settings);
         waitUntil(() -> truck.findViewById(R.id.cv_geofence_settings) != null
                 && truck.findViewById(R.id.cv_geofence_settings).getVisibility() == View.VISIBLE);
@@ -389,7 +388,6 @@ public class PlacesJobsTest extends TrackTestBase {
     private static Fragment routeTab(BaseActivity base, String assetId) {
         AssetDetailActivity detail = org.robolectric.Robolectric.buildActivity(AssetDetailActivity.class,
                 new android.content.Intent(base, AssetDetailActivity.class).putExtra("data", assetId)).setup().get();
-        waitUntil(() -> ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.view_pager)).getAdapter() != null);
         tab(detail, R.string.tab_route);
         Fragment route = null;
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {

@@ -181,6 +181,7 @@ public abstract class TrackTestBase {
     /** Shows the asset detail tab of that title. */
     protected static void tab(AssetDetailActivity detail, int title) {
         androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.view_pager);
+        waitUntil(() -> pager.getAdapter() != null);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (text(detail, title).equals(String.valueOf(pager.getAdapter().getPageTitle(i)))) {
                 pager.setCurrentItem(i);
