@@ -106,6 +106,9 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
     @SuppressLint("ValidFragment")
     public CustomerTaskFragment(String id) {
         this.empCustId = id;
+        Bundle args = new Bundle();
+        args.putString("empCustId", id);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String id) {
@@ -120,6 +123,9 @@ public class CustomerTaskFragment extends GenericFragment implements AbsListView
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_emp_task_list, container, false);
+        if (empCustId == null && getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
         instance = this;
     }
 

@@ -87,12 +87,15 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
     }
 
     /**
-     * empCustId is held only in this field, not in fragment arguments. An instance that the
-     * framework recreates through the empty constructor has it null, and process then sends null.
+     * empCustId is also kept in the fragment arguments, which init reads back when the framework
+     * recreates the fragment through the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public OrderListFragment(String empCustId) {
         this.empCustId = empCustId;
+        Bundle args = new Bundle();
+        args.putString("empCustId", empCustId);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String empCustId) {
@@ -108,6 +111,9 @@ public class OrderListFragment extends GenericFragment implements AbsListView.On
     public void init(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_orders, container, false);
+        if (empCustId == null && getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
         // instance is the callback handed to the API manager and the date picker from inside
         // anonymous listeners, where this would mean the listener.
         instance = this;

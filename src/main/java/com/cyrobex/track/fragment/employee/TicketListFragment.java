@@ -125,10 +125,13 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
 
     /**
      * empCustId is passed to the ticket list request and to the detail dialog; it stays null with
-     * the no-argument constructor.
+     * the no-argument constructor unless arguments from this one are restored.
      */
     public TicketListFragment(String empCustId) {
         this.empCustId = empCustId;
+        Bundle args = new Bundle();
+        args.putString("empCustId", empCustId);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String empCustId) {
@@ -146,6 +149,9 @@ public class TicketListFragment extends GenericFragment implements AbsListView.O
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_service_request, container, false);
+        if (empCustId == null && getArguments() != null) {
+            empCustId = getArguments().getString("empCustId");
+        }
         instance = this;
     }
 
