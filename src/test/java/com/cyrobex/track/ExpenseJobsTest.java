@@ -199,6 +199,21 @@ public class ExpenseJobsTest extends TrackTestBase {
     }
 
     @Test
+    public void expensesTurnedKeepTheirStatus() {
+        BaseActivity base = loginAs("admin", "admin123");
+        open(base, ChannelType.employee_expense);
+        waitForText(base, "Taxi fare");
+        // turned, the system makes the tab lists anew, the pending one first, and it lists the pending expenses only
+        base.recreate();
+        idle();
+        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(org.robolectric.Shadows.shadowOf(base), "controller")).get();
+        StickyListHeadersListView pending = turned.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_task);
+        waitUntil(() -> pending.getAdapter().getCount() > 0);
+        assertEquals(2, pending.getAdapter().getCount());
+    }
+
+    @Test
     public void paymentTypesListCreateAndUpdate() {
         BaseActivity base = loginAs("admin", "admin123");
         open(base, ChannelType.employee_expense_type);

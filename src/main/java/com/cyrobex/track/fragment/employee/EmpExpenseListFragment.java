@@ -64,12 +64,19 @@ public class EmpExpenseListFragment extends GenericFragment implements
 
     private String key;
 
+    /**
+     * For the system when it recreates the fragment; init takes key back from the arguments. The
+     * parent is not kept, so a recreated list loads without its filters.
+     */
     public EmpExpenseListFragment() {
     }
 
     public EmpExpenseListFragment(String key, EmpExpenseFragment empExpenseFragment) {
         this.key = key;
         this.empExpenseFragment = empExpenseFragment;
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        setArguments(args);
     }
 
     public static Fragment newInstance(String key, EmpExpenseFragment fragment) {
@@ -84,6 +91,9 @@ public class EmpExpenseListFragment extends GenericFragment implements
     @Override
     public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_expense_list, container, false);
+        if (key == null && getArguments() != null) {
+            key = getArguments().getString("key");
+        }
         // The instance set here is passed as scroll listener and API callback, so init has to run
         // before buildViews and process.
         instance = this;
