@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyrobex.track.adapter.FormFieldAdapter;
 import com.cyrobex.track.dialog.ConfirmDialog;
 import com.cyrobex.track.dialog.TaskFormFilterDialog;
+import com.cyrobex.track.fragment.UserListFragment;
 import com.cyrobex.track.fragment.employee.CustomerNotesFragment;
 import com.cyrobex.track.fragment.employee.CustomerTaskFragment;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
@@ -622,6 +623,21 @@ public class TasksJobsTest extends TrackTestBase {
             boolean all = quick == 7;
             waitUntil(() -> joined(tasks).contains("Deliver invoice copies") == all);
         }
+
+        // turned on the Users tab, the users page brought back lists this customer's users, not all users
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (text(base, R.string.users).contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        waitForText(base, "Sam Paul (Buyer)");
+        base.recreate();
+        idle();
+        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+        ListView users = turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListFragment).findFirst().get().getView().findViewById(R.id.lv_user);
+        waitUntil(() -> users.getAdapter().getCount() > 0);
+        row(users, "Neha Gupta (Store manager)");
     }
 
     @Test

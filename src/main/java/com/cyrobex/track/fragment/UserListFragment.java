@@ -46,9 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A non-default constructor carries empCustId without an arguments bundle. When the framework
- * recreates the fragment through the no-argument constructor, empCustId is null and the plain user
- * list is shown.
+ * A non-default constructor carries empCustId; it is also kept in the arguments, which init reads
+ * back when the framework recreates the fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class UserListFragment extends GenericFragment implements AbsListView.OnScrollListener,APICallBack {
@@ -79,6 +78,9 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 
 	public UserListFragment(String empCustId) {
 		this.empCustId = empCustId;
+		Bundle args = new Bundle();
+		args.putString("empCustId", empCustId);
+		setArguments(args);
 	}
 
 	public static Fragment newInstance(String empCustId) {
@@ -99,6 +101,9 @@ public class UserListFragment extends GenericFragment implements AbsListView.OnS
 	public void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only inflates the root view; the child views are looked up later in buildViews.
 		rootView = inflater.inflate(R.layout.fragment_list_user, null);
+		if (empCustId == null && getArguments() != null) {
+			empCustId = getArguments().getString("empCustId");
+		}
 		instance = this;
 	}
 
