@@ -98,6 +98,14 @@ public class VendorsJobsTest extends TrackTestBase {
         filter.findViewById(R.id.tv_apply).performClick();
         waitUntil(() -> rows(list) == 1);
         row(list, "Sunita Devi");
+        // Clear, then a new name: the new one is applied
+        base.findViewById(R.id.iv_header_filter).performClick();
+        Dialog refilter = ShadowDialog.getLatestDialog();
+        refilter.findViewById(R.id.tv_clear).performClick();
+        ((EditText) refilter.findViewById(R.id.et_search)).setText("ram");
+        refilter.findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> rows(list) == 1);
+        row(list, "Ramesh Kumar");
 
         // create: the picture is asked for first
         base.findViewById(R.id.iv_header_add).performClick();

@@ -123,8 +123,8 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Rebuilding with an empty map shows every input blank. The flag tells Apply to
-                // drop everything collected.
+                // Rebuilding with an empty map shows every input blank and empties the maps. The
+                // flag tells Apply to drop the old values left on the filters themselves.
                 reset = true;
                 Map<String, GenericSubFilter> stringMap = new HashMap<>();
                 filterView(stringMap);
@@ -135,12 +135,15 @@ public class GenericFilterHelper implements OnDate, OnDateRange, OnFilterListVal
         tvApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // After Clear, both maps are emptied here, so applyFilter fails its non-empty
-                // check and passes an empty map to the listener.
+                // After Clear, the old values are dropped from the filters, so applyFilter passes
+                // on only what was chosen since.
                 if (reset) {
                     reset = false;
-                    values.clear();
-                    operationValues.clear();
+                    for (GenericFilter column : columns)
+                        if (column.getFilter() != null) {
+                            column.getFilter().setValueS(null);
+                            column.getFilter().setDateRangeLong(null);
+                        }
                 }
 
 
