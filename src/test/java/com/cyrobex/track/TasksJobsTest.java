@@ -35,6 +35,7 @@ import com.cyrobex.track.fragment.employee.CustomerNotesFragment;
 import com.cyrobex.track.fragment.employee.CustomerTaskFragment;
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpTaskListFragment;
+import com.cyrobex.track.fragment.employee.OrderListFragment;
 import com.cyrobex.track.model.FormFieldType;
 import com.cyrobex.track.response.ChannelType;
 import com.cyrobex.track.util.Utils;
@@ -638,6 +639,10 @@ public class TasksJobsTest extends TrackTestBase {
         ListView users = turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListFragment).findFirst().get().getView().findViewById(R.id.lv_user);
         waitUntil(() -> users.getAdapter().getCount() > 0);
         row(users, "Neha Gupta (Store manager)");
+        // and the orders page beside it lists this customer's one order, not all three
+        ListView orders = turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderListFragment).findFirst().get().getView().findViewById(R.id.lv_orders);
+        waitUntil(() -> orders.getAdapter().getCount() > 0);
+        assertEquals(1, orders.getAdapter().getCount());
     }
 
     @Test
