@@ -211,6 +211,12 @@ public class EmployeeJobsTest extends TrackTestBase {
     @Test
     public void leaveListFilterAndApprove() {
         BaseActivity base = loginAs("admin", "admin123");
+        // the pending casual leave runs from yesterday to tomorrow, so a range of today holds it whatever the day
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH);
+        JsonObject around = new JsonObject();
+        around.addProperty("fromS", day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)));
+        around.addProperty("toS", day.format(new java.util.Date(System.currentTimeMillis() + 86400000L)));
+        TrackServer.store().update("leaves", "lv1", around);
         open(base, ChannelType.employee_leave);
         waitForText(base, "Casual leave");
 
