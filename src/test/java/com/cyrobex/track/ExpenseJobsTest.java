@@ -204,10 +204,7 @@ public class ExpenseJobsTest extends TrackTestBase {
         open(base, ChannelType.employee_expense);
         waitForText(base, "Taxi fare");
         // turned, the system makes the tab lists anew, the pending one first, and it lists the pending expenses only
-        base.recreate();
-        idle();
-        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
-                org.robolectric.util.ReflectionHelpers.getField(org.robolectric.Shadows.shadowOf(base), "controller")).get();
+        BaseActivity turned = recreated(base);
         StickyListHeadersListView pending = turned.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_task);
         waitUntil(() -> pending.getAdapter().getCount() > 0);
         assertEquals(2, pending.getAdapter().getCount());

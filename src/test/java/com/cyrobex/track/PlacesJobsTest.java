@@ -242,10 +242,7 @@ public class PlacesJobsTest extends TrackTestBase {
         // as the place picker's add opens it
         base.showPlaceNameMap();
         idle();
-        base.recreate();
-        idle();
-        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
-                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+        BaseActivity turned = recreated(base);
         Fragment placeMap = turned.getSupportFragmentManager().findFragmentByTag("place");
         assertNotNull(placeMap);
         placeMap.getView().findViewById(R.id.header_home_logo).performClick();

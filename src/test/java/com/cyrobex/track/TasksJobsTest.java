@@ -632,10 +632,7 @@ public class TasksJobsTest extends TrackTestBase {
             }
         }
         waitForText(base, "Sam Paul (Buyer)");
-        base.recreate();
-        idle();
-        BaseActivity turned = (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
-                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+        BaseActivity turned = recreated(base);
         ListView users = turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListFragment).findFirst().get().getView().findViewById(R.id.lv_user);
         waitUntil(() -> users.getAdapter().getCount() > 0);
         row(users, "Neha Gupta (Store manager)");

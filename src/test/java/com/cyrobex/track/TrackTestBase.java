@@ -196,6 +196,14 @@ public abstract class TrackTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Recreates the activity as a rotation does and gives back the new one. */
+    protected static BaseActivity recreated(BaseActivity base) {
+        base.recreate();
+        idle();
+        return (BaseActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(base), "controller")).get();
+    }
+
     protected static String joined(View view) {
         return String.join("\n", texts(view));
     }
